@@ -1,0 +1,209 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class Helper
+{
+	static DataOutputStream byteOutput;
+	static DataInputStream dataInput;
+	static ByteArrayOutputStream dataOutput;
+
+	static final int[] parseInts(String string)
+	{
+		int arrayCount = 1;
+		
+		char[] characters = string.toCharArray();
+		
+		for(int i = 0; i < characters.length; i++)
+		{
+			if(characters[i] == '_')
+			{
+				arrayCount++;
+			}
+		}
+		
+		int[] intArray = new int[arrayCount];
+		int power = 1;
+		
+		for(int i = characters.length - 1; i > -1; i--)
+		{
+			if(characters[i] != '_')
+			{
+				intArray[arrayCount - 1] += (characters[i] - 48) * power;
+				
+				power *= 10;
+			}
+			else
+			{
+				power = 1;
+				
+				arrayCount--;
+			}
+		}
+		
+		return intArray;
+	}
+	
+	static int scale(int number, int factor)
+	{
+		return (int)((number * 75 * 100 + 5000L) / 10000L);
+	}
+	
+	static final int clamp(int number, int start, int end)
+	{
+		int value = number > end? end : number;
+		return value < start? start : value;
+	}
+	
+	static final int toUnsigned(byte data)
+	{
+		return data >= 0? data : data + 256;
+	}
+	
+	static final short readShort(byte[] array, int offset)
+	{
+		short val = 0;
+		
+		for(int byteIndex = 0; byteIndex < 2; byteIndex++)
+		{
+			int factor = 8 * (1 - byteIndex);
+			
+			val += (((array[byteIndex + offset] & 255)) << factor);
+		}
+		
+		return val;
+	}
+	
+	// Moves from the first value to the second over the duration, using 20-bit fixed point
+	static int easedPosition(long deceleration, long acceleration, long duration, long time, long n) {
+		long value = 0;
+
+		deceleration <<= 20;
+		acceleration <<= 20;
+		
+		if (time >= duration) {
+			value = acceleration;
+		}
+		else {
+			long phase2Time;
+			long phase3Time;
+			long phase1Time;
+			long peakSpeed;
+			long a1, a2;
+			
+			peakSpeed = (n * duration) / (20 + n);
+			phase1Time = 10 * peakSpeed / n;
+			phase3Time = phase1Time + peakSpeed;			
+			a1 = (acceleration - deceleration) * n * n / (peakSpeed * peakSpeed * (10 * n + 100));
+			phase2Time = -a1;
+			a2 = a1 * peakSpeed * 10 / n;
+			
+			value = deceleration + (time > phase1Time? phase1Time * phase1Time * a1 / 2 : a1 * time * time / 2);
+							
+			if (time > phase1Time && time <= phase3Time) {			
+				value += a2 * (time - phase1Time);
+			}
+			
+			if (time > phase1Time && time > phase3Time) {
+				value += a2 * (phase3Time - phase1Time);
+			}
+			
+			if (time > phase3Time) {
+				value += a2 * (time - phase3Time) + phase2Time * (time - phase3Time) * (time - phase3Time) / 2;
+			}
+		}
+		
+		return (int)(value >>= 20);
+	}
+	
+	static final int steppedValue(long currentTime, long stepTime, int clr1, int clr2, int stepInterval) {
+		int value = clr1;
+		long stepStart = currentTime - stepTime;
+		
+		if (stepStart >= 0) {
+			int steps = (int)(Math.abs(clr2 - clr1) * stepStart / stepInterval);
+			if (steps > 0) {
+				if (steps >= Math.abs(clr2 - clr1)) {
+					value = clr2;
+				}
+				else {
+					value = clr1 + (clr2 > clr1? 1 : -1) * steps;
+				}		
+			}
+		}
+		
+		return value;
+	}
+
+    public static boolean openRecord(String name, int index) {
+        boolean status = true;
+        try {
+            RecordStore recordStore = RecordStore.openRecordStore(name, false);
+            
+            byte[] data = recordStore.getRecord(1);
+            if (data != null) {
+                dataInput = new DataInputStream(new ByteArrayInputStream(data));
+            }
+            else {
+            	status = false;
+            }
+            recordStore.closeRecordStore();
+            
+        } catch (RecordStoreException rTx) {
+        	status = false;
+        }
+
+        return status;
+    }
+    
+    public static boolean[] readBooleans() throws IOException {
+		int count = dataInput.readInt();
+		boolean[] items = new boolean[count];
+		
+		for (int i = 0; i < items.length; i++) {
+			items[i] = dataInput.readBoolean();
+		}
+		
+		return items;
+    }
+    
+    public static int saveRecord(String name, int index) {
+        int status = 1;
+        
+    	try  {
+            RecordStore recordStore = RecordStore.openRecordStore(name, true);
+    		byte[] data = dataOutput.toByteArray();
+    		while (recordStore.getNumRecords() < 1) {
+    			recordStore.addRecord(new byte[]{1}, 0, 1);
+    		}
+    		recordStore.setRecord(1, data, 0, data.length);    
+    		recordStore.closeRecordStore();
+    	}
+    	catch(RecordStoreException rTx) {
+    		status = -1;
+    	}
+
+    	return status;
+    }
+    
+    public static void writeInts(int[] data) throws IOException {
+    	byteOutput.writeInt(data.length);
+    	
+    	for (int i = 0; i < data.length; i++) {
+    		byteOutput.writeInt(data[i]);
+    	}
+    }
+    
+    public static void writeBooleans(boolean[] data) throws IOException {
+    	byteOutput.writeInt(data.length);
+    	
+    	for (int i = 0; i < data.length; i++) {
+    		byteOutput.writeBoolean(data[i]);
+    	}
+    }
+}

@@ -1,0 +1,3 @@
+interface Languages {
+	String[] codes = {"ru", "en", "de", "es", "fr", "it", "cz", "cn"};
+}

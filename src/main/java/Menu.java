@@ -1,0 +1,1663 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Menu{
+	public static Menu instance = null;
+
+	// touch region ids registered during the last paint, -100 when absent
+	public int firstButtonId = 0;
+	public int secondButtonId = 0;
+	public int backButtonId = 0;
+	public int helpButtonId = 0;
+	public int prevArrowId = 0;
+	public int nextArrowId = 0;
+	public int spareButtonId = 0;
+	
+	public int[] listItemIds = null;
+	private int[] carouselItemIds = null;
+	private int[] gridItemIds = null;
+
+	private int leftArrowId = 0;
+	private int rightArrowId = 0;
+	private int confirmButtonId = 0;
+
+	public int extraCountA = 0;
+	public int extraCountB = 0;
+
+	private int screenState = 10;
+	private int previousScreenState = 10;
+	private Image coverImage = null;
+
+	private int[] menuEntries = null;
+	private int[] subMenuEntries = null;
+
+	private int selectedEntry = 0;
+	private int alternateEntry = 0;
+	private int selectedTextWidth = 0;
+	private int alternateTextWidth = 0;
+	private int savedMenuIndex = 0;
+	private int savedScrollOffset = 0;
+	private int[] mainMenuIds = null;
+	private int[] buttonIcons = null;
+	private int[] upgradeIndices = null;
+	private int[] levelCodes = null;
+	private int[] aboutIds = null;
+	private int[] helpIds = null;
+	private int[] thresholds = null;
+	private int[] upgradeLevels = null;
+	private int selectedUpgrade = 0;
+	private long lastTickTime = 0;
+
+	public SpriteSet sprites = null;
+	private SpriteSet panelSprites = null;
+	private SpriteSet optionSprites = null;
+	private SpriteSet cardSprites = null;
+
+	private int scrollPosition = 0;
+	public int selectedIndex = 0;
+	private String versionString = "";
+
+	private long animationDuration = 400;
+
+	private int textTopOffset = 6;
+	private int visibleItemCount = 5;
+	private int iconOffsetX = 5;
+	private int iconOffsetY = 13;
+	private int buttonOffsetX = 18;
+	private int buttonOffsetY = 13;
+	private int panelOffsetY = -3;
+	private int titleX = 58;
+	private int titleY = 5;
+	private int iconPadX = 8;
+	private int iconPadY = 6;
+	private int rowGap = 9;
+	private int rowHeight = 43;
+	private int innerPadding = 9;
+	private int rowTextOffset = -7;
+
+	public Menu(){
+		instance = this;
+		textTopOffset = 17;
+		titleX = 116;
+		titleY = 20;
+		panelOffsetY = -6;
+		iconOffsetX = 18;
+		iconOffsetY = 20;
+		buttonOffsetX = 20;
+		buttonOffsetY = 20;
+		innerPadding = 18;
+		rowTextOffset = -14;
+		rowGap = 18;
+	}
+
+	public final void initialize(){
+		subMenuEntries = new int[]{ 3, 71, 7, 22 };
+		if(GameData.reachedLevel == 0){
+			menuEntries = new int[]{ 1, 44, 72, 5, 8, 7, 9 };
+		}else{
+			menuEntries = new int[]{ 3, 1, 44, 72, 5, 8, 7, 9 };
+		}
+		
+		mainMenuIds = new int[]{ 49, 50, 51, 52, 53 };
+
+		buttonIcons = new int[]{
+			31,
+			6,
+			17,
+			35,
+			30
+		};
+
+		upgradeIndices = new int[]{ 0, 1,2 ,3, 4 };
+		upgradeLevels = new int[]{ 0, 0,0 ,0, 0 };
+
+		aboutIds = new int[]{ 74, 23, 14 };
+
+		helpIds = new int[]{ 75, 76, 77 };
+
+		levelCodes = new int[]{ 127, 128, 129, 130, 131, 132, 133, 134, 135, 136, 137, 138, 139, 140 };
+
+		thresholds = new int[]{ 0, 3, 5, 7, 9, 10, 13, 15, 17, 21, 22, 24, 26, 28 };
+
+		lastTickTime = GameCanvas.instance.time;
+		selectedEntry = 0;
+		alternateEntry = selectedEntry;
+
+		sprites = Resources.loadSpriteSet("interface.obj", "interface.png");
+		Resources.prepareSpriteSet(sprites);
+
+		cardSprites = Resources.loadSpriteSet("interface.obj","interface_1.png");
+		Resources.prepareSpriteSet(cardSprites);
+
+		optionSprites = Resources.loadSpriteSet("interface.obj","picture.png");
+		Resources.prepareSpriteSet(optionSprites);
+
+		selectedTextWidth = GameCanvas.smallFont.stringWidth(Resources.getText(menuEntries[selectedEntry]));
+		alternateTextWidth = GameCanvas.smallFont.stringWidth(Resources.getText(menuEntries[selectedEntry]));
+	}
+
+	public final void loadBackgrounds(){
+		if (panelSprites == null){
+			panelSprites = Resources.loadSpriteSet("interface.obj","interface_3.png");
+			Resources.prepareSpriteSet(panelSprites);
+		}
+
+		if (coverImage == null)
+			coverImage = Resources.loadImage("cover.jpg");
+	}
+
+	public final void releaseBackgrounds(){
+		if (panelSprites != null){
+			Resources.freeSpriteSet(panelSprites);
+			panelSprites = null;
+		}
+
+		if (coverImage != null){
+			Resources.freeImage("cover.jpg");
+			coverImage = null;
+		}
+	}
+
+	public final int findThresholdIndex(int level){
+		for (int level_i = 0; level_i != thresholds.length; level_i++)
+			if (thresholds[level_i] > level)
+				return level_i > 0 ? level_i - 1 : 0;
+		return thresholds.length - 1;
+	}
+
+	public final void handleKeys(){
+		if (Touch.hasStaleInput()) Touch.flushInput();
+
+		int keyId = Touch.getPressedRegion();
+
+		if (keyId == firstButtonId) selectedIndex = 0;
+		if (keyId == secondButtonId) selectedIndex = 1;
+		if (keyId == nextArrowId) handleAction(56);
+		if (keyId == prevArrowId) handleAction(50);
+		
+		if (listItemIds != null)
+			for (int id = 0; id != listItemIds.length; id++)
+				if (listItemIds[id] == keyId)
+					selectedIndex = scrollPosition + id;
+
+		if (carouselItemIds != null)
+			for (int id = 0; id != carouselItemIds.length; id++)
+				if (carouselItemIds[id] == keyId)
+					selectedIndex = scrollPosition + id;
+
+		if (gridItemIds != null)
+			for (int id = 0; id != gridItemIds.length; id++)
+				if (gridItemIds[id] == keyId)
+					selectedIndex = scrollPosition + id;
+
+		keyId = Touch.getReleasedRegion();
+		
+		if (keyId == firstButtonId || keyId == secondButtonId)
+			handleAction(53);
+		else if (keyId == backButtonId)
+			handleAction(-6);
+		else if (keyId == helpButtonId)
+			handleAction(-7);
+		else if (keyId == leftArrowId)
+			handleAction(52);
+		else if (keyId == rightArrowId)
+			handleAction(54);
+		else if (keyId == confirmButtonId)
+			handleAction(53);
+
+		if (listItemIds != null)
+			for (int id = 0; id != listItemIds.length; id++)
+				if (listItemIds[id] == keyId)
+					handleAction(53);
+
+		if (carouselItemIds != null)
+			for (int id = 0; id != carouselItemIds.length; id++)
+				if (carouselItemIds[id] == keyId)
+					handleAction(53);
+
+		if (gridItemIds != null)
+			for (int id = 0; id != gridItemIds.length; id++)
+				if (gridItemIds[id] == keyId)
+					handleAction(53);
+	}
+
+	public final void paint(Graphics graph){
+		Touch.clearRegions();
+		Rect panel = null;
+		String labelText = "";
+
+		firstButtonId = -100;
+		secondButtonId = -100;
+		backButtonId = -100;
+		helpButtonId = -100;
+		prevArrowId = -100;
+		nextArrowId = -100;
+		listItemIds = null;
+		carouselItemIds = null;
+		gridItemIds = null;
+		leftArrowId = -100;
+		rightArrowId = -100;
+		confirmButtonId = -100;
+
+		if (screenState == 2){
+			panel = drawPanel(graph, Resources.getText(7), true, false);
+			labelText = Resources.getText(42);
+			drawTextBox(graph, panel, labelText, false);
+		}
+
+		if (screenState == 16){
+			panel = drawPanel(graph, Resources.getText(47), true, false);
+			labelText = "";
+			if(selectedUpgrade == 0) labelText = Resources.getText(55);
+			if(selectedUpgrade == 1) labelText = Resources.getText(56);
+			if(selectedUpgrade == 2) labelText = Resources.getText(57);
+			if(selectedUpgrade == 3) labelText = Resources.getText(58);
+			if(selectedUpgrade == 4) labelText = Resources.getText(59);
+			drawTextBox(graph, panel, labelText, false);
+		}
+		
+		if (screenState == 9){
+			panel = drawPanel(graph, Resources.getText(GameData.levelNameIds[savedMenuIndex]), true, false);
+			labelText = Resources.getText(GameData.levelDescriptionIds[savedMenuIndex]);
+			drawTextBox(graph, panel, labelText, false);
+		}
+		
+		if (screenState == 3){
+			panel = drawPanel(graph, Resources.getText(8), true, false);
+			labelText = Resources.getText(41) + versionString;
+			drawTextBox(graph, panel, labelText, false);
+		}
+
+		if (screenState == 10 || screenState == 13)
+			drawMenuScreen(graph);
+
+		if (screenState == 15)
+			drawConfirmScreen(graph);
+
+		if (screenState == 11){
+			panel = drawPanel(graph, Resources.getText(5), true, true);
+			drawListBox(graph, panel, aboutIds, aboutIds.length);
+		}
+
+		if (screenState == 12){
+			panel = drawPanel(graph, Resources.getText(74), true, false);
+			drawListBox(graph, panel, helpIds, helpIds.length);
+		}
+
+		if (screenState == 7){
+			panel = drawPanel(graph, Resources.getText(44), true, true);
+			drawListBox(graph, panel, levelCodes, findThresholdIndex(GameData.reachedLevel) + 1);
+		}
+
+		if (screenState == 8)
+			drawLevelList(graph);
+			
+		if (screenState == 6)
+			drawUpgradeList(graph);
+		if (screenState == 14)
+			drawOptionsScreen(graph);
+
+		if (screenState == 4){
+			panel = drawPanel(graph, Resources.getText(43), false, true);
+			drawListBox(graph, panel, subMenuEntries, subMenuEntries.length);
+		}
+
+		if (screenState == 0){
+			graph.setClip(0, 0, 360, 640);
+			graph.drawImage(coverImage, 0, 0, 0);
+
+			long diff = GameCanvas.instance.time - lastTickTime;
+			labelText = Resources.getText(menuEntries[selectedEntry]);
+
+			// the label switches to the next entry halfway through the slide
+			if (diff < animationDuration && diff > animationDuration/2)
+				labelText = Resources.getText(menuEntries[alternateEntry]);
+
+			int textWidth = MathUtil.interpolate(selectedTextWidth, alternateTextWidth, animationDuration, diff, 10);
+
+			Graphics graphics2 = graph;
+			int drawX = 0;
+			int yOffset = 640 - panelSprites.frames[29].height;
+			
+			drawTiled(graphics2, panelSprites, 29, new Rect(drawX, yOffset, 360, panelSprites.frames[29].height));
+			yOffset = 640 - panelSprites.frames[1].height;
+			
+			Draw.drawSprite(graphics2, panelSprites, 1, false, drawX, yOffset);
+			drawX = panelSprites.frames[1].width;
+			Draw.drawSprite(graphics2, panelSprites, 2, false, drawX, yOffset);
+			drawX = 360 - panelSprites.frames[8].width;
+			Draw.drawSprite(graphics2, panelSprites, 8, false, drawX, yOffset);
+			drawX = 360 - panelSprites.frames[8].width - panelSprites.frames[7].width;
+			Draw.drawSprite(graphics2, panelSprites, 7, false, drawX, yOffset);
+			drawX = panelSprites.frames[1].width + panelSprites.frames[2].width;
+			int right = 360 - panelSprites.frames[7].width - panelSprites.frames[8].width;
+			drawTiled(graphics2, panelSprites, 10, new Rect(drawX, yOffset, right - drawX, panelSprites.frames[10].height));
+
+			drawX = (360 - textWidth) / 2 - panelSprites.frames[37].width;
+			right = drawX + textWidth + panelSprites.frames[37].width;
+
+			Draw.drawSprite(graphics2, panelSprites, 38, false, drawX, yOffset);
+			leftArrowId = Touch.addRegion(drawX, yOffset, panelSprites.frames[38].width, panelSprites.frames[38].height);
+
+			Draw.drawSprite(graphics2, panelSprites, 37, false, right, yOffset);
+			rightArrowId = Touch.addRegion(right, yOffset, panelSprites.frames[37].width, panelSprites.frames[37].height);
+			
+			drawX = (360 - textWidth) / 2;
+			drawTiled(graphics2, panelSprites, 5, new Rect(drawX, yOffset, textWidth, panelSprites.frames[5].height));
+
+			yOffset += textTopOffset;
+
+			if (diff < animationDuration){
+				int labelWidth = GameCanvas.smallFont.stringWidth(labelText);
+				Draw.drawString(graph, (360 - labelWidth) / 2, yOffset, labelText, GameCanvas.smallFont);
+				Draw.resetClip();
+			}else{
+				if (alternateEntry != selectedEntry)
+					selectedEntry = alternateEntry;
+
+				selectedTextWidth = GameCanvas.smallFont.stringWidth(Resources.getText(menuEntries[selectedEntry]));
+				String labelText2 = Resources.getText(menuEntries[selectedEntry]);
+
+				Draw.drawString(graph, (360 - selectedTextWidth) / 2, yOffset, labelText2, GameCanvas.smallFont);
+				confirmButtonId = Touch.addRegion((360 - selectedTextWidth) / 2, yOffset - GameCanvas.smallFont.getGlyphIndex(), selectedTextWidth, GameCanvas.smallFont.getGlyphIndex() * 3);
+			}
+
+			drawButtons(graph);
+		}
+	}
+
+	private void drawOptionsScreen(Graphics graph){
+		int buttonY = 0;
+		int lineIndex = 0;
+		int lineY = 0;
+		int panelX = 0;
+		String btnLabel = "";
+
+		Rect panel = drawPanel(graph, Resources.getText(24), true, true);
+		String[] lines = GameCanvas.largeFont.splitLines(Resources.getText(25), panel.width);
+
+		buttonY = lines.length * GameCanvas.largeFont.getGlyphIndex() + GameCanvas.largeFont.getGlyphIndex() * 2 + 40;
+		int currentY = panel.y + (panel.height - buttonY) / 2;
+
+		for (lineIndex = 0; lineIndex != lines.length; lineIndex++){
+			drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, lines[lineIndex], GameCanvas.largeFont);
+			currentY += GameCanvas.largeFont.getGlyphIndex();
+		}
+
+		currentY += GameCanvas.smallFont.getGlyphIndex();
+		selectedIndex = MathUtil.clamp(selectedIndex, 0, 1);
+
+		if (selectedIndex == 0) instance.drawSelector(graph, currentY, 180);
+
+		btnLabel = Resources.getText(12);
+		panelX = 0;
+		drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, btnLabel, GameCanvas.largeFont);
+		lineY = currentY - GameCanvas.largeFont.getGlyphIndex() / 2;
+		lineIndex = GameCanvas.largeFont.getGlyphIndex();
+		firstButtonId = Touch.addRegion(panelX, lineY, 360, lineIndex);
+		currentY += GameCanvas.smallFont.getGlyphIndex() + 20;
+
+		if (selectedIndex == 1) instance.drawSelector(graph, currentY, 180);
+
+		btnLabel = Resources.getText(13);
+		panelX = 0;
+		drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, btnLabel, GameCanvas.largeFont);
+		lineY = currentY - GameCanvas.largeFont.getGlyphIndex() / 2;
+		lineIndex = GameCanvas.largeFont.getGlyphIndex();
+		secondButtonId = Touch.addRegion(panelX, lineY, 360, lineIndex);
+	}
+
+	private void drawMenuScreen(Graphics graph){
+		int buttonY = 0;
+		int lineIndex = 0;
+		int lineY = 0;
+		int panelX = 0;
+		String btnLabel = "";
+
+		Rect panel = drawPanel(graph, Resources.getText(23), false, true);
+		String[] lines = GameCanvas.largeFont.splitLines(Resources.getText(20), panel.width);
+
+		buttonY = lines.length * GameCanvas.largeFont.getGlyphIndex() + GameCanvas.largeFont.getGlyphIndex() * 4 + 20;
+		int currentY = panel.y + (panel.height - buttonY) / 2;
+
+		for (lineIndex = 0; lineIndex != lines.length; lineIndex++){
+			drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, lines[lineIndex], GameCanvas.largeFont);
+			currentY += GameCanvas.largeFont.getGlyphIndex();
+		}
+
+		currentY += GameCanvas.smallFont.getGlyphIndex() << 1;
+		selectedIndex = MathUtil.clamp(selectedIndex, 0, 1);
+
+		if (selectedIndex == 0) instance.drawSelector(graph, currentY, 180);
+
+		btnLabel = Resources.getText(12);
+		panelX = 0;
+		drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, btnLabel, GameCanvas.largeFont);
+		lineY = currentY - GameCanvas.largeFont.getGlyphIndex() / 2;
+		lineIndex = GameCanvas.largeFont.getGlyphIndex();
+		firstButtonId = Touch.addRegion(panelX, lineY, 360, lineIndex);
+		currentY += GameCanvas.smallFont.getGlyphIndex() + 20;
+
+		if (selectedIndex == 1) instance.drawSelector(graph, currentY, 180);
+
+		btnLabel = Resources.getText(13);
+		panelX = 0;
+		drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, btnLabel, GameCanvas.largeFont);
+		lineY = currentY - GameCanvas.largeFont.getGlyphIndex() / 2;
+		lineIndex = GameCanvas.largeFont.getGlyphIndex();
+		secondButtonId = Touch.addRegion(panelX, lineY, 360, lineIndex);
+	}
+
+	private void drawConfirmScreen(Graphics graph){
+		int buttonY = 0;
+		int lineIndex = 0;
+		int lineY = 0;
+		int panelX = 0;
+		String btnLabel = "";
+
+		Rect panel = drawPanel(graph, Resources.getText(9), false, true);
+		String[] lines = GameCanvas.largeFont.splitLines(Resources.getText(21), panel.width);
+
+		buttonY = lines.length * GameCanvas.largeFont.getGlyphIndex() + GameCanvas.largeFont.getGlyphIndex() * 4 + 20;
+		int currentY = panel.y + (panel.height - buttonY) / 2;
+
+		for (lineIndex = 0; lineIndex != lines.length; lineIndex++){
+			drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, lines[lineIndex], GameCanvas.largeFont);
+			currentY += GameCanvas.largeFont.getGlyphIndex();
+		}
+
+		currentY += GameCanvas.smallFont.getGlyphIndex() << 1;
+		selectedIndex = MathUtil.clamp(selectedIndex, 0, 1);
+
+		if (selectedIndex == 0) instance.drawSelector(graph, currentY, 180);
+
+		btnLabel = Resources.getText(12);
+		panelX = 0;
+		drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, btnLabel, GameCanvas.largeFont);
+		lineY = currentY - GameCanvas.largeFont.getGlyphIndex() / 2;
+		lineIndex = GameCanvas.largeFont.getGlyphIndex();
+		firstButtonId = Touch.addRegion(panelX, lineY, 360, lineIndex);
+		currentY += GameCanvas.smallFont.getGlyphIndex() + 20;
+
+		if (selectedIndex == 1) instance.drawSelector(graph, currentY, 180);
+
+		btnLabel = Resources.getText(13);
+		panelX = 0;
+		drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, btnLabel, GameCanvas.largeFont);
+		lineY = currentY - GameCanvas.largeFont.getGlyphIndex() / 2;
+		lineIndex = GameCanvas.largeFont.getGlyphIndex();
+		secondButtonId = Touch.addRegion(panelX, lineY, 360, lineIndex);
+	}
+
+
+	private void drawLevelList(Graphics graph){
+		int itemIndex = 0;
+		boolean hasPrev = false;
+		boolean hasNext = false;
+		int yOffset = 0;
+		String label = "";
+
+		Rect box = drawPanel(graph, Resources.getText(72), true, true);
+		int boxHeight = cardSprites.frames[1].height + GameCanvas.largeFont.getGlyphIndex() * 25 / 16;
+		int visibleItems = (box.height - sprites.frames[53].height) / boxHeight;
+
+		if (scrollPosition + visibleItems > GameData.levelIcons.length) scrollPosition = GameData.levelIcons.length - visibleItems;
+
+		scrollPosition = MathUtil.clamp(scrollPosition, 0, GameData.levelIcons.length - 1);
+		selectedIndex = MathUtil.clamp(selectedIndex, 0, GameData.levelIcons.length - 1);
+
+		int scrollItemOffset = selectedIndex - scrollPosition;
+
+		if (scrollItemOffset < 0)
+			scrollPosition = selectedIndex;
+
+		if (scrollItemOffset >= visibleItems)
+			scrollPosition = selectedIndex - visibleItems + 1;
+
+		int itemOffset = scrollPosition;
+		yOffset = box.y;
+
+		if (GameData.levelIcons.length <= visibleItems)
+			yOffset = box.y + (box.height - GameData.levelIcons.length * boxHeight) / 2 + GameCanvas.largeFont.getGlyphIndex() / 2;
+
+		carouselItemIds = new int[visibleItems];
+		for (itemIndex = 0; itemIndex != visibleItems; itemIndex++){
+			carouselItemIds[itemIndex] = -100;
+			if (itemOffset >= 0 && itemOffset < GameData.levelIcons.length){
+				label = Resources.getText(GameData.levelNameIds[itemOffset]);
+				if (selectedIndex == itemOffset)
+					drawLevelItem(graph, label, itemOffset, yOffset, true, box.width);
+				else
+					drawLevelItem(graph, label, itemOffset, yOffset, false, box.width);
+
+				carouselItemIds[itemIndex] = Touch.addRegion(0, yOffset, 360, boxHeight);
+				yOffset += boxHeight;
+			}
+			itemOffset++;
+		}
+
+		hasPrev = false;
+		hasNext = false;
+
+		if (scrollPosition > 0)
+			hasPrev = true;
+
+		if (scrollPosition + visibleItems < GameData.levelIcons.length)
+			hasNext = true;
+
+		int totalWidth = 0;
+
+		if (hasPrev)
+			totalWidth = sprites.frames[53].width + 0;
+
+		if (hasNext)
+			totalWidth += sprites.frames[52].width;
+
+		int arrowY = box.bottom() - sprites.frames[53].height;
+		int startX = (360 - totalWidth) / 2;
+
+		if (hasPrev){
+			Draw.drawSprite(graph, sprites, 53, false, startX, arrowY);
+			prevArrowId = Touch.addRegion(startX, arrowY, sprites.frames[53].width, sprites.frames[53].height);
+			startX += sprites.frames[53].width;
+		}
+
+		if (hasNext){
+			Draw.drawSprite(graph, sprites, 52, false, startX, arrowY);
+			nextArrowId = Touch.addRegion(startX, arrowY, sprites.frames[53].width, sprites.frames[53].height);
+		}
+	}
+
+	public final void drawBanner(Graphics graph){
+		BitmapFont font = GameCanvas.largeFont;
+		String label = "";
+
+		int bannerHeight = font.getGlyphIndex() * 8;
+		int bannerY = (640 - bannerHeight) / 2;
+		int panelX = sprites.frames[59].width;
+
+		drawCard(graph, bannerHeight, bannerY, 360, 0, false);
+		drawCenteredText(graph, bannerY, Resources.getText(6), GameCanvas.largeFont);
+		bannerY += GameCanvas.largeFont.getGlyphIndex() / 2;
+		bannerY += GameCanvas.largeFont.getGlyphIndex();
+
+		graph.setClip(0, 0, 360, 640);
+		graph.setColor(0x4CB1FF);
+		graph.fillRect(panelX, bannerY, 360 - (panelX << 1), 1);
+
+		bannerY += GameCanvas.largeFont.getGlyphIndex() / 2;
+
+		label = Resources.getText(141);
+		Draw.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
+		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + GameData.instance.statsTotal), bannerY, "" + GameData.instance.statsTotal, GameCanvas.largeFont);
+		bannerY += GameCanvas.largeFont.getGlyphIndex();
+
+		label = Resources.getText(144);
+		Draw.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
+		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + GameData.instance.statsBest), bannerY, "" + GameData.instance.statsBest, GameCanvas.largeFont);
+		int specialCount = GameData.instance.countUpgradePoints();
+		int plainCount = GameData.instance.countSpecialObjects();
+
+		specialCount -= plainCount;
+		bannerY += GameCanvas.largeFont.getGlyphIndex();
+		label = Resources.getText(145);
+		Draw.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
+		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + specialCount), bannerY, "" + specialCount, GameCanvas.largeFont);
+
+		bannerY += GameCanvas.largeFont.getGlyphIndex();
+		label = Resources.getText(142);
+		Draw.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
+		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + GameData.instance.statsCollected), bannerY, "" + GameData.instance.statsCollected, GameCanvas.largeFont);
+
+		bannerY += GameCanvas.largeFont.getGlyphIndex();
+		bannerY += GameCanvas.largeFont.getGlyphIndex() / 2;
+
+		graph.setClip(0, 0, 360, 640);
+		graph.setColor(0x4CB1FF);
+		graph.fillRect(panelX, bannerY, 360 - (panelX << 1), 1);
+		bannerY += GameCanvas.largeFont.getGlyphIndex() / 2;
+
+		label = Resources.getText(143);
+		Draw.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
+		specialCount = GameData.instance.statsCollected + GameData.instance.statsBonus;
+		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + specialCount), bannerY, "" + specialCount, GameCanvas.largeFont);
+	}
+
+	private void drawUpgradeList(Graphics graph){
+		selectedIndex = MathUtil.clamp(selectedIndex, 0, mainMenuIds.length - 1);
+		int levelIndex = instance.findThresholdIndex(GameData.currentLevel);
+		int maxLevelSlots = 1;
+
+		if (levelIndex >= 0 && levelIndex < GameData.upgradeSlots.length)
+			maxLevelSlots = GameData.upgradeSlots[levelIndex];
+
+		Rect box = drawPanel(graph, Resources.getText(71), true, true);
+		box.x += GameCanvas.largeFont.getGlyphIndex() / 4;
+		box.width -= GameCanvas.largeFont.getGlyphIndex() / 2;
+		box.y += GameCanvas.largeFont.getGlyphIndex() / 2;
+		box.height -= GameCanvas.largeFont.getGlyphIndex() / 2;
+
+		String label = Resources.getText(mainMenuIds[selectedIndex]);
+
+		int availableWidth = box.width - sprites.frames[68].width - (GameCanvas.largeFont.getGlyphIndex() << 1);
+		int textY = (sprites.frames[68].height - GameCanvas.smallFont.getGlyphIndex()) / 2;
+
+		Draw.drawMarqueeString(graph, label, GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, box.x, box.y + textY, availableWidth, GameCanvas.smallFont.getGlyphIndex());
+		Draw.drawSprite(graph, sprites, 69, false, box.x + availableWidth + GameCanvas.largeFont.getGlyphIndex() / 2, box.y);
+
+		label = "" + GameData.getBombCount();
+		textY = (sprites.frames[68].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
+
+		Draw.drawString(graph, box.x + availableWidth + GameCanvas.largeFont.getGlyphIndex() + sprites.frames[68].width, box.y + textY, label, GameCanvas.largeFont);
+
+		textY = sprites.frames[68].height + GameCanvas.largeFont.getGlyphIndex() / 4;
+
+		graph.setClip(0, 0, 360, 640);
+		graph.setColor(0x4CB1FF);
+		graph.fillRect(box.x, box.y + textY, box.width, 1);
+
+		box.y += sprites.frames[68].width + GameCanvas.largeFont.getGlyphIndex();
+
+		int rowStep = rowGap + rowHeight;
+		int maxVisibleItems = (box.height - sprites.frames[53].height - textY) / rowStep;
+
+		if (scrollPosition + maxVisibleItems > mainMenuIds.length)
+			scrollPosition = mainMenuIds.length - maxVisibleItems;
+
+		scrollPosition = MathUtil.clamp(scrollPosition, 0, mainMenuIds.length - 1);
+
+		int selectedOffset = selectedIndex - scrollPosition;
+
+		if (selectedOffset < 0)
+			scrollPosition = selectedIndex;
+
+		if (selectedOffset >= maxVisibleItems)
+			scrollPosition = selectedIndex - maxVisibleItems + 1;
+
+		int itemOffset = scrollPosition;
+		int yOffset = box.y;
+
+		if (mainMenuIds.length <= maxVisibleItems)
+			yOffset = box.y + (box.height - mainMenuIds.length * rowStep) / 2 + GameCanvas.largeFont.getGlyphIndex() / 2;
+
+		gridItemIds = new int[maxVisibleItems];
+		int rightPanelEdge = box.x + box.width - sprites.frames[76].width * 3;
+
+		for (int row = 0; row != maxVisibleItems; row++){
+			gridItemIds[row] = -100;
+			if (itemOffset >= 0 && itemOffset < mainMenuIds.length){
+				drawCard(graph, rowGap, yOffset, box.width, box.x, false);
+				gridItemIds[row] = Touch.addRegion(0, yOffset, 360, rowStep);
+				
+				if (selectedIndex == itemOffset){
+					drawCard(graph, rowGap, yOffset, box.width, box.x, true);
+					int iconTop = (sprites.frames[70].height - sprites.frames[76].height) / 2;
+
+					Draw.drawSprite(graph, sprites, 76, false, rightPanelEdge, rowTextOffset + yOffset + iconTop);
+					Draw.drawSprite(graph, sprites, 75, false, rightPanelEdge + sprites.frames[76].width * 3 / 2, rowTextOffset + yOffset + iconTop);
+					leftArrowId = Touch.addRegion(rightPanelEdge, rowTextOffset + yOffset + iconTop, sprites.frames[76].width, sprites.frames[76].height);
+					rightArrowId = Touch.addRegion(sprites.frames[76].width * 3 / 2 + rightPanelEdge, rowTextOffset + yOffset + iconTop, sprites.frames[76].width, sprites.frames[76].height);
+				}
+
+				int slotWidth = sprites.frames[6].width;
+				int iconIndex = buttonIcons[itemOffset];
+				int iconPad = (slotWidth - sprites.frames[iconIndex].width) / 2;
+
+				drawTiled(graph, sprites, 70, new Rect(box.x + innerPadding, rowTextOffset + yOffset, slotWidth, sprites.frames[70].height));
+				Draw.drawSprite(graph, sprites, iconIndex, false, box.x + innerPadding + iconPad, yOffset + rowTextOffset);
+
+				if (itemOffset < maxLevelSlots){
+					// five level pips, filled up to the current upgrade level
+					int barWidth = box.width - slotWidth - innerPadding - sprites.frames[76].width * 3;
+					int barX = box.x + slotWidth + innerPadding;
+					int stepX = barWidth / 5;
+					int barTop = (sprites.frames[70].height - sprites.frames[73].height) / 2;
+					
+					for (int step = 0; step != 5; step++){
+						int levelValue = GameData.getUpgrade(upgradeIndices[itemOffset]) + upgradeLevels[itemOffset];
+						int iconX = stepX * step + barX + stepX / 2 - sprites.frames[73].width / 2;
+
+						if (step <= levelValue)
+							Draw.drawSprite(graph, sprites, 74, false, iconX, rowTextOffset + yOffset + barTop);
+						else
+							Draw.drawSprite(graph, sprites, 73, false, iconX, rowTextOffset + yOffset + barTop);
+					}
+				}else{
+					int labelX = box.x + slotWidth + innerPadding;
+					int labelWidth = box.width - slotWidth - innerPadding - (sprites.frames[76].width << 2);
+					int labelTop = (sprites.frames[70].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
+					Draw.drawMarqueeString(graph, Resources.getText(48), GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, labelX, rowTextOffset + yOffset + labelTop, labelWidth, GameCanvas.largeFont.getGlyphIndex());
+				}
+
+				yOffset += rowStep;
+			}
+			itemOffset++;
+		}
+
+		box.y -= sprites.frames[68].width + GameCanvas.largeFont.getGlyphIndex();
+		boolean hasPrev = false;
+		boolean hasNext = false;
+
+		if (scrollPosition > 0)
+			hasPrev = true;
+
+		if (scrollPosition + maxVisibleItems < mainMenuIds.length)
+			hasNext = true;
+
+		int arrowsWidth = 0;
+
+		if (hasPrev)
+			arrowsWidth = sprites.frames[53].width + 0;
+
+		if (hasNext)
+			arrowsWidth += sprites.frames[52].width;
+
+		int arrowY = box.bottom() - sprites.frames[53].height;
+		int panelX = (360 - arrowsWidth) / 2;
+
+		if (hasPrev){
+			Draw.drawSprite(graph, sprites, 53, false, panelX, arrowY);
+			prevArrowId = Touch.addRegion(panelX, arrowY, sprites.frames[53].width, sprites.frames[53].height);
+			panelX += sprites.frames[53].width;
+		}
+
+		if (hasNext){
+			Draw.drawSprite(graph, sprites, 52, false, panelX, arrowY);
+			nextArrowId = Touch.addRegion(panelX, arrowY, sprites.frames[53].width, sprites.frames[53].height);
+		}
+	}
+
+	public static void drawCenteredText(Graphics graph, int yPos, String text, BitmapFont font){
+		int textWidth = font.stringWidth(text);
+		Draw.drawString(graph, (360 - textWidth) / 2, yPos, text, font);
+	}
+
+	public final void setScreen(int stateId){
+		previousScreenState = screenState;
+		screenState = stateId;
+
+		if(screenState == 0){
+			subMenuEntries = new int[]{ 3, 71, 7, 22 };
+			if(GameData.reachedLevel == 0){
+				menuEntries = new int[]{ 1, 44, 72, 5, 8, 7, 9 };
+			}else{
+				menuEntries = new int[]{ 3, 1, 44, 72, 5, 8, 7, 9 };
+			}
+		}
+		
+		if(previousScreenState == 6)
+			GameData.instance.save();
+
+		if (stateId == 1 || stateId == 2 || stateId == 3 || stateId == 4 || screenState == 5 || screenState == 6 || screenState == 7 || screenState == 10 || screenState == 14 || screenState == 11){
+			scrollPosition = 0;
+			selectedIndex = 0;
+		}
+
+		if (screenState == 8 && previousScreenState == 0 ){
+			if (previousScreenState == 0){
+				scrollPosition = 0;
+				selectedIndex = 0;
+			}else{
+				scrollPosition = savedScrollOffset;
+				selectedIndex = savedMenuIndex;
+			}
+		}
+
+		if (screenState == 9){
+			savedMenuIndex = selectedIndex;
+			savedScrollOffset = scrollPosition;
+		}
+
+		if (stateId == 3)
+			versionString = GameCanvas.instance.midlet.getAppProperty("MIDlet-Version");
+
+		if (stateId == 6)
+			for (int level_i = 0; level_i != upgradeLevels.length; level_i++)
+				upgradeLevels[level_i] = 0;
+
+		if (stateId == 12){
+			if (GameData.instance.settingIndex == 0) selectedIndex = 0;
+			if (GameData.instance.settingIndex == 1) selectedIndex = 1;
+			if (GameData.instance.settingIndex == 2) selectedIndex = 2;
+		}
+	}
+
+	public final void handleAction(int actionId){
+		int levelCode = 0;
+		int upgradeMax = 0;
+
+		if (screenState == 0){
+			long diff = GameCanvas.instance.time - lastTickTime;
+
+			if (diff > animationDuration){
+				if (actionId == 52){
+					alternateEntry = selectedEntry - 1;
+					lastTickTime = GameCanvas.instance.time;
+				}
+
+				if (actionId == 54){
+					alternateEntry = selectedEntry + 1;
+					lastTickTime = GameCanvas.instance.time;
+				}
+
+				if (alternateEntry < 0)
+					alternateEntry = menuEntries.length - 1;
+
+				if (alternateEntry >= menuEntries.length)
+					alternateEntry = 0;
+
+				alternateTextWidth = GameCanvas.smallFont.stringWidth(Resources.getText(menuEntries[alternateEntry]));
+
+				if (actionId == -7 || actionId == 53){
+					if (menuEntries[selectedEntry] == 1) {
+						if(GameData.reachedLevel != 0){
+							setScreen(14);
+						}else{
+							GameCanvas.instance.startGame();
+						}
+					}
+					
+					if (menuEntries[selectedEntry] == 3){
+						GameData.currentLevel = GameData.reachedLevel;
+						GameCanvas.instance.startGame();
+					}
+			
+					if (menuEntries[selectedEntry] == 9)
+						setScreen(15);
+
+					if (menuEntries[selectedEntry] == 7)
+						setScreen(2);
+
+					if (menuEntries[selectedEntry] == 5)
+						setScreen(11);
+
+					if (menuEntries[selectedEntry] == 8)
+						setScreen(3);
+
+					if (menuEntries[selectedEntry] == 44)
+						setScreen(7);
+
+					if (menuEntries[selectedEntry] == 72){
+						setScreen(8);
+						return;
+					}
+				}
+			}
+		}else if (screenState != 2 && screenState != 3 && screenState != 9 && screenState != 16){
+			if (screenState == 10){
+				if (actionId == -7 || actionId == 53){
+					setScreen(0);
+					if (selectedIndex == 0){
+						Sound.setEnabled(true);
+						Sound.play(0);
+					}
+					return;
+				}
+			}else if (screenState == 11){
+				if (actionId == -6){
+					setScreen(0);
+					return;
+				}
+
+				if (actionId == -7 || actionId == 53){
+					if (selectedIndex == 0) setScreen(12);
+					else if (selectedIndex == 1) setScreen(13);
+					else if (selectedIndex == 2) setScreen(0);
+				}
+			}else if (screenState == 12){
+				if (actionId == -6){
+					if (selectedIndex == 0) GameData.instance.settingIndex = 0;
+					if (selectedIndex == 1) GameData.instance.settingIndex = 1;
+					if (selectedIndex == 2) GameData.instance.settingIndex = 2;
+
+					GameData.instance.save();
+					setScreen(11);
+				}
+			}else if (screenState == 13){
+				if (actionId == -7 || actionId == 53){
+					if (selectedIndex == 0){
+						Sound.setEnabled(true);
+						Sound.play(0);
+					}
+
+					if (selectedIndex == 1){
+						Sound.setEnabled(false);
+						Sound.stop();
+					}
+
+					setScreen(11);
+				}
+			}else if (screenState == 15){
+				if (actionId == -7 || actionId == 53){
+					if (selectedIndex == 0) GameCanvas.instance.exit();
+
+					if (selectedIndex == 1) setScreen(0);
+				}
+			}else if (screenState == 14){
+				if (actionId == -7 || actionId == 53){
+					if (selectedIndex == 0) {
+						GameData.currentLevel = 0;
+						GameData.reachedLevel = 0;
+						GameData.instance.reset();
+						GameData.instance.save();
+						GameCanvas.instance.startGame();
+					}
+
+					if (selectedIndex == 1) setScreen(0);
+				}
+
+				if (actionId == -6)
+					setScreen(0);
+
+			}else if (screenState == 7){
+				if (actionId == 42 || actionId == -7 || actionId == 53){
+					levelCode = levelCodes[selectedIndex];
+					upgradeMax = 0;
+
+					// map the chosen level entry to its first level number
+					switch (levelCode){
+						case 127:
+							upgradeMax = 0;
+							break;
+						case 128:
+							upgradeMax = 3;
+							break;
+						case 129:
+							upgradeMax = 5;
+							break;
+						case 130:
+							upgradeMax = 7;
+							break;
+						case 131:
+							upgradeMax = 9;
+							break;
+						case 132:
+							upgradeMax = 10;
+							break;
+						case 133:
+							upgradeMax = 13;
+							break;
+						case 134:
+							upgradeMax = 15;
+							break;
+						case 135:
+							upgradeMax = 17;
+							break;
+						case 136:
+							upgradeMax = 21;
+							break;
+						case 137:
+							upgradeMax = 22;
+							break;
+						case 138:
+							upgradeMax = 24;
+							break;
+						case 139:
+							upgradeMax = 26;
+							break;
+						case 140:
+							upgradeMax = 28;
+							break;
+						default:
+							break;
+					}
+
+					GameData.currentLevel = upgradeMax;
+					GameCanvas.instance.startGame();
+				}
+				
+				if (actionId == -6)
+					setScreen(0);
+			}
+		}else if (actionId == 42 || actionId == -6 || actionId == 53){
+			setScreen(previousScreenState);
+			return;
+		}
+
+		if (screenState == 4){
+			if (actionId == 50)
+				scrollPosition--;
+
+			if (actionId == 56)
+				scrollPosition++;
+
+			if (actionId == -7 || actionId == 53){
+				if (subMenuEntries[selectedIndex] == 3){
+					GameCanvas.instance.startGame();
+					return;
+				}
+
+				if (subMenuEntries[selectedIndex] == 71){
+					setScreen(6);
+					return;
+				}
+
+				if (subMenuEntries[selectedIndex] == 7){
+					setScreen(2);
+					return;
+				}
+
+				if (subMenuEntries[selectedIndex] == 22){
+					setScreen(0);
+					Sound.play(0);
+					return;
+				}
+			}
+		}
+
+		if (screenState == 6){
+			if (actionId == -6){
+				for (int level_i = 0; level_i != upgradeLevels.length; level_i++)
+					GameData.setUpgrade(upgradeIndices[level_i], GameData.getUpgrade(upgradeIndices[level_i]) + upgradeLevels[level_i]);
+				
+				setScreen(4);
+				return;
+			}
+
+			int levelIndex = instance.findThresholdIndex(GameData.currentLevel);
+			int maxLevelSlots = 1;
+
+			if (levelIndex >= 0 && levelIndex < GameData.upgradeSlots.length)
+				maxLevelSlots = GameData.upgradeSlots[levelIndex];
+
+			if (selectedIndex < maxLevelSlots){
+				if (actionId == 52 && upgradeLevels[selectedIndex] > 0){
+					upgradeLevels[selectedIndex]--;
+					GameData.setBombCount(GameData.getBombCount() + 1);
+				}
+
+				if (actionId == 54 && GameData.getBombCount() > 0 && GameData.getUpgrade(upgradeIndices[selectedIndex]) + upgradeLevels[selectedIndex] < 4){
+					upgradeLevels[selectedIndex]++;
+					GameData.setBombCount(GameData.getBombCount() - 1);
+				}
+
+				if (actionId == -7 || actionId == 53){
+					for (int level_i = 0; level_i != upgradeLevels.length; level_i++)
+						GameData.setUpgrade(upgradeIndices[level_i], GameData.getUpgrade(upgradeIndices[level_i]) + upgradeLevels[level_i]);
+					
+					selectedUpgrade = upgradeIndices[selectedIndex];
+					setScreen(16);
+					return;
+				}
+			}
+		}
+
+		if (screenState == 16 && (actionId == -6 || actionId == 53)){
+			setScreen(6);
+		}else{
+			if (screenState == 8){
+				if (actionId == -6){
+					setScreen(0);
+					return;
+				}
+
+				if (actionId == -7 || actionId == 53){
+					setScreen(9);
+					return;
+				}
+			}
+
+			if (screenState == 1 || screenState == 2 || screenState == 3 || screenState == 9 || screenState == 16){
+				if (actionId == 50)
+					scrollPosition--;
+
+				if (actionId == 56)
+					scrollPosition++;
+			}
+
+			if (screenState == 4 || screenState == 5 || screenState == 6 || screenState == 7 || screenState == 8 || screenState == 10 || screenState == 11 || screenState == 12 || screenState == 13 || screenState == 14 || screenState == 15){
+				if (actionId == 50)
+					selectedIndex--;
+
+				if (actionId == 56)
+					selectedIndex++;
+			}
+		}
+	}
+
+	private static void drawTiled(Graphics graph, SpriteSet spriteSet, int spriteIndex, Rect bounds){
+		Rect previousClip = Draw.getClip();
+		Draw.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
+
+		int startX = bounds.x;
+		int startY = bounds.y;
+		int endX = startX + bounds.width;
+		int endY = startY + bounds.height;
+		int sliceHeight = spriteSet.frames[spriteIndex].height;
+		int sliceWidth = spriteSet.frames[spriteIndex].width;
+
+		for (int y = startY; y <= endY; y += sliceHeight){
+			for (int x = startX; x <= endX; x += sliceWidth){
+				Draw.drawSprite(graph, spriteSet, spriteIndex, false, x, y);
+			}
+		}
+
+		Draw.restoreClip(previousClip);
+	}
+
+	public final void drawSelector(Graphics graph, int yPos, int selectorWidth){
+		int selectorX = (360 - selectorWidth) / 2;
+		int startY = yPos - sprites.frames[29].height / 2;
+
+		Draw.drawSprite(graph, sprites, 29, false, selectorX - sprites.frames[29].width, startY);
+		Draw.drawSprite(graph, sprites, 33, false, selectorX + selectorWidth, startY);
+		drawTiled(graph, sprites, 32, new Rect(selectorX, startY, selectorWidth, sprites.frames[32].height));
+	}
+
+	public final void drawTitleBanner(Graphics graph, int phase, String title){
+		BitmapFont font = GameCanvas.largeFont;
+
+		if (phase < 50){
+			graph.setClip(0, 0, 360, 640);
+			graph.setColor(0xFDFFFF);
+			graph.fillRect(0, 0, 360, 640);
+		}
+		
+		if (phase > 50 && phase < 200){
+			int yPos = MathUtil.interpolateRange(phase - 50, 0, 0, 320, 150);
+			int colorR = MathUtil.interpolateRange(phase - 50, 0, 253, 130, 150);
+			graph.setClip(0, 0, 360, 640);
+			graph.setColor(colorR, 255, 255);
+			graph.fillRect(0, yPos, 360, 640 - (yPos << 1));
+		}
+		
+		if (phase >= 150){
+			int bannerInset = sprites.frames[56].height - sprites.frames[57].height;
+			int bannerHeight = sprites.frames[4].height - (bannerInset << 1);
+			int bannerY = (640 - bannerHeight) / 2 - bannerInset;
+			drawCenteredRibbon(graph, bannerHeight);
+			bannerInset = (sprites.frames[4].height - font.getGlyphIndex()) / 2;
+			int textX = (360 - sprites.frames[59].width - font.stringWidth(title)) / 2;
+			Draw.drawString(graph, textX, bannerY + bannerInset, title, font);
+		}
+	}
+
+	public final void drawSlidingPanel(Graphics graph, int remainingFrames, int cardIndex){
+		if (remainingFrames < 50){
+			graph.setClip(0, 0, 360, 640);
+			graph.setColor(0xFDFFFF);
+			graph.fillRect(0, 0, 360, 640);
+		}
+
+		if (remainingFrames > 50 && remainingFrames < 200){
+			int startX = MathUtil.interpolateRange(remainingFrames - 50, 0, 0, 320, 150);
+			int redByte = MathUtil.interpolateRange(remainingFrames - 50, 0, 253, 130, 150);
+			graph.setClip(0, 0, 360, 640);
+			graph.setColor(redByte, 255, 255);
+			graph.fillRect(0, startX, 360, 640 - (startX << 1));
+		}
+
+		if (remainingFrames >= 150){
+			int bannerInset = sprites.frames[56].height - sprites.frames[57].height;
+			int bannerHeight = sprites.frames[4].height - (bannerInset << 1);
+			int bannerY = (640 - (GameCanvas.largeFont.getGlyphIndex() + bannerHeight)) / 2 - bannerInset;
+
+			String cardInfo = Resources.getText(GameData.levelNameIds[cardIndex]);
+			int cardHeight = cardSprites.frames[1].height - (iconPadY << 1);
+			int textY = bannerY + sprites.frames[56].height;
+			drawCard(graph, (GameCanvas.smallFont.getGlyphIndex() << 1) + cardHeight, textY, 360, 0, false);
+
+			int levelIconIndex = GameData.levelIcons[cardIndex];
+			if (!GameData.levelUnlocked[cardIndex])
+				levelIconIndex = 24;
+
+			textY += GameCanvas.smallFont.getGlyphIndex() / 3;
+
+			Draw.drawMarqueeString(graph, Resources.getText(73), GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, GameCanvas.smallFont.getGlyphIndex(), textY, 360 - GameCanvas.smallFont.getGlyphIndex(), GameCanvas.smallFont.getGlyphIndex());
+			textY += GameCanvas.smallFont.getGlyphIndex() * 3 / 2;
+
+			int labelInset = (sprites.frames[4].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
+			int textX = cardSprites.frames[1].width + 0 + GameCanvas.largeFont.getGlyphIndex() / 2;
+			int textWidth = 360 - cardSprites.frames[1].width - GameCanvas.largeFont.getGlyphIndex();
+
+			Draw.drawMarqueeString(graph, cardInfo, GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, textX, textY + labelInset, textWidth, GameCanvas.largeFont.getGlyphIndex());
+			Draw.drawSprite(graph, cardSprites, levelIconIndex, false, iconPadX + 0, textY - iconPadY);
+		}
+	}
+
+	private void drawLevelItem(Graphics graph, String name, int levelIndex, int yPos, boolean selected, int defaultWidth){
+		int glyphHeight = cardSprites.frames[1].height - (iconPadY << 1);
+		int baseY = yPos + sprites.frames[56].height;
+		drawCard(graph, glyphHeight, baseY, defaultWidth, (360 - defaultWidth) / 2, selected);
+
+		int levelIconIndex = GameData.levelIcons[levelIndex];
+
+		if (!GameData.levelUnlocked[levelIndex])
+			levelIconIndex = 24;
+
+		int labelInset = (sprites.frames[4].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
+		int textX = (360 - defaultWidth) / 2 + cardSprites.frames[1].width + GameCanvas.largeFont.getGlyphIndex() / 2;
+		int textWidth = defaultWidth - cardSprites.frames[1].width - GameCanvas.largeFont.getGlyphIndex();
+
+		Draw.drawMarqueeString(graph, name, GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, textX, baseY + labelInset, textWidth, GameCanvas.largeFont.getGlyphIndex());
+		Draw.drawSprite(graph, cardSprites, levelIconIndex, false, (360 - defaultWidth) / 2 + iconPadX, baseY - iconPadY);
+	}
+
+	public final void drawScrollingText(Graphics graph, int remainingFrames, int hours, String text){
+		BitmapFont font = GameCanvas.largeFont;
+		int offsetY = 0;
+		String[] lines = GameCanvas.largeFont.splitLines(text, 360 - (font.getGlyphIndex() << 1));
+		int textHeight = lines.length * font.getGlyphIndex() + font.getGlyphIndex();
+
+		// slide in during the first frames and out after frame 2325
+		if (remainingFrames < 175){
+			offsetY = MathUtil.interpolate(-textHeight - sprites.frames[12].height, 0, 175, remainingFrames, 10);
+		}
+
+		if (remainingFrames > 2325){
+			offsetY = MathUtil.interpolate(0, -textHeight - sprites.frames[12].height, 175, remainingFrames - 2325, 10);
+		}
+
+		drawTiled(graph, sprites, 12, new Rect(0, offsetY + textHeight, 360, sprites.frames[12].height));
+		graph.setClip(0, 0, 360, 640);
+		graph.setColor(0x0E2E4B);
+		graph.fillRect(0, offsetY, 360, textHeight);
+		offsetY = offsetY + font.getGlyphIndex() / 2;
+
+		for (int z = 0; z != lines.length; z++){
+			drawCenteredText(graph, offsetY, lines[z], font);
+			offsetY += font.getGlyphIndex();
+		}
+	}
+
+	private Rect drawPanel(Graphics graph, String title, boolean showLogo, boolean showButtons){
+		graph.setClip(0, 0, 360, 640);
+		graph.setColor(0x0E2E4B);
+		graph.fillRect(0, 0, 360, 640);
+
+		new Rect();
+		int yOffset = 640 - panelSprites.frames[25].height;
+
+		drawTiled(graph, panelSprites, 25, new Rect(0, yOffset, 360, panelSprites.frames[25].height));
+
+		if (showLogo){
+			Draw.drawSprite(graph, panelSprites, 28, true, 0, 640 - panelSprites.frames[28].height);
+			Draw.drawSprite(graph, panelSprites, 27, false, iconOffsetX, 640 - panelSprites.frames[28].height + iconOffsetY);
+			backButtonId = Touch.addRegion(0, 640 - panelSprites.frames[28].height, panelSprites.frames[28].width, panelSprites.frames[28].height);
+		}
+
+		if (showButtons)
+			drawButtons(graph);
+
+		drawTiled(graph, panelSprites, 29, new Rect(0, panelOffsetY, 360, panelSprites.frames[29].height));
+		Draw.drawSprite(graph, panelSprites, 2, false, 0, 0);
+		Draw.drawSprite(graph, panelSprites, 2, true, 360 - panelSprites.frames[2].width, 0);
+
+		int leftEdge = panelSprites.frames[2].width;
+		int rightEdge = 360 - panelSprites.frames[2].width - panelSprites.frames[3].width;
+
+		Draw.drawSprite(graph, panelSprites, 6, false, leftEdge, 0);
+		Draw.drawSprite(graph, panelSprites, 3, false, rightEdge, 0);
+
+		leftEdge += panelSprites.frames[6].width;
+		drawTiled(graph, panelSprites, 5, new Rect(leftEdge, 0, rightEdge - leftEdge, panelSprites.frames[5].height));
+		Draw.drawMarqueeString(graph, title, GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, titleX, titleY, 360 - (titleX << 1), GameCanvas.smallFont.getGlyphIndex());
+		drawRibbon(graph, 640 - panelSprites.frames[25].height - panelSprites.frames[29].height - panelOffsetY - (sprites.frames[36].height << 1), panelSprites.frames[29].height + panelOffsetY + sprites.frames[36].height);
+
+		leftEdge = 59;
+		return new Rect(sprites.frames[59].width, panelSprites.frames[29].height + panelOffsetY + sprites.frames[57].height, 360 - (sprites.frames[leftEdge].width << 1), 640 - panelSprites.frames[25].height - panelSprites.frames[29].height + panelOffsetY - (sprites.frames[57].height << 1));
+	}
+
+	public final void drawRibbon(Graphics graph, int contentHeight, int yPos){
+		graph.setClip(0, 0, 360, 640);
+		graph.setColor(0x0E2E4B);
+
+		int labelInset = sprites.frames[36].height - sprites.frames[26].height;
+		graph.fillRect(sprites.frames[26].height, yPos - labelInset, 360 - (sprites.frames[26].height << 1), (labelInset << 1) + contentHeight);
+
+		Draw.drawSprite(graph, sprites, 36, false, 0, yPos - sprites.frames[36].height);
+		Draw.drawSprite(graph, sprites, 56, false, 360 - sprites.frames[56].width, yPos - sprites.frames[56].height);
+		Draw.drawSprite(graph, sprites, 54, false, 0, yPos + contentHeight);
+		Draw.drawSprite(graph, sprites, 55, false, 360 - sprites.frames[55].width, yPos + contentHeight);
+
+		drawTiled(graph, sprites, 57, new Rect(sprites.frames[36].width, yPos - sprites.frames[36].height, 360 - (sprites.frames[36].width << 1), sprites.frames[57].height));
+		drawTiled(graph, sprites, 58, new Rect(sprites.frames[36].width, yPos + contentHeight + sprites.frames[54].height - sprites.frames[58].height, 360 - (sprites.frames[36].width << 1), sprites.frames[58].height));
+		drawTiled(graph, sprites, 59, new Rect(0, yPos, sprites.frames[59].width, contentHeight));
+		drawTiled(graph, sprites, 60, new Rect(360 - sprites.frames[60].width, yPos, sprites.frames[60].width, contentHeight));
+	}
+
+	public final void drawCard(Graphics graph, int minHeight, int yPos, int cardWidth, int xOffset, boolean highlighted){
+		int padH;
+		int originX;
+
+		if (!highlighted){
+			graph.setClip(0, 0, 360, 640);
+			graph.setColor(0x0E2E4B);
+
+			padH = sprites.frames[36].height - sprites.frames[26].height;
+			graph.fillRect(sprites.frames[26].height + xOffset, yPos - padH, cardWidth - (sprites.frames[26].height << 1), (padH << 1) + minHeight);
+
+			Draw.drawSprite(graph, sprites, 11, false, xOffset, yPos - sprites.frames[11].height);
+			Draw.drawSprite(graph, sprites, 45, false, cardWidth - sprites.frames[45].width + xOffset, yPos - sprites.frames[45].height);
+			Draw.drawSprite(graph, sprites, 13, false, xOffset, yPos + minHeight);
+			Draw.drawSprite(graph, sprites, 14, false, cardWidth - sprites.frames[14].width + xOffset, yPos + minHeight);
+			drawTiled(graph, sprites, 26, new Rect(sprites.frames[11].width + xOffset, yPos - sprites.frames[11].height, cardWidth - (sprites.frames[11].width << 1), sprites.frames[26].height));
+			drawTiled(graph, sprites, 12, new Rect(sprites.frames[11].width + xOffset, yPos + minHeight + sprites.frames[13].height - sprites.frames[12].height, cardWidth - (sprites.frames[11].width << 1), sprites.frames[12].height));
+			drawTiled(graph, sprites, 37, new Rect(xOffset, yPos, sprites.frames[37].width, minHeight));
+			drawTiled(graph, sprites, 43, new Rect(cardWidth - sprites.frames[43].width + xOffset, yPos, sprites.frames[43].width, minHeight));
+		}else{
+			// the highlighted frame is wider than the plain one
+			originX = xOffset - (sprites.frames[36].width - sprites.frames[11].width);
+			padH = cardWidth + (sprites.frames[36].width - sprites.frames[11].width << 1);
+
+			graph.setClip(0, 0, 360, 640);
+			graph.setColor(0x0E2E4B);
+
+			int labelInset = sprites.frames[36].height - sprites.frames[26].height;
+			graph.fillRect(sprites.frames[26].height + originX, yPos - labelInset, padH - (sprites.frames[26].height << 1), (labelInset << 1) + minHeight);
+
+			Draw.drawSprite(graph, sprites, 36, false, originX, yPos - sprites.frames[36].height);
+			Draw.drawSprite(graph, sprites, 56, false, padH - sprites.frames[56].width + originX, yPos - sprites.frames[56].height);
+			Draw.drawSprite(graph, sprites, 54, false, originX, yPos + minHeight);
+			Draw.drawSprite(graph, sprites, 55, false, padH - sprites.frames[55].width + originX, yPos + minHeight);
+			drawTiled(graph, sprites, 57, new Rect(sprites.frames[36].width + originX, yPos - sprites.frames[36].height, padH - (sprites.frames[36].width << 1), sprites.frames[57].height));
+			drawTiled(graph, sprites, 58, new Rect(sprites.frames[36].width + originX, yPos + minHeight + sprites.frames[54].height - sprites.frames[58].height, padH - (sprites.frames[36].width << 1), sprites.frames[58].height));
+			drawTiled(graph, sprites, 59, new Rect(originX, yPos, sprites.frames[59].width, minHeight));
+			drawTiled(graph, sprites, 60, new Rect(padH - sprites.frames[60].width + originX, yPos, sprites.frames[60].width, minHeight));
+		}
+	}
+
+	public final void drawListBox(Graphics graph, Rect bounds, int[] ids, int itemCount){
+		int targetY = 0;
+		int panelX = 0;
+
+		bounds.x += GameCanvas.largeFont.getGlyphIndex() / 2;
+		bounds.width -= GameCanvas.largeFont.getGlyphIndex();
+		bounds.y += GameCanvas.largeFont.getGlyphIndex() / 2;
+		bounds.height -= GameCanvas.largeFont.getGlyphIndex();
+
+		int fontHeight = GameCanvas.largeFont.getGlyphIndex() << 1;
+		int maxVisible = (bounds.height - sprites.frames[53].height) / fontHeight;
+
+		if (scrollPosition + maxVisible > itemCount)
+			scrollPosition = itemCount - maxVisible;
+
+		if (itemCount > 0){
+			scrollPosition = MathUtil.clamp(scrollPosition, 0, itemCount - 1);
+			selectedIndex = MathUtil.clamp(selectedIndex, 0, itemCount - 1);
+		}
+
+		int relIndex = selectedIndex - scrollPosition;
+
+		if (relIndex < 0)
+			scrollPosition = selectedIndex;
+
+		if (relIndex >= maxVisible)
+			scrollPosition = selectedIndex - maxVisible + 1;
+
+		int i = scrollPosition;
+		int startY = bounds.y;
+
+		if (ids.length <= maxVisible)
+			startY = bounds.y + (bounds.height - ids.length * fontHeight) / 2 + GameCanvas.largeFont.getGlyphIndex() / 2;
+
+		int textX = GameCanvas.largeFont.getGlyphIndex() << 2;
+
+		listItemIds = new int[maxVisible];
+		for (int row = 0; row != maxVisible; row++){
+			listItemIds[row] = -100;
+			if (i >= 0 && i < itemCount){
+				targetY = GameCanvas.largeFont.stringWidth(Resources.getText(ids[i]));
+
+				if (targetY > 360 - (GameCanvas.largeFont.getGlyphIndex() << 2))
+					targetY = 360 - textX - GameCanvas.largeFont.getGlyphIndex();
+
+				Draw.drawMarqueeString(graph, Resources.getText(ids[i]), GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, textX / 2, startY, 360 - textX, GameCanvas.largeFont.getGlyphIndex());
+
+				listItemIds[row] = Touch.addRegion(0, startY, 360, GameCanvas.largeFont.getGlyphIndex());
+
+				if (selectedIndex == i) instance.drawSelector(graph, GameCanvas.largeFont.getGlyphIndex() / 2 + startY, textX / 4 + targetY);
+
+				startY += fontHeight;
+			}
+			i++;
+		}
+
+		boolean hasPrev = false;
+		boolean hasNext = false;
+
+		if (selectedIndex > 0)
+			hasPrev = true;
+
+		if (selectedIndex < ids.length - 1)
+			hasNext = true;
+
+		if (maxVisible >= itemCount){
+			hasNext = false;
+			hasPrev = false;
+		}
+
+		panelX = 0;
+
+		if (hasPrev)
+			panelX = sprites.frames[53].width + 0;
+
+		if (hasNext)
+			panelX += sprites.frames[52].width;
+
+		targetY = bounds.bottom() - sprites.frames[53].height;
+		panelX = (360 - panelX) / 2;
+
+		if (hasPrev){
+			Draw.drawSprite(graph, sprites, 53, false, panelX, targetY);
+			prevArrowId = Touch.addRegion(panelX, targetY, sprites.frames[53].width, sprites.frames[53].height);
+			panelX += sprites.frames[53].width;
+		}
+
+		if (hasNext){
+			Draw.drawSprite(graph, sprites, 52, false, panelX, targetY);
+			nextArrowId = Touch.addRegion(panelX, targetY, sprites.frames[53].width, sprites.frames[53].height);
+		}
+	}
+
+	private void drawTextBox(Graphics graph, Rect bounds, String text, boolean centered){
+		int panelX = 0;
+
+		bounds.x += GameCanvas.largeFont.getGlyphIndex() / 2;
+		bounds.width -= GameCanvas.largeFont.getGlyphIndex();
+		bounds.y += GameCanvas.largeFont.getGlyphIndex() / 2;
+		bounds.height -= GameCanvas.largeFont.getGlyphIndex();
+
+		String[] lines = GameCanvas.largeFont.splitLines(text, bounds.width);
+		int maxVisible = (bounds.height - sprites.frames[53].height) / GameCanvas.largeFont.getGlyphIndex();
+
+		if (scrollPosition + maxVisible > lines.length)
+			scrollPosition = lines.length - maxVisible;
+
+		scrollPosition = MathUtil.clamp(scrollPosition, 0, lines.length - 1);
+
+		int itemOffset = scrollPosition;
+		int yLine = bounds.y;
+		for (int line = 0; line != maxVisible; line++){
+			if (itemOffset >= 0 && itemOffset < lines.length){
+				Draw.drawString(graph, bounds.x, yLine, lines[itemOffset], GameCanvas.largeFont);
+				yLine += GameCanvas.largeFont.getGlyphIndex();
+			}
+			itemOffset++;
+		}
+
+		boolean hasPrev = false;
+		boolean hasNext = false;
+
+		if (scrollPosition > 0)
+			hasPrev = true;
+
+		if (scrollPosition + maxVisible < lines.length)
+			hasNext = true;
+
+		panelX = 0;
+
+		if (hasPrev)
+			panelX = sprites.frames[53].width + 0;
+
+		if (hasNext)
+			panelX += sprites.frames[52].width;
+
+		int startX = bounds.bottom() - sprites.frames[53].height;
+		panelX = (360 - panelX) / 2;
+
+		if (hasPrev){
+			Draw.drawSprite(graph, sprites, 53, false, panelX, startX);
+			prevArrowId = Touch.addRegion(panelX, startX, sprites.frames[53].width, sprites.frames[53].height);
+			panelX += sprites.frames[53].width;
+		}
+
+		if (hasNext){
+			Draw.drawSprite(graph, sprites, 52, false, panelX, startX);
+			nextArrowId = Touch.addRegion(panelX, startX, sprites.frames[53].width, sprites.frames[53].height);
+		}
+	}
+
+	private void drawCenteredRibbon(Graphics graph, int contentHeight){
+		int bannerY = (640 - contentHeight) / 2;
+		drawRibbon(graph, contentHeight, bannerY);
+	}
+
+	public final void drawTopBanner(Graphics graph, String title, int abilityIndex){
+		BitmapFont font = GameCanvas.largeFont;
+		int maxWidth = 360 - (sprites.frames[56].width << 1);
+		String[] lines = font.splitLines(title, maxWidth - font.getGlyphIndex() / 2);
+
+		int artIndex = 1;
+		String bannerTitle = "";
+
+		if (abilityIndex == 0){
+			artIndex = 2;
+			bannerTitle = "Megamind";
+		}
+
+		if (abilityIndex == 1){
+			artIndex = 1;
+			bannerTitle = "Minion";
+		}
+
+		if (abilityIndex == 2){
+			artIndex = 3;
+			bannerTitle = "Roxanne";
+		}
+
+		if (abilityIndex == 3){
+			artIndex = 4;
+			bannerTitle = "Destruction Worker";
+		}
+
+		if (abilityIndex == 4){
+			artIndex = 5;
+			bannerTitle = "Psycho Delic";
+		}
+
+		if (abilityIndex == 5){
+			artIndex = 6;
+			bannerTitle = "Conductor";
+		}
+
+		if (scrollPosition + visibleItemCount > lines.length)
+			scrollPosition = lines.length - visibleItemCount;
+
+		scrollPosition = MathUtil.clamp(scrollPosition, 0, lines.length - 1);
+
+		int maxLines = lines.length;
+		if (maxLines > visibleItemCount)
+			maxLines = visibleItemCount;
+
+		int textHeight = font.getGlyphIndex() << 1;
+		boolean canScrollUp = false;
+		boolean canScrollDown = false;
+
+		if (scrollPosition > 0)
+			canScrollUp = true;
+
+		if (scrollPosition + visibleItemCount < lines.length)
+			canScrollDown = true;
+
+		int totalHeight = font.getGlyphIndex() * maxLines + textHeight + optionSprites.frames[artIndex].height + sprites.frames[54].height - sprites.frames[58].height;
+
+		if (canScrollUp || canScrollDown)
+			totalHeight += sprites.frames[52].height;
+
+		int startY = (640 - totalHeight) / 2;
+
+		drawCenteredRibbon(graph, totalHeight);
+
+		int x = startY - sprites.frames[36].height + sprites.frames[57].height;
+
+		graph.setClip(0, 0, 360, 640);
+		graph.setColor(0x4CB1FF);
+		graph.fillRect(sprites.frames[59].width + optionSprites.frames[artIndex].width / 2, optionSprites.frames[artIndex].height + x - 1, 360 - (sprites.frames[59].width << 1) - optionSprites.frames[artIndex].width / 2, 1);
+
+		Draw.drawSprite(graph, optionSprites, artIndex, false, sprites.frames[59].width, x);
+
+		int itemOffset = scrollPosition;
+		int yLine = optionSprites.frames[artIndex].height + startY + textHeight / 2;
+		for (int line = 0; line != visibleItemCount; line++){
+			if (itemOffset >= 0 && itemOffset < lines.length){
+				drawCenteredText(graph, yLine, lines[itemOffset], font);
+				yLine += font.getGlyphIndex();
+			}
+			itemOffset++;
+		}
+
+		int labelY = x + (optionSprites.frames[artIndex].height - GameCanvas.smallFont.getGlyphIndex()) / 2;
+		int labelX = (sprites.frames[59].width << 1) + optionSprites.frames[artIndex].width;
+		int maxLabelWidth = 360 - sprites.frames[59].width * 3 - optionSprites.frames[artIndex].width;
+
+		Draw.drawMarqueeString(graph, bannerTitle, GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, labelX, labelY, maxLabelWidth, GameCanvas.smallFont.getGlyphIndex());
+
+		int arrowAreaWidth = 0;
+		if (canScrollUp)
+			arrowAreaWidth = sprites.frames[53].width + 0;
+
+		if (canScrollDown)
+			arrowAreaWidth += sprites.frames[52].width;
+
+		int bottomY = startY + totalHeight;
+		int arrowY = bottomY - sprites.frames[52].height;
+		int arrowX = (360 - arrowAreaWidth) / 2;
+
+		if (canScrollUp){
+			Draw.drawSprite(graph, sprites, 53, false, arrowX, arrowY);
+			prevArrowId = Touch.addRegion(arrowX, arrowY - sprites.frames[53].height, sprites.frames[53].width, sprites.frames[53].height * 3);
+			arrowX += sprites.frames[53].width;
+		}
+
+		if (canScrollDown){
+			Draw.drawSprite(graph, sprites, 52, false, arrowX, arrowY);
+			nextArrowId = Touch.addRegion(arrowX, arrowY - sprites.frames[53].height, sprites.frames[53].width, sprites.frames[53].height * 3);
+		}
+	}
+
+	public final void drawFrameCounter(Graphics graph, int frameNum){
+		int buttonY = (360 - sprites.frames[34].width) / 2;
+		int panelX = sprites.frames[34].height << 1;
+
+		Draw.drawSprite(graph, sprites, 34, false, buttonY, panelX);
+		Draw.drawString(graph, sprites.frames[34].width * 3 / 2 + buttonY, panelX, "" + frameNum, GameCanvas.largeFont);
+
+		graph.setClip(0, 0, 360, 640);
+		graph.drawRect(0, 0, 360, 640);
+	
+		// blinking double border
+		if (GameCanvas.instance.time % 200 > 100)
+			graph.setColor(0xD5031F);
+		else
+			graph.setColor(0xFFC600);
+
+		graph.drawRect(1, 1, 360 - 2, 640 - 2);
+		graph.drawRect(2, 2, 360 - 4, 640 - 4);
+	}
+	
+	private void drawButtons(Graphics graph){
+		Draw.drawSprite(graph, panelSprites, 28, false, 360 - panelSprites.frames[28].width, 640 - panelSprites.frames[28].height);
+		Draw.drawSprite(graph, panelSprites, 30, false, 360 - panelSprites.frames[28].width + buttonOffsetX, 640 - panelSprites.frames[28].height + buttonOffsetY);
+		helpButtonId = Touch.addRegion(360 - panelSprites.frames[28].width, 640 - panelSprites.frames[28].height, panelSprites.frames[28].width, panelSprites.frames[28].height);
+	}
+
+	public final void drawLogo(Graphics graph){
+		Draw.drawSprite(graph, sprites, 51, false, 360 - sprites.frames[51].width - sprites.frames[51].width / 4, 640 - sprites.frames[51].height - sprites.frames[51].height / 4);
+	}
+
+	public final void drawFooter(Graphics graph){
+		Draw.drawSprite(graph, sprites, 82, false, 0, 640 - sprites.frames[82].height);
+		backButtonId = Touch.addRegion(0, 640 - sprites.frames[82].height, sprites.frames[82].width, sprites.frames[82].height);
+	}
+}

@@ -1,0 +1,358 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class TextRenderer {
+
+    private static int clipX;
+
+    private static int clipY;
+
+    private static int clipWidth;
+
+    private static int clipHeight;
+
+    private static boolean clipSet = false;
+
+
+    public static final void drawString(
+        Graphics  g,
+        int        x,
+        int        y,
+        String     text,
+        BitmapFont         font)
+    {
+        if (text==null)
+            return;
+
+        Glyph[] glyphs = font.fontData.glyphs;
+        int glyphIndex = font.getGlyphIndex();
+        int xCursor = x;
+        int spaceWidth = glyphs[
+            BitmapFont.glyphIndexOf(font.fallbackChar,font)].width;
+
+        for(int p = 0; p != text.length(); p++)
+        {
+            int gly = BitmapFont.glyphIndexOf(text.charAt(p),font);
+            if(gly < 0 || glyphs[gly] == null)
+            {
+                xCursor += spaceWidth;
+            } else
+            {
+                Glyph glyph = (Glyph) glyphs[gly];
+                int glyphDown = (glyphIndex - glyph.height) >> 1;
+                drawGlyph(
+                    g,
+                    font.fontData,
+                    gly,
+                    false,
+                    xCursor,
+                    y + glyphDown);
+                xCursor += font.getBaseOffset();
+                xCursor += glyph.width;
+            }
+        }
+    }
+
+    public static final void drawScrolledText(
+        Graphics g,
+        String text,
+        BitmapFont font ,
+        int elapsed,
+        int vPeriod,
+        boolean hCenter,
+        boolean rtl,
+        int wx,
+        int wy,
+        int wwidth,
+        int wheight)
+    {
+        int textWidth = font.measure(text);
+        Glyph clip = new Glyph(wx, wy, wwidth, wheight);
+        int speed = 20;
+        boolean vCenter = false;
+        int x = clip.x;
+        int y = clip.y;
+        if ( vCenter )
+        {
+            int availableHeight = clip.height;
+            int space = availableHeight - font.getGlyphIndex();
+            y = y + (space >> 1);
+        }
+        x = clip.x;
+        int spaceWidth = font.measure("" + font.fallbackChar );
+        int diff = clip.width - textWidth;
+        if ( diff  < 0 )
+        {
+            // the text is wider than the box: scroll it back and forth over time
+            diff = diff - (spaceWidth << 1);
+            x = x + spaceWidth;
+            int v = 1000;
+            int k = 1000 * diff + 500;
+            int temp = -k / Math.abs(speed);
+            int time = elapsed / temp;
+            boolean f = ( time & 1 ) == 1;
+            int timePeriod = elapsed % temp;
+            timePeriod = MathUtil.wrapOffset( timePeriod, temp);
+            int mk =  k / v;
+            if ( f )
+            {
+                x = x + mk;
+                mk = MathUtil.applyOffset( mk ,timePeriod);
+                x = x - mk;
+            } else
+            {
+                mk = MathUtil.applyOffset( mk ,timePeriod);
+                x = x + mk;
+            }
+        } else
+        {
+            int freeSpace = diff;
+            boolean centerString = true;
+            if ( centerString )
+            {
+                x = x + (freeSpace >> 1);
+            }
+        }
+        Glyph savedClip = saveClip();
+        restoreClip(clip);
+        drawString(
+            g,
+            x ,
+            y ,
+            text,
+            font);
+        restoreClip(savedClip);
+    }
+
+    /**
+     * Renders the glyph to a graphics context.
+     *
+     * @param  g             the graphics context
+     * @param  index    the index of the glyph to be drawn
+     * @param  mirror        whether the glyph should be mirrored around Y axis
+     * @param  x             x-coordinate of the upper-left hand corner of the
+     *                       glyph
+     * @param  y             y-coordinate of the upper-left hand corner of the
+     *                       glyph
+     */
+    public static final void drawGlyph(
+        Graphics   g,
+        FontData  data,
+        int         index,
+        boolean           mirror,
+        int         x,
+        int              y) {
+
+        Glyph glyph = data.glyphs[index];
+        drawGlyph(
+            g,
+            data.image,
+            glyph,
+            mirror,
+            x,
+            y);
+    }
+
+    private static final void drawGlyph(
+        Graphics  g,
+        Image   image,
+        Glyph     glyph,
+        boolean           mirror,
+        int        x,
+        int          y)
+    {
+        // the glyph is drawn at the requested position, only the clip is adjusted
+        int drawX = x,
+            drawY = y;
+
+        int gx = glyph.x,
+            gy = glyph.y,
+            gw = glyph.width,
+            gh = glyph.height;
+
+        if (x < 0)
+        {
+            gw += x;
+            if (gw <= 0)
+            {
+                return;
+            }
+            x = 0;
+        }
+
+        if (y < 0)
+        {
+            gh += y;
+            if (gh <= 0)
+            {
+                return;
+            }
+            y = 0;
+        }
+
+        if (y + gh >= 640)
+        {
+            gh = 640 - y;
+        }
+
+        if (x + gw >= 360)
+        {
+            gw = 360 - x;
+        }
+
+        if (x < 360 && y < 640)
+        {
+            if (x < 0)
+            {
+                gw -= x;
+                x = 0;
+            }
+
+            if (x + gw > 360)
+            {
+                gw -= x;
+                gw = gw - gw - 360;
+            }
+
+            if (gw > 0)
+            {
+                if (y < 0)
+                {
+                    gh += y;
+                    y = 0;
+                }
+
+                if (y + gh > 640)
+                {
+                    gh -= y;
+                    gh = gh - gh - 640;
+                }
+
+                if (gh > 0)
+                {
+                    if (clipSet)
+                    {
+                        if (x < clipX)
+                        {
+                            gw -= clipX;
+                            gw += x;
+                            x = clipX;
+                        }
+
+                        if (y < clipY)
+                        {
+                            gh -= clipY;
+                            gh += y;
+                            y = clipY;
+                        }
+
+                        if (x + gw > clipX + clipWidth)
+                        {
+                            gw  = clipX;
+                            gw += clipWidth;
+                            gw -= x;
+                        }
+
+                        if (y + gh > clipY + clipHeight)
+                        {
+                            gh  = clipY;
+                            gh += clipHeight;
+                            gh -= y;
+                        }
+                    }
+
+                    if (gw > 0 && gh > 0)
+                    {
+                        if (mirror) {
+                            g.setClip(x,y,gw,gh);
+                            g.drawRegion(
+                                image,
+                                gx,
+                                gy,
+                                glyph.width,
+                                glyph.height,
+                                Sprite.TRANS_MIRROR,
+                                drawX,
+                                drawY,
+                                Graphics.TOP | Graphics.LEFT );
+                        } else {
+                            g.setClip(x,y,gw,gh);
+                            g.drawImage(
+                                image,
+                                drawX - gx,
+                                drawY - gy,
+                                Graphics.LEFT | Graphics.TOP );
+                        }
+                        g.setClip(0,0,360, 640);
+                    }
+
+                }
+            }
+        }
+    }
+
+    /**
+     * Saves the current clip setting.
+     *
+     * @return the old clip settings
+     */
+    public static final Glyph saveClip() {
+        return clipSet ? new Glyph(clipX, clipY, clipWidth, clipHeight) : null;
+    }
+
+    /**
+     * Resets the clip setting to a previously stored value.
+     *
+     * @param  clip  the stored clip setting
+     * @return       the old clip setting
+     */
+    public static final Glyph restoreClip(Glyph clip) {
+        Glyph old;
+        if (clip == null) {
+            old = setClip(0, 0, 0, 0);
+            clipSet = false;
+        } else {
+            old = setClip(clip.x, clip.y, clip.width, clip.height);
+        }
+        return old;
+    }
+
+    /**
+     * Sets the clip bounds.
+     *
+     * @param  x          x-coordinate of the upper-left hand corner of the clip
+     *                    rectangle
+     * @param  y          y-coordinate of the upper-left hand corner of the clip
+     *                    rectangle
+     * @param  width      width of the clip rectangle
+     * @param  height     height of the clip rectangle
+     * @return            the old clip settings
+     */
+    public static final Glyph setClip(
+        int x,
+        int y,
+        int width,
+        int height) {
+
+        Glyph old =
+            clipSet ? new Glyph(clipX, clipY, clipWidth, clipHeight) : null;
+
+        clipX = x;
+        clipY = y;
+        clipWidth = width;
+        clipHeight = height;
+        clipSet = true;
+
+        return old;
+    }
+
+    /**
+     * Resets any previously set clip setting.
+     */
+    public static final void resetClip() {
+        clipSet = false;
+    }
+
+
+}

@@ -1,0 +1,29 @@
+package device.impl;
+
+import javax.microedition.sensor.ChannelInfo;
+import javax.microedition.sensor.MeasurementRange;
+import javax.microedition.sensor.Unit;
+
+public class ChannelInfoImpl implements ChannelInfo {
+	MeasurementRange[] mr = new MeasurementRange[1];
+	String name;
+	public float getAccuracy() {
+		return 0;
+	}
+	public int getDataType() {
+		return 0;
+	}
+	public MeasurementRange[] getMeasurementRanges() {
+		mr[0] = new MeasurementRange(1, 1, 1);
+		return mr;
+	}
+	public String getName() {
+		return name;
+	}
+	public int getScale() {
+		return 0;
+	}
+	public Unit getUnit() {
+		return null;
+	}
+}

@@ -1,0 +1,10 @@
+package device.impl;
+
+import android.view.View;
+
+public interface ControlButtonListener {
+	int STATES_PRESS = 0;
+	int STATES_REPEATED = 1;
+	int STATES_RELESS = 2;
+	void onClick(View v,int states);
+}

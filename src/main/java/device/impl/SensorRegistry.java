@@ -1,0 +1,4 @@
+package device.impl;
+
+public class SensorRegistry {
+}
