@@ -14,7 +14,7 @@ public final class Animation
   private boolean wide;
   private int timeOffset;
   private Animation[] siblings;
-  private SpriteSheet resource;
+  private Group resource;
   private static Hashtable groups = new Hashtable(10), groupItems = new Hashtable(10), refCounts = new Hashtable(10);
   private static String[] strings = new String[0];
   private static boolean[] stringUsed = new boolean[0];
@@ -91,7 +91,7 @@ public final class Animation
       {
         if(itemData.wide)
         {
-          values[i] = Utils.readShort(itemData.data, dataPtr);
+          values[i] = Helper.readShort(itemData.data, dataPtr);
           dataPtr += 2;
         }
         else
@@ -235,12 +235,12 @@ public final class Animation
     {
       if(bestIndex != -1 && nextIndex == -1)
       {
-        valueOffset = wide ? Utils.readShort(miData, bestIndex + 2) : (miData[bestIndex + 1]);
+        valueOffset = wide ? Helper.readShort(miData, bestIndex + 2) : (miData[bestIndex + 1]);
         valueIndex = bestIndex;
       }
       else if(bestIndex == -1 && nextIndex != -1)
       {
-        valueOffset = wide ? Utils.readShort(miData, nextIndex + 2) : (miData[nextIndex + 1]);
+        valueOffset = wide ? Helper.readShort(miData, nextIndex + 2) : (miData[nextIndex + 1]);
         valueIndex = nextIndex;
       }
       else
@@ -248,8 +248,8 @@ public final class Animation
         int lowValue;
         if(wide)
         {
-          lowValue = Utils.readShort(miData, bestIndex + 2);
-          valueOffset = Utils.readShort(miData, nextIndex + 2);
+          lowValue = Helper.readShort(miData, bestIndex + 2);
+          valueOffset = Helper.readShort(miData, nextIndex + 2);
         }
         else
         {
@@ -331,8 +331,8 @@ public final class Animation
       {
         j = viewWidth >> 1;
         k = viewHeight >> 1;
-        x = Utils.clamp((int)x, (int)j, MapLayer.getWidth() - j);
-        y = Utils.clamp((int)y, (int)k, MapLayer.getHeight() - k);
+        x = Helper.clamp((int)x, (int)j, MapLayer.getWidth() - j);
+        y = Helper.clamp((int)y, (int)k, MapLayer.getHeight() - k);
         MapLayer.setScroll(x - j, y - k);
         MapLayer.draw(graphics, offsetX - j, offsetY - k, time);
       }
@@ -406,8 +406,8 @@ public final class Animation
           switch(type)
           {
             case 1:
-              if(flipX) x -= mainItem.resource.frames[frameIndex].width;
-              SpriteRenderer.drawFrame(graphics, mainItem.resource, frameIndex, flipX, x, y);
+              if(flipX) x -= mainItem.resource.items[frameIndex].width;
+              TextRenderer.drawGlyph(graphics, mainItem.resource, frameIndex, flipX, x, y);
               break;
             case 3:
               l = ((int)miData[k + 5] & 0xff)<<8;
@@ -424,8 +424,8 @@ public final class Animation
               drawItem(graphics, subItemName, subGroupName, flipX, x, y, frames * 50 + timeSubunits, l, true, false);
               break;
             case 5:
-              if(flipX) x -= sibling.resource.frames[frameIndex].width;
-              SpriteRenderer.drawFrame(graphics, sibling.resource, frameIndex, flipX, x, y);
+              if(flipX) x -= sibling.resource.items[frameIndex].width;
+              TextRenderer.drawGlyph(graphics, sibling.resource, frameIndex, flipX, x, y);
               break;
           }
         }
@@ -461,7 +461,7 @@ public final class Animation
     {
       offset = (int)mainItem.itemPositions[i];
       if(mainItem.data[offset] != 3) continue;
-      ref = Utils.readShort(mainItem.data, offset + 1);
+      ref = Helper.readShort(mainItem.data, offset + 1);
       String subGroupName = strings[ref];
       offset += 7;
       offset = offset + (int)(mainItem.data[offset] + 1);
@@ -484,7 +484,7 @@ public final class Animation
           else if(startX + 360 > MapLayer.getWidth()) startX = MapLayer.getWidth() - 360;
           if(startY < 0) startY = 0;
           else if(startY + 640 > MapLayer.getHeight()) startY = MapLayer.getHeight() - 640;
-          MapLayer.setPosition((int)startX, (int)startY);
+          MapLayer.setScroll((int)startX, (int)startY);
           viewWidth = 360; viewHeight = 640;
         }
         catch(IOException e) {}
@@ -493,7 +493,7 @@ public final class Animation
       else
       {
         backgroundImage = null;
-        backgroundImage = Resources.loadImage(imageName);
+        backgroundImage = Obj_s.loadImage(imageName);
       }
     }
     lastName = name;
@@ -510,7 +510,7 @@ public final class Animation
         if(firstItems.length != 0)
         {
           Animation firstItem = firstItems[0];
-          Resources.releaseSheet(firstItem.resource.packName, firstItem.resource.sheetName);
+          Obj_s.release(firstItem.resource.name, firstItem.resource.file);
         }
         groups.remove(groupName);
         groupItems.remove(groupName);
@@ -522,23 +522,23 @@ public final class Animation
   {
     int count = 0;
     Byte countByte = (Byte)refCounts.get(groupName);
-    if(countByte != null) count = (int)Utils.byteToInt(countByte);
+    if(countByte != null) count = (int)Helper.toUnsigned(countByte);
     return count;
   }
   public static final void loadPackage(String packageName)
   {
     unloadCurrent();
-    DataInputStream dis = Resources.openStream(packageName);
+    DataInputStream dis = Obj_s.openStream(packageName);
     try
     {
-      int version = Resources.readInt(dis);
+      int version = Obj_s.readInt(dis);
       checkVersion(version);
       readItems(dis, packageName, version);
       imageNames = null;
-      imageNames = Resources.readTable(dis, new String());
-      version = (int)Utils.byteToInt(dis.readByte());
+      imageNames = Obj_s.readHashtable(dis, new String());
+      version = (int)Helper.toUnsigned(dis.readByte());
       strings = new String[version];
-      for(byte i = 0; i < version; ++i) strings[i] = Resources.readString(dis) + '3';
+      for(byte i = 0; i < version; ++i) strings[i] = Obj_s.readString(dis) + '3';
       currentGroup = packageName;
     }
     catch(IOException e) {}
@@ -553,17 +553,17 @@ public final class Animation
   {
     Hashtable group = (Hashtable)groups.get(groupName);
     if(group == null) group = new Hashtable(30);
-    String resClass = Resources.readString(dis), resName = Resources.readString(dis);
-    SpriteSheet resource = new SpriteSheet(new SpriteFrame[0], resClass, resName);
+    String resClass = Obj_s.readString(dis), resName = Obj_s.readString(dis);
+    Group resource = new Group(new Rect[0], resClass, resName);
     if(resClass.length() != 0 && resName.length() != 0)
     {
-      resource = Resources.getSheet(resClass, resName);
+      resource = Obj_s.findResource(resClass, resName);
       if (resource == null)
       {
-        Resources.loadPack(resClass);
-        resource = Resources.getSheet(resClass, resName);
+        Obj_s.loadResources(resClass);
+        resource = Obj_s.findResource(resClass, resName);
       }
-      Resources.retainSheet(resClass, resName);
+      Obj_s.acquire(resClass, resName);
     }
     int size = dis.readByte();
     if(size < 0) size += 256;
@@ -574,44 +574,44 @@ public final class Animation
         items[i] = new Animation();
         items[i].siblings = items;
         items[i].resource = resource;
-        String name = Resources.readString(dis);
+        String name = Obj_s.readString(dis);
         group.put(name, items[i]);
-        items[i].lengthUnits = Resources.readShort(dis);
+        items[i].lengthUnits = Obj_s.readShort(dis);
         items[i].anchorIndex = (short)dis.readByte();
         items[i].wide = dis.readByte() != 0 ? true : false;
-        items[i].data = new byte[Resources.readInt(dis)];
-        Resources.readBytes(items[i].data, dis);
-        items[i].itemPositions = new short[Resources.readInt(dis)];
+        items[i].data = new byte[Obj_s.readInt(dis)];
+        Obj_s.readFully(items[i].data, dis);
+        items[i].itemPositions = new short[Obj_s.readInt(dis)];
         for(int k = 0, len = items[i].itemPositions.length; k < len; ++k)
         {
-          items[i].itemPositions[k] = Resources.readShort(dis);
+          items[i].itemPositions[k] = Obj_s.readShort(dis);
         }
-        items[i].visitBits = new byte[Resources.readInt(dis)];
-        Resources.readBytes(items[i].visitBits, dis);
-        items[i].valueOffsets = new short[Resources.readInt(dis)];
+        items[i].visitBits = new byte[Obj_s.readInt(dis)];
+        Obj_s.readFully(items[i].visitBits, dis);
+        items[i].valueOffsets = new short[Obj_s.readInt(dis)];
         for(int k = 0, len = items[i].valueOffsets.length; k < len; ++k)
         {
-          items[i].valueOffsets[k] = Resources.readShort(dis);
+          items[i].valueOffsets[k] = Obj_s.readShort(dis);
         }
         version2 = 41;
         if(version > version2)
         {
-          items[i].extraBits = new byte[Resources.readInt(dis)];
-          Resources.readBytes(items[i].extraBits, dis);
+          items[i].extraBits = new byte[Obj_s.readInt(dis)];
+          Obj_s.readFully(items[i].extraBits, dis);
         }
      }
     groupItems.put(groupName, items);
     groups.put(groupName, group);
   }
-  private static void loadGroup(String groupName)
+  static void loadGroup(String groupName)
   {
     int count = getRefCount(groupName);
     if(count++ == 0)
     {
-      DataInputStream dis = Resources.openStream(groupName);
+      DataInputStream dis = Obj_s.openStream(groupName);
       try
       {
-        int version = Resources.readInt(dis);
+        int version = Obj_s.readInt(dis);
         checkVersion(version);
         readItems(dis, groupName, version);
         Animation[] items = (Animation[])groupItems.get(groupName);
@@ -655,7 +655,7 @@ public final class Animation
       backgroundImage = null;
     }
   }
-  public final SpriteSheet getResource() { return resource; }
+  public final Group getResource() { return resource; }
   public static final int getOffsetX(Animation item, String imgName)
   {
     int locatorX = Animation.lookupValue(item, true, 0, "LOCATOR", true);

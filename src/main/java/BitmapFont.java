@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class BitmapFont
 {
-    public FontData fontData = null;
+    public Group fontData = null;
     private int glyphIndex, baseOffset;
     public char fallbackChar;
     
@@ -14,15 +14,15 @@ public final class BitmapFont
     public BitmapFont(final String imageName, final String dataName, final char fallbackChar, final int baseOffset, final int glyphIndexOffset, final boolean upperVariant, final boolean lowerVariant) {
         
         
-        this.fontData = ResourceLoader.loadFontData( imageName, dataName );
-        ResourceLoader.prepareFontData( this.fontData );
+        this.fontData = Obj_s.getResource( imageName, dataName );
+        Obj_s.acquire( this.fontData );
         
         this.fallbackChar = '!';
         this.baseOffset = 0;
         this.upperVariant = false;
         this.lowerVariant = lowerVariant;
         
-        this.glyphIndex = this.fontData.glyphs[charToGlyph( '!', this )].height;
+        this.glyphIndex = this.fontData.items[charToGlyph( '!', this )].height;
     }
     
     public final int getGlyphIndex() {
@@ -761,8 +761,8 @@ public final class BitmapFont
     private static int glyphWithOffset(final int glyph, final BitmapFont font, final boolean withOffset) {
         int result;
         
-        if (font.fontData.glyphs[glyph] != null) {
-            int glyphIndex = font.fontData.glyphs[glyph].glyphIndex;
+        if (font.fontData.items[glyph] != null) {
+            int glyphIndex = font.fontData.items[glyph].width;
             
             if (withOffset)
                 glyphIndex += font.baseOffset;

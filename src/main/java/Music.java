@@ -25,7 +25,7 @@ final class Music {
         paths[count] = (String) (path + ".mid");
         types[count] = 0;
         loopCounts[count] = loopCount;
-        data[count] = Resources.readBytes(paths[count]);
+        data[count] = Obj_s.readBytes(paths[count]);
         players[count] = createPlayer(count, (int) 0, loopCount);
         data[count] = null;
         ++count;

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-final class Obj_s implements Obj_n
+final class Obj_s implements Languages
 {
 	/** Хэш-таблица (коллекция) хэш-таблиц, ключи - имена этих таблиц */
     private static Hashtable stringTables;
@@ -709,9 +709,9 @@ final class Obj_s implements Obj_n
         try
         {
             byte[] src = null;
-			for (int i = 0; i < Obj_n.aStrings.length; i++)
+			for (int i = 0; i < Languages.codes.length; i++)
 			{
-				src = Obj_s.readBytes(Obj_n.aStrings[i] + ".str");
+				src = Obj_s.readBytes(Languages.codes[i] + ".str");
                 
 				if (null != src)
 				{
@@ -987,10 +987,10 @@ final class Obj_s implements Obj_n
             (char)'/' + strWAbsP;
     }
     
-	static final void release(Obj_r res)
+	static final void release(Group res)
 	{
     	Obj_s
-			.release(res.dString, res.cString);
+			.release(res.name, res.file);
 	}
     /**
      * Уменьшает счетчик ссылок на изображение ресурса и выгружает изображение
@@ -1004,7 +1004,7 @@ final class Obj_s implements Obj_n
         if (hashtable != null)
         {
             // найти в этой hashtable картинку
-            Obj_r resource = (Obj_r) hashtable.get(cString);
+            Group resource = (Group) hashtable.get(cString);
             if (null != resource)
             {
                 // найти счетчик картинки
@@ -1021,7 +1021,7 @@ final class Obj_s implements Obj_n
                 }
                 else
                 {
-                    resource.aImage = null;
+                    resource.image = null;
                     // установить счетчик картинки в 0
                     Obj_s.refCounts.put(cString, new Integer(0));
                 }
@@ -1029,10 +1029,10 @@ final class Obj_s implements Obj_n
         }
     }
 
-	static final void acquire(Obj_r res)
+	static final void acquire(Group res)
 	{
     	Obj_s
-			.acquire(res.dString, res.cString);
+			.acquire(res.name, res.file);
 	}
     /**
      * Загружает картинку и увеличивает счетчик, который отслеживает использует ли кто-нибудь еще эту картинку.
@@ -1043,7 +1043,7 @@ final class Obj_s implements Obj_n
 	static void acquire(String dString, String cString)
 	{
 		// Найти ресурс в hashtable
-        Obj_r resource = Obj_s.findResource(dString, cString);
+        Group resource = Obj_s.findResource(dString, cString);
 
         if (resource != null)
         {
@@ -1057,7 +1057,7 @@ final class Obj_s implements Obj_n
                 refCount = new Integer(0);
                 
                 // загрузить картинку
-				resource.aImage =
+				resource.image =
 					loadImage(cString, false);
             }
             else
@@ -1078,14 +1078,14 @@ final class Obj_s implements Obj_n
 	 *            Имя ресурса
 	 * @return Ссылку на ресурс или null, если такой еще не был загружен
 	 */
-	static final Obj_r findResource(String dString, String cString)
+	static final Group findResource(String dString, String cString)
 	{
-		Obj_r resource = null;			// Возвращаемый ресурс
+		Group resource = null;			// Возвращаемый ресурс
 
         Hashtable hashtable = (Hashtable) Obj_s.resources.get(dString);
         if (hashtable != null)
         {
-        	resource = (Obj_r) hashtable.get(cString);
+        	resource = (Group) hashtable.get(cString);
         }
         return resource;
 	}
@@ -1097,9 +1097,9 @@ final class Obj_s implements Obj_n
 	 * @param cString
 	 *            Имя ресурса в файле
 	 */
-    static final Obj_r getResource(String dString, String cString)
+    static final Group getResource(String dString, String cString)
     {
-        Obj_r resource = Obj_s.findResource(dString, cString);
+        Group resource = Obj_s.findResource(dString, cString);
         if (resource == null)
         {
         	// загружаем ресурсы
@@ -1122,7 +1122,7 @@ final class Obj_s implements Obj_n
 	 */
     static final void loadResources(String resourceFileName)
     {
-		Obj_o resObject;						// Сохранение считываемого во временную переменную
+		Rect resObject;						// Сохранение считываемого во временную переменную
         try
         {
 			Hashtable resHashtable;				// Временная переменная для считывания файла ресурса
@@ -1165,7 +1165,7 @@ final class Obj_s implements Obj_n
                     {
                         maxName = cId;
                     }
-					resObject = new Obj_o(x, y, width, height);
+					resObject = new Rect(x, y, width, height);
 
                     chainedTableOfObjects.addElement(resObject);
                     chainedTableOfIDs.addElement(new Integer(cId));
@@ -1174,7 +1174,7 @@ final class Obj_s implements Obj_n
                 maxName += 1;
 
                 // заносим в хэш-таблицу
-                Obj_o[] oTable = new Obj_o[maxName];
+                Rect[] oTable = new Rect[maxName];
                 maxName = -1;
 
 				for (
@@ -1182,7 +1182,7 @@ final class Obj_s implements Obj_n
 					index < chainedTableOfObjects.size();
 					index++)
 				{
-                	resObject = (Obj_o) chainedTableOfObjects.elementAt(index);
+                	resObject = (Rect) chainedTableOfObjects.elementAt(index);
 
                     oTable[((Integer) chainedTableOfIDs.elementAt(index)).intValue()] = resObject;
                 }
@@ -1205,13 +1205,13 @@ final class Obj_s implements Obj_n
 					Obj_s.resources.put(dString, resHashtable);
                 }
                 // ищем ресурс
-				Obj_r resource =
+				Group resource =
 					Obj_s.findResource(dString, cString);
                 // если такой ресурс не известен,
                 if (resource == null)
                 {
                     // то создаем его
-					resource = new Obj_r(oTable, dString, cString);
+					resource = new Group(oTable, dString, cString);
                     // задаем счетчик =0 и добавляем в refCounts
 					Obj_s.refCounts.put(cString, new Integer(0));
                     // теперь сохраним ссылку на картинку в hashtable

@@ -32,7 +32,7 @@ public final class Splash implements SplashData {
             if (image == null) {
                 // try to load the image for the current screen
                 path = (String) (prefixes[index] + suffixes[i]);
-                image = Resources.loadImage(path);
+                image = Obj_s.loadImage(path);
             } else {
                 break;
             }
@@ -40,7 +40,7 @@ public final class Splash implements SplashData {
     }
 
     public final void release() {
-        Resources.unloadImage(path);
+        Obj_s.releaseImage(path);
         image = null;
     }
 
@@ -52,7 +52,7 @@ public final class Splash implements SplashData {
             // advance to the next screen
             if (index < (prefixes.length - 1)) {
                 // release the current image and load the next one
-                Resources.unloadImage(path);
+                Obj_s.releaseImage(path);
                 image = null;
                 ++index;
                 load();
@@ -73,4 +73,11 @@ public final class Splash implements SplashData {
                 320, Graphics.HCENTER | Graphics.VCENTER);
     }
 
+}
+
+interface SplashData {
+	String[] prefixes = {"thq", "play_thq", "dreamworks", "logo_shamrock0"};
+	int[] durations = {1500, 1500, 1500, 1500};
+	String[] suffixes = {".png", ".png", ".png", ".png"};
+	int[] colors = {0xffffff, 0xffffff, 0xffffff, 0xffffff};
 }

@@ -25,21 +25,21 @@ public final class TextRenderer {
         if (text==null)
             return;
 
-        Glyph[] glyphs = font.fontData.glyphs;
+        Rect[] glyphs = font.fontData.items;
         int glyphIndex = font.getGlyphIndex();
         int xCursor = x;
         int spaceWidth = glyphs[
-            BitmapFont.glyphIndexOf(font.fallbackChar,font)].width;
+            BitmapFont.charToGlyph(font.fallbackChar,font)].width;
 
         for(int p = 0; p != text.length(); p++)
         {
-            int gly = BitmapFont.glyphIndexOf(text.charAt(p),font);
+            int gly = BitmapFont.charToGlyph(text.charAt(p),font);
             if(gly < 0 || glyphs[gly] == null)
             {
                 xCursor += spaceWidth;
             } else
             {
-                Glyph glyph = (Glyph) glyphs[gly];
+                Rect glyph = (Rect) glyphs[gly];
                 int glyphDown = (glyphIndex - glyph.height) >> 1;
                 drawGlyph(
                     g,
@@ -67,8 +67,8 @@ public final class TextRenderer {
         int wwidth,
         int wheight)
     {
-        int textWidth = font.measure(text);
-        Glyph clip = new Glyph(wx, wy, wwidth, wheight);
+        int textWidth = font.stringWidth(text);
+        Rect clip = new Rect(wx, wy, wwidth, wheight);
         int speed = 20;
         boolean vCenter = false;
         int x = clip.x;
@@ -80,7 +80,7 @@ public final class TextRenderer {
             y = y + (space >> 1);
         }
         x = clip.x;
-        int spaceWidth = font.measure("" + font.fallbackChar );
+        int spaceWidth = font.stringWidth("" + font.fallbackChar );
         int diff = clip.width - textWidth;
         if ( diff  < 0 )
         {
@@ -93,16 +93,16 @@ public final class TextRenderer {
             int time = elapsed / temp;
             boolean f = ( time & 1 ) == 1;
             int timePeriod = elapsed % temp;
-            timePeriod = MathUtil.wrapOffset( timePeriod, temp);
+            timePeriod = Helper.wrapOffset( timePeriod, temp);
             int mk =  k / v;
             if ( f )
             {
                 x = x + mk;
-                mk = MathUtil.applyOffset( mk ,timePeriod);
+                mk = Helper.applyOffset( mk ,timePeriod);
                 x = x - mk;
             } else
             {
-                mk = MathUtil.applyOffset( mk ,timePeriod);
+                mk = Helper.applyOffset( mk ,timePeriod);
                 x = x + mk;
             }
         } else
@@ -114,7 +114,7 @@ public final class TextRenderer {
                 x = x + (freeSpace >> 1);
             }
         }
-        Glyph savedClip = saveClip();
+        Rect savedClip = saveClip();
         restoreClip(clip);
         drawString(
             g,
@@ -138,13 +138,13 @@ public final class TextRenderer {
      */
     public static final void drawGlyph(
         Graphics   g,
-        FontData  data,
+        Group  data,
         int         index,
         boolean           mirror,
         int         x,
         int              y) {
 
-        Glyph glyph = data.glyphs[index];
+        Rect glyph = data.items[index];
         drawGlyph(
             g,
             data.image,
@@ -157,7 +157,7 @@ public final class TextRenderer {
     private static final void drawGlyph(
         Graphics  g,
         Image   image,
-        Glyph     glyph,
+        Rect     glyph,
         boolean           mirror,
         int        x,
         int          y)
@@ -297,8 +297,8 @@ public final class TextRenderer {
      *
      * @return the old clip settings
      */
-    public static final Glyph saveClip() {
-        return clipSet ? new Glyph(clipX, clipY, clipWidth, clipHeight) : null;
+    public static final Rect saveClip() {
+        return clipSet ? new Rect(clipX, clipY, clipWidth, clipHeight) : null;
     }
 
     /**
@@ -307,8 +307,8 @@ public final class TextRenderer {
      * @param  clip  the stored clip setting
      * @return       the old clip setting
      */
-    public static final Glyph restoreClip(Glyph clip) {
-        Glyph old;
+    public static final Rect restoreClip(Rect clip) {
+        Rect old;
         if (clip == null) {
             old = setClip(0, 0, 0, 0);
             clipSet = false;
@@ -329,14 +329,14 @@ public final class TextRenderer {
      * @param  height     height of the clip rectangle
      * @return            the old clip settings
      */
-    public static final Glyph setClip(
+    public static final Rect setClip(
         int x,
         int y,
         int width,
         int height) {
 
-        Glyph old =
-            clipSet ? new Glyph(clipX, clipY, clipWidth, clipHeight) : null;
+        Rect old =
+            clipSet ? new Rect(clipX, clipY, clipWidth, clipHeight) : null;
 
         clipX = x;
         clipY = y;
