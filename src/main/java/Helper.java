@@ -140,6 +140,34 @@ public final class Helper
 		return value;
 	}
 
+	// Fixed-point trigonometry: angles in degrees, results scaled by 1024
+	static final int sin(int degrees) {
+		return (int) Math.floor(Math.sin(Math.toRadians(degrees)) * 1024 + 0.5);
+	}
+
+	static final int cos(int degrees) {
+		return sin(degrees + 90);
+	}
+
+	// Direction of (dx, dy) in degrees 0..359, counter-clockwise with the y axis pointing down
+	static final int angle(int dx, int dy) {
+		int degrees = (int) Math.floor(Math.toDegrees(Math.atan2(-dy, dx)) + 0.5);
+		return (degrees + 360) % 360;
+	}
+
+	static final long sqrt(long value) {
+		return (long) Math.sqrt(value);
+	}
+
+	// Position within a period as a fraction of 1000, and that fraction applied to a value
+	static final int wrapOffset(int time, int period) {
+		return (int) (time * 1000L / period);
+	}
+
+	static final int applyOffset(int value, int fraction) {
+		return (int) (value * (long) fraction / 1000);
+	}
+
     public static boolean openRecord(String name, int index) {
         boolean status = true;
         try {
