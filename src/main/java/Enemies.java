@@ -222,9 +222,9 @@ public final class Enemies
 					baseSpeed : -baseSpeed;
 			xState[3] = GameEngine.instance.tickTime ;// tick of change direction
 			xState[7] = 0;
-			// The brake point is measured from the start by MathUtil.percent of the remaining
+			// The brake point is measured from the start by Helper.percent of the remaining
 			// distance at 75; the division by 1 leaves it unchanged.
-			xState[8] = xState[4] +  MathUtil.percent(xState[5] - xState[4],75) / 1;
+			xState[8] = xState[4] +  Helper.scale(xState[5] - xState[4],75) / 1;
 			// A velocity already heading toward the target is kept, so retargeting mid-move does
 			// not jerk. Otherwise motion restarts at accelSpeed toward the target.
 			if( !( (xState[4] < xState[5] && xState[1] > 0) ||
@@ -244,7 +244,7 @@ public final class Enemies
 					max_speed_y : -max_speed_y;
 			yState[3] = GameEngine.instance.tickTime ;// tick of change direction
 			yState[7] = 0;
-			yState[8] = yState[4] +  MathUtil.percent(yState[5] - yState[4],75) / 1;
+			yState[8] = yState[4] +  Helper.scale(yState[5] - yState[4],75) / 1;
 			if( !( (yState[4] < yState[5] && yState[1] > 0) ||
 					(yState[4] > yState[5] && yState[1] < 0))){
 				 yState[1] = yState[6] = (yState[4] < yState[5])? accelSpeed : -accelSpeed;} 

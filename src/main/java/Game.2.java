@@ -149,7 +149,7 @@ public final class Game {
                 if (action != null) {
                     Animation.draw
                         (g, action, sprite, false, drawX, drawY, elapsed, 0, true, false);
-                    Animation figure = Animation.get(sprite, action);
+                    Animation figure = Animation.findItem(sprite, action);
                     int figLength = figure.getLength();
                     if (elapsed > figLength)
                         this.bonuses[base] = 0;
@@ -166,14 +166,14 @@ public final class Game {
         if (Engine.instance.time - this.startTime < this.duration) {
             int idx = Engine.instance.time - (int) this.startTime;
             idx = this.trackXs.length * idx / this.duration;
-            idx = Util.clamp(idx, 0, this.trackXs.length - 1);
+            idx = Helper.clamp(idx, 0, this.trackXs.length - 1);
             pos[0] = this.trackXs[idx];
             pos[1] = this.trackYs[idx];
         }
         // In mode 3 the y value is replaced every call by a sine of the time taken modulo 360,
         // scaled by 3/1024 and shifted by -3, so it overrides the track value.
         if (this.mode == 3) {
-            pos[1] = Trig.sin(Engine.instance.time % 360) * 3 / 1024 - 3;
+            pos[1] = Helper.sin(Engine.instance.time % 360) * 3 / 1024 - 3;
         }
     }
 
@@ -285,7 +285,7 @@ public final class Game {
         if (!this.soundLoaded) {
             this.soundLoaded = true;
             String sound = spriteId + ".mov3";
-            Animation.load(sound);
+            Animation.loadGroup(sound);
         }
         int i = 0;
         // Effect records have a stride of 9. Slot 0 is just an in-use flag of 1, and slot 5 starts
@@ -342,8 +342,8 @@ public final class Game {
                 // Stores the direction as cos and negated sin of the angle. updateBullets
                 // multiplies these by elapsed time for the straight-line types and reads only the
                 // sign of slot 1 for type 6 and for sprite flipping.
-                bulletArr[base + 1] = Trig.cos(angleX);
-                bulletArr[base + 2] = -Trig.sin(angleX);
+                bulletArr[base + 1] = Helper.cos(angleX);
+                bulletArr[base + 2] = -Helper.sin(angleX);
                 bulletArr[base + 3] = originX;
                 bulletArr[base + 4] = originY;
                 // Slots 7 and 8 hold the current position and start at the origin in slots 3 and
@@ -455,7 +455,7 @@ public final class Game {
             if ((bulletType == 2 || bulletType == 5 || bulletType == 2004 || bulletType == 2005 || bulletType == 2009 || bulletType == 2010) && !hitArea.contains(screenX, screenY))
                 bulletArr[base] = 0;
             if (bulletType == 4 || bulletType == 2008) {
-                int groundY = Level.getGroundY();
+                int groundY = MapLayer.groundLevel();
                 if (bulletArr[base + 8] > groundY)
                     bulletArr[base] = 0;
             }
@@ -507,7 +507,7 @@ public final class Game {
                         addBonus(1, bulletArr[base + 7], bulletArr[base + 8]);
                     } else if (this.ammoRange != 63) {
                         this.ammoLeft -= this.ammoCost;
-                        this.ammoLeft = Util.clamp(this.ammoLeft, 0, 100);
+                        this.ammoLeft = Helper.clamp(this.ammoLeft, 0, 100);
                         addBonus(9, bulletArr[base + 7], bulletArr[base + 8]);
                     } else {
                         addBonus(13, bulletArr[base + 7], bulletArr[base + 8]);
@@ -532,44 +532,44 @@ public final class Game {
                 // Sprites are drawn flipped unless the direction component in slot 1 is positive.
                 if (bulletArr[base + 1] > 0)
                     bool = false;
-                Animation.draw(g, "17", "enemy_2.anm3", bool, drawX, drawY, elapsed, 0, true, false);
+                Animation.drawItem(g, "17", "enemy_2.anm3", bool, drawX, drawY, elapsed, 0, true, false);
             }
             if (bulletType == 2005)
-                Animation.draw(g, "18", "hero_bots.anm3", true, drawX, drawY, elapsed, 0, true, false);
+                Animation.drawItem(g, "18", "hero_bots.anm3", true, drawX, drawY, elapsed, 0, true, false);
             if (bulletType == 2004) {
                 boolean bool = true;
                 if (bulletArr[base + 1] > 0)
                     bool = false;
-                Animation.draw(g, "17", "enemy_5.anm3", bool, drawX, drawY, elapsed, 0, true, false);
+                Animation.drawItem(g, "17", "enemy_5.anm3", bool, drawX, drawY, elapsed, 0, true, false);
             }
             if (bulletType == 2008) {
                 boolean bool = true;
                 if (bulletArr[base + 1] > 0)
                     bool = false;
-                Animation.draw(g, "35", "objects.anm3", bool, drawX, drawY, elapsed, 0, true, false);
+                Animation.drawItem(g, "35", "objects.anm3", bool, drawX, drawY, elapsed, 0, true, false);
             }
             if (bulletType == 4) {
                 // off-screen marker while the bullet is above the top edge
                 if (drawY < -42)
-                    Animation.draw(g, "23", "interface.anm3", false, drawX, 42, elapsed, 0, true, false);
-                Animation.draw(g, "12", "enemy_1.anm3", false, drawX, drawY, elapsed, 0, true, false);
+                    Animation.drawItem(g, "23", "interface.anm3", false, drawX, 42, elapsed, 0, true, false);
+                Animation.drawItem(g, "12", "enemy_1.anm3", false, drawX, drawY, elapsed, 0, true, false);
             }
             if (bulletType == 5) {
                 boolean bool = true;
                 if (bulletArr[base + 1] > 0)
                     bool = false;
-                Animation.draw(g, "16", "enemy_4.anm3", bool, drawX, drawY, elapsed, 0, true, false);
+                Animation.drawItem(g, "16", "enemy_4.anm3", bool, drawX, drawY, elapsed, 0, true, false);
             }
             // These types always draw the first frame, since elapsed is passed as 0; type 2011
             // instead animates on the global time.
             if (bulletType == 6)
-                Animation.draw(g, "14", "shot.anm3", true, drawX, drawY, 0, 0, true, false);
+                Animation.drawItem(g, "14", "shot.anm3", true, drawX, drawY, 0, 0, true, false);
             if (bulletType == 2009)
-                Animation.draw(g, "35", "objects.anm3", true, drawX, drawY, 0, 0, true, false);
+                Animation.drawItem(g, "35", "objects.anm3", true, drawX, drawY, 0, 0, true, false);
             if (bulletType == 2010)
-                Animation.draw(g, "43", "train.anm3", true, drawX, drawY, 0, 0, true, false);
+                Animation.drawItem(g, "43", "train.anm3", true, drawX, drawY, 0, 0, true, false);
             if (bulletType == 2011)
-                Animation.draw(g, "35", "boss_4.anm3", false, drawX, drawY, Engine.instance.time, 0, true, false);
+                Animation.drawItem(g, "35", "boss_4.anm3", false, drawX, drawY, Engine.instance.time, 0, true, false);
         }
     }
 
@@ -591,7 +591,7 @@ public final class Game {
             // Reuses facing to hold the enemy's screen x, its world x minus the scroll. A trigger
             // is accepted only strictly inside 0..360.
             facing = this.enemies[i + 5];
-            facing -= Level.getScrollX();
+            facing -= MapLayer.cameraX();
             if (facing > 0 && facing < 360) {
                 // Recording the trigger time restarts the idleTime gap. State 7 also clears slot
                 // 13 in setState.

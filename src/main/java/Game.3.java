@@ -181,16 +181,16 @@ public final class Game {
             if (moveType==5 || moveType==8 || moveType==10)  targetY = baseY + (int)(cameraSpeedY * d / 100000);                   // Move Down
             // Clamping after the move keeps the crosshair inside endBounds however long the key is
             // held.
-            targetX = MathUtil.clamp(targetX,endBounds.x,endBounds.x+endBounds.width);
-            targetY = MathUtil.clamp(targetY,endBounds.y,endBounds.y+endBounds.height);
+            targetX = Helper.clamp(targetX,endBounds.x,endBounds.x+endBounds.width);
+            targetY = Helper.clamp(targetY,endBounds.y,endBounds.y+endBounds.height);
             // Dead zone: the camera moves only when the crosshair is more than 90 units away
             // horizontally or 128 vertically. With targetX = viewX + 100, viewX moves by 10.
             if (targetX - viewX < -90) viewX = targetX + 90;
             if (targetX - viewX > 90) viewX = targetX - 90;
             if (targetY - viewY < -128) viewY = targetY + 128;
             if (targetY - viewY > 128) viewY = targetY - 128;
-            viewX = MathUtil.clamp(viewX,cameraBounds.x,cameraBounds.x+cameraBounds.width);
-            viewY = MathUtil.clamp(viewY,cameraBounds.y,cameraBounds.y+cameraBounds.height);
+            viewX = Helper.clamp(viewX,cameraBounds.x,cameraBounds.x+cameraBounds.width);
+            viewY = Helper.clamp(viewY,cameraBounds.y,cameraBounds.y+cameraBounds.height);
         }
         // While idle (61), a new shot phase (62) starts every 700 ms.
         if (subPhase==61 && (stage==0 || stage==2 || stage==4 || stage==5) )
@@ -208,7 +208,7 @@ public final class Game {
             // ccx is the midpoint between the x of CAM2 and CAM2_2.
             int[] CAM2=(int[])anchors.get("CAM2");	int[] CAM2_2=(int[])anchors.get("CAM2_2");	int ccx=(CAM2_2[1]-CAM2[1])/2+CAM2[1];
             // Pans from the stored anchorX to ccx over 3000 ms.
-            viewX=MathUtil.interpolate(anchorX,ccx,3000L,r,10L);
+            viewX=Helper.easedPosition(anchorX,ccx,3000L,r,10L);
             if (r > 3000)
             {
                 int[] TRAIN2=(int[])anchors.get("TRAIN2");
@@ -225,7 +225,7 @@ public final class Game {
         {
             long r=Engine.instance.time - stageStart;
             int[] CAM3=(int[])anchors.get("CAM3");	int[] CAM3_2=(int[])anchors.get("CAM3_2");	int ccx=(CAM3_2[1]-CAM3[1])/2+CAM3[1];
-            viewX=MathUtil.interpolate(anchorX,ccx,3000L,r,10L);
+            viewX=Helper.easedPosition(anchorX,ccx,3000L,r,10L);
             if (r > 3000)
             {
                 int[] TRAIN3=(int[])anchors.get("TRAIN3");
@@ -295,7 +295,7 @@ public final class Game {
                 subPhaseTriggered=true;
                 if (stage==0) {
                     int[] TRAIN1=(int[])anchors.get("TRAIN1");	int xx=TRAIN1[1];	int yy=TRAIN1[2];
-                    Animation.load("train.anm3","12");
+                    Animation.findItem("train.anm3","12");
                     for (scratch = 0;scratch != type1.length;scratch++) {
                         int tx=offset1[scratch*2];	int ty=offset1[scratch*2+1];	int hit=hit1[scratch];	int type=type1[scratch];					// Shots against the targets
                         // Type 0 is the default box. Types 1 and 2 replace it.
@@ -312,7 +312,7 @@ public final class Game {
                 }
                 if (stage==2){																																											// Shots against train 2
                     int[] TRAIN2=(int[])anchors.get("TRAIN2");	int xx=TRAIN2[1];	int yy=TRAIN2[2];
-                    Animation.load("train.anm3","10");
+                    Animation.findItem("train.anm3","10");
                     for (scratch = 0;scratch != hit2.length;scratch++) {
                         int tx=offset2[scratch*2];	int ty=offset2[scratch*2+1];		int hit=hit2[scratch];
                         Rect o1=new Rect(xx+tx-boxWidth3,yy+ty-boxHeight3,boxWidth3*2,boxHeight3*2);
@@ -341,7 +341,7 @@ public final class Game {
                 }
                 if (stage==4){
                     int[] TRAIN3=(int[])anchors.get("TRAIN3");	int xx=TRAIN3[1];	int yy=TRAIN3[2];
-                    Animation.load("train.anm3","11");
+                    Animation.findItem("train.anm3","11");
                     for (scratch = 0;scratch != enemyNamesB.length;scratch++) {													// Enemies
                         int tx=offset4[scratch*2];	int ty=offset4[scratch*2+1];	int t=  state3[scratch];
                         if (t == 5 ){
@@ -381,7 +381,7 @@ public final class Game {
                     if (o1.contains( targetX , targetY ))
                     {
                         remaining-=5;
-                        remaining=MathUtil.clamp(remaining,0,100);
+                        remaining=Helper.clamp(remaining,0,100);
                         spawnEffect(9,targetX,targetY);  onHit();
                     }
                 }
@@ -405,9 +405,9 @@ public final class Game {
                 }
                 else if (t==3)
                 {
-                    // The 2009 object's heading is Geometry.angle of the negated offset between
+                    // The 2009 object's heading is Helper.angle of the negated offset between
                     // the point (offsetY, 640 - offsetX) and the enemy's screen position.
-                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state2[index]=1; else state2[index]=0;	stateTime2[index]=Engine.instance.time;     							int sx1=offsetY-toScreenX(posX[index],posY[index]);	int sy1=640-offsetX-toScreenY(posX[index],posY[index]);	int ang1=Geometry.angle(-sx1,-sy1);	addObject(2009,posX[index],posY[index],ang1,objects);
+                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state2[index]=1; else state2[index]=0;	stateTime2[index]=Engine.instance.time;     							int sx1=offsetY-toScreenX(posX[index],posY[index]);	int sy1=640-offsetX-toScreenY(posX[index],posY[index]);	int ang1=Helper.angle(-sx1,-sy1);	addObject(2009,posX[index],posY[index],ang1,objects);
                     }
                 }
                 else if (t==4)
@@ -435,7 +435,7 @@ public final class Game {
                 }
                 else if (t==3)
                 {
-                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state3[index]=1; else state3[index]=0;	stateTime3[index]=Engine.instance.time;     							int sx1=offsetY-toScreenX(posX2[index],posY2[index]);	int sy1=640-offsetX-toScreenY(posX2[index],posY2[index]);	int ang1=Geometry.angle(-sx1,-sy1);	addObject(2009,posX2[index],posY2[index],ang1,objects);
+                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state3[index]=1; else state3[index]=0;	stateTime3[index]=Engine.instance.time;     							int sx1=offsetY-toScreenX(posX2[index],posY2[index]);	int sy1=640-offsetX-toScreenY(posX2[index],posY2[index]);	int ang1=Helper.angle(-sx1,-sy1);	addObject(2009,posX2[index],posY2[index],ang1,objects);
                     }
                 }
                 else if (t==4)
@@ -459,7 +459,7 @@ public final class Game {
                     // Spawn points are random, with ax in 10..360 and ay in -80..-16, before
                     // conversion by toSpawnX/toSpawnY.
                     int ax= randomInt(10,360);		int ay=-randomInt(16,80);
-                    int sx=offsetY-ax;	int sy=640-offsetX-ay;	int ang=Geometry.angle(-sx,-sy);			addObject(2010,toSpawnX(ax),toSpawnY(ay),ang,objects);
+                    int sx=offsetY-ax;	int sy=640-offsetX-ay;	int ang=Helper.angle(-sx,-sy);			addObject(2010,toSpawnX(ax),toSpawnY(ay),ang,objects);
                 }
             }
         }
@@ -494,7 +494,7 @@ public final class Game {
         {
             fillTick = Engine.instance.time ;
             fillLevel += (fillRate * t1) / 100;
-            fillLevel = MathUtil.clamp(fillLevel ,0,10000) ;
+            fillLevel = Helper.clamp(fillLevel ,0,10000) ;
         }
         // The timeout overrides whatever stage is current. After 3000 ms with random effects
         // across randomArea, state 26 is set once.

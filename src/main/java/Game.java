@@ -136,8 +136,8 @@ public final class Game {
 
 	private Rect cameraBounds;
 	private Rect endBounds;
-	private Mesh currentHole;
-	private Mesh backgroundSprite;
+	private Group currentHole;
+	private Group backgroundSprite;
 	private boolean isPanning;
 	private boolean isZooming;
 	private boolean isScrolling;
@@ -171,87 +171,87 @@ public final class Game {
 	 * once when several modes or options need them.
 	 */
 	private void loadModeAssets() { // load interface, shot and mode-specific animations
-		Animation.load("interface.anm3");
-		Animation.load("shot.anm3");
+		Animation.loadGroup("interface.anm3");
+		Animation.loadGroup("shot.anm3");
 		if(gameMode != 2 && gameMode != 4 && gameMode != 8){ // standalone race modes load their own set
-			Animation.load("hero.anm3");
-			Animation.load("hero_sphere.anm3");
-			Animation.load("shot.anm3");
+			Animation.loadGroup("hero.anm3");
+			Animation.loadGroup("hero_sphere.anm3");
+			Animation.loadGroup("shot.anm3");
 			boolean flag = false; // * track if box.anm3 was preloaded
 			boolean dat5 = false; // * track if enemy_5.anm3 was preloaded
 			boolean dat6 = false; // * track if enemy_6.anm3 was preloaded
 			// Mode 0 or 6 loads box.anm3 first, so every later branch sees flag set and skips its
 			// own box load.
 			if(hasMode(0) || hasMode(6)){
-				Animation.load("enemy_2.anm3");
+				Animation.loadGroup("enemy_2.anm3");
 				flag = true;
-				Animation.load("box.anm3");
-				Animation.load("enemy_3.anm3");
+				Animation.loadGroup("box.anm3");
+				Animation.loadGroup("enemy_3.anm3");
 			}
 			if(hasMode(2)){
 				if(!flag){
 					flag = true;
-					Animation.load("box.anm3"); // * box (once)
+					Animation.loadGroup("box.anm3"); // * box (once)
 				}
-				Animation.load("enemy_4.anm3");
+				Animation.loadGroup("enemy_4.anm3");
 			}
 			if(hasMode(12)){
 				if(!flag){
 					flag = true;
-					Animation.load("box.anm3"); // * box (once)
+					Animation.loadGroup("box.anm3"); // * box (once)
 				}
 				dat5 = true;
-				Animation.load("enemy_5.anm3");
+				Animation.loadGroup("enemy_5.anm3");
 			}
 			if(hasOption(4)){ // needs box + enemy_5
 				if(!flag){
 					flag = true;
-					Animation.load("box.anm3");
+					Animation.loadGroup("box.anm3");
 				}
 				if(!dat5){
 					flag = true;
-					Animation.load("enemy_5.anm3");
+					Animation.loadGroup("enemy_5.anm3");
 				}
 			}
 			if(hasMode(8)){
-				Animation.load("boss_1.anm3");
+				Animation.loadGroup("boss_1.anm3");
 			}
 			if(hasMode(20)){
-				Animation.load("boss_4.anm3");
+				Animation.loadGroup("boss_4.anm3");
 			}
 			if(hasMode(8)){
-				Animation.load("set_boss_1.anm3");
+				Animation.loadGroup("set_boss_1.anm3");
 			}
 			if(hasMode(17)){
 				dat6 = true;
-				Animation.load("enemy_6.anm3");
+				Animation.loadGroup("enemy_6.anm3");
 				if(!flag){
 					flag = true;
-					Animation.load("box.anm3");
+					Animation.loadGroup("box.anm3");
 				}
 			}
 			// This is the last branch that needs box or enemy_6, so the flags are read here but
 			// not updated.
 			if(hasOption(5)){ // needs box + enemy_6
 				if(!flag){
-					Animation.load("box.anm3");
+					Animation.loadGroup("box.anm3");
 				}
 				if(!dat6){
-					Animation.load("enemy_6.anm3");
+					Animation.loadGroup("enemy_6.anm3");
 				}
 			}
 			if(hasMode(13) || hasMode(15) || hasMode(16)){
-				Animation.load("hero_bots.anm3");
+				Animation.loadGroup("hero_bots.anm3");
 			}
 			// Every mode that does not skip the main block gets objects.anm3 after its
 			// mode-specific sets.
-			Animation.load("objects.anm3");
+			Animation.loadGroup("objects.anm3");
 		}
 		// This test is outside the standalone guard, but mode 7 is not 2, 4 or 8, so its train
 		// assets come on top of the main set.
 		if(gameMode == 7){ // train mode
-			Animation.load("train.anm3");
-			Animation.load("hero_radiator.anm3");
+			Animation.loadGroup("train.anm3");
+			Animation.loadGroup("hero_radiator.anm3");
 		}
 	}
 
@@ -261,45 +261,45 @@ public final class Game {
 	 * buffers are released before resetState and resetScore clear the game values.
 	 */
 	public final void unload() {
-		Engine.reset();
+		MapLayer.unload();
 		// unload every animation any mode may have loaded
-		Animation.unload("hero.anm3");
-		Animation.unload("hero_sphere.anm3");
-		Animation.unload("shot.anm3");
-		Animation.unload("enemy_2.anm3");
-		Animation.unload("box.anm3");
-		Animation.unload("interface.anm3");
-		Animation.unload("enemy_1.anm3");
-		Animation.unload("enemy_4.anm3");
-		Animation.unload("enemy_3.anm3");
-		Animation.unload("boss_1.anm3");
-		Animation.unload("boss_4.anm3");
-		Animation.unload("set_boss_1.anm3");
-		Animation.unload("enemy_5.anm3");
-		Animation.unload("enemy_6.anm3");
-		Animation.unload("hero_bots.anm3");
-		Animation.unload("objects.anm3");
-		Animation.unload("hero_car.anm3");
-		Animation.unload("enemy_car.anm3");
-		Animation.unload("boss_3.anm3");
-		Animation.unload("interface_2.anm3");
-		Animation.unload("train.anm3");
-		Animation.unload("hero_radiator.anm3");
+		Animation.unloadGroup("hero.anm3");
+		Animation.unloadGroup("hero_sphere.anm3");
+		Animation.unloadGroup("shot.anm3");
+		Animation.unloadGroup("enemy_2.anm3");
+		Animation.unloadGroup("box.anm3");
+		Animation.unloadGroup("interface.anm3");
+		Animation.unloadGroup("enemy_1.anm3");
+		Animation.unloadGroup("enemy_4.anm3");
+		Animation.unloadGroup("enemy_3.anm3");
+		Animation.unloadGroup("boss_1.anm3");
+		Animation.unloadGroup("boss_4.anm3");
+		Animation.unloadGroup("set_boss_1.anm3");
+		Animation.unloadGroup("enemy_5.anm3");
+		Animation.unloadGroup("enemy_6.anm3");
+		Animation.unloadGroup("hero_bots.anm3");
+		Animation.unloadGroup("objects.anm3");
+		Animation.unloadGroup("hero_car.anm3");
+		Animation.unloadGroup("enemy_car.anm3");
+		Animation.unloadGroup("boss_3.anm3");
+		Animation.unloadGroup("interface_2.anm3");
+		Animation.unloadGroup("train.anm3");
+		Animation.unloadGroup("hero_radiator.anm3");
 		if(currentHole != null){
-			Scene.removeMesh(currentHole);
+			Obj_s.release(currentHole);
 			currentHole = null;
 		}
 		if(backgroundSprite != null){
-			Scene.removeMesh(backgroundSprite);
+			Obj_s.release(backgroundSprite);
 			backgroundSprite = null;
 		}
 		if(!backgroundName.equals("")){ // * delete background image only if it was loaded by name
-			Scene.deleteImage(backgroundName);
+			Obj_s.releaseImage(backgroundName);
 		}
 		backgroundName = "";
 		backgroundImage = null;
-		Animation.clearCache();
-		Animation.releaseBuffers();
+		Animation.unloadCurrent();
+		Animation.releaseCurrent();
 		resetState();
 		resetScore();
 	}
@@ -313,44 +313,44 @@ public final class Game {
 		phase = 0;
 		subPhase = 0;
 		// free everything the previous level loaded (same as unload())
-		Engine.reset();
-		Animation.unload("hero.anm3");
-		Animation.unload("hero_sphere.anm3");
-		Animation.unload("shot.anm3");
-		Animation.unload("enemy_2.anm3");
-		Animation.unload("box.anm3");
-		Animation.unload("interface.anm3");
-		Animation.unload("enemy_1.anm3");
-		Animation.unload("enemy_4.anm3");
-		Animation.unload("enemy_3.anm3");
-		Animation.unload("boss_1.anm3");
-		Animation.unload("boss_4.anm3");
-		Animation.unload("set_boss_1.anm3");
-		Animation.unload("enemy_5.anm3");
-		Animation.unload("enemy_6.anm3");
-		Animation.unload("hero_bots.anm3");
-		Animation.unload("objects.anm3");
-		Animation.unload("hero_car.anm3");
-		Animation.unload("enemy_car.anm3");
-		Animation.unload("boss_3.anm3");
-		Animation.unload("interface_2.anm3");
-		Animation.unload("train.anm3");
-		Animation.unload("hero_radiator.anm3");
+		MapLayer.unload();
+		Animation.unloadGroup("hero.anm3");
+		Animation.unloadGroup("hero_sphere.anm3");
+		Animation.unloadGroup("shot.anm3");
+		Animation.unloadGroup("enemy_2.anm3");
+		Animation.unloadGroup("box.anm3");
+		Animation.unloadGroup("interface.anm3");
+		Animation.unloadGroup("enemy_1.anm3");
+		Animation.unloadGroup("enemy_4.anm3");
+		Animation.unloadGroup("enemy_3.anm3");
+		Animation.unloadGroup("boss_1.anm3");
+		Animation.unloadGroup("boss_4.anm3");
+		Animation.unloadGroup("set_boss_1.anm3");
+		Animation.unloadGroup("enemy_5.anm3");
+		Animation.unloadGroup("enemy_6.anm3");
+		Animation.unloadGroup("hero_bots.anm3");
+		Animation.unloadGroup("objects.anm3");
+		Animation.unloadGroup("hero_car.anm3");
+		Animation.unloadGroup("enemy_car.anm3");
+		Animation.unloadGroup("boss_3.anm3");
+		Animation.unloadGroup("interface_2.anm3");
+		Animation.unloadGroup("train.anm3");
+		Animation.unloadGroup("hero_radiator.anm3");
 		if(currentHole != null){
-			Scene.removeMesh(currentHole);
+			Obj_s.release(currentHole);
 			currentHole = null;
 		}
 		if(backgroundSprite != null){
-			Scene.removeMesh(backgroundSprite);
+			Obj_s.release(backgroundSprite);
 			backgroundSprite = null;
 		}
 		if(!backgroundName.equals("")){ // * delete background image only if it was loaded by name
-			Scene.deleteImage(backgroundName);
+			Obj_s.releaseImage(backgroundName);
 		}
 		backgroundName = "";
 		backgroundImage = null;
-		Animation.clearCache();
-		Animation.releaseBuffers();
+		Animation.unloadCurrent();
+		Animation.releaseCurrent();
 		resetState();
 		resetScore();
 		// Example: with levelIndex 3 and maxLevelIndex 3, both become 4 and nothing is loaded for
@@ -378,31 +378,31 @@ public final class Game {
 				// Any exception from model loading or engine setup is caught and ignored, so the
 				// rest of the level still loads.
 				try{
-					Engine.loadModel(modelName);
+					MapLayer.load(modelName);
 					// A 360x640 viewport; the train camera insets its bounds by half of it, 180
 					// and 320.
-					Engine.setViewport(360, 640);
-					Engine.setEnabled(true);
-					Engine.setTime(0L);
+					MapLayer.setViewSize(360, 640);
+					MapLayer.setEnabled(true);
+					MapLayer.setTime(0L);
 				}catch (Exception e){
 				}
 				if(!backgroundName.equals("")){
-					backgroundImage = Scene.loadImage(backgroundName);
+					backgroundImage = Obj_s.loadImage(backgroundName);
 				}
-				Scene.loadPass("2.pass"); // before loading objects
+				Obj_s.loadObjectTables("2.pass"); // before loading objects
 				if(!objectsName.equals("")){
 					// The casts below discard their results but throw ClassCastException if those
 					// header slots are not Integers.
-					miniGameObjects = Scene.loadObjects(objectsName);
+					miniGameObjects = Obj_s.getObjects(objectsName);
 					// header entries are read as integers
 					((Integer) miniGameObjects[3]).intValue();
 					((Integer) miniGameObjects[0]).intValue();
 					((Integer) miniGameObjects[1]).intValue();
 				}
-				Scene.loadGeometry("/geo.geo", 0, 0);
+				Obj_s.loadTables("/geo.geo", 0, 0);
 				// initTrainMiniGame later reads its keys "100", "CAM1", "CAM1_2" and "TRAIN1" from
 				// this table.
-				levelData = Scene.loadLevelData(levelDataName);
+				levelData = Obj_s.getStringTable(levelDataName);
 				loadModeAssets();
 				Effects.instance.reset();
 				setSpeed(10);
@@ -419,7 +419,7 @@ public final class Game {
 				// Title text is prepared whenever either message exists, even if only the end
 				// message is set.
 				if(!startMessage.equals("") || !endMessage.equals("")){
-					Animation.prepareText(titleText);
+					Animation.loadPackage(titleText);
 				}
 				// With a start message the level opens on the message screen; without one it goes
 				// straight to phase 0.
@@ -435,7 +435,7 @@ public final class Game {
 			// id 15; loadModeAssets is never called for it.
 			if(gameMode == 4){
 				if(!backgroundName.equals("")){
-					backgroundImage = Scene.loadImage(backgroundName);
+					backgroundImage = Obj_s.loadImage(backgroundName);
 				}
 				titleText = titleName;
 				subtitleText = startMessageName;
@@ -444,8 +444,8 @@ public final class Game {
 			// Modes 3 and 7 add the set2 background mesh, which teardown removes through
 			// backgroundSprite.
 			if(gameMode == 3 || gameMode == 7){
-				backgroundSprite = Scene.loadMesh("set2.obj", "fon_2.png");
-				Scene.addMesh(backgroundSprite);
+				backgroundSprite = Obj_s.getResource("set2.obj", "fon_2.png");
+				Obj_s.acquire(backgroundSprite);
 				loadModeAssets();
 			}
 			// For mode 2 loadModeAssets loads only interface and shot; initRaceMiniGame adds the
@@ -495,25 +495,25 @@ public final class Game {
 
 		// track line bounds, two entries per name
 		lineBounds = new int[lineNames.length << 1];
-		Animation trainAnm = Animation.find("train.anm3", "10");
+		Animation trainAnm = Animation.findItem("train.anm3", "10");
 
 		for(int i = 0; i != lineNames.length; ++i){
-			lineBounds[i << 1] = Animation.getBound(trainAnm, true, 0, lineNames[i], true);
-			lineBounds[(i << 1) + 1] = Animation.getBound(trainAnm, false, 0, lineNames[i], true);
+			lineBounds[i << 1] = Animation.lookupValue(trainAnm, true, 0, lineNames[i], true);
+			lineBounds[(i << 1) + 1] = Animation.lookupValue(trainAnm, false, 0, lineNames[i], true);
 		}
 
 		boxStates = new int[spriteNames.length];
 		boxKinds = new int[spriteNames.length];
 		boxPoints = new int[(spriteNames.length << 1)];
 
-		Animation boxAnm = Animation.find("train.anm3", "12");
+		Animation boxAnm = Animation.findItem("train.anm3", "12");
 		// Each slot gets a kind from randomInt(0, 2) and two bound values.
 		for(int i = 0; i != boxKinds.length; ++i){
 			boxStates[i] = 0;
 			int lane = randomInt(0, 2); // * random lane
 			boxKinds[i] = lane;
-			boxPoints[i << 1] = Animation.getBound(boxAnm, true, 0, spriteNames[i], true);
-			boxPoints[(i << 1) + 1] = Animation.getBound(boxAnm, false, 0, spriteNames[i], true);
+			boxPoints[i << 1] = Animation.lookupValue(boxAnm, true, 0, spriteNames[i], true);
+			boxPoints[(i << 1) + 1] = Animation.lookupValue(boxAnm, false, 0, spriteNames[i], true);
 		}
 
 		enemyStates = new int[lineNames.length];
@@ -535,14 +535,14 @@ public final class Game {
 			// Every boss timer starts at the current Effects time, with its phase at 6.
 			bossTimers[i] = Effects.instance.time;
 			bossPhases[i] = 6;
-			bossSpawnBounds[i << 1] = Animation.getBound(trainAnm, true, 0, boxNames[i], true);
-			bossSpawnBounds[(i << 1) + 1] = Animation.getBound(trainAnm, false, 0, boxNames[i], true);
+			bossSpawnBounds[i << 1] = Animation.lookupValue(trainAnm, true, 0, boxNames[i], true);
+			bossSpawnBounds[(i << 1) + 1] = Animation.lookupValue(trainAnm, false, 0, boxNames[i], true);
 		}
 
 		hazardBounds = new int[enemyNames.length << 1];
 		for(int i = 0; i != enemyNames.length; ++i){
-			hazardBounds[i << 1] = Animation.getBound(trainAnm, true, 0, enemyNames[i], true);
-			hazardBounds[(i << 1) + 1] = Animation.getBound(trainAnm, false, 0, enemyNames[i], true);
+			hazardBounds[i << 1] = Animation.lookupValue(trainAnm, true, 0, enemyNames[i], true);
+			hazardBounds[(i << 1) + 1] = Animation.lookupValue(trainAnm, false, 0, enemyNames[i], true);
 		}
 		// item tracking
 		pickupStates = new int[pickupNames.length];
@@ -552,17 +552,17 @@ public final class Game {
 		itemLanes = new int[pickupNames.length];
 		pickupBounds = new int[pickupNames.length << 1];
 		pickupSpawnBounds = new int[spawnNames.length << 1];
-		Animation itemAnm = Animation.find("train.anm3", "11");
+		Animation itemAnm = Animation.findItem("train.anm3", "11");
 		for(int i = 0; i != pickupNames.length; ++i){
 			pickupStates[i] = 0;
 			itemLanes[i] = Effects.instance.time;
 			itemSpawnTimes[i] = 6;
-			pickupBounds[i << 1] = Animation.getBound(itemAnm, true, 0, pickupNames[i], true);
-			pickupBounds[(i << 1) + 1] = Animation.getBound(itemAnm, false, 0, pickupNames[i], true);
+			pickupBounds[i << 1] = Animation.lookupValue(itemAnm, true, 0, pickupNames[i], true);
+			pickupBounds[(i << 1) + 1] = Animation.lookupValue(itemAnm, false, 0, pickupNames[i], true);
 		}
 		for(int i = 0; i != spawnNames.length; ++i){
-			pickupSpawnBounds[i << 1] = Animation.getBound(itemAnm, true, 0, spawnNames[i], true);
-			pickupSpawnBounds[(i << 1) + 1] = Animation.getBound(itemAnm, false, 0, spawnNames[i], true);
+			pickupSpawnBounds[i << 1] = Animation.lookupValue(itemAnm, true, 0, spawnNames[i], true);
+			pickupSpawnBounds[(i << 1) + 1] = Animation.lookupValue(itemAnm, false, 0, spawnNames[i], true);
 		}
 		// phase is set directly here, but the setPhase(18) call at the end runs last, after every
 		// array exists.
@@ -595,12 +595,12 @@ public final class Game {
 	private void initRaceMiniGame() {
 		System.out.println("InitRaceMiniGame");
 		// Load shared polygons (set 4)
-		currentHole = Scene.loadMesh("set4.obj", "set_4.png");
-		Scene.addMesh(currentHole);
+		currentHole = Obj_s.getResource("set4.obj", "set_4.png");
+		Obj_s.acquire(currentHole);
 		// Load race-specific vehicle animations
-		Animation.load("hero_car.anm3");
-		Animation.load("boss_3.anm3");
-		Animation.load("interface_2.anm3");
+		Animation.loadGroup("hero_car.anm3");
+		Animation.loadGroup("boss_3.anm3");
+		Animation.loadGroup("interface_2.anm3");
 		// Race state
 		raceTick = 0;
 		playerX = 180;
@@ -635,12 +635,12 @@ public final class Game {
 	private void initEnemyRaceMiniGame() {
 		System.out.println("InitRaceMiniGame");
 		// Load shared polygons (set 4)
-		currentHole = Scene.loadMesh("set4.obj", "set_4.png");
-		Scene.addMesh(currentHole);
+		currentHole = Obj_s.getResource("set4.obj", "set_4.png");
+		Obj_s.acquire(currentHole);
 		// Load race-specific vehicle animations
-		Animation.load("hero_car.anm3");
-		Animation.load("enemy_car.anm3");
-		Animation.load("interface_2.anm3");
+		Animation.loadGroup("hero_car.anm3");
+		Animation.loadGroup("enemy_car.anm3");
+		Animation.loadGroup("interface_2.anm3");
 		// Race state
 		playerX = 180;
 		playerY = 160;

@@ -67,14 +67,14 @@ public final class GameCanvas extends Canvas
     public GameCanvas(Midlet midlet) {
         instance = this;
         this.midlet = midlet;
-        Resources.init();
+        Obj_s.loadStrings();
         menu = new Menu();
         game = new Game();
         splash = new Splash();
 
         smallFont = new BitmapFont("font.obj", "font_1.png",(char)33,0,0,false,true);
         largeFont = new BitmapFont("font.obj", "font_2.png",(char)33,0,0,false,false);
-        largeFont.setLineSpacing(largeFont.getGlyphIndex() + 6);
+        largeFont.setGlyphIndex(largeFont.getGlyphIndex() + 6);
     }
 
     public final void run() {
@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas
 
         Music.setEnabled( false );
 
-        Input.init();
+        TouchGrid.init();
         updateTimers();
         menu.init();
         game.init();
@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas
                 }
 
                 updateTimers();
-                Input.beginFrame();
+                TouchGrid.computeCells();
                 if ( menu != null && screen == 0 )
                 {
                     menu.update();
@@ -184,7 +184,7 @@ public final class GameCanvas extends Canvas
                 }
 
                 pendingRelease = pendingPress = 2147483642 ;
-                Input.endFrame();
+                TouchGrid.reset();
             }catch(Exception e)
             {
             }
@@ -285,15 +285,15 @@ public final class GameCanvas extends Canvas
     }
 
     protected final void pointerPressed(int originX, int originY) {
-        Input.pointerPress( originX , originY );
+        TouchGrid.press( originX , originY );
     }
 
     protected final void pointerReleased(int originX, int originY) {
-        Input.pointerRelease( originX , originY );
+        TouchGrid.setRelease( originX , originY );
     }
 
     protected final void pointerDragged(int originX, int originY) {
-        Input.pointerDrag( originX , originY );
+        TouchGrid.setMoveX( originX , originY );
     }
 
     private synchronized void changeScreen(
@@ -365,9 +365,9 @@ public final class GameCanvas extends Canvas
 
                     loadingDrawn = true;
 
-                    String s = Resources.getText(19);
+                    String s = Obj_s.getString(19);
                     s+="...";
-                    int w = smallFont.measure(s);
+                    int w = smallFont.stringWidth(s);
                     TextRenderer.drawString(
                         g,
                         (360 - w)/2 ,
@@ -382,15 +382,15 @@ public final class GameCanvas extends Canvas
                 graphics.setColor(929355);
                 graphics.fillRect(0, 0, 640, 360);
 
-                String[] strArr = largeFont.wrap(Resources
-                        .getText(40),
+                String[] strArr = largeFont.wrapText(Obj_s
+                        .getString(40),
                         640);
 
                 int initialY = strArr.length * largeFont.getGlyphIndex();
                 initialY = (360 - initialY) / 2;
                 int stringWidth = 0;
                 for (int i = 0; i != strArr.length; i++) {
-                    stringWidth = largeFont.measure(strArr[i]);
+                    stringWidth = largeFont.stringWidth(strArr[i]);
                     TextRenderer.drawString(
                             graphics,
                             (640 - stringWidth) / 2,

@@ -211,10 +211,10 @@ public final class GameController {
                         winPoint = ((int[])spriteTable.get(key))[1];
                         // The level is prepared before the movie is opened from it, and both
                         // locator node ids are then found in that movie.
-                        Movie.prepare(levelName, 360, 640);
-                        Movie mov = Movie.open(spriteName, levelName);
-                        locatorIdA = Movie.findNode(mov, true, 0, "LOCATOR", true);
-                        locatorIdB = Movie.findNode(mov, false, 0, "LOCATOR", true);
+                        Animation.setCurrent(levelName, 360, 640);
+                        Animation mov = Animation.findItem(spriteName, levelName);
+                        locatorIdA = Animation.lookupValue(mov, true, 0, "LOCATOR", true);
+                        locatorIdB = Animation.lookupValue(mov, false, 0, "LOCATOR", true);
                         locatorX = targetXs[0];
                         locatorY = targetYs[0];
                         startAction(11);
@@ -273,9 +273,9 @@ public final class GameController {
      */
     private void readCamera(int[] out) {
         out[0] = 0;
-        out[1] = Screen.maxX();
+        out[1] = MapLayer.getWidth();
         out[2] = 0;
-        out[3] = Screen.maxY();
+        out[3] = MapLayer.getHeight();
         // camData entries at camIndex+1 and camIndex+2 replace the x bounds.
         if (camIndex != -1) {
             out[0] = camData[camIndex + 1];
@@ -328,10 +328,10 @@ public final class GameController {
         // States 4, 13, 22 and 26 reset counter and play effect 2.
         if (newState == 4 || this.state == 13 || this.state == 22 || this.state == 26) {
             this.counter = 0;
-            Effects.play(2);
+            Music.play(2);
         }
         if (newState == 8 || newState == 12 || newState == 21 || newState == 28 || newState == 24 || newState == 25 || newState == 19) {
-            Effects.play(1);
+            Music.play(1);
         }
         // Only a change from state 0 into 15 sets up the move. For side 1 with screenX 100 and
         // screenY 194, targetX is 135 and targetY is 154. hitRegion starts at (-20, -19) with size
@@ -374,7 +374,7 @@ public final class GameController {
         if (moveState != 6 || this.budget >= this.actionCost(this.lastAction)) {
             if (moveState == 6) {
                 this.budget -= this.actionCost(this.lastAction);
-                this.budget  = Storage.clamp(this.budget, 0, 10000);
+                this.budget  = Helper.clamp(this.budget, 0, 10000);
             }
             this.moveState     = moveState;
             this.moveStartTime = Engine.instance.time;
@@ -682,24 +682,24 @@ public final class GameController {
      * record is stored.
      */
     public final void save() {
-        Storage.byteOut = new ByteArrayOutputStream();
-        Storage.dataOut = new DataOutputStream(Storage.byteOut);
+        Helper.dataOutput = new ByteArrayOutputStream();
+        Helper.byteOutput = new DataOutputStream(Helper.dataOutput);
         try {
-            Storage.writeBooleans(GameController.flags);
-            Storage.dataOut.writeInt(this.countB);
-            Storage.dataOut.writeInt(this.countC);
-            Storage.dataOut.writeInt(this.countD);
-            Storage.writeBooleans(this.hitFlagsA);
-            Storage.writeBooleans(this.hitFlagsB);
-            Storage.writeBooleans(this.hitFlagsC);
-            Storage.writeBooleans(this.hitFlagsD);
-            Storage.dataOut.writeInt(GameController.phase);
-            Storage.writeInts(GameController.bonusStates);
-            Storage.dataOut.writeInt(this.mode);
-            Storage.dataOut.writeInt(GameController.bonusCount);
-            Storage.dataOut.writeInt(this.saved);
+            Helper.writeBooleans(GameController.flags);
+            Helper.byteOutput.writeInt(this.countB);
+            Helper.byteOutput.writeInt(this.countC);
+            Helper.byteOutput.writeInt(this.countD);
+            Helper.writeBooleans(this.hitFlagsA);
+            Helper.writeBooleans(this.hitFlagsB);
+            Helper.writeBooleans(this.hitFlagsC);
+            Helper.writeBooleans(this.hitFlagsD);
+            Helper.byteOutput.writeInt(GameController.phase);
+            Helper.writeInts(GameController.bonusStates);
+            Helper.byteOutput.writeInt(this.mode);
+            Helper.byteOutput.writeInt(GameController.bonusCount);
+            Helper.byteOutput.writeInt(this.saved);
             // The record name and slot here must match openRecord in load.
-            Storage.writeRecord("SAVE", 1);
+            Helper.saveRecord("SAVE", 1);
         }
         catch (final IOException ex) {}
     }
@@ -725,41 +725,41 @@ public final class GameController {
      */
     private boolean load() {
         boolean loaded = false;
-        if (Storage.openRecord("SAVE", 1)) {
+        if (Helper.openRecord("SAVE", 1)) {
             try {
-                GameController.flags = Storage.readBooleans();
-                this.countB = Storage.dataIn.readInt();
-                this.countC = Storage.dataIn.readInt();
-                this.countD = Storage.dataIn.readInt();
-                this.hitFlagsA = Storage.readBooleans();
-                this.hitFlagsB = Storage.readBooleans();
-                this.hitFlagsC = Storage.readBooleans();
-                this.hitFlagsD = Storage.readBooleans();
-                GameController.phase = Storage.dataIn.readInt();
+                GameController.flags = Helper.readBooleans();
+                this.countB = Helper.dataInput.readInt();
+                this.countC = Helper.dataInput.readInt();
+                this.countD = Helper.dataInput.readInt();
+                this.hitFlagsA = Helper.readBooleans();
+                this.hitFlagsB = Helper.readBooleans();
+                this.hitFlagsC = Helper.readBooleans();
+                this.hitFlagsD = Helper.readBooleans();
+                GameController.phase = Helper.dataInput.readInt();
                 // bonusStates is read as a length followed by that many ints, so this must stay in
-                // step with Storage.writeInts in save.
-                final int len = Storage.dataIn.readInt();
+                // step with Helper.writeInts in save.
+                final int len = Helper.dataInput.readInt();
                 final int[] tmp = new int[len];
                 int i = 0;
                 while (i < len) {
-                    tmp[i] = Storage.dataIn.readInt();
+                    tmp[i] = Helper.dataInput.readInt();
                     ++i;
                 }
                 GameController.bonusStates = tmp;
-                this.mode = Storage.dataIn.readInt();
-                GameController.bonusCount = Storage.dataIn.readInt();
-                this.saved = Storage.dataIn.readInt();
+                this.mode = Helper.dataInput.readInt();
+                GameController.bonusCount = Helper.dataInput.readInt();
+                this.saved = Helper.dataInput.readInt();
                 loaded = true;
             }
             catch (final IOException ex) {}
             // The input stream is closed and cleared whenever it is open, whether or not reading
             // failed.
-            if (Storage.dataIn != null) {
+            if (Helper.dataInput != null) {
                 try {
-                    Storage.dataIn.close();
+                    Helper.dataInput.close();
                 }
                 catch (final IOException ex2) {}
-                Storage.dataIn = null;
+                Helper.dataInput = null;
             }
         } else {
             System.out.println("saveGame: ");

@@ -348,7 +348,7 @@ public final class GameController
 	 * Built with the no-argument constructor, unlike the other Bounds fields, which either take
 	 * four ints or start null.
 	 */
-	private Bounds defaultBounds = new Bounds();
+	private Rect defaultBounds = new Rect();
 	private int spacing15 = 15;
 	private int margin15 = 15;
 	private int spacing50 = 50;
@@ -519,7 +519,7 @@ public final class GameController
 	/**
 	 * Null at construction, so any access must be guarded until a SceneObject is assigned.
 	 */
-	private SceneObject backgroundSprite = null;
+	private Group backgroundSprite = null;
 	private int spriteIndex = -1;
 	private int spriteX = 0;
 	private int spriteY = 0;
@@ -554,8 +554,8 @@ public final class GameController
 	 * `hitRegion` and `fullRegion` start null, unlike the four Bounds fields built with
 	 * coordinates near the end.
 	 */
-	private Bounds hitRegion = null;
-	private Bounds fullRegion = null;
+	private Rect hitRegion = null;
+	private Rect fullRegion = null;
 	private long lastFrameTime = 0L;
 	/**
 	 * `frameInterval` is an int while `lastFrameTime` is a long, so a difference between the two
@@ -646,8 +646,8 @@ public final class GameController
 	 * overflow.
 	 */
 	private long swipeStartTime = 0L;
-	private Bounds cameraBounds = null;
-	private Bounds endBounds = null;
+	private Rect cameraBounds = null;
+	private Rect endBounds = null;
 	/**
 	 * Each key is built with new String, so it is a distinct object from the literal with the same
 	 * text. Comparing these keys with == against literals is false; equals must be used.
@@ -683,7 +683,7 @@ public final class GameController
 	 * Starts null while `holeReached` starts false, so hole data must be assigned before it is
 	 * read.
 	 */
-	private SceneObject currentHole = null;
+	private Group currentHole = null;
 	private int holeOffsetX = 0;
 	private int holeOffsetY = 0;
 	private int holeRadius = 0;
@@ -721,10 +721,10 @@ public final class GameController
 	 * `playArea` and `bossSpawnArea` share their first three arguments (72, 192, 360) and differ
 	 * only in the last (320 against 480).
 	 */
-	private Bounds cameraBounds2 = new Bounds(0, 224, 360, 560);
-	private Bounds playArea = new Bounds(72, 192, 360, 320);
-	private Bounds bossSpawnArea = new Bounds(72, 192, 360, 480);
-	private Bounds fullBounds = new Bounds(72, 0, 360, 640);
+	private Rect cameraBounds2 = new Rect(0, 224, 360, 560);
+	private Rect playArea = new Rect(72, 192, 360, 320);
+	private Rect bossSpawnArea = new Rect(72, 192, 360, 480);
+	private Rect fullBounds = new Rect(72, 0, 360, 640);
 	private int iconX = 27;
 	private int iconY = 45;
 	private int labelX = 34;

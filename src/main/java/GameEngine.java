@@ -133,7 +133,7 @@ public final class GameEngine {
                 int target = worldArray[ptr + 5];
                 // Convert to screen space; an entity at x 500 with scroll 300 sits at 200, inside
                 // the open range 0 to 360.
-                target -= Camera.getScrollX();
+                target -= MapLayer.cameraX();
                 if (target > 0 && target < 360) {
                     // Restamp before changing state, so the next look waits another lookDelay.
                     worldArray[ptr + 8] = Game.instance.time;
@@ -195,7 +195,7 @@ public final class GameEngine {
             updateFacing(ptr);
         } else if (kind == 7) {
             String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 int dx = worldArray[ptr + 5] - centerX;
@@ -252,21 +252,21 @@ public final class GameEngine {
             updateFacing(ptr);
         } else if (kind == 3) {
             String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 37);
             }
         } else if (kind == 37) {
             String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 2);
             }
         } else if (kind == 18) {
             String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 2);
@@ -278,14 +278,14 @@ public final class GameEngine {
             }
         } else if (kind == 36) {
             String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 2);
             }
         } else if (kind == 4) {
             String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 5);
@@ -314,14 +314,14 @@ public final class GameEngine {
             // Uses the alternate record name and key, then clears the record's first slot once the
             // animation ends.
             String raw = getAltRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getAltRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.findItem(raw, getAltRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 worldArray[ptr] = 0;
             }
         } else if (kind == 29) {
             String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 31);
@@ -430,7 +430,7 @@ public final class GameEngine {
         if (kind == 48) {
             age = Game.instance.time - worldArray[ptr + 2];
             String raw = getRecordName(worldArray[ptr]);
-            Animation score2 = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            Animation score2 = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
             y = score2.getLength();
             if (age > y) {
                 int bx = worldArray[ptr + 5];
@@ -442,7 +442,7 @@ public final class GameEngine {
         if (kind == 47) {
             age = Game.instance.time - worldArray[ptr + 2];
             String raw = getRecordName(worldArray[ptr]);
-            Animation score2 = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            Animation score2 = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
             y = score2.getLength();
             if (age > y) {
                 int bx = worldArray[ptr + 5] + offsetX;
@@ -530,7 +530,7 @@ public final class GameEngine {
             }
         }
         // Moves the controller's y, +6, over interpDuration by passing Y1[2] then Y2[2] to
-        // MathUtil.interpolate. State 41 passes them in reverse order.
+        // Helper.interpolate. State 41 passes them in reverse order.
         if (kind == 40) {
             rx = 0;
             state2 = 0;
@@ -540,7 +540,7 @@ public final class GameEngine {
             if (namedValues.containsKey("Y2")) {
                 state2 = ((int[]) namedValues.get("Y2"))[2];
             }
-            state2 = MathUtil.interpolate(rx, state2, interpDuration, age, 10L);
+            state2 = Helper.easedPosition(rx, state2, interpDuration, age, 10L);
             worldArray[ptr + 6] = state2;
             if (age > interpDuration) {
                 setState(ptr, 42);
@@ -603,7 +603,7 @@ public final class GameEngine {
             if (namedValues.containsKey("Y2")) {
                 state2 = ((int[]) namedValues.get("Y2"))[2];
             }
-            state2 = MathUtil.interpolate(state2, rx, interpDuration, age, 10L);
+            state2 = Helper.easedPosition(state2, rx, interpDuration, age, 10L);
             worldArray[ptr + 6] = state2;
             if (age > interpDuration) {
                 setState(ptr, 43);

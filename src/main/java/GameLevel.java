@@ -130,7 +130,7 @@ public final class GameLevel
 							}
 						}
 						if (!animName.equals("no"))
-							Animation.draw(
+							Animation.drawItem(
 								graphics, animName, file, flip, x,
 								y, Game.instance.time,
 								this.objects[base + 2], loop, false);
@@ -160,11 +160,11 @@ public final class GameLevel
 							int[] extra = new int[1];
 							computeBounds(this.objects[base + 16], 0, point,
 									extra);
-							x = point[0] - Camera.getX();
-							y = point[1] - Camera.getY();
+							x = point[0] - MapLayer.cameraX();
+							y = point[1] - MapLayer.cameraY();
 						}
 						if (!animName.equals("no"))
-							Animation.draw(
+							Animation.drawItem(
 								graphics, animName, file, flip, x,
 								y, Game.instance.time,
 								this.objects[base + 2], loop, false);
@@ -175,17 +175,17 @@ public final class GameLevel
 							int[] extra = new int[1];
 							computeBounds(this.objects[base + 16], 50000000,
 									point, extra);
-							x = point[0] - Camera.getX();
-							y = point[1] - Camera.getY();
-							Animation.draw(
+							x = point[0] - MapLayer.cameraX();
+							y = point[1] - MapLayer.cameraY();
+							Animation.drawItem(
 								graphics, "34", "objects.anm3", false, x,
 								y, Game.instance.time,
 								this.objects[base + 2], true, false);
 							computeBounds(this.objects[base + 16], 0, point,
 									extra);
-							x = point[0] - Camera.getX();
-							y = point[1] - Camera.getY();
-							Animation.draw(
+							x = point[0] - MapLayer.cameraX();
+							y = point[1] - MapLayer.cameraY();
+							Animation.drawItem(
 								graphics, "34", "objects.anm3", false, x,
 								y, Game.instance.time,
 								this.objects[base + 2], true, false);
@@ -195,9 +195,9 @@ public final class GameLevel
 							int[] extra = new int[1];
 							computeBounds(this.objects[base + 16], 0, point,
 									extra);
-							x = point[0] - Camera.getX();
-							y = point[1] - Camera.getY();
-							Animation.draw(
+							x = point[0] - MapLayer.cameraX();
+							y = point[1] - MapLayer.cameraY();
+							Animation.drawItem(
 								graphics, "34", "objects.anm3", false, x,
 								y, Game.instance.time,
 								this.objects[base + 2], true, false);
@@ -207,16 +207,16 @@ public final class GameLevel
 						if (this.objects[base] == 1007
 								&& this.objects[base + 1] == 23) {
 							Animation anim = Animation
-									.get("boss_1.anm3", "14");
-							int leftX = Animation.pointX(anim, "FAERL");
-							int leftY = Animation.pointY(anim, "FAERL");
-							int rightX = Animation.pointX(anim, "FAERR");
-							int rightY = Animation.pointY(anim, "FAERR");
-							Animation.draw(
+									.findItem("boss_1.anm3", "14");
+							int leftX = Animation.getOffsetX(anim, "FAERL");
+							int leftY = Animation.getOffsetY(anim, "FAERL");
+							int rightX = Animation.getOffsetX(anim, "FAERR");
+							int rightY = Animation.getOffsetY(anim, "FAERR");
+							Animation.drawItem(
 								graphics, "22", "set_boss_1.anm3", false,
 								x + leftX, y + leftY,
 								Game.instance.time, 0L, true, false);
-							Animation.draw(
+							Animation.drawItem(
 								graphics, "22", "set_boss_1.anm3", true,
 								x + rightX, y + rightY,
 								Game.instance.time, 0L, true, false);
@@ -255,29 +255,29 @@ public final class GameLevel
 								}
 								// Part anchors D1 to D4 come from boss_4 animation "10" and are
 								// added to the boss's screen position.
-								Animation anim = Animation.get(
+								Animation anim = Animation.findItem(
 									"boss_4.anm3", "10");
 								if (part == 0) {
-									partOffsetX = Animation.pointX(anim, "D1");
-									partOffsetY = Animation.pointY(anim, "D1");
+									partOffsetX = Animation.getOffsetX(anim, "D1");
+									partOffsetY = Animation.getOffsetY(anim, "D1");
 								}
 								if (part == 1) {
-									partOffsetX = Animation.pointX(anim, "D2");
-									partOffsetY = Animation.pointY(anim, "D2");
+									partOffsetX = Animation.getOffsetX(anim, "D2");
+									partOffsetY = Animation.getOffsetY(anim, "D2");
 								}
 								if (part == 2) {
-									partOffsetX = Animation.pointX(anim, "D3");
-									partOffsetY = Animation.pointY(anim, "D3");
+									partOffsetX = Animation.getOffsetX(anim, "D3");
+									partOffsetY = Animation.getOffsetY(anim, "D3");
 								}
 								if (part == 3) {
-									partOffsetX = Animation.pointX(anim, "D4");
-									partOffsetY = Animation.pointY(anim, "D4");
+									partOffsetX = Animation.getOffsetX(anim, "D4");
+									partOffsetY = Animation.getOffsetY(anim, "D4");
 								}
 								// Subtracting partOffsets[part] from the clock starts each part's
 								// animation from its own time instead of the shared one.
 								int delta = (Game.instance.time
 										- this.partOffsets[part]);
-								Animation.draw(
+								Animation.drawItem(
 									graphics, partAnim, "boss_4.anm3", false,
 									x + partOffsetX, y + partOffsetY, delta,
 									0L, true, false);
@@ -292,20 +292,20 @@ public final class GameLevel
                                                 (this.valueTable.get("Y3")))
 											[2]);
 									// vertical distance from the part down to the floor on screen
-									delta = (floorY - Camera.getY() - chainY);
-									anim = Animation.get(
+									delta = (floorY - MapLayer.cameraY() - chainY);
+									anim = Animation.findItem(
 										"boss_4.anm3", "16");
-									int step = Animation.pointY(anim, "D");
-									anim = Animation.get(
+									int step = Animation.getOffsetY(anim, "D");
+									anim = Animation.findItem(
 										"boss_4.anm3", "21");
 									int stepUp = Math.abs(Animation
-                                            .pointY(anim, "D"));
+                                            .getOffsetY(anim, "D"));
 									int linkCount = 0;
 									int upCount = chainY;
 									// The clip spans the full 360 width from the part down by
 									// delta, so the last link, which may overrun, is cut at the
 									// floor.
-									Screen.setClip(new Rect(linkCount,
+									TextRenderer.restoreClip(new Rect(linkCount,
 										upCount, 360, delta));
 									// Counts round up by one, e.g. delta 100 and step 16 give
 									// 100/16 + 1 = 7 links covering 112 pixels, clipped back to
@@ -315,7 +315,7 @@ public final class GameLevel
 									if (linkCount > 0) {
 										for (int k = 0; (k
                                                 != linkCount); k++)
-											Animation.draw(
+											Animation.drawItem(
 													graphics, "16", "boss_4.anm3",
 													false, chainX, chainY
                                                             + k * step,
@@ -325,7 +325,7 @@ public final class GameLevel
 									if (upCount > 0 && partType == 3) {
 										for (int k = 0; (k
                                                 != upCount); k++)
-											Animation.draw(
+											Animation.drawItem(
 													graphics, "21", "boss_4.anm3",
 													false, chainX, chainY
                                                             + delta
@@ -333,8 +333,8 @@ public final class GameLevel
 													Game.instance.time, 0L, true,
 												false);
 									}
-									Screen.setClip(null);
-									Animation.draw(
+									TextRenderer.restoreClip(null);
+									Animation.drawItem(
 										graphics, "18", "boss_4.anm3", false,
 										chainX, chainY + delta,
 										Game.instance.time, 0L, true, false);
@@ -351,24 +351,24 @@ public final class GameLevel
 							for (int part = 0; (part
                                     != this.partTypes.length); part++)
 								totalHp += this.partHp[part];
-							Animation.draw(
+							Animation.drawItem(
 								graphics, "32", "boss_4.anm3", false, 0, 0,
 								Game.instance.time, 0L, true, false);
-							Animation anim = Animation.get("boss_4.anm3",
+							Animation anim = Animation.findItem("boss_4.anm3",
 								"32");
-							int barX = Animation.pointX(anim, "HP");
-							int barY = Animation.pointY(anim, "HP");
+							int barX = Animation.getOffsetX(anim, "HP");
+							int barY = Animation.getOffsetY(anim, "HP");
 							// Example: barX 40, totalHp 9000 and maxHp 4500 give 320 * 9000 /
 							// 18000 = 160 pixels, half the space right of the bar's start.
 							int barWidth = ((360 - barX) * totalHp
                                     / (this.maxHp << 2));
 							// Clipping the full bar image to barWidth shows only the remaining
 							// share of health.
-							Screen.setClip(new Rect(barX, 0, barWidth, 640));
-							Animation.draw(
+							TextRenderer.restoreClip(new Rect(barX, 0, barWidth, 640));
+							Animation.drawItem(
 								graphics, "33", "boss_4.anm3", false, barX,
 								barY, 0L, 0L, false, false);
-							Screen.resetClip();
+							TextRenderer.resetClip();
 						}
 						// Type 1006 in state 19 draws a rope from the FAER point of its current
 						// animation downward, ending in piece "23".
@@ -380,8 +380,8 @@ public final class GameLevel
 							Animation anim = (Animation.get
 									(file,
 									(animName)));
-							int anchorX = Animation.pointX(anim, "FAER");
-							int anchorY = Animation.pointY(anim, "FAER");
+							int anchorX = Animation.getOffsetX(anim, "FAER");
+							int anchorY = Animation.getOffsetY(anim, "FAER");
 							x = this.objects[base + 5];
 							y = this.objects[base + 6];
 							// base is reused here to hold the rope length from field 24; nothing
@@ -391,10 +391,10 @@ public final class GameLevel
 							anim = (Animation.get
 									(file,
 									("22")));
-							int step = Animation.pointY(anim, "D");
+							int step = Animation.getOffsetY(anim, "D");
 							int count = 0;
-							int clipY = worldY + anchorY - Camera.getY();
-							Screen.setClip(new Rect(count,
+							int clipY = worldY + anchorY - MapLayer.cameraY();
+							TextRenderer.restoreClip(new Rect(count,
 								clipY, 360, base));
 							// Same rounding as the boss chain: length / step + 1 pieces, with the
 							// clip trimming the overrun.
@@ -403,21 +403,21 @@ public final class GameLevel
 								for (int k = 0; (k
                                         != count); k++) {
 									x = worldX + anchorX;
-									x = x - Camera.getX();
+									x = x - MapLayer.cameraX();
 									y = (worldY + anchorY + k
-											* step - Camera.getY());
-									Animation.draw(
+											* step - MapLayer.cameraY());
+									Animation.drawItem(
 										graphics, "22", file, flip,
 										x, y, Game.instance.time, 0L,
 										true, false);
 								}
 							}
-							Screen.setClip(null);
+							TextRenderer.restoreClip(null);
 							x = worldX + anchorX;
-							x = x - Camera.getX();
-							y = (worldY + anchorY - Camera.getY()
+							x = x - MapLayer.cameraX();
+							y = (worldY + anchorY - MapLayer.cameraY()
 									+ base);
-							Animation.draw(
+							Animation.drawItem(
 								graphics, "23", file, flip, x,
 								y, Game.instance.time, 0L, true, false);
 						}
@@ -486,9 +486,9 @@ public final class GameLevel
 								this.score += 10;
 							}
 							spawnBullet(item, this.playerX, this.playerY);
-							// Only the score path passes through MathUtil.clamp with bounds 0 and
+							// Only the score path passes through Helper.clamp with bounds 0 and
 							// 100; bonus is never limited here.
-							this.score = (MathUtil.clamp
+							this.score = (Helper.clamp
                                     (this.score, 0, 100));
 						}
 					}

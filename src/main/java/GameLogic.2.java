@@ -263,7 +263,7 @@ public final class GameLogic {
                 // state 7 lasts.
                 String tableName = nameFor(objData[ref]);
 
-                Animation charsets = Animation.load(tableName,
+                Animation charsets = Animation.findItem(tableName,
                         keyFor(objData[ref], gate));
 
                 // Length of the animation
@@ -298,10 +298,10 @@ public final class GameLogic {
                 if (objData[ref + 13] == 0
                         && ((temporaryMovement > fleeDistance))) {
                     // Shot offset from the object
-                    int shotFactorX = Animation.markerX(charsets, "FAER");
+                    int shotFactorX = Animation.getOffsetX(charsets, "FAER");
                     // The muzzle offset comes from the animation's "FAER" marker. Facing 0 mirrors
                     // the X offset and gives angle 180; otherwise the angle stays 0.
-                    int shotFactorY = Animation.markerY(charsets, "FAER");
+                    int shotFactorY = Animation.getOffsetY(charsets, "FAER");
 
                     // Shot angle
                     int realignment = 0;
@@ -380,7 +380,7 @@ public final class GameLogic {
                 // States 3 and 18 only play their animation and then go to state 2.
                 String tableName = nameFor(objData[ref]);
 
-                edgeValue = Animation.load(tableName,
+                edgeValue = Animation.findItem(tableName,
                         keyFor(objData[ref], gate)).getLength();
 
                 if (temporaryMovement > edgeValue) {
@@ -390,7 +390,7 @@ public final class GameLogic {
             else if (gate == 18) {
                 String tableName = nameFor(objData[ref]);
 
-                edgeValue = Animation.load(tableName,
+                edgeValue = Animation.findItem(tableName,
                         keyFor(objData[ref], gate)).getLength();
 
                 if (temporaryMovement > edgeValue) {
@@ -436,7 +436,7 @@ public final class GameLogic {
                 // the other states.
                 String tableName = altNameFor(objData[ref]);
 
-                edgeValue = Animation.load(tableName,
+                edgeValue = Animation.findItem(tableName,
                         altKeyFor(objData[ref], gate)).getLength();
 
                 // Remove the object once the animation is over
@@ -449,7 +449,7 @@ public final class GameLogic {
             else if (gate == 4) {
                 String tableName = nameFor(objData[ref]);
 
-                edgeValue = Animation.load(tableName,
+                edgeValue = Animation.findItem(tableName,
                         keyFor(objData[ref], gate)).getLength();
 
                 if (temporaryMovement > edgeValue) {
@@ -472,7 +472,7 @@ public final class GameLogic {
             else if (gate == 29) {
                 String tableName = nameFor(objData[ref]);
 
-                edgeValue = Animation.load(tableName,
+                edgeValue = Animation.findItem(tableName,
                         keyFor(objData[ref], gate)).getLength();
 
                 if (temporaryMovement > edgeValue) {
@@ -489,7 +489,7 @@ public final class GameLogic {
             else if (gate == 30) {
                 String tableName = nameFor(objData[ref]);
 
-                edgeValue = Animation.load(tableName,
+                edgeValue = Animation.findItem(tableName,
                         keyFor(objData[ref], gate)).getLength();
 
                 if (temporaryMovement > edgeValue) {
@@ -732,7 +732,7 @@ public final class GameLogic {
                 else if (format == 6) {
                     String tableName = nameFor(objData[ref]);
 
-                    edgeValue = Animation.load(tableName,
+                    edgeValue = Animation.findItem(tableName,
                             keyFor(objData[ref], format)).getLength();
 
                     // Remove the object once the animation is over
@@ -746,7 +746,7 @@ public final class GameLogic {
                 else if (format == 39) {
                     String tableName = nameFor(objData[ref]);
 
-                    edgeValue = Animation.load(tableName,
+                    edgeValue = Animation.findItem(tableName,
                             keyFor(objData[ref], format)).getLength();
 
                     if (temporaryMovement > edgeValue) {
@@ -922,7 +922,7 @@ public final class GameLogic {
                     // the animation length. Slot 13 limits this to one shot per visit.
                     String tableName = nameFor(objData[ref]);
 
-                    Animation charsets = Animation.load(tableName,
+                    Animation charsets = Animation.findItem(tableName,
                             keyFor(objData[ref], format));
 
                     edgeValue = charsets.getLength();
@@ -931,9 +931,9 @@ public final class GameLogic {
                     if (objData[ref + 13] == 0
                             && (temporaryMovement > shootDelay
                             || temporaryMovement > edgeValue)) {
-                        int shotFactorX = Animation.markerX(charsets,
+                        int shotFactorX = Animation.getOffsetX(charsets,
                                 "FAER");
-                        int shotFactorY = Animation.markerY(charsets,
+                        int shotFactorY = Animation.getOffsetY(charsets,
                                 "FAER");
 
                         int shotX = objData[ref + 5];
@@ -970,7 +970,7 @@ public final class GameLogic {
                 else if (format == 6) {
                     String tableName = nameFor(objData[ref]);
 
-                    edgeValue = Animation.load(tableName,
+                    edgeValue = Animation.findItem(tableName,
                             keyFor(objData[ref], format)).getLength();
 
                     // Remove the object once the animation is over
@@ -983,7 +983,7 @@ public final class GameLogic {
                 else if (format == 39) {
                     String tableName = nameFor(objData[ref]);
 
-                    edgeValue = Animation.load(tableName,
+                    edgeValue = Animation.findItem(tableName,
                             keyFor(objData[ref], format)).getLength();
 
                     if (temporaryMovement > edgeValue) {
@@ -1117,13 +1117,13 @@ public final class GameLogic {
 
         // trackOffset reads the "D" track of the current state's animation at the elapsed time,
         // giving the hook's X offset (true) and Y offset (false).
-        Animation charsets = Animation.load(nameFor(objData[ref]),
+        Animation charsets = Animation.findItem(nameFor(objData[ref]),
                 keyFor(objData[ref], format));
 
         // Offset of the hook at the current time
-        int limitX = Animation.trackOffset(charsets, true,
+        int limitX = Animation.lookupValue(charsets, true,
                 duration, "D", true);
-        int limitY = Animation.trackOffset(charsets, false,
+        int limitY = Animation.lookupValue(charsets, false,
                 duration, "D", true);
 
         // Facing 1 subtracts the X offset and any other facing adds it. Example: X 200 with offset

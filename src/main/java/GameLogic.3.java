@@ -129,9 +129,9 @@ public final class GameLogic {
 		}
 		// Y is left unclamped in state 64 so the player can leave the top of the area, which
 		// updateStage1 tests with posY < -320.
-		this.posX = MathUtil.clamp(this.posX, this.playArea.x, this.playArea.x + this.playArea.width);
+		this.posX = Helper.clamp(this.posX, this.playArea.x, this.playArea.x + this.playArea.width);
 		if(this.state != 64) {
-			this.posY = MathUtil.clamp(this.posY, this.playArea.y, this.playArea.y + this.playArea.height);
+			this.posY = Helper.clamp(this.posY, this.playArea.y, this.playArea.y + this.playArea.height);
 		}
 		// Keeps posX within 30 of cameraX on either side, as a horizontal dead zone.
 		if(this.posX - this.cameraX < -30) {
@@ -150,8 +150,8 @@ public final class GameLogic {
 		}
 		// Camera limits are applied after following, so near the edges the player can leave the
 		// dead zone.
-		this.cameraX = MathUtil.clamp(this.cameraX, this.cameraBounds2.x, this.cameraBounds2.x + this.cameraBounds2.width);
-		this.cameraY = MathUtil.clamp(this.cameraY, this.cameraBounds2.y, this.cameraBounds2.y + this.cameraBounds2.height);
+		this.cameraX = Helper.clamp(this.cameraX, this.cameraBounds2.x, this.cameraBounds2.x + this.cameraBounds2.width);
+		this.cameraY = Helper.clamp(this.cameraY, this.cameraBounds2.y, this.cameraBounds2.y + this.cameraBounds2.height);
 	}
 
 	private void updateStage1() {
@@ -195,7 +195,7 @@ public final class GameLogic {
 			}
 		}
 		updateEnemies();
-		this.health = MathUtil.clamp(this.health, 0, 100);
+		this.health = Helper.clamp(this.health, 0, 100);
 		// Health reaching zero enters state 56 once; the state check stops the state from being
 		// re-entered every frame.
 		if(this.health == 0&& this.state != 56) {
@@ -395,7 +395,7 @@ public final class GameLogic {
 		if(this.phase == 1) {
 			int sincePhase = Engine.instance.time - this.phaseStart;
 			// Phase 1 lasts as long as this animation; the wave is spawned once, 250 units in.
-			Animation anim = Animation.load("boss_3.anm3", "12");
+			Animation anim = Animation.findItem("boss_3.anm3", "12");
 			int animLength = anim.getLength();
 			if(sincePhase > 250 && !this.phaseSpawned) {
 				this.phaseSpawned = true;
@@ -453,7 +453,7 @@ public final class GameLogic {
 			}
 		}
 		updateEnemies();
-		this.health = MathUtil.clamp(this.health, 0, 100);
+		this.health = Helper.clamp(this.health, 0, 100);
 		// While the aim point sits within bossX ±45 and from bossY - 90 to bossY, every shot over
 		// 100 units apart drains 5 energy and spawns an effect near it.
 		if(this.weaponType == 1) {
@@ -463,7 +463,7 @@ public final class GameLogic {
 				if(box.contains(this.posX, this.posY - this.lockOffsetY)) {
 					this.lastShotTime = Engine.instance.time;
 					this.energy -= 5;
-					this.energy = MathUtil.clamp(this.energy, 0, 1000);
+					this.energy = Helper.clamp(this.energy, 0, 1000);
 					int aimX = this.randomInt(this.posX - 25, this.posX + 25);
 					int aimY = this.randomInt(this.posY - this.lockOffsetY - 25, this.posY - this.lockOffsetY + 25);
 					spawnEffect(9, aimX, aimY);
@@ -500,7 +500,7 @@ public final class GameLogic {
 		}
 		if(this.phase == 2) {
 			int sincePhase = Engine.instance.time - this.phaseStart;
-			int phaseLength = Animation.load("boss_3.anm3", "18").getLength();
+			int phaseLength = Animation.findItem("boss_3.anm3", "18").getLength();
 			if(sincePhase > 800 && !this.phaseSpawned) {
 				this.phaseSpawned = true;
 				// Drops a single type A entry 72 below the boss, 800 units into phase 2.
@@ -515,7 +515,7 @@ public final class GameLogic {
 		// for 5000, returns, then waits 8000 before repeating.
 		if(this.phase == 3) {
 			sinceStart = Engine.instance.time - this.phaseStart;
-			this.bossY = MathUtil.interpolate(0L, -320L, 2000L, sinceStart, 10L);
+			this.bossY = Helper.easedPosition(0L, -320L, 2000L, sinceStart, 10L);
 			if(sinceStart > 2000) {
 				this.phase = 4;
 				this.phaseStart = Engine.instance.time;
@@ -536,7 +536,7 @@ public final class GameLogic {
 		}
 		if(this.phase == 5) {
 			sinceStart = Engine.instance.time - this.phaseStart;
-			this.bossY = MathUtil.interpolate(-320L, 0L, 2000L, sinceStart, 10L);
+			this.bossY = Helper.easedPosition(-320L, 0L, 2000L, sinceStart, 10L);
 			if(sinceStart > 2000) {
 				this.phase = 6;
 				this.phaseStart = Engine.instance.time;

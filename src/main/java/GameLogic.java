@@ -368,20 +368,20 @@ public final class GameLogic {
 		resourceName = name;
 		resourceKey = key;
 		if (preload) {
-			LevelData.preload(resourceName);
+			Animation.loadPackage(resourceName);
 		}
 		// When preload is false, load is called directly without the preceding preload step.
-		LevelData levelData = LevelData.load(resourceName, resourceKey);
-		LevelData.setSize(resourceKey, 360, 640);
+		Animation levelData = Animation.findItem(resourceName, resourceKey);
+		Animation.setCurrent(resourceKey, 360, 640);
 		// The ticker is enabled and set to 0 before stage data is read, so its value starts fresh
 		// for every stage.
-		Ticker.setEnabled(true);
-		Ticker.setValue(0L);
+		MapLayer.setEnabled(true);
+		MapLayer.setTime(0L);
 		stageFlag = false;
 		// Both value arrays come from the same loaded object; stageCursor and stageProgress
 		// restart at 0 so nothing carries over from the previous stage.
-		stageInts = LevelData.intValues(levelData);
-		stageStrings = LevelData.stringValues(levelData);
+		stageInts = Animation.readInts(levelData);
+		stageStrings = Animation.readStrings(levelData);
 		stageCursor = 0;
 		stageProgress = 0;
 		// Depends on Viewport.instance already existing; if it is null this line throws and the

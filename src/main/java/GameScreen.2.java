@@ -52,18 +52,18 @@ public final class GameScreen {
 	private static void drawArrow(Graphics g, int ax, int ay, int bx, int by) {
 		// Angle of the vector from b back to a; adding 90 turns it into the perpendicular used to
 		// widen the line.
-		int angle = FixedMath.angle(-(bx - ax), -(by - ay));
+		int angle = Helper.angle(-(bx - ax), -(by - ay));
 		angle += 90;
 		
 		// Offsets of 2 px (fixed point, 1024 = 1.0) to both sides of the line
-		int ax1 = ax + (FixedMath.cos(angle + 180) << 1) / 1024,
-			ay1 = ay - (FixedMath.sin(angle + 180) << 1) / 1024,
-			bx1 = bx + (FixedMath.cos(angle + 180) << 1) / 1024,
-			by1 = by - (FixedMath.sin(angle + 180) << 1) / 1024,
-			ax2 = bx + (FixedMath.cos(angle) << 1) / 1024,
-			ay2 = by - (FixedMath.sin(angle) << 1) / 1024,
-			bx2 = ax + (FixedMath.cos(angle) << 1) / 1024,
-			by2 = ay - (FixedMath.sin(angle) << 1) / 1024;
+		int ax1 = ax + (Helper.cos(angle + 180) << 1) / 1024,
+			ay1 = ay - (Helper.sin(angle + 180) << 1) / 1024,
+			bx1 = bx + (Helper.cos(angle + 180) << 1) / 1024,
+			by1 = by - (Helper.sin(angle + 180) << 1) / 1024,
+			ax2 = bx + (Helper.cos(angle) << 1) / 1024,
+			ay2 = by - (Helper.sin(angle) << 1) / 1024,
+			bx2 = ax + (Helper.cos(angle) << 1) / 1024,
+			by2 = ay - (Helper.sin(angle) << 1) / 1024;
 		
 		g.setColor(0, 255, 0);
 		// The two triangles together fill a band about 4 px wide; ax2/ay2 lie at the b end and
@@ -99,7 +99,7 @@ public final class GameScreen {
 			handleLevelEnd(27);
 		}
 		
-		levelIndex = Utils.clamp(levelIndex, 0, data.length - 1);
+		levelIndex = Helper.clamp(levelIndex, 0, data.length - 1);
 	}
 
 	private void drawBackgroundRow(Graphics g, boolean enableHighLevels, int row) {
@@ -129,7 +129,7 @@ public final class GameScreen {
 		int off = -off0;
 		// Both patterns have 16 entries; each frame's bottom edge is aligned to row.
 		for(int i = 0; i != pat1.length; ++i){
-			Painter.drawFrame(g, backgroundSprite, pat0[i], false, off + offsets[1], row - backgroundSprite.items[pat0[i]].height);
+			TextRenderer.drawGlyph(g, backgroundSprite, pat0[i], false, off + offsets[1], row - backgroundSprite.items[pat0[i]].height);
 			off += backgroundSprite.items[pat0[i]].width;
 		}
 			
@@ -144,7 +144,7 @@ public final class GameScreen {
 				int count = j / backgroundSprite.items[1].height + 1;
 
 				for(int k = 0; k != count; ++k) {
-					Painter.drawFrame(g, backgroundSprite, 1, false, off, j - backgroundSprite.items[1].height * (1 + k));
+					TextRenderer.drawGlyph(g, backgroundSprite, 1, false, off, j - backgroundSprite.items[1].height * (1 + k));
 				}
 			}
 			off += backgroundSprite.items[pat1[i]].width;
@@ -161,12 +161,12 @@ public final class GameScreen {
 		if(mode != 6) {
 			// Outside mode 6 the menu icon is drawn near the bottom left, and its touch area is a
 			// box twice the sprite's size in that corner.
-			Painter.drawFrame(g, Hud.instance.sprites, 2, false, Hud.instance.sprites.items[2].width / 2, 640 - (Hud.instance.sprites.items[2].height << 2) / 3);
-			Hud.instance.menuButtonArea = TouchArea.register(0, 640 - (Hud.instance.sprites.items[2].height << 1), Hud.instance.sprites.items[2].width << 1, Hud.instance.sprites.items[2].height << 1);
+			TextRenderer.drawGlyph(g, Hud.instance.sprites, 2, false, Hud.instance.sprites.items[2].width / 2, 640 - (Hud.instance.sprites.items[2].height << 2) / 3);
+			Hud.instance.menuButtonArea = TouchGrid.addCell(0, 640 - (Hud.instance.sprites.items[2].height << 1), Hud.instance.sprites.items[2].width << 1, Hud.instance.sprites.items[2].height << 1);
 		}
 		
 		if(mode == 6)
-			Painter.drawFrame(g, Hud.instance.sprites, 3, false, 360 - (Hud.instance.sprites.items[3].width << 2) / 3, 640 - (Hud.instance.sprites.items[3].height << 2) / 3);
+			TextRenderer.drawGlyph(g, Hud.instance.sprites, 3, false, 360 - (Hud.instance.sprites.items[3].width << 2) / 3, 640 - (Hud.instance.sprites.items[3].height << 2) / 3);
 	}
 	
 	private void drawHud(Graphics g) {
@@ -176,9 +176,9 @@ public final class GameScreen {
 		// Frame 83 shows the button pressed while the last key was '5'; otherwise frame 84 is
 		// drawn.
 		if(lastKey != -1 && lastKey == '5'){
-			Painter.drawFrame(g, Hud.instance.sprites, 83, false, buttonX - buttonSize / 2, 640 - buttonYOffset - buttonSize / 2);
+			TextRenderer.drawGlyph(g, Hud.instance.sprites, 83, false, buttonX - buttonSize / 2, 640 - buttonYOffset - buttonSize / 2);
 		} else {				
-			Painter.drawFrame(g, Hud.instance.sprites, 84, false, buttonX - buttonSize / 2, 640 - buttonYOffset - buttonSize / 2);
+			TextRenderer.drawGlyph(g, Hud.instance.sprites, 84, false, buttonX - buttonSize / 2, 640 - buttonYOffset - buttonSize / 2);
 		}
 		
 		Hud.instance.drawControls(g);
@@ -193,78 +193,78 @@ public final class GameScreen {
 				stars = levelStars[ind];
 				
 			if(stars > 3){
-				Painter.drawFrame(g, Hud.instance.sprites, 88, false, keyX - keySize / 2, keyY - keySize / 2);
-				Hud.instance.keyButtonArea = TouchArea.register(keyX - keySize / 2, keyY - keySize / 2, keySize, keySize);
+				TextRenderer.drawGlyph(g, Hud.instance.sprites, 88, false, keyX - keySize / 2, keyY - keySize / 2);
+				Hud.instance.keyButtonArea = TouchGrid.addCell(keyX - keySize / 2, keyY - keySize / 2, keySize, keySize);
 			}
 			
 			if(stars > 4){
-				Painter.drawFrame(g, Hud.instance.sprites, 90, false, keyX2 - keySize / 2, keyY2 - keySize / 2);
-				Hud.instance.secondKeyButtonArea = TouchArea.register(keyX2 - keySize / 2, keyY2 - keySize / 2, keySize, keySize);
+				TextRenderer.drawGlyph(g, Hud.instance.sprites, 90, false, keyX2 - keySize / 2, keyY2 - keySize / 2);
+				Hud.instance.secondKeyButtonArea = TouchGrid.addCell(keyX2 - keySize / 2, keyY2 - keySize / 2, keySize, keySize);
 			}
 		}
 		
-		Animation.draw(g, "11", "interface.anm3", false, 0, 0, 0, 0, false, false);
-		Animation an = Animation.find("interface.anm3", "11");
+		Animation.drawItem(g, "11", "interface.anm3", false, 0, 0, 0, 0, false, false);
+		Animation an = Animation.findItem("interface.anm3", "11");
 	
 		int x;
 		int y;
 		
-		x = Animation.layerX(an, "L2");
-		y = Animation.layerY(an, "L2");
+		x = Animation.getOffsetX(an, "L2");
+		y = Animation.getOffsetY(an, "L2");
 		
 		// States 4 and 5 both use animation "16".
 		if(state == 0)
-			Animation.draw(g, "12", "interface.anm3", false, x + 0, y + 0, 0, 0, false, false);
+			Animation.drawItem(g, "12", "interface.anm3", false, x + 0, y + 0, 0, 0, false, false);
 			
 		if(state == 1)
-			Animation.draw(g, "13", "interface.anm3", false, x, y + 0, 0, 0, false, false);
+			Animation.drawItem(g, "13", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 
 		if(state == 2)
-			Animation.draw(g, "14", "interface.anm3", false, x, y + 0, 0, 0, false, false);
+			Animation.drawItem(g, "14", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 		
 		if(state == 3)
-			Animation.draw(g, "15", "interface.anm3", false, x, y + 0, 0, 0, false, false);
+			Animation.drawItem(g, "15", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 		
 		if(state == 4)
-			Animation.draw(g, "16", "interface.anm3", false, x, y + 0, 0, 0, false, false);
+			Animation.drawItem(g, "16", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 			
 		if(state == 5)
-			Animation.draw(g, "16", "interface.anm3", false, x, y + 0, 0, 0, false, false);
+			Animation.drawItem(g, "16", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 		
 		{
-			x = Animation.layerX(an, "L1");
-			y = Animation.layerY(an, "L1");
+			x = Animation.getOffsetX(an, "L1");
+			y = Animation.getOffsetY(an, "L1");
 			
 			int maxpix = barScale;
 			// Clip width is barScale * barPercent / 100; with 20 and 59 that is 1180/100 = 11 px.
 			maxpix = (maxpix * barPercent) / 100;
 		
-			Painter.pushClip(new Rect(x, 0, maxpix, 640));
+			TextRenderer.restoreClip(new Rect(x, 0, maxpix, 640));
 			{
-				Animation.draw(g, "18", "interface.anm3", false, x, y + 0, 0, 0, false, false);
+				Animation.drawItem(g, "18", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 			}
-			Painter.popClip();
+			TextRenderer.resetClip();
 		}
 
 		{
-			x = Animation.layerX(an, "L4");
-			y = Animation.layerY(an, "L4");
+			x = Animation.getOffsetX(an, "L4");
+			y = Animation.getOffsetY(an, "L4");
 			
 			// With barMax 10000 and barOffset 100 the visible width is 100 px, starting barOffset
 			// px left of the layer.
 			int maxpix = barMax * barOffset / 10000;
 			
-			Painter.pushClip(new Rect(x - barOffset, 0, maxpix, 640));
+			TextRenderer.restoreClip(new Rect(x - barOffset, 0, maxpix, 640));
 			{
-				Animation.draw(g, "25", "interface.anm3", false, x, y + 0, 0, 0, false, false);
+				Animation.drawItem(g, "25", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 			}
-			Painter.popClip();
+			TextRenderer.resetClip();
 		}
 		
 		// x and y still hold the L4 layer position, so "26" plays there, driven by the current
 		// time.
 		if(barMax < 1000)
-			Animation.draw(g, "26", "interface.anm3", false, x, y + 0, Engine.instance.time, 0, true, false);
+			Animation.drawItem(g, "26", "interface.anm3", false, x, y + 0, Engine.instance.time, 0, true, false);
 			
 		// Each message stays up for 2500 time units; the -5000 start values keep them hidden until
 		// set, as long as time is not negative.
@@ -273,17 +273,17 @@ public final class GameScreen {
 		}
 
 		if(Engine.instance.time - lastHitTimeB < 2500) {
-			String str = Strings.get(324);
+			String str = Obj_s.getString(324);
 			Hud.instance.drawMessage(g, Engine.instance.time - lastHitTimeB, 2500, str);
 		}
 		
 		if(Engine.instance.time - lastHitTimeA < 2500) {
-			String str = Strings.get(325);
+			String str = Obj_s.getString(325);
 			Hud.instance.drawMessage(g, Engine.instance.time - lastHitTimeA, 2500, str);
 
-			an = Animation.find("interface.anm3", "24");
-			int frameH = an.sprite().items[68].height;
-			int frameW = an.sprite().items[68].width;
+			an = Animation.findItem("interface.anm3", "24");
+			int frameH = an.getResource().items[68].height;
+			int frameW = an.getResource().items[68].width;
 			
 			int c = countUpgradePoints();
 			int s = countSpecialObjects();
@@ -308,11 +308,11 @@ public final class GameScreen {
 						// Visible in the upper half of each 80-unit cycle, and steady once more
 						// than 833 units have passed since the hit.
 						if(Engine.instance.time % 80 > 40 || (Engine.instance.time - lastHitTimeA) > 833)
-							Painter.drawFrame(g, an.sprite(), 68, false, tx, ty);
+							TextRenderer.drawGlyph(g, an.getResource(), 68, false, tx, ty);
 					} else
-						Painter.drawFrame(g, an.sprite(), 68, false, tx, ty);
+						TextRenderer.drawGlyph(g, an.getResource(), 68, false, tx, ty);
 				} else {
-					Painter.drawFrame(g, an.sprite(), 81, false, tx, ty);
+					TextRenderer.drawGlyph(g, an.getResource(), 81, false, tx, ty);
 				}
 			}
 		}
@@ -328,7 +328,7 @@ public final class GameScreen {
 		// the key is not used.
 		for(Enumeration e = levels.keys(); e.hasMoreElements();) {
 			String str = (String)e.nextElement();
-			int params[] = Utils.parseInts(str);
+			int params[] = Helper.parseInts(str);
 			levels.get(str);
 			
 			try {
@@ -351,7 +351,7 @@ public final class GameScreen {
 		// Returns as soon as one key's first value equals type, else false after all keys.
 		for(Enumeration e = levels.keys(); e.hasMoreElements();) {
 			String str = (String)e.nextElement();
-			int params[] = Utils.parseInts(str);
+			int params[] = Helper.parseInts(str);
 			levels.get(str);
 			
 			try {
@@ -374,7 +374,7 @@ public final class GameScreen {
 
 		for(Enumeration e = levels.keys(); e.hasMoreElements();) {
 			String str = (String)e.nextElement();
-			int params[] = Utils.parseInts(str);
+			int params[] = Helper.parseInts(str);
 			levels.get(str);
 			
 			try {
@@ -481,7 +481,7 @@ public final class GameScreen {
 	private String message = "";
 	private int messageTime = -5000;
 	
-	private Sprite backgroundSprite = null;
+	private Group backgroundSprite = null;
 	
 	private int state = 0;
 	

@@ -489,7 +489,7 @@ public final class GameScreen {
                         cursor -= 1;
                     if (keyCode == 56)
                         cursor += 1;
-                    cursor = MathUtil.clamp(this.cursor, 0, 1);
+                    cursor = Helper.clamp(this.cursor, 0, 1);
                     Renderer.refresh();
                     if ((keyCode == 53) || (keyCode == -7))
                     {

@@ -283,7 +283,7 @@ public final class GameScreen
       // Touch zones are rebuilt every frame. Clearing them and setting every Menu zone id to -100
       // keeps ids from an earlier frame from lingering; in this method only the two prompt options
       // register new zones.
-      TouchZones.clear();
+      TouchGrid.clearCells();
       Menu.instance.backZone = -100;
       Menu.instance.pauseZone = -100;
       Menu.instance.firstOptionZone = -100;
@@ -323,27 +323,27 @@ public final class GameScreen
               if (this.flagA)
               {
                   anim = "11";
-                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
+                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
                           0L, true, false);
               } else
               {
                   anim = "23";
-                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
+                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
                           0L, true, false);
               }
-              Animation.drawFrame(graphics, bodyAnim, bossFile, false, bossX, bossY,
+              Animation.drawItem(graphics, bodyAnim, bossFile, false, bossX, bossY,
                       Engine.instance.time, 0L, true, false);
-              Animation.drawFrame(graphics, "16", bossFile, false, bossX, bossY,
+              Animation.drawItem(graphics, "16", bossFile, false, bossX, bossY,
                       Engine.instance.time, 0L, true, false);
               if (this.flagB)
               {
                   anim = "12";
-                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
+                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
                           0L, true, false);
               } else
               {
                   anim = "24";
-                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
+                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
                           0L, true, false);
               }
           }
@@ -353,27 +353,27 @@ public final class GameScreen
               if (this.flagA)
               {
                   anim = "11";
-                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY,
+                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY,
                           Engine.instance.time - this.timeOffset, 0L, true, false);
               } else
               {
                   anim = "23";
-                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
+                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
                           0L, true, false);
               }
-              Animation.drawFrame(graphics, bodyAnim, bossFile, false, bossX, bossY,
+              Animation.drawItem(graphics, bodyAnim, bossFile, false, bossX, bossY,
                       Engine.instance.time, 0L, true, false);
-              Animation.drawFrame(graphics, "16", bossFile, false, bossX, bossY,
+              Animation.drawItem(graphics, "16", bossFile, false, bossX, bossY,
                       Engine.instance.time - this.timeOffset, 0L, true, false);
               if (this.flagB)
               {
                   anim = "12";
-                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY,
+                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY,
                           Engine.instance.time - this.timeOffset, 0L, true, false);
               } else
               {
                   anim = "24";
-                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
+                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
                           0L, true, false);
               }
           }
@@ -382,36 +382,36 @@ public final class GameScreen
           if (this.stage == 2)
           {
               anim = "23";
-              Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
+              Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
                       0L, true, false);
-              Animation.drawFrame(graphics, bodyAnim, bossFile, false, bossX, bossY,
+              Animation.drawItem(graphics, bodyAnim, bossFile, false, bossX, bossY,
                       Engine.instance.time, 0L, true, false);
               anim = "18";
-              Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY,
+              Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY,
                       Engine.instance.time - this.timeOffset, 0L, true, false);
               anim = "24";
-              Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
+              Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
                       0L, true, false);
           }
           if (this.stage == 3 || this.stage == 4 || this.stage == 5 || this.stage == 6)
           {
               anim = "23";
-              Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
+              Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
                       0L, true, false);
-              Animation.drawFrame(graphics, bodyAnim, bossFile, false, bossX, bossY,
+              Animation.drawItem(graphics, bodyAnim, bossFile, false, bossX, bossY,
                       Engine.instance.time, 0L, true, false);
               anim = "26";
-              Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY,
+              Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY,
                       Engine.instance.time - this.timeOffset, 0L, true, false);
               anim = "24";
-              Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
+              Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
                       0L, true, false);
           }
           // Stage 7 draws only "17" on the global clock and adds periodic effects.
           if (this.stage == 7)
           {
               anim = "17";
-              Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY,
+              Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY,
                       Engine.instance.time, 0L, true, false);
               // Spawn an effect near the boss every 100 ms.
               if (Engine.instance.time - this.lastSpawnTime > 100)
@@ -432,21 +432,21 @@ public final class GameScreen
           String hudFile = "interface_2.anm3";
           // The HUD is anchored at x 360, the right screen edge; its HP point is relative to that
           // anchor.
-          Animation.drawFrame(graphics, anim, hudFile, false, 360, 0,
+          Animation.drawItem(graphics, anim, hudFile, false, 360, 0,
                   Engine.instance.time, 0L, true, false);
-          Animation hud = Animation.find(hudFile, anim);
-          int hpX = Animation.pointX(hud, "HP");
-          int hpY = Animation.pointY(hud, "HP");
+          Animation hud = Animation.findItem(hudFile, anim);
+          int hpX = Animation.getOffsetX(hud, "HP");
+          int hpY = Animation.getOffsetY(hud, "HP");
           // Multiplying before dividing keeps precision: scalePer1000 750 gives 750 * 360 / 1000 =
           // 270 px.
           int width = this.scalePer1000 * this.scaleWidth / 1000;
           // The clip shows only the left `width` pixels of the full bar animation "16", so the bar
           // shrinks from the right. Each pushClip is paired with the popClip below.
-          Painter.pushClip(new Rect(hpX + 360, 0, width, 640));
+          TextRenderer.restoreClip(new Rect(hpX + 360, 0, width, 640));
           anim = "16";
-          Animation.drawFrame(graphics, anim, hudFile, false, hpX + 360, hpY, 0L,
+          Animation.drawItem(graphics, anim, hudFile, false, hpX + 360, hpY, 0L,
                   0L, false, false);
-          Painter.popClip();
+          TextRenderer.resetClip();
           this.shakeX = oldShakeX;
           this.shakeY = oldShakeY;
       }
@@ -507,9 +507,9 @@ public final class GameScreen
           String trainFile = "train.anm3";
           // Back-to-front order: train3 and its cars and main car, then train2 with its slots and
           // items, then train1 with its slots, then shots, particles and the hero.
-          Animation.drawFrame(graphics, "11", trainFile, false, train3ScreenX, train3ScreenY,
+          Animation.drawItem(graphics, "11", trainFile, false, train3ScreenX, train3ScreenY,
                   Engine.instance.time, 0L, true, false);
-          Animation train3Anim = Animation.find(trainFile, "11");
+          Animation train3Anim = Animation.findItem(trainFile, "11");
           String anim;
           for (int car = 0; car != carTags.length; car++ )
           {
@@ -552,9 +552,9 @@ public final class GameScreen
               boolean loop = false;
               if (carKind == 2)
                   loop = true;
-              Animation.drawFrame(graphics, anim, trainFile, false,
+              Animation.drawItem(graphics, anim, trainFile, false,
                  toScreenX(baseX + train3X, train3Y + baseY), toScreenY(baseX + train3X, train3Y + baseY), elapsed, 0L, loop, false);
-              Animation.drawFrame(graphics, partAnim, trainFile, false, partScreenX, partScreenY,
+              Animation.drawItem(graphics, partAnim, trainFile, false, partScreenX, partScreenY,
                       elapsed, 0L, loop, false);
               if (carKind == 5)
               {
@@ -567,16 +567,16 @@ public final class GameScreen
                   // Kind-0 parts get a bar revealed from the part's x; for example elapsed 2600
                   // gives the full 30 px.
                   int barLength = barWidth * elapsed / scaleBase;
-                  Painter.pushClip(new Rect(partScreenX, 0, barLength, 640));
-                  Animation.drawFrame(graphics, "13", trainFile, false, partScreenX, partScreenY,
+                  TextRenderer.restoreClip(new Rect(partScreenX, 0, barLength, 640));
+                  Animation.drawItem(graphics, "13", trainFile, false, partScreenX, partScreenY,
                           0L, 0L, false, false);
-                  Painter.popClip();
+                  TextRenderer.resetClip();
               }
           }
 
           // The D_2 point of train3's animation is the main car's offset from train3's position.
-          int markerX = Animation.pointCoordinate(train3Anim, true, 0, "D_2", true);
-          int markerY = Animation.pointCoordinate(train3Anim, false, 0, "D_2", true);
+          int markerX = Animation.lookupValue(train3Anim, true, 0, "D_2", true);
+          int markerY = Animation.lookupValue(train3Anim, false, 0, "D_2", true);
           anim = "30";
           // percent picks the band: 55 falls in 40..59 and gives "32" for variant 0 or "37" for
           // variant 1; 100 gives "30" or "35".
@@ -632,12 +632,12 @@ public final class GameScreen
           }
           int mainTime = Engine.instance.time - shift;
           if (variant == 1)
-              Animation.drawFrame(graphics, "42", trainFile, false,
+              Animation.drawItem(graphics, "42", trainFile, false,
                       toScreenX(markerX + train3X, train3Y + markerY), toScreenY(markerX + train3X, train3Y + markerY), mainTime, 0L, true, false);
           // Stored so other code can read the main car's world position from this frame.
           carMainX = markerX + train3X;
           carMainY = markerY + train3Y;
-          Animation.drawFrame(graphics, anim, trainFile, false,
+          Animation.drawItem(graphics, anim, trainFile, false,
                   toScreenX(carMainX, carMainY), toScreenY(carMainX, carMainY), mainTime, 0L, true, false);
           if (phase == 5)
           {
@@ -647,9 +647,9 @@ public final class GameScreen
               int frameY = toScreenY(carMainX - hitHalfW, carMainY - hitHalfH);
               drawTargetFrame(graphics, frameX, frameY, hitHalfW << 1, hitHalfH << 1);
           }
-          Animation.drawFrame(graphics, "10", trainFile, false, train2ScreenX, train2ScreenY,
+          Animation.drawItem(graphics, "10", trainFile, false, train2ScreenX, train2ScreenY,
                   Engine.instance.time, 0L, true, false);
-          Animation.find(trainFile, "10");
+          Animation.findItem(trainFile, "10");
           // Only train2 slots of kind 1 are drawn; state 1 or 2 switch the animation from "21" to
           // "22" or "23", and adding slot * 200 to the time staggers the slots.
           for (int slot = 0; slot != kinds2.length; slot++ )
@@ -664,7 +664,7 @@ public final class GameScreen
                   slotAnim = "23";
               if (slotKind == 1)
               {
-                  Animation.drawFrame(graphics, slotAnim, trainFile, false,
+                  Animation.drawItem(graphics, slotAnim, trainFile, false,
                           toScreenX(slotX + train2X, train2Y + slotY), toScreenY(slotX + train2X, train2Y + slotY),
                           Engine.instance.time + slot * 200, 0L, true, false);
               }
@@ -706,9 +706,9 @@ public final class GameScreen
               boolean loop = false;
               if (itemKind == 2)
                   loop = true;
-              Animation.drawFrame(graphics, anim, trainFile, false,
+              Animation.drawItem(graphics, anim, trainFile, false,
                       toScreenX(baseX + train2X, train2Y + baseY), toScreenY(baseX + train2X, train2Y + baseY), elapsed, 0L, loop, false);
-              Animation.drawFrame(graphics, partAnim, trainFile, false, partScreenX, partScreenY,
+              Animation.drawItem(graphics, partAnim, trainFile, false, partScreenX, partScreenY,
                       elapsed, 0L, loop, false);
               if (itemKind == 5)
               {
@@ -717,16 +717,16 @@ public final class GameScreen
               if (itemKind == 0)
               {
                   int barLength = barWidth * elapsed / scaleBase;
-                  Painter.pushClip(new Rect(partScreenX, 0, barLength, 640));
-                  Animation.drawFrame(graphics, "13", trainFile, false, partScreenX, partScreenY,
+                  TextRenderer.restoreClip(new Rect(partScreenX, 0, barLength, 640));
+                  Animation.drawItem(graphics, "13", trainFile, false, partScreenX, partScreenY,
                           0L, 0L, false, false);
-                  Painter.popClip();
+                  TextRenderer.resetClip();
               }
           }
 
-          Animation.drawFrame(graphics, "12", trainFile, false, train1ScreenX, train1ScreenY,
+          Animation.drawItem(graphics, "12", trainFile, false, train1ScreenX, train1ScreenY,
                   Engine.instance.time, 0L, true, false);
-          Animation.find(trainFile, "12");
+          Animation.findItem(trainFile, "12");
           // Train1 slots: kind 0 maps states 0..2 to "24".."26", kind 1 maps them to "27".."29";
           // any other combination keeps "24".
           for (int slot = 0; slot != states.length; slot++ )
@@ -754,7 +754,7 @@ public final class GameScreen
                   if (slotState == 2)
                       anim = "29";
               }
-              Animation.drawFrame(graphics, anim, trainFile, false,
+              Animation.drawItem(graphics, anim, trainFile, false,
                       toScreenX(slotX + train1X, train1Y + slotY), toScreenY(slotX + train1X, train1Y + slotY), Engine.instance.time + slot
                               * 200, 0L, true, false);
           }
@@ -764,7 +764,7 @@ public final class GameScreen
           // The hero appears only in phases 0, 2, 4 and 5.
           if (phase == 0 || phase == 2 || phase == 4 || phase == 5)
           {
-              Animation.drawFrame(graphics, "14", heroFile, false, toScreenX(heroX, heroY), toScreenY(heroX, heroY),
+              Animation.drawItem(graphics, "14", heroFile, false, toScreenX(heroX, heroY), toScreenY(heroX, heroY),
                       Engine.instance.time, 0L, true, false);
               if (modeId == 62)
               {
@@ -783,14 +783,14 @@ public final class GameScreen
               }
           }
           if (modeId == 61)
-              Animation.drawFrame(graphics, "10", heroFile, false, iconX,
+              Animation.drawItem(graphics, "10", heroFile, false, iconX,
                       640 - bottomOffset, Engine.instance.time, 0L, true, false);
           if (modeId == 62)
-              Animation.drawFrame(graphics, "11", heroFile, false, iconX,
+              Animation.drawItem(graphics, "11", heroFile, false, iconX,
                       640 - bottomOffset, Engine.instance.time, 0L, true, false);
           if (modeId == 63)
           {
-              Animation.drawFrame(graphics, "10", heroFile, false, iconX,
+              Animation.drawItem(graphics, "10", heroFile, false, iconX,
                       640 - bottomOffset, Engine.instance.time, 0L, true, false);
               // Blink for 600 ms after a shot.
               boolean visible = true;
@@ -800,7 +800,7 @@ public final class GameScreen
               if (Engine.instance.time - lastShotTime < 600L && Engine.instance.time % 100 > 50)
                   visible = false;
               if (visible)
-                  Animation.drawFrame(graphics, "13", heroFile, false,
+                  Animation.drawItem(graphics, "13", heroFile, false,
                           iconX, 640 - bottomOffset, 40000L, 0L, false, false);
           }
           // In phase 7 shots are drawn a second time, after the hero, so they appear over it.
@@ -819,12 +819,12 @@ public final class GameScreen
           graphics.setColor(929355);
           graphics.fillRect(0, 0, 360, 640);
           if (subMode == 3)
-              drawHorizon(graphics, true, TileMap.groundLevel() - TileMap.cameraY());
-          Painter.popClip();
+              drawHorizon(graphics, true, MapLayer.groundLevel() - MapLayer.cameraY());
+          TextRenderer.resetClip();
           graphics.setClip(0, 0, 360, 640);
           if (backgroundImage != null)
               graphics.drawImage(backgroundImage, 0, 0, 0);
-          Animation.drawFrame(graphics, titleText, subtitleText,
+          Animation.drawItem(graphics, titleText, subtitleText,
                   false, 180, 320, titleY, 0L, false, true);
           drawControls(graphics);
           drawn = true;
@@ -833,7 +833,7 @@ public final class GameScreen
       if (kind == 17) {
           // The panel is six large lines high and centred: a 20 px line height gives 120 px at y =
           // 260.
-          int lineHeight = Engine.largeFont.height();
+          int lineHeight = Engine.largeFont.getGlyphIndex();
           int totalHeight = lineHeight * 6;
           Rect drawRect = new Rect(0, (640 - totalHeight) / 2, 360, totalHeight);
           Menu.instance.drawPanel(graphics, drawRect.y, drawRect.height);
@@ -862,12 +862,12 @@ public final class GameScreen
               graphics.fillRect(0, 0, 360, 640);
           }
           if (subMode == 3)
-              drawHorizon(graphics, true, TileMap.groundLevel() - TileMap.cameraY());
+              drawHorizon(graphics, true, MapLayer.groundLevel() - MapLayer.cameraY());
           // Draw every layer but the last one, which goes on top of the objects.
-          TileMap.layerVisible[TileMap.layerVisible.length - 1] = false;
+          MapLayer.layerVisible[MapLayer.layerVisible.length - 1] = false;
           // With the last layer hidden this draws all the others; the last one is drawn at the end
           // so it covers the sprites.
-          TileMap.drawLayers(graphics, 0, 0, Engine.instance.time);
+          MapLayer.draw(graphics, 0, 0, Engine.instance.time);
           // The bomb gauge needs subMode 1 and a bomb entity, and then also expects
           // bomb_indicator, obj1 and obj2.
           if (subMode == 1 && entities.containsKey("bomb"))
@@ -880,8 +880,8 @@ public final class GameScreen
               graphics.setColor(0, 250, 0);
               // Entity positions are world coordinates; subtracting the camera gives screen
               // coordinates.
-              indicatorX -= TileMap.cameraX();
-              indicatorY -= TileMap.cameraY();
+              indicatorX -= MapLayer.cameraX();
+              indicatorY -= MapLayer.cameraY();
               // A 72 x 18 outline centred on indicatorX with the gauge filled from its left edge.
               graphics.drawRect(indicatorX - 36, indicatorY, 72, 18);
               graphics.fillRect(indicatorX - 36, indicatorY, gaugeWidth, 18);
@@ -891,18 +891,18 @@ public final class GameScreen
                   int[] first = (int[])entities.get("obj1");
                   int firstX = first[1];
                   int firstY = first[2];
-                  firstX -= TileMap.cameraX();
-                  firstY -= TileMap.cameraY();
+                  firstX -= MapLayer.cameraX();
+                  firstY -= MapLayer.cameraY();
                   int[] second = (int[])entities.get("obj2");
                   int secondX = second[1];
                   int secondY = second[2];
-                  secondX -= TileMap.cameraX();
-                  secondY -= TileMap.cameraY();
+                  secondX -= MapLayer.cameraX();
+                  secondY -= MapLayer.cameraY();
                   if (bombMode == 4)
                   {
-                      Animation.drawFrame(graphics, "19",
+                      Animation.drawItem(graphics, "19",
                           "set_boss_1.anm3", false, firstX, firstY, elapsed, 0L, false, false);
-                      Animation.drawFrame(graphics, "19",
+                      Animation.drawItem(graphics, "19",
                           "set_boss_1.anm3", false, secondX, secondY, elapsed, 0L, false, false);
                   }
                   if (bombMode == 2)
@@ -911,15 +911,15 @@ public final class GameScreen
                       // use the time since bombStartTime.
                       if (elapsed < 2500)
                       {
-                          Animation.drawFrame(graphics, "20",
+                          Animation.drawItem(graphics, "20",
                               "set_boss_1.anm3", false, firstX, firstY, elapsed, 0L, false, false);
-                          Animation.drawFrame(graphics, "20",
+                          Animation.drawItem(graphics, "20",
                               "set_boss_1.anm3", false, secondX, secondY, elapsed, 0L, false, false);
                       } else
                       {
-                          Animation.drawFrame(graphics, "10",
+                          Animation.drawItem(graphics, "10",
                               "set_boss_1.anm3", false, firstX, firstY, elapsed, 0L, true, false);
-                          Animation.drawFrame(graphics, "10",
+                          Animation.drawItem(graphics, "10",
                               "set_boss_1.anm3", false, secondX, secondY, elapsed, 0L, true, false);
                       }
 
@@ -935,9 +935,9 @@ public final class GameScreen
                   int bombY = bomb[2];
                   if (bombArea.contains(bombX, bombY))
                   {
-                      bombX -= TileMap.cameraX();
-                      bombY -= TileMap.cameraY();
-                      Animation.drawFrame(graphics, "10", "interface.anm3", false, bombX,
+                      bombX -= MapLayer.cameraX();
+                      bombY -= MapLayer.cameraY();
+                      Animation.drawItem(graphics, "10", "interface.anm3", false, bombX,
                               bombY - infoOffset, Engine.instance.time, Engine.instance.time, true, false);
                   }
               }
@@ -950,8 +950,8 @@ public final class GameScreen
               if (type == 0)
                   continue;
               int itemVariant = itemRecords[base + 1];
-              int screenX = itemRecords[base + 3] - TileMap.cameraX();
-              int screenY = itemRecords[base + 4] - TileMap.cameraY();
+              int screenX = itemRecords[base + 3] - MapLayer.cameraX();
+              int screenY = itemRecords[base + 4] - MapLayer.cameraY();
               // Items are culled only on screen x (-60..746); y is not tested.
               if (screenX < -60 || screenX > 746)
                   continue;
@@ -983,7 +983,7 @@ public final class GameScreen
               if (!anim.equals("no"))
               {
                   String file = "objects.anm3";
-                  Animation.drawFrame(graphics, anim, file, false, screenX, screenY, Engine.instance.time, itemRecords[base + 2], true, false);
+                  Animation.drawItem(graphics, anim, file, false, screenX, screenY, Engine.instance.time, itemRecords[base + 2], true, false);
               }
           }
 
@@ -995,8 +995,8 @@ public final class GameScreen
               if (type == 0)
                   continue;
               int state = objectRecords[base + 1];
-              int screenX = objectRecords[base + 3] - TileMap.cameraX();
-              int screenY = objectRecords[base + 4] - TileMap.cameraY();
+              int screenX = objectRecords[base + 3] - MapLayer.cameraX();
+              int screenY = objectRecords[base + 4] - MapLayer.cameraY();
               if (screenX < -60 || screenX > 746)
                   continue;
               String anim = "no";
@@ -1033,11 +1033,11 @@ public final class GameScreen
               if (!anim.equals("no"))
               {
                   String file = "objects.anm3";
-                  Animation.drawFrame(graphics, anim, file, false, screenX, screenY, Engine.instance.time, objectRecords[base + 2], true, false);
+                  Animation.drawItem(graphics, anim, file, false, screenX, screenY, Engine.instance.time, objectRecords[base + 2], true, false);
                   // Type-1 objects in state 1 also get the interface marker infoOffset pixels
                   // above them.
                   if (type == 1 && state == 1)
-                      Animation.drawFrame(graphics, "10", "interface.anm3", false, screenX, screenY - infoOffset, Engine.instance.time, objectRecords[base + 2], true, false);
+                      Animation.drawItem(graphics, "10", "interface.anm3", false, screenX, screenY - infoOffset, Engine.instance.time, objectRecords[base + 2], true, false);
               }
           }
           // Actors are drawn in two passes: with true before the player, and with false after the
@@ -1056,8 +1056,8 @@ public final class GameScreen
               if (type == 0)
                   continue;
               int state = effectRecords[base + 1];
-              int screenX = effectRecords[base + 3] - TileMap.cameraX();
-              int screenY = effectRecords[base + 4] - TileMap.cameraY();
+              int screenX = effectRecords[base + 3] - MapLayer.cameraX();
+              int screenY = effectRecords[base + 4] - MapLayer.cameraY();
               if (screenX < -60 || screenX > 746)
                   continue;
               String anim = "no";
@@ -1104,10 +1104,10 @@ public final class GameScreen
               }
               if (!anim.equals("no"))
               {
-                  Animation.drawFrame(graphics, anim, file, false, screenX, screenY, Engine.instance.time, effectRecords[base + 2], loop, false);
+                  Animation.drawItem(graphics, anim, file, false, screenX, screenY, Engine.instance.time, effectRecords[base + 2], loop, false);
                   // A state-2 effect that started at 1000 with a 500 ms animation is cleared on
                   // the first frame with time above 1500; it is still drawn on that frame.
-                  int duration = Animation.find(file, anim).duration();
+                  int duration = Animation.findItem(file, anim).getLength();
                   if (age > duration && state == 2)
                       effectRecords[base] = 0;
               }
@@ -1118,31 +1118,31 @@ public final class GameScreen
           drawShots(graphics);
           drawActors(graphics, false);
           // Now draw only the last layer.
-          TileMap.layerVisible[TileMap.layerVisible.length - 1] = true;
+          MapLayer.layerVisible[MapLayer.layerVisible.length - 1] = true;
           // Hide every layer but the last, draw only that one, then show them all again.
           // layerVisible is shared state, so after this block every layer, the last one included,
           // is visible.
-          for (int layer = 0; layer != TileMap.layerVisible.length - 1; layer++)
-              TileMap.layerVisible[layer] = false;
-          TileMap.drawLayers(graphics, 0, 0, Engine.instance.time);
-          for (int layer = 0; layer != TileMap.layerVisible.length - 1; layer++)
-              TileMap.layerVisible[layer] = true;
+          for (int layer = 0; layer != MapLayer.layerVisible.length - 1; layer++)
+              MapLayer.layerVisible[layer] = false;
+          MapLayer.draw(graphics, 0, 0, Engine.instance.time);
+          for (int layer = 0; layer != MapLayer.layerVisible.length - 1; layer++)
+              MapLayer.layerVisible[layer] = true;
           // The horizon is drawn again with false after the top layer so that part covers the
           // tiles.
           if (subMode == 3)
-              drawHorizon(graphics, false, TileMap.groundLevel() - TileMap.cameraY());
+              drawHorizon(graphics, false, MapLayer.groundLevel() - MapLayer.cameraY());
           if (kind == 15)
           {
-              int targetScreenX = targetX - TileMap.cameraX();
-              int targetScreenY = targetY - TileMap.cameraY();
+              int targetScreenX = targetX - MapLayer.cameraX();
+              int targetScreenY = targetY - MapLayer.cameraY();
               String file = "objects.anm3";
               // The target loops "56" unless targetMode is 6, in which case "57" plays once,
               // counted from targetOffset.
               if (targetMode != 6)
-                  Animation.drawFrame(graphics,
+                  Animation.drawItem(graphics,
                           "56", file, false, targetScreenX, targetScreenY, Engine.instance.time, 0L, true, false);
               else
-                  Animation.drawFrame(graphics,
+                  Animation.drawItem(graphics,
                           "57", file, false, targetScreenX, targetScreenY, Engine.instance.time - targetOffset, 0L, false, false);
           }
           // The HUD goes last so nothing in the level covers it.
@@ -1150,8 +1150,8 @@ public final class GameScreen
       }
 
       if (kind == 14) {
-          String text = Texts.messageText(textIndex);
-          byte style = Texts.messageStyle(textIndex);
+          String text = Obj_s.findString(textIndex);
+          byte style = Obj_s.findByte(textIndex);
           Menu.instance.drawMessage(graphics, text, style);
       }
 
@@ -1162,25 +1162,25 @@ public final class GameScreen
       {
           int elapsed = Engine.instance.time - this.startTime;
           if (elapsed > 2000)
-              Menu.instance.drawBanner(graphics, elapsed - 2000, Texts.get(45));
+              Menu.instance.drawBanner(graphics, elapsed - 2000, Obj_s.getString(45));
           if (elapsed > 3000)
           {
               // The curtain height eases from 0 to 320; the top and bottom fills each use it, so
               // at 320 they meet in the middle and cover the screen.
-              int curtain = Tween.ease(elapsed - 3000, 0L, 0, 320, 200);
+              int curtain = Helper.steppedValue(elapsed - 3000, 0L, 0, 320, 200);
               graphics.setClip(0, 0, 360, 640);
               graphics.setColor(929355);
-              Painter.popClip();
+              TextRenderer.resetClip();
               graphics.fillRect(0, 0, 360, curtain);
               graphics.fillRect(0, 640 - curtain, 360, curtain);
           }
           if (elapsed > 3200)
           {
               // The text is centred horizontally: a 100 px string starts at (360 - 100) / 2 = 130.
-              int textWidth = Engine.smallFont.stringWidth(new StringBuilder(String.valueOf(Texts.get(19)))
+              int textWidth = Engine.smallFont.stringWidth(new StringBuilder(String.valueOf(Obj_s.getString(19)))
                       .append("...").toString());
-              Painter.drawString(graphics, (360 - textWidth) / 2, 320, new StringBuilder(String.valueOf(Texts
-                      .get(19))).append("...").toString(), Engine.smallFont);
+              TextRenderer.drawString(graphics, (360 - textWidth) / 2, 320, new StringBuilder(String.valueOf(Obj_s
+                      .getString(19))).append("...").toString(), Engine.smallFont);
               if (elapsed > 4500)
               {
                   leaveLevel();
@@ -1195,7 +1195,7 @@ public final class GameScreen
           int elapsed = Engine.instance.time - this.startTime;
           if (elapsed > 500)
           {
-              int curtain = Tween.ease(elapsed - 500, 500L, 0, 320, 200);
+              int curtain = Helper.steppedValue(elapsed - 500, 500L, 0, 320, 200);
               graphics.setClip(0, 0, 360, 640);
               graphics.setColor(929355);
               graphics.fillRect(0, 0, 360, curtain);
@@ -1203,10 +1203,10 @@ public final class GameScreen
           }
           if (elapsed > 1500)
           {
-              int textWidth = Engine.smallFont.stringWidth(new StringBuilder(String.valueOf(Texts.get(19)))
+              int textWidth = Engine.smallFont.stringWidth(new StringBuilder(String.valueOf(Obj_s.getString(19)))
                       .append("...").toString());
-              Painter.drawString(graphics, (360 - textWidth) / 2, 320, new StringBuilder(String.valueOf(Texts
-                      .get(19))).append("...").toString(), Engine.smallFont);
+              TextRenderer.drawString(graphics, (360 - textWidth) / 2, 320, new StringBuilder(String.valueOf(Obj_s
+                      .getString(19))).append("...").toString(), Engine.smallFont);
               leaveLevel();
               setKind(9);
           }
@@ -1219,19 +1219,19 @@ public final class GameScreen
           if(elapsed < 2500 )
           {
            if(elapsed > 1000 )
-            Menu.instance.drawBanner(graphics, elapsed - 1000, Texts.get(45));
+            Menu.instance.drawBanner(graphics, elapsed - 1000, Obj_s.getString(45));
           }
           if(elapsed > 3000)
            Menu.instance.drawSummary(graphics);
       }
       if (this.kind == 27)
-          Menu.instance.drawBanner(graphics, 2000, Texts.get(46));
+          Menu.instance.drawBanner(graphics, 2000, Obj_s.getString(46));
       // The curtain closes from the start, and after 1500 ms the loading text is drawn and kind 9
       // is set without leaveLevel.
       if (this.kind == 16)
       {
           int elapsed = Engine.instance.time - this.startTime;
-          int curtain = Tween.ease(elapsed, 1000L, 0, 320, 200);
+          int curtain = Helper.steppedValue(elapsed, 1000L, 0, 320, 200);
           graphics.setClip(0, 0, 360, 640);
           graphics.setColor(929355);
           graphics.fillRect(0, 0, 360, curtain);
@@ -1239,10 +1239,10 @@ public final class GameScreen
           if (elapsed > 1500)
           {
               // The curtain variable is reused here to hold the text width.
-              curtain = Engine.smallFont.stringWidth(new StringBuilder(String.valueOf(Texts.get(19)))
+              curtain = Engine.smallFont.stringWidth(new StringBuilder(String.valueOf(Obj_s.getString(19)))
                       .append("...").toString());
-              Painter.drawString(graphics, (360 - curtain) / 2, 320, new StringBuilder(String.valueOf(Texts
-                      .get(19))).append("...").toString(), Engine.smallFont);
+              TextRenderer.drawString(graphics, (360 - curtain) / 2, 320, new StringBuilder(String.valueOf(Obj_s
+                      .getString(19))).append("...").toString(), Engine.smallFont);
               setKind(9);
           }
       }
@@ -1254,47 +1254,47 @@ public final class GameScreen
           int elapsed = Engine.instance.time - this.startTime;
           if (elapsed > 1000)
           {
-              int curtain = Tween.ease(elapsed, 1000L, 0, 320, 200);
+              int curtain = Helper.steppedValue(elapsed, 1000L, 0, 320, 200);
               graphics.setClip(0, 0, 360, 640);
               graphics.setColor(929355);
               graphics.fillRect(0, 0, 360, curtain);
               graphics.fillRect(0, 640 - curtain, 360, curtain);
               if (elapsed > 1150)
               {
-                  String[] strings = Engine.largeFont.wrap(Texts.get(39), 270);
+                  String[] strings = Engine.largeFont.wrapText(Obj_s.getString(39), 270);
                   // The block height is the text lines plus five small lines when the hero is
                   // shown, or three otherwise, and it is then centred: 2 lines of 20 plus 5 * 14
                   // gives 110, so y = 265.
-                  int y = strings.length * Engine.largeFont.height() + Engine.smallFont.height() * 5;
+                  int y = strings.length * Engine.largeFont.getGlyphIndex() + Engine.smallFont.getGlyphIndex() * 5;
                   if (subMode != 0 && subMode != 1 && subMode != 6)
                   {
-                      y = strings.length * Engine.largeFont.height() + Engine.smallFont.height() * 3;
+                      y = strings.length * Engine.largeFont.getGlyphIndex() + Engine.smallFont.getGlyphIndex() * 3;
                   }
                   y = (640 - y) / 2;
                   for (int line = 0; line != strings.length; line++)
                   {
                       // Drawing at y minus half a large line centres each line on y.
-                      Menu.drawCenteredText(graphics, y - Engine.largeFont.height() / 2, strings[line], Engine.largeFont);
-                      y += Engine.largeFont.height();
+                      Menu.drawCenteredText(graphics, y - Engine.largeFont.getGlyphIndex() / 2, strings[line], Engine.largeFont);
+                      y += Engine.largeFont.getGlyphIndex();
                   }
                   if (subMode == 0 || subMode == 1 || subMode == 6)
                   {
-                      y += Engine.smallFont.height() * 5 / 2;
-                      Animation.drawFrame(graphics, "22", "hero.anm3", false, 180, y,
+                      y += Engine.smallFont.getGlyphIndex() * 5 / 2;
+                      Animation.drawItem(graphics, "22", "hero.anm3", false, 180, y,
                           Engine.instance.time, 0L, true, false);
                   }
-                  y += Engine.smallFont.height() << 1;
+                  y += Engine.smallFont.getGlyphIndex() << 1;
                   if (pickMode == 0)
                       Menu.instance.drawCursor(graphics, y, 180);
-                  Menu.drawCenteredText(graphics, y - Engine.largeFont.height() / 2, Texts.get(12), Engine.largeFont);
+                  Menu.drawCenteredText(graphics, y - Engine.largeFont.getGlyphIndex() / 2, Obj_s.getString(12), Engine.largeFont);
                   // The option's touch zone spans the full width and one large line around its y;
                   // the returned id is stored on Menu for input handling.
-                  Menu.instance.firstOptionZone = TouchZones.add(0, y - Engine.largeFont.height() / 2, 360, Engine.largeFont.height());
-                  y += Engine.smallFont.height() + 20;
+                  Menu.instance.firstOptionZone = TouchGrid.addCell(0, y - Engine.largeFont.getGlyphIndex() / 2, 360, Engine.largeFont.getGlyphIndex());
+                  y += Engine.smallFont.getGlyphIndex() + 20;
                   if (pickMode == 1)
                       Menu.instance.drawCursor(graphics, y, 180);
-                  Menu.drawCenteredText(graphics, y - Engine.largeFont.height() / 2, Texts.get(13), Engine.largeFont);
-                  Menu.instance.secondOptionZone = TouchZones.add(0, y - Engine.largeFont.height() / 2, 360, Engine.largeFont.height());
+                  Menu.drawCenteredText(graphics, y - Engine.largeFont.getGlyphIndex() / 2, Obj_s.getString(13), Engine.largeFont);
+                  Menu.instance.secondOptionZone = TouchGrid.addCell(0, y - Engine.largeFont.getGlyphIndex() / 2, 360, Engine.largeFont.getGlyphIndex());
                   Menu.instance.drawSoftKeys(graphics);
                   return;
               }

@@ -269,8 +269,8 @@ public final class GameWorld
             int[] points = new int[pointCount << 1];
             for (int k = 0; k != pointCount; k++)
             {
-                points[k << 1] = Points.unpackX(shape[k + 8]) + originX;
-                points[(k << 1) + 1] = Points.unpackY(shape[k + 8]) + originY;
+                points[k << 1] = Obj_s.getIntegerPart(shape[k + 8]) + originX;
+                points[(k << 1) + 1] = Obj_s.decodeFixed(shape[k + 8]) + originY;
             }
             // The path speed depends on the enemy type.
             if (type == 1001)
@@ -408,8 +408,8 @@ public final class GameWorld
             int[] points = new int[pointCount << 1];
             for (int k = 0; k != pointCount; k++)
             {
-                points[k << 1] = Points.unpackX(shape[k + 8]) + originX;
-                points[(k << 1) + 1] = Points.unpackY(shape[k + 8]) + originY;
+                points[k << 1] = Obj_s.getIntegerPart(shape[k + 8]) + originX;
+                points[(k << 1) + 1] = Obj_s.decodeFixed(shape[k + 8]) + originY;
             }
             // Types 1 to 6 move at platformSpeed; any other type gets speed 100.
             int path = createPath(points,
@@ -710,8 +710,8 @@ public final class GameWorld
                 // duration of animation "43" in objects.anm3 has passed.
                 if (kind == 1 && state == 3)
                 {
-                    Animation animation = Animation.get("objects.anm3", "43");
-                    state = animation.getDuration();
+                    Animation animation = Animation.findItem("objects.anm3", "43");
+                    state = animation.getLength();
                     if (elapsed > state)
                     {
                         setTrapState(base, 102);
@@ -739,7 +739,7 @@ public final class GameWorld
     {
         // The clamp keeps health between 0 and 100.
         heroHealth -= 10;
-        heroHealth = MathUtil.clamp(heroHealth, 0, 100);
+        heroHealth = Helper.clamp(heroHealth, 0, 100);
         if (heroHealth == 0)
         {
             // A hero already in death state 45, 46, 47 or 57 gets no second death state or effect.
@@ -850,9 +850,9 @@ public final class GameWorld
                 else if (heroState == 20)
                 {
                     // move the hero by the animation's "D" marker offset
-                    Animation animation = Animation.get("hero.anm3", heroAnimName(heroState));
-                    int offsetX = Animation.getMarkerX(animation, "D");
-                    int offsetY = Animation.getMarkerY(animation, "D");
+                    Animation animation = Animation.findItem("hero.anm3", heroAnimName(heroState));
+                    int offsetX = Animation.getOffsetX(animation, "D");
+                    int offsetY = Animation.getOffsetY(animation, "D");
                     if (heroFacing == 0)
                     {
                         offsetX = -offsetX;

@@ -80,9 +80,9 @@ public final class GameWorld {
 			int kind = this.props[base];
 			if (kind != 0) {
 				int subtype = this.props[base + 1];
-				int screenX = this.props[base + 3] - Camera.getX();
+				int screenX = this.props[base + 3] - MapLayer.cameraX();
 				int screenY = this.props[base + 4];
-				screenY -= Camera.getY();
+				screenY -= MapLayer.cameraY();
 				// Only horizontal culling is applied, with a 60-pixel margin on the left.
 				if (screenX >= -60 && screenX <= 746) {
 					// "no" means no animation was chosen; only kind 1 props with the listed
@@ -112,7 +112,7 @@ public final class GameWorld {
 							fileName = "objects.anm3";
 						}
 
-						AnimationPlayer.drawFrame(graphics, animName,
+						Animation.drawItem(graphics, animName,
 								fileName, false, screenX, screenY, layer, 0L, true, false);
 					}
 				}
@@ -229,7 +229,7 @@ public final class GameWorld {
 				// Example: (0,0) to (30,40) at speed 5 gives length 50, duration 100000, step 3
 				// and 4. A zero-length segment or a zero speed throws ArithmeticException here.
 				int distSquared = dx * dx + dy * dy;
-				int length = (int) MathUtil.sqrt(distSquared);
+				int length = (int) Helper.sqrt(distSquared);
 				int duration = length * 10000 / speed;
 				int stepX = dx * speed / length;
 				int stepY = dy * speed / length;
@@ -237,7 +237,7 @@ public final class GameWorld {
 				paths[slot][segment][5] = duration;
 				paths[slot][segment][6] = stepX;
 				paths[slot][segment][7] = stepY;
-				paths[slot][segment][8] = MathUtil.angle(dx, dy);
+				paths[slot][segment][8] = Helper.angle(dx, dy);
 			}
 		} else {
 			System.out.println("dedected max limit in path_AddPath ");
@@ -345,7 +345,7 @@ public final class GameWorld {
 		Rect bounds = new Rect();
 		// Zone, wall and prop hits return 1 at once, while door hits only overwrite this starting
 		// value from CollisionMap.
-		int blocked = CollisionMap.checkPoint(x, y, list, 0, 0);
+		int blocked = Obj_s.readPixel(x, y, list, 0, 0);
 
 		if (currentZone != -1 && keepInZone) {
 			// The zone box runs from the left x across to the right x, and from the bottom y up by

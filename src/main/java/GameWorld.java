@@ -82,7 +82,7 @@ public final class GameWorld {
 			String key = (String) keys.nextElement();
 			// quadrant[0] chooses the case below; later indices hold parameters whose meaning
 			// depends on the case.
-			int[] quadrant = LevelUtil.parseInts(key);
+			int[] quadrant = Helper.parseInts(key);
 			// left[1] and left[2] are used as the centre x and y, and left[3] and left[4] as the
 			// half width and half height.
 			int[] left = (int[]) geometry.get(key);

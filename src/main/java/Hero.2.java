@@ -134,7 +134,7 @@ public final class Hero {
 	private int baseX = 0;
 	private int baseY = 0;
 	/**
-	 * Set to 1 when the hero lands on a type-3 blocker or drops below GuiController.getMaxY().
+	 * Set to 1 when the hero lands on a type-3 blocker or drops below MapLayer.getHeight().
 	 */
 	private int endFlag = 20;
 	/**
@@ -249,7 +249,7 @@ public final class Hero {
 			/**
 			* Wait until the animation has played:
 			*/
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			// The animation length doubles as the duration of action 39; the trigger fires only
 			// once it has fully played.
 			int actionLength = anim.getLength();
@@ -271,7 +271,7 @@ public final class Hero {
 			/**
 			* Clamp value range:
 			*/
-			this.healAccum = MathUtil.clamp(this.healAccum, 0, 100000);
+			this.healAccum = Helper.clamp(this.healAccum, 0, 100000);
 
 			/**
 			* Set time to catch the 
@@ -298,7 +298,7 @@ public final class Hero {
 			this.posX = this.baseX;
 			this.posY = this.baseY;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int f = anim.getLength();
 
 			/**
@@ -317,7 +317,7 @@ public final class Hero {
 			this.posX = this.baseX;
 			this.posY = this.baseY;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int f = anim.getLength();
 
 			if (waitedTime > f) {
@@ -339,7 +339,7 @@ public final class Hero {
 			this.posX = this.baseX;
 			this.posY = this.baseY;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int f = anim.getLength();
 
 			if (waitedTime > f) {
@@ -357,8 +357,8 @@ public final class Hero {
 				/**
 				* Position of the shoot:
 				*/
-				int x = Animation.anchorX(anim, "FIRE");
-				int y = Animation.anchorY(anim, "FIRE");
+				int x = Animation.getOffsetX(anim, "FIRE");
+				int y = Animation.getOffsetY(anim, "FIRE");
 
 				/**
 				* The angle of the shot:
@@ -391,20 +391,20 @@ public final class Hero {
 				/**
 				* Clamp fire energy:
 				*/
-				fireEnergy = MathUtil.clamp(fireEnergy, 0, 10000);
+				fireEnergy = Helper.clamp(fireEnergy, 0, 10000);
 			}
 		}
 		else if (actionId == 12) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 
 				// At the end of the animation the hero jumps by the offset of anchor "1", mirrored
 				// when facing left, and the new posY is then passed through stepToward. For a
 				// non-directional action the limited variant with 2500 is used instead.
-				int diffX = Animation.anchorX(anim, "1");
-				int diffY = Animation.anchorY(anim, "1");
+				int diffX = Animation.getOffsetX(anim, "1");
+				int diffY = Animation.getOffsetY(anim, "1");
 
 				if (this.facing == 0) {
 					diffX = -diffX;
@@ -431,12 +431,12 @@ public final class Hero {
 			this.prevPosX = this.posX;
 			this.prevPosY = this.posY;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 
-				int diffX = Animation.anchorX(anim, "D");
-				int diffY = Animation.anchorY(anim, "D");
+				int diffX = Animation.getOffsetX(anim, "D");
+				int diffY = Animation.getOffsetY(anim, "D");
 
 				if (this.facing == 0) {
 					diffX = -diffX;
@@ -467,7 +467,7 @@ public final class Hero {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int actionLength = anim.getLength();
 
 			if (waitedTime > actionLength) {
@@ -475,7 +475,7 @@ public final class Hero {
 			}
 		} else if (actionId == 15) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(16);
@@ -512,7 +512,7 @@ public final class Hero {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(10);
@@ -522,7 +522,7 @@ public final class Hero {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(47);
@@ -532,7 +532,7 @@ public final class Hero {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(10);
@@ -555,14 +555,14 @@ public final class Hero {
 		} else if (actionId == 19 || actionId == 32 || actionId == 33) {
 
 			// Actions 19, 32 and 33 all wait for their animations and then move on to action 20.
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(20);
 			}
 		} else if (actionId == 24) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				// Probes the stored target point; a result of 2 puts the hero at the clamped edge
@@ -583,12 +583,12 @@ public final class Hero {
 			}
 		} else if (actionId == 21) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				// Only the x offset of anchor "D" is applied; the y value is read and discarded.
-				int diffX = Animation.anchorX(anim, "D");
-				Animation.anchorY(anim, "D");
+				int diffX = Animation.getOffsetX(anim, "D");
+				Animation.getOffsetY(anim, "D");
 
 				if (this.facing == 0) {
 					diffX = -diffX;
@@ -600,11 +600,11 @@ public final class Hero {
 			}
 		} else if (actionId == 22) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
-				int diffX = Animation.anchorX(anim, "D");
-				int diffY = Animation.anchorY(anim, "D");
+				int diffX = Animation.getOffsetX(anim, "D");
+				int diffY = Animation.getOffsetY(anim, "D");
 
 				if (this.facing == 0) {
 					diffX = -diffX;
@@ -627,12 +627,12 @@ public final class Hero {
 			}
 		} else if (actionId == 23) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 
-				int diffX = Animation.anchorX(anim, "D");
-				int diffY = Animation.anchorY(anim, "D");
+				int diffX = Animation.getOffsetX(anim, "D");
+				int diffY = Animation.getOffsetY(anim, "D");
 
 				if (this.facing == 0) {
 					diffX = -diffX;
@@ -655,7 +655,7 @@ public final class Hero {
 			}
 		} else if (actionId == 25) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int actionLength = anim.getLength();
 
 			// The hero stays pinned to base while the animation plays and jumps by anchor "D" only
@@ -664,8 +664,8 @@ public final class Hero {
 			this.posX = this.baseX;
 
 			if (waitedTime > actionLength) {
-				int diffX = Animation.anchorX(anim, "D");
-				int diffY = Animation.anchorY(anim, "D");
+				int diffX = Animation.getOffsetX(anim, "D");
+				int diffY = Animation.getOffsetY(anim, "D");
 
 				if (this.facing == 0) {
 					diffX = -diffX;
@@ -700,7 +700,7 @@ public final class Hero {
 			clampPosition();
 		} else if (actionId == 27) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 
@@ -784,7 +784,7 @@ public final class Hero {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.findItem("hero.anm3", actionAnim(actionId));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(10);
@@ -803,7 +803,7 @@ public final class Hero {
 			// Probes 5 pixels below the feet after the position has been updated. Skipping action
 			// 44 keeps a hero who is already falling from being reset to 44 every frame.
 			if (probeBlockers(this.posX, this.posY + 5, this.blockers, false, false, true) == 3
-					|| this.posY > GuiController.getMaxY()) {
+					|| this.posY > MapLayer.getHeight()) {
 
 				this.endFlag = 1;
 

@@ -430,20 +430,20 @@ public final class Hero
       // two points, Z1 then Z2; the others have a single Z.
       if ((this.state == 14) || (this.state == 16) || (this.state == 18) || (this.state == 26) || (this.state == 28) || (this.state == 30) || (this.state == 31))
       {
-        Animation animation = Animation.load("hero.anm3", animationName(this.state));
+        Animation animation = Animation.findItem("hero.anm3", animationName(this.state));
         int secondFrameX = 0;
         int secondFrameY = 0;
         if ((this.state == 16) || (this.state == 18) || (this.state == 28) || (this.state == 30))
         {
-          finalX = Animation.getPointX(animation, "Z1");
-          finalY = Animation.getPointY(animation, "Z1");
-          secondFrameX = Animation.getPointX(animation, "Z2");
-          secondFrameY = Animation.getPointY(animation, "Z2");
+          finalX = Animation.getOffsetX(animation, "Z1");
+          finalY = Animation.getOffsetY(animation, "Z1");
+          secondFrameX = Animation.getOffsetX(animation, "Z2");
+          secondFrameY = Animation.getOffsetY(animation, "Z2");
         }
         else
         {
-          finalX = Animation.getPointX(animation, "Z");
-          finalY = Animation.getPointY(animation, "Z");
+          finalX = Animation.getOffsetX(animation, "Z");
+          finalY = Animation.getOffsetY(animation, "Z");
         }
        
         // Animation point offsets are used as they are for facing 1 and mirrored by negating x for
@@ -674,12 +674,12 @@ public final class Hero
     if (((this.state == 11) || (this.state == 60)) && (this.facing == 1) && (set)) {
       resetMoveData();
       moveSpeed = walkSpeed;
-      targetX = Level.getWidth();
+      targetX = MapLayer.getWidth();
     }
     if (((this.state == 16) || (this.state == 18) || (this.state == 30) || (this.state == 28) || (this.state == 46)) && (set)) {
       resetMoveData();
       moveSpeed = slowSpeed;
-      targetY = Level.getHeight();
+      targetY = MapLayer.getHeight();
     }
     if (((this.state == 18) || (this.state == 30) || (this.state == 28) || (this.state == 42) || (this.state == 26)) && (this.moveMode == 1) && (set)) {
       resetMoveData();
@@ -689,7 +689,7 @@ public final class Hero
     if (((this.state == 18) || (this.state == 30) || (this.state == 28) || (this.state == 42) || (this.state == 26)) && (this.moveMode == 2) && (set)) {
       resetMoveData();
       moveSpeed = slowSpeed;
-      targetX = Level.getWidth();
+      targetX = MapLayer.getWidth();
     }
     if (((this.state == 18) || (this.state == 30) || (this.state == 28) || (this.state == 42) || (this.state == 26)) && (this.moveMode == 0) && (set)) {
       // moveMode 0 only nudges targetX 45 ahead and keeps the current move data and speed.
@@ -707,7 +707,7 @@ public final class Hero
     if (((this.state == 31) || (this.state == 16) || (this.state == 14) || (this.state == 31)) && (this.facing == 1) && (set)) {
       resetMoveData();
       moveSpeed = slowSpeed;
-      targetX = Level.getWidth();
+      targetX = MapLayer.getWidth();
     }
     if (((this.state == 32) || (this.state == 33) || (this.state == 19) || (this.state == 20) || (this.state == 10) || (this.state == 35) || (this.state == 34) || (this.state == 12)) && (this.facing == 0) && (set)) {
       targetX = (this.posX - 45);
@@ -773,8 +773,8 @@ public final class Hero
   
     // rect[0] and rect[1] bound x, rect[2] and rect[3] bound y; with rect[0] = 0 and rect[1] =
     // 1000, targetX stays within 180 to 820.
-    targetX = MathUtil.clamp(targetX, rect[0] + 180, rect[1] - 180);
+    targetX = Helper.clamp(targetX, rect[0] + 180, rect[1] - 180);
    
-    targetY = MathUtil.clamp(targetY, rect[2] + 320, rect[3] - 320);
+    targetY = Helper.clamp(targetY, rect[2] + 320, rect[3] - 320);
   }
 }

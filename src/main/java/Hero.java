@@ -130,8 +130,8 @@ public final class Hero
 
 	private void drawActor(Graphics g)
 	{
-		int x = posX - View.cameraX();
-		int y = posY - View.cameraY();
+		int x = posX - MapLayer.cameraX();
+		int y = posY - MapLayer.cameraY();
 		
 		long elapsed = Game.instance.time - actionStartTime;
 		
@@ -182,12 +182,12 @@ public final class Hero
 		{
 			if (phase == 0)
 			{
-				Animation shotAnim = Animation.loadAnimation(animFile, animName);
-				int shotAnimX = Animation.getAnchorX(shotAnim, "FIRE");
-				int shotAnimY = Animation.getAnchorY(shotAnim, "FIRE");
+				Animation shotAnim = Animation.findItem(animFile, animName);
+				int shotAnimX = Animation.getOffsetX(shotAnim, "FIRE");
+				int shotAnimY = Animation.getOffsetY(shotAnim, "FIRE");
 				
-				Animation shotLine = Animation.loadAnimation("shot.anm3", "12");
-				int shotLineLen = Animation.getAnchorX(shotLine, "D");
+				Animation shotLine = Animation.findItem("shot.anm3", "12");
+				int shotLineLen = Animation.getOffsetX(shotLine, "D");
 				
 				if (facing == 0)
 				{
@@ -205,9 +205,9 @@ public final class Hero
 				// the shot grows with time until it is blocked
 				if (!shotHit)
 				{
-					// The length comes from MathUtil.clampLong over the elapsed action time,
+					// The length comes from Helper.clampLong over the elapsed action time,
 					// shotStepMax and shotRange.
-					shotLength = MathUtil.clampLong(elapsed, 0, 0, shotStepMax, shotRange);
+					shotLength = Helper.steppedValue(elapsed, 0, 0, shotStepMax, shotRange);
 					
 					// With prev 40 and new 55, count is 15 and the loop tests anchor+41 through
 					// anchor+55, because px moves before each test.
@@ -240,8 +240,8 @@ public final class Hero
 				
 				prevShotLength = shotLength;
 				
-				shotAnimX -= View.cameraX();
-				shotAnimY -= View.cameraY();
+				shotAnimX -= MapLayer.cameraX();
+				shotAnimY -= MapLayer.cameraY();
 				
 				// The clip's x and width trim the tiled segments to the beam; its y of 0 and
 				// height of 640 leave the vertical extent open.
@@ -252,7 +252,7 @@ public final class Hero
 					clip = new Rect(shotAnimX-shotLength, 0, shotLength, 640);
 				}
 				
-				Screen.setClip(clip);
+				TextRenderer.restoreClip(clip);
 
 				// The +1 covers a part segment: with length 100 and a 32-pixel segment, four tiles
 				// are drawn and the clip trims the rest.
@@ -260,10 +260,10 @@ public final class Hero
 				
 				for (step= 0; step != shotLineCount; step++)
 				{
-					Animation.drawAnimation(g, "12", "shot.anm3", flip, shotAnimX+shotLineLen*step, shotAnimY, Game.instance.time, actionStartTime, true, false);
+					Animation.drawItem(g, "12", "shot.anm3", flip, shotAnimX+shotLineLen*step, shotAnimY, Game.instance.time, actionStartTime, true, false);
 				}
 				
-				Screen.setClip(null);
+				TextRenderer.restoreClip(null);
 				
 				int flameStartX = 0;
 				
@@ -271,7 +271,7 @@ public final class Hero
 				if (facing == 0) flameStartX = -shotLength-flameOffset;
 				else flameStartX = shotLength+flameOffset;
 				
-				Animation.drawAnimation(g, "11", "shot.anm3", flip, shotAnimX+flameStartX, shotAnimY, Game.instance.time, actionStartTime, true, false);
+				Animation.drawItem(g, "11", "shot.anm3", flip, shotAnimX+flameStartX, shotAnimY, Game.instance.time, actionStartTime, true, false);
 			}
 		}
 		
@@ -279,12 +279,12 @@ public final class Hero
 		{
 			if (phase == 2)
 			{
-				Animation shotAnim = Animation.loadAnimation(animFile, animName);
-				int shotAnimX = Animation.getAnchorX(shotAnim, "FIRE");
-				int shotAnimY = Animation.getAnchorY(shotAnim, "FIRE");
+				Animation shotAnim = Animation.findItem(animFile, animName);
+				int shotAnimX = Animation.getOffsetX(shotAnim, "FIRE");
+				int shotAnimY = Animation.getOffsetY(shotAnim, "FIRE");
 				
-				Animation shotLine = Animation.loadAnimation("shot.anm3", "19");
-				int shotLineLen = Animation.getAnchorX(shotLine, "D");
+				Animation shotLine = Animation.findItem("shot.anm3", "19");
+				int shotLineLen = Animation.getOffsetX(shotLine, "D");
 				
 				if (facing == 0)
 				{
@@ -322,8 +322,8 @@ public final class Hero
 				// Storing the phase 2 length here lets a later phase 0 scan continue from it.
 				prevShotLength = count;
 				
-				shotAnimX -= View.cameraX();
-				shotAnimY -= View.cameraY();
+				shotAnimX -= MapLayer.cameraX();
+				shotAnimY -= MapLayer.cameraY();
 				
 				Rect clip = new Rect(shotAnimX, 0, count, 640);
 				
@@ -332,23 +332,23 @@ public final class Hero
 					clip = new Rect(shotAnimX-count, 0, count, 640);
 				}
 				
-				Screen.setClip(clip);
+				TextRenderer.restoreClip(clip);
 
 				int shotLineCount = count/Math.abs(shotLineLen) + 1;
 				
 				for (step= 0; step != shotLineCount; step++)
 				{
-					Animation.drawAnimation(g, "19", "shot.anm3", flip, shotAnimX+shotLineLen*step, shotAnimY, Game.instance.time, actionStartTime, true, false);
+					Animation.drawItem(g, "19", "shot.anm3", flip, shotAnimX+shotLineLen*step, shotAnimY, Game.instance.time, actionStartTime, true, false);
 				}
 				
-				Screen.setClip(null);
+				TextRenderer.restoreClip(null);
 				
 				int flameStartX = 0;
 				
 				if (facing == 0) flameStartX = -count;
 				else flameStartX = count;
 
-				Animation.drawAnimation(g, "18", "shot.anm3", flip, shotAnimX+flameStartX, shotAnimY, Game.instance.time, actionStartTime, true, false);
+				Animation.drawItem(g, "18", "shot.anm3", flip, shotAnimX+flameStartX, shotAnimY, Game.instance.time, actionStartTime, true, false);
 			}
 		}
 		
@@ -358,12 +358,12 @@ public final class Hero
 			// firing.
 			String prevAnimName = actionName(37);
 			
-			Animation shotAnim = Animation.loadAnimation(animFile, prevAnimName);
-			int shotAnimX = Animation.getAnchorX(shotAnim, "FIRE");
-			int shotAnimY = Animation.getAnchorY(shotAnim, "FIRE");
+			Animation shotAnim = Animation.findItem(animFile, prevAnimName);
+			int shotAnimX = Animation.getOffsetX(shotAnim, "FIRE");
+			int shotAnimY = Animation.getOffsetY(shotAnim, "FIRE");
 			
-			Animation shotLine = Animation.loadAnimation("shot.anm3", "12");
-			int shotLineLen = Animation.getAnchorX(shotLine, "D");
+			Animation shotLine = Animation.findItem("shot.anm3", "12");
+			int shotLineLen = Animation.getOffsetX(shotLine, "D");
 			
 			if (facing == 0)
 			{
@@ -374,8 +374,8 @@ public final class Hero
 			shotAnimX += posX;
 			shotAnimY += posY;
 			
-			shotAnimX -= View.cameraX();
-			shotAnimY -= View.cameraY();
+			shotAnimX -= MapLayer.cameraX();
+			shotAnimY -= MapLayer.cameraY();
 			
 			Rect clip = new Rect(shotAnimX, 0, shotLength, 640);
 			
@@ -384,9 +384,9 @@ public final class Hero
 				clip = new Rect(shotAnimX-shotLength, 0, shotLength, 640);
 			}
 			
-			Screen.setClip(clip);
+			TextRenderer.restoreClip(clip);
 			
-			Animation lineAnim = Animation.loadAnimation("shot.anm3", "13");
+			Animation lineAnim = Animation.findItem("shot.anm3", "13");
 			// The length of segment "13" decides when action 38 ends and the hero returns to
 			// action 10.
 			int duration = lineAnim.getLength();
@@ -395,7 +395,7 @@ public final class Hero
 			
 			for (int step = 0; step != shotLineCount; step++)
 			{
-				Animation.drawAnimation(g, "13", "shot.anm3", flip, shotAnimX+shotLineLen*step, shotAnimY, Game.instance.time, actionStartTime, false, false);
+				Animation.drawItem(g, "13", "shot.anm3", flip, shotAnimX+shotLineLen*step, shotAnimY, Game.instance.time, actionStartTime, false, false);
 			}
 
 			if (elapsed > duration)
@@ -403,7 +403,7 @@ public final class Hero
 				changeAction(10);
 			}
 			
-			Screen.setClip(null);
+			TextRenderer.restoreClip(null);
 		}
 
 		// Actions 59 and 60 draw from the sphere file; when hasSphere is set, animation "27" from
@@ -412,13 +412,13 @@ public final class Hero
 		{
 			String sphereAnimFile = "hero_sphere.anm3";
 			
-			Animation.drawAnimation(g, animName, sphereAnimFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
+			Animation.drawItem(g, animName, sphereAnimFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
 			
 			if (hasSphere)
 			{
 				String swordAnimFile = "boss_4.anm3";
 				
-				Animation.drawAnimation(g, "27", swordAnimFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
+				Animation.drawItem(g, "27", swordAnimFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
 			}
 		}
 		else if (isBlinking())
@@ -427,12 +427,12 @@ public final class Hero
 			// 1050 it does not.
 			if (Game.instance.time%(200) > 100)
 			{
-				Animation.drawAnimation(g, animName, animFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
+				Animation.drawItem(g, animName, animFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
 			}
 		}
 		else
 		{
-			Animation.drawAnimation(g, animName, animFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
+			Animation.drawItem(g, animName, animFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
 		}
 	}
 
@@ -513,7 +513,7 @@ public final class Hero
 					// health, so a full 10000 lasts 10000 units.
 					health = (int)(health - dec*elapsed/100);
 
-					health = MathUtil.clamp(health, 0, 10000);
+					health = Helper.clamp(health, 0, 10000);
 					
 					// Each phase that runs out of health ends in its own action; phase 4 also
 					// resets phase to 0 before the change.

@@ -140,9 +140,9 @@ public final class HeroController
             return;
         }
         String str = stateName(heroState);
-        Animation loader = Animation.load("hero.anm3", str);
-        int fireX = Animation.getLocatorX(loader, "FIRE");
-        int fireY = Animation.getLocatorY(loader, "FIRE");
+        Animation loader = Animation.findItem("hero.anm3", str);
+        int fireX = Animation.getOffsetX(loader, "FIRE");
+        int fireY = Animation.getOffsetY(loader, "FIRE");
         if (facing == 0) {
             fireX = -fireX;
         }
@@ -334,7 +334,7 @@ public final class HeroController
         if (heroKind == 18 || heroKind == 19) {
             return baseY + x - 320;
         } else {
-            return Camera.getScrollX() + x;
+            return MapLayer.cameraX() + x;
         }
     }
 
@@ -345,7 +345,7 @@ public final class HeroController
         if (heroKind == 18 || heroKind == 19) {
             return baseX + y - 180;
         } else {
-            return Camera.getScrollY() + y;
+            return MapLayer.cameraY() + y;
         }
     }
 
@@ -364,7 +364,7 @@ public final class HeroController
             if (heroKind == 18 || heroKind == 19 || heroKind == 26) {
                 return screenX - (baseX - 180);
             }
-            result = screenX - Camera.getScrollY();
+            result = screenX - MapLayer.cameraY();
         }
         return result;
     }
@@ -383,7 +383,7 @@ public final class HeroController
             if (heroKind == 18 || heroKind == 19 || heroKind == 26) {
                 return worldY - (baseY - 320);
             }
-            result = worldY - Camera.getScrollX();
+            result = worldY - MapLayer.cameraX();
         }
         return result;
     }
@@ -540,8 +540,8 @@ public final class HeroController
         int delta = Game.instance.currentTime - lastTime;
         timeAccumulator += delta;
         lastTime = Game.instance.currentTime;
-        Animation loader = Animation.load(mapFile, mapKey);
-        int duration = loader.getDuration();
+        Animation loader = Animation.findItem(mapFile, mapKey);
+        int duration = loader.getLength();
         if ((active)) {
             // At most one stage is consumed per call. A later stage whose time is reached is taken
             // even if an earlier one is not, and stageIndex then moves past both.
@@ -549,11 +549,11 @@ public final class HeroController
                 if (timeAccumulator < stageTimes[stage]) {
                     continue;
                 }
-                int[] objectRaw = ScriptTable.getIds(stageNames[stage]);
+                int[] objectRaw = Helper.parseInts(stageNames[stage]);
                 this.stageIndex = stage + 1;
                 if (objectRaw.length > 0) {
-                    spawnKind = ObjectTable.getKind(objectRaw[0]);
-                    spawnName = ObjectTable.getName(objectRaw[0]);
+                    spawnKind = Obj_s.findByte(objectRaw[0]);
+                    spawnName = Obj_s.findString(objectRaw[0]);
                     Effects.instance.trigger(1);
                     this.scheduleState(6);
                 }
@@ -569,7 +569,7 @@ public final class HeroController
                     // The last matching locator wins; "MR3" gives facing 1 and variant 2. If none
                     // matches, locatorName stays "M" and no character past the first is read.
                     for (int i = 0; i != locatorNames.length; i++) {
-                        int locatorIndex = Animation.findLocator(loader, locatorNames[i], true);
+                        int locatorIndex = Animation.findIndexByName(loader, locatorNames[i], true);
                         if (locatorIndex != -1) {
                             locatorName = locatorNames[i];
                             if (locatorName.charAt( 1 ) == 'L') {
@@ -592,10 +592,10 @@ public final class HeroController
                         }
                     }
                     // Positions are sampled at the animation's end time.
-                    int lockX = Animation.getLocatorPosition(loader, true, duration, "LOCATOR", true);
-                    int lockY = Animation.getLocatorPosition(loader, false, duration, "LOCATOR", true);
-                    int startX = Animation.getLocatorPosition(loader, true, duration, locatorName, true);
-                    int startY = Animation.getLocatorPosition(loader, false, duration, locatorName, true);
+                    int lockX = Animation.lookupValue(loader, true, duration, "LOCATOR", true);
+                    int lockY = Animation.lookupValue(loader, false, duration, "LOCATOR", true);
+                    int startX = Animation.lookupValue(loader, true, duration, locatorName, true);
+                    int startY = Animation.lookupValue(loader, false, duration, locatorName, true);
                     originX = startX;
                     originY = startY;
                     anchorX = originX;

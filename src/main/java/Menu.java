@@ -48,10 +48,10 @@ public final class Menu{
 	private int selectedUpgrade = 0;
 	private long lastTickTime = 0;
 
-	public SpriteSet sprites = null;
-	private SpriteSet panelSprites = null;
-	private SpriteSet optionSprites = null;
-	private SpriteSet cardSprites = null;
+	public Group sprites = null;
+	private Group panelSprites = null;
+	private Group optionSprites = null;
+	private Group cardSprites = null;
 
 	private int scrollPosition = 0;
 	public int selectedIndex = 0;
@@ -123,37 +123,37 @@ public final class Menu{
 		selectedEntry = 0;
 		alternateEntry = selectedEntry;
 
-		sprites = Resources.loadSpriteSet("interface.obj", "interface.png");
-		Resources.prepareSpriteSet(sprites);
+		sprites = Obj_s.getResource("interface.obj", "interface.png");
+		Obj_s.acquire(sprites);
 
-		cardSprites = Resources.loadSpriteSet("interface.obj","interface_1.png");
-		Resources.prepareSpriteSet(cardSprites);
+		cardSprites = Obj_s.getResource("interface.obj","interface_1.png");
+		Obj_s.acquire(cardSprites);
 
-		optionSprites = Resources.loadSpriteSet("interface.obj","picture.png");
-		Resources.prepareSpriteSet(optionSprites);
+		optionSprites = Obj_s.getResource("interface.obj","picture.png");
+		Obj_s.acquire(optionSprites);
 
-		selectedTextWidth = GameCanvas.smallFont.stringWidth(Resources.getText(menuEntries[selectedEntry]));
-		alternateTextWidth = GameCanvas.smallFont.stringWidth(Resources.getText(menuEntries[selectedEntry]));
+		selectedTextWidth = GameCanvas.smallFont.stringWidth(Obj_s.getString(menuEntries[selectedEntry]));
+		alternateTextWidth = GameCanvas.smallFont.stringWidth(Obj_s.getString(menuEntries[selectedEntry]));
 	}
 
 	public final void loadBackgrounds(){
 		if (panelSprites == null){
-			panelSprites = Resources.loadSpriteSet("interface.obj","interface_3.png");
-			Resources.prepareSpriteSet(panelSprites);
+			panelSprites = Obj_s.getResource("interface.obj","interface_3.png");
+			Obj_s.acquire(panelSprites);
 		}
 
 		if (coverImage == null)
-			coverImage = Resources.loadImage("cover.jpg");
+			coverImage = Obj_s.loadImage("cover.jpg");
 	}
 
 	public final void releaseBackgrounds(){
 		if (panelSprites != null){
-			Resources.freeSpriteSet(panelSprites);
+			Obj_s.release(panelSprites);
 			panelSprites = null;
 		}
 
 		if (coverImage != null){
-			Resources.freeImage("cover.jpg");
+			Obj_s.releaseImage("cover.jpg");
 			coverImage = null;
 		}
 	}
@@ -166,9 +166,9 @@ public final class Menu{
 	}
 
 	public final void handleKeys(){
-		if (Touch.hasStaleInput()) Touch.flushInput();
+		if (TouchGrid.isReleased()) TouchGrid.stop();
 
-		int keyId = Touch.getPressedRegion();
+		int keyId = TouchGrid.getPressedCell();
 
 		if (keyId == firstButtonId) selectedIndex = 0;
 		if (keyId == secondButtonId) selectedIndex = 1;
@@ -190,7 +190,7 @@ public final class Menu{
 				if (gridItemIds[id] == keyId)
 					selectedIndex = scrollPosition + id;
 
-		keyId = Touch.getReleasedRegion();
+		keyId = TouchGrid.getReleasedCell();
 		
 		if (keyId == firstButtonId || keyId == secondButtonId)
 			handleAction(53);
@@ -222,7 +222,7 @@ public final class Menu{
 	}
 
 	public final void paint(Graphics graph){
-		Touch.clearRegions();
+		TouchGrid.clearCells();
 		Rect panel = null;
 		String labelText = "";
 
@@ -240,31 +240,31 @@ public final class Menu{
 		confirmButtonId = -100;
 
 		if (screenState == 2){
-			panel = drawPanel(graph, Resources.getText(7), true, false);
-			labelText = Resources.getText(42);
+			panel = drawPanel(graph, Obj_s.getString(7), true, false);
+			labelText = Obj_s.getString(42);
 			drawTextBox(graph, panel, labelText, false);
 		}
 
 		if (screenState == 16){
-			panel = drawPanel(graph, Resources.getText(47), true, false);
+			panel = drawPanel(graph, Obj_s.getString(47), true, false);
 			labelText = "";
-			if(selectedUpgrade == 0) labelText = Resources.getText(55);
-			if(selectedUpgrade == 1) labelText = Resources.getText(56);
-			if(selectedUpgrade == 2) labelText = Resources.getText(57);
-			if(selectedUpgrade == 3) labelText = Resources.getText(58);
-			if(selectedUpgrade == 4) labelText = Resources.getText(59);
+			if(selectedUpgrade == 0) labelText = Obj_s.getString(55);
+			if(selectedUpgrade == 1) labelText = Obj_s.getString(56);
+			if(selectedUpgrade == 2) labelText = Obj_s.getString(57);
+			if(selectedUpgrade == 3) labelText = Obj_s.getString(58);
+			if(selectedUpgrade == 4) labelText = Obj_s.getString(59);
 			drawTextBox(graph, panel, labelText, false);
 		}
 		
 		if (screenState == 9){
-			panel = drawPanel(graph, Resources.getText(GameData.levelNameIds[savedMenuIndex]), true, false);
-			labelText = Resources.getText(GameData.levelDescriptionIds[savedMenuIndex]);
+			panel = drawPanel(graph, Obj_s.getString(GameData.levelNameIds[savedMenuIndex]), true, false);
+			labelText = Obj_s.getString(GameData.levelDescriptionIds[savedMenuIndex]);
 			drawTextBox(graph, panel, labelText, false);
 		}
 		
 		if (screenState == 3){
-			panel = drawPanel(graph, Resources.getText(8), true, false);
-			labelText = Resources.getText(41) + versionString;
+			panel = drawPanel(graph, Obj_s.getString(8), true, false);
+			labelText = Obj_s.getString(41) + versionString;
 			drawTextBox(graph, panel, labelText, false);
 		}
 
@@ -275,17 +275,17 @@ public final class Menu{
 			drawConfirmScreen(graph);
 
 		if (screenState == 11){
-			panel = drawPanel(graph, Resources.getText(5), true, true);
+			panel = drawPanel(graph, Obj_s.getString(5), true, true);
 			drawListBox(graph, panel, aboutIds, aboutIds.length);
 		}
 
 		if (screenState == 12){
-			panel = drawPanel(graph, Resources.getText(74), true, false);
+			panel = drawPanel(graph, Obj_s.getString(74), true, false);
 			drawListBox(graph, panel, helpIds, helpIds.length);
 		}
 
 		if (screenState == 7){
-			panel = drawPanel(graph, Resources.getText(44), true, true);
+			panel = drawPanel(graph, Obj_s.getString(44), true, true);
 			drawListBox(graph, panel, levelCodes, findThresholdIndex(GameData.reachedLevel) + 1);
 		}
 
@@ -298,7 +298,7 @@ public final class Menu{
 			drawOptionsScreen(graph);
 
 		if (screenState == 4){
-			panel = drawPanel(graph, Resources.getText(43), false, true);
+			panel = drawPanel(graph, Obj_s.getString(43), false, true);
 			drawListBox(graph, panel, subMenuEntries, subMenuEntries.length);
 		}
 
@@ -307,59 +307,59 @@ public final class Menu{
 			graph.drawImage(coverImage, 0, 0, 0);
 
 			long diff = GameCanvas.instance.time - lastTickTime;
-			labelText = Resources.getText(menuEntries[selectedEntry]);
+			labelText = Obj_s.getString(menuEntries[selectedEntry]);
 
 			// the label switches to the next entry halfway through the slide
 			if (diff < animationDuration && diff > animationDuration/2)
-				labelText = Resources.getText(menuEntries[alternateEntry]);
+				labelText = Obj_s.getString(menuEntries[alternateEntry]);
 
-			int textWidth = MathUtil.interpolate(selectedTextWidth, alternateTextWidth, animationDuration, diff, 10);
+			int textWidth = Helper.easedPosition(selectedTextWidth, alternateTextWidth, animationDuration, diff, 10);
 
 			Graphics graphics2 = graph;
 			int drawX = 0;
-			int yOffset = 640 - panelSprites.frames[29].height;
+			int yOffset = 640 - panelSprites.items[29].height;
 			
-			drawTiled(graphics2, panelSprites, 29, new Rect(drawX, yOffset, 360, panelSprites.frames[29].height));
-			yOffset = 640 - panelSprites.frames[1].height;
+			drawTiled(graphics2, panelSprites, 29, new Rect(drawX, yOffset, 360, panelSprites.items[29].height));
+			yOffset = 640 - panelSprites.items[1].height;
 			
-			Draw.drawSprite(graphics2, panelSprites, 1, false, drawX, yOffset);
-			drawX = panelSprites.frames[1].width;
-			Draw.drawSprite(graphics2, panelSprites, 2, false, drawX, yOffset);
-			drawX = 360 - panelSprites.frames[8].width;
-			Draw.drawSprite(graphics2, panelSprites, 8, false, drawX, yOffset);
-			drawX = 360 - panelSprites.frames[8].width - panelSprites.frames[7].width;
-			Draw.drawSprite(graphics2, panelSprites, 7, false, drawX, yOffset);
-			drawX = panelSprites.frames[1].width + panelSprites.frames[2].width;
-			int right = 360 - panelSprites.frames[7].width - panelSprites.frames[8].width;
-			drawTiled(graphics2, panelSprites, 10, new Rect(drawX, yOffset, right - drawX, panelSprites.frames[10].height));
+			TextRenderer.drawGlyph(graphics2, panelSprites, 1, false, drawX, yOffset);
+			drawX = panelSprites.items[1].width;
+			TextRenderer.drawGlyph(graphics2, panelSprites, 2, false, drawX, yOffset);
+			drawX = 360 - panelSprites.items[8].width;
+			TextRenderer.drawGlyph(graphics2, panelSprites, 8, false, drawX, yOffset);
+			drawX = 360 - panelSprites.items[8].width - panelSprites.items[7].width;
+			TextRenderer.drawGlyph(graphics2, panelSprites, 7, false, drawX, yOffset);
+			drawX = panelSprites.items[1].width + panelSprites.items[2].width;
+			int right = 360 - panelSprites.items[7].width - panelSprites.items[8].width;
+			drawTiled(graphics2, panelSprites, 10, new Rect(drawX, yOffset, right - drawX, panelSprites.items[10].height));
 
-			drawX = (360 - textWidth) / 2 - panelSprites.frames[37].width;
-			right = drawX + textWidth + panelSprites.frames[37].width;
+			drawX = (360 - textWidth) / 2 - panelSprites.items[37].width;
+			right = drawX + textWidth + panelSprites.items[37].width;
 
-			Draw.drawSprite(graphics2, panelSprites, 38, false, drawX, yOffset);
-			leftArrowId = Touch.addRegion(drawX, yOffset, panelSprites.frames[38].width, panelSprites.frames[38].height);
+			TextRenderer.drawGlyph(graphics2, panelSprites, 38, false, drawX, yOffset);
+			leftArrowId = TouchGrid.addCell(drawX, yOffset, panelSprites.items[38].width, panelSprites.items[38].height);
 
-			Draw.drawSprite(graphics2, panelSprites, 37, false, right, yOffset);
-			rightArrowId = Touch.addRegion(right, yOffset, panelSprites.frames[37].width, panelSprites.frames[37].height);
+			TextRenderer.drawGlyph(graphics2, panelSprites, 37, false, right, yOffset);
+			rightArrowId = TouchGrid.addCell(right, yOffset, panelSprites.items[37].width, panelSprites.items[37].height);
 			
 			drawX = (360 - textWidth) / 2;
-			drawTiled(graphics2, panelSprites, 5, new Rect(drawX, yOffset, textWidth, panelSprites.frames[5].height));
+			drawTiled(graphics2, panelSprites, 5, new Rect(drawX, yOffset, textWidth, panelSprites.items[5].height));
 
 			yOffset += textTopOffset;
 
 			if (diff < animationDuration){
 				int labelWidth = GameCanvas.smallFont.stringWidth(labelText);
-				Draw.drawString(graph, (360 - labelWidth) / 2, yOffset, labelText, GameCanvas.smallFont);
-				Draw.resetClip();
+				TextRenderer.drawString(graph, (360 - labelWidth) / 2, yOffset, labelText, GameCanvas.smallFont);
+				TextRenderer.resetClip();
 			}else{
 				if (alternateEntry != selectedEntry)
 					selectedEntry = alternateEntry;
 
-				selectedTextWidth = GameCanvas.smallFont.stringWidth(Resources.getText(menuEntries[selectedEntry]));
-				String labelText2 = Resources.getText(menuEntries[selectedEntry]);
+				selectedTextWidth = GameCanvas.smallFont.stringWidth(Obj_s.getString(menuEntries[selectedEntry]));
+				String labelText2 = Obj_s.getString(menuEntries[selectedEntry]);
 
-				Draw.drawString(graph, (360 - selectedTextWidth) / 2, yOffset, labelText2, GameCanvas.smallFont);
-				confirmButtonId = Touch.addRegion((360 - selectedTextWidth) / 2, yOffset - GameCanvas.smallFont.getGlyphIndex(), selectedTextWidth, GameCanvas.smallFont.getGlyphIndex() * 3);
+				TextRenderer.drawString(graph, (360 - selectedTextWidth) / 2, yOffset, labelText2, GameCanvas.smallFont);
+				confirmButtonId = TouchGrid.addCell((360 - selectedTextWidth) / 2, yOffset - GameCanvas.smallFont.getGlyphIndex(), selectedTextWidth, GameCanvas.smallFont.getGlyphIndex() * 3);
 			}
 
 			drawButtons(graph);
@@ -373,8 +373,8 @@ public final class Menu{
 		int panelX = 0;
 		String btnLabel = "";
 
-		Rect panel = drawPanel(graph, Resources.getText(24), true, true);
-		String[] lines = GameCanvas.largeFont.splitLines(Resources.getText(25), panel.width);
+		Rect panel = drawPanel(graph, Obj_s.getString(24), true, true);
+		String[] lines = GameCanvas.largeFont.wrapText(Obj_s.getString(25), panel.width);
 
 		buttonY = lines.length * GameCanvas.largeFont.getGlyphIndex() + GameCanvas.largeFont.getGlyphIndex() * 2 + 40;
 		int currentY = panel.y + (panel.height - buttonY) / 2;
@@ -385,26 +385,26 @@ public final class Menu{
 		}
 
 		currentY += GameCanvas.smallFont.getGlyphIndex();
-		selectedIndex = MathUtil.clamp(selectedIndex, 0, 1);
+		selectedIndex = Helper.clamp(selectedIndex, 0, 1);
 
 		if (selectedIndex == 0) instance.drawSelector(graph, currentY, 180);
 
-		btnLabel = Resources.getText(12);
+		btnLabel = Obj_s.getString(12);
 		panelX = 0;
 		drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, btnLabel, GameCanvas.largeFont);
 		lineY = currentY - GameCanvas.largeFont.getGlyphIndex() / 2;
 		lineIndex = GameCanvas.largeFont.getGlyphIndex();
-		firstButtonId = Touch.addRegion(panelX, lineY, 360, lineIndex);
+		firstButtonId = TouchGrid.addCell(panelX, lineY, 360, lineIndex);
 		currentY += GameCanvas.smallFont.getGlyphIndex() + 20;
 
 		if (selectedIndex == 1) instance.drawSelector(graph, currentY, 180);
 
-		btnLabel = Resources.getText(13);
+		btnLabel = Obj_s.getString(13);
 		panelX = 0;
 		drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, btnLabel, GameCanvas.largeFont);
 		lineY = currentY - GameCanvas.largeFont.getGlyphIndex() / 2;
 		lineIndex = GameCanvas.largeFont.getGlyphIndex();
-		secondButtonId = Touch.addRegion(panelX, lineY, 360, lineIndex);
+		secondButtonId = TouchGrid.addCell(panelX, lineY, 360, lineIndex);
 	}
 
 	private void drawMenuScreen(Graphics graph){
@@ -414,8 +414,8 @@ public final class Menu{
 		int panelX = 0;
 		String btnLabel = "";
 
-		Rect panel = drawPanel(graph, Resources.getText(23), false, true);
-		String[] lines = GameCanvas.largeFont.splitLines(Resources.getText(20), panel.width);
+		Rect panel = drawPanel(graph, Obj_s.getString(23), false, true);
+		String[] lines = GameCanvas.largeFont.wrapText(Obj_s.getString(20), panel.width);
 
 		buttonY = lines.length * GameCanvas.largeFont.getGlyphIndex() + GameCanvas.largeFont.getGlyphIndex() * 4 + 20;
 		int currentY = panel.y + (panel.height - buttonY) / 2;
@@ -426,26 +426,26 @@ public final class Menu{
 		}
 
 		currentY += GameCanvas.smallFont.getGlyphIndex() << 1;
-		selectedIndex = MathUtil.clamp(selectedIndex, 0, 1);
+		selectedIndex = Helper.clamp(selectedIndex, 0, 1);
 
 		if (selectedIndex == 0) instance.drawSelector(graph, currentY, 180);
 
-		btnLabel = Resources.getText(12);
+		btnLabel = Obj_s.getString(12);
 		panelX = 0;
 		drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, btnLabel, GameCanvas.largeFont);
 		lineY = currentY - GameCanvas.largeFont.getGlyphIndex() / 2;
 		lineIndex = GameCanvas.largeFont.getGlyphIndex();
-		firstButtonId = Touch.addRegion(panelX, lineY, 360, lineIndex);
+		firstButtonId = TouchGrid.addCell(panelX, lineY, 360, lineIndex);
 		currentY += GameCanvas.smallFont.getGlyphIndex() + 20;
 
 		if (selectedIndex == 1) instance.drawSelector(graph, currentY, 180);
 
-		btnLabel = Resources.getText(13);
+		btnLabel = Obj_s.getString(13);
 		panelX = 0;
 		drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, btnLabel, GameCanvas.largeFont);
 		lineY = currentY - GameCanvas.largeFont.getGlyphIndex() / 2;
 		lineIndex = GameCanvas.largeFont.getGlyphIndex();
-		secondButtonId = Touch.addRegion(panelX, lineY, 360, lineIndex);
+		secondButtonId = TouchGrid.addCell(panelX, lineY, 360, lineIndex);
 	}
 
 	private void drawConfirmScreen(Graphics graph){
@@ -455,8 +455,8 @@ public final class Menu{
 		int panelX = 0;
 		String btnLabel = "";
 
-		Rect panel = drawPanel(graph, Resources.getText(9), false, true);
-		String[] lines = GameCanvas.largeFont.splitLines(Resources.getText(21), panel.width);
+		Rect panel = drawPanel(graph, Obj_s.getString(9), false, true);
+		String[] lines = GameCanvas.largeFont.wrapText(Obj_s.getString(21), panel.width);
 
 		buttonY = lines.length * GameCanvas.largeFont.getGlyphIndex() + GameCanvas.largeFont.getGlyphIndex() * 4 + 20;
 		int currentY = panel.y + (panel.height - buttonY) / 2;
@@ -467,26 +467,26 @@ public final class Menu{
 		}
 
 		currentY += GameCanvas.smallFont.getGlyphIndex() << 1;
-		selectedIndex = MathUtil.clamp(selectedIndex, 0, 1);
+		selectedIndex = Helper.clamp(selectedIndex, 0, 1);
 
 		if (selectedIndex == 0) instance.drawSelector(graph, currentY, 180);
 
-		btnLabel = Resources.getText(12);
+		btnLabel = Obj_s.getString(12);
 		panelX = 0;
 		drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, btnLabel, GameCanvas.largeFont);
 		lineY = currentY - GameCanvas.largeFont.getGlyphIndex() / 2;
 		lineIndex = GameCanvas.largeFont.getGlyphIndex();
-		firstButtonId = Touch.addRegion(panelX, lineY, 360, lineIndex);
+		firstButtonId = TouchGrid.addCell(panelX, lineY, 360, lineIndex);
 		currentY += GameCanvas.smallFont.getGlyphIndex() + 20;
 
 		if (selectedIndex == 1) instance.drawSelector(graph, currentY, 180);
 
-		btnLabel = Resources.getText(13);
+		btnLabel = Obj_s.getString(13);
 		panelX = 0;
 		drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, btnLabel, GameCanvas.largeFont);
 		lineY = currentY - GameCanvas.largeFont.getGlyphIndex() / 2;
 		lineIndex = GameCanvas.largeFont.getGlyphIndex();
-		secondButtonId = Touch.addRegion(panelX, lineY, 360, lineIndex);
+		secondButtonId = TouchGrid.addCell(panelX, lineY, 360, lineIndex);
 	}
 
 
@@ -497,14 +497,14 @@ public final class Menu{
 		int yOffset = 0;
 		String label = "";
 
-		Rect box = drawPanel(graph, Resources.getText(72), true, true);
-		int boxHeight = cardSprites.frames[1].height + GameCanvas.largeFont.getGlyphIndex() * 25 / 16;
-		int visibleItems = (box.height - sprites.frames[53].height) / boxHeight;
+		Rect box = drawPanel(graph, Obj_s.getString(72), true, true);
+		int boxHeight = cardSprites.items[1].height + GameCanvas.largeFont.getGlyphIndex() * 25 / 16;
+		int visibleItems = (box.height - sprites.items[53].height) / boxHeight;
 
 		if (scrollPosition + visibleItems > GameData.levelIcons.length) scrollPosition = GameData.levelIcons.length - visibleItems;
 
-		scrollPosition = MathUtil.clamp(scrollPosition, 0, GameData.levelIcons.length - 1);
-		selectedIndex = MathUtil.clamp(selectedIndex, 0, GameData.levelIcons.length - 1);
+		scrollPosition = Helper.clamp(scrollPosition, 0, GameData.levelIcons.length - 1);
+		selectedIndex = Helper.clamp(selectedIndex, 0, GameData.levelIcons.length - 1);
 
 		int scrollItemOffset = selectedIndex - scrollPosition;
 
@@ -524,13 +524,13 @@ public final class Menu{
 		for (itemIndex = 0; itemIndex != visibleItems; itemIndex++){
 			carouselItemIds[itemIndex] = -100;
 			if (itemOffset >= 0 && itemOffset < GameData.levelIcons.length){
-				label = Resources.getText(GameData.levelNameIds[itemOffset]);
+				label = Obj_s.getString(GameData.levelNameIds[itemOffset]);
 				if (selectedIndex == itemOffset)
 					drawLevelItem(graph, label, itemOffset, yOffset, true, box.width);
 				else
 					drawLevelItem(graph, label, itemOffset, yOffset, false, box.width);
 
-				carouselItemIds[itemIndex] = Touch.addRegion(0, yOffset, 360, boxHeight);
+				carouselItemIds[itemIndex] = TouchGrid.addCell(0, yOffset, 360, boxHeight);
 				yOffset += boxHeight;
 			}
 			itemOffset++;
@@ -548,23 +548,23 @@ public final class Menu{
 		int totalWidth = 0;
 
 		if (hasPrev)
-			totalWidth = sprites.frames[53].width + 0;
+			totalWidth = sprites.items[53].width + 0;
 
 		if (hasNext)
-			totalWidth += sprites.frames[52].width;
+			totalWidth += sprites.items[52].width;
 
-		int arrowY = box.bottom() - sprites.frames[53].height;
+		int arrowY = box.getBottom() - sprites.items[53].height;
 		int startX = (360 - totalWidth) / 2;
 
 		if (hasPrev){
-			Draw.drawSprite(graph, sprites, 53, false, startX, arrowY);
-			prevArrowId = Touch.addRegion(startX, arrowY, sprites.frames[53].width, sprites.frames[53].height);
-			startX += sprites.frames[53].width;
+			TextRenderer.drawGlyph(graph, sprites, 53, false, startX, arrowY);
+			prevArrowId = TouchGrid.addCell(startX, arrowY, sprites.items[53].width, sprites.items[53].height);
+			startX += sprites.items[53].width;
 		}
 
 		if (hasNext){
-			Draw.drawSprite(graph, sprites, 52, false, startX, arrowY);
-			nextArrowId = Touch.addRegion(startX, arrowY, sprites.frames[53].width, sprites.frames[53].height);
+			TextRenderer.drawGlyph(graph, sprites, 52, false, startX, arrowY);
+			nextArrowId = TouchGrid.addCell(startX, arrowY, sprites.items[53].width, sprites.items[53].height);
 		}
 	}
 
@@ -574,10 +574,10 @@ public final class Menu{
 
 		int bannerHeight = font.getGlyphIndex() * 8;
 		int bannerY = (640 - bannerHeight) / 2;
-		int panelX = sprites.frames[59].width;
+		int panelX = sprites.items[59].width;
 
 		drawCard(graph, bannerHeight, bannerY, 360, 0, false);
-		drawCenteredText(graph, bannerY, Resources.getText(6), GameCanvas.largeFont);
+		drawCenteredText(graph, bannerY, Obj_s.getString(6), GameCanvas.largeFont);
 		bannerY += GameCanvas.largeFont.getGlyphIndex() / 2;
 		bannerY += GameCanvas.largeFont.getGlyphIndex();
 
@@ -587,27 +587,27 @@ public final class Menu{
 
 		bannerY += GameCanvas.largeFont.getGlyphIndex() / 2;
 
-		label = Resources.getText(141);
-		Draw.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
-		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + GameData.instance.statsTotal), bannerY, "" + GameData.instance.statsTotal, GameCanvas.largeFont);
+		label = Obj_s.getString(141);
+		TextRenderer.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
+		TextRenderer.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + GameData.instance.statsTotal), bannerY, "" + GameData.instance.statsTotal, GameCanvas.largeFont);
 		bannerY += GameCanvas.largeFont.getGlyphIndex();
 
-		label = Resources.getText(144);
-		Draw.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
-		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + GameData.instance.statsBest), bannerY, "" + GameData.instance.statsBest, GameCanvas.largeFont);
+		label = Obj_s.getString(144);
+		TextRenderer.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
+		TextRenderer.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + GameData.instance.statsBest), bannerY, "" + GameData.instance.statsBest, GameCanvas.largeFont);
 		int specialCount = GameData.instance.countUpgradePoints();
 		int plainCount = GameData.instance.countSpecialObjects();
 
 		specialCount -= plainCount;
 		bannerY += GameCanvas.largeFont.getGlyphIndex();
-		label = Resources.getText(145);
-		Draw.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
-		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + specialCount), bannerY, "" + specialCount, GameCanvas.largeFont);
+		label = Obj_s.getString(145);
+		TextRenderer.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
+		TextRenderer.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + specialCount), bannerY, "" + specialCount, GameCanvas.largeFont);
 
 		bannerY += GameCanvas.largeFont.getGlyphIndex();
-		label = Resources.getText(142);
-		Draw.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
-		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + GameData.instance.statsCollected), bannerY, "" + GameData.instance.statsCollected, GameCanvas.largeFont);
+		label = Obj_s.getString(142);
+		TextRenderer.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
+		TextRenderer.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + GameData.instance.statsCollected), bannerY, "" + GameData.instance.statsCollected, GameCanvas.largeFont);
 
 		bannerY += GameCanvas.largeFont.getGlyphIndex();
 		bannerY += GameCanvas.largeFont.getGlyphIndex() / 2;
@@ -617,54 +617,54 @@ public final class Menu{
 		graph.fillRect(panelX, bannerY, 360 - (panelX << 1), 1);
 		bannerY += GameCanvas.largeFont.getGlyphIndex() / 2;
 
-		label = Resources.getText(143);
-		Draw.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
+		label = Obj_s.getString(143);
+		TextRenderer.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
 		specialCount = GameData.instance.statsCollected + GameData.instance.statsBonus;
-		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + specialCount), bannerY, "" + specialCount, GameCanvas.largeFont);
+		TextRenderer.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + specialCount), bannerY, "" + specialCount, GameCanvas.largeFont);
 	}
 
 	private void drawUpgradeList(Graphics graph){
-		selectedIndex = MathUtil.clamp(selectedIndex, 0, mainMenuIds.length - 1);
+		selectedIndex = Helper.clamp(selectedIndex, 0, mainMenuIds.length - 1);
 		int levelIndex = instance.findThresholdIndex(GameData.currentLevel);
 		int maxLevelSlots = 1;
 
 		if (levelIndex >= 0 && levelIndex < GameData.upgradeSlots.length)
 			maxLevelSlots = GameData.upgradeSlots[levelIndex];
 
-		Rect box = drawPanel(graph, Resources.getText(71), true, true);
+		Rect box = drawPanel(graph, Obj_s.getString(71), true, true);
 		box.x += GameCanvas.largeFont.getGlyphIndex() / 4;
 		box.width -= GameCanvas.largeFont.getGlyphIndex() / 2;
 		box.y += GameCanvas.largeFont.getGlyphIndex() / 2;
 		box.height -= GameCanvas.largeFont.getGlyphIndex() / 2;
 
-		String label = Resources.getText(mainMenuIds[selectedIndex]);
+		String label = Obj_s.getString(mainMenuIds[selectedIndex]);
 
-		int availableWidth = box.width - sprites.frames[68].width - (GameCanvas.largeFont.getGlyphIndex() << 1);
-		int textY = (sprites.frames[68].height - GameCanvas.smallFont.getGlyphIndex()) / 2;
+		int availableWidth = box.width - sprites.items[68].width - (GameCanvas.largeFont.getGlyphIndex() << 1);
+		int textY = (sprites.items[68].height - GameCanvas.smallFont.getGlyphIndex()) / 2;
 
-		Draw.drawMarqueeString(graph, label, GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, box.x, box.y + textY, availableWidth, GameCanvas.smallFont.getGlyphIndex());
-		Draw.drawSprite(graph, sprites, 69, false, box.x + availableWidth + GameCanvas.largeFont.getGlyphIndex() / 2, box.y);
+		TextRenderer.drawScrolledText(graph, label, GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, box.x, box.y + textY, availableWidth, GameCanvas.smallFont.getGlyphIndex());
+		TextRenderer.drawGlyph(graph, sprites, 69, false, box.x + availableWidth + GameCanvas.largeFont.getGlyphIndex() / 2, box.y);
 
 		label = "" + GameData.getBombCount();
-		textY = (sprites.frames[68].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
+		textY = (sprites.items[68].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
 
-		Draw.drawString(graph, box.x + availableWidth + GameCanvas.largeFont.getGlyphIndex() + sprites.frames[68].width, box.y + textY, label, GameCanvas.largeFont);
+		TextRenderer.drawString(graph, box.x + availableWidth + GameCanvas.largeFont.getGlyphIndex() + sprites.items[68].width, box.y + textY, label, GameCanvas.largeFont);
 
-		textY = sprites.frames[68].height + GameCanvas.largeFont.getGlyphIndex() / 4;
+		textY = sprites.items[68].height + GameCanvas.largeFont.getGlyphIndex() / 4;
 
 		graph.setClip(0, 0, 360, 640);
 		graph.setColor(0x4CB1FF);
 		graph.fillRect(box.x, box.y + textY, box.width, 1);
 
-		box.y += sprites.frames[68].width + GameCanvas.largeFont.getGlyphIndex();
+		box.y += sprites.items[68].width + GameCanvas.largeFont.getGlyphIndex();
 
 		int rowStep = rowGap + rowHeight;
-		int maxVisibleItems = (box.height - sprites.frames[53].height - textY) / rowStep;
+		int maxVisibleItems = (box.height - sprites.items[53].height - textY) / rowStep;
 
 		if (scrollPosition + maxVisibleItems > mainMenuIds.length)
 			scrollPosition = mainMenuIds.length - maxVisibleItems;
 
-		scrollPosition = MathUtil.clamp(scrollPosition, 0, mainMenuIds.length - 1);
+		scrollPosition = Helper.clamp(scrollPosition, 0, mainMenuIds.length - 1);
 
 		int selectedOffset = selectedIndex - scrollPosition;
 
@@ -681,52 +681,52 @@ public final class Menu{
 			yOffset = box.y + (box.height - mainMenuIds.length * rowStep) / 2 + GameCanvas.largeFont.getGlyphIndex() / 2;
 
 		gridItemIds = new int[maxVisibleItems];
-		int rightPanelEdge = box.x + box.width - sprites.frames[76].width * 3;
+		int rightPanelEdge = box.x + box.width - sprites.items[76].width * 3;
 
 		for (int row = 0; row != maxVisibleItems; row++){
 			gridItemIds[row] = -100;
 			if (itemOffset >= 0 && itemOffset < mainMenuIds.length){
 				drawCard(graph, rowGap, yOffset, box.width, box.x, false);
-				gridItemIds[row] = Touch.addRegion(0, yOffset, 360, rowStep);
+				gridItemIds[row] = TouchGrid.addCell(0, yOffset, 360, rowStep);
 				
 				if (selectedIndex == itemOffset){
 					drawCard(graph, rowGap, yOffset, box.width, box.x, true);
-					int iconTop = (sprites.frames[70].height - sprites.frames[76].height) / 2;
+					int iconTop = (sprites.items[70].height - sprites.items[76].height) / 2;
 
-					Draw.drawSprite(graph, sprites, 76, false, rightPanelEdge, rowTextOffset + yOffset + iconTop);
-					Draw.drawSprite(graph, sprites, 75, false, rightPanelEdge + sprites.frames[76].width * 3 / 2, rowTextOffset + yOffset + iconTop);
-					leftArrowId = Touch.addRegion(rightPanelEdge, rowTextOffset + yOffset + iconTop, sprites.frames[76].width, sprites.frames[76].height);
-					rightArrowId = Touch.addRegion(sprites.frames[76].width * 3 / 2 + rightPanelEdge, rowTextOffset + yOffset + iconTop, sprites.frames[76].width, sprites.frames[76].height);
+					TextRenderer.drawGlyph(graph, sprites, 76, false, rightPanelEdge, rowTextOffset + yOffset + iconTop);
+					TextRenderer.drawGlyph(graph, sprites, 75, false, rightPanelEdge + sprites.items[76].width * 3 / 2, rowTextOffset + yOffset + iconTop);
+					leftArrowId = TouchGrid.addCell(rightPanelEdge, rowTextOffset + yOffset + iconTop, sprites.items[76].width, sprites.items[76].height);
+					rightArrowId = TouchGrid.addCell(sprites.items[76].width * 3 / 2 + rightPanelEdge, rowTextOffset + yOffset + iconTop, sprites.items[76].width, sprites.items[76].height);
 				}
 
-				int slotWidth = sprites.frames[6].width;
+				int slotWidth = sprites.items[6].width;
 				int iconIndex = buttonIcons[itemOffset];
-				int iconPad = (slotWidth - sprites.frames[iconIndex].width) / 2;
+				int iconPad = (slotWidth - sprites.items[iconIndex].width) / 2;
 
-				drawTiled(graph, sprites, 70, new Rect(box.x + innerPadding, rowTextOffset + yOffset, slotWidth, sprites.frames[70].height));
-				Draw.drawSprite(graph, sprites, iconIndex, false, box.x + innerPadding + iconPad, yOffset + rowTextOffset);
+				drawTiled(graph, sprites, 70, new Rect(box.x + innerPadding, rowTextOffset + yOffset, slotWidth, sprites.items[70].height));
+				TextRenderer.drawGlyph(graph, sprites, iconIndex, false, box.x + innerPadding + iconPad, yOffset + rowTextOffset);
 
 				if (itemOffset < maxLevelSlots){
 					// five level pips, filled up to the current upgrade level
-					int barWidth = box.width - slotWidth - innerPadding - sprites.frames[76].width * 3;
+					int barWidth = box.width - slotWidth - innerPadding - sprites.items[76].width * 3;
 					int barX = box.x + slotWidth + innerPadding;
 					int stepX = barWidth / 5;
-					int barTop = (sprites.frames[70].height - sprites.frames[73].height) / 2;
+					int barTop = (sprites.items[70].height - sprites.items[73].height) / 2;
 					
 					for (int step = 0; step != 5; step++){
 						int levelValue = GameData.getUpgrade(upgradeIndices[itemOffset]) + upgradeLevels[itemOffset];
-						int iconX = stepX * step + barX + stepX / 2 - sprites.frames[73].width / 2;
+						int iconX = stepX * step + barX + stepX / 2 - sprites.items[73].width / 2;
 
 						if (step <= levelValue)
-							Draw.drawSprite(graph, sprites, 74, false, iconX, rowTextOffset + yOffset + barTop);
+							TextRenderer.drawGlyph(graph, sprites, 74, false, iconX, rowTextOffset + yOffset + barTop);
 						else
-							Draw.drawSprite(graph, sprites, 73, false, iconX, rowTextOffset + yOffset + barTop);
+							TextRenderer.drawGlyph(graph, sprites, 73, false, iconX, rowTextOffset + yOffset + barTop);
 					}
 				}else{
 					int labelX = box.x + slotWidth + innerPadding;
-					int labelWidth = box.width - slotWidth - innerPadding - (sprites.frames[76].width << 2);
-					int labelTop = (sprites.frames[70].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
-					Draw.drawMarqueeString(graph, Resources.getText(48), GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, labelX, rowTextOffset + yOffset + labelTop, labelWidth, GameCanvas.largeFont.getGlyphIndex());
+					int labelWidth = box.width - slotWidth - innerPadding - (sprites.items[76].width << 2);
+					int labelTop = (sprites.items[70].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
+					TextRenderer.drawScrolledText(graph, Obj_s.getString(48), GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, labelX, rowTextOffset + yOffset + labelTop, labelWidth, GameCanvas.largeFont.getGlyphIndex());
 				}
 
 				yOffset += rowStep;
@@ -734,7 +734,7 @@ public final class Menu{
 			itemOffset++;
 		}
 
-		box.y -= sprites.frames[68].width + GameCanvas.largeFont.getGlyphIndex();
+		box.y -= sprites.items[68].width + GameCanvas.largeFont.getGlyphIndex();
 		boolean hasPrev = false;
 		boolean hasNext = false;
 
@@ -747,29 +747,29 @@ public final class Menu{
 		int arrowsWidth = 0;
 
 		if (hasPrev)
-			arrowsWidth = sprites.frames[53].width + 0;
+			arrowsWidth = sprites.items[53].width + 0;
 
 		if (hasNext)
-			arrowsWidth += sprites.frames[52].width;
+			arrowsWidth += sprites.items[52].width;
 
-		int arrowY = box.bottom() - sprites.frames[53].height;
+		int arrowY = box.getBottom() - sprites.items[53].height;
 		int panelX = (360 - arrowsWidth) / 2;
 
 		if (hasPrev){
-			Draw.drawSprite(graph, sprites, 53, false, panelX, arrowY);
-			prevArrowId = Touch.addRegion(panelX, arrowY, sprites.frames[53].width, sprites.frames[53].height);
-			panelX += sprites.frames[53].width;
+			TextRenderer.drawGlyph(graph, sprites, 53, false, panelX, arrowY);
+			prevArrowId = TouchGrid.addCell(panelX, arrowY, sprites.items[53].width, sprites.items[53].height);
+			panelX += sprites.items[53].width;
 		}
 
 		if (hasNext){
-			Draw.drawSprite(graph, sprites, 52, false, panelX, arrowY);
-			nextArrowId = Touch.addRegion(panelX, arrowY, sprites.frames[53].width, sprites.frames[53].height);
+			TextRenderer.drawGlyph(graph, sprites, 52, false, panelX, arrowY);
+			nextArrowId = TouchGrid.addCell(panelX, arrowY, sprites.items[53].width, sprites.items[53].height);
 		}
 	}
 
 	public static void drawCenteredText(Graphics graph, int yPos, String text, BitmapFont font){
 		int textWidth = font.stringWidth(text);
-		Draw.drawString(graph, (360 - textWidth) / 2, yPos, text, font);
+		TextRenderer.drawString(graph, (360 - textWidth) / 2, yPos, text, font);
 	}
 
 	public final void setScreen(int stateId){
@@ -846,7 +846,7 @@ public final class Menu{
 				if (alternateEntry >= menuEntries.length)
 					alternateEntry = 0;
 
-				alternateTextWidth = GameCanvas.smallFont.stringWidth(Resources.getText(menuEntries[alternateEntry]));
+				alternateTextWidth = GameCanvas.smallFont.stringWidth(Obj_s.getString(menuEntries[alternateEntry]));
 
 				if (actionId == -7 || actionId == 53){
 					if (menuEntries[selectedEntry] == 1) {
@@ -888,8 +888,8 @@ public final class Menu{
 				if (actionId == -7 || actionId == 53){
 					setScreen(0);
 					if (selectedIndex == 0){
-						Sound.setEnabled(true);
-						Sound.play(0);
+						Music.setEnabled(true);
+						Music.play(0);
 					}
 					return;
 				}
@@ -916,13 +916,13 @@ public final class Menu{
 			}else if (screenState == 13){
 				if (actionId == -7 || actionId == 53){
 					if (selectedIndex == 0){
-						Sound.setEnabled(true);
-						Sound.play(0);
+						Music.setEnabled(true);
+						Music.play(0);
 					}
 
 					if (selectedIndex == 1){
-						Sound.setEnabled(false);
-						Sound.stop();
+						Music.setEnabled(false);
+						Music.stop();
 					}
 
 					setScreen(11);
@@ -1039,7 +1039,7 @@ public final class Menu{
 
 				if (subMenuEntries[selectedIndex] == 22){
 					setScreen(0);
-					Sound.play(0);
+					Music.play(0);
 					return;
 				}
 			}
@@ -1115,33 +1115,33 @@ public final class Menu{
 		}
 	}
 
-	private static void drawTiled(Graphics graph, SpriteSet spriteSet, int spriteIndex, Rect bounds){
-		Rect previousClip = Draw.getClip();
-		Draw.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
+	private static void drawTiled(Graphics graph, Group spriteSet, int spriteIndex, Rect bounds){
+		Rect previousClip = TextRenderer.saveClip();
+		TextRenderer.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
 
 		int startX = bounds.x;
 		int startY = bounds.y;
 		int endX = startX + bounds.width;
 		int endY = startY + bounds.height;
-		int sliceHeight = spriteSet.frames[spriteIndex].height;
-		int sliceWidth = spriteSet.frames[spriteIndex].width;
+		int sliceHeight = spriteSet.items[spriteIndex].height;
+		int sliceWidth = spriteSet.items[spriteIndex].width;
 
 		for (int y = startY; y <= endY; y += sliceHeight){
 			for (int x = startX; x <= endX; x += sliceWidth){
-				Draw.drawSprite(graph, spriteSet, spriteIndex, false, x, y);
+				TextRenderer.drawGlyph(graph, spriteSet, spriteIndex, false, x, y);
 			}
 		}
 
-		Draw.restoreClip(previousClip);
+		TextRenderer.restoreClip(previousClip);
 	}
 
 	public final void drawSelector(Graphics graph, int yPos, int selectorWidth){
 		int selectorX = (360 - selectorWidth) / 2;
-		int startY = yPos - sprites.frames[29].height / 2;
+		int startY = yPos - sprites.items[29].height / 2;
 
-		Draw.drawSprite(graph, sprites, 29, false, selectorX - sprites.frames[29].width, startY);
-		Draw.drawSprite(graph, sprites, 33, false, selectorX + selectorWidth, startY);
-		drawTiled(graph, sprites, 32, new Rect(selectorX, startY, selectorWidth, sprites.frames[32].height));
+		TextRenderer.drawGlyph(graph, sprites, 29, false, selectorX - sprites.items[29].width, startY);
+		TextRenderer.drawGlyph(graph, sprites, 33, false, selectorX + selectorWidth, startY);
+		drawTiled(graph, sprites, 32, new Rect(selectorX, startY, selectorWidth, sprites.items[32].height));
 	}
 
 	public final void drawTitleBanner(Graphics graph, int phase, String title){
@@ -1154,21 +1154,21 @@ public final class Menu{
 		}
 		
 		if (phase > 50 && phase < 200){
-			int yPos = MathUtil.interpolateRange(phase - 50, 0, 0, 320, 150);
-			int colorR = MathUtil.interpolateRange(phase - 50, 0, 253, 130, 150);
+			int yPos = Helper.steppedValue(phase - 50, 0, 0, 320, 150);
+			int colorR = Helper.steppedValue(phase - 50, 0, 253, 130, 150);
 			graph.setClip(0, 0, 360, 640);
 			graph.setColor(colorR, 255, 255);
 			graph.fillRect(0, yPos, 360, 640 - (yPos << 1));
 		}
 		
 		if (phase >= 150){
-			int bannerInset = sprites.frames[56].height - sprites.frames[57].height;
-			int bannerHeight = sprites.frames[4].height - (bannerInset << 1);
+			int bannerInset = sprites.items[56].height - sprites.items[57].height;
+			int bannerHeight = sprites.items[4].height - (bannerInset << 1);
 			int bannerY = (640 - bannerHeight) / 2 - bannerInset;
 			drawCenteredRibbon(graph, bannerHeight);
-			bannerInset = (sprites.frames[4].height - font.getGlyphIndex()) / 2;
-			int textX = (360 - sprites.frames[59].width - font.stringWidth(title)) / 2;
-			Draw.drawString(graph, textX, bannerY + bannerInset, title, font);
+			bannerInset = (sprites.items[4].height - font.getGlyphIndex()) / 2;
+			int textX = (360 - sprites.items[59].width - font.stringWidth(title)) / 2;
+			TextRenderer.drawString(graph, textX, bannerY + bannerInset, title, font);
 		}
 	}
 
@@ -1180,21 +1180,21 @@ public final class Menu{
 		}
 
 		if (remainingFrames > 50 && remainingFrames < 200){
-			int startX = MathUtil.interpolateRange(remainingFrames - 50, 0, 0, 320, 150);
-			int redByte = MathUtil.interpolateRange(remainingFrames - 50, 0, 253, 130, 150);
+			int startX = Helper.steppedValue(remainingFrames - 50, 0, 0, 320, 150);
+			int redByte = Helper.steppedValue(remainingFrames - 50, 0, 253, 130, 150);
 			graph.setClip(0, 0, 360, 640);
 			graph.setColor(redByte, 255, 255);
 			graph.fillRect(0, startX, 360, 640 - (startX << 1));
 		}
 
 		if (remainingFrames >= 150){
-			int bannerInset = sprites.frames[56].height - sprites.frames[57].height;
-			int bannerHeight = sprites.frames[4].height - (bannerInset << 1);
+			int bannerInset = sprites.items[56].height - sprites.items[57].height;
+			int bannerHeight = sprites.items[4].height - (bannerInset << 1);
 			int bannerY = (640 - (GameCanvas.largeFont.getGlyphIndex() + bannerHeight)) / 2 - bannerInset;
 
-			String cardInfo = Resources.getText(GameData.levelNameIds[cardIndex]);
-			int cardHeight = cardSprites.frames[1].height - (iconPadY << 1);
-			int textY = bannerY + sprites.frames[56].height;
+			String cardInfo = Obj_s.getString(GameData.levelNameIds[cardIndex]);
+			int cardHeight = cardSprites.items[1].height - (iconPadY << 1);
+			int textY = bannerY + sprites.items[56].height;
 			drawCard(graph, (GameCanvas.smallFont.getGlyphIndex() << 1) + cardHeight, textY, 360, 0, false);
 
 			int levelIconIndex = GameData.levelIcons[cardIndex];
@@ -1203,21 +1203,21 @@ public final class Menu{
 
 			textY += GameCanvas.smallFont.getGlyphIndex() / 3;
 
-			Draw.drawMarqueeString(graph, Resources.getText(73), GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, GameCanvas.smallFont.getGlyphIndex(), textY, 360 - GameCanvas.smallFont.getGlyphIndex(), GameCanvas.smallFont.getGlyphIndex());
+			TextRenderer.drawScrolledText(graph, Obj_s.getString(73), GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, GameCanvas.smallFont.getGlyphIndex(), textY, 360 - GameCanvas.smallFont.getGlyphIndex(), GameCanvas.smallFont.getGlyphIndex());
 			textY += GameCanvas.smallFont.getGlyphIndex() * 3 / 2;
 
-			int labelInset = (sprites.frames[4].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
-			int textX = cardSprites.frames[1].width + 0 + GameCanvas.largeFont.getGlyphIndex() / 2;
-			int textWidth = 360 - cardSprites.frames[1].width - GameCanvas.largeFont.getGlyphIndex();
+			int labelInset = (sprites.items[4].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
+			int textX = cardSprites.items[1].width + 0 + GameCanvas.largeFont.getGlyphIndex() / 2;
+			int textWidth = 360 - cardSprites.items[1].width - GameCanvas.largeFont.getGlyphIndex();
 
-			Draw.drawMarqueeString(graph, cardInfo, GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, textX, textY + labelInset, textWidth, GameCanvas.largeFont.getGlyphIndex());
-			Draw.drawSprite(graph, cardSprites, levelIconIndex, false, iconPadX + 0, textY - iconPadY);
+			TextRenderer.drawScrolledText(graph, cardInfo, GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, textX, textY + labelInset, textWidth, GameCanvas.largeFont.getGlyphIndex());
+			TextRenderer.drawGlyph(graph, cardSprites, levelIconIndex, false, iconPadX + 0, textY - iconPadY);
 		}
 	}
 
 	private void drawLevelItem(Graphics graph, String name, int levelIndex, int yPos, boolean selected, int defaultWidth){
-		int glyphHeight = cardSprites.frames[1].height - (iconPadY << 1);
-		int baseY = yPos + sprites.frames[56].height;
+		int glyphHeight = cardSprites.items[1].height - (iconPadY << 1);
+		int baseY = yPos + sprites.items[56].height;
 		drawCard(graph, glyphHeight, baseY, defaultWidth, (360 - defaultWidth) / 2, selected);
 
 		int levelIconIndex = GameData.levelIcons[levelIndex];
@@ -1225,30 +1225,30 @@ public final class Menu{
 		if (!GameData.levelUnlocked[levelIndex])
 			levelIconIndex = 24;
 
-		int labelInset = (sprites.frames[4].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
-		int textX = (360 - defaultWidth) / 2 + cardSprites.frames[1].width + GameCanvas.largeFont.getGlyphIndex() / 2;
-		int textWidth = defaultWidth - cardSprites.frames[1].width - GameCanvas.largeFont.getGlyphIndex();
+		int labelInset = (sprites.items[4].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
+		int textX = (360 - defaultWidth) / 2 + cardSprites.items[1].width + GameCanvas.largeFont.getGlyphIndex() / 2;
+		int textWidth = defaultWidth - cardSprites.items[1].width - GameCanvas.largeFont.getGlyphIndex();
 
-		Draw.drawMarqueeString(graph, name, GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, textX, baseY + labelInset, textWidth, GameCanvas.largeFont.getGlyphIndex());
-		Draw.drawSprite(graph, cardSprites, levelIconIndex, false, (360 - defaultWidth) / 2 + iconPadX, baseY - iconPadY);
+		TextRenderer.drawScrolledText(graph, name, GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, textX, baseY + labelInset, textWidth, GameCanvas.largeFont.getGlyphIndex());
+		TextRenderer.drawGlyph(graph, cardSprites, levelIconIndex, false, (360 - defaultWidth) / 2 + iconPadX, baseY - iconPadY);
 	}
 
 	public final void drawScrollingText(Graphics graph, int remainingFrames, int hours, String text){
 		BitmapFont font = GameCanvas.largeFont;
 		int offsetY = 0;
-		String[] lines = GameCanvas.largeFont.splitLines(text, 360 - (font.getGlyphIndex() << 1));
+		String[] lines = GameCanvas.largeFont.wrapText(text, 360 - (font.getGlyphIndex() << 1));
 		int textHeight = lines.length * font.getGlyphIndex() + font.getGlyphIndex();
 
 		// slide in during the first frames and out after frame 2325
 		if (remainingFrames < 175){
-			offsetY = MathUtil.interpolate(-textHeight - sprites.frames[12].height, 0, 175, remainingFrames, 10);
+			offsetY = Helper.easedPosition(-textHeight - sprites.items[12].height, 0, 175, remainingFrames, 10);
 		}
 
 		if (remainingFrames > 2325){
-			offsetY = MathUtil.interpolate(0, -textHeight - sprites.frames[12].height, 175, remainingFrames - 2325, 10);
+			offsetY = Helper.easedPosition(0, -textHeight - sprites.items[12].height, 175, remainingFrames - 2325, 10);
 		}
 
-		drawTiled(graph, sprites, 12, new Rect(0, offsetY + textHeight, 360, sprites.frames[12].height));
+		drawTiled(graph, sprites, 12, new Rect(0, offsetY + textHeight, 360, sprites.items[12].height));
 		graph.setClip(0, 0, 360, 640);
 		graph.setColor(0x0E2E4B);
 		graph.fillRect(0, offsetY, 360, textHeight);
@@ -1266,54 +1266,54 @@ public final class Menu{
 		graph.fillRect(0, 0, 360, 640);
 
 		new Rect();
-		int yOffset = 640 - panelSprites.frames[25].height;
+		int yOffset = 640 - panelSprites.items[25].height;
 
-		drawTiled(graph, panelSprites, 25, new Rect(0, yOffset, 360, panelSprites.frames[25].height));
+		drawTiled(graph, panelSprites, 25, new Rect(0, yOffset, 360, panelSprites.items[25].height));
 
 		if (showLogo){
-			Draw.drawSprite(graph, panelSprites, 28, true, 0, 640 - panelSprites.frames[28].height);
-			Draw.drawSprite(graph, panelSprites, 27, false, iconOffsetX, 640 - panelSprites.frames[28].height + iconOffsetY);
-			backButtonId = Touch.addRegion(0, 640 - panelSprites.frames[28].height, panelSprites.frames[28].width, panelSprites.frames[28].height);
+			TextRenderer.drawGlyph(graph, panelSprites, 28, true, 0, 640 - panelSprites.items[28].height);
+			TextRenderer.drawGlyph(graph, panelSprites, 27, false, iconOffsetX, 640 - panelSprites.items[28].height + iconOffsetY);
+			backButtonId = TouchGrid.addCell(0, 640 - panelSprites.items[28].height, panelSprites.items[28].width, panelSprites.items[28].height);
 		}
 
 		if (showButtons)
 			drawButtons(graph);
 
-		drawTiled(graph, panelSprites, 29, new Rect(0, panelOffsetY, 360, panelSprites.frames[29].height));
-		Draw.drawSprite(graph, panelSprites, 2, false, 0, 0);
-		Draw.drawSprite(graph, panelSprites, 2, true, 360 - panelSprites.frames[2].width, 0);
+		drawTiled(graph, panelSprites, 29, new Rect(0, panelOffsetY, 360, panelSprites.items[29].height));
+		TextRenderer.drawGlyph(graph, panelSprites, 2, false, 0, 0);
+		TextRenderer.drawGlyph(graph, panelSprites, 2, true, 360 - panelSprites.items[2].width, 0);
 
-		int leftEdge = panelSprites.frames[2].width;
-		int rightEdge = 360 - panelSprites.frames[2].width - panelSprites.frames[3].width;
+		int leftEdge = panelSprites.items[2].width;
+		int rightEdge = 360 - panelSprites.items[2].width - panelSprites.items[3].width;
 
-		Draw.drawSprite(graph, panelSprites, 6, false, leftEdge, 0);
-		Draw.drawSprite(graph, panelSprites, 3, false, rightEdge, 0);
+		TextRenderer.drawGlyph(graph, panelSprites, 6, false, leftEdge, 0);
+		TextRenderer.drawGlyph(graph, panelSprites, 3, false, rightEdge, 0);
 
-		leftEdge += panelSprites.frames[6].width;
-		drawTiled(graph, panelSprites, 5, new Rect(leftEdge, 0, rightEdge - leftEdge, panelSprites.frames[5].height));
-		Draw.drawMarqueeString(graph, title, GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, titleX, titleY, 360 - (titleX << 1), GameCanvas.smallFont.getGlyphIndex());
-		drawRibbon(graph, 640 - panelSprites.frames[25].height - panelSprites.frames[29].height - panelOffsetY - (sprites.frames[36].height << 1), panelSprites.frames[29].height + panelOffsetY + sprites.frames[36].height);
+		leftEdge += panelSprites.items[6].width;
+		drawTiled(graph, panelSprites, 5, new Rect(leftEdge, 0, rightEdge - leftEdge, panelSprites.items[5].height));
+		TextRenderer.drawScrolledText(graph, title, GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, titleX, titleY, 360 - (titleX << 1), GameCanvas.smallFont.getGlyphIndex());
+		drawRibbon(graph, 640 - panelSprites.items[25].height - panelSprites.items[29].height - panelOffsetY - (sprites.items[36].height << 1), panelSprites.items[29].height + panelOffsetY + sprites.items[36].height);
 
 		leftEdge = 59;
-		return new Rect(sprites.frames[59].width, panelSprites.frames[29].height + panelOffsetY + sprites.frames[57].height, 360 - (sprites.frames[leftEdge].width << 1), 640 - panelSprites.frames[25].height - panelSprites.frames[29].height + panelOffsetY - (sprites.frames[57].height << 1));
+		return new Rect(sprites.items[59].width, panelSprites.items[29].height + panelOffsetY + sprites.items[57].height, 360 - (sprites.items[leftEdge].width << 1), 640 - panelSprites.items[25].height - panelSprites.items[29].height + panelOffsetY - (sprites.items[57].height << 1));
 	}
 
 	public final void drawRibbon(Graphics graph, int contentHeight, int yPos){
 		graph.setClip(0, 0, 360, 640);
 		graph.setColor(0x0E2E4B);
 
-		int labelInset = sprites.frames[36].height - sprites.frames[26].height;
-		graph.fillRect(sprites.frames[26].height, yPos - labelInset, 360 - (sprites.frames[26].height << 1), (labelInset << 1) + contentHeight);
+		int labelInset = sprites.items[36].height - sprites.items[26].height;
+		graph.fillRect(sprites.items[26].height, yPos - labelInset, 360 - (sprites.items[26].height << 1), (labelInset << 1) + contentHeight);
 
-		Draw.drawSprite(graph, sprites, 36, false, 0, yPos - sprites.frames[36].height);
-		Draw.drawSprite(graph, sprites, 56, false, 360 - sprites.frames[56].width, yPos - sprites.frames[56].height);
-		Draw.drawSprite(graph, sprites, 54, false, 0, yPos + contentHeight);
-		Draw.drawSprite(graph, sprites, 55, false, 360 - sprites.frames[55].width, yPos + contentHeight);
+		TextRenderer.drawGlyph(graph, sprites, 36, false, 0, yPos - sprites.items[36].height);
+		TextRenderer.drawGlyph(graph, sprites, 56, false, 360 - sprites.items[56].width, yPos - sprites.items[56].height);
+		TextRenderer.drawGlyph(graph, sprites, 54, false, 0, yPos + contentHeight);
+		TextRenderer.drawGlyph(graph, sprites, 55, false, 360 - sprites.items[55].width, yPos + contentHeight);
 
-		drawTiled(graph, sprites, 57, new Rect(sprites.frames[36].width, yPos - sprites.frames[36].height, 360 - (sprites.frames[36].width << 1), sprites.frames[57].height));
-		drawTiled(graph, sprites, 58, new Rect(sprites.frames[36].width, yPos + contentHeight + sprites.frames[54].height - sprites.frames[58].height, 360 - (sprites.frames[36].width << 1), sprites.frames[58].height));
-		drawTiled(graph, sprites, 59, new Rect(0, yPos, sprites.frames[59].width, contentHeight));
-		drawTiled(graph, sprites, 60, new Rect(360 - sprites.frames[60].width, yPos, sprites.frames[60].width, contentHeight));
+		drawTiled(graph, sprites, 57, new Rect(sprites.items[36].width, yPos - sprites.items[36].height, 360 - (sprites.items[36].width << 1), sprites.items[57].height));
+		drawTiled(graph, sprites, 58, new Rect(sprites.items[36].width, yPos + contentHeight + sprites.items[54].height - sprites.items[58].height, 360 - (sprites.items[36].width << 1), sprites.items[58].height));
+		drawTiled(graph, sprites, 59, new Rect(0, yPos, sprites.items[59].width, contentHeight));
+		drawTiled(graph, sprites, 60, new Rect(360 - sprites.items[60].width, yPos, sprites.items[60].width, contentHeight));
 	}
 
 	public final void drawCard(Graphics graph, int minHeight, int yPos, int cardWidth, int xOffset, boolean highlighted){
@@ -1324,36 +1324,36 @@ public final class Menu{
 			graph.setClip(0, 0, 360, 640);
 			graph.setColor(0x0E2E4B);
 
-			padH = sprites.frames[36].height - sprites.frames[26].height;
-			graph.fillRect(sprites.frames[26].height + xOffset, yPos - padH, cardWidth - (sprites.frames[26].height << 1), (padH << 1) + minHeight);
+			padH = sprites.items[36].height - sprites.items[26].height;
+			graph.fillRect(sprites.items[26].height + xOffset, yPos - padH, cardWidth - (sprites.items[26].height << 1), (padH << 1) + minHeight);
 
-			Draw.drawSprite(graph, sprites, 11, false, xOffset, yPos - sprites.frames[11].height);
-			Draw.drawSprite(graph, sprites, 45, false, cardWidth - sprites.frames[45].width + xOffset, yPos - sprites.frames[45].height);
-			Draw.drawSprite(graph, sprites, 13, false, xOffset, yPos + minHeight);
-			Draw.drawSprite(graph, sprites, 14, false, cardWidth - sprites.frames[14].width + xOffset, yPos + minHeight);
-			drawTiled(graph, sprites, 26, new Rect(sprites.frames[11].width + xOffset, yPos - sprites.frames[11].height, cardWidth - (sprites.frames[11].width << 1), sprites.frames[26].height));
-			drawTiled(graph, sprites, 12, new Rect(sprites.frames[11].width + xOffset, yPos + minHeight + sprites.frames[13].height - sprites.frames[12].height, cardWidth - (sprites.frames[11].width << 1), sprites.frames[12].height));
-			drawTiled(graph, sprites, 37, new Rect(xOffset, yPos, sprites.frames[37].width, minHeight));
-			drawTiled(graph, sprites, 43, new Rect(cardWidth - sprites.frames[43].width + xOffset, yPos, sprites.frames[43].width, minHeight));
+			TextRenderer.drawGlyph(graph, sprites, 11, false, xOffset, yPos - sprites.items[11].height);
+			TextRenderer.drawGlyph(graph, sprites, 45, false, cardWidth - sprites.items[45].width + xOffset, yPos - sprites.items[45].height);
+			TextRenderer.drawGlyph(graph, sprites, 13, false, xOffset, yPos + minHeight);
+			TextRenderer.drawGlyph(graph, sprites, 14, false, cardWidth - sprites.items[14].width + xOffset, yPos + minHeight);
+			drawTiled(graph, sprites, 26, new Rect(sprites.items[11].width + xOffset, yPos - sprites.items[11].height, cardWidth - (sprites.items[11].width << 1), sprites.items[26].height));
+			drawTiled(graph, sprites, 12, new Rect(sprites.items[11].width + xOffset, yPos + minHeight + sprites.items[13].height - sprites.items[12].height, cardWidth - (sprites.items[11].width << 1), sprites.items[12].height));
+			drawTiled(graph, sprites, 37, new Rect(xOffset, yPos, sprites.items[37].width, minHeight));
+			drawTiled(graph, sprites, 43, new Rect(cardWidth - sprites.items[43].width + xOffset, yPos, sprites.items[43].width, minHeight));
 		}else{
 			// the highlighted frame is wider than the plain one
-			originX = xOffset - (sprites.frames[36].width - sprites.frames[11].width);
-			padH = cardWidth + (sprites.frames[36].width - sprites.frames[11].width << 1);
+			originX = xOffset - (sprites.items[36].width - sprites.items[11].width);
+			padH = cardWidth + (sprites.items[36].width - sprites.items[11].width << 1);
 
 			graph.setClip(0, 0, 360, 640);
 			graph.setColor(0x0E2E4B);
 
-			int labelInset = sprites.frames[36].height - sprites.frames[26].height;
-			graph.fillRect(sprites.frames[26].height + originX, yPos - labelInset, padH - (sprites.frames[26].height << 1), (labelInset << 1) + minHeight);
+			int labelInset = sprites.items[36].height - sprites.items[26].height;
+			graph.fillRect(sprites.items[26].height + originX, yPos - labelInset, padH - (sprites.items[26].height << 1), (labelInset << 1) + minHeight);
 
-			Draw.drawSprite(graph, sprites, 36, false, originX, yPos - sprites.frames[36].height);
-			Draw.drawSprite(graph, sprites, 56, false, padH - sprites.frames[56].width + originX, yPos - sprites.frames[56].height);
-			Draw.drawSprite(graph, sprites, 54, false, originX, yPos + minHeight);
-			Draw.drawSprite(graph, sprites, 55, false, padH - sprites.frames[55].width + originX, yPos + minHeight);
-			drawTiled(graph, sprites, 57, new Rect(sprites.frames[36].width + originX, yPos - sprites.frames[36].height, padH - (sprites.frames[36].width << 1), sprites.frames[57].height));
-			drawTiled(graph, sprites, 58, new Rect(sprites.frames[36].width + originX, yPos + minHeight + sprites.frames[54].height - sprites.frames[58].height, padH - (sprites.frames[36].width << 1), sprites.frames[58].height));
-			drawTiled(graph, sprites, 59, new Rect(originX, yPos, sprites.frames[59].width, minHeight));
-			drawTiled(graph, sprites, 60, new Rect(padH - sprites.frames[60].width + originX, yPos, sprites.frames[60].width, minHeight));
+			TextRenderer.drawGlyph(graph, sprites, 36, false, originX, yPos - sprites.items[36].height);
+			TextRenderer.drawGlyph(graph, sprites, 56, false, padH - sprites.items[56].width + originX, yPos - sprites.items[56].height);
+			TextRenderer.drawGlyph(graph, sprites, 54, false, originX, yPos + minHeight);
+			TextRenderer.drawGlyph(graph, sprites, 55, false, padH - sprites.items[55].width + originX, yPos + minHeight);
+			drawTiled(graph, sprites, 57, new Rect(sprites.items[36].width + originX, yPos - sprites.items[36].height, padH - (sprites.items[36].width << 1), sprites.items[57].height));
+			drawTiled(graph, sprites, 58, new Rect(sprites.items[36].width + originX, yPos + minHeight + sprites.items[54].height - sprites.items[58].height, padH - (sprites.items[36].width << 1), sprites.items[58].height));
+			drawTiled(graph, sprites, 59, new Rect(originX, yPos, sprites.items[59].width, minHeight));
+			drawTiled(graph, sprites, 60, new Rect(padH - sprites.items[60].width + originX, yPos, sprites.items[60].width, minHeight));
 		}
 	}
 
@@ -1367,14 +1367,14 @@ public final class Menu{
 		bounds.height -= GameCanvas.largeFont.getGlyphIndex();
 
 		int fontHeight = GameCanvas.largeFont.getGlyphIndex() << 1;
-		int maxVisible = (bounds.height - sprites.frames[53].height) / fontHeight;
+		int maxVisible = (bounds.height - sprites.items[53].height) / fontHeight;
 
 		if (scrollPosition + maxVisible > itemCount)
 			scrollPosition = itemCount - maxVisible;
 
 		if (itemCount > 0){
-			scrollPosition = MathUtil.clamp(scrollPosition, 0, itemCount - 1);
-			selectedIndex = MathUtil.clamp(selectedIndex, 0, itemCount - 1);
+			scrollPosition = Helper.clamp(scrollPosition, 0, itemCount - 1);
+			selectedIndex = Helper.clamp(selectedIndex, 0, itemCount - 1);
 		}
 
 		int relIndex = selectedIndex - scrollPosition;
@@ -1397,14 +1397,14 @@ public final class Menu{
 		for (int row = 0; row != maxVisible; row++){
 			listItemIds[row] = -100;
 			if (i >= 0 && i < itemCount){
-				targetY = GameCanvas.largeFont.stringWidth(Resources.getText(ids[i]));
+				targetY = GameCanvas.largeFont.stringWidth(Obj_s.getString(ids[i]));
 
 				if (targetY > 360 - (GameCanvas.largeFont.getGlyphIndex() << 2))
 					targetY = 360 - textX - GameCanvas.largeFont.getGlyphIndex();
 
-				Draw.drawMarqueeString(graph, Resources.getText(ids[i]), GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, textX / 2, startY, 360 - textX, GameCanvas.largeFont.getGlyphIndex());
+				TextRenderer.drawScrolledText(graph, Obj_s.getString(ids[i]), GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, textX / 2, startY, 360 - textX, GameCanvas.largeFont.getGlyphIndex());
 
-				listItemIds[row] = Touch.addRegion(0, startY, 360, GameCanvas.largeFont.getGlyphIndex());
+				listItemIds[row] = TouchGrid.addCell(0, startY, 360, GameCanvas.largeFont.getGlyphIndex());
 
 				if (selectedIndex == i) instance.drawSelector(graph, GameCanvas.largeFont.getGlyphIndex() / 2 + startY, textX / 4 + targetY);
 
@@ -1430,23 +1430,23 @@ public final class Menu{
 		panelX = 0;
 
 		if (hasPrev)
-			panelX = sprites.frames[53].width + 0;
+			panelX = sprites.items[53].width + 0;
 
 		if (hasNext)
-			panelX += sprites.frames[52].width;
+			panelX += sprites.items[52].width;
 
-		targetY = bounds.bottom() - sprites.frames[53].height;
+		targetY = bounds.getBottom() - sprites.items[53].height;
 		panelX = (360 - panelX) / 2;
 
 		if (hasPrev){
-			Draw.drawSprite(graph, sprites, 53, false, panelX, targetY);
-			prevArrowId = Touch.addRegion(panelX, targetY, sprites.frames[53].width, sprites.frames[53].height);
-			panelX += sprites.frames[53].width;
+			TextRenderer.drawGlyph(graph, sprites, 53, false, panelX, targetY);
+			prevArrowId = TouchGrid.addCell(panelX, targetY, sprites.items[53].width, sprites.items[53].height);
+			panelX += sprites.items[53].width;
 		}
 
 		if (hasNext){
-			Draw.drawSprite(graph, sprites, 52, false, panelX, targetY);
-			nextArrowId = Touch.addRegion(panelX, targetY, sprites.frames[53].width, sprites.frames[53].height);
+			TextRenderer.drawGlyph(graph, sprites, 52, false, panelX, targetY);
+			nextArrowId = TouchGrid.addCell(panelX, targetY, sprites.items[53].width, sprites.items[53].height);
 		}
 	}
 
@@ -1458,19 +1458,19 @@ public final class Menu{
 		bounds.y += GameCanvas.largeFont.getGlyphIndex() / 2;
 		bounds.height -= GameCanvas.largeFont.getGlyphIndex();
 
-		String[] lines = GameCanvas.largeFont.splitLines(text, bounds.width);
-		int maxVisible = (bounds.height - sprites.frames[53].height) / GameCanvas.largeFont.getGlyphIndex();
+		String[] lines = GameCanvas.largeFont.wrapText(text, bounds.width);
+		int maxVisible = (bounds.height - sprites.items[53].height) / GameCanvas.largeFont.getGlyphIndex();
 
 		if (scrollPosition + maxVisible > lines.length)
 			scrollPosition = lines.length - maxVisible;
 
-		scrollPosition = MathUtil.clamp(scrollPosition, 0, lines.length - 1);
+		scrollPosition = Helper.clamp(scrollPosition, 0, lines.length - 1);
 
 		int itemOffset = scrollPosition;
 		int yLine = bounds.y;
 		for (int line = 0; line != maxVisible; line++){
 			if (itemOffset >= 0 && itemOffset < lines.length){
-				Draw.drawString(graph, bounds.x, yLine, lines[itemOffset], GameCanvas.largeFont);
+				TextRenderer.drawString(graph, bounds.x, yLine, lines[itemOffset], GameCanvas.largeFont);
 				yLine += GameCanvas.largeFont.getGlyphIndex();
 			}
 			itemOffset++;
@@ -1488,23 +1488,23 @@ public final class Menu{
 		panelX = 0;
 
 		if (hasPrev)
-			panelX = sprites.frames[53].width + 0;
+			panelX = sprites.items[53].width + 0;
 
 		if (hasNext)
-			panelX += sprites.frames[52].width;
+			panelX += sprites.items[52].width;
 
-		int startX = bounds.bottom() - sprites.frames[53].height;
+		int startX = bounds.getBottom() - sprites.items[53].height;
 		panelX = (360 - panelX) / 2;
 
 		if (hasPrev){
-			Draw.drawSprite(graph, sprites, 53, false, panelX, startX);
-			prevArrowId = Touch.addRegion(panelX, startX, sprites.frames[53].width, sprites.frames[53].height);
-			panelX += sprites.frames[53].width;
+			TextRenderer.drawGlyph(graph, sprites, 53, false, panelX, startX);
+			prevArrowId = TouchGrid.addCell(panelX, startX, sprites.items[53].width, sprites.items[53].height);
+			panelX += sprites.items[53].width;
 		}
 
 		if (hasNext){
-			Draw.drawSprite(graph, sprites, 52, false, panelX, startX);
-			nextArrowId = Touch.addRegion(panelX, startX, sprites.frames[53].width, sprites.frames[53].height);
+			TextRenderer.drawGlyph(graph, sprites, 52, false, panelX, startX);
+			nextArrowId = TouchGrid.addCell(panelX, startX, sprites.items[53].width, sprites.items[53].height);
 		}
 	}
 
@@ -1515,8 +1515,8 @@ public final class Menu{
 
 	public final void drawTopBanner(Graphics graph, String title, int abilityIndex){
 		BitmapFont font = GameCanvas.largeFont;
-		int maxWidth = 360 - (sprites.frames[56].width << 1);
-		String[] lines = font.splitLines(title, maxWidth - font.getGlyphIndex() / 2);
+		int maxWidth = 360 - (sprites.items[56].width << 1);
+		String[] lines = font.wrapText(title, maxWidth - font.getGlyphIndex() / 2);
 
 		int artIndex = 1;
 		String bannerTitle = "";
@@ -1554,7 +1554,7 @@ public final class Menu{
 		if (scrollPosition + visibleItemCount > lines.length)
 			scrollPosition = lines.length - visibleItemCount;
 
-		scrollPosition = MathUtil.clamp(scrollPosition, 0, lines.length - 1);
+		scrollPosition = Helper.clamp(scrollPosition, 0, lines.length - 1);
 
 		int maxLines = lines.length;
 		if (maxLines > visibleItemCount)
@@ -1570,25 +1570,25 @@ public final class Menu{
 		if (scrollPosition + visibleItemCount < lines.length)
 			canScrollDown = true;
 
-		int totalHeight = font.getGlyphIndex() * maxLines + textHeight + optionSprites.frames[artIndex].height + sprites.frames[54].height - sprites.frames[58].height;
+		int totalHeight = font.getGlyphIndex() * maxLines + textHeight + optionSprites.items[artIndex].height + sprites.items[54].height - sprites.items[58].height;
 
 		if (canScrollUp || canScrollDown)
-			totalHeight += sprites.frames[52].height;
+			totalHeight += sprites.items[52].height;
 
 		int startY = (640 - totalHeight) / 2;
 
 		drawCenteredRibbon(graph, totalHeight);
 
-		int x = startY - sprites.frames[36].height + sprites.frames[57].height;
+		int x = startY - sprites.items[36].height + sprites.items[57].height;
 
 		graph.setClip(0, 0, 360, 640);
 		graph.setColor(0x4CB1FF);
-		graph.fillRect(sprites.frames[59].width + optionSprites.frames[artIndex].width / 2, optionSprites.frames[artIndex].height + x - 1, 360 - (sprites.frames[59].width << 1) - optionSprites.frames[artIndex].width / 2, 1);
+		graph.fillRect(sprites.items[59].width + optionSprites.items[artIndex].width / 2, optionSprites.items[artIndex].height + x - 1, 360 - (sprites.items[59].width << 1) - optionSprites.items[artIndex].width / 2, 1);
 
-		Draw.drawSprite(graph, optionSprites, artIndex, false, sprites.frames[59].width, x);
+		TextRenderer.drawGlyph(graph, optionSprites, artIndex, false, sprites.items[59].width, x);
 
 		int itemOffset = scrollPosition;
-		int yLine = optionSprites.frames[artIndex].height + startY + textHeight / 2;
+		int yLine = optionSprites.items[artIndex].height + startY + textHeight / 2;
 		for (int line = 0; line != visibleItemCount; line++){
 			if (itemOffset >= 0 && itemOffset < lines.length){
 				drawCenteredText(graph, yLine, lines[itemOffset], font);
@@ -1597,41 +1597,41 @@ public final class Menu{
 			itemOffset++;
 		}
 
-		int labelY = x + (optionSprites.frames[artIndex].height - GameCanvas.smallFont.getGlyphIndex()) / 2;
-		int labelX = (sprites.frames[59].width << 1) + optionSprites.frames[artIndex].width;
-		int maxLabelWidth = 360 - sprites.frames[59].width * 3 - optionSprites.frames[artIndex].width;
+		int labelY = x + (optionSprites.items[artIndex].height - GameCanvas.smallFont.getGlyphIndex()) / 2;
+		int labelX = (sprites.items[59].width << 1) + optionSprites.items[artIndex].width;
+		int maxLabelWidth = 360 - sprites.items[59].width * 3 - optionSprites.items[artIndex].width;
 
-		Draw.drawMarqueeString(graph, bannerTitle, GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, labelX, labelY, maxLabelWidth, GameCanvas.smallFont.getGlyphIndex());
+		TextRenderer.drawScrolledText(graph, bannerTitle, GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, labelX, labelY, maxLabelWidth, GameCanvas.smallFont.getGlyphIndex());
 
 		int arrowAreaWidth = 0;
 		if (canScrollUp)
-			arrowAreaWidth = sprites.frames[53].width + 0;
+			arrowAreaWidth = sprites.items[53].width + 0;
 
 		if (canScrollDown)
-			arrowAreaWidth += sprites.frames[52].width;
+			arrowAreaWidth += sprites.items[52].width;
 
 		int bottomY = startY + totalHeight;
-		int arrowY = bottomY - sprites.frames[52].height;
+		int arrowY = bottomY - sprites.items[52].height;
 		int arrowX = (360 - arrowAreaWidth) / 2;
 
 		if (canScrollUp){
-			Draw.drawSprite(graph, sprites, 53, false, arrowX, arrowY);
-			prevArrowId = Touch.addRegion(arrowX, arrowY - sprites.frames[53].height, sprites.frames[53].width, sprites.frames[53].height * 3);
-			arrowX += sprites.frames[53].width;
+			TextRenderer.drawGlyph(graph, sprites, 53, false, arrowX, arrowY);
+			prevArrowId = TouchGrid.addCell(arrowX, arrowY - sprites.items[53].height, sprites.items[53].width, sprites.items[53].height * 3);
+			arrowX += sprites.items[53].width;
 		}
 
 		if (canScrollDown){
-			Draw.drawSprite(graph, sprites, 52, false, arrowX, arrowY);
-			nextArrowId = Touch.addRegion(arrowX, arrowY - sprites.frames[53].height, sprites.frames[53].width, sprites.frames[53].height * 3);
+			TextRenderer.drawGlyph(graph, sprites, 52, false, arrowX, arrowY);
+			nextArrowId = TouchGrid.addCell(arrowX, arrowY - sprites.items[53].height, sprites.items[53].width, sprites.items[53].height * 3);
 		}
 	}
 
 	public final void drawFrameCounter(Graphics graph, int frameNum){
-		int buttonY = (360 - sprites.frames[34].width) / 2;
-		int panelX = sprites.frames[34].height << 1;
+		int buttonY = (360 - sprites.items[34].width) / 2;
+		int panelX = sprites.items[34].height << 1;
 
-		Draw.drawSprite(graph, sprites, 34, false, buttonY, panelX);
-		Draw.drawString(graph, sprites.frames[34].width * 3 / 2 + buttonY, panelX, "" + frameNum, GameCanvas.largeFont);
+		TextRenderer.drawGlyph(graph, sprites, 34, false, buttonY, panelX);
+		TextRenderer.drawString(graph, sprites.items[34].width * 3 / 2 + buttonY, panelX, "" + frameNum, GameCanvas.largeFont);
 
 		graph.setClip(0, 0, 360, 640);
 		graph.drawRect(0, 0, 360, 640);
@@ -1647,17 +1647,17 @@ public final class Menu{
 	}
 	
 	private void drawButtons(Graphics graph){
-		Draw.drawSprite(graph, panelSprites, 28, false, 360 - panelSprites.frames[28].width, 640 - panelSprites.frames[28].height);
-		Draw.drawSprite(graph, panelSprites, 30, false, 360 - panelSprites.frames[28].width + buttonOffsetX, 640 - panelSprites.frames[28].height + buttonOffsetY);
-		helpButtonId = Touch.addRegion(360 - panelSprites.frames[28].width, 640 - panelSprites.frames[28].height, panelSprites.frames[28].width, panelSprites.frames[28].height);
+		TextRenderer.drawGlyph(graph, panelSprites, 28, false, 360 - panelSprites.items[28].width, 640 - panelSprites.items[28].height);
+		TextRenderer.drawGlyph(graph, panelSprites, 30, false, 360 - panelSprites.items[28].width + buttonOffsetX, 640 - panelSprites.items[28].height + buttonOffsetY);
+		helpButtonId = TouchGrid.addCell(360 - panelSprites.items[28].width, 640 - panelSprites.items[28].height, panelSprites.items[28].width, panelSprites.items[28].height);
 	}
 
 	public final void drawLogo(Graphics graph){
-		Draw.drawSprite(graph, sprites, 51, false, 360 - sprites.frames[51].width - sprites.frames[51].width / 4, 640 - sprites.frames[51].height - sprites.frames[51].height / 4);
+		TextRenderer.drawGlyph(graph, sprites, 51, false, 360 - sprites.items[51].width - sprites.items[51].width / 4, 640 - sprites.items[51].height - sprites.items[51].height / 4);
 	}
 
 	public final void drawFooter(Graphics graph){
-		Draw.drawSprite(graph, sprites, 82, false, 0, 640 - sprites.frames[82].height);
-		backButtonId = Touch.addRegion(0, 640 - sprites.frames[82].height, sprites.frames[82].width, sprites.frames[82].height);
+		TextRenderer.drawGlyph(graph, sprites, 82, false, 0, 640 - sprites.items[82].height);
+		backButtonId = TouchGrid.addCell(0, 640 - sprites.items[82].height, sprites.items[82].width, sprites.items[82].height);
 	}
 }

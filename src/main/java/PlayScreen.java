@@ -7,7 +7,7 @@
  * and `kind` picks which per-frame updates follow: hero and riding boxes, boss movement, timed
  * camera pans, or scripted steps. Except for the idle and dead kinds, every frame ends by deriving
  * a view origin from `cameraXs[0]`/`cameraYs[0]`, adding `offsets`, and passing it to
- * `Scene.setView`.
+ * `MapLayer.setScroll`.
  */
 import java.util.Hashtable;
 
@@ -158,17 +158,17 @@ public final class PlayScreen {
      */
     public final void handleTouch() {
         // A press x of -1 means no press this frame, so press mapping is skipped entirely.
-        if (TouchInput.getPressX() != -1) {
-            int x = TouchInput.getPressX();
-            int y = TouchInput.getPressY();
+        if (TouchGrid.getPressX() != -1) {
+            int x = TouchGrid.getPressX();
+            int y = TouchGrid.getPressY();
             int dx = x - this.fireButtonX;
             int dy = y - (640 - this.fireButtonBottom);
             // The up and home cells only record `pressedButton` on press; left and right cells do
             // nothing here and act only on release.
-            if (TouchInput.getPressedCell() == TouchPad.instance.upCell) {
+            if (TouchGrid.getPressedCell() == TouchPad.instance.upCell) {
                 this.pressedButton = 0;
-            } else if (TouchInput.getPressedCell() != TouchPad.instance.leftCell && TouchInput.getPressedCell() != TouchPad.instance.rightCell) {
-                if (TouchInput.getPressedCell() == TouchPad.instance.homeCell) {
+            } else if (TouchGrid.getPressedCell() != TouchPad.instance.leftCell && TouchGrid.getPressedCell() != TouchPad.instance.rightCell) {
+                if (TouchGrid.getPressedCell() == TouchPad.instance.homeCell) {
                     this.pressedButton = 1;
                 } else if (dx * dx + dy * dy < this.fireButtonRadius * this.fireButtonRadius) {
                     // touch inside the round fire button
@@ -178,13 +178,13 @@ public final class PlayScreen {
                 } else if (this.defaultBounds.contains(x, y)) {
                     this.lastTouch = 42;
                     Game.instance.pressedKey = this.lastTouch;
-                } else if (TouchInput.getPressedCell() == TouchPad.instance.downCell && this.kind != 5) {
+                } else if (TouchGrid.getPressedCell() == TouchPad.instance.downCell && this.kind != 5) {
                     setAction(-7);
-                } else if (TouchInput.getPressedCell() == TouchPad.instance.wideCell) {
+                } else if (TouchGrid.getPressedCell() == TouchPad.instance.wideCell) {
                     setAction(-6);
                 } else {
-                    int touchX = TouchInput.getPressX();
-                    int touchY = TouchInput.getPressY();
+                    int touchX = TouchGrid.getPressX();
+                    int touchY = TouchGrid.getPressY();
                     // the locals are reused below: y and dx take the reference point on screen, dy the angle to the touch
                     if (this.kind == 0) {
                         // On the ground only left or right matters: a touch at or right of the
@@ -250,7 +250,7 @@ public final class PlayScreen {
                         }
                         // Angle from the touch to the reference point, in degrees; each range
                         // below maps to one code.
-                        dy = Geometry.angleOf(y - touchX, dx - touchY);
+                        dy = Helper.angle(y - touchX, dx - touchY);
                         if (dy >= 0 && dy < 40 || dy >= 330 && dy < 360) {
                             this.lastTouch = 54;
                             setAction(54);
@@ -290,10 +290,10 @@ public final class PlayScreen {
                     if (this.kind == 14 || this.kind == 6) {
                         // Kinds 14 and 6 ignore position: the low cell gives 50, the high cell 56,
                         // and any other touch 53.
-                        if (TouchInput.getPressedCell() == TouchPad.instance.lowCell) {
+                        if (TouchGrid.getPressedCell() == TouchPad.instance.lowCell) {
                             this.lastTouch = 50;
                             setAction(50);
-                        } else if (TouchInput.getPressedCell() == TouchPad.instance.highCell) {
+                        } else if (TouchGrid.getPressedCell() == TouchPad.instance.highCell) {
                             this.lastTouch = 56;
                             setAction(56);
                         } else {
@@ -312,7 +312,7 @@ public final class PlayScreen {
                         y = centerX(this.heroX, this.heroY);
                         dx = centerY(this.heroX, this.heroY);
                         // Four 90-degree quadrants around the hero, each mapped to a single code.
-                        dy = Geometry.angleOf(y - touchX, dx - touchY);
+                        dy = Helper.angle(y - touchX, dx - touchY);
                         if (dy >= 0 && dy < 90) {
                             this.lastTouch = 50;
                             setAction(50);
@@ -334,16 +334,16 @@ public final class PlayScreen {
                 }
             }
         }
-        if (TouchInput.hasRelease()) {
+        if (TouchGrid.isReleased()) {
             // The `defaultBounds` test on release uses where the touch began, not where it ended.
-            int downX = TouchInput.getStartX();
-            int downY = TouchInput.getStartY();
-            TouchInput.clearTouch();
+            int downX = TouchGrid.getStartX();
+            int downY = TouchGrid.getStartY();
+            TouchGrid.stop();
             if (this.defaultBounds.contains(downX, downY)) {
                 setAction(42);
                 Game.instance.pressedKey = -1;
                 this.lastTouch = -1;
-            } else if (TouchInput.getReleasedCell() == TouchPad.instance.leftCell) {
+            } else if (TouchGrid.getReleasedCell() == TouchPad.instance.leftCell) {
                 // Left cell: from kind 15 with `pressState` 3 it returns to mode 10 and sequence
                 // 0; from kind 0 idle (mode 10, no box) it starts sequence 15.
                 if (this.pressState == 3 && this.kind == 15) {
@@ -357,7 +357,7 @@ public final class PlayScreen {
                 }
                 Game.instance.pressedKey = -1;
                 this.lastTouch = -1;
-            } else if (TouchInput.getReleasedCell() == TouchPad.instance.rightCell) {
+            } else if (TouchGrid.getReleasedCell() == TouchPad.instance.rightCell) {
                 // Right cell: `pressState` 4 is cancelled in any kind; otherwise kind 0 or 15 idle
                 // enters mode 59.
                 if (this.pressState == 4) {
@@ -372,11 +372,11 @@ public final class PlayScreen {
                 }
                 Game.instance.pressedKey = -1;
                 this.lastTouch = -1;
-            } else if (TouchInput.getReleasedCell() == TouchPad.instance.upCell) {
+            } else if (TouchGrid.getReleasedCell() == TouchPad.instance.upCell) {
                 setAction(53);
                 Game.instance.pressedKey = -1;
                 this.lastTouch = -1;
-            } else if (TouchInput.getReleasedCell() == TouchPad.instance.homeCell) {
+            } else if (TouchGrid.getReleasedCell() == TouchPad.instance.homeCell) {
                 setAction(53);
                 Game.instance.pressedKey = -1;
                 this.lastTouch = -1;
@@ -385,7 +385,7 @@ public final class PlayScreen {
                     // `setAction(53)` runs once per matching entry, so a cell listed twice fires
                     // twice.
                     for (int index = 0; index != TouchPad.instance.cellList.length; index++) {
-                        if (TouchPad.instance.cellList[index] == TouchInput.getReleasedCell()) {
+                        if (TouchPad.instance.cellList[index] == TouchGrid.getReleasedCell()) {
                             setAction(53);
                         }
                     }
@@ -453,7 +453,7 @@ public final class PlayScreen {
                 if (dt > 40L) {
                     this.lastSpeedTime = Game.instance.timeMillis;
                     this.distance = (int) (this.distance + this.accelFactor * dt / 100L);
-                    this.distance = MathUtil.clamp(this.distance, 0, 10000);
+                    this.distance = Helper.clamp(this.distance, 0, 10000);
                 }
                 updateTimers();
                 updateEffects();
@@ -537,8 +537,8 @@ public final class PlayScreen {
                     this.bossY = this.bossBaseY + (int) (this.verticalSpeed * dt / 100000L);
                 }
                 // Boss is kept inside `fullRegion`, edges included.
-                this.bossX = MathUtil.clamp(this.bossX, this.fullRegion.x, this.fullRegion.x + this.fullRegion.width);
-                this.bossY = MathUtil.clamp(this.bossY, this.fullRegion.y, this.fullRegion.y + this.fullRegion.height);
+                this.bossX = Helper.clamp(this.bossX, this.fullRegion.x, this.fullRegion.x + this.fullRegion.width);
+                this.bossY = Helper.clamp(this.bossY, this.fullRegion.y, this.fullRegion.y + this.fullRegion.height);
                 // The aim target trails the boss by at most 30 pixels horizontally.
                 if (this.bossX - this.aimTargetX < -30) {
                     this.aimTargetX = this.bossX + 30;
@@ -554,21 +554,21 @@ public final class PlayScreen {
                 if (this.bossY - this.aimTargetY > 32) {
                     this.aimTargetY = this.bossY - 32;
                 }
-                this.aimTargetX = MathUtil.clamp(this.aimTargetX, this.hitRegion.x, this.hitRegion.x + this.hitRegion.width);
-                this.aimTargetY = MathUtil.clamp(this.aimTargetY, this.hitRegion.y, this.hitRegion.y + this.hitRegion.height);
+                this.aimTargetX = Helper.clamp(this.aimTargetX, this.hitRegion.x, this.hitRegion.x + this.hitRegion.width);
+                this.aimTargetY = Helper.clamp(this.aimTargetY, this.hitRegion.y, this.hitRegion.y + this.hitRegion.height);
                 int[] bounds = new int[4];
                 fillAimBounds(bounds);
                 // Margins of 180 and 320, half the view size, keep the view centred on the target
                 // inside the bounds.
-                this.aimTargetX = MathUtil.clamp(this.aimTargetX, bounds[0] + 180, bounds[1] - 180);
-                this.aimTargetY = MathUtil.clamp(this.aimTargetY, bounds[2] + 320, bounds[3] - 320);
-                this.bossX = MathUtil.clamp(this.bossX, bounds[0], bounds[1]);
-                this.bossY = MathUtil.clamp(this.bossY, bounds[2], bounds[3]);
+                this.aimTargetX = Helper.clamp(this.aimTargetX, bounds[0] + 180, bounds[1] - 180);
+                this.aimTargetY = Helper.clamp(this.aimTargetY, bounds[2] + 320, bounds[3] - 320);
+                this.bossX = Helper.clamp(this.bossX, bounds[0], bounds[1]);
+                this.bossY = Helper.clamp(this.bossY, bounds[2], bounds[3]);
                 moveTo(this.aimTargetX, this.aimTargetY, true);
                 // In state 6, once dt passes the length of animation "57" from objects.anm3,
                 // `startFlight` runs and the step moves to 1.
                 if (this.bossState == 6) {
-                    Animation anim = Animation.load("objects.anm3", "57");
+                    Animation anim = Animation.findItem("objects.anm3", "57");
                     int frameCount = anim.getLength();
                     if (dt > frameCount) {
                         startFlight();
@@ -602,14 +602,14 @@ public final class PlayScreen {
                 int elapsed = Game.instance.timeMillis - this.baseTime;
                 // The camera pans from `panStart` to `panEnd` over 1000 ms counted from
                 // `baseTime`.
-                int viewX = MathUtil.interpolate(this.panStartX, this.panEndX, 1000L, elapsed, 10L);
-                int viewY = MathUtil.interpolate(this.panStartY, this.panEndY, 1000L, elapsed, 10L);
+                int viewX = Helper.easedPosition(this.panStartX, this.panEndX, 1000L, elapsed, 10L);
+                int viewY = Helper.easedPosition(this.panStartY, this.panEndY, 1000L, elapsed, 10L);
                 moveTo(viewX, viewY, true);
             }
             if (this.kind == 10) {
                 int elapsed = Game.instance.timeMillis - this.baseTime;
-                int viewX = MathUtil.interpolate(this.walkStartX, this.walkEndX, 500L, elapsed, 10L);
-                int viewY = MathUtil.interpolate(this.walkStartY, this.walkEndY, 500L, elapsed, 10L);
+                int viewX = Helper.easedPosition(this.walkStartX, this.walkEndX, 500L, elapsed, 10L);
+                int viewY = Helper.easedPosition(this.walkStartY, this.walkEndY, 500L, elapsed, 10L);
                 moveTo(viewX, viewY, true);
                 // Facing 0 stops the walk once x drops below `walkStopX`, facing 1 once it passes
                 // it; either snaps x to the stop and sets mode 10.
@@ -634,8 +634,8 @@ public final class PlayScreen {
                 int elapsed = Game.instance.timeMillis - this.baseTime;
                 // Pans from side B to side A over 1000 ms; after that the sequence switches to 3
                 // and the weapon type picks the follow-up.
-                int viewX = MathUtil.interpolate(this.sideBX, this.sideAX, 1000L, elapsed, 10L);
-                int viewY = MathUtil.interpolate(this.sideBY, this.sideAY, 1000L, elapsed, 10L);
+                int viewX = Helper.easedPosition(this.sideBX, this.sideAX, 1000L, elapsed, 10L);
+                int viewY = Helper.easedPosition(this.sideBY, this.sideAY, 1000L, elapsed, 10L);
                 moveTo(viewX, viewY, true);
                 if (elapsed > 1000) {
                     setSequence(3);
@@ -666,7 +666,7 @@ public final class PlayScreen {
                         }
                     }
                     if (this.pendingIndex != -1) {
-                        this.message = TextTable.get(this.pendingIndex);
+                        this.message = Obj_s.getString(this.pendingIndex);
                         this.messageTime = Game.instance.timeMillis;
                     }
                 }
@@ -687,8 +687,8 @@ public final class PlayScreen {
                 int elapsed = Game.instance.timeMillis - this.baseTime;
                 // Reverse of the kind 1 pan, from side A back to side B; afterwards `phase` 0 or
                 // 15 picks the sequence, and other phases leave it.
-                int viewX = MathUtil.interpolate(this.sideAX, this.sideBX, 1000L, elapsed, 10L);
-                int viewY = MathUtil.interpolate(this.sideAY, this.sideBY, 1000L, elapsed, 10L);
+                int viewX = Helper.easedPosition(this.sideAX, this.sideBX, 1000L, elapsed, 10L);
+                int viewY = Helper.easedPosition(this.sideAY, this.sideBY, 1000L, elapsed, 10L);
                 moveTo(viewX, viewY, true);
                 if (elapsed > 1000) {
                     if (this.phase == 0) {
@@ -706,14 +706,14 @@ public final class PlayScreen {
             if (this.regionKind != 7) {
                 int[] bounds = new int[4];
                 fillAimBounds(bounds);
-                value = MathUtil.clamp(cameraXs[0] - 180, 0, Scene.getWidth() - 360);
-                viewY = MathUtil.clamp(cameraYs[0] - 320, 0, Scene.getHeight() - 640);
+                value = Helper.clamp(cameraXs[0] - 180, 0, MapLayer.getWidth() - 360);
+                viewY = Helper.clamp(cameraYs[0] - 320, 0, MapLayer.getHeight() - 640);
             }
             // Offsets are added after clamping, so they can shift the view past the scene edge.
             fillOffsets(this.offsets);
             value += this.offsets[0];
             viewY += this.offsets[1];
-            Scene.setView(value, viewY);
+            MapLayer.setScroll(value, viewY);
             // Kind 9 clears touch state and finishes the frame only after the view has been set.
             if (this.kind == 9) {
                 resetTouch();

@@ -45,7 +45,7 @@ public final class RaceScreen {
     /**
      * Must be set before drawScrolling runs, which reads frames 1, 2, 6 and 8 from it.
      */
-    private SpriteSheet currentHole = null;
+    private Group currentHole = null;
 
     private int scrollOffset = 0;
     private int startTime = 0;
@@ -76,40 +76,40 @@ public final class RaceScreen {
         scrollOffset = offset - 1280;
         // Wrapping the offset by a period derived from the tile height makes the pattern repeat
         // seamlessly.
-        int o1 = offset % (currentHole.frames[1].height * 10000 / 4472);
+        int o1 = offset % (currentHole.items[1].height * 10000 / 4472);
         int xInt = projectX(0, o1 + offset);
         int yInt = projectY(0, o1 + offset);
-        int o2 = offset % (currentHole.frames[2].height * 10000 / 4472);
+        int o2 = offset % (currentHole.items[2].height * 10000 / 4472);
         int xInt2 = projectX(leftEdge + 0, o2 + offset);
         int yInt2 = projectY(leftEdge + 0, o2 + offset);
         int xInt3 = projectX(rightEdge + 0, o2 + offset);
         int yInt3 = projectY(rightEdge + 0, o2 + offset);
         // Enough rows of frame 2 to cover 1280 units; a tile height of 128 gives 10 rows, each
         // shifted one tile right and one tile up.
-        int v1 = 1280 / currentHole.frames[2].height;
+        int v1 = 1280 / currentHole.items[2].height;
         for (int a = 0; a != v1; a++) {
             for (int b = 0; b != columnCount; b++) {
-                int px = a * currentHole.frames[2].width + xInt2 + currentHole.frames[2].width * b;
-                int py = yInt2 - a * currentHole.frames[2].height;
-                Renderer.drawFrame(g, currentHole, 2, false, px, py - currentHole.frames[2].height);
+                int px = a * currentHole.items[2].width + xInt2 + currentHole.items[2].width * b;
+                int py = yInt2 - a * currentHole.items[2].height;
+                TextRenderer.drawGlyph(g, currentHole, 2, false, px, py - currentHole.items[2].height);
             }
             for (int c = 0; c != columnCount; c++) {
-                int px = a * currentHole.frames[2].width + xInt3 + currentHole.frames[2].width * c;
-                int py = yInt3 - a * currentHole.frames[2].height;
-                Renderer.drawFrame(g, currentHole, 2, false, px, py - currentHole.frames[2].height);
+                int px = a * currentHole.items[2].width + xInt3 + currentHole.items[2].width * c;
+                int py = yInt3 - a * currentHole.items[2].height;
+                TextRenderer.drawGlyph(g, currentHole, 2, false, px, py - currentHole.items[2].height);
             }
         }
         // Each strip draws frame 1, frame 8 just right of it, then markerCount copies of frame 6
         // stacked downward markerOffset beyond frame 8.
-        int v2 = 1173 / currentHole.frames[1].height;
+        int v2 = 1173 / currentHole.items[1].height;
         for (int d = 0; d != v2; d++) {
             int px = xInt + columnSpacing * d;
-            int py = yInt - d * currentHole.frames[1].height;
-            Renderer.drawFrame(g, currentHole, 1, false, px, py - currentHole.frames[1].height);
-            Renderer.drawFrame(g, currentHole, 8, false, px + currentHole.frames[1].width, py - currentHole.frames[1].height);
-            px = px + currentHole.frames[1].width + markerOffset;
+            int py = yInt - d * currentHole.items[1].height;
+            TextRenderer.drawGlyph(g, currentHole, 1, false, px, py - currentHole.items[1].height);
+            TextRenderer.drawGlyph(g, currentHole, 8, false, px + currentHole.items[1].width, py - currentHole.items[1].height);
+            px = px + currentHole.items[1].width + markerOffset;
             for (int e = 0; e != markerCount; e++) {
-                Renderer.drawFrame(g, currentHole, 6, false, px, py + e * currentHole.frames[6].height);
+                TextRenderer.drawGlyph(g, currentHole, 6, false, px, py + e * currentHole.items[6].height);
             }
         }
         scrollOffset = savedOffset;
@@ -137,27 +137,27 @@ public final class RaceScreen {
             show = false;
         }
         if (show) {
-            Animation.draw(g, anim, fileName, false, px, py, Engine.instance.time, 0, true, false);
+            Animation.drawItem(g, anim, fileName, false, px, py, Engine.instance.time, 0, true, false);
         }
         // The overlay is drawn even on hidden blink frames.
         drawOverlay(g);
     }
 
     private void drawHud(Graphics g) {
-        Animation.draw(g, "10", "interface_2.anm3", false, 0, 0, Engine.instance.time, 0, true, false);
-        Animation anim = Animation.find("interface_2.anm3", "10");
-        int x0 = Animation.markerX(anim, "HP");
-        int x1 = Animation.markerX(anim, "HP_END");
-        int yBase = Animation.markerY(anim, "HP");
+        Animation.drawItem(g, "10", "interface_2.anm3", false, 0, 0, Engine.instance.time, 0, true, false);
+        Animation anim = Animation.findItem("interface_2.anm3", "10");
+        int x0 = Animation.getOffsetX(anim, "HP");
+        int x1 = Animation.getOffsetX(anim, "HP_END");
+        int yBase = Animation.getOffsetY(anim, "HP");
         // Multiplying before dividing keeps integer precision: markers 200 apart with hpBarScale
         // 20 give a 40 pixel wide clip.
         int v = (x1 - x0) * hpBarScale / 100;
-        Renderer.setClip(new Rect(x0 + 0, 0, v, 640));
-        Animation.draw(g, "12", "interface_2.anm3", false, x0 + 0, yBase + 0, 0, 0, false, false);
-        Renderer.resetClip();
-        x0 = Animation.markerX(anim, "EN");
-        x1 = Animation.markerX(anim, "EN_END");
-        yBase = Animation.markerY(anim, "EN");
+        TextRenderer.restoreClip(new Rect(x0 + 0, 0, v, 640));
+        Animation.drawItem(g, "12", "interface_2.anm3", false, x0 + 0, yBase + 0, 0, 0, false, false);
+        TextRenderer.resetClip();
+        x0 = Animation.getOffsetX(anim, "EN");
+        x1 = Animation.getOffsetX(anim, "EN_END");
+        yBase = Animation.getOffsetY(anim, "EN");
         int t = Engine.instance.time - energyStart;
         // In mode 2 the energy bar refills over 5000 ms and shows animation 11 once full.
         if (energyMode == 2) {
@@ -165,11 +165,11 @@ public final class RaceScreen {
                 t = 5000;
             }
             v = (x1 - x0) * t / 5000;
-            Renderer.setClip(new Rect(x0 + 0, 0, v, 640));
-            Animation.draw(g, "13", "interface_2.anm3", false, x0 + 0, yBase + 0, 0, 0, false, false);
-            Renderer.resetClip();
+            TextRenderer.restoreClip(new Rect(x0 + 0, 0, v, 640));
+            Animation.drawItem(g, "13", "interface_2.anm3", false, x0 + 0, yBase + 0, 0, 0, false, false);
+            TextRenderer.resetClip();
             if (t == 5000) {
-                Animation.draw(g, "11", "interface_2.anm3", false, x0 + 0, yBase + 0, Engine.instance.time, 0, true, false);
+                Animation.drawItem(g, "11", "interface_2.anm3", false, x0 + 0, yBase + 0, Engine.instance.time, 0, true, false);
             }
         }
         // In mode 1 the bar drains over 2000 ms; on expiry it switches to mode 2 and restarts
@@ -184,18 +184,18 @@ public final class RaceScreen {
             if (v < 0) {
                 v = 0;
             }
-            Renderer.setClip(new Rect(x0 + 0, 0, v, 640));
-            Animation.draw(g, "13", "interface_2.anm3", false, x0 + 0, yBase + 0, 0, 0, false, false);
-            Renderer.resetClip();
+            TextRenderer.restoreClip(new Rect(x0 + 0, 0, v, 640));
+            Animation.drawItem(g, "13", "interface_2.anm3", false, x0 + 0, yBase + 0, 0, 0, false, false);
+            TextRenderer.resetClip();
         }
         // The condition reduces to lastKey != 53: frame 83 shows only while key 53 was the last
         // key, frame 84 otherwise.
         if (lastKey == -1 || lastKey != 53) {
             // The button is placed by its centre, with y measured up from the bottom: 195 - 22 =
             // 173 and 640 - 50 - 22 = 568.
-            Renderer.drawFrame(g, Hud.instance.sprites, 84, false, buttonCenterX - buttonSize / 2, 640 - buttonBottom - buttonSize / 2);
+            TextRenderer.drawGlyph(g, Hud.instance.sprites, 84, false, buttonCenterX - buttonSize / 2, 640 - buttonBottom - buttonSize / 2);
         } else {
-            Renderer.drawFrame(g, Hud.instance.sprites, 83, false, buttonCenterX - buttonSize / 2, 640 - buttonBottom - buttonSize / 2);
+            TextRenderer.drawGlyph(g, Hud.instance.sprites, 83, false, buttonCenterX - buttonSize / 2, 640 - buttonBottom - buttonSize / 2);
         }
         Hud.instance.draw(g);
     }
@@ -222,12 +222,12 @@ public final class RaceScreen {
                         int py = projectY(entries[base + 1], entries[base + 2]);
                         // Animation 17 is drawn at ground level and the body is raised above it by
                         // the current height.
-                        Animation.draw(g, "17", "interface_2.anm3", false, px, py, Engine.instance.time, 0, true, false);
+                        Animation.drawItem(g, "17", "interface_2.anm3", false, px, py, Engine.instance.time, 0, true, false);
                         if (entries[base] == typeBoss) {
-                            Animation.draw(g, "15", "boss_3.anm3", false, px, py - entries[base + 4], Engine.instance.time, 0, true, false);
+                            Animation.drawItem(g, "15", "boss_3.anm3", false, px, py - entries[base + 4], Engine.instance.time, 0, true, false);
                         }
                         if (entries[base] == typeEnemyCar) {
-                            Animation.draw(g, "15", "enemy_car.anm3", false, px, py - entries[base + 4], Engine.instance.time, 0, true, false);
+                            Animation.drawItem(g, "15", "enemy_car.anm3", false, px, py - entries[base + 4], Engine.instance.time, 0, true, false);
                         }
                     }
                     if (entries[base] == typeDrifter) {
@@ -236,19 +236,19 @@ public final class RaceScreen {
                         entries[base + 5] = entries[base + 2] + delta / ascendDivisor;
                         int px = projectX(entries[base + 1], entries[base + 5]);
                         int py = projectY(entries[base + 1], entries[base + 5]);
-                        Animation.draw(g, "20", "boss_3.anm3", false, px, py, Engine.instance.time, 0, true, false);
+                        Animation.drawItem(g, "20", "boss_3.anm3", false, px, py, Engine.instance.time, 0, true, false);
                     }
                     if (entries[base] == typeEnemy) {
                         entries[base + 5] = entries[base + 2] + delta / driftDivisor;
                         int px = projectX(entries[base + 1], entries[base + 5]);
                         int py = projectY(entries[base + 1], entries[base + 5]);
-                        Animation.draw(g, "15", "enemy_car.anm3", false, px, py, Engine.instance.time, 0, true, false);
+                        Animation.drawItem(g, "15", "enemy_car.anm3", false, px, py, Engine.instance.time, 0, true, false);
                     }
                     if (entries[base] == typeRiser) {
                         entries[base + 5] = entries[base + 2] - delta / diveDivisor;
                         int px = projectX(entries[base + 1], entries[base + 5]);
                         int py = projectY(entries[base + 1], entries[base + 5]);
-                        Animation.draw(g, "12", "enemy_car.anm3", false, px, py, Engine.instance.time, 0, true, false);
+                        Animation.drawItem(g, "12", "enemy_car.anm3", false, px, py, Engine.instance.time, 0, true, false);
                     }
                 }
             }

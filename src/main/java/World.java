@@ -208,7 +208,7 @@ public final class World {
 
 					}else if(state == 7){
 						String path = animFile(entities[oI2]);
-						Animation anim = Animation.load(path,animName(entities[oI2],state));
+						Animation anim = Animation.findItem(path,animName(entities[oI2],state));
 						int dura = anim.getLength();
 
 					
@@ -224,8 +224,8 @@ public final class World {
 						// 270.
 						if(entities[oI2+13]==0 && liveTime>dropDelay){
 						
-							int x = Animation.markerX(anim,"D");
-							int y = Animation.markerY(anim,"D");
+							int x = Animation.getOffsetX(anim,"D");
+							int y = Animation.getOffsetY(anim,"D");
 							int x2 = entities[oI2+5];
 							int y2 = entities[oI2+6];
 
@@ -285,7 +285,7 @@ public final class World {
 
 					}else if(state ==10|| state ==11){
 						String path = animFile(entities[oI2]);
-						Animation anim = Animation.load(path,animName(entities[oI2],state));
+						Animation anim = Animation.findItem(path,animName(entities[oI2],state));
 						int dura = anim.getLength();
 
 						if(liveTime > dura){
@@ -297,8 +297,8 @@ public final class World {
 						if(entities[oI2+13]==0 && liveTime>fireDelay){
 							entities[oI2+13]=1;
 
-							int x = Animation.markerX(anim,"FAER");
-							int y = Animation.markerY(anim,"FAER");
+							int x = Animation.getOffsetX(anim,"FAER");
+							int y = Animation.getOffsetY(anim,"FAER");
 
 							int angle = 0;
 							if(state==10){
@@ -310,7 +310,7 @@ public final class World {
 					}else if(state ==12 || state ==13){
 
 						String path = animFile(entities[oI2]);
-						int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
+						int dura = Animation.findItem(path,animName(entities[oI2],state)).getLength();
 
 						if(liveTime > dura){
 
@@ -392,10 +392,10 @@ public final class World {
 						if(stage ==20){
 							if(B.intersects(A)){
 
-								Animation anim = Animation.load("hero.anm3", heroAnimName(stage));
+								Animation anim = Animation.findItem("hero.anm3", heroAnimName(stage));
 
-								int x = Animation.markerX(anim,"D");
-								int y = Animation.markerY(anim,"D");
+								int x = Animation.getOffsetX(anim,"D");
+								int y = Animation.getOffsetY(anim,"D");
 
 								if(facing==0){
 									x = 0-x;
@@ -448,7 +448,7 @@ public final class World {
 
 					int liveTime = Engine.instance.time - entities[oI2+2];
 					String path = animFile(entities[oI2]);
-					int dura = Animation.load(path,animName(entities[oI2],stateAnim)).getLength();
+					int dura = Animation.findItem(path,animName(entities[oI2],stateAnim)).getLength();
 					
 					if( liveTime > dura ){
 						setState(oI2,14);
@@ -522,7 +522,7 @@ public final class World {
 				}else if(state == 7){	//charge
 
 					String path = animFile(entities[oI2]);
-					int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
+					int dura = Animation.findItem(path,animName(entities[oI2],state)).getLength();
 					if(liveTime > dura){
 
 						int xD = entities[oI2+5] - heroX;
@@ -608,7 +608,7 @@ public final class World {
 				}else if(state == 3){	//taunt
 
 					String path = animFile(entities[oI2]);
-					int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
+					int dura = Animation.findItem(path,animName(entities[oI2],state)).getLength();
 					if(liveTime > dura){
 						setState(oI2,2);
 					}
@@ -616,7 +616,7 @@ public final class World {
 				}else if(state == 18){	//angry
 
 					String path = animFile(entities[oI2]);
-					int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
+					int dura = Animation.findItem(path,animName(entities[oI2],state)).getLength();
 					if(liveTime > dura){
 						setState(oI2,2);
 					}
@@ -624,7 +624,7 @@ public final class World {
 				}else if(state == 4){	//shot
 
 					String path = animFile(entities[oI2]);
-					int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
+					int dura = Animation.findItem(path,animName(entities[oI2],state)).getLength();
 					
 					if(liveTime > dura){
 						setState(oI2,5);
@@ -659,7 +659,7 @@ public final class World {
 				}else if(state == 6){	// destroy
 
 					String path = effectAnimFile(entities[oI2]);
-					int dura = Animation.load(path,effectAnimName(entities[oI2],state)).getLength();
+					int dura = Animation.findItem(path,effectAnimName(entities[oI2],state)).getLength();
 					if( liveTime > dura	){
 
 						// remove enemy
@@ -725,10 +725,10 @@ public final class World {
 					if(state == 2){
 
 						String path = animFile(entities[oI2]);
-						Animation anim = Animation.load(path,"21");
+						Animation anim = Animation.findItem(path,"21");
 
-						int x = Animation.markerX(anim,"FAER");
-						int y = Animation.markerY(anim,"FAER");
+						int x = Animation.getOffsetX(anim,"FAER");
+						int y = Animation.getOffsetY(anim,"FAER");
 						int x2 = entities[oI2+5];
 						int y2 = entities[oI2+6];
 						// Measures the beam length by searching for the floor from the "FAER"
@@ -754,9 +754,9 @@ public final class World {
 						}
 
 						String path = animFile(entities[oI2]);
-						Animation anim = Animation.load(path,"21");
-						int x = Animation.markerX(anim,"FAER");
-						int y = Animation.markerY(anim,"FAER");
+						Animation anim = Animation.findItem(path,"21");
+						int x = Animation.getOffsetX(anim,"FAER");
+						int y = Animation.getOffsetY(anim,"FAER");
 
 						Rect A = heroRect();
 						// While firing (state 19, for slot +21 ms), the damage box is 20 wide,
@@ -961,7 +961,7 @@ public final class World {
 						drainLevel -= ((int)s*drainRate);
 
 
-						drainLevel = Util.clamp(drainLevel,0,100000);
+						drainLevel = Helper.clamp(drainLevel,0,100000);
 						drainTime = Engine.instance.time;
 
 						if( drainLevel == 0 && phase == 0 ){
@@ -1100,7 +1100,7 @@ public final class World {
 								// Standing in "zone2" during lock costs 35 energy, clamped to
 								// 0..100, before hurtHero(2002).
 								energy -= 35;
-								energy = Util.clamp(energy,0,100);
+								energy = Helper.clamp(energy,0,100);
 								hurtHero(2002);
 							}
 						}
@@ -1230,7 +1230,7 @@ public final class World {
 						angle = entities[oI2+4] + (int)((slideSpeed*liveTime)/100000);
 					}
 
-					angle = Util.clamp(angle,	(entities[oI2+21]-travelRange),		(entities[oI2+21])	);
+					angle = Helper.clamp(angle,	(entities[oI2+21]-travelRange),		(entities[oI2+21])	);
 
 					// Reaching either clamp bound flips the direction.
 					if( angle == (entities[oI2+21]-travelRange) || angle == entities[oI2+21]	){
@@ -1341,8 +1341,8 @@ public final class World {
 
 				// Circles the centre in slots +3/+4 with the radius in slot +21. The Trig values
 				// are divided by 1024, so 1024 stands for one.
-				entities[oI2+5] = entities[oI2+3] + ((Trig.cos(angle)*entities[oI2+21])/1024);
-				entities[oI2+6] = entities[oI2+4] + ((Trig.sin(angle)*entities[oI2+21])/1024);
+				entities[oI2+5] = entities[oI2+3] + ((Helper.cos(angle)*entities[oI2+21])/1024);
+				entities[oI2+6] = entities[oI2+4] + ((Helper.sin(angle)*entities[oI2+21])/1024);
 			
 				Rect A = heroRect();
 
