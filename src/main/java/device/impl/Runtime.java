@@ -84,5 +84,8 @@ public class Runtime {
 		if (displayable instanceof Canvas) {
 			((Canvas) displayable).onResume();
 		}
+		if (midlet != null) {
+			Device.getInstance().start();
+		}
 	}
 }

@@ -71,9 +71,12 @@ public class Microedition extends Activity {
 
 		if (Runtime.hasStarted()) {
 			Runtime.OnResume();
+			if (sensor != null) {
+				sensor.registerSensor();
+			}
 		} else {
-			Const.sound_Tmp_Path = "/data/data/" + getPackageName() + "/";
-			Const.rms_Tmp_Path = Const.sound_Tmp_Path;
+			Const.rms_Tmp_Path = getFilesDir().getParent() + "/";
+			Const.sound_Tmp_Path = Const.rms_Tmp_Path + "sound/";
 
 			T.loadTRes();
 			
@@ -88,7 +91,7 @@ public class Microedition extends Activity {
 			}
 			String screen = settings.getString("scalingMode", "original");
 
-			T.xx  = (Util.getDeviceWidth(instance) - 640 )/2;
+			T.xx  = (int) (Util.getDeviceWidth(instance) - 360 * Device.getInstance().getUI().scale_x) / 2;
 			T.yy = 60;
 			
 			if(screen.equals("fullscreen")){

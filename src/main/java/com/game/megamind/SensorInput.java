@@ -8,6 +8,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.view.View;
 
+import device.impl.Device;
+
 import javax.microedition.Microedition;
 import javax.microedition.T;
 import javax.microedition.lcdui.Canvas;
@@ -52,6 +54,10 @@ public class SensorInput implements SensorEventListener{
 	 @Override
 	    public void onSensorChanged(SensorEvent event) {
 	        float[] values = event.values;
+	        canvas = Device.getInstance().getUI().canvasImpl.getCanvas();
+	        if (canvas == null) {
+	        	return;
+	        }
 	        if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
 	        	if(event.accuracy<SensorManager.SENSOR_STATUS_ACCURACY_LOW)
 	        	{
@@ -88,7 +94,7 @@ public class SensorInput implements SensorEventListener{
 	                else if(values[2]>=16)
 	                {
 	                	setKey(-2);
-	                }else if(T.bolInside(values[1],-10 , 10))
+	                }else if(T.bolInside(values[2],-10 , 10))
 	                {
 	                	canvas.keyReleased_System(-1);
 	                	canvas.keyReleased_System(-2);
