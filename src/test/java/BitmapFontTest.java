@@ -1,0 +1,39 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.game.megamind.Host;
+
+import device.impl.Device;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(Host.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BitmapFontTest {
+	@Test
+	public void fontMeasuresWrapsAndDrawsWithUnmappedCharactersAsSpace() {
+		Device.init(Robolectric.buildActivity(Activity.class).setup().get());
+		BitmapFont font = new BitmapFont("font.obj", "font_1.png", '?', 3, 0, true, true);
+		assertEquals(12, font.getGlyphIndex());
+		assertEquals(24, font.stringWidth("Ab1"));
+		assertEquals(8, font.stringWidth("\u4e2d"));
+		assertArrayEquals(new String[] {"AB", "CD"}, font.wrapText("AB CD", 20));
+
+		Bitmap screen = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+		TextRenderer.drawString(new Graphics(new Canvas(screen)), 0, 0, "A\u4e2dA", font);
+		assertEquals(0xffffd700, screen.getPixel(7, 11));
+		assertEquals(0, screen.getPixel(8, 0));
+		assertEquals(0, screen.getPixel(15, 0));
+		assertEquals(0xffffd700, screen.getPixel(16, 0));
+		assertEquals(0, screen.getPixel(24, 0));
+	}
+}
