@@ -222,7 +222,7 @@ public final class Enemies
 					baseSpeed : -baseSpeed;
 			xState[3] = GameEngine.instance.tickTime ;// tick of change direction
 			xState[7] = 0;
-			// The brake point is measured from the start by Helper.percent of the remaining
+			// The brake point is measured from the start by Helper.scale of the remaining
 			// distance at 75; the division by 1 leaves it unchanged.
 			xState[8] = xState[4] +  Helper.scale(xState[5] - xState[4],75) / 1;
 			// A velocity already heading toward the target is kept, so retargeting mid-move does

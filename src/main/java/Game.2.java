@@ -147,7 +147,7 @@ public final class Game {
                 // Once the animation has run longer than its own length the record is freed, so
                 // every bonus plays its animation once and then disappears.
                 if (action != null) {
-                    Animation.draw
+                    Animation.drawItem
                         (g, action, sprite, false, drawX, drawY, elapsed, 0, true, false);
                     Animation figure = Animation.findItem(sprite, action);
                     int figLength = figure.getLength();

@@ -530,7 +530,7 @@ public final class GameEngine {
             }
         }
         // Moves the controller's y, +6, over interpDuration by passing Y1[2] then Y2[2] to
-        // Helper.interpolate. State 41 passes them in reverse order.
+        // Helper.easedPosition. State 41 passes them in reverse order.
         if (kind == 40) {
             rx = 0;
             state2 = 0;

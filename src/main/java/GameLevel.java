@@ -377,7 +377,7 @@ public final class GameLevel
 							animName = getAnimSet(this.objects[base],
 									this.objects[base + 1]);
 							file = getMainAnim(this.objects[base]);
-							Animation anim = (Animation.get
+							Animation anim = (Animation.findItem
 									(file,
 									(animName)));
 							int anchorX = Animation.getOffsetX(anim, "FAER");
@@ -388,7 +388,7 @@ public final class GameLevel
 							// later in this iteration reads the record, and base is recomputed at
 							// the top of the next iteration.
 							base = this.objects[base + 24];
-							anim = (Animation.get
+							anim = (Animation.findItem
 									(file,
 									("22")));
 							int step = Animation.getOffsetY(anim, "D");

@@ -205,7 +205,7 @@ public final class Hero
 				// the shot grows with time until it is blocked
 				if (!shotHit)
 				{
-					// The length comes from Helper.clampLong over the elapsed action time,
+					// The length comes from Helper.steppedValue over the elapsed action time,
 					// shotStepMax and shotRange.
 					shotLength = Helper.steppedValue(elapsed, 0, 0, shotStepMax, shotRange);
 					
