@@ -30,8 +30,8 @@ public class Obj_sTest {
 	public void textTableAnswersByIndexAndByKey() {
 		Obj_s.loadStrings();
 		assertEquals("Loading", Obj_s.getString(19));
-		assertEquals("Message 518", Obj_s.findString(518));
-		assertEquals(1, Obj_s.findByte(518));
+		assertEquals("Message 177", Obj_s.findString(177));
+		assertEquals(1, Obj_s.findByte(177));
 		assertEquals(0, Obj_s.findByte(19));
 		assertEquals("", Obj_s.findString(9999));
 		assertEquals(0, Obj_s.findByte(9999));
