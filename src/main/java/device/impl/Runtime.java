@@ -50,6 +50,7 @@ public class Runtime {
 			Device.getInstance().destroy();
 		}
 		midlet =  null;
+		bolStarted = false;
 	}
 
 	public static void showMenu(Menu menu) {
