@@ -29,8 +29,8 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 	public static final int DEVICE_KEY_NUM8 = 15;
 	public static final int DEVICE_KEY_NUM9 = 16;
 	
-	public static final int DEVICE_KEY_STAR = 57;
-	public static final int DEVICE_KEY_POUND = 58;
+	public static final int DEVICE_KEY_STAR = 17;
+	public static final int DEVICE_KEY_POUND = 18;
 	
 	public static final int DEVICE_KEY_MENU = 82;
 	public static final int DEVICE_KEY_CANCEL = 4;
