@@ -20,7 +20,7 @@ import java.io.IOException;
 
 public final class Game {
 	/**
-	 * Static start point: startLevel copies initialX and initialY here after prepareLevel and
+	 * Static start point: startLevel copies posX and posY here after prepareLevel and
 	 * passes them to setCamera.
 	 */
 	private static int savedStartX;
@@ -121,8 +121,8 @@ public final class Game {
 	 * The race init methods overwrite these with 210 and 355; for other modes startLevel copies
 	 * them into savedStartX and savedStartY.
 	 */
-	private int initialX = 100;
-	private int initialY = 194;
+	private int posX = 100;
+	private int posY = 194;
 	private int heroX;
 	private int heroY;
 	private int heroStartX;
@@ -137,8 +137,7 @@ public final class Game {
 	private int m_titleIndex = 5;
 	private int m_startMessageIndex = 6;
 	private int m_endMessageIndex = 7;
-	private int phase;
-	private int subPhase;
+	private int miniPhase;
 	private int spawnDelay = 20;
 
 	private Rect cameraBounds;
@@ -150,7 +149,7 @@ public final class Game {
 	private boolean isScrolling;
 	private Hashtable levelData;
 
-	private Object[] miniGameObjects;
+	private Object[] objects;
 	/**
 	 * The lengths of these lists fix the train array sizes: boxNames has 3 entries, so the boss
 	 * arrays get 3 slots and bossSpawnBounds gets 6; spriteNames has 13, so boxPoints gets 26.
@@ -317,7 +316,7 @@ public final class Game {
 	 */
 	final void startLevel() {
 		gameMode = ((Integer) levelEntries[levelIndex][m_modeIndex]).intValue(); // active mode from the level row
-		phase = 0;
+		miniPhase = 0;
 		subPhase = 0;
 		// free everything the previous level loaded (same as unload())
 		Engine.reset();
@@ -368,7 +367,7 @@ public final class Game {
 				maxLevelIndex = levelIndex;
 			}
 			refresh();
-			Effects.instance.refresh();
+			Game.instance.refresh();
 		}else{
 			// An empty string in the objects, background or message columns means that step is
 			// skipped.
@@ -400,11 +399,11 @@ public final class Game {
 				if(!objectsName.equals("")){
 					// The casts below discard their results but throw ClassCastException if those
 					// header slots are not Integers.
-					miniGameObjects = Scene.loadObjects(objectsName);
+					objects = Scene.loadObjects(objectsName);
 					// header entries are read as integers
-					((Integer) miniGameObjects[3]).intValue();
-					((Integer) miniGameObjects[0]).intValue();
-					((Integer) miniGameObjects[1]).intValue();
+					((Integer) objects[3]).intValue();
+					((Integer) objects[0]).intValue();
+					((Integer) objects[1]).intValue();
 				}
 				Scene.loadGeometry("/geo.geo", 0, 0);
 				// initTrainMiniGame later reads its keys "100", "CAM1", "CAM1_2" and "TRAIN1" from
@@ -415,10 +414,10 @@ public final class Game {
 				setSpeed(10);
 				isFinished = false;
 				// prepareLevel runs before the start point is saved, so a change it makes to
-				// initialX or initialY is the one the camera uses.
+				// posX or posY is the one the camera uses.
 				prepareLevel();
-				savedStartX = initialX;
-				savedStartY = initialY;
+				savedStartX = posX;
+				savedStartY = posY;
 				setCameraFollow(true);
 				setCamera(savedStartX, savedStartY, true);
 				titleText = titleName;
@@ -429,11 +428,11 @@ public final class Game {
 					Animation.prepareText(titleText);
 				}
 				// With a start message the level opens on the message screen; without one it goes
-				// straight to phase 0.
+				// straight to miniPhase 0.
 				if(!startMessage.equals("")){
 					showMessages(titleText, subtitleText, false, 14);
 				}else{
-					setPhase(0); // gameplay phase
+					setPhase(0); // gameplay miniPhase
 				}
 				isPanning = false;
 				isZooming = false;
@@ -539,8 +538,8 @@ public final class Game {
 		bossSpawnBounds = new int[(boxNames.length << 1)];
 		for(int i = 0; i != boxNames.length; ++i){
 			bossStates[i] = 0;
-			// Every boss timer starts at the current Effects time, with its phase at 6.
-			bossTimers[i] = Effects.instance.time;
+			// Every boss timer starts at the current Effects time, with its miniPhase at 6.
+			bossTimers[i] = Game.instance.time;
 			bossPhases[i] = 6;
 			bossSpawnBounds[i << 1] = Animation.getBound(trainAnm, true, 0, boxNames[i], true);
 			bossSpawnBounds[(i << 1) + 1] = Animation.getBound(trainAnm, false, 0, boxNames[i], true);
@@ -562,7 +561,7 @@ public final class Game {
 		Animation itemAnm = Animation.find("train.anm3", "11");
 		for(int i = 0; i != pickupNames.length; ++i){
 			pickupStates[i] = 0;
-			itemLanes[i] = Effects.instance.time;
+			itemLanes[i] = Game.instance.time;
 			itemSpawnTimes[i] = 6;
 			pickupBounds[i << 1] = Animation.getBound(itemAnm, true, 0, pickupNames[i], true);
 			pickupBounds[(i << 1) + 1] = Animation.getBound(itemAnm, false, 0, pickupNames[i], true);
@@ -571,9 +570,9 @@ public final class Game {
 			pickupSpawnBounds[i << 1] = Animation.getBound(itemAnm, true, 0, spawnNames[i], true);
 			pickupSpawnBounds[(i << 1) + 1] = Animation.getBound(itemAnm, false, 0, spawnNames[i], true);
 		}
-		// phase is set directly here, but the setPhase(18) call at the end runs last, after every
+		// miniPhase is set directly here, but the setPhase(18) call at the end runs last, after every
 		// array exists.
-		phase = 5;
+		miniPhase = 5;
 		eventIndex = 0; // * active event index
 		eventCount = 0;
 		trainPosition = 100;
@@ -585,7 +584,7 @@ public final class Game {
 		isSliding = false;
 		isHit = false;
 		isFalling = false;
-		// Train pacing: speed 61, spawn delay 100 and score goal 10000, all set before the phase
+		// Train pacing: speed 61, spawn delay 100 and score goal 10000, all set before the miniPhase
 		// change.
 		setSpeed(61);
 		spawnDelay = 100;
@@ -614,8 +613,8 @@ public final class Game {
 		playerY = 160;
 		// These replace the defaults of 100 and 194 for the rest of the instance's life unless
 		// other code resets them.
-		initialX = 210; // initial camera X
-		initialY = 355; // initial camera Y
+		posX = 210; // initial camera X
+		posY = 355; // initial camera Y
 		setSpeed(50);
 		finishLine = 216;
 		raceLap = 0; // * reset lap counter
@@ -636,7 +635,7 @@ public final class Game {
 
 	/**
 	 * Uses the same set4 mesh and the hero car and interface animations as the race, but loads
-	 * enemy_car instead of boss_3. It enters phase 20 and resets the enemy-race counters and
+	 * enemy_car instead of boss_3. It enters miniPhase 20 and resets the enemy-race counters and
 	 * flags.
 	 */
 	private void initEnemyRaceMiniGame() {
@@ -651,15 +650,15 @@ public final class Game {
 		// Race state
 		playerX = 180;
 		playerY = 160;
-		initialX = 210; // initial camera X
-		initialY = 355; // initial camera Y
+		posX = 210; // initial camera X
+		posY = 355; // initial camera Y
 		setSpeed(50);
 		spawnDelay = 100;
 		laneCount = 2;
 		Effects.instance.reset();
 		setPhase(20);
 		// enemy race counters, reset per race
-		trainCarX = Effects.instance.time;
+		trainCarX = Game.instance.time;
 		trainCarY = 0;
 		isDrifting = false;
 		isBraking = false;
@@ -676,7 +675,7 @@ public final class Game {
  * record's type, where zero marks a free slot. The add methods fill the first free slot and
  * silently drop the request when every slot is taken, except the bullet adders, which print a
  * message. Each update pass derives a bullet's current position from its spawn time and
- * Engine.instance.time, removes it by zeroing its type, and spawns bonuses or particles where it
+ * Game.instance.time, removes it by zeroing its type, and spawns bonuses or particles where it
  * lands. The draw passes then map world coordinates through toScreenX and toScreenY and pick an
  * animation by type. Enemy records change state only through setState, which also drives the
  * shared phase and drop timers.
@@ -692,12 +691,11 @@ public final class Game {
     private int[] effects;
     private int[] bullets;
     private int[] isoBullets;
-    private Object[] gameObjects;
     private int[] enemies;
     private int[] particles;
     private int[] bonuses;
     /**
-     * Minimum gap, in the same units as Engine.instance.time, between two triggers of one enemy in
+     * Minimum gap, in the same units as Game.instance.time, between two triggers of one enemy in
      * checkTrigger.
      */
     private long idleTime = 4000;
@@ -730,13 +728,11 @@ public final class Game {
     private int hitRangeX = 36;
     private int hitRangeY = 35;
     private int ammoRange = 10;
-    private int originX = 100;
-    private int originY = 194;
     private int ammoLeft = 20;
     private int currentState = -1;
     private boolean stateFlag = false;
     public int weapon = -1;
-    private long startTime = 0;
+    private long trackStartTime = 0;
     private int duration = 1000;
     private boolean soundLoaded = false;
     private int kindPlate = 1;
@@ -749,7 +745,6 @@ public final class Game {
     private int phase = 2;
     private int phaseTime = 0;
     private long bossHitTime = 0;
-    private int mode = -1;
 
     /* ---- enemy state management ---- */
     private void setState(int i, int newState) {
@@ -759,27 +754,27 @@ public final class Game {
             this.enemies[i + 14] = this.enemies[i + 1];
         this.enemies[i + 19] = this.enemies[i + 1];
         this.enemies[i + 1] = newState;
-        this.enemies[i + 2] = Engine.instance.time;
+        this.enemies[i + 2] = Game.instance.time;
         // Snapshots the current position (slots 5 and 6) into slots 3 and 4 and stamps slots 2 and
         // 7 with the time, so the new state's motion can be measured from this moment.
         this.enemies[i + 3] = this.enemies[i + 5];
         this.enemies[i + 4] = this.enemies[i + 6];
-        this.enemies[i + 7] = Engine.instance.time;
+        this.enemies[i + 7] = Game.instance.time;
         if (newState == 7 || newState == 10 || newState == 11)
             this.enemies[i + 13] = 0;
         // State 25 starts the drop phase (phase 4) and state 27 returns to phase 2; both restart
         // phaseTime.
         if (newState == 25) {
-            Engine target = Engine.instance;
+            Game target = Game.instance;
             boolean bool = false;
             this.boostFlag = bool;
             this.dropTime = target.time;
             this.phase = 4;
-            this.phaseTime = Engine.instance.time;
+            this.phaseTime = Game.instance.time;
         }
         if (newState == 27) {
             this.phase = 2;
-            this.phaseTime = Engine.instance.time;
+            this.phaseTime = Game.instance.time;
         }
     }
 
@@ -791,7 +786,7 @@ public final class Game {
         // and the draw position in slots 5 and 6.
         for (int i = 0; i != this.bonuses.length / 7; i++) {
             int base = i * 7;
-            int elapsed = Engine.instance.time - this.bonuses[base + 3];
+            int elapsed = Game.instance.time - this.bonuses[base + 3];
             int type = this.bonuses[base];
             if (type != 0) {
                 int drawX = toScreenX(this.bonuses[base + 5], this.bonuses[base + 6]);
@@ -832,8 +827,8 @@ public final class Game {
         // Picks the track sample in proportion to elapsed time. With duration 1000, a 20-entry
         // track and 500 elapsed, the index is 20 * 500 / 1000 = 10. It is clamped to the last
         // entry, and once the duration has passed pos is left untouched.
-        if (Engine.instance.time - this.startTime < this.duration) {
-            int idx = Engine.instance.time - (int) this.startTime;
+        if (Game.instance.time - this.trackStartTime < this.duration) {
+            int idx = Game.instance.time - (int) this.trackStartTime;
             idx = this.trackXs.length * idx / this.duration;
             idx = Util.clamp(idx, 0, this.trackXs.length - 1);
             pos[0] = this.trackXs[idx];
@@ -842,7 +837,7 @@ public final class Game {
         // In mode 3 the y value is replaced every call by a sine of the time taken modulo 360,
         // scaled by 3/1024 and shifted by -3, so it overrides the track value.
         if (this.mode == 3) {
-            pos[1] = Trig.sin(Engine.instance.time % 360) * 3 / 1024 - 3;
+            pos[1] = Trig.sin(Game.instance.time % 360) * 3 / 1024 - 3;
         }
     }
 
@@ -851,7 +846,7 @@ public final class Game {
      * hits inside the screen rectangle.
      */
     private void resetStartTime() {
-        this.startTime = Engine.instance.time;
+        this.trackStartTime = Game.instance.time;
     }
 
     /* ---- bonus spawning ---- */
@@ -868,9 +863,9 @@ public final class Game {
                 this.bonuses[base + 2] = y;
                 this.bonuses[base + 5] = x;
                 this.bonuses[base + 6] = y;
-                this.bonuses[base + 4] = Engine.instance.time;
+                this.bonuses[base + 4] = Game.instance.time;
                 // Slot 3 is the start time that drawBonuses measures animation age from.
-                this.bonuses[base + 3] = Engine.instance.time;
+                this.bonuses[base + 3] = Game.instance.time;
                 break;
             }
         }
@@ -883,8 +878,8 @@ public final class Game {
         // with the defaults) and spawns at the first spawn point; -1 instead calls setFlag(true).
         if (stateId != -1) {
             this.stateFlag = false;
-            maskX = this.originX + 45;
-            maskY = this.originY - 72;
+            maskX = this.posX + 45;
+            maskY = this.posY - 72;
             spawnPoint(spawnXs[0], spawnYs[0], true);
         } else
             setFlag(true);
@@ -933,10 +928,10 @@ public final class Game {
                 // New enemies start in state 0 with slots 2 and 7 set to the spawn time. Slot 8,
                 // the last trigger time, is 0, so checkTrigger's idle gap counts from time zero.
                 this.enemies[base + 1] = 0;
-                this.enemies[base + 2] = Engine.instance.time;
+                this.enemies[base + 2] = Game.instance.time;
                 this.enemies[base + 5] = spawnX;
                 this.enemies[base + 6] = spawnY;
-                this.enemies[base + 7] = Engine.instance.time;
+                this.enemies[base + 7] = Game.instance.time;
                 this.enemies[base + 8] = 0;
                 this.enemies[base + 21] = spawnDelay;
                 this.enemies[base + 22] = amplitude;
@@ -1019,8 +1014,8 @@ public final class Game {
                 // 4. Slot 5 is the spawn time that all motion is measured from.
                 bulletArr[base + 7] = originX;
                 bulletArr[base + 8] = originY;
-                bulletArr[base + 5] = Engine.instance.time;
-                bulletArr[base + 6] = Engine.instance.time;
+                bulletArr[base + 5] = Game.instance.time;
+                bulletArr[base + 6] = Game.instance.time;
                 return;
             }
         }
@@ -1050,8 +1045,8 @@ public final class Game {
                 }
                 // Both timestamps lie delay in the future, so the bullet's clock starts only after
                 // the delay.
-                this.isoBullets[base + 6] = Engine.instance.time + delay;
-                this.isoBullets[base + 7] = Engine.instance.time + delay;
+                this.isoBullets[base + 6] = Game.instance.time + delay;
+                this.isoBullets[base + 7] = Game.instance.time + delay;
                 return;
             }
         }
@@ -1066,8 +1061,8 @@ public final class Game {
         Rect safeArea = new Rect(0, 0, 360, 640);
         for (int i = 0; i != bulletArr.length / 9; i++) {
             int base = i * 9;
-            int elapsed = Engine.instance.time - bulletArr[base + 5];
-            bulletArr[base + 6] = Engine.instance.time;
+            int elapsed = Game.instance.time - bulletArr[base + 5];
+            bulletArr[base + 6] = Game.instance.time;
             int bulletType = bulletArr[base];
             // Straight-line types other than those listed below keep divShot as their divisor.
             int divisor = (int) this.divShot;
@@ -1131,7 +1126,7 @@ public final class Game {
             // When a listed type touches a game object it is always removed. The impact bonus
             // appears only inside the culling rectangle, which avoids spawning effects far off
             // screen.
-            if ((bulletType == 2 || bulletType == 5 || bulletType == 4 || bulletType == 6 || bulletType == 2004 || bulletType == 2005 || bulletType == 2008 || bulletType == 2011) && checkCollision(bulletArr[base + 7], bulletArr[base + 8], this.gameObjects, false, true, false) != 0) {
+            if ((bulletType == 2 || bulletType == 5 || bulletType == 4 || bulletType == 6 || bulletType == 2004 || bulletType == 2005 || bulletType == 2008 || bulletType == 2011) && checkCollision(bulletArr[base + 7], bulletArr[base + 8], this.objects, false, true, false) != 0) {
                 bulletArr[base] = 0;
                 if (hitArea.contains(screenX, screenY)) {
                     if (bulletType == 2)
@@ -1157,7 +1152,7 @@ public final class Game {
                             if (this.particles[pb] == 0) {
                                 this.particles[pb] = 1;
                                 this.particles[pb + 1] = 2;
-                                this.particles[pb + 2] = Engine.instance.time;
+                                this.particles[pb + 2] = Game.instance.time;
                                 this.particles[pb + 3] = screenX;
                                 this.particles[pb + 4] = screenY;
                                 break;
@@ -1180,7 +1175,7 @@ public final class Game {
                         addBonus(9, bulletArr[base + 7], bulletArr[base + 8]);
                     } else {
                         addBonus(13, bulletArr[base + 7], bulletArr[base + 8]);
-                        this.bossHitTime = Engine.instance.time;
+                        this.bossHitTime = Game.instance.time;
                     }
                     bulletArr[base] = 0;
                 }
@@ -1192,7 +1187,7 @@ public final class Game {
     private void drawBullets(Graphics g, int[] bulletArr) {
         for (int i = 0; i != bulletArr.length / 9; i++) {
             int base = i * 9;
-            int elapsed = Engine.instance.time - bulletArr[base + 5];
+            int elapsed = Game.instance.time - bulletArr[base + 5];
             int bulletType = bulletArr[base];
             int drawX = toScreenX(bulletArr[base + 7], bulletArr[base + 8]);
             int drawY = toScreenY(bulletArr[base + 7], bulletArr[base + 8]);
@@ -1238,7 +1233,7 @@ public final class Game {
             if (bulletType == 2010)
                 Animation.draw(g, "43", "train.anm3", true, drawX, drawY, 0, 0, true, false);
             if (bulletType == 2011)
-                Animation.draw(g, "35", "boss_4.anm3", false, drawX, drawY, Engine.instance.time, 0, true, false);
+                Animation.draw(g, "35", "boss_4.anm3", false, drawX, drawY, Game.instance.time, 0, true, false);
         }
     }
 
@@ -1247,9 +1242,9 @@ public final class Game {
         // Slot 15 is the facing: 0 triggers only on an enemy to the right of the origin and 1 only
         // on one to the left. Slot 12 must be below 100.
         int facing = this.enemies[i + 15];
-        int distY = Math.abs(this.enemies[i + 6] - this.originY);
-        int distX = this.enemies[i + 5] - this.originX;
-        int idle = Engine.instance.time - this.enemies[i + 8];
+        int distY = Math.abs(this.enemies[i + 6] - this.posY);
+        int distX = this.enemies[i + 5] - this.posX;
+        int idle = Game.instance.time - this.enemies[i + 8];
         boolean bool = false;
         if (distX > 0 && facing == 0
          || distX < 0 && facing == 1)
@@ -1264,7 +1259,7 @@ public final class Game {
             if (facing > 0 && facing < 360) {
                 // Recording the trigger time restarts the idleTime gap. State 7 also clears slot
                 // 13 in setState.
-                this.enemies[i + 8] = Engine.instance.time;
+                this.enemies[i + 8] = Game.instance.time;
                 setState(i, 7);
             }
         }
@@ -1272,28 +1267,24 @@ public final class Game {
 
 /*
  * Runs one timed shooting level across three trains and a final central target, advanced one frame
- * per call to updateTrainLevel. The stage field sequences the level: it clears the TRAIN1 targets,
+ * per call to updateTrainLevel. The trainStage field sequences the level: it clears the TRAIN1 targets,
  * pans to CAM2, clears the train 2 enemies, pans to CAM3, clears the train 3 enemies, then wears
- * down the central target, with stage 6 for its destruction and stage 7 for the timer running out.
+ * down the central target, with trainStage 6 for its destruction and trainStage 7 for the timer running out.
  * Shots run as a cycle in which subPhase 61 waits and subPhase 62 is a shot phase, resolved
  * against the crosshair (targetX, targetY). Every int[] in anchors is read with [1] as x and [2]
- * as y. anchors, the per-train arrays, objects and both bounds rectangles must be non-null before
+ * as y. anchors, the per-train arrays, bullets and both bounds rectangles must be non-null before
  * the first call, because nothing here checks them.
  */
 
-    /**
-     * Raised only by hits on the stage 0 targets: 10, 50 or 100 points depending on mode.
-     */
-    public int score = 0 ;
 
     /**
      * fillLevel stays within 0..10000 and rises with elapsed time below. Nothing in this method
-     * lowers timerLeft, but reaching 0 forces stage 7.
+     * lowers timerLeft, but reaching 0 forces trainStage 7.
      */
     private int subPhase=10;      private long fillTick=0;	private int timerLeft=20;	private int fillLevel=10000;
     private long subPhaseStart=0;
     //-----------------------#STAGEs
-    private int stage=0;	 //0-targets on TRAIN1 	1-camera to CAM2  	2-train 2    3-camera to CAM3   4-train 3   5-center target 	6-center target destroyed	7-timerLeft at 0
+    private int trainStage=0;	 //0-targets on TRAIN1 	1-camera to CAM2  	2-train 2    3-camera to CAM3   4-train 3   5-center target 	6-center target destroyed	7-timerLeft at 0
     /**
      * lastTargetShot and lastCue throttle the effects in stages 6 and 7. startTick is the base for
      * the 700 ms delay before the first dialog cue.
@@ -1312,21 +1303,16 @@ public final class Game {
     private Hashtable anchors=null ;      public int mode =0;
 
     /**
-     * viewX/viewY is the camera and targetX/targetY is the crosshair. anchorX stores viewX at the
+     * viewX/viewY is the camera and targetX/targetY is the crosshair. trainAnchorX stores viewX at the
      * moment a pan starts.
      */
-    private int viewX=0;	private int viewY=0;	private int anchorX=0;	private int targetX=0;	private int targetY=0;
+    private int viewX=0;	private int viewY=0;	private int trainAnchorX=0;	private int targetX=0;	private int targetY=0;
     /**
      * moveType selects a direction: 2 left, 3 right, 4 up, 5 down, 7 up-left, 8 down-left, 9
-     * up-right, 10 down-right. The position is recomputed from baseX/baseY and moveStart on every
+     * up-right, 10 down-right. The position is recomputed from trainBaseX/trainBaseY and moveStart on every
      * frame rather than accumulated.
      */
-    private int moveType=0;	private int baseX=0;	private int baseY=0;	private int moveStart=0;
-    /**
-     * endBounds limits the crosshair. cameraBounds is the same area inset by 180 on each side
-     * horizontally and 320 vertically.
-     */
-    private Rect cameraBounds=null;	private Rect endBounds=null;
+    private int moveType=0;	private int trainBaseX=0;	private int trainBaseY=0;	private int moveStart=0;
 
     /**
      * Speeds are divided by 100000 per ms of elapsed time, so 10500 moves the crosshair 105 units
@@ -1347,7 +1333,7 @@ public final class Game {
     private int walkLimit = 350 ;
     /**
      * triggerDelay is how long an exposed enemy (state 5) stays hittable. pulseDelayOn and
-     * pulseDelayOff set the stage 5 volley cycle.
+     * pulseDelayOff set the trainStage 5 volley cycle.
      */
     private int triggerDelay = 5000 ;
     private int pulseDelayOn = 7000 ;
@@ -1363,9 +1349,9 @@ public final class Game {
     /**
      * Train 2 data. offset2 and hit2 hold the fixed items, and offset3 holds each enemy box's
      * top-left corner. state2/stateTime2 drive the enemy state machine, ammo counts the hits an
-     * enemy still absorbs, and posX/posY place its effects.
+     * enemy still absorbs, and enemyPosX/enemyPosY place its effects.
      */
-    private int[] offset2 ;	private int[] hit2 ;	private int[] state2 ;	private int[] stateTime2 ;    private int[] ammo ;	private int[] posX ;    private int[] posY ;    private int[] offset3 ;	private int boxWidth2 = 12 ;	private int boxHeight2 = 41 ;
+    private int[] offset2 ;	private int[] hit2 ;	private int[] state2 ;	private int[] stateTime2 ;    private int[] ammo ;	private int[] enemyPosX ;    private int[] enemyPosY ;    private int[] offset3 ;	private int boxWidth2 = 12 ;	private int boxHeight2 = 41 ;
     /**
      * The train 3 counterparts. boxWidth3/boxHeight3 size the train 2 fixed items as a 28x28 box
      * centred on the offset.
@@ -1379,15 +1365,15 @@ public final class Game {
     private int smallH = 30;
 
     /**
-     * objects is a flat array of 9-int records: [0] is the kind (2009, 2010, or 0 once shot down),
+     * bullets is a flat array of 9-int records: [0] is the kind (2009, 2010, or 0 once shot down),
      * and [7],[8] are the position. The central target box is 66x66 around centerX/centerY.
      */
-    private int[] objects ;    private int centerX = 0 ;    private int centerY = 0 ;    private int halfW = 33 ;    private int halfH = 33 ;
+        private int centerX = 0 ;    private int centerY = 0 ;    private int halfW = 33 ;    private int halfH = 33 ;
     private int radiusA = 15 ;
     private int radiusB = 15 ;
     /**
      * remaining is the central target's health, clamped to 0..100. Each hit takes 5, so 20 hits
-     * finish it from full. It must start above zero, or stage 6 begins on the first frame.
+     * finish it from full. It must start above zero, or trainStage 6 begins on the first frame.
      */
     private int remaining ;	private int pulseOn ;	private int pulseStart ;
 
@@ -1399,7 +1385,7 @@ public final class Game {
     private boolean subPhaseTriggered = false ;
 
     /**
-     * Only the array's length is used: three enemies on train 2, so state2, offset3, ammo and posX
+     * Only the array's length is used: three enemies on train 2, so state2, offset3, ammo and enemyPosX
      * need at least three entries.
      */
     private String[] enemyNamesA = {
@@ -1418,36 +1404,36 @@ public final class Game {
 
 
     /**
-     * Advances the whole level by one frame: dialog cues, crosshair and camera, stage changes,
+     * Advances the whole level by one frame: dialog cues, crosshair and camera, trainStage changes,
      * shot resolution, enemy timers, the final target, fill level and the timeout.
      */
     private void updateTrainLevel()
     {
 
         // tt is the time since startTick and delays the first cue by 700 ms.
-        boolean cueSet = false;        	int tt = Engine.instance.time - startTick;
+        boolean cueSet = false;        	int tt = Game.instance.time - startTick;
         int scratch;
-        // Cues within a stage run in order. The else-if, together with state 14, makes the second
+        // Cues within a trainStage run in order. The else-if, together with state 14, makes the second
         // cue wait until a later frame after the first dialog has closed.
-        if (!openedA && tt > 700 && stage==0 && state!=14) {cueSet=true;          openedA=true; nextCue = 518;}
-        else if (!openedB && openedA && stage==0 && state!=14) {cueSet=true;           openedB=true; nextCue = 203;}
-        if (!firstCue2 && stage==2 && state!=14) {cueSet=true;						firstCue2=true;		 nextCue = 509;}
-        else if (firstCue2 && !secondCue2 && stage==2 && state!=14) {cueSet=true;						secondCue2=true;	 nextCue = 202;}
-        if (!cue3 && stage==4 && state!=14) {cueSet=true;						cue3=true;			 nextCue = 510;}
-        if (!cue4 && stage==5 && state!=14) {cueSet=true;						cue4=true;		 	 nextCue = 511;}
+        if (!openedA && tt > 700 && trainStage==0 && state!=14) {cueSet=true;          openedA=true; nextCue = 518;}
+        else if (!openedB && openedA && trainStage==0 && state!=14) {cueSet=true;           openedB=true; nextCue = 203;}
+        if (!firstCue2 && trainStage==2 && state!=14) {cueSet=true;						firstCue2=true;		 nextCue = 509;}
+        else if (firstCue2 && !secondCue2 && trainStage==2 && state!=14) {cueSet=true;						secondCue2=true;	 nextCue = 202;}
+        if (!cue3 && trainStage==4 && state!=14) {cueSet=true;						cue3=true;			 nextCue = 510;}
+        if (!cue4 && trainStage==5 && state!=14) {cueSet=true;						cue4=true;		 	 nextCue = 511;}
         // Any chosen cue opens dialog 1 and releases held keys, so input does not carry on into
         // the dialog.
-        if (cueSet)  {setState(14);       Dialog.instance.open(1);       Engine.instance.releaseKeys();}
+        if (cueSet)  {setState(14);       Dialog.instance.open(1);       Game.instance.refresh();}
 
-        if ( stage==0 || stage==2 || stage==4 || stage==5 )
+        if ( trainStage==0 || trainStage==2 || trainStage==4 || trainStage==5 )
         {
             // Example: moveType 7 with d = 2000 ms moves the crosshair 210 left and 200 up from
             // its base.
-            long d = Engine.instance.time - moveStart;
-            if (moveType==2 || moveType==7 || moveType==8) targetX = baseX - (int)(cameraSpeedX * d / 100000);                   // Move Left
-            if (moveType==3 || moveType==9 || moveType==10)  targetX = baseX + (int)(cameraSpeedX * d / 100000);                   // Move Right
-            if (moveType==4 || moveType==7 || moveType==9) targetY = baseY - (int)(cameraSpeedY * d / 100000);                     // Move Up
-            if (moveType==5 || moveType==8 || moveType==10)  targetY = baseY + (int)(cameraSpeedY * d / 100000);                   // Move Down
+            long d = Game.instance.time - moveStart;
+            if (moveType==2 || moveType==7 || moveType==8) targetX = trainBaseX - (int)(cameraSpeedX * d / 100000);                   // Move Left
+            if (moveType==3 || moveType==9 || moveType==10)  targetX = trainBaseX + (int)(cameraSpeedX * d / 100000);                   // Move Right
+            if (moveType==4 || moveType==7 || moveType==9) targetY = trainBaseY - (int)(cameraSpeedY * d / 100000);                     // Move Up
+            if (moveType==5 || moveType==8 || moveType==10)  targetY = trainBaseY + (int)(cameraSpeedY * d / 100000);                   // Move Down
             // Clamping after the move keeps the crosshair inside endBounds however long the key is
             // held.
             targetX = MathUtil.clamp(targetX,endBounds.x,endBounds.x+endBounds.width);
@@ -1462,22 +1448,22 @@ public final class Game {
             viewY = MathUtil.clamp(viewY,cameraBounds.y,cameraBounds.y+cameraBounds.height);
         }
         // While idle (61), a new shot phase (62) starts every 700 ms.
-        if (subPhase==61 && (stage==0 || stage==2 || stage==4 || stage==5) )
+        if (subPhase==61 && (trainStage==0 || trainStage==2 || trainStage==4 || trainStage==5) )
         {
-            int t8 = Engine.instance.time - lastSpawn;
+            int t8 = Game.instance.time - lastSpawn;
             if (t8 > 700)
             {
-                lastSpawn = Engine.instance.time;
+                lastSpawn = Game.instance.time;
                 setPhase(62);
             }
         }
-        if (stage==1)
+        if (trainStage==1)
         {
-            long r=Engine.instance.time - stageStart;
+            long r=Game.instance.time - stageStart;
             // ccx is the midpoint between the x of CAM2 and CAM2_2.
             int[] CAM2=(int[])anchors.get("CAM2");	int[] CAM2_2=(int[])anchors.get("CAM2_2");	int ccx=(CAM2_2[1]-CAM2[1])/2+CAM2[1];
-            // Pans from the stored anchorX to ccx over 3000 ms.
-            viewX=MathUtil.interpolate(anchorX,ccx,3000L,r,10L);
+            // Pans from the stored trainAnchorX to ccx over 3000 ms.
+            viewX=MathUtil.interpolate(trainAnchorX,ccx,3000L,r,10L);
             if (r > 3000)
             {
                 int[] TRAIN2=(int[])anchors.get("TRAIN2");
@@ -1486,26 +1472,26 @@ public final class Game {
                 this.cameraBounds=new Rect(CAM2[1]+180,CAM2[2]+320,CAM2_2[1]-CAM2[1]-360,TRAIN2[2]-CAM2[2]-640);	this.endBounds=new Rect(CAM2[1],CAM2[2],CAM2_2[1]-CAM2[1],TRAIN2[2]-CAM2[2]);
                 int[] ND=(int[])anchors.get("100");
                 // The crosshair restarts at ccx, 320 above anchor "100".
-                this.targetX=ccx;	this.targetY=ND[2]-320;	this.stage=2;this.stageStart=Engine.instance.time;
+                this.targetX=ccx;	this.targetY=ND[2]-320;	this.trainStage=2;this.stageStart=Game.instance.time;
 
             }
         }
-        if (stage==3)
+        if (trainStage==3)
         {
-            long r=Engine.instance.time - stageStart;
+            long r=Game.instance.time - stageStart;
             int[] CAM3=(int[])anchors.get("CAM3");	int[] CAM3_2=(int[])anchors.get("CAM3_2");	int ccx=(CAM3_2[1]-CAM3[1])/2+CAM3[1];
-            viewX=MathUtil.interpolate(anchorX,ccx,3000L,r,10L);
+            viewX=MathUtil.interpolate(trainAnchorX,ccx,3000L,r,10L);
             if (r > 3000)
             {
                 int[] TRAIN3=(int[])anchors.get("TRAIN3");
                 this.cameraBounds=new Rect(CAM3[1]+180,CAM3[2]+320,CAM3_2[1]-CAM3[1]-360,TRAIN3[2]-CAM3[2]-640);	this.endBounds=new Rect(CAM3[1],CAM3[2],CAM3_2[1]-CAM3[1],TRAIN3[2]-CAM3[2]);
                 int[] ND=(int[])anchors.get("100");
-                this.targetX=ccx;	this.targetY=ND[2]-320;	this.stage=4;this.stageStart=Engine.instance.time;
+                this.targetX=ccx;	this.targetY=ND[2]-320;	this.trainStage=4;this.stageStart=Game.instance.time;
             }
         }
-        // Every stage change stores stageStart and anchorX, which the pan stages and the ending
+        // Every trainStage change stores stageStart and trainAnchorX, which the pan stages and the ending
         // timers read.
-        if (stage==0)  //Stage 0 - ends when every target is hit
+        if (trainStage==0)  //Stage 0 - ends when every target is hit
         {
             int d = 0;
             for (int x = 0;x != type1.length;x++)
@@ -1514,14 +1500,14 @@ public final class Game {
             }
             if (d == 0 )
             {
-                stage=1;
-                stageStart=Engine.instance.time;
-                anchorX=viewX;
+                trainStage=1;
+                stageStart=Game.instance.time;
+                trainAnchorX=viewX;
             }
         }
 
         // State 2 is the only state with no outgoing transition, so it means the enemy is down.
-        if (stage==2)  //Stage 2 - ends when every enemy of train 2 is down
+        if (trainStage==2)  //Stage 2 - ends when every enemy of train 2 is down
         {
             int d = 0;
             for (int x = 0;x != state2.length;x++)
@@ -1531,12 +1517,12 @@ public final class Game {
             }
             if (d == 0 )
             {
-                stage=3;
-                stageStart=Engine.instance.time;
-                anchorX=viewX;
+                trainStage=3;
+                stageStart=Game.instance.time;
+                trainAnchorX=viewX;
             }
         }
-        if (stage==4)  //Stage 4 - ends when every enemy of train 3 is down
+        if (trainStage==4)  //Stage 4 - ends when every enemy of train 3 is down
         {
             int d = 0;
             for (int x = 0;x != state3.length;x++)
@@ -1546,23 +1532,23 @@ public final class Game {
             }
             if (d == 0 )
             {
-                stage=5;
-                stageStart=Engine.instance.time;
-                anchorX=viewX;
+                trainStage=5;
+                stageStart=Game.instance.time;
+                trainAnchorX=viewX;
             }
         }
 
         int index;
         if (subPhase == 62)
         {
-            long r= Engine.instance.time - subPhaseStart;
+            long r= Game.instance.time - subPhaseStart;
             // This runs before the trigger check, so a long frame that passes 600 ms still
             // resolves the shot with the same r.
             if (r > phaseDuration) setPhase(61);
             // The shot is resolved once, at three quarters of the phase
             if (r > (phaseDuration * 3) / 4 && !subPhaseTriggered) {
                 subPhaseTriggered=true;
-                if (stage==0) {
+                if (trainStage==0) {
                     int[] TRAIN1=(int[])anchors.get("TRAIN1");	int xx=TRAIN1[1];	int yy=TRAIN1[2];
                     Animation.load("train.anm3","12");
                     for (scratch = 0;scratch != type1.length;scratch++) {
@@ -1579,7 +1565,7 @@ public final class Game {
                         }
                     }
                 }
-                if (stage==2){																																											// Shots against train 2
+                if (trainStage==2){																																											// Shots against train 2
                     int[] TRAIN2=(int[])anchors.get("TRAIN2");	int xx=TRAIN2[1];	int yy=TRAIN2[2];
                     Animation.load("train.anm3","10");
                     for (scratch = 0;scratch != hit2.length;scratch++) {
@@ -1599,8 +1585,8 @@ public final class Game {
                                 if (ammo[scratch]<0) {
                                     state2[scratch]=2;
                                     spawnEffect(9,targetX,targetY);			onHit();
-                                    spawnEffect(10,posX[scratch],posY[scratch]);
-                                    spawnEffect(4,posX[scratch],posY[scratch]);
+                                    spawnEffect(10,enemyPosX[scratch],enemyPosY[scratch]);
+                                    spawnEffect(4,enemyPosX[scratch],enemyPosY[scratch]);
                                 }
                                 else{
                                     spawnEffect(9,targetX,targetY);			onHit();}
@@ -1608,7 +1594,7 @@ public final class Game {
                         }
                     }
                 }
-                if (stage==4){
+                if (trainStage==4){
                     int[] TRAIN3=(int[])anchors.get("TRAIN3");	int xx=TRAIN3[1];	int yy=TRAIN3[2];
                     Animation.load("train.anm3","11");
                     for (scratch = 0;scratch != enemyNamesB.length;scratch++) {													// Enemies
@@ -1629,18 +1615,18 @@ public final class Game {
                     }
                 }
 
-                if (stage==5)
+                if (trainStage==5)
                 {
                     // Only 2010 records can be shot down. The box uses radiusA for the offsets and
                     // width, and radiusB for the height.
-                    for (scratch = 0;scratch != objects.length/9;scratch++)
+                    for (scratch = 0;scratch != bullets.length/9;scratch++)
                     {
                         index=scratch*9;
-                        if (objects[index]==2010 ) {
-                            Rect o1=new Rect(objects[index+7]-radiusA,objects[index+8]-radiusA,radiusA*2,radiusB*2);
+                        if (bullets[index]==2010 ) {
+                            Rect o1=new Rect(bullets[index+7]-radiusA,bullets[index+8]-radiusA,radiusA*2,radiusB*2);
                             if (o1.contains( targetX , targetY ))
                             {
-                                objects[index]=0;
+                                bullets[index]=0;
                                 spawnEffect(9,targetX,targetY);	}
                         }
                     }
@@ -1659,121 +1645,121 @@ public final class Game {
         // Enemy cycle: 0 idle goes to 3 after idleLong; 3 goes after walkLimit to 1 or 0 by random
         // draw and fires a 2009 object; 1 goes to 5 after idleShort; 5 goes to 4 after
         // triggerDelay; 4 goes to 0 after idleShort.
-        if (stage==2)
+        if (trainStage==2)
         {
             for (index=0;index!=enemyNamesA.length;index++)
             {
-                int t=state2[index];	int t2=stateTime2[index];	scratch=Engine.instance.time-t2;
+                int t=state2[index];	int t2=stateTime2[index];	scratch=Game.instance.time-t2;
                 if (t==0)
                 {
-                    if (scratch > idleLong ) { state2[index]=3;	stateTime2[index]=Engine.instance.time;}
+                    if (scratch > idleLong ) { state2[index]=3;	stateTime2[index]=Game.instance.time;}
                 }
                 else if (t==1)
                 {
-                    if (scratch > idleShort ) {	state2[index]=5;	stateTime2[index]=Engine.instance.time;}
+                    if (scratch > idleShort ) {	state2[index]=5;	stateTime2[index]=Game.instance.time;}
                 }
                 else if (t==3)
                 {
                     // The 2009 object's heading is Geometry.angle of the negated offset between
                     // the point (offsetY, 640 - offsetX) and the enemy's screen position.
-                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state2[index]=1; else state2[index]=0;	stateTime2[index]=Engine.instance.time;     							int sx1=offsetY-toScreenX(posX[index],posY[index]);	int sy1=640-offsetX-toScreenY(posX[index],posY[index]);	int ang1=Geometry.angle(-sx1,-sy1);	addObject(2009,posX[index],posY[index],ang1,objects);
+                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state2[index]=1; else state2[index]=0;	stateTime2[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(enemyPosX[index],enemyPosY[index]);	int sy1=640-offsetX-toScreenY(enemyPosX[index],enemyPosY[index]);	int ang1=Geometry.angle(-sx1,-sy1);	addObject(2009,enemyPosX[index],enemyPosY[index],ang1,bullets);
                     }
                 }
                 else if (t==4)
                 {
-                    if (scratch > idleShort ) {	state2[index]=0;	stateTime2[index]=Engine.instance.time;}
+                    if (scratch > idleShort ) {	state2[index]=0;	stateTime2[index]=Game.instance.time;}
                 }
                 else if (t==5)
                 {
-                    if (scratch > triggerDelay ) {	state2[index]=4;	stateTime2[index]=Engine.instance.time;}
+                    if (scratch > triggerDelay ) {	state2[index]=4;	stateTime2[index]=Game.instance.time;}
                 }
             }
         }
-        if (stage==4)
+        if (trainStage==4)
         {
             for (index=0;index!=enemyNamesB.length;index++)
             {
-                int t=state3[index];	int t2=stateTime3[index];	scratch=Engine.instance.time-t2;
+                int t=state3[index];	int t2=stateTime3[index];	scratch=Game.instance.time-t2;
                 if (t==0)
                 {
-                    if (scratch > idleLong ) { state3[index]=3;	stateTime3[index]=Engine.instance.time;}
+                    if (scratch > idleLong ) { state3[index]=3;	stateTime3[index]=Game.instance.time;}
                 }
                 else if (t==1)
                 {
-                    if (scratch > idleShort ) {	state3[index]=5;	stateTime3[index]=Engine.instance.time;}
+                    if (scratch > idleShort ) {	state3[index]=5;	stateTime3[index]=Game.instance.time;}
                 }
                 else if (t==3)
                 {
-                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state3[index]=1; else state3[index]=0;	stateTime3[index]=Engine.instance.time;     							int sx1=offsetY-toScreenX(posX2[index],posY2[index]);	int sy1=640-offsetX-toScreenY(posX2[index],posY2[index]);	int ang1=Geometry.angle(-sx1,-sy1);	addObject(2009,posX2[index],posY2[index],ang1,objects);
+                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state3[index]=1; else state3[index]=0;	stateTime3[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(posX2[index],posY2[index]);	int sy1=640-offsetX-toScreenY(posX2[index],posY2[index]);	int ang1=Geometry.angle(-sx1,-sy1);	addObject(2009,posX2[index],posY2[index],ang1,bullets);
                     }
                 }
                 else if (t==4)
                 {
-                    if (scratch > idleShort ) {	state3[index]=0;	stateTime3[index]=Engine.instance.time;}
+                    if (scratch > idleShort ) {	state3[index]=0;	stateTime3[index]=Game.instance.time;}
                 }
                 else if (t==5)
                 {
-                    if (scratch > triggerDelay ) {	state3[index]=4;	stateTime3[index]=Engine.instance.time;}
+                    if (scratch > triggerDelay ) {	state3[index]=4;	stateTime3[index]=Game.instance.time;}
                 }
             }
         }
-        if (stage==5)
+        if (trainStage==5)
         {
             // A 7000 ms off phase is followed by a 1750 ms on phase. Only the switch back to off
-            // launches a volley of four 2010 objects.
-            index= Engine.instance.time - pulseStart;		if (index > pulseDelayOn && pulseOn==0) {pulseOn=1;	pulseStart=Engine.instance.time;}
-            else if (pulseOn==1 && index > pulseDelayOff) {pulseOn=0;	pulseStart=Engine.instance.time;
+            // launches a volley of four 2010 bullets.
+            index= Game.instance.time - pulseStart;		if (index > pulseDelayOn && pulseOn==0) {pulseOn=1;	pulseStart=Game.instance.time;}
+            else if (pulseOn==1 && index > pulseDelayOff) {pulseOn=0;	pulseStart=Game.instance.time;
                 for (int t=0;t!=4;t++)
                 {
                     // Spawn points are random, with ax in 10..360 and ay in -80..-16, before
                     // conversion by toSpawnX/toSpawnY.
                     int ax= randomInt(10,360);		int ay=-randomInt(16,80);
-                    int sx=offsetY-ax;	int sy=640-offsetX-ay;	int ang=Geometry.angle(-sx,-sy);			addObject(2010,toSpawnX(ax),toSpawnY(ay),ang,objects);
+                    int sx=offsetY-ax;	int sy=640-offsetX-ay;	int ang=Geometry.angle(-sx,-sy);			addObject(2010,toSpawnX(ax),toSpawnY(ay),ang,bullets);
                 }
             }
         }
-        // The stage != 6 guard enters stage 6 only once, so stageStart is not reset on every
+        // The trainStage != 6 guard enters trainStage 6 only once, so stageStart is not reset on every
         // frame.
-        if (remaining==0 && stage!=6) {stage=6;stageStart=Engine.instance.time;pulseOn=0; pulseStart=Engine.instance.time;}
-        if (stage == 6 )
+        if (remaining==0 && trainStage!=6) {trainStage=6;stageStart=Game.instance.time;pulseOn=0; pulseStart=Game.instance.time;}
+        if (trainStage == 6 )
         {
             // Effects appear in the central box every shotInterval ms and onHit runs every
             // cueInterval ms. After 4000 ms, state 19 is set once.
-            int lt= Engine.instance.time - stageStart ; 	 int r= Engine.instance.time - lastTargetShot;
+            int lt= Game.instance.time - stageStart ; 	 int r= Game.instance.time - lastTargetShot;
             if (r > shotInterval)
             {
-                lastTargetShot=Engine.instance.time;		int xx=randomInt(centerX-halfW,centerX+halfW);		scratch=randomInt(centerY-halfH,centerY+halfH);
+                lastTargetShot=Game.instance.time;		int xx=randomInt(centerX-halfW,centerX+halfW);		scratch=randomInt(centerY-halfH,centerY+halfH);
                 spawnEffect(9,xx,scratch);
             }
-            r= Engine.instance.time - lastCue;
+            r= Game.instance.time - lastCue;
             if (r > cueInterval)
             {
-                lastCue=Engine.instance.time;
+                lastCue=Game.instance.time;
 
                 onHit();
             }
             if (lt > 4000 && state!=19) {setState(19);}
         }
-        // Runs after this frame's crosshair, pan and stage updates, so it sees their final values.
+        // Runs after this frame's crosshair, pan and trainStage updates, so it sees their final values.
         updateCamera();
         // Example: t1 = 50 adds 20 * 50 / 100 = 10, capped at 10000. Waiting for more than 40 ms
         // keeps the integer steps from rounding to zero.
-        long t1 = Engine.instance.time - fillTick ;
+        long t1 = Game.instance.time - fillTick ;
         if (t1 > 40)
         {
-            fillTick = Engine.instance.time ;
+            fillTick = Game.instance.time ;
             fillLevel += (fillRate * t1) / 100;
             fillLevel = MathUtil.clamp(fillLevel ,0,10000) ;
         }
-        // The timeout overrides whatever stage is current. After 3000 ms with random effects
+        // The timeout overrides whatever trainStage is current. After 3000 ms with random effects
         // across randomArea, state 26 is set once.
-        if (timerLeft==0 && stage!=7) {stage=7;stageStart=Engine.instance.time;}
-        if (stage == 7 )
+        if (timerLeft==0 && trainStage!=7) {trainStage=7;stageStart=Game.instance.time;}
+        if (trainStage == 7 )
         {
-            int lt= Engine.instance.time - stageStart ; 	 int r= Engine.instance.time - lastTargetShot;
+            int lt= Game.instance.time - stageStart ; 	 int r= Game.instance.time - lastTargetShot;
             if (r> shotInterval )
             {
-                lastTargetShot = Engine.instance.time;
+                lastTargetShot = Game.instance.time;
                 Rect o = randomArea();
                 int xx = randomInt(o.x,o.x+o.width);		int yy = randomInt(o.y,o.y+o.height);
                 spawnEffect(9,xx,yy);
@@ -1787,8 +1773,8 @@ public final class Game {
 
 /*
  * Renders one frame of the game screen, choosing what to draw from `kind` and the state fields
- * below. The frame-time clock is Engine.instance.time, the camera comes from TileMap, and
- * `entities` maps names to int arrays that hold world x at index 1 and y at index 2. The screen
+ * below. The frame-time clock is Game.instance.time, the camera comes from TileMap, and
+ * `levelData` maps names to int arrays that hold world x at index 1 and y at index 2. The screen
  * blocks are independent `if`s, so one call can run several of them: a scene block first, such as
  * the boss fight, the train, the title, a message or the tile-map level, then a transition overlay
  * drawn over it. The overlays close a curtain, show a loading text and may call leaveLevel and
@@ -1796,9 +1782,9 @@ public final class Game {
  */
   /**
    * Reference time for the transition overlays: each of those subtracts it from
-   * Engine.instance.time, so thresholds such as 2000, 3000 or 4500 ms count from it.
+   * Game.instance.time, so thresholds such as 2000, 3000 or 4500 ms count from it.
    */
-  private int startTime;
+  private int screenStartTime;
   /**
    * Passed to drawParticles in both the train scene and the level scene; the level scene also
    * draws overlayOffsetsB right after it.
@@ -1836,20 +1822,20 @@ public final class Game {
    * 0 or 1: picks between the two animation series of the main car, and 1 also draws the "42"
    * layer beneath it.
    */
-  private int variant;
+  private int levelVariant;
   /**
    * Subtracted from the clock for the main car animations, so they restart when shift is set to
    * the current time.
    */
   private int shift;
   /**
-   * kinds, states and offsets describe the train1 slots. The loop is bounded by states.length and
-   * reads offsets as x,y pairs, so offsets needs twice that many entries and kinds at least as
+   * kinds, states and screenOffsets describe the train1 slots. The loop is bounded by states.length and
+   * reads screenOffsets as x,y pairs, so screenOffsets needs twice that many entries and kinds at least as
    * many.
    */
   private int[] kinds;
   private int[] states;
-  private int[] offsets;
+  private int[] screenOffsets;
   /**
    * pairsA (x,y pairs), kinds2 and states2 describe the train2 slots; that loop is bounded by
    * kinds2.length.
@@ -1858,8 +1844,8 @@ public final class Game {
   private int[] kinds2;
   private int[] states2;
   /**
-   * kinds3, lengths3 (start times), xs3, ys3 (written world positions), offs4 (part offsets) and
-   * offs5 (base offsets) hold one entry or pair per itemTags element, that is 3 train2 items.
+   * kinds3, lengths3 (start times), xs3, ys3 (written world positions), offs4 (part screenOffsets) and
+   * offs5 (base screenOffsets) hold one entry or pair per itemTags element, that is 3 train2 items.
    */
   private int[] kinds3;
   private int[] lengths3;
@@ -1868,7 +1854,7 @@ public final class Game {
   private int[] offs4;
   private int[] offs5;
   /**
-   * pairs (part offsets), pairs2 (base offsets) and kinds4 hold one pair or entry per carTags
+   * pairs (part screenOffsets), pairs2 (base screenOffsets) and kinds4 hold one pair or entry per carTags
    * element, that is 2 train3 cars.
    */
   private int[] pairs;
@@ -1880,9 +1866,9 @@ public final class Game {
    */
   private int scaleBase = 2600;
   /**
-   * bombSize, bombOffsetY, bombBaseX and bombBaseY build the bomb area (x = bombBaseX - bombSize,
-   * width 2 * bombSize, y = bombBaseY + bombOffsetY, height -bombOffsetY). With the defaults that
-   * is x 93, width 14, y 160..194, so the area ends at bombBaseY.
+   * bombSize, bombOffsetY, posX and posY build the bomb area (x = posX - bombSize,
+   * width 2 * bombSize, y = posY + bombOffsetY, height -bombOffsetY). With the defaults that
+   * is x 93, width 14, y 160..194, so the area ends at posY.
    */
   private int bombSize = 7;
   private int bombOffsetY = -34;
@@ -1905,7 +1891,7 @@ public final class Game {
   private int markerWidth = 30;
   private int markerHeight = 30;
   /**
-   * Half sizes of the frame drawn round the main car in phase 5, giving a 66 x 66 square whose
+   * Half sizes of the frame drawn round the main car in trainPhase 5, giving a 66 x 66 square whose
    * top-left lies these amounts above and left of the car point.
    */
   private int hitHalfW = 33;
@@ -1915,11 +1901,11 @@ public final class Game {
    */
   private int infoOffset = 45;
   /**
-   * Object hit box: 2 * hitBoxHalfW = 20 wide and hitHeight = 45 tall, with its bottom edge at the
+   * Object hit box: 2 * hitBoxHalfW = 20 wide and screenHitHeight = 45 tall, with its bottom edge at the
    * object's y.
    */
   private int hitBoxHalfW = 10;
-  private int hitHeight = 45;
+  private int screenHitHeight = 45;
   /**
    * Full pixel width of the boss HP bar; scalePer1000 scales it, so 500 gives 180 px.
    */
@@ -1929,8 +1915,6 @@ public final class Game {
    * draws "10" plus a blinking "13".
    */
   private int modeId = 10;
-  private int bombBaseX = 100;
-  private int bombBaseY = 194;
   /**
    * 0 or 1: which option of the two-option prompt gets the cursor.
    */
@@ -1944,33 +1928,16 @@ public final class Game {
    * 4, 24, 25 and 28).
    */
   public int kind = -1;
-  /**
-   * For kinds 5 and 28 titleText is passed as the animation name and subtitleText as the file, and
-   * titleY as the time argument.
-   */
-  private String subtitleText = "";
-  private String titleText = "";
   private int titleY = 0;
   /**
    * Value and text handed to Menu.drawMessage for kind 6.
    */
   private int messageValue = 0;
   private String messageText = "";
+  private int screenTargetMode = 0;
+  private int screenTargetOffset = 0;
   /**
-   * World position of the kind-15 target. A 72 x 72 square around it is tested against object
-   * boxes; targetMode 6 switches to the one-shot animation "57" timed from targetOffset.
-   */
-  private int targetX = 0;
-  private int targetY = 0;
-  private int targetMode = 0;
-  private int targetOffset = 0;
-  /**
-   * Drawn at 0,0 when not null: under everything in the level scene, and over the fill in kinds 5
-   * and 28.
-   */
-  private Image backgroundImage = null;
-  /**
-   * Flat item table, 16 ints per record; draw reads only [0] type, [1] variant, [2] time argument,
+   * Flat item table, 16 ints per record; draw reads only [0] type, [1] levelVariant, [2] time argument,
    * [3] x and [4] y.
    */
   private int[] itemRecords = null;
@@ -1988,24 +1955,19 @@ public final class Game {
   private int bombMode = 2;
   private int bombStartTime = 0;
   /**
-   * Train-scene offsets that get the shake added for one frame and are then restored.
+   * Train-scene screenOffsets that get the shake added for one frame and are then restored.
    */
   private int trainOffsetX = 0;
   private int trainOffsetY = 0;
-  /**
-   * World position of the hero in the train scene.
-   */
-  private int heroX = 0;
-  private int heroY = 0;
   /**
    * The modeId 63 icon blinks for 600 ms after this time.
    */
   private long lastShotTime = 0L;
   /**
-   * Train-scene phase: 0, 2, 4 and 5 draw the hero, 5 adds the main car frame, 7 redraws shots on
+   * Train-scene trainPhase: 0, 2, 4 and 5 draw the hero, 5 adds the main car frame, 7 redraws shots on
    * top.
    */
-  private int phase = 0;
+  private int trainPhase = 0;
   /**
    * Only the lengths of itemTags and carTags are used here: they bound the loops over the 3 train2
    * items and the 2 train3 cars.
@@ -2021,18 +1983,18 @@ public final class Game {
   private int shakeX = 0;
   private int shakeY = 0;
   /**
-   * Subtracted from the clock for the boss parts from stage 1 on, so those parts play from when
+   * Subtracted from the clock for the boss parts from bossStage 1 on, so those parts play from when
    * timeOffset was set.
    */
   private int timeOffset = 0;
   /**
-   * Boss stage 0..7; each stage chooses which boss parts are drawn and how they are timed.
+   * Boss bossStage 0..7; each bossStage chooses which boss parts are drawn and how they are timed.
    */
-  private int stage = 0;
+  private int bossStage = 0;
   private int scalePer1000 = 1000;
   private int lastSpawnTime = 0;
   /**
-   * Boss world position; stage 7 spawns effects within 25 units of it.
+   * Boss world position; bossStage 7 spawns effects within 25 units of it.
    */
   private int focusX = 0;
   private int focusY = 0;
@@ -2043,12 +2005,7 @@ public final class Game {
   private boolean flagA = true;
   private boolean flagB = true;
   /**
-   * Must hold every key a block reads (TRAIN1..3, bomb, bomb_indicator, obj1, obj2): a missing key
-   * gives null, and indexing it throws NullPointerException.
-   */
-  private Hashtable entities = null;
-  /**
-   * Level variant: 3 adds a horizon, 6 and 9 fill the screen over the background image, 1 enables
+   * Level levelVariant: 3 adds a horizon, 6 and 9 fill the screen over the background image, 1 enables
    * the bomb gauge; in the prompt, 0, 1 and 6 show the hero.
    */
   private int subMode = -1;
@@ -2096,9 +2053,9 @@ public final class Game {
           String bodyAnim = "10";
           String bossFile = "boss_3.anm3";
           String anim;
-          // In stage 0 the parts "11"/"23" and "12"/"24" are drawn with time 0 (a still pose),
+          // In bossStage 0 the parts "11"/"23" and "12"/"24" are drawn with time 0 (a still pose),
           // while the body and "16" run on the global clock.
-          if (this.stage == 0)
+          if (this.bossStage == 0)
           {
               if (this.flagA)
               {
@@ -2112,9 +2069,9 @@ public final class Game {
                           0L, true, false);
               }
               Animation.drawFrame(graphics, bodyAnim, bossFile, false, bossX, bossY,
-                      Engine.instance.time, 0L, true, false);
+                      Game.instance.time, 0L, true, false);
               Animation.drawFrame(graphics, "16", bossFile, false, bossX, bossY,
-                      Engine.instance.time, 0L, true, false);
+                      Game.instance.time, 0L, true, false);
               if (this.flagB)
               {
                   anim = "12";
@@ -2127,14 +2084,14 @@ public final class Game {
                           0L, true, false);
               }
           }
-          // Stage 1 is drawn like stage 0, but the enabled parts and "16" animate from timeOffset.
-          if (this.stage == 1)
+          // Stage 1 is drawn like bossStage 0, but the enabled parts and "16" animate from timeOffset.
+          if (this.bossStage == 1)
           {
               if (this.flagA)
               {
                   anim = "11";
                   Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY,
-                          Engine.instance.time - this.timeOffset, 0L, true, false);
+                          Game.instance.time - this.timeOffset, 0L, true, false);
               } else
               {
                   anim = "23";
@@ -2142,14 +2099,14 @@ public final class Game {
                           0L, true, false);
               }
               Animation.drawFrame(graphics, bodyAnim, bossFile, false, bossX, bossY,
-                      Engine.instance.time, 0L, true, false);
+                      Game.instance.time, 0L, true, false);
               Animation.drawFrame(graphics, "16", bossFile, false, bossX, bossY,
-                      Engine.instance.time - this.timeOffset, 0L, true, false);
+                      Game.instance.time - this.timeOffset, 0L, true, false);
               if (this.flagB)
               {
                   anim = "12";
                   Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY,
-                          Engine.instance.time - this.timeOffset, 0L, true, false);
+                          Game.instance.time - this.timeOffset, 0L, true, false);
               } else
               {
                   anim = "24";
@@ -2157,46 +2114,46 @@ public final class Game {
                           0L, true, false);
               }
           }
-          // From stage 2 on the parts are always drawn as "23"/"24" at time 0; only the middle
+          // From bossStage 2 on the parts are always drawn as "23"/"24" at time 0; only the middle
           // part, "18" here or "26" in stages 3..6, plays from timeOffset.
-          if (this.stage == 2)
+          if (this.bossStage == 2)
           {
               anim = "23";
               Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
                       0L, true, false);
               Animation.drawFrame(graphics, bodyAnim, bossFile, false, bossX, bossY,
-                      Engine.instance.time, 0L, true, false);
+                      Game.instance.time, 0L, true, false);
               anim = "18";
               Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY,
-                      Engine.instance.time - this.timeOffset, 0L, true, false);
+                      Game.instance.time - this.timeOffset, 0L, true, false);
               anim = "24";
               Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
                       0L, true, false);
           }
-          if (this.stage == 3 || this.stage == 4 || this.stage == 5 || this.stage == 6)
+          if (this.bossStage == 3 || this.bossStage == 4 || this.bossStage == 5 || this.bossStage == 6)
           {
               anim = "23";
               Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
                       0L, true, false);
               Animation.drawFrame(graphics, bodyAnim, bossFile, false, bossX, bossY,
-                      Engine.instance.time, 0L, true, false);
+                      Game.instance.time, 0L, true, false);
               anim = "26";
               Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY,
-                      Engine.instance.time - this.timeOffset, 0L, true, false);
+                      Game.instance.time - this.timeOffset, 0L, true, false);
               anim = "24";
               Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
                       0L, true, false);
           }
           // Stage 7 draws only "17" on the global clock and adds periodic effects.
-          if (this.stage == 7)
+          if (this.bossStage == 7)
           {
               anim = "17";
               Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY,
-                      Engine.instance.time, 0L, true, false);
+                      Game.instance.time, 0L, true, false);
               // Spawn an effect near the boss every 100 ms.
-              if (Engine.instance.time - this.lastSpawnTime > 100)
+              if (Game.instance.time - this.lastSpawnTime > 100)
               {
-                  this.lastSpawnTime = Engine.instance.time;
+                  this.lastSpawnTime = Game.instance.time;
                   // With focusX 200 the x is drawn from about 175..225, and the y likewise around
                   // focusY.
                   int spawnX = randomBetween(this.focusX - 25, this.focusX + 25);
@@ -2213,7 +2170,7 @@ public final class Game {
           // The HUD is anchored at x 360, the right screen edge; its HP point is relative to that
           // anchor.
           Animation.drawFrame(graphics, anim, hudFile, false, 360, 0,
-                  Engine.instance.time, 0L, true, false);
+                  Game.instance.time, 0L, true, false);
           Animation hud = Animation.find(hudFile, anim);
           int hpX = Animation.pointX(hud, "HP");
           int hpY = Animation.pointY(hud, "HP");
@@ -2262,15 +2219,15 @@ public final class Game {
           int oldTrainX = this.trainOffsetX, oldTrainY = this.trainOffsetY;
           this.trainOffsetX += shake[0];
           this.trainOffsetY += shake[1];
-          // The three train entities give world anchors; every car, slot and item below is an
+          // The three train levelData give world anchors; every car, slot and item below is an
           // offset from one of them.
-          int[] train1 = ((int[])entities.get("TRAIN1"));
+          int[] train1 = ((int[])levelData.get("TRAIN1"));
           int train1X = train1[1];
           int train1Y = train1[2];
-          int[] train2 = ((int[])entities.get("TRAIN2"));
+          int[] train2 = ((int[])levelData.get("TRAIN2"));
           int train2X = train2[1];
           int train2Y = train2[2];
-          int[] train3 = ((int[])entities.get("TRAIN3"));
+          int[] train3 = ((int[])levelData.get("TRAIN3"));
           int train3X = train3[1];
           int train3Y = train3[2];
           int train1ScreenX = toScreenX(train1X, train1Y);
@@ -2288,7 +2245,7 @@ public final class Game {
           // Back-to-front order: train3 and its cars and main car, then train2 with its slots and
           // items, then train1 with its slots, then shots, particles and the hero.
           Animation.drawFrame(graphics, "11", trainFile, false, train3ScreenX, train3ScreenY,
-                  Engine.instance.time, 0L, true, false);
+                  Game.instance.time, 0L, true, false);
           Animation train3Anim = Animation.find(trainFile, "11");
           String anim;
           for (int car = 0; car != carTags.length; car++ )
@@ -2324,7 +2281,7 @@ public final class Game {
               // World position of the car base, kept for other code to read.
               this.carX[car] = baseX + train3X;
               this.carY[car] = baseY + train3Y;
-              int elapsed = Engine.instance.time - carStart;
+              int elapsed = Game.instance.time - carStart;
               int partScreenX = toScreenX(partX + train3X, train3Y + partY);
               int partScreenY = toScreenY(partX + train3X, train3Y + partY);
               // Only kind 2 loops; the other kinds play once from the car's start time and then
@@ -2358,11 +2315,11 @@ public final class Game {
           int markerX = Animation.pointCoordinate(train3Anim, true, 0, "D_2", true);
           int markerY = Animation.pointCoordinate(train3Anim, false, 0, "D_2", true);
           anim = "30";
-          // percent picks the band: 55 falls in 40..59 and gives "32" for variant 0 or "37" for
-          // variant 1; 100 gives "30" or "35".
+          // percent picks the band: 55 falls in 40..59 and gives "32" for levelVariant 0 or "37" for
+          // levelVariant 1; 100 gives "30" or "35".
           if (percent <= 100 && percent >= 80)
           {
-              if (variant == 0)
+              if (levelVariant == 0)
               {
                   anim = "30";
               } else
@@ -2372,7 +2329,7 @@ public final class Game {
           }
           if (percent < 80 && percent >= 60)
           {
-              if (variant == 0)
+              if (levelVariant == 0)
               {
                   anim = "31";
               } else
@@ -2382,7 +2339,7 @@ public final class Game {
           }
           if (percent < 60 && percent >= 40)
           {
-              if (variant == 0)
+              if (levelVariant == 0)
               {
                   anim = "32";
               } else
@@ -2392,7 +2349,7 @@ public final class Game {
           }
           if (percent < 40 && percent >= 20)
           {
-              if (variant == 0)
+              if (levelVariant == 0)
               {
                   anim = "33";
               } else
@@ -2402,7 +2359,7 @@ public final class Game {
           }
           if (percent < 20 && percent >= 0)
           {
-              if (variant == 0)
+              if (levelVariant == 0)
               {
                   anim = "34";
               } else
@@ -2410,8 +2367,8 @@ public final class Game {
                   anim = "39";
               }
           }
-          int mainTime = Engine.instance.time - shift;
-          if (variant == 1)
+          int mainTime = Game.instance.time - shift;
+          if (levelVariant == 1)
               Animation.drawFrame(graphics, "42", trainFile, false,
                       toScreenX(markerX + train3X, train3Y + markerY), toScreenY(markerX + train3X, train3Y + markerY), mainTime, 0L, true, false);
           // Stored so other code can read the main car's world position from this frame.
@@ -2419,7 +2376,7 @@ public final class Game {
           carMainY = markerY + train3Y;
           Animation.drawFrame(graphics, anim, trainFile, false,
                   toScreenX(carMainX, carMainY), toScreenY(carMainX, carMainY), mainTime, 0L, true, false);
-          if (phase == 5)
+          if (trainPhase == 5)
           {
               // The frame's top-left is converted at carMain minus the half sizes, so the
               // 2*hitHalfW x 2*hitHalfH frame surrounds the car point.
@@ -2428,7 +2385,7 @@ public final class Game {
               drawTargetFrame(graphics, frameX, frameY, hitHalfW << 1, hitHalfH << 1);
           }
           Animation.drawFrame(graphics, "10", trainFile, false, train2ScreenX, train2ScreenY,
-                  Engine.instance.time, 0L, true, false);
+                  Game.instance.time, 0L, true, false);
           Animation.find(trainFile, "10");
           // Only train2 slots of kind 1 are drawn; state 1 or 2 switch the animation from "21" to
           // "22" or "23", and adding slot * 200 to the time staggers the slots.
@@ -2446,7 +2403,7 @@ public final class Game {
               {
                   Animation.drawFrame(graphics, slotAnim, trainFile, false,
                           toScreenX(slotX + train2X, train2Y + slotY), toScreenY(slotX + train2X, train2Y + slotY),
-                          Engine.instance.time + slot * 200, 0L, true, false);
+                          Game.instance.time + slot * 200, 0L, true, false);
               }
           }
 
@@ -2480,7 +2437,7 @@ public final class Game {
                   partAnim = "16";
               this.xs3[item] = baseX + train2X;
               this.ys3[item] = baseY + train2Y;
-              int elapsed = Engine.instance.time - itemStart;
+              int elapsed = Game.instance.time - itemStart;
               int partScreenX = toScreenX(partX + train2X, train2Y + partY);
               int partScreenY = toScreenY(partX + train2X, train2Y + partY);
               boolean loop = false;
@@ -2505,14 +2462,14 @@ public final class Game {
           }
 
           Animation.drawFrame(graphics, "12", trainFile, false, train1ScreenX, train1ScreenY,
-                  Engine.instance.time, 0L, true, false);
+                  Game.instance.time, 0L, true, false);
           Animation.find(trainFile, "12");
           // Train1 slots: kind 0 maps states 0..2 to "24".."26", kind 1 maps them to "27".."29";
           // any other combination keeps "24".
           for (int slot = 0; slot != states.length; slot++ )
           {
-              int slotX = offsets[slot << 1];
-              int slotY = offsets[(slot << 1) + 1];
+              int slotX = screenOffsets[slot << 1];
+              int slotY = screenOffsets[(slot << 1) + 1];
               int slotKind = kinds[slot];
               int slotState = states[slot];
               anim = "24";
@@ -2535,17 +2492,17 @@ public final class Game {
                       anim = "29";
               }
               Animation.drawFrame(graphics, anim, trainFile, false,
-                      toScreenX(slotX + train1X, train1Y + slotY), toScreenY(slotX + train1X, train1Y + slotY), Engine.instance.time + slot
+                      toScreenX(slotX + train1X, train1Y + slotY), toScreenY(slotX + train1X, train1Y + slotY), Game.instance.time + slot
                               * 200, 0L, true, false);
           }
           drawShots(graphics);
           drawParticles(graphics, overlayOffsets);
           String heroFile = "hero_radiator.anm3";
           // The hero appears only in phases 0, 2, 4 and 5.
-          if (phase == 0 || phase == 2 || phase == 4 || phase == 5)
+          if (trainPhase == 0 || trainPhase == 2 || trainPhase == 4 || trainPhase == 5)
           {
               Animation.drawFrame(graphics, "14", heroFile, false, toScreenX(heroX, heroY), toScreenY(heroX, heroY),
-                      Engine.instance.time, 0L, true, false);
+                      Game.instance.time, 0L, true, false);
               if (modeId == 62)
               {
                   int leftX = iconX - iconSpread;
@@ -2555,7 +2512,7 @@ public final class Game {
                   int heroScreenY = toScreenY(heroX, heroY);
                   // The beams show only when time % 100 is 71..99, so they flash for 29 ms of
                   // every 100; time 1275 gives 75 and draws them.
-                  if (Engine.instance.time % 100 > 70)
+                  if (Game.instance.time % 100 > 70)
                   {
                       drawBeam(graphics, leftX, beamY, heroScreenX, heroScreenY);
                       drawBeam(graphics, rightX, beamY, heroScreenX, heroScreenY);
@@ -2564,27 +2521,27 @@ public final class Game {
           }
           if (modeId == 61)
               Animation.drawFrame(graphics, "10", heroFile, false, iconX,
-                      640 - bottomOffset, Engine.instance.time, 0L, true, false);
+                      640 - bottomOffset, Game.instance.time, 0L, true, false);
           if (modeId == 62)
               Animation.drawFrame(graphics, "11", heroFile, false, iconX,
-                      640 - bottomOffset, Engine.instance.time, 0L, true, false);
+                      640 - bottomOffset, Game.instance.time, 0L, true, false);
           if (modeId == 63)
           {
               Animation.drawFrame(graphics, "10", heroFile, false, iconX,
-                      640 - bottomOffset, Engine.instance.time, 0L, true, false);
+                      640 - bottomOffset, Game.instance.time, 0L, true, false);
               // Blink for 600 ms after a shot.
               boolean visible = true;
               // During the 600 ms after a shot the icon is hidden whenever time % 100 is above 50,
               // so it blinks about every 50 ms. "13" is drawn with a fixed time of 40000 and no
               // loop.
-              if (Engine.instance.time - lastShotTime < 600L && Engine.instance.time % 100 > 50)
+              if (Game.instance.time - lastShotTime < 600L && Game.instance.time % 100 > 50)
                   visible = false;
               if (visible)
                   Animation.drawFrame(graphics, "13", heroFile, false,
                           iconX, 640 - bottomOffset, 40000L, 0L, false, false);
           }
-          // In phase 7 shots are drawn a second time, after the hero, so they appear over it.
-          if (phase == 7)
+          // In trainPhase 7 shots are drawn a second time, after the hero, so they appear over it.
+          if (trainPhase == 7)
               drawShots(graphics);
           drawHud(graphics);
           this.trainOffsetX = oldTrainX;
@@ -2613,7 +2570,7 @@ public final class Game {
       if (kind == 17) {
           // The panel is six large lines high and centred: a 20 px line height gives 120 px at y =
           // 260.
-          int lineHeight = Engine.largeFont.height();
+          int lineHeight = GameCanvas.largeFont.height();
           int totalHeight = lineHeight * 6;
           Rect drawRect = new Rect(0, (640 - totalHeight) / 2, 360, totalHeight);
           Menu.instance.drawPanel(graphics, drawRect.y, drawRect.height);
@@ -2647,12 +2604,12 @@ public final class Game {
           TileMap.layerVisible[TileMap.layerVisible.length - 1] = false;
           // With the last layer hidden this draws all the others; the last one is drawn at the end
           // so it covers the sprites.
-          TileMap.drawLayers(graphics, 0, 0, Engine.instance.time);
+          TileMap.drawLayers(graphics, 0, 0, Game.instance.time);
           // The bomb gauge needs subMode 1 and a bomb entity, and then also expects
           // bomb_indicator, obj1 and obj2.
-          if (subMode == 1 && entities.containsKey("bomb"))
+          if (subMode == 1 && levelData.containsKey("bomb"))
           {
-              int[] indicator = ((int[])entities.get("bomb_indicator"));
+              int[] indicator = ((int[])levelData.get("bomb_indicator"));
               int indicatorX = indicator[1];
               int indicatorY = indicator[2];
               int gaugeWidth = gauge * 72 / 100000;
@@ -2667,13 +2624,13 @@ public final class Game {
               graphics.fillRect(indicatorX - 36, indicatorY, gaugeWidth, 18);
               if (bombMode == 4 || bombMode == 2)
               {
-                  int elapsed = Engine.instance.time - bombStartTime;
-                  int[] first = (int[])entities.get("obj1");
+                  int elapsed = Game.instance.time - bombStartTime;
+                  int[] first = (int[])levelData.get("obj1");
                   int firstX = first[1];
                   int firstY = first[2];
                   firstX -= TileMap.cameraX();
                   firstY -= TileMap.cameraY();
-                  int[] second = (int[])entities.get("obj2");
+                  int[] second = (int[])levelData.get("obj2");
                   int secondX = second[1];
                   int secondY = second[2];
                   secondX -= TileMap.cameraX();
@@ -2705,12 +2662,12 @@ public final class Game {
 
                   }
               }
-              if (entities.containsKey("bomb"))
+              if (levelData.containsKey("bomb"))
               {
                   // The test uses the bomb's world coordinates before the camera is subtracted, so
                   // bombArea is in world space. The marker shows only while the bomb is inside it.
-                  Rect bombArea = new Rect(bombBaseX - bombSize, bombBaseY + bombOffsetY, bombSize << 1, - bombOffsetY);
-                  int[] bomb = (int[])entities.get("bomb");
+                  Rect bombArea = new Rect(posX - bombSize, posY + bombOffsetY, bombSize << 1, - bombOffsetY);
+                  int[] bomb = (int[])levelData.get("bomb");
                   int bombX = bomb[1];
                   int bombY = bomb[2];
                   if (bombArea.contains(bombX, bombY))
@@ -2718,7 +2675,7 @@ public final class Game {
                       bombX -= TileMap.cameraX();
                       bombY -= TileMap.cameraY();
                       Animation.drawFrame(graphics, "10", "interface.anm3", false, bombX,
-                              bombY - infoOffset, Engine.instance.time, Engine.instance.time, true, false);
+                              bombY - infoOffset, Game.instance.time, Game.instance.time, true, false);
                   }
               }
           }
@@ -2737,7 +2694,7 @@ public final class Game {
                   continue;
               String anim;
               // Type 1 gives "28", types 2 and 3 give "26" or "27", type 6 gives "59" or "63"
-              // (variant 3 chooses the first of each pair), types 4 and 5 give "48"; any other
+              // (levelVariant 3 chooses the first of each pair), types 4 and 5 give "48"; any other
               // type is skipped.
               if (type == 1)
                   anim = "28";
@@ -2763,7 +2720,7 @@ public final class Game {
               if (!anim.equals("no"))
               {
                   String file = "objects.anm3";
-                  Animation.drawFrame(graphics, anim, file, false, screenX, screenY, Engine.instance.time, itemRecords[base + 2], true, false);
+                  Animation.drawFrame(graphics, anim, file, false, screenX, screenY, Game.instance.time, itemRecords[base + 2], true, false);
               }
           }
 
@@ -2787,10 +2744,10 @@ public final class Game {
               {
                  if (state == 1)
                  {
-                     Rect bombArea = new Rect(bombBaseX - bombSize, bombBaseY + bombOffsetY, bombSize << 1, - bombOffsetY);
+                     Rect bombArea = new Rect(posX - bombSize, posY + bombOffsetY, bombSize << 1, - bombOffsetY);
                      // An object at 300,200 gets the box x 290..310, y 155..200.
                      Rect objectArea = new Rect(objectRecords[base + 3] - hitBoxHalfW, objectRecords[base + 4]
-                                     - hitHeight, hitBoxHalfW << 1, hitHeight);
+                                     - screenHitHeight, hitBoxHalfW << 1, screenHitHeight);
                      if (objectArea.intersects(bombArea))
                         anim = "12";
                      else
@@ -2813,11 +2770,11 @@ public final class Game {
               if (!anim.equals("no"))
               {
                   String file = "objects.anm3";
-                  Animation.drawFrame(graphics, anim, file, false, screenX, screenY, Engine.instance.time, objectRecords[base + 2], true, false);
+                  Animation.drawFrame(graphics, anim, file, false, screenX, screenY, Game.instance.time, objectRecords[base + 2], true, false);
                   // Type-1 objects in state 1 also get the interface marker infoOffset pixels
                   // above them.
                   if (type == 1 && state == 1)
-                      Animation.drawFrame(graphics, "10", "interface.anm3", false, screenX, screenY - infoOffset, Engine.instance.time, objectRecords[base + 2], true, false);
+                      Animation.drawFrame(graphics, "10", "interface.anm3", false, screenX, screenY - infoOffset, Game.instance.time, objectRecords[base + 2], true, false);
               }
           }
           // Actors are drawn in two passes: with true before the player, and with false after the
@@ -2831,7 +2788,7 @@ public final class Game {
               int base = index * 5;
               // The age is taken from the record's start time before the type is checked; it is
               // used only by the clean-up test below.
-              int age = Engine.instance.time - effectRecords[base + 2];
+              int age = Game.instance.time - effectRecords[base + 2];
               int type = effectRecords[base];
               if (type == 0)
                   continue;
@@ -2884,7 +2841,7 @@ public final class Game {
               }
               if (!anim.equals("no"))
               {
-                  Animation.drawFrame(graphics, anim, file, false, screenX, screenY, Engine.instance.time, effectRecords[base + 2], loop, false);
+                  Animation.drawFrame(graphics, anim, file, false, screenX, screenY, Game.instance.time, effectRecords[base + 2], loop, false);
                   // A state-2 effect that started at 1000 with a 500 ms animation is cleared on
                   // the first frame with time above 1500; it is still drawn on that frame.
                   int duration = Animation.find(file, anim).duration();
@@ -2904,7 +2861,7 @@ public final class Game {
           // is visible.
           for (int layer = 0; layer != TileMap.layerVisible.length - 1; layer++)
               TileMap.layerVisible[layer] = false;
-          TileMap.drawLayers(graphics, 0, 0, Engine.instance.time);
+          TileMap.drawLayers(graphics, 0, 0, Game.instance.time);
           for (int layer = 0; layer != TileMap.layerVisible.length - 1; layer++)
               TileMap.layerVisible[layer] = true;
           // The horizon is drawn again with false after the top layer so that part covers the
@@ -2916,14 +2873,14 @@ public final class Game {
               int targetScreenX = targetX - TileMap.cameraX();
               int targetScreenY = targetY - TileMap.cameraY();
               String file = "objects.anm3";
-              // The target loops "56" unless targetMode is 6, in which case "57" plays once,
-              // counted from targetOffset.
-              if (targetMode != 6)
+              // The target loops "56" unless screenTargetMode is 6, in which case "57" plays once,
+              // counted from screenTargetOffset.
+              if (screenTargetMode != 6)
                   Animation.drawFrame(graphics,
-                          "56", file, false, targetScreenX, targetScreenY, Engine.instance.time, 0L, true, false);
+                          "56", file, false, targetScreenX, targetScreenY, Game.instance.time, 0L, true, false);
               else
                   Animation.drawFrame(graphics,
-                          "57", file, false, targetScreenX, targetScreenY, Engine.instance.time - targetOffset, 0L, false, false);
+                          "57", file, false, targetScreenX, targetScreenY, Game.instance.time - screenTargetOffset, 0L, false, false);
           }
           // The HUD goes last so nothing in the level covers it.
           drawHud(graphics);
@@ -2940,7 +2897,7 @@ public final class Game {
       // above, so the overlay lies on top.
       if (this.kind == 12 || this.kind == 19 || this.kind == 21 || this.kind == 24 || this.kind == 25)
       {
-          int elapsed = Engine.instance.time - this.startTime;
+          int elapsed = Game.instance.time - this.screenStartTime;
           if (elapsed > 2000)
               Menu.instance.drawBanner(graphics, elapsed - 2000, Texts.get(45));
           if (elapsed > 3000)
@@ -2957,10 +2914,10 @@ public final class Game {
           if (elapsed > 3200)
           {
               // The text is centred horizontally: a 100 px string starts at (360 - 100) / 2 = 130.
-              int textWidth = Engine.smallFont.stringWidth(new StringBuilder(String.valueOf(Texts.get(19)))
+              int textWidth = GameCanvas.smallFont.stringWidth(new StringBuilder(String.valueOf(Texts.get(19)))
                       .append("...").toString());
               Painter.drawString(graphics, (360 - textWidth) / 2, 320, new StringBuilder(String.valueOf(Texts
-                      .get(19))).append("...").toString(), Engine.smallFont);
+                      .get(19))).append("...").toString(), GameCanvas.smallFont);
               if (elapsed > 4500)
               {
                   leaveLevel();
@@ -2972,7 +2929,7 @@ public final class Game {
       // level is left in the same frame.
       if (this.kind == 23)
       {
-          int elapsed = Engine.instance.time - this.startTime;
+          int elapsed = Game.instance.time - this.screenStartTime;
           if (elapsed > 500)
           {
               int curtain = Tween.ease(elapsed - 500, 500L, 0, 320, 200);
@@ -2983,10 +2940,10 @@ public final class Game {
           }
           if (elapsed > 1500)
           {
-              int textWidth = Engine.smallFont.stringWidth(new StringBuilder(String.valueOf(Texts.get(19)))
+              int textWidth = GameCanvas.smallFont.stringWidth(new StringBuilder(String.valueOf(Texts.get(19)))
                       .append("...").toString());
               Painter.drawString(graphics, (360 - textWidth) / 2, 320, new StringBuilder(String.valueOf(Texts
-                      .get(19))).append("...").toString(), Engine.smallFont);
+                      .get(19))).append("...").toString(), GameCanvas.smallFont);
               leaveLevel();
               setKind(9);
           }
@@ -2995,7 +2952,7 @@ public final class Game {
       // is drawn.
       if (this.kind == 8 || this.kind == 28)
       {
-          int elapsed = Engine.instance.time - this.startTime;
+          int elapsed = Game.instance.time - this.screenStartTime;
           if(elapsed < 2500 )
           {
            if(elapsed > 1000 )
@@ -3010,7 +2967,7 @@ public final class Game {
       // is set without leaveLevel.
       if (this.kind == 16)
       {
-          int elapsed = Engine.instance.time - this.startTime;
+          int elapsed = Game.instance.time - this.screenStartTime;
           int curtain = Tween.ease(elapsed, 1000L, 0, 320, 200);
           graphics.setClip(0, 0, 360, 640);
           graphics.setColor(929355);
@@ -3019,10 +2976,10 @@ public final class Game {
           if (elapsed > 1500)
           {
               // The curtain variable is reused here to hold the text width.
-              curtain = Engine.smallFont.stringWidth(new StringBuilder(String.valueOf(Texts.get(19)))
+              curtain = GameCanvas.smallFont.stringWidth(new StringBuilder(String.valueOf(Texts.get(19)))
                       .append("...").toString());
               Painter.drawString(graphics, (360 - curtain) / 2, 320, new StringBuilder(String.valueOf(Texts
-                      .get(19))).append("...").toString(), Engine.smallFont);
+                      .get(19))).append("...").toString(), GameCanvas.smallFont);
               setKind(9);
           }
       }
@@ -3031,7 +2988,7 @@ public final class Game {
       // optional hero animation and the two options with cursor and touch zones are drawn.
       if (this.kind == 4 || this.kind == 13 || this.kind == 22 || kind == 26)
       {
-          int elapsed = Engine.instance.time - this.startTime;
+          int elapsed = Game.instance.time - this.screenStartTime;
           if (elapsed > 1000)
           {
               int curtain = Tween.ease(elapsed, 1000L, 0, 320, 200);
@@ -3041,40 +2998,40 @@ public final class Game {
               graphics.fillRect(0, 640 - curtain, 360, curtain);
               if (elapsed > 1150)
               {
-                  String[] strings = Engine.largeFont.wrap(Texts.get(39), 270);
+                  String[] strings = GameCanvas.largeFont.wrap(Texts.get(39), 270);
                   // The block height is the text lines plus five small lines when the hero is
                   // shown, or three otherwise, and it is then centred: 2 lines of 20 plus 5 * 14
                   // gives 110, so y = 265.
-                  int y = strings.length * Engine.largeFont.height() + Engine.smallFont.height() * 5;
+                  int y = strings.length * GameCanvas.largeFont.height() + GameCanvas.smallFont.height() * 5;
                   if (subMode != 0 && subMode != 1 && subMode != 6)
                   {
-                      y = strings.length * Engine.largeFont.height() + Engine.smallFont.height() * 3;
+                      y = strings.length * GameCanvas.largeFont.height() + GameCanvas.smallFont.height() * 3;
                   }
                   y = (640 - y) / 2;
                   for (int line = 0; line != strings.length; line++)
                   {
                       // Drawing at y minus half a large line centres each line on y.
-                      Menu.drawCenteredText(graphics, y - Engine.largeFont.height() / 2, strings[line], Engine.largeFont);
-                      y += Engine.largeFont.height();
+                      Menu.drawCenteredText(graphics, y - GameCanvas.largeFont.height() / 2, strings[line], GameCanvas.largeFont);
+                      y += GameCanvas.largeFont.height();
                   }
                   if (subMode == 0 || subMode == 1 || subMode == 6)
                   {
-                      y += Engine.smallFont.height() * 5 / 2;
+                      y += GameCanvas.smallFont.height() * 5 / 2;
                       Animation.drawFrame(graphics, "22", "hero.anm3", false, 180, y,
-                          Engine.instance.time, 0L, true, false);
+                          Game.instance.time, 0L, true, false);
                   }
-                  y += Engine.smallFont.height() << 1;
+                  y += GameCanvas.smallFont.height() << 1;
                   if (pickMode == 0)
                       Menu.instance.drawCursor(graphics, y, 180);
-                  Menu.drawCenteredText(graphics, y - Engine.largeFont.height() / 2, Texts.get(12), Engine.largeFont);
+                  Menu.drawCenteredText(graphics, y - GameCanvas.largeFont.height() / 2, Texts.get(12), GameCanvas.largeFont);
                   // The option's touch zone spans the full width and one large line around its y;
                   // the returned id is stored on Menu for input handling.
-                  Menu.instance.firstOptionZone = TouchZones.add(0, y - Engine.largeFont.height() / 2, 360, Engine.largeFont.height());
-                  y += Engine.smallFont.height() + 20;
+                  Menu.instance.firstOptionZone = TouchZones.add(0, y - GameCanvas.largeFont.height() / 2, 360, GameCanvas.largeFont.height());
+                  y += GameCanvas.smallFont.height() + 20;
                   if (pickMode == 1)
                       Menu.instance.drawCursor(graphics, y, 180);
-                  Menu.drawCenteredText(graphics, y - Engine.largeFont.height() / 2, Texts.get(13), Engine.largeFont);
-                  Menu.instance.secondOptionZone = TouchZones.add(0, y - Engine.largeFont.height() / 2, 360, Engine.largeFont.height());
+                  Menu.drawCenteredText(graphics, y - GameCanvas.largeFont.height() / 2, Texts.get(13), GameCanvas.largeFont);
+                  Menu.instance.secondOptionZone = TouchZones.add(0, y - GameCanvas.largeFont.height() / 2, 360, GameCanvas.largeFont.height());
                   Menu.instance.drawSoftKeys(graphics);
                   return;
               }
@@ -3085,10 +3042,10 @@ public final class Game {
 /*
  * Draws the in-game screen for a 360x640 display and keeps per-level progress counters. tick
  * advances levelIndex and score, and hands off to level-end handling once the index runs past
- * data. The draw methods compare Engine.instance.time against stored timestamps to decide what is
+ * data. The draw methods compare Game.instance.time against stored timestamps to decide what is
  * visible, and register touch areas on Hud.instance for the buttons they draw. The count and has
  * methods scan two stores: levels, whose keys parse into int lists with the type first, and
- * objects, a flat array of five-int records.
+ * decorations, a flat array of five-int records.
  */
 
 	// Pulsing green corner brackets around the given rectangle
@@ -3096,7 +3053,7 @@ public final class Game {
 		// Resets the clip to the whole screen so the brackets are not cut off by an earlier clip.
 		g.setClip(0, 0, 360, 640);
 		
-		int tick = Engine.instance.time % 1000;
+		int tick = Game.instance.time % 1000;
 		
 		// Scales the 0..999 phase to 0..13, then folds values above 7 back down (9 becomes 5),
 		// giving a triangle wave 0..7..0.
@@ -3201,8 +3158,8 @@ public final class Game {
 			
 		// Scrolls one pixel every 5 time units and wraps at the period; at time 1000 the shift is
 		// 200 % l0.
-		off0 = (Engine.instance.time / 5) % l0;
-		off1 = (Engine.instance.time / 5) % l1;
+		off0 = (Game.instance.time / 5) % l0;
+		off1 = (Game.instance.time / 5) % l1;
 		
 		int off = -off0;
 		// Both patterns have 16 entries; each frame's bottom edge is aligned to row.
@@ -3291,22 +3248,22 @@ public final class Game {
 		y = Animation.layerY(an, "L2");
 		
 		// States 4 and 5 both use animation "16".
-		if(state == 0)
+		if(hudState == 0)
 			Animation.draw(g, "12", "interface.anm3", false, x + 0, y + 0, 0, 0, false, false);
 			
-		if(state == 1)
+		if(hudState == 1)
 			Animation.draw(g, "13", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 
-		if(state == 2)
+		if(hudState == 2)
 			Animation.draw(g, "14", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 		
-		if(state == 3)
+		if(hudState == 3)
 			Animation.draw(g, "15", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 		
-		if(state == 4)
+		if(hudState == 4)
 			Animation.draw(g, "16", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 			
-		if(state == 5)
+		if(hudState == 5)
 			Animation.draw(g, "16", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 		
 		{
@@ -3342,22 +3299,22 @@ public final class Game {
 		// x and y still hold the L4 layer position, so "26" plays there, driven by the current
 		// time.
 		if(barMax < 1000)
-			Animation.draw(g, "26", "interface.anm3", false, x, y + 0, Engine.instance.time, 0, true, false);
+			Animation.draw(g, "26", "interface.anm3", false, x, y + 0, Game.instance.time, 0, true, false);
 			
 		// Each message stays up for 2500 time units; the -5000 start values keep them hidden until
 		// set, as long as time is not negative.
-		if(Engine.instance.time - messageTime < 2500) {
-			Hud.instance.drawMessage(g, Engine.instance.time - messageTime, 2500, message);
+		if(Game.instance.time - messageTime < 2500) {
+			Hud.instance.drawMessage(g, Game.instance.time - messageTime, 2500, message);
 		}
 
-		if(Engine.instance.time - lastHitTimeB < 2500) {
+		if(Game.instance.time - lastHitTimeB < 2500) {
 			String str = Strings.get(324);
-			Hud.instance.drawMessage(g, Engine.instance.time - lastHitTimeB, 2500, str);
+			Hud.instance.drawMessage(g, Game.instance.time - lastHitTimeB, 2500, str);
 		}
 		
-		if(Engine.instance.time - lastHitTimeA < 2500) {
+		if(Game.instance.time - lastHitTimeA < 2500) {
 			String str = Strings.get(325);
-			Hud.instance.drawMessage(g, Engine.instance.time - lastHitTimeA, 2500, str);
+			Hud.instance.drawMessage(g, Game.instance.time - lastHitTimeA, 2500, str);
 
 			an = Animation.find("interface.anm3", "24");
 			int frameH = an.sprite().items[68].height;
@@ -3385,7 +3342,7 @@ public final class Game {
 					if(i == c - s - 1) {
 						// Visible in the upper half of each 80-unit cycle, and steady once more
 						// than 833 units have passed since the hit.
-						if(Engine.instance.time % 80 > 40 || (Engine.instance.time - lastHitTimeA) > 833)
+						if(Game.instance.time % 80 > 40 || (Game.instance.time - lastHitTimeA) > 833)
 							Painter.drawFrame(g, an.sprite(), 68, false, tx, ty);
 					} else
 						Painter.drawFrame(g, an.sprite(), 68, false, tx, ty);
@@ -3395,8 +3352,8 @@ public final class Game {
 			}
 		}
 		
-		if(Engine.instance.time - rewardTime < 1000)
-			Hud.instance.drawReward(g, (int)(Engine.instance.time - rewardTime), rewardValue);
+		if(Game.instance.time - rewardTime < 1000)
+			Hud.instance.drawReward(g, (int)(Game.instance.time - rewardTime), rewardValue);
 		}
 	
 	public final int countUpgradePoints() {
@@ -3477,14 +3434,14 @@ public final class Game {
 		return ok;
 	}
 	
-	// objects holds records of 5 ints; the first one is the kind
+	// decorations holds records of 5 ints; the first one is the kind
 	public final int countSpecialObjects() {
 		int count = 0;
 		
 		// Integers past the last full five-int record are ignored.
-		for(int i = 0; i != objects.length / 5; ++i) {
+		for(int i = 0; i != decorations.length / 5; ++i) {
 			int b = i * 5;
-			if(objects[b] == 3)
+			if(decorations[b] == 3)
 				++count;
 		}
 
@@ -3494,10 +3451,10 @@ public final class Game {
 	private int countTypeOneOrTwo() {
 		int count = 0;
 		
-		for(int i = 0; i != objects.length / 5; ++i) {
+		for(int i = 0; i != decorations.length / 5; ++i) {
 			int b = i * 5;
 			// Counts records whose kind is 1 or 2.
-			if(objects[b] == 2 || objects[b] == 1)
+			if(decorations[b] == 2 || decorations[b] == 1)
 				++count;
 		}
 
@@ -3505,14 +3462,9 @@ public final class Game {
 	}
 	
 
-	/**
-	 * Static, so the level position is shared by every instance.
-	 */
-	public static int levelIndex = 0;
-	public static int maxLevelIndex = 1;
 	public static int levelStars[];
 
-	private int objects[];
+	private int decorations[];
 	
 	/**
 	 * Start far in the past so the hit messages and the points panel are hidden at first.
@@ -3559,11 +3511,9 @@ public final class Game {
 	private String message = "";
 	private int messageTime = -5000;
 	
-	private Sprite backgroundSprite = null;
 	
-	private int state = 0;
+	private int hudState = 0;
 	
-	public int mode = -1;
 	
 	private int pendingIndex = -1;
 	private int pendingValue = -1;
@@ -3582,19 +3532,13 @@ public final class Game {
 
 /*
  * Routes key presses and releases for the game screen by switching on two integers: `state`, which
- * selects the screen mode, and `phase`, which selects the hero's current action. keyPressed does
+ * selects the screen mode, and `heroState`, which selects the hero's current action. keyPressed does
  * most of the work: state 0 moves the hero and checks what the action key touches, menu states 15
  * and 18 pick a selection, and confirmation and dialog states either forward keys to Dialog or
  * restart and leave the level. keyReleased undoes the temporary selections and phases that
  * keyPressed entered. Both methods share the hero position, the object tables and the checkpoint
- * copies. labelFor maps a phase, together with `choice` or `facing`, to a string code.
+ * copies. labelFor maps a heroState, together with `choice` or `facing`, to a string code.
  */
-    /**
-     * Static copy of the hero position taken when the level is restarted from the retry prompt,
-     * then passed to saveState.
-     */
-    private static int savedX;
-    private static int savedY;
     public static int currentMap = 0;
     /**
      * Indexed by Dialog.instance.indexOf(currentMap); a value above 3 is needed before key 35
@@ -3605,14 +3549,10 @@ public final class Game {
      * Copied back from savedFlags element by element on a checkpoint restart, so savedFlags must
      * be at least as long.
      */
-    private int[] flags;
+    private int[] objectFlags;
     private int[] savedFlags;
-    private int[] levelData;
+    private int[] keyLevelData;
     private int levelLength;
-    /**
-     * Passed to countObjects whenever the code probes the cells next to or below the hero.
-     */
-    private Object[] objects;
     /**
      * Restored from savedItemStates on a checkpoint restart; the copy runs to itemStates.length,
      * so savedItemStates must be at least that long.
@@ -3625,7 +3565,7 @@ public final class Game {
      */
     private int[] heroObjects;
     /**
-     * Compared with the difference of two GameCanvas.instance.currentTime readings, so it is in
+     * Compared with the difference of two Game.instance.time readings, so it is in
      * the same units as that clock.
      */
     private long pressThreshold = 300L;
@@ -3662,15 +3602,13 @@ public final class Game {
     private int heroHalfW2 = 10;
     private int heroH = 45;
     private int helpState = 0;
-    private int phase = 10;
+    private int heroState = 10;
     private int facing = 1;
     private long lastPressTime = 0L;
-    private int heroX = 100;
-    private int heroY = 194;
     private int savedHeroX = 100;
     private int savedHeroY = 194;
-    private int heroXTarget = heroX;
-    private int heroYTarget = heroY;
+    private int heroXTarget = posX;
+    private int heroYTarget = posY;
     /**
      * Starts at 20 and is set to 100 by either restart path.
      */
@@ -3686,11 +3624,9 @@ public final class Game {
     private int cursor = 0;
     /**
      * Passed straight to setState when dialog state 14 is confirmed, so it holds a state value
-     * even though it is named as a phase.
+     * even though it is named as a heroState.
      */
     private int returnPhase = -1;
-    public int state = -1;
-    private int nextState = -1;
     private int timerTarget = 0;
     private int menuSel = 0;
     /**
@@ -3709,11 +3645,10 @@ public final class Game {
      * Looked up by string key; the "bomb" entry is an int array with x at [1] and y at [2].
      */
     private Hashtable specials = null;
-    private int mode = -1;
 
     /**
      * Handles one key press by testing the current state in a fixed order. Some branches return
-     * early, and later tests read `phase` again after earlier ones have changed it.
+     * early, and later tests read `heroState` again after earlier ones have changed it.
      */
     public final void keyPressed(int keyCode)
     {
@@ -3724,7 +3659,7 @@ public final class Game {
             return;
         }
         else if (this.state == 27 && (keyCode == -6 || keyCode == -7|| keyCode == 53)) {
-            GameCanvas.instance.exitToMenu();
+            GameCanvas.instance.returnToMenu();
             return;
         }
         // in the listed states the key -7 pauses the game instead
@@ -3735,8 +3670,8 @@ public final class Game {
             if ((this.state == 5) && (keyCode == -6))
             {
                 this.timerArmed = true;
-                this.timerTarget = (GameCanvas.instance.currentTime + 1000000);
-                this.levelLength = this.levelData.length;
+                this.timerTarget = (Game.instance.time + 1000000);
+                this.levelLength = this.keyLevelData.length;
             }
             // Pause dialog: the key goes to Dialog first, and only a confirming key (53 or -7)
             // acts on the resulting selection. Any other key does nothing more, because no later
@@ -3744,10 +3679,10 @@ public final class Game {
             if (this.state == 17) {
                 Dialog.instance.handleKey(keyCode);
                 if ((keyCode == 53 || keyCode == -7) && 0 == Dialog.instance.selection) {
-                    GameCanvas.instance.resume();
-                    // Resuming puts the hero back to phase 10, unless the hero was in phase 20 or
-                    // the mode is 2, 7 or 8, which keep their phase.
-                    if ((this.phase != 20) && (this.mode != 8) && (this.mode != 2)
+                    GameCanvas.instance.resumeGame();
+                    // Resuming puts the hero back to heroState 10, unless the hero was in heroState 20 or
+                    // the mode is 2, 7 or 8, which keep their heroState.
+                    if ((this.heroState != 20) && (this.mode != 8) && (this.mode != 2)
                             && (this.mode != 7)) {
                         setPhase(10);
                     }
@@ -3757,14 +3692,14 @@ public final class Game {
                 // Selection 1 quits: progress is reset and nextState is applied before leaving to
                 // the menu.
                 if (((keyCode == 53 || keyCode == -7)) && (1 == Dialog.instance.selection)) {
-                    GameCanvas.instance.resume();
+                    GameCanvas.instance.resumeGame();
                     resetProgress();
                     setState(this.nextState);
-                    GameCanvas.instance.exitToMenu();
+                    GameCanvas.instance.returnToMenu();
                     return;
                 }
             }
-            // In-game handling. Each test below reads `phase` again, so a phase set by an earlier
+            // In-game handling. Each test below reads `heroState` again, so a heroState set by an earlier
             // test decides which later block runs.
             if (this.state == 0) {
                 int i = keyCode;
@@ -3779,7 +3714,7 @@ public final class Game {
                     if ((j >= 0) && (j < tileCosts.length)) {
                         k = tileCosts[j];
                     }
-                    if ((k > 3) && (this.phase == 10) && (this.selectedTarget == -1) && (this.state == 0)) {
+                    if ((k > 3) && (this.heroState == 10) && (this.selectedTarget == -1) && (this.state == 0)) {
                         this.choice2 = 3;
                         this.choice = 3;
                         setState(15);
@@ -3789,19 +3724,19 @@ public final class Game {
                 // direct value: 0 for key 52 and 1 for key 54.
                 if (i == 52) {
                     setFacing(1);
-                    if ((this.phase == 18) || (this.phase == 15) || (this.phase == 26) || (this.phase == 28) || (this.phase == 27) || (this.phase == 25) || (this.phase == 30) || (this.phase == 14)) {
+                    if ((this.heroState == 18) || (this.heroState == 15) || (this.heroState == 26) || (this.heroState == 28) || (this.heroState == 27) || (this.heroState == 25) || (this.heroState == 30) || (this.heroState == 14)) {
                         this.facing = 0;
                     }
                 } else if (i == 54) {
                     setFacing(2);
-                    if ((this.phase == 18) || (this.phase == 15) || (this.phase == 26) || (this.phase == 28) || (this.phase == 27) || (this.phase == 25) || (this.phase == 30) || (this.phase == 14)) {
+                    if ((this.heroState == 18) || (this.heroState == 15) || (this.heroState == 26) || (this.heroState == 28) || (this.heroState == 27) || (this.heroState == 25) || (this.heroState == 30) || (this.heroState == 14)) {
                         this.facing = 1;
                     }
                 }
 
-                // Phase 59 turns to face left or right, enters phase 60 and starts the timer;
+                // Phase 59 turns to face left or right, enters heroState 60 and starts the timer;
                 // releasing the key returns to 59.
-                if ((this.phase == 59) && (this.state == 0)) {
+                if ((this.heroState == 59) && (this.state == 0)) {
                     if (i == 52) {
                         this.facing = 0;
                         setPhase(60);
@@ -3813,17 +3748,17 @@ public final class Game {
                         setTimer(true);
                     }
                 }
-                if (this.phase == 10) {
+                if (this.heroState == 10) {
                     // Action key: checks heroObjects first, then objTable entries, then the bomb
-                    // in mode 1. The first match sets the phase; if nothing matches, the phase
+                    // in mode 1. The first match sets the heroState; if nothing matches, the heroState
                     // becomes 37.
                     if (i == 53) {
-                        Rect heroRect = new Rect(heroX - this.heroHalfW, heroY + heroOffsetY, heroHalfW << 1, -heroOffsetY);
+                        Rect heroRect = new Rect(posX - this.heroHalfW, posY + heroOffsetY, heroHalfW << 1, -heroOffsetY);
 
                         // heroObjects holds 7 ints per entry, objTable 16 ints per entry
                         int j = 0;
                         // Set on every exit from the search loops and read afterwards to decide
-                        // whether phase 37 is needed.
+                        // whether heroState 37 is needed.
                         boolean bool;
                         while (true) {
                             // Once every heroObjects entry has been checked without a decision,
@@ -3833,7 +3768,7 @@ public final class Game {
                                 while (true) {
                                     if (k == this.objTable.length / 16) {
                                         // The bomb is hit when its point lies inside the hero box;
-                                        // that gives phase 48, which key release turns back to 10.
+                                        // that gives heroState 48, which key release turns back to 10.
                                         if ((this.mode == 1) && (this.specials.containsKey("bomb"))) {
                                             int[] bomb = (int[]) this.specials.get("bomb");
                                             int bombX = bomb[1];
@@ -3888,7 +3823,7 @@ public final class Game {
                                         // returned value is used directly as the entry's base
                                         // offset. If the linked entry is not in state 3, 4 or 5,
                                         // the search stops with no hit: later entries are not
-                                        // checked and phase 37 follows.
+                                        // checked and heroState 37 follows.
                                         objState = this.heroObjects[(base + 5)];
                                         int tableIndex = findTableIndex(objState);
                                         if (tableIndex != -1) {
@@ -3942,22 +3877,22 @@ public final class Game {
                     } else if (i == 50) {
                         setPhase(25);
                     } else if (i == 56) {
-                        // A count of 2 directly below the hero allows the move of phase 24; any
-                        // other count gives phase 36, which key release turns back to 10.
-                        int j = countObjects(this.heroX, this.heroY + 1, this.objects, true, true, true);
+                        // A count of 2 directly below the hero allows the move of heroState 24; any
+                        // other count gives heroState 36, which key release turns back to 10.
+                        int j = countObjects(this.posX, this.posY + 1, this.objects, true, true, true);
                         if (2 == j) {
-                            this.heroYTarget = (this.heroY + 1);
-                            // Example: if adjustPos returns 80, the probe value 0 sets heroX to 95
-                            // and heroXTarget to 81. Otherwise heroX becomes 56 and heroXTarget
+                            this.heroYTarget = (this.posY + 1);
+                            // Example: if adjustPos returns 80, the probe value 0 sets posX to 95
+                            // and heroXTarget to 81. Otherwise posX becomes 56 and heroXTarget
                             // 79.
-                            if (probeTile(this.heroX, this.heroY + 1 )== 0) {
+                            if (probeTile(this.posX, this.posY + 1 )== 0) {
                                 this.facing = 1;
-                                this.heroX = (adjustPos(this.heroX, this.heroY + 1, 1) + upStep);
-                                this.heroXTarget = (this.heroX - upStep + 1);
+                                this.posX = (adjustPos(this.posX, this.posY + 1, 1) + upStep);
+                                this.heroXTarget = (this.posX - upStep + 1);
                             } else {
                                 this.facing = 0;
-                                this.heroX = (adjustPos(this.heroX, this.heroY + 1, 0) - this.downStep);
-                                this.heroXTarget = (this.heroX + this.downStep - 1);
+                                this.posX = (adjustPos(this.posX, this.posY + 1, 0) - this.downStep);
+                                this.heroXTarget = (this.posX + this.downStep - 1);
                             }
                             setPhase(24);
                         } else {
@@ -3966,10 +3901,10 @@ public final class Game {
                     }
                 }
 
-                // In phase 20, key 50 or a key toward the facing side gives 21, the side key away
+                // In heroState 20, key 50 or a key toward the facing side gives 21, the side key away
                 // from it gives 22, the corner key away from it gives 23, and 56 gives 22. These
                 // conditions never overlap.
-                if (this.phase == 20) {
+                if (this.heroState == 20) {
                     if ((i == 50) || ((i == 54) && (this.facing == 1)) || ((i == 51) && (this.facing == 1)) || ((i == 52) && (this.facing == 0)) || ((i == 49) && (this.facing == 0))) {
                         setPhase(21);
                     }
@@ -4055,8 +3990,8 @@ public final class Game {
                             setMenu2(10);
                         }
                     }
-                    // Key 53 in phase 61 or 62 enters phase 63; releasing 53 goes to phase 61.
-                    if ((keyCode == 53) && (this.menuSel2 == 1) && ((this.phase == 61) || (this.phase == 62))) {
+                    // Key 53 in heroState 61 or 62 enters heroState 63; releasing 53 goes to heroState 61.
+                    if ((keyCode == 53) && (this.menuSel2 == 1) && ((this.heroState == 61) || (this.heroState == 62))) {
                         setPhase(63);
                     }
                 }
@@ -4079,7 +4014,7 @@ public final class Game {
                             this.selectedTarget = -1;
                             if (mode != 2 && mode != 7 && mode != 8)
                             {
-                                // A checkpoint restores the saved item states, flags and hero
+                                // A checkpoint restores the saved item states, objectFlags and hero
                                 // position, marks every used heroObjects entry with state 1, and
                                 // refills energy to 100.
                                 if (hasCheckpoint) {
@@ -4087,11 +4022,11 @@ public final class Game {
                                     for (int j = 0; j != this.itemStates.length; j++) {
                                         itemStates[j] = savedItemStates[j];
                                     }
-                                    for (int i = 0; i != this.flags.length; i++) {
-                                        flags[i] = savedFlags[i];
+                                    for (int i = 0; i != this.objectFlags.length; i++) {
+                                        objectFlags[i] = savedFlags[i];
                                     }
-                                    heroX = savedHeroX;
-                                    heroY = savedHeroY;
+                                    posX = savedHeroX;
+                                    posY = savedHeroY;
                                     for (int k = 0; ; k++) {
                                         if (k == this.heroObjects.length / 7) {
                                             this.energy = 100;
@@ -4115,7 +4050,7 @@ public final class Game {
                                 }
 
                                 // Both restart paths end here: the timer is disarmed, both choices
-                                // are cleared, the hero returns to phase 10 in state 0, and the
+                                // are cleared, the hero returns to heroState 10 in state 0, and the
                                 // restored position is saved as the new start.
                                 pendingFlag = true;
                                 this.timerArmed = false;
@@ -4123,10 +4058,10 @@ public final class Game {
                                 this.choice2 = 0;
                                 setPhase(10);
                                 this.setState(0);
-                                savedX = heroX;
-                                savedY = heroY;
+                                savedStartX = posX;
+                                savedStartY = posY;
                                 setTimer(true);
-                                saveState(savedX, savedY, true);
+                                saveState(savedStartX, savedStartY, true);
                             }
                             if (mode == 2) {
                                 clearState();
@@ -4149,7 +4084,7 @@ public final class Game {
                         // Entry 1 resets progress and leaves to the menu.
                         if (cursor == 1) {
                             resetProgress();
-                            GameCanvas.instance.exitToMenu();
+                            GameCanvas.instance.returnToMenu();
                         }
 
                         // Any confirm returns here, so no later state test sees this key.
@@ -4172,7 +4107,7 @@ public final class Game {
                 // other key goes to Dialog.
                 if (this.state == 14) {
                     if ((keyCode == 53) || (keyCode == -7)) {
-                        GameCanvas.instance.resume();
+                        GameCanvas.instance.resumeGame();
                         setState(this.returnPhase);
 
                         return;
@@ -4181,9 +4116,9 @@ public final class Game {
                 }
 
                 if ((this.state == 11) || (this.state == 12) || (this.state == 20)) {
-                    // From phase 50, each direction key selects phase 51 to 54; releasing that
+                    // From heroState 50, each direction key selects heroState 51 to 54; releasing that
                     // same key returns to 50.
-                    if (this.phase == 50) {
+                    if (this.heroState == 50) {
                         if (keyCode == 50) {
                             setPhase(53);
                         }
@@ -4200,8 +4135,8 @@ public final class Game {
                     // Key 53 is accepted only while jumpCount is 2 and more than 5000 clock units
                     // have passed since the last accepted press. For example, with lastTime at 0,
                     // a press at 6000 is accepted and stores 6000.
-                    if ((this.jumpCount == 2) && (keyCode == 53) && (GameCanvas.instance.currentTime - this.lastTime > 5000)) {
-                        this.lastTime = GameCanvas.instance.currentTime;
+                    if ((this.jumpCount == 2) && (keyCode == 53) && (Game.instance.time - this.lastTime > 5000)) {
+                        this.lastTime = Game.instance.time;
                         this.jumpCount = 1;
                     }
                 }
@@ -4211,7 +4146,7 @@ public final class Game {
         {
             // Key -7 in states 0, 7, 11, 15, 18, 19, 20 or 26 pauses and opens the dialog state 17
             // handled above.
-            GameCanvas.instance.pause();
+            GameCanvas.instance.pauseGame();
             setState(17);
         }
     }
@@ -4230,62 +4165,62 @@ public final class Game {
         {
             int i = keyCode;
             System.out.println("UpdateHeroReleaseKey:" + i);
-            // Releasing a key in phase 11 decides the next phase from how long the key was held
+            // Releasing a key in heroState 11 decides the next heroState from how long the key was held
             // and what lies below the hero's center and both edges.
-            if (this.phase == 11) {
-                elapsed = GameCanvas.instance.currentTime - this.lastPressTime;
-                below = countObjects(this.heroX, this.heroY + 1, this.objects, true, true, true);
-                belowRight = countObjects(this.heroX + this.heroHalfW, this.heroY + 1, this.objects, true, true, true);
-                belowLeft = countObjects(this.heroX - this.heroHalfW, this.heroY + 1, this.objects, true, true, true);
+            if (this.heroState == 11) {
+                elapsed = Game.instance.time - this.lastPressTime;
+                below = countObjects(this.posX, this.posY + 1, this.objects, true, true, true);
+                belowRight = countObjects(this.posX + this.heroHalfW, this.posY + 1, this.objects, true, true, true);
+                belowLeft = countObjects(this.posX - this.heroHalfW, this.posY + 1, this.objects, true, true, true);
                 // Example: pressed at 1000 and released at 1400 gives 400, which is over the 300
-                // threshold. If any of the three probes returns 2, the phase is 35.
+                // threshold. If any of the three probes returns 2, the heroState is 35.
                 if ((elapsed > this.pressThreshold) && ((below == 2) || (belowRight == 2) || (belowLeft == 2))) {
                     setPhase(35);
                 } else {
                     heldKey = GameCanvas.instance.heldKey;
-                    // A long press gives phase 34 unless key 50 or 56 is still held; a short press
-                    // returns to phase 10.
+                    // A long press gives heroState 34 unless key 50 or 56 is still held; a short press
+                    // returns to heroState 10.
                     if ((elapsed > this.pressThreshold) && (heldKey != 50) && (heldKey != 56))
                         setPhase(34);
                     else
                         setPhase(10);
                 }
             }
-            else if (this.phase == 37) {
-                // After a failed action search, choice 0 leads to phase 38 and choice 2 back to
-                // 10. Any other choice keeps phase 37.
+            else if (this.heroState == 37) {
+                // After a failed action search, choice 0 leads to heroState 38 and choice 2 back to
+                // 10. Any other choice keeps heroState 37.
                 if (this.choice == 0)
                     setPhase(38);
                 if (this.choice == 2)
                     setPhase(10);
             } else {
-                if (this.phase == 60) {
+                if (this.heroState == 60) {
                     setPhase(59);
                 }
                 if (this.helpState == 1)
                     setFacing(0);
                 if (this.helpState == 2)
                     setFacing(0);
-                if (this.phase == 36)
+                if (this.heroState == 36)
                     setPhase(10);
-                if (this.phase == 48) {
+                if (this.heroState == 48) {
                     setPhase(10);
                 }
             }
         }
         // A release only ends phases 51 to 54 when it is the key that entered them, so releasing
-        // some other key keeps the phase.
+        // some other key keeps the heroState.
         if ((this.state == 11) || (this.state == 12) || (this.state == 20)) {
-            if ((keyCode == 50) && (this.phase == 53)) {
+            if ((keyCode == 50) && (this.heroState == 53)) {
                 setPhase(50);
             }
-            if ((keyCode == 56) && (this.phase == 54)) {
+            if ((keyCode == 56) && (this.heroState == 54)) {
                 setPhase(50);
             }
-            if ((keyCode == 52) && (this.phase == 51)) {
+            if ((keyCode == 52) && (this.heroState == 51)) {
                 setPhase(50);
             }
-            if ((keyCode == 54) && (this.phase == 52)) {
+            if ((keyCode == 54) && (this.heroState == 52)) {
                 setPhase(50);
             }
         }
@@ -4342,15 +4277,15 @@ public final class Game {
             if (keyCode == 57 && (this.menuSel2 == 10)) {
                 setMenu2(1);
             }
-            // Ends the phase 63 entered by pressing 53 in phase 61 or 62.
-            if ((keyCode == 53) && (this.phase == 63)) {
+            // Ends the heroState 63 entered by pressing 53 in heroState 61 or 62.
+            if ((keyCode == 53) && (this.heroState == 63)) {
                 setPhase(61);
             }
         }
     }
 
     /**
-     * Returns a string code for a phase id, or "none" for ids not listed. Phases 10 and 37 also
+     * Returns a string code for a heroState id, or "none" for ids not listed. Phases 10 and 37 also
      * depend on `choice`, and phases 19, 20, 32 and 33 on `facing`. Several phases share a code,
      * such as 18, 30, 44 and 46.
      */
@@ -4358,7 +4293,7 @@ public final class Game {
         String str = "none";
 
         if (phaseId == 10) {
-            // Choices above 3 fall back to "30"; choice 3 has its own code, unlike in phase 37.
+            // Choices above 3 fall back to "30"; choice 3 has its own code, unlike in heroState 37.
             if (this.choice == 0) {
                 str = "62";
             } else if (this.choice == 1) {
@@ -4468,7 +4403,7 @@ public final class Game {
     }
 
 /*
- * Prepares a level. initLevel saves currentState into savedState, copies five default stats and
+ * Prepares a level. initLevel saves geoCurrentState into savedState, copies five default stats and
  * resets the timers and counters. It then walks every geometry entry: the key is parsed into ints
  * whose first value picks the kind of object, and the int[] value gives its position and size.
  * Each kind is passed to an add or set helper. Once the loop ends, extra state is reset only when
@@ -4479,8 +4414,6 @@ public final class Game {
 	 * Evaluates to 4500, which mode 6 copies into every slotLimit entry.
 	 */
 	private int defaultLimit = 100 * 45;
-	private static int anchorX;
-	private static int anchorY;
 	/**
 	 * Static fields are shared by every GameWorld, so initLevel on any instance overwrites the one
 	 * stats array.
@@ -4488,25 +4421,22 @@ public final class Game {
 	private static int[] defaultStats = null;
 	private static int[] stats = null;
 	private static int savedState = 0;
-	private static int currentState = 0;
+	private static int geoCurrentState = 0;
 	/**
 	 * Bonus kind 42 is placed only while playerMode equals targetMode; with the defaults 0 and 1
 	 * it is skipped.
 	 */
 	public static int playerMode = 0;
 	public static int targetMode = 1;
-	private int originX = 100;
-	private int mappedY = 194;
 	private int storedX = 0;
 	private int storedY = 0;
 	private int timeLeft = 20;
 	private boolean active = false;
 	private int timeout = 100 * 100;
 	private int timerValue = 0;
-	private boolean flagA = false;
-	private int phase = 2;
+	private boolean geoFlagA = false;
 	private int phaseCounter = 0;
-	private boolean flagB = false;
+	private boolean geoFlagB = false;
 	private boolean flagC = false;
 	/**
 	 * The three slot arrays are indexed together by slot (0..3) and reset only in mode 6.
@@ -4522,14 +4452,9 @@ public final class Game {
 	public int counterA = 0;
 	public int counterB = 0;
 	public int counterC = 0;
-	/**
-	 * The starting value -1 matches neither the mode 1 nor the mode 6 branch at the end of
-	 * initLevel.
-	 */
-	private int mode = -1;
 	private void initLevel(){
 		active = false;
-		savedState = currentState;
+		savedState = geoCurrentState;
 		// Always copies exactly five entries, so either array shorter than five throws before any
 		// geometry is read.
 		for (int i = 0; i != 5; ++i){
@@ -4561,18 +4486,18 @@ public final class Game {
 						break;
 					case 100:
 						// player start position
-						originX = left[1];
-						// mappedY is taken from mapCoord over the span from left[2] to left[2] +
-						// 400 at column originX.
-						mappedY = mapCoord(left[2], left[2] + 400, originX, true);
-						storedY = mappedY;
-						storedX = originX;
+						posX = left[1];
+						// posY is taken from mapCoord over the span from left[2] to left[2] +
+						// 400 at column posX.
+						posY = mapCoord(left[2], left[2] + 400, posX, true);
+						storedY = posY;
+						storedX = posX;
 						// The start position is copied into the static anchors, so every instance
 						// sees it.
-						anchorX = storedX;
-						anchorY = mappedY;
+						savedStartX = storedX;
+						savedStartY = posY;
 						setFlag(true);
-						setZone(anchorX, anchorY, true);
+						setZone(savedStartX, savedStartY, true);
 						break;
 					case 0:
 						x = left[1];
@@ -4803,13 +4728,13 @@ public final class Game {
 		if (mode == 1){
 			// Mode 1 sets its timer to 30000 and starts phase again at 2 with its counter at 0.
 			timerValue = 100 * 300;
-			flagA = false;
+			geoFlagA = false;
 			phase = 2;
 			phaseCounter = 0;
 		}
 
 		if (mode == 6){
-			flagB = false;
+			geoFlagB = false;
 			flagC = false;
 			// Mode 6 gives each of the four slots 4 hp, the 4500 limit and zero hits.
 			for (int i = 0; i != slotHp.length; ++i){
@@ -4825,7 +4750,7 @@ public final class Game {
 /**
  * Holds a level's objects in flat int arrays, where each fixed-size slot is one object, and
  * advances them as time passes. The add methods scan for the first slot whose first int is zero,
- * claim it by writing a nonzero value there, and stamp it with GameCanvas.instance.currentTime.
+ * claim it by writing a nonzero value there, and stamp it with Game.instance.time.
  * Enemies and platforms also turn a shape's packed points into a path through createPath and read
  * positions with getPathPosition. The update methods compare the current time with stored
  * timestamps to expire hazards, move platforms back and forth along their paths and switch trap
@@ -4836,13 +4761,11 @@ public final class Game {
     // power level settings; the first entry lengthens how long hazards last
     private static int[] powerLevels = null;
     // enemy slots, 25 ints each
-    private int[] enemies;
     // item slots, 7 ints each
     private int[] items;
     // hazard slots, 6 ints each
     private int[] hazards;
     // decoration slots, 5 ints each
-    private int[] decorations;
     // trap slots, 9 ints each
     private int[] traps;
     /**
@@ -4890,17 +4813,6 @@ public final class Game {
     private int trapHeight = 80;
     private int trapDepth = 20;
     /**
-     * Tested against the state lists in isHeroOnGround and isHeroInAir; the starting value 10
-     * counts as on the ground.
-     */
-    private int heroState = 10;
-    /**
-     * A value of 0 mirrors the marker offset used in damageHero.
-     */
-    private int heroFacing = 1;
-    private int heroX = 100;
-    private int heroY = 194;
-    /**
      * Each hit removes 10, so starting at 20 the hero survives one hit (20 to 10) and the second
      * (10 to 0) leads to a death state.
      */
@@ -4931,7 +4843,7 @@ public final class Game {
             }
             items[base] = 1;
             items[base + 1] = 1;
-            items[base + 2] = GameCanvas.instance.currentTime;
+            items[base + 2] = Game.instance.time;
             // [5] is written only when params has a third entry.
             if (params.length > 2)
             {
@@ -4968,7 +4880,7 @@ public final class Game {
             }
             decorations[base] = type;
             decorations[base + 1] = 1;
-            decorations[base + 2] = GameCanvas.instance.currentTime;
+            decorations[base + 2] = Game.instance.time;
             int x = position[1];
             int y = position[2];
             decorations[base + 3] = x;
@@ -4994,7 +4906,7 @@ public final class Game {
             }
             traps[base] = 1;
             traps[base + 1] = 100;
-            traps[base + 2] = GameCanvas.instance.currentTime;
+            traps[base + 2] = Game.instance.time;
             if (params.length > 2)
             {
                 traps[base + 5] = params[2];
@@ -5143,7 +5055,7 @@ public final class Game {
                         enemies[base + 1] = 14;
                     }
                     enemies[base + 19] = 8;
-                    enemies[base + 2] = GameCanvas.instance.currentTime;
+                    enemies[base + 2] = Game.instance.time;
                     int[] pos = new int[2];
                     int[] segment = new int[1];
                     // Distance 0 puts the enemy at the first point of its path.
@@ -5152,7 +5064,7 @@ public final class Game {
                     enemies[base + 4] = pos[1];
                     enemies[base + 5] = pos[0];
                     enemies[base + 6] = pos[1];
-                    enemies[base + 7] = GameCanvas.instance.currentTime;
+                    enemies[base + 7] = Game.instance.time;
                     enemies[base + 9] = 3;
                     enemies[base + 8] = 0;
                     enemies[base + 10] = Math.abs(randomRange(0, 100));
@@ -5252,7 +5164,7 @@ public final class Game {
                         platforms[base + 1] = 1;
                         platforms[base + 15] = 1;
                     }
-                    platforms[base + 2] = GameCanvas.instance.currentTime;
+                    platforms[base + 2] = Game.instance.time;
                     int[] pos = new int[2];
                     int[] segment = new int[1];
                     getPathPosition(path, 0, pos, segment);
@@ -5260,8 +5172,8 @@ public final class Game {
                     platforms[base + 4] = pos[1];
                     platforms[base + 10] = pos[0];
                     platforms[base + 11] = pos[1];
-                    platforms[base + 2] = GameCanvas.instance.currentTime;
-                    platforms[base + 5] = GameCanvas.instance.currentTime;
+                    platforms[base + 2] = Game.instance.time;
+                    platforms[base + 5] = Game.instance.time;
                     platforms[base + 6] = path;
                     platforms[base + 7] = getPathLength(path);
                     // Default size 20 by 40, replaced for types 1 to 6.
@@ -5331,8 +5243,8 @@ public final class Game {
         // the rest timer in updatePlatforms compares with platformWaitTime.
         platforms[base + 15] = platforms[base + 1];
         platforms[base + 1] = state;
-        platforms[base + 2] = GameCanvas.instance.currentTime;
-        platforms[base + 5] = GameCanvas.instance.currentTime;
+        platforms[base + 2] = Game.instance.time;
+        platforms[base + 5] = Game.instance.time;
     }
 
     /**
@@ -5341,7 +5253,7 @@ public final class Game {
     private void setTrapState(int base, int state)
     {
         traps[base + 1] = state;
-        traps[base + 2] = GameCanvas.instance.currentTime;
+        traps[base + 2] = Game.instance.time;
     }
 
     private boolean hitsHazard(Rect rect)
@@ -5376,11 +5288,11 @@ public final class Game {
             if (hazards[base] == 1)
             {
                 // [5] is the time of the last spawned effect and [2] the hazard's spawn time.
-                int sinceEffect = GameCanvas.instance.currentTime - hazards[base + 5];
-                int age = GameCanvas.instance.currentTime - hazards[base + 2];
+                int sinceEffect = Game.instance.time - hazards[base + 5];
+                int age = Game.instance.time - hazards[base + 2];
                 if (sinceEffect > hazardEffectInterval)
                 {
-                    hazards[base + 5] = GameCanvas.instance.currentTime;
+                    hazards[base + 5] = Game.instance.time;
                     // The effect lands at a random spot inside the hazard's box.
                     int effectX = hazards[base + 3] + randomRange(0, hazardHalfWidth << 1) - hazardHalfWidth;
                     int effectY = hazards[base + 4] - randomRange(0, hazardHeight);
@@ -5439,7 +5351,7 @@ public final class Game {
                         // platform reports no motion.
                         platforms[base + 10] = platforms[base + 3];
                         platforms[base + 11] = platforms[base + 4];
-                        int waited = GameCanvas.instance.currentTime - platforms[base + 2];
+                        int waited = Game.instance.time - platforms[base + 2];
                         // Types 1 and 6 are never restarted by this timer and stay at rest.
                         if (waited > platformWaitTime && platforms[base] != 1 && platforms[base] != 6)
                         {
@@ -5461,7 +5373,7 @@ public final class Game {
                 else
                 {
                     // progress along the path, scaled to 0..10000
-                    int step = (GameCanvas.instance.currentTime - platforms[base + 5]) * 10000 / platforms[base + 7];
+                    int step = (Game.instance.time - platforms[base + 5]) * 10000 / platforms[base + 7];
                     // For example 50 time units on a path of length 2000 give 50 * 10000 / 2000 =
                     // 250, a quarter of one percent per unit of 10.
                     int progress = platforms[base + 13];
@@ -5512,7 +5424,7 @@ public final class Game {
             }
             // Runs for every slot, so the next step always measures only the time since this
             // update.
-            platforms[base + 5] = GameCanvas.instance.currentTime;
+            platforms[base + 5] = Game.instance.time;
         }
     }
 
@@ -5523,7 +5435,7 @@ public final class Game {
             int base = slot * 9;
             // [2] is restamped by addTrap and setTrapState, so elapsed is the time spent in the
             // current state.
-            int elapsed = GameCanvas.instance.currentTime - traps[base + 2];
+            int elapsed = Game.instance.time - traps[base + 2];
             int kind = traps[base];
             if (kind != 0)
             {
@@ -5581,7 +5493,7 @@ public final class Game {
                     {
                         setHeroState(46);
                     }
-                    addEffect(2, heroX, heroY);
+                    addEffect(2, posX, posY);
                 }
                 else if (cause != 7 && cause != 2008 && cause != 102 && cause != 2003 && cause != 2011)
                 {
@@ -5593,7 +5505,7 @@ public final class Game {
                     {
                         setHeroState(46);
                     }
-                    addEffect(2, heroX, heroY);
+                    addEffect(2, posX, posY);
                 }
                 else
                 {
@@ -5605,7 +5517,7 @@ public final class Game {
                     {
                         setHeroState(46);
                     }
-                    addEffect(2, heroX, heroY);
+                    addEffect(2, posX, posY);
                 }
             }
         }
@@ -5630,13 +5542,13 @@ public final class Game {
                     {
                         setHeroState(42);
                     }
-                    lastHitTime = GameCanvas.instance.currentTime;
+                    lastHitTime = Game.instance.time;
                 }
                 if (cause == 2001 || cause == 2002)
                 {
-                    lastHitTime = GameCanvas.instance.currentTime;
+                    lastHitTime = Game.instance.time;
                 }
-                addEffect(2, heroX, heroY);
+                addEffect(2, posX, posY);
             }
             if (cause == 7 || cause == 2008 || cause == 2011)
             {
@@ -5650,16 +5562,16 @@ public final class Game {
                     {
                         setHeroState(42);
                     }
-                    lastHitTime = GameCanvas.instance.currentTime;
+                    lastHitTime = Game.instance.time;
                 }
-                addEffect(2, heroX, heroY);
+                addEffect(2, posX, posY);
             }
             if (cause == 102)
             {
                 // Cause 102 always gives state 43 and stamps the hit time, wherever the hero is.
                 setHeroState(43);
-                addEffect(2, heroX, heroY);
-                lastHitTime = GameCanvas.instance.currentTime;
+                addEffect(2, posX, posY);
+                lastHitTime = Game.instance.time;
             }
             if (cause == 2003)
             {
@@ -5675,16 +5587,16 @@ public final class Game {
                     Animation animation = Animation.get("hero.anm3", heroAnimName(heroState));
                     int offsetX = Animation.getMarkerX(animation, "D");
                     int offsetY = Animation.getMarkerY(animation, "D");
-                    if (heroFacing == 0)
+                    if (facing == 0)
                     {
                         offsetX = -offsetX;
                     }
-                    heroX += offsetX;
-                    heroY += offsetY;
+                    posX += offsetX;
+                    posY += offsetY;
                     setHeroState(18);
                 }
-                addEffect(2, heroX, heroY);
-                lastHitTime = GameCanvas.instance.currentTime;
+                addEffect(2, posX, posY);
+                lastHitTime = Game.instance.time;
             }
         }
     }
@@ -5726,11 +5638,6 @@ public final class Game {
 	 */
 	private int[] actors;
 	/**
-	 * 7 ints per item, where slot 0 is the type (0 = empty), 1 a state (2 is ignored on contact),
-	 * and 3 and 4 the x and bottom y.
-	 */
-	private int[] items;
-	/**
 	 * 9 ints per prop: kind, subtype, depth, x, y, then half width at 6, height at 7 and y offset
 	 * at 8.
 	 */
@@ -5756,8 +5663,8 @@ public final class Game {
 	 * Splits the actors counted by countCandidatesLeft from those counted by countCandidatesRight.
 	 */
 	private int dividerX = 100;
-	private int playerX = 0;
-	private int playerY = 0;
+	private int mapPlayerX = 0;
+	private int mapPlayerY = 0;
 	/**
 	 * 16 ints per wall, where a nonzero slot 0 marks it active, 3 and 4 are the centre, and 8 and
 	 * 9 the half extents.
@@ -5774,13 +5681,13 @@ public final class Game {
 	 * 4.
 	 */
 	private Hashtable namedObjects = null;
-	private int levelIndex = -1;
+	private int mapLevelIndex = -1;
 
 	private void drawSprites(Graphics graphics, boolean active) {
 		for (int i = 0; i != this.props.length / 9; i++) {
 			int base = i * 9;
 			// Draw layer is depthBase minus the prop's depth field.
-			int layer = GameCanvas.instance.depthBase - this.props[base + 2];
+			int layer = Game.instance.time - this.props[base + 2];
 			int kind = this.props[base];
 			if (kind != 0) {
 				int subtype = this.props[base + 1];
@@ -5828,7 +5735,7 @@ public final class Game {
 	private void checkPlayerCollisions() {
 		// The player box is 72x72 centred on the player; at most one contact is handled per call,
 		// because every hit returns.
-		Rect playerBounds = new Rect(playerX - 36, playerY - 36, 72, 72);
+		Rect playerBounds = new Rect(mapPlayerX - 36, mapPlayerY - 36, 72, 72);
 		int i = 0;
 
 		// Items are tested before actors, so touching an item skips all actor checks this call.
@@ -6099,9 +6006,9 @@ public final class Game {
 			}
 		}
 
-		// Doors block only at levelIndex 1 and stage 4; door2 is fetched without a key check, so
+		// Doors block only at mapLevelIndex 1 and stage 4; door2 is fetched without a key check, so
 		// it must exist whenever door1 does.
-		if (levelIndex == 1 && namedObjects.containsKey("door1") && levelStage == 4) {
+		if (mapLevelIndex == 1 && namedObjects.containsKey("door1") && levelStage == 4) {
 			int[] door = (int[]) namedObjects.get("door1");
 			int doorX = door[1];
 			int doorY = door[2];
@@ -6242,7 +6149,7 @@ public final class Game {
 	 * recently constructed GameLogic; building a second object replaces the first for every caller
 	 * of instance.
 	 */
-	public GameLogic() {
+	public Game() {
 		instance = this;
 		applyDefaults();
 	}
@@ -6574,15 +6481,15 @@ public final class Game {
 			levelFlagsQuaternary[i0] = false;
 			i0++;
 		}
-		// savedX and savedY are read only after loadLevel returns, so the start position reflects
+		// posX and posY are read only after loadLevel returns, so the start position reflects
 		// whatever that call leaves in them.
 		loadLevel();
-		startX = savedX;
-		startY = savedY;
+		savedStartX = posX;
+		savedStartY = posY;
 		applyFlag(true);
 		// applyFlag runs before applyCoords, and both receive true; the coordinates come from the
 		// start position copied just above.
-		applyCoords(startX, startY, true);
+		applyCoords(savedStartX, savedStartY, true);
 	}
 
 	/**
@@ -6717,12 +6624,18 @@ public final class Game {
 	 */
 	private static int[] firstCounters;
 	private static int[] secondCounters;
-	private static int startX;
-	private static int startY;
 	/**
 	 * Set by the constructor; it stays null until the first GameLogic is built.
 	 */
-	public static GameLogic instance = null;
+	public static Game instance = null;
+	/**
+	 * The game time, copied from GameCanvas.playTime once a frame.
+	 */
+	public int time = 0;
+	/**
+	 * The key the player holds (m_pressingKey), -1 when none.
+	 */
+	public int pressedKey = -1;
 	private static int[] primaryTallies = null;
 	private static int sharedMetric1 = 50;
 	private static int sharedMetric2 = 115;
@@ -6979,7 +6892,6 @@ public final class Game {
 	 * loadStage sets this back to false each time a stage is loaded.
 	 */
 	private boolean stageFlag = false;
-	private int pendingIndex = -1;
 	/**
 	 * Allocated once per instance with two ints.
 	 */
@@ -7034,7 +6946,7 @@ public final class Game {
  * objData starting at index ref. Slot 0 holds the kind, slot 1 the state, slots 2, 7 and 8
  * timestamps, slots 5 and 6 the position and slot 15 the facing. Each handler branches on the
  * state, moves the object or requests a new state through changeState, and then tests the object's
- * box against the box that buildFocusBox derives from focusX, focusY, formation, side and kind.
+ * box against the box that buildFocusBox derives from posX, posY, heroState, facing and kind.
  * Contact calls queueEvent, shots and drops go through spawnObject into spawnTable, and writing 0
  * into slot 0 removes an object. Most paths end by stamping slot 7 with Game.instance.time; in the
  * walker, chaser and runner, a gap of more than 500 since that stamp re-enters the current state
@@ -7089,10 +7001,6 @@ public final class Game {
      */
     private int[] objData;
 
-    /**
-     * Solid objects used for collision checks
-     */
-    private Object[] solids;
 
     /**
      * Table that new objects are spawned into
@@ -7114,10 +7022,10 @@ public final class Game {
     // Walker hit height
     private int hitHeight = 50;
 
-    // Focus box height in formation 36
+    // Focus box height in heroState 36
     private int pivotSize = 20;
 
-    // Focus box side offset in formation 20
+    // Focus box facing offset in heroState 20
     private int sideOffset = 10;
 
     // Vertical range in which a walker turns to the focus point
@@ -7159,29 +7067,23 @@ public final class Game {
     // Focus box height for kind 18
     private int smallHeight = 50;
 
-    // Focus box half width for kind 18 in formation 63
+    // Focus box half width for kind 18 in heroState 63
     private int bigWidth = 45;
 
-    // Focus box height for kind 18 in formation 63
+    // Focus box height for kind 18 in heroState 63
     private int bigHeight = 65;
 
-    // Current formation of the focus object
-    private int formation = 10;
+    // Current heroState of the focus object
 
     // Facing direction of the focus object
-    private int side = 1;
 
     // Focus point X
-    private int focusX = 100;
 
     // Focus point Y
-    private int focusY = 194;
 
     // Total score
-    public int score = 0;
 
     // Object kind selector
-    public int kind = -1;
 
     /////////////////////////////////
     // Object behavior
@@ -7223,7 +7125,7 @@ public final class Game {
             changeState(ref, gate);
         } else {
             if (gate == 1) {
-                // Probe offset beyond the leading side: +15 when facing 1 and -15 when facing 0,
+                // Probe offset beyond the leading facing: +15 when facing 1 and -15 when facing 0,
                 // so the ground and wall checks look one step past the walker's new position.
                 int horizontalTolerance = stepSize;
 
@@ -7241,9 +7143,9 @@ public final class Game {
                 }
 
                 // A positive value means the focus point has a smaller X than the object, so it
-                // lies on the side that facing 0 moves toward.
-                differential = objData[ref + 5] - focusX;
-                gapY = Math.abs(objData[ref + 6] - focusY);
+                // lies on the facing that facing 0 moves toward.
+                differential = objData[ref + 5] - posX;
+                gapY = Math.abs(objData[ref + 6] - this.posY);
 
                 improved = false;
                 // This is true only when the object faces the focus point. With differential
@@ -7263,9 +7165,9 @@ public final class Game {
 
                 // Walk on only while there is ground ahead and nothing in the way
                 if (countSolids(edgeValue + horizontalTolerance, posY + 1,
-                        solids, false, true, false) != 0
+                        objects, false, true, false) != 0
                         && countSolids(edgeValue + horizontalTolerance,
-                                posY, solids, false, true, false) == 0) {
+                                posY, objects, false, true, false) == 0) {
                     // The step is taken only if the probe one unit below posY hits a solid (ground
                     // ahead) and the probe at posY does not (no wall). Example: facing 1 with the
                     // new X at 105 probes X 120.
@@ -7303,7 +7205,7 @@ public final class Game {
                 // It then goes to state 2 if the focus point is within 180 horizontally, otherwise
                 // to state 1.
                 if (temporaryMovement > edgeValue) {
-                    differential = objData[ref + 5] - focusX;
+                    differential = objData[ref + 5] - posX;
 
                     improved = false;
                     if ((differential > 0 && directionX == 0)
@@ -7364,8 +7266,8 @@ public final class Game {
             else if (gate == 38) {
                 // State 38 waits until the focus point is faced, within 270 horizontally and
                 // within 128 (2 * 64) vertically, then goes to walking state 1.
-                differential = objData[ref + 5] - focusX;
-                gapY = Math.abs(objData[ref + 6] - focusY);
+                differential = objData[ref + 5] - posX;
+                gapY = Math.abs(objData[ref + 6] - this.posY);
 
                 improved = false;
                 if ((differential > 0 && directionX == 0)
@@ -7382,8 +7284,8 @@ public final class Game {
                 // State 2 goes back to walking in three cases: the focus point is faced but more
                 // than 135 away; it is behind, which also flips the facing (this includes a
                 // horizontal gap of 0); or the vertical gap exceeds turnRange * 3 = 108.
-                differential = objData[ref + 5] - focusX;
-                gapY = Math.abs(objData[ref + 6] - focusY);
+                differential = objData[ref + 5] - posX;
+                gapY = Math.abs(objData[ref + 6] - this.posY);
 
                 improved = false;
                 if ((differential > 0 && directionX == 0)
@@ -7431,8 +7333,8 @@ public final class Game {
                 // State 5 compares the squared distance with 2025, which is 45 squared. Example:
                 // the focus point 30 across and 30 down gives 900 + 900 = 1800, so it is
                 // collected.
-                edgeValue = focusX - objData[ref + 5];
-                int edgeY = focusY - objData[ref + 6];
+                edgeValue = posX - objData[ref + 5];
+                int edgeY = this.posY - objData[ref + 6];
 
                 // Collected when the focus point is within 45 units
                 if ((edgeValue * edgeValue + edgeY * edgeY) < 2025) {
@@ -7458,7 +7360,7 @@ public final class Game {
                         score += 100;
                     }
 
-                    spawnAt(itemDrop, focusX, focusY);
+                    spawnAt(itemDrop, posX, this.posY);
                 }
             }
             else if (gate == 6) {
@@ -7540,7 +7442,7 @@ public final class Game {
                 }
             }
 
-            // The focus box is rebuilt on every call, because focusX, focusY, formation and kind
+            // The focus box is rebuilt on every call, because posX, this.posY, heroState and kind
             // can change between calls.
             Rect collision = buildFocusBox();
 
@@ -7568,33 +7470,33 @@ public final class Game {
     private Rect buildFocusBox() {
         // The default box is 14 wide (halfWidth doubled) and 34 tall, and ends at the focus Y.
         // Example: focus (100, 194) gives x 93, y 160, 14 by 34.
-        Rect collision = new Rect(focusX - halfWidth, focusY + yOffset,
+        Rect collision = new Rect(posX - halfWidth, posY + yOffset,
                 halfWidth << 1, -yOffset);
 
         // Formation 36 keeps x and width but shrinks the box to a 20-high strip ending at the
         // focus Y.
-        if (formation == 36) {
-            collision.y = focusY - pivotSize;
+        if (heroState == 36) {
+            collision.y = posY - pivotSize;
             collision.height = pivotSize;
         }
 
-        // Formation 20 puts the box's top at the focus Y. Its left edge sits 10 right of focusX,
-        // or 10 left when side is 1. Width and height stay 14 by 34.
-        if (formation == 20) {
-            collision.x = focusX + sideOffset;
+        // Formation 20 puts the box's top at the focus Y. Its left edge sits 10 right of posX,
+        // or 10 left when facing is 1. Width and height stay 14 by 34.
+        if (heroState == 20) {
+            collision.x = posX + sideOffset;
 
-            if (side == 1) {
-                collision.x = focusX - sideOffset;
+            if (facing == 1) {
+                collision.x = posX - sideOffset;
             }
 
-            collision.y = focusY;
+            collision.y = posY;
         }
 
-        // Kind 18 ignores the focus point and the formation offsets. The box is centred on
-        // scaleX(40) and ends at scaleY(640 - 160 = 480). It is 90 by 65 in formation 63,
+        // Kind 18 ignores the focus point and the heroState offsets. The box is centred on
+        // scaleX(40) and ends at scaleY(640 - 160 = 480). It is 90 by 65 in heroState 63,
         // otherwise 66 by 50.
         if (kind == 18) {
-            if (formation == 63) {
+            if (heroState == 63) {
                 collision.width = (bigWidth << 1);
                 collision.height = bigHeight;
                 collision.x = scaleX(horzInset)
@@ -7638,11 +7540,11 @@ public final class Game {
 
             // The area runs from the corner in slots 5 and 6 to the opposite corner in slots 21
             // and 22.
-            if (option.contains(focusX, focusY)) {
-                // The spawn X defaults to a value around focusX. When randomRange(0, 100) returns
+            if (option.contains(posX, posY)) {
+                // The spawn X defaults to a value around posX. When randomRange(0, 100) returns
                 // more than 60, it is replaced by a value drawn from the area's slot 5 and slot 21
                 // figures.
-                differential = focusX + randomRange(-27, -27);
+                differential = posX + randomRange(-27, -27);
 
                 if (randomRange(0, 100) > 60) {
                     differential = randomRange(
@@ -7652,7 +7554,7 @@ public final class Game {
 
                 // Type 4 appears 768 above the focus Y with angle 270.
                 spawnObject(4, differential,
-                        (focusY - 768), 270, spawnTable);
+                        (posY - 768), 270, spawnTable);
             }
         }
     }
@@ -7677,7 +7579,7 @@ public final class Game {
                             - objData[ref + 5], objData[ref + 22]
                             - objData[ref + 6]);
 
-            if (option.contains(focusX, focusY)) {
+            if (option.contains(posX, posY)) {
                 // Type 2008 spawns at a random X between the area's left and right edges. Its Y is
                 // fixed at scaleY(-42), not tied to the focus point, and its angle is 270.
                 spawnObject(2008,
@@ -7736,9 +7638,9 @@ public final class Game {
                     }
 
                     // Face the focus point
-                    if (focusX < objData[ref + 5]) {
+                    if (posX < objData[ref + 5]) {
                         // The facing is refreshed on every dive step, so the sideways move in
-                        // state 33 heads toward the focus point's last side.
+                        // state 33 heads toward the focus point's last facing.
                         objData[ref + 15] = 0;
                     } else {
                         objData[ref + 15] = 1;
@@ -7845,10 +7747,10 @@ public final class Game {
                 objData[ref + 6] = xOutput[1];
 
                 // Gap to the focus point
-                differential = focusX - objData[ref + 5];
+                differential = posX - objData[ref + 5];
                 // limitX now holds the vertical gap. It is positive when the focus Y is larger
                 // than the object's Y.
-                limitX = focusY - objData[ref + 6];
+                limitX = posY - objData[ref + 6];
 
                 // Dive when the focus point is close and below
                 if ((differential * differential + limitX
@@ -7857,9 +7759,9 @@ public final class Game {
                     // The dive target is 34 above the focus point (yOffset is -34). Example: focus
                     // Y 194 gives 160. A dive starts only within sightRange (150) and when the gap
                     // is positive.
-                    objData[ref + 21] = focusY + yOffset;
+                    objData[ref + 21] = posY + yOffset;
 
-                    if (focusX < objData[ref + 5]) {
+                    if (posX < objData[ref + 5]) {
                         objData[ref + 15] = 0;
                     } else {
                         objData[ref + 15] = 1;
@@ -7883,10 +7785,10 @@ public final class Game {
                     changeState(ref, 6);
                 }
 
-                // In formation 59 or 60, overlap also starts state 6 without an event, even while
+                // In heroState 59 or 60, overlap also starts state 6 without an event, even while
                 // paused.
-                if ((formation == 60
-                        || formation == 59)
+                if ((heroState == 60
+                        || heroState == 59)
                         && obstacle.intersects(collision)) {
                     changeState(ref, 6);
                 }
@@ -7904,7 +7806,7 @@ public final class Game {
                 }
 
                 if (countSolids(objData[ref + 5]
-                        + temporaryMovement, objData[ref + 6], solids,
+                        + temporaryMovement, objData[ref + 6], objects,
                         false, true, false) != 0) {
                     changeState(ref, 6);
                 }
@@ -8071,10 +7973,10 @@ public final class Game {
                 objData[ref + 6] = xOutput[1];
 
                 // Gap to the focus point
-                differential = focusX - objData[ref + 5];
-                limitX = focusY - objData[ref + 6];
+                differential = posX - objData[ref + 5];
+                limitX = posY - objData[ref + 6];
 
-                // A charge needs the focus point on the side the runner faces, strictly between 40
+                // A charge needs the focus point on the facing the runner faces, strictly between 40
                 // and 150 away horizontally, and less than 640 below (any height above qualifies).
                 // Example: runner X 300 facing 1, focus X 400 gives a gap of 100, which qualifies.
                 improved = false;
@@ -8191,8 +8093,8 @@ public final class Game {
 /**
  * Runs per-frame gameplay for two stage variants. updateStage1 and updateStage2 each move the
  * player and camera through clampPosition, run their own spawning and chains of scripted events,
- * then call updateEnemies to resolve hits from the flat enemyData array and take health. All
- * timers are measured against Engine.instance.time, and both stages share state 56 as the death
+ * then call updateEnemies to resolve hits from the flat enemyData array and take stageHealth. All
+ * timers are measured against Game.instance.time, and both stages share heroState 56 as the death
  * sequence. Later events in each chain wait while nextState is 14, and every event queues 14
  * again, so at most one event fires per frame. updateBullets separately walks the 13-int zone
  * records in bulletData, activates one zone at a time and fires from its two edges.
@@ -8220,17 +8122,10 @@ public final class Game {
 	private long spawnRate = 4000L;
 	private boolean shotHit = false;
 	private int spriteSize = 40;
-	/**
-	 * 51 to 54 slide the player left, right, up or down, 64 slides up without the vertical clamp,
-	 * and 56 is the death sequence.
-	 */
-	private int state = 10;
-	private long stateStartTime = 0L;
-	private int posX = 100;
-	private int posY= 194;
+	private long actionStartTime = 0L;
 	private int baseX = 0;
 	private int baseY = 0;
-	private int health = 20;
+	private int stageHealth = 20;
 	public int nextState = -1;
 	/**
 	 * Base index into bulletData of the zone currently firing, or -1 when no zone is active.
@@ -8248,13 +8143,13 @@ public final class Game {
 	private int lastPhaseTick = 0;
 	private boolean phaseSpawned = false;
 	private int phaseStart = 0;
-	private int phase = 0;
+	private int stagePhase = 0;
 	/**
 	 * Drained by 5 per boss hit, so 200 hits empty it; the 700 and 500 thresholds clear
 	 * phaseBReady and phaseAReady.
 	 */
-	private int energy = 1000;
-	private  int lastShotTime = 0;
+	private int stageEnergy = 1000;
+	private  int stageLastShotTime = 0;
 	private int bossX = 0;
 	private int bossY = 0;
 	private boolean phaseBReady = true;
@@ -8272,8 +8167,8 @@ public final class Game {
 	/**
 	 * The player hit box is centred on posX and posY, 54 wide and 90 tall.
 	 */
-	private int hitHalfW = 27;
-	private int hitHalfH = 45;
+	private int stageHitHalfW = 27;
+	private int stageHitHalfH = 45;
 	/**
 	 * The weapon aims this far above the player, so range checks use posY - 130.
 	 */
@@ -8299,27 +8194,27 @@ public final class Game {
 	// Moves the player for scripted states, keeps it in the play area and lets the camera follow
 	private void clampPosition() {
 		// Movement is recomputed from baseX/baseY plus elapsed time, not added each frame, so
-		// changing state must also reset stateStartTime and the base.
-		long elapsed = Engine.instance.time - this.stateStartTime;
-		if(this.state == 51) {
+		// changing heroState must also reset actionStartTime and the base.
+		long elapsed = Game.instance.time - this.actionStartTime;
+		if(this.heroState == 51) {
 			this.posX = this.baseX - (int)(this.scrollSpeedX * elapsed / 100000L);
 		}
-		if(this.state == 52) {
+		if(this.heroState == 52) {
 			this.posX = this.baseX + (int)(this.scrollSpeedX * elapsed / 100000L);
 		}
-		if(this.state == 53) {
+		if(this.heroState == 53) {
 			this.posY = this.baseY - (int)(this.scrollSpeedY * elapsed / 100000L);
 		}
-		if(this.state == 54) {
+		if(this.heroState == 54) {
 			this.posY = this.baseY + (int)(this.scrollSpeedY * elapsed / 100000L);
 		}
-		if(this.state == 64) {
+		if(this.heroState == 64) {
 			this.posY = this.baseY - (int)(this.scrollSpeedY * elapsed / 100000L);
 		}
-		// Y is left unclamped in state 64 so the player can leave the top of the area, which
+		// Y is left unclamped in heroState 64 so the player can leave the top of the area, which
 		// updateStage1 tests with posY < -320.
 		this.posX = MathUtil.clamp(this.posX, this.playArea.x, this.playArea.x + this.playArea.width);
-		if(this.state != 64) {
+		if(this.heroState != 64) {
 			this.posY = MathUtil.clamp(this.posY, this.playArea.y, this.playArea.y + this.playArea.height);
 		}
 		// Keeps posX within 30 of cameraX on either side, as a horizontal dead zone.
@@ -8346,17 +8241,17 @@ public final class Game {
 	private void updateStage1() {
 		// tickTotal only grows when more than 50 units have passed, by the whole gap at once, so
 		// it counts time in steps.
-		int delta = Engine.instance.time - this.lastTickTime;
+		int delta = Game.instance.time - this.lastTickTime;
 		if(delta > 50) {
-			this.lastTickTime = Engine.instance.time;
+			this.lastTickTime = Game.instance.time;
 			this.tickTotal += delta;
 		}
-		long elapsed = Engine.instance.time - this.stateStartTime;
+		long elapsed = Game.instance.time - this.actionStartTime;
 		clampPosition();
 		// delta is reused here. A zero result from clampValue gates both the spawn wave and the
 		// closing event chain below.
 		delta = clampValue(-10000, 10000, -100000, 100000, 2022);
-		if(state == 64 && posY < -320 && nextState != 21) {
+		if(heroState == 64 && posY < -320 && nextState != 21) {
 			setNextState(21);
 		}
 		if(delta == 0 && tickTotal < 100000 ) {
@@ -8384,21 +8279,21 @@ public final class Game {
 			}
 		}
 		updateEnemies();
-		this.health = MathUtil.clamp(this.health, 0, 100);
-		// Health reaching zero enters state 56 once; the state check stops the state from being
+		this.stageHealth = MathUtil.clamp(this.stageHealth, 0, 100);
+		// Health reaching zero enters heroState 56 once; the heroState check stops the heroState from being
 		// re-entered every frame.
-		if(this.health == 0&& this.state != 56) {
+		if(this.stageHealth == 0&& this.heroState != 56) {
 			changeState(56);
 		}
-		if(this.state == 56) {
-			int sinceDrop = Engine.instance.time - this.lastDropTime;
+		if(this.heroState == 56) {
+			int sinceDrop = Game.instance.time - this.lastDropTime;
 			if(sinceDrop > 150) {
-				this.lastDropTime = Engine.instance.time;
+				this.lastDropTime = Game.instance.time;
 				sinceDrop = randomInt(this.posX - 25, this.posX + 25);
 				int dropY = randomInt(this.posY - 25, this.posY + 25);
 				spawnEffect(9, sinceDrop, dropY);
 			}
-			// The death sequence only hands over to state 22 if nextState is still 20 after 3000
+			// The death sequence only hands over to heroState 22 if nextState is still 20 after 3000
 			// units.
 			if(elapsed > 3000L && nextState == 20) {
 				setNextState(22);
@@ -8429,8 +8324,8 @@ public final class Game {
 			changeState(50);
 		}
 		// Closing chain: once spawning has stopped past tickTotal 100000, it shows three events in
-		// turn, then enters state 64 so the player slides off the top.
-		if(delta == 0 && tickTotal > 100000 && state != 64) {
+		// turn, then enters heroState 64 so the player slides off the top.
+		if(delta == 0 && tickTotal > 100000 && heroState != 64) {
 			if( !this.triggerJ) {
 				changed = true;
 				this.triggerJ = true;
@@ -8448,12 +8343,12 @@ public final class Game {
 				changeState(64);
 			}
 		}
-		// Any event queues state 14 and calls the feedback and refresh hooks once, even if several
+		// Any event queues heroState 14 and calls the feedback and refresh hooks once, even if several
 		// conditions changed.
 		if(changed) {
 			setNextState(14);
 			Feedback.instance.trigger(1);
-			Engine.instance.refresh();
+			Game.instance.refresh();
 		}
 	}
 
@@ -8461,7 +8356,7 @@ public final class Game {
 	private void updateEnemies() {
 		boolean blocked = false;
 		// A hit within the last 2000 units blocks further damage for this whole pass.
-		if(Engine.instance.time - this.lastDropTime < 2000) {
+		if(Game.instance.time - this.lastDropTime < 2000) {
 			blocked = true;
 		}
 		for(int i = 0; i != this.enemyData.length / 8; i++) {
@@ -8473,13 +8368,13 @@ public final class Game {
 					spawnEffect(11, this.enemyData[base + 1], this.enemyData[base + 2]);
 					this.enemyData[base] = 0;
 					resetPlayer();
-					Rect box = new Rect(this.posX - this.hitHalfW, this.posY - this.hitHalfH, this.hitHalfW << 1, this.hitHalfH << 1);
+					Rect box = new Rect(this.posX - this.stageHitHalfW, this.posY - this.stageHitHalfH, this.stageHitHalfW << 1, this.stageHitHalfH << 1);
 					if(box.contains(this.enemyData[base + 1], this.enemyData[base + 2]) && !blocked) {
 						spawnEffect(10, this.enemyData[base + 1], this.enemyData[base + 2]);
-						if(this.health > 0) {
-							this.lastDropTime = Engine.instance.time;
+						if(this.stageHealth > 0) {
+							this.lastDropTime = Game.instance.time;
 							spawnEffect(2, this.posX, this.posY);
-							this.health -= 10;
+							this.stageHealth -= 10;
 							this.shotHit = true;
 						}
 					}
@@ -8490,14 +8385,14 @@ public final class Game {
 					if(this.enemyData[base + 5] > 1920) {
 						this.enemyData[base] = 0;
 					}
-					Rect box = new Rect(this.posX - this.hitHalfW, this.posY - this.hitHalfH, this.hitHalfW << 1, this.hitHalfH << 1);
+					Rect box = new Rect(this.posX - this.stageHitHalfW, this.posY - this.stageHitHalfH, this.stageHitHalfW << 1, this.stageHitHalfH << 1);
 					if(box.contains(this.enemyData[base + 1], this.enemyData[base + 5]) && !blocked) {
 						spawnEffect(12, this.enemyData[base + 1], this.enemyData[base + 5]);
-						if(this.health > 0) {
-							this.lastDropTime = Engine.instance.time;
+						if(this.stageHealth > 0) {
+							this.lastDropTime = Game.instance.time;
 							spawnEffect(2, this.posX, this.posY);
 							this.enemyData[base] = 0;
-							this.health -= 10;
+							this.stageHealth -= 10;
 							this.shotHit = true;
 						}
 					}
@@ -8507,14 +8402,14 @@ public final class Game {
 					if(this.enemyData[base + 5] < -213) {
 						this.enemyData[base] = 0;
 					}
-					Rect box = new Rect(this.posX - this.hitHalfW, this.posY - this.hitHalfH, this.hitHalfW << 1, this.hitHalfH << 1);
+					Rect box = new Rect(this.posX - this.stageHitHalfW, this.posY - this.stageHitHalfH, this.stageHitHalfW << 1, this.stageHitHalfH << 1);
 					if(box.contains(this.enemyData[base + 1], this.enemyData[base + 5]) && !blocked) {
 						spawnEffect(12, this.enemyData[base + 1], this.enemyData[base + 5]);
-						if(this.health > 0) {
-							this.lastDropTime = Engine.instance.time;
+						if(this.stageHealth > 0) {
+							this.lastDropTime = Game.instance.time;
 							spawnEffect(2, this.posX, this.posY);
 							this.enemyData[base] = 0;
-							this.health -= 10;
+							this.stageHealth -= 10;
 							this.shotHit = true;
 						}
 					}
@@ -8525,11 +8420,11 @@ public final class Game {
 
 	// Boss stage: runs the boss attack phases and the scripted events
 	private void updateStage2() {
-		long elapsed = Engine.instance.time - this.stateStartTime;
-		long sinceStart = Engine.instance.time - this.stageStartTime;
+		long elapsed = Game.instance.time - this.actionStartTime;
+		long sinceStart = Game.instance.time - this.stageStartTime;
 		clampPosition();
 		boolean changed = false;
-		// Chain with the same nextState gate as stage 1; the first event here queues state 14
+		// Chain with the same nextState gate as stage 1; the first event here queues heroState 14
 		// without changeState(50).
 		if( !this.triggerA && sinceStart > 1000L) {
 			changed = true;
@@ -8551,16 +8446,16 @@ public final class Game {
 			this.eventId = 519;
 			changeState(50);
 		}
-		// Runs outside the else-if chain, so entering phase 2 shows its event no matter how far
+		// Runs outside the else-if chain, so entering stagePhase 2 shows its event no matter how far
 		// the chain has got.
-		if(this.phase == 2 && !this.triggerE && this.nextState != 14) {
+		if(this.stagePhase == 2 && !this.triggerE && this.nextState != 14) {
 			changed = true;
 			this.triggerE = true;
 			this.eventId = 520;
 			changeState(50);
 		}
-		if(this.phase == 7) {
-			int sincePhase = Engine.instance.time - this.phaseStart;
+		if(this.stagePhase == 7) {
+			int sincePhase = Game.instance.time - this.phaseStart;
 			if(sincePhase > 1000 && !this.triggerF && this.nextState != 14) {
 				changed = true;
 				this.triggerF = true;
@@ -8571,24 +8466,24 @@ public final class Game {
 		if(changed) {
 			setNextState(14);
 			Feedback.instance.trigger(1);
-			Engine.instance.refresh();
+			Game.instance.refresh();
 		}
-		// Phase 0 waits 5000 units after lastPhaseTick, which is set when phase 1 starts, so
+		// Phase 0 waits 5000 units after lastPhaseTick, which is set when stagePhase 1 starts, so
 		// attack waves begin at most every 5000 units.
-		if(Engine.instance.time - this.lastPhaseTick > 5000 && this.phase == 0) {
-			this.phase = 1;
-			this.phaseStart = Engine.instance.time;
-			this.lastPhaseTick = Engine.instance.time;
+		if(Game.instance.time - this.lastPhaseTick > 5000 && this.stagePhase == 0) {
+			this.stagePhase = 1;
+			this.phaseStart = Game.instance.time;
+			this.lastPhaseTick = Game.instance.time;
 			this.phaseSpawned = false;
 		}
-		if(this.phase == 1) {
-			int sincePhase = Engine.instance.time - this.phaseStart;
+		if(this.stagePhase == 1) {
+			int sincePhase = Game.instance.time - this.phaseStart;
 			// Phase 1 lasts as long as this animation; the wave is spawned once, 250 units in.
 			Animation anim = Animation.load("boss_3.anm3", "12");
 			int animLength = anim.getLength();
 			if(sincePhase > 250 && !this.phaseSpawned) {
 				this.phaseSpawned = true;
-				// Wave size drops from 7 to 4 below energy 700 and to 0 below 500.
+				// Wave size drops from 7 to 4 below stageEnergy 700 and to 0 below 500.
 				int count = 7;
 				if(!this.phaseBReady) {
 					count = 4;
@@ -8638,34 +8533,34 @@ public final class Game {
 				}
 			}
 			if(sincePhase > animLength) {
-				this.phase = 0;
+				this.stagePhase = 0;
 			}
 		}
 		updateEnemies();
-		this.health = MathUtil.clamp(this.health, 0, 100);
+		this.stageHealth = MathUtil.clamp(this.stageHealth, 0, 100);
 		// While the aim point sits within bossX ±45 and from bossY - 90 to bossY, every shot over
-		// 100 units apart drains 5 energy and spawns an effect near it.
+		// 100 units apart drains 5 stageEnergy and spawns an effect near it.
 		if(this.weaponType == 1) {
-			int sinceShot = Engine.instance.time - this.lastShotTime;
+			int sinceShot = Game.instance.time - this.stageLastShotTime;
 			if(sinceShot > 100) {
 				Rect box = new Rect(this.bossX - this.rangeHalfW, this.bossY - this.rangeHalfH, this.rangeHalfW << 1, this.rangeHalfH);
 				if(box.contains(this.posX, this.posY - this.lockOffsetY)) {
-					this.lastShotTime = Engine.instance.time;
-					this.energy -= 5;
-					this.energy = MathUtil.clamp(this.energy, 0, 1000);
+					this.stageLastShotTime = Game.instance.time;
+					this.stageEnergy -= 5;
+					this.stageEnergy = MathUtil.clamp(this.stageEnergy, 0, 1000);
 					int aimX = this.randomInt(this.posX - 25, this.posX + 25);
 					int aimY = this.randomInt(this.posY - this.lockOffsetY - 25, this.posY - this.lockOffsetY + 25);
 					spawnEffect(9, aimX, aimY);
 				}
 			}
 		}
-		if(this.health == 0 && this.state != 56) {
+		if(this.stageHealth == 0 && this.heroState != 56) {
 			changeState(56);
 		}
-		if(this.state == 56) {
-			int sinceDrop = Engine.instance.time - this.lastDropTime;
+		if(this.heroState == 56) {
+			int sinceDrop = Game.instance.time - this.lastDropTime;
 			if(sinceDrop > 150) {
-				this.lastDropTime = Engine.instance.time;
+				this.lastDropTime = Game.instance.time;
 				int dropX = this.randomInt(this.posX - 25, this.posX + 25);
 				int dropY = this.randomInt(this.posY - 25, this.posY + 25);
 				spawnEffect(9, dropX, dropY);
@@ -8674,79 +8569,79 @@ public final class Game {
 				setNextState(13);
 			}
 		}
-		if(this.phaseBReady && this.energy < 700) {
+		if(this.phaseBReady && this.stageEnergy < 700) {
 			this.phaseBReady = false;
 		}
-		if(this.phaseAReady && this.energy < 500) {
+		if(this.phaseAReady && this.stageEnergy < 500) {
 			this.phaseAReady = false;
 		}
-		// Both thresholds crossed while idle starts the repeating boss cycle, which replaces phase
+		// Both thresholds crossed while idle starts the repeating boss cycle, which replaces stagePhase
 		// 1 waves.
-		if( !this.phaseBReady && !this.phaseAReady && this.phase == 0) {
-			this.phase = 2;
-			this.phaseStart = Engine.instance.time;
+		if( !this.phaseBReady && !this.phaseAReady && this.stagePhase == 0) {
+			this.stagePhase = 2;
+			this.phaseStart = Game.instance.time;
 			this.phaseSpawned = false;
 		}
-		if(this.phase == 2) {
-			int sincePhase = Engine.instance.time - this.phaseStart;
+		if(this.stagePhase == 2) {
+			int sincePhase = Game.instance.time - this.phaseStart;
 			int phaseLength = Animation.load("boss_3.anm3", "18").getLength();
 			if(sincePhase > 800 && !this.phaseSpawned) {
 				this.phaseSpawned = true;
-				// Drops a single type A entry 72 below the boss, 800 units into phase 2.
+				// Drops a single type A entry 72 below the boss, 800 units into stagePhase 2.
 				spawnEnemy(this.bossX, this.bossY + 72, 0, this.enemyA);
 			}
 			if(sincePhase > phaseLength) {
-				this.phase = 3;
-				this.phaseStart = Engine.instance.time;
+				this.stagePhase = 3;
+				this.phaseStart = Game.instance.time;
 			}
 		}
 		// Phases 3 to 6 loop: the boss moves between y 0 and -320 over 2000, rains type A entries
 		// for 5000, returns, then waits 8000 before repeating.
-		if(this.phase == 3) {
-			sinceStart = Engine.instance.time - this.phaseStart;
+		if(this.stagePhase == 3) {
+			sinceStart = Game.instance.time - this.phaseStart;
 			this.bossY = MathUtil.interpolate(0L, -320L, 2000L, sinceStart, 10L);
 			if(sinceStart > 2000) {
-				this.phase = 4;
-				this.phaseStart = Engine.instance.time;
+				this.stagePhase = 4;
+				this.phaseStart = Game.instance.time;
 			}
 		}
-		if(this.phase == 4) {
-			sinceStart = Engine.instance.time - this.phaseStart;
-			int sinceSpawn = Engine.instance.time - this.lastPhaseTick;
+		if(this.stagePhase == 4) {
+			sinceStart = Game.instance.time - this.phaseStart;
+			int sinceSpawn = Game.instance.time - this.lastPhaseTick;
 			if(sinceSpawn > 500) {
 				// Spawns at bossSpawnArea.y - 480, which is -288, at most every 500 units.
 				spawnEnemy(this.randomInt(this.bossSpawnArea.x, this.bossSpawnArea.x + this.bossSpawnArea.width),this.bossSpawnArea.y - 480, 0, this.enemyA);
-				this.lastPhaseTick = Engine.instance.time;
+				this.lastPhaseTick = Game.instance.time;
 			}
 			if(sinceStart > 5000) {
-				this.phase = 5;
-				this.phaseStart = Engine.instance.time;
+				this.stagePhase = 5;
+				this.phaseStart = Game.instance.time;
 			}
 		}
-		if(this.phase == 5) {
-			sinceStart = Engine.instance.time - this.phaseStart;
+		if(this.stagePhase == 5) {
+			sinceStart = Game.instance.time - this.phaseStart;
 			this.bossY = MathUtil.interpolate(-320L, 0L, 2000L, sinceStart, 10L);
 			if(sinceStart > 2000) {
-				this.phase = 6;
-				this.phaseStart = Engine.instance.time;
+				this.stagePhase = 6;
+				this.phaseStart = Game.instance.time;
 			}
 		}
-		if(this.phase == 6) {
-			sinceStart = Engine.instance.time - this.phaseStart;
+		if(this.stagePhase == 6) {
+			sinceStart = Game.instance.time - this.phaseStart;
 			if(sinceStart > 8000) {
-				this.phase = 3;
-				this.phaseStart = Engine.instance.time;
+				this.stagePhase = 3;
+				this.phaseStart = Game.instance.time;
 			}
 		}
-		// Empty energy ends the fight from any phase; after 5000 units state 12 is queued if
+		// Empty stageEnergy ends the fight from any stagePhase; after 5000 units heroState 12 is queued if
 		// nextState is still 11.
-		if(this.energy == 0 && this.phase != 7) {
-			this.phase = 7;
-			this.phaseStart = Engine.instance.time;
+		if(this.stageEnergy == 0 && this.stagePhase != 7) {
+			this.stagePhase = 7;
+			this.phaseStart = Game.instance.time;
 			resetPlayer();
 		}
-		if(this.phase == 7) {
-			int sincePhase = Engine.instance.time - this.phaseStart;
+		if(this.stagePhase == 7) {
+			int sincePhase = Game.instance.time - this.phaseStart;
 			if(sincePhase > 5000 && this.nextState == 11) {
 				setNextState(12);
 			}
@@ -8783,9 +8678,9 @@ public final class Game {
 			if(type == 5) {
 				speed = 1017;
 			}
-			int sinceLeft = Engine.instance.time - this.bulletData[this.activeBullet + 10];
+			int sinceLeft = Game.instance.time - this.bulletData[this.activeBullet + 10];
 			// type is reused as the time since the right side last fired.
-			type = Engine.instance.time - this.bulletData[this.activeBullet + 11];
+			type = Game.instance.time - this.bulletData[this.activeBullet + 11];
 			// Each firing point sits 30 pixels outside the zone edge, three quarters of
 			// spriteSize.
 			int leftX = this.bulletData[this.activeBullet + 1] - this.spriteSize * 3 / 4;
@@ -8799,7 +8694,7 @@ public final class Game {
 					&& this.distOutsideLeft(leftX) < this.bulletData[this.activeBullet + 6] && distSum < limit) {
 				spawnBullet(speed, leftX, stepToward(this.bulletData[this.activeBullet + 3], leftX, false),
 						1, null);
-				this.bulletData[this.activeBullet + 10] = Engine.instance.time;
+				this.bulletData[this.activeBullet + 10] = Game.instance.time;
 				this.bulletData[this.activeBullet + 4]--;
 			}
 			if(type > this.bulletData[this.activeBullet + 9] && this.bulletData[this.activeBullet + 5] > 0
@@ -8808,7 +8703,7 @@ public final class Game {
 						0, null);
 				int[] dints = this.bulletData;
 				speed = this.activeBullet;
-				dints[speed + 11] = Engine.instance.time;
+				dints[speed + 11] = Game.instance.time;
 				this.bulletData[this.activeBullet + 5]--;
 			}
 			// The zone ends when both sides are out of shots and the player is inside both edges;
@@ -8835,8 +8730,8 @@ public final class Game {
 					// timestamps are reset, so the first shots wait a full interval.
 					if(box.contains(this.posX, this.posY) && canActivate()) {
 						this.activeBullet = base;
-						this.bulletData[this.activeBullet + 10] = Engine.instance.time;
-						this.bulletData[this.activeBullet + 11] = Engine.instance.time;
+						this.bulletData[this.activeBullet + 10] = Game.instance.time;
+						this.bulletData[this.activeBullet + 11] = Game.instance.time;
 					}
 				}
 			}
@@ -8848,7 +8743,7 @@ public final class Game {
  * Draws the hero and its beam, moves it, drains its health and builds its collision points. The
  * static skill levels and bomb count are shared by every Hero, and getSkillValue reads them to set
  * the drain rate in updateHealth. drawActor also changes state as it draws: it grows or cuts the
- * beam against isBlocked, keeps shotHit and prevShotLength between frames, and ends action 38
+ * beam against isBlocked, keeps shotHit and prevShotLength between frames, and ends heroState 38
  * through changeAction. updateMove and updateHealth measure elapsed time from their own start
  * fields, so those fields must be set when a move or a drain begins.
  */
@@ -8936,36 +8831,24 @@ public final class Game {
 	 */
 	private int				moveOrigin				= 0;
 	
-	private int				action					= 10;
-	/**
-	 * Facing 0 mirrors the sprite, the FIRE anchor and the beam direction.
-	 */
-	private int				facing					= 1;
-	private long			actionStartTime			= 0;
 	
 	/**
 	 * Reset only after a drain tick, so elapsed time builds up over frames until it passes 40.
 	 */
 	private long			healthTickTime			= 0;
 	
-	private int				posX					= 100;
-	private int				posY					= 194;
 	/**
 	 * Kept between 0 and 10000 by the clamp in updateHealth.
 	 */
 	private int 			health					= 10000;
-	private int				phase					= 0;
+	private int				heroPhase					= 0;
 	private int				shotLength				= 0;
 
 	/**
-	 * Beam length reached by the last frame, so the phase 0 scan tests only the new pixels.
+	 * Beam length reached by the last frame, so the heroPhase 0 scan tests only the new pixels.
 	 */
 	private int				prevShotLength			= 0;
 	
-	/**
-	 * Once set, the phase 0 beam stops growing, and phase 2 scans no further than shotLength.
-	 */
-	private boolean			shotHit					= false;
 	
 	private boolean 		hasSphere 				= false;
 	
@@ -8977,36 +8860,36 @@ public final class Game {
 		
 		long elapsed = Game.instance.time - actionStartTime;
 		
-		String animName = actionName(action);
+		String animName = actionName(heroState);
 		
 		boolean rev = false;
 		
 		// rev is true only for the actions listed below and is passed to every hero and sphere
 		// draw; the beam draws pass true or false directly.
-		if (action == 37 && (phase == 0 || phase == 2))
+		if (heroState == 37 && (heroPhase == 0 || heroPhase == 2))
 		{
 			rev = true;
 		}
-		else if (action == 60 || action == 59)
+		else if (heroState == 60 || heroState == 59)
 		{
 			rev = true;
 		}
-		else if	(action == 11
-				|| action == 10
-				|| action == 16
-				|| action == 14
-				|| action == 18
-				|| action == 38
-				|| action == 28
-				|| action == 26
-				|| action == 30
-				|| action == 36
-				|| action == 20
-				|| action == 45
-				|| action == 46
-				|| action == 47
-				|| action == 48
-				|| action == 49
+		else if	(heroState == 11
+				|| heroState == 10
+				|| heroState == 16
+				|| heroState == 14
+				|| heroState == 18
+				|| heroState == 38
+				|| heroState == 28
+				|| heroState == 26
+				|| heroState == 30
+				|| heroState == 36
+				|| heroState == 20
+				|| heroState == 45
+				|| heroState == 46
+				|| heroState == 47
+				|| heroState == 48
+				|| heroState == 49
 				)
 		{
 			rev = true;
@@ -9020,9 +8903,9 @@ public final class Game {
 		
 		// Phase 0 draws a beam that grows from the FIRE anchor, tiles segment "12" along it and
 		// puts flame "11" just past its tip.
-		if (action == 37)
+		if (heroState == 37)
 		{
-			if (phase == 0)
+			if (heroPhase == 0)
 			{
 				Animation shotAnim = Animation.loadAnimation(animFile, animName);
 				int shotAnimX = Animation.getAnchorX(shotAnim, "FIRE");
@@ -9047,7 +8930,7 @@ public final class Game {
 				// the shot grows with time until it is blocked
 				if (!shotHit)
 				{
-					// The length comes from MathUtil.clampLong over the elapsed action time,
+					// The length comes from MathUtil.clampLong over the elapsed heroState time,
 					// shotStepMax and shotRange.
 					shotLength = MathUtil.clampLong(elapsed, 0, 0, shotStepMax, shotRange);
 					
@@ -9117,9 +9000,9 @@ public final class Game {
 			}
 		}
 		
-		if (action == 37)
+		if (heroState == 37)
 		{
-			if (phase == 2)
+			if (heroPhase == 2)
 			{
 				Animation shotAnim = Animation.loadAnimation(animFile, animName);
 				int shotAnimX = Animation.getAnchorX(shotAnim, "FIRE");
@@ -9161,7 +9044,7 @@ public final class Game {
 					}
 				}
 				
-				// Storing the phase 2 length here lets a later phase 0 scan continue from it.
+				// Storing the heroPhase 2 length here lets a later heroPhase 0 scan continue from it.
 				prevShotLength = count;
 				
 				shotAnimX -= View.cameraX();
@@ -9194,7 +9077,7 @@ public final class Game {
 			}
 		}
 		
-		if (action == 38)
+		if (heroState == 38)
 		{
 			// Action 37's animation name gives the same FIRE anchor the beam had while it was
 			// firing.
@@ -9229,8 +9112,8 @@ public final class Game {
 			Screen.setClip(clip);
 			
 			Animation lineAnim = Animation.loadAnimation("shot.anm3", "13");
-			// The length of segment "13" decides when action 38 ends and the hero returns to
-			// action 10.
+			// The length of segment "13" decides when heroState 38 ends and the hero returns to
+			// heroState 10.
 			int duration = lineAnim.getLength();
 			
 			int shotLineCount = shotLength/Math.abs(shotLineLen) + 1;
@@ -9250,7 +9133,7 @@ public final class Game {
 
 		// Actions 59 and 60 draw from the sphere file; when hasSphere is set, animation "27" from
 		// the boss file is drawn on top at the same spot.
-		if (action == 60 || action == 59)
+		if (heroState == 60 || heroState == 59)
 		{
 			String sphereAnimFile = "hero_sphere.anm3";
 			
@@ -9309,7 +9192,7 @@ public final class Game {
 		
 		// Actions 18 and 30 use altSpeed, so 500 units move the hero 25 pixels instead of 60.
 		long speed = normalSpeed;
-		if (action == 18 || action == 30)
+		if (heroState == 18 || heroState == 30)
 		{
 			speed = altSpeed;
 		}
@@ -9335,17 +9218,17 @@ public final class Game {
 
 		boolean active = false;
 
-		if (action == 37) active = true;
-		if (action == 59) active = true;
-		if (action == 60) active = true;
-		if (action == 63) active = true;
+		if (heroState == 37) active = true;
+		if (heroState == 59) active = true;
+		if (heroState == 60) active = true;
+		if (heroState == 63) active = true;
 
 		if (active)
 		{
-			// The phase picks the skill table, so phase 2 at level 3 drains 80 per 100 time units.
-			int dec = getSkillValue(phase);
+			// The heroPhase picks the skill table, so heroPhase 2 at level 3 drains 80 per 100 time units.
+			int dec = getSkillValue(heroPhase);
 			
-			if (phase == 0 || phase == 2 || phase == 4 || phase == 5)
+			if (heroPhase == 0 || heroPhase == 2 || heroPhase == 4 || heroPhase == 5)
 			{
 				if (elapsed > 40)
 				{
@@ -9357,24 +9240,24 @@ public final class Game {
 
 					health = MathUtil.clamp(health, 0, 10000);
 					
-					// Each phase that runs out of health ends in its own action; phase 4 also
-					// resets phase to 0 before the change.
+					// Each heroPhase that runs out of health ends in its own heroState; heroPhase 4 also
+					// resets heroPhase to 0 before the change.
 					if (health == 0)
 					{
-						if (phase == 0)
+						if (heroPhase == 0)
 						{
 							changeAction(38);
 						}
-						if (phase == 2)
+						if (heroPhase == 2)
 						{
 							changeAction(10);
 						}
-						if (phase == 4)
+						if (heroPhase == 4)
 						{
-							phase = 0;
+							heroPhase = 0;
 							changeAction(10);
 						}
-						if (phase == 5)
+						if (heroPhase == 5)
 						{
 							changeAction(61);
 						}
@@ -9548,21 +9431,21 @@ public final class Game {
 	}
 
 // Declared elsewhere in this class and used here:
-//   private void setAction(int actionId)
+//   private void setAction(int heroState)
 //   private void setNextState(int nextState)
-//   private String actionAnim(int actionId)
+//   private String actionAnim(int heroState)
 //   private void clampPosition()
 //   private void applyGravity()
 //   private int fireCost(int mode)
 //   private void refreshHitbox()
 //   private int clamp(int x, int y, int side)
 //   private int sideOf(int x, int y)
-//   private boolean isDirectional(int actionId)
+//   private boolean isDirectional(int heroState)
 //   private int stepTowardWithLimit(int value, int limit, int target, boolean forward)
 //   private int stepToward(int value, int target, boolean forward)
 //   private void resetAction()
 //   private void finishFrame(boolean forward)
-//   private static void spawnBullet(int type, int x, int y, int angle, int[] bulletData)
+//   private static void spawnBullet(int type, int x, int y, int angle, int[] bullets)
 //   private void setTileState(int index, int state)
 //   private int findSlot(int id)
 //   private boolean lookupRange(int index, int offset, int[] out, int[] outCount)
@@ -9605,7 +9488,7 @@ public final class Game {
 	 */
 	private long landLimit = 300;
 	private long slideSpeed = 12000L;
-	private long dropSpeed = 9000L;
+	private long heroDropSpeed = 9000L;
 	private long dropLimit = 700L;
 	/**
 	 * Horizontal speed of action 34; within rushLimit (350) it covers at most 5500 * 350 / 100000
@@ -9637,33 +9520,8 @@ public final class Game {
 	 * onto.
 	 */
 	private int hitOffsetY = 13;
-	/**
-	 * Passed unchanged to setNextState when actions 26 and 27 hand over; nothing here assigns it.
-	 */
-	private int nextState = 0;
 
-	/**
-	* The current action and the facing direction:
-	*
-	* Facing Left = 0
-	* Facing Right = 1
-	*/
-	private int actionId = 10;
-	/**
-	 * Every moving action subtracts its horizontal offset from baseX when this is 0 and adds it
-	 * otherwise.
-	 */
-	private int facing = 1;
-	/**
-	 * updateAction measures every action's elapsed time from this value.
-	 */
-	private long actionStart = 0;
 
-	/**
-	* The hero position integers:
-	*/
-	private int posX = 100;
-	private int posY = 194;
 	/**
 	 * Overwritten with posX at the start of updateAction and reset after anchor jumps, so it holds
 	 * the position before the current frame's movement.
@@ -9673,23 +9531,12 @@ public final class Game {
 	/**
 	 * Probe point that action 24 tests against blockers when its animation ends.
 	 */
-	private int targetX = posX;
-	private int targetY = posY;
-	/**
-	 * Anchor of the current action: the timed actions add speed * elapsed / 100000 to these
-	 * values, and the pinned poses copy them straight into posX and posY.
-	 */
-	private int baseX = 0;
-	private int baseY = 0;
+	private int heroTargetX = posX;
+	private int heroTargetY = posY;
 	/**
 	 * Set to 1 when the hero lands on a type-3 blocker or drops below GuiController.getMaxY().
 	 */
 	private int endFlag = 20;
-	/**
-	 * Stamped with the current time when actions 41 and 43 finish; it starts 10000 units before
-	 * time zero.
-	 */
-	private int lastHitTime = -10000;
 	/**
 	 * Reduced by fireCost on every shot and clamped to 0..10000.
 	 */
@@ -9726,10 +9573,8 @@ public final class Game {
 	 * unchanged.
 	 */
 	private int hintState = 0;
-	private int[] bulletData = null;
 	private int fireMode = 0;
 	private boolean fired = false;
-	public int mode = -1;
 	private int[] objectTable = null;
 	private int healAccum = 0;
 	private int healTime = 0;
@@ -9741,7 +9586,7 @@ public final class Game {
 
 		// Computed once per call from the start time of the action on entry. A branch that calls
 		// setAction still reads this value for the rest of the frame.
-		long waitedTime = Game.instance.currentTime - actionStart;
+		long waitedTime = Game.instance.time - actionStartTime;
 
 		/**
 		* Remember the current position as the previous one:
@@ -9753,7 +9598,7 @@ public final class Game {
 
 		// Horizontal walk at gravityFall speed: after 200 time units posX = baseX ± 12500 * 200 /
 		// 100000 = 25, with y held at baseY.
-		if (actionId == 11) {
+		if (heroState == 11) {
 			if (this.facing == 0) {
 				this.posX = this.baseX - (int) (this.gravityFall * waitedTime / 100000L);
 			} else {
@@ -9764,11 +9609,11 @@ public final class Game {
 		/**
 		* This is the default pose:
 		*/
-		else if (actionId == 10) {
+		else if (heroState == 10) {
 			this.posX = this.baseX;
 			this.posY = this.baseY;
 		}
-		else if (actionId == 34) {
+		else if (heroState == 34) {
 			this.posY = this.baseY;
 
 			// After rushLimit the hero returns to the default pose; until then he moves at
@@ -9781,7 +9626,7 @@ public final class Game {
 				this.posX = this.baseX + (int) (this.rushSpeed * waitedTime / 100000L);
 			}
 		}
-		else if (actionId == 60) {
+		else if (heroState == 60) {
 			if (this.facing == 0) {
 				this.posX = this.baseX - (int) (this.gravityFall * waitedTime / 100000L);
 			} else {
@@ -9789,15 +9634,15 @@ public final class Game {
 			}
 			this.posY = this.baseY;
 		}
-		else if (actionId == 59) {
+		else if (heroState == 59) {
 			this.posX = this.baseX;
 			this.posY = this.baseY;
 		}
-		else if (actionId == 39) {
+		else if (heroState == 39) {
 			/**
 			* Wait until the animation has played:
 			*/
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			// The animation length doubles as the duration of action 39; the trigger fires only
 			// once it has fully played.
 			int actionLength = anim.getLength();
@@ -9810,10 +9655,10 @@ public final class Game {
 
 			}
 		}
-		else if (actionId == 48) {
+		else if (heroState == 48) {
 			// The gain uses the time since the previous frame rather than since the action began,
 			// because healTime is moved forward every call.
-			long deltaTime = (Game.instance.currentTime - this.healTime);
+			long deltaTime = (Game.instance.time - this.healTime);
 			this.healAccum += ((int) deltaTime) * this.healRate;
 
 			/**
@@ -9825,7 +9670,7 @@ public final class Game {
 			* Set time to catch the 
 			* time difference the next time:
 			*/
-			this.healTime = Game.instance.currentTime;
+			this.healTime = Game.instance.time;
 
 			/**
 			* When full, change action and mode:
@@ -9840,13 +9685,13 @@ public final class Game {
 		/**
 		* Nothing to update here:
 		*/
-		else if (actionId == 49) {
+		else if (heroState == 49) {
 		}
-		else if (actionId == 40) {
+		else if (heroState == 40) {
 			this.posX = this.baseX;
 			this.posY = this.baseY;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int f = anim.getLength();
 
 			/**
@@ -9861,11 +9706,11 @@ public final class Game {
 					applyObjectTile(grabbedSlot * 16);
 				}
 			}
-		} else if (actionId == 41) {
+		} else if (heroState == 41) {
 			this.posX = this.baseX;
 			this.posY = this.baseY;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int f = anim.getLength();
 
 			if (waitedTime > f) {
@@ -9875,19 +9720,19 @@ public final class Game {
 				setAction(10);
 				// The end of action 41 is recorded in lastHitTime, just as the end of action 43
 				// is.
-				lastHitTime = Game.instance.currentTime;
+				lastHitTime = Game.instance.time;
 			}
 		}
 		/**
 		* The shooting state:
 		*/
-		else if (actionId == 37 && fireMode == 1) {
+		else if (heroState == 37 && fireMode == 1) {
 			// When fireMode is not 1, action 37 does not match this branch and reaches the final
 			// else, which only pins the hero to base.
 			this.posX = this.baseX;
 			this.posY = this.baseY;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int f = anim.getLength();
 
 			if (waitedTime > f) {
@@ -9926,7 +9771,7 @@ public final class Game {
 				/**
 				* Spawn bullet:
 				*/
-				spawnBullet(6, this.posX + x, this.posY + y, a, bulletData);
+				spawnBullet(6, this.posX + x, this.posY + y, a, bullets);
 
 				/**
 				* Reduce energy:
@@ -9942,9 +9787,9 @@ public final class Game {
 				fireEnergy = MathUtil.clamp(fireEnergy, 0, 10000);
 			}
 		}
-		else if (actionId == 12) {
+		else if (heroState == 12) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 
@@ -9970,7 +9815,7 @@ public final class Game {
 				setAction(10);
 			}
 		}
-		else if (actionId == 13) {
+		else if (heroState == 13) {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
@@ -9979,7 +9824,7 @@ public final class Game {
 			this.prevPosX = this.posX;
 			this.prevPosY = this.posY;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 
@@ -9997,7 +9842,7 @@ public final class Game {
 				// gravity).
 				setAction(14);
 			}
-		} else if (actionId == 14) {
+		} else if (heroState == 14) {
 			// The hero rises for pushLimit: at 200 units he is 24 pixels forward and 27 pixels up
 			// from base.
 			if (waitedTime > pushLimit) {
@@ -10011,24 +9856,24 @@ public final class Game {
 
 				this.posY = this.baseY - (int) (this.jumpRise * waitedTime / 100000L);
 			}
-		} else if (actionId == 35) {
+		} else if (heroState == 35) {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 
 			if (waitedTime > actionLength) {
 				setAction(10);
 			}
-		} else if (actionId == 15) {
+		} else if (heroState == 15) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(16);
 			}
-		} else if (actionId == 16) {
+		} else if (heroState == 16) {
 			if (this.facing == 0) {
 				this.posX = this.baseX - (int) (this.pushSpeed * waitedTime / 100000L);
 			} else {
@@ -10045,93 +9890,93 @@ public final class Game {
 
 			// Clamped every frame of the descent, after posX and posY are computed.
 			clampPosition();
-		} else if (actionId == 18) {
+		} else if (heroState == 18) {
 			this.posY = this.baseY + (int) (this.jumpRise * waitedTime / 100000L);
 
 			applyGravity();
 			clampPosition();
-		} else if (actionId == 42) {
+		} else if (heroState == 42) {
 			this.posY = this.baseY + (int) (this.jumpRise * waitedTime / 100000L);
 
 			applyGravity();
 			clampPosition();
-		} else if (actionId == 17) {
+		} else if (heroState == 17) {
 
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(10);
 			}
-		} else if (actionId == 58) {
+		} else if (heroState == 58) {
 
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(47);
 			}
-		} else if (actionId == 43) {
+		} else if (heroState == 43) {
 
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(10);
-				lastHitTime = Game.instance.currentTime;
+				lastHitTime = Game.instance.time;
 			}
-		} else if (actionId == 31) {
+		} else if (heroState == 31) {
 			// A slide lasting dropLimit (700), which by its end covers 9000 * 700 / 100000 = 63
 			// pixels sideways and 84 pixels up, then hands over to action 15.
 			if (waitedTime > this.dropLimit) {
 				setAction(15);
 			} else {
 				if (this.facing == 0) {
-					this.posX = this.baseX - (int) (this.dropSpeed * waitedTime / 100000L);
+					this.posX = this.baseX - (int) (this.heroDropSpeed * waitedTime / 100000L);
 				} else {
-					this.posX = this.baseX + (int) (this.dropSpeed * waitedTime / 100000L);
+					this.posX = this.baseX + (int) (this.heroDropSpeed * waitedTime / 100000L);
 				}
 
 				this.posY = this.baseY - (int) (this.slideSpeed * waitedTime / 100000L);
 			}
-		} else if (actionId == 19 || actionId == 32 || actionId == 33) {
+		} else if (heroState == 19 || heroState == 32 || heroState == 33) {
 
 			// Actions 19, 32 and 33 all wait for their animations and then move on to action 20.
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(20);
 			}
-		} else if (actionId == 24) {
+		} else if (heroState == 24) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				// Probes the stored target point; a result of 2 puts the hero at the clamped edge
 				// on the far side of the target and turns him away from his original side.
-				int i = probeBlockers(this.targetX, this.targetY, this.blockers, false, false, true);
+				int i = probeBlockers(this.heroTargetX, this.heroTargetY, this.blockers, false, false, true);
 				if (i == 2) {
-					if (sideOf(this.targetX, this.targetY) == 0) {
+					if (sideOf(this.heroTargetX, this.heroTargetY) == 0) {
 						this.facing = 1;
-						this.posX = clamp(this.targetX, this.targetY, 1);
+						this.posX = clamp(this.heroTargetX, this.heroTargetY, 1);
 					} else {
 						this.facing = 0;
 						// Facing left, the hero is also shifted bounceOffset (9) pixels left of
 						// the clamped edge.
-						this.posX = clamp(this.targetX, this.targetY, 0) - this.bounceOffset;
+						this.posX = clamp(this.heroTargetX, this.heroTargetY, 0) - this.bounceOffset;
 					}
 				}
 				setAction(20);
 			}
-		} else if (actionId == 21) {
+		} else if (heroState == 21) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				// Only the x offset of anchor "D" is applied; the y value is read and discarded.
@@ -10146,9 +9991,9 @@ public final class Game {
 
 				setAction(10);
 			}
-		} else if (actionId == 22) {
+		} else if (heroState == 22) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				int diffX = Animation.anchorX(anim, "D");
@@ -10173,9 +10018,9 @@ public final class Game {
 
 				setAction(18);
 			}
-		} else if (actionId == 23) {
+		} else if (heroState == 23) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 
@@ -10201,9 +10046,9 @@ public final class Game {
 
 				setAction(31);
 			}
-		} else if (actionId == 25) {
+		} else if (heroState == 25) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 
 			// The hero stays pinned to base while the animation plays and jumps by anchor "D" only
@@ -10226,7 +10071,7 @@ public final class Game {
 			}
 
 			clampPosition();
-		} else if (actionId == 26) {
+		} else if (heroState == 26) {
 
 			this.posX = this.baseX;
 
@@ -10246,9 +10091,9 @@ public final class Game {
 			}
 
 			clampPosition();
-		} else if (actionId == 27) {
+		} else if (heroState == 27) {
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 
@@ -10260,7 +10105,7 @@ public final class Game {
 			} else {
 				applyGravity();
 			}
-		} else if (actionId == 28) {
+		} else if (heroState == 28) {
 			// The hero descends for pushLimit and then changes to action 30, where he keeps
 			// falling.
 			if (waitedTime > pushLimit) {
@@ -10271,12 +10116,12 @@ public final class Game {
 
 			applyGravity();
 			clampPosition();
-		} else if (actionId == 30) {
+		} else if (heroState == 30) {
 			this.posY = this.baseY + (int) (this.jumpRise * waitedTime / 100000L);
 
 			applyGravity();
 			clampPosition();
-		} else if (actionId == 44 || actionId == 46) {
+		} else if (heroState == 44 || heroState == 46) {
 			this.posY = this.baseY + (int) (this.jumpRise * waitedTime / 100000L);
 
 			// After 200 time units the hero switches to mode 4, unless he is already in mode 4 or
@@ -10287,7 +10132,7 @@ public final class Game {
 				}
 
 			clampPosition();
-		} else if (actionId == 45) {
+		} else if (heroState == 45) {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
@@ -10299,7 +10144,7 @@ public final class Game {
 				if (waitedTime > 1000L) {
 					changeMode(4);
 				}
-		} else if (actionId == 57) {
+		} else if (heroState == 57) {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
@@ -10309,7 +10154,7 @@ public final class Game {
 				if (waitedTime > 1000L) {
 					changeMode(4);
 				}
-		} else if (actionId == 47) {
+		} else if (heroState == 47) {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
@@ -10319,7 +10164,7 @@ public final class Game {
 				if (waitedTime > 1000L) {
 					changeMode(4);
 				}
-		} else if (actionId == 44) {
+		} else if (heroState == 44) {
 			this.posY = this.baseY + (int) (this.jumpRise * waitedTime / 100000L);
 
 			if (this.mode != 4 && this.mode != 7)
@@ -10328,11 +10173,11 @@ public final class Game {
 				}
 
 			clampPosition();
-		} else if (actionId == 29) {
+		} else if (heroState == 29) {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
-			Animation anim = Animation.get("hero.anm3", actionAnim(actionId));
+			Animation anim = Animation.get("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(10);
@@ -10347,7 +10192,7 @@ public final class Game {
 		* If hero hits a blocker of type 3 below him or falls
 		* past the bottom, he goes into action 44 and mode 4:
 		*/
-		if (actionId != 44) {
+		if (heroState != 44) {
 			// Probes 5 pixels below the feet after the position has been updated. Skipping action
 			// 44 keeps a hero who is already falling from being reset to 44 every frame.
 			if (probeBlockers(this.posX, this.posY + 5, this.blockers, false, false, true) == 3
@@ -10642,7 +10487,7 @@ public final class Game {
 			* Update previous position if we are not in
 			* action 14:
 			*/
-			if (actionId != 14) {
+			if (heroState != 14) {
 				this.prevPosX = this.posX;
 				this.prevPosY = this.posY;
 			}
@@ -10663,52 +10508,51 @@ public final class Game {
 
 /**
  * Resolves the hero's contact with the map after a move and picks a shared target point and speed
- * from the hero's state. checkCollisions reads probe points from sensors and tests them with
- * collisionAt against mapObjects. Depending on the result it pushes posX out of a wall with
- * searchFreeX, lifts posY onto a low step with scanUp, or switches state with changeState. For the
+ * from the hero's heroState. checkCollisions reads probe points from sensors and tests them with
+ * collisionAt against objects. Depending on the result it pushes posX out of a wall with
+ * searchFreeX, lifts posY onto a low step with scanUp, or switches heroState with changeState. For the
  * listed moving states it walks the line from homeX,homeY to posX,posY, stops at the last free
  * point, then tries the current animation's grab points through tryMoveTo. setMove, also called
- * when stepping up, resets the two static arrays and sets the static targetX, targetY and
+ * when stepping up, resets the two static arrays and sets the static moveTargetX, moveTargetY and
  * moveSpeed, always clamping the target at its end; sensors, stateInts and stateInts2 must be
  * filled before any of this runs.
  */
   /**
-   * Static, so shared by every instance; index 0 is read against targetX in setMove, and
+   * Static, so shared by every instance; index 0 is read against moveTargetX in setMove, and
    * resetMoveData rewrites indexes 1, 2, 3, 6 and 7.
    */
   private static int[] stateInts;
   /**
-   * Same layout as stateInts but paired with the y axis; index 0 is read against targetY.
+   * Same layout as stateInts but paired with the y axis; index 0 is read against moveTargetY.
    */
   private static int[] stateInts2;
   /**
-   * Together with targetY, always clamped at the end of setMove to the fillBounds rectangle shrunk
+   * Together with moveTargetY, always clamped at the end of setMove to the fillBounds rectangle shrunk
    * by 180 on x and 320 on y.
    */
-  private static int targetX;
-  private static int targetY;
+  private static int moveTargetX;
+  private static int moveTargetY;
   /**
-   * Set by setMove to slowSpeed, walkSpeed, turnSpeed or, when a retarget lands close, fastSpeed
+   * Set by setMove to heroSlowSpeed, heroWalkSpeed, turnSpeed or, when a retarget lands close, heroFastSpeed
    * doubled (400 with the defaults).
    */
   private static int moveSpeed;
   /**
-   * Written into index 2 of both state arrays by resetMoveData.
+   * Written into index 2 of both heroState arrays by resetMoveData.
    */
   private static int startX = 270;
-  private static int slowSpeed = 115;
-  private static int fastSpeed = 200;
-  private static int walkSpeed = 130;
+  private static int heroSlowSpeed = 115;
+  private static int heroFastSpeed = 200;
+  private static int heroWalkSpeed = 130;
   private static int turnSpeed = 130;
-  private Object[] mapObjects;
   private int moveTimer;
   /**
-   * In checkCollisions, a blocked path in state 18 that has lasted more than waitTime * 10 (2000
-   * with this default) since lastTime switches to state 58.
+   * In checkCollisions, a blocked path in heroState 18 that has lasted more than waitTime * 10 (2000
+   * with this default) since actionStartTime switches to heroState 58.
    */
   private long waitTime = 200L;
   /**
-   * Minimum gap of Game.instance.currentTime between two retarget checks in setMove.
+   * Minimum gap of Game.instance.time between two retarget checks in setMove.
    */
   private int retargetDelay = 1000;
   /**
@@ -10734,21 +10578,12 @@ public final class Game {
    * nudges it 45 ahead.
    */
   private int moveMode = 0;
-  private int state = 10;
   /**
-   * 0 pairs with sensors[0] and the target edge x 0, 1 with sensors[2] and the level width.
-   */
-  private int facing = 1;
-  private long lastTime = 0L;
-  private int posX = 100;
-  private int posY = 194;
-  /**
-   * Start of the line walk in checkCollisions and the x that state 60 falls back to when there is
+   * Start of the line walk in checkCollisions and the x that heroState 60 falls back to when there is
    * no floor ahead.
    */
   private int homeX = this.posX;
   private int homeY = this.posY;
-  private int baseY = 0;
   private int pauseCount = 20;
   /**
    * -1 means no target is followed; any other value enables the follow logic in setMove and skips
@@ -10756,37 +10591,37 @@ public final class Game {
    */
   private int targetState = -1;
   /**
-   * Once true, the target follows the hero at the stored offsetX,offsetY instead of being
+   * Once true, the target follows the hero at the stored followOffsetX,followOffsetY instead of being
    * rechecked.
    */
   private boolean chasing = false;
-  private int offsetX = 0;
-  private int offsetY = 0;
+  private int followOffsetX = 0;
+  private int followOffsetY = 0;
   private int lastRetarget = -1;
 
   /**
-   * Runs three blocks in order (states 10, 11 and 34; state 60; the moving states); state is
+   * Runs three blocks in order (states 10, 11 and 34; heroState 60; the moving states); heroState is
    * re-read before each, so a change made by one block can make a later block run in the same
    * call.
    */
   private void checkCollisions()
   {
     int mask = 0;
-    if ((this.state == 11) || (this.state == 34) || (this.state == 10))
+    if ((this.heroState == 11) || (this.heroState == 34) || (this.heroState == 10))
     {
       // When facing 1 and the front probe hits, mask gets the collision type; a free upper probe
       // (pair 6) means the obstacle may be low enough to climb.
       if (checkPoint(2))
         if (this.facing == 1)
         {
-          mask = collisionAt(this.sensors[2], this.sensors[3], this.mapObjects, true, true, true);
+          mask = collisionAt(this.sensors[2], this.sensors[3], this.objects, true, true, true);
 
           if ((!checkPoint(6)) && (this.facing == 1) && (mask != 0))
           {
             mask = scanUp(this.sensors[3], this.sensors[2], false);
             // Step up only when the free row found by scanUp is under 5 rows above the foot: foot
             // 194 with free row 191 gives 3, so posY and baseY become 191 and setMove re-aims the
-            // target. Taller obstacles push the hero back, with state 12 chosen only when no
+            // target. Taller obstacles push the hero back, with heroState 12 chosen only when no
             // target is followed.
             if (this.sensors[3] - mask < 5)
             {
@@ -10828,7 +10663,7 @@ public final class Game {
       // added.
       if ((checkPoint(0)) && (this.facing == 0))
       {
-        mask = collisionAt(this.sensors[0], this.sensors[1], this.mapObjects, true, true, true);
+        mask = collisionAt(this.sensors[0], this.sensors[1], this.objects, true, true, true);
         
         if ((!checkPoint(4)) && (this.facing == 0) && (mask != 0))
         {
@@ -10869,9 +10704,9 @@ public final class Game {
 
       // Probes one row below the foot at the front, back and pair 12 x positions to find out
       // whether any part stands on ground.
-      boolean bool5 = collisionAt(this.sensors[2], this.sensors[3] + 1, this.mapObjects, false, true, true) != 0;
-      boolean bool6 = collisionAt(this.sensors[0], this.sensors[3] + 1, this.mapObjects, false, true, true) != 0;
-      boolean bool7 = collisionAt(this.sensors[12], this.sensors[3] + 1, this.mapObjects, false, true, true) != 0;
+      boolean bool5 = collisionAt(this.sensors[2], this.sensors[3] + 1, this.objects, false, true, true) != 0;
+      boolean bool6 = collisionAt(this.sensors[0], this.sensors[3] + 1, this.objects, false, true, true) != 0;
+      boolean bool7 = collisionAt(this.sensors[12], this.sensors[3] + 1, this.objects, false, true, true) != 0;
       // While following a target the rest of the checks are skipped
       if (this.targetState != -1)
       {
@@ -10889,7 +10724,7 @@ public final class Game {
         mask = searchFreeX(this.sensors[2], this.sensors[3] + 1, 1);
         mask -= this.sideStep;
         
-        if (collisionAt(mask - this.sideStep, this.sensors[3] + 1, this.mapObjects, false, true, true) == 0)
+        if (collisionAt(mask - this.sideStep, this.sensors[3] + 1, this.objects, false, true, true) == 0)
         {
           this.posX = mask;
           changeState(18);
@@ -10900,7 +10735,7 @@ public final class Game {
         mask = searchFreeX(this.sensors[0], this.sensors[3] + 1, 0);
         mask += this.sideStep;
         
-        if (collisionAt(mask + this.sideStep, this.sensors[3] + 1, this.mapObjects, false, true, true) == 0)
+        if (collisionAt(mask + this.sideStep, this.sensors[3] + 1, this.objects, false, true, true) == 0)
         {
           this.posX = mask;
           changeState(18);
@@ -10908,15 +10743,15 @@ public final class Game {
       }
     }
    
-    if (this.state == 60)
+    if (this.heroState == 60)
     {
       // State 60 probes stepX to each side at foot height; a hit in the facing direction pushes
       // out to stepX from the wall and selects 59.
       int right = this.posX + this.stepX;
       int left = this.posX - this.stepX;
       int feet = this.sensors[3];
-      int rightHit = collisionAt(right, feet, this.mapObjects, false, true, true);
-      int leftHit = collisionAt(left, feet, this.mapObjects, false, true, true);
+      int rightHit = collisionAt(right, feet, this.objects, false, true, true);
+      int leftHit = collisionAt(left, feet, this.objects, false, true, true);
      
       if ((rightHit != 0) && (this.facing == 1))
       {
@@ -10934,8 +10769,8 @@ public final class Game {
 
       // One row lower, a free cell ahead means no floor, so the hero returns to homeX and switches
       // to 59 instead of walking off.
-      rightHit = collisionAt(right, feet + 1, this.mapObjects, false, true, true);
-      leftHit = collisionAt(left, feet + 1, this.mapObjects, false, true, true);
+      rightHit = collisionAt(right, feet + 1, this.objects, false, true, true);
+      leftHit = collisionAt(left, feet + 1, this.objects, false, true, true);
       if ((leftHit == 0) && (this.facing == 0))
       {
         this.posX = this.homeX;
@@ -10950,7 +10785,7 @@ public final class Game {
     
     // These states check the whole path travelled since the home point, so a fast move cannot pass
     // through a wall between two calls.
-    if ((this.state == 14) || (this.state == 16) || (this.state == 18) || (this.state == 26) || (this.state == 28) || (this.state == 30) || (this.state == 31) || (this.state == 27) || (this.state == 15) || (this.state == 42) || (this.state == 25))
+    if ((this.heroState == 14) || (this.heroState == 16) || (this.heroState == 18) || (this.heroState == 26) || (this.heroState == 28) || (this.heroState == 30) || (this.heroState == 31) || (this.heroState == 27) || (this.heroState == 15) || (this.heroState == 42) || (this.heroState == 25))
     {
       int fromX = this.homeX;
       int fromY = this.homeY;
@@ -11043,11 +10878,11 @@ public final class Game {
           
           // Five probes per point: the point itself, sideStep to each side, and footStep to each
           // side raised by footOffset.
-          int bool3 = collisionAt(pixelX, pixelY, this.mapObjects, false, true, true);
-          int bool4 = collisionAt(pixelX - this.sideStep, pixelY, this.mapObjects, false, true, true);
-          int bool5 = collisionAt(pixelX + this.sideStep, pixelY, this.mapObjects, false, true, true);
-          int bool6 = collisionAt(pixelX + this.footStep, pixelY + this.footOffset, this.mapObjects, false, true, true);
-          int bool7 = collisionAt(pixelX - this.footStep, pixelY + this.footOffset, this.mapObjects, false, true, true);
+          int bool3 = collisionAt(pixelX, pixelY, this.objects, false, true, true);
+          int bool4 = collisionAt(pixelX - this.sideStep, pixelY, this.objects, false, true, true);
+          int bool5 = collisionAt(pixelX + this.sideStep, pixelY, this.objects, false, true, true);
+          int bool6 = collisionAt(pixelX + this.footStep, pixelY + this.footOffset, this.objects, false, true, true);
+          int bool7 = collisionAt(pixelX - this.footStep, pixelY + this.footOffset, this.objects, false, true, true);
            
           if ((bool3 != 0) || (bool4 != 0) || (bool5 != 0) || (bool6 != 0) || (bool7 != 0))
           {
@@ -11055,9 +10890,9 @@ public final class Game {
             // blocked), then checks one row below with the last flag false.
             this.posX = finalX;
             this.posY = finalY;
-            bool3 = collisionAt(this.posX, this.posY + 1, this.mapObjects, false, true, false);
-            bool4 = collisionAt(this.posX - this.sideStep, this.posY + 1, this.mapObjects, false, true, false);
-            bool5 = collisionAt(this.posX + this.sideStep, this.posY + 1, this.mapObjects, false, true, false);
+            bool3 = collisionAt(this.posX, this.posY + 1, this.objects, false, true, false);
+            bool4 = collisionAt(this.posX - this.sideStep, this.posY + 1, this.objects, false, true, false);
+            bool5 = collisionAt(this.posX + this.sideStep, this.posY + 1, this.objects, false, true, false);
           
             // Nothing under any of three probes selects 18 and calls stopAction(0).
             if ((bool3 == 0) && (bool4 == 0) && (bool5 == 0))
@@ -11067,10 +10902,10 @@ public final class Game {
               break;
             }
           
-            // Still supported: state 18 held for more than waitTime * 10 since lastTime gives
-            // pauseCount 1 and state 58; otherwise 17.
-            long tickCount = Game.instance.currentTime - this.lastTime;
-            if ((this.state == 18) && (tickCount > this.waitTime * 10L))
+            // Still supported: heroState 18 held for more than waitTime * 10 since actionStartTime gives
+            // pauseCount 1 and heroState 58; otherwise 17.
+            long tickCount = Game.instance.time - this.actionStartTime;
+            if ((this.heroState == 18) && (tickCount > this.waitTime * 10L))
             {
               this.pauseCount = 1;
               changeState(58);
@@ -11087,14 +10922,14 @@ public final class Game {
       
       }
     
-      // Grab attempts use the state as it is after the line walk. States 16, 18, 28 and 30 have
+      // Grab attempts use the heroState as it is after the line walk. States 16, 18, 28 and 30 have
       // two points, Z1 then Z2; the others have a single Z.
-      if ((this.state == 14) || (this.state == 16) || (this.state == 18) || (this.state == 26) || (this.state == 28) || (this.state == 30) || (this.state == 31))
+      if ((this.heroState == 14) || (this.heroState == 16) || (this.heroState == 18) || (this.heroState == 26) || (this.heroState == 28) || (this.heroState == 30) || (this.heroState == 31))
       {
-        Animation animation = Animation.load("hero.anm3", animationName(this.state));
+        Animation animation = Animation.load("hero.anm3", animationName(this.heroState));
         int secondFrameX = 0;
         int secondFrameY = 0;
-        if ((this.state == 16) || (this.state == 18) || (this.state == 28) || (this.state == 30))
+        if ((this.heroState == 16) || (this.heroState == 18) || (this.heroState == 28) || (this.heroState == 30))
         {
           finalX = Animation.getPointX(animation, "Z1");
           finalY = Animation.getPointY(animation, "Z1");
@@ -11118,7 +10953,7 @@ public final class Game {
         toY = this.sensors[13] + finalY;
         int moved = tryMoveTo(toX, toY);
         // The second point is tried only when the first returned 0.
-        if ((moved == 0) && ((this.state == 16) || (this.state == 18) || (this.state == 28) || (this.state == 30)))
+        if ((moved == 0) && ((this.heroState == 16) || (this.heroState == 18) || (this.heroState == 28) || (this.heroState == 30)))
         {
           toX = this.sensors[12] + secondFrameX;
           toY = this.sensors[13] + secondFrameY;
@@ -11136,7 +10971,7 @@ public final class Game {
     // chooses facing: a free cell to the left gives facing 1 aligned by searchFreeX toward smaller
     // x, a type 1 block gives facing 0 shifted by flipOffset. States 14 and 26 go to 19, 31 to 33,
     // all others to 32.
-    int colType = collisionAt(destX, destY, this.mapObjects, true, false, true);
+    int colType = collisionAt(destX, destY, this.objects, true, false, true);
     if (colType == 2)
     {
       this.posX = destX;
@@ -11152,9 +10987,9 @@ public final class Game {
         this.posX = (searchFreeX(this.posX, this.posY + 1, 0) - this.flipOffset);
       }
       updateFacing();
-      if ((this.state == 14) || (this.state == 26))
+      if ((this.heroState == 14) || (this.heroState == 26))
         changeState(19);
-      else if (this.state == 31)
+      else if (this.heroState == 31)
         changeState(33);
       else
         changeState(32);
@@ -11175,7 +11010,7 @@ public final class Game {
     }
     for (int i = 0; i != 100; i++)
     {
-      int colResult = collisionAt(startX, y, this.mapObjects, false, true, true);
+      int colResult = collisionAt(startX, y, this.objects, false, true, true);
       if (colResult == 0) {
         break;
       }
@@ -11193,7 +11028,7 @@ public final class Game {
     int res = 1;
     for (int i = 0; i != 100; i++)
     {
-      int colType = collisionAt(x, y, this.mapObjects, true, true, true);
+      int colType = collisionAt(x, y, this.objects, true, true, true);
       if (colType == 0)
       {
         res = 0;
@@ -11211,33 +11046,33 @@ public final class Game {
 
   private boolean checkPoint(int s)
   {
-    boolean retValue = collisionAt(this.sensors[s], this.sensors[(s + 1)], this.mapObjects, false, true, true) != 0;
+    boolean retValue = collisionAt(this.sensors[s], this.sensors[(s + 1)], this.objects, false, true, true) != 0;
     return retValue;
   }
 
   private boolean collides(int x, int y)
   {
-    boolean retOk = collisionAt(x, y, this.mapObjects, false, true, true) != 0;
+    boolean retOk = collisionAt(x, y, this.objects, false, true, true) != 0;
     return retOk;
   }
 
   /**
    * dir 0 tests one unit left of pair 0, any other value one unit right of pair 2. Free starts
-   * state 11; blocked calls stopAction(0) and returns false.
+   * heroState 11; blocked calls stopAction(0) and returns false.
    */
   private boolean tryStep(int dir)
   {
     boolean retOk = true;
     if (dir == 0)
     {
-      if (collisionAt(this.sensors[0] - 1, this.sensors[1], this.mapObjects, false, true, true) == 0) {
+      if (collisionAt(this.sensors[0] - 1, this.sensors[1], this.objects, false, true, true) == 0) {
         changeState(11);
       } else {
         stopAction(0);
         retOk = false;
       }
     }
-    else if (collisionAt(this.sensors[2] + 1, this.sensors[3], this.mapObjects, false, true, true) == 0)
+    else if (collisionAt(this.sensors[2] + 1, this.sensors[3], this.objects, false, true, true) == 0)
     {
       System.out.println("ChangeHeroState(HERO_STATE_RUN) ");
       changeState(11);
@@ -11266,7 +11101,7 @@ public final class Game {
       int scanX = fromX;
       for (int counter = 0; counter != distance; counter++)
       {
-        int colType = collisionAt(y, scanX, this.mapObjects, false, true, gravity);
+        int colType = collisionAt(y, scanX, this.objects, false, true, gravity);
         if (colType != 0)
         {
           res = scanX - step;
@@ -11292,7 +11127,7 @@ public final class Game {
     int curY = y;
     for (int counter = 0; counter != 100; counter++)
     {
-      int colType = collisionAt(x, curY, this.mapObjects, false, true, gravity);
+      int colType = collisionAt(x, curY, this.objects, false, true, gravity);
       if (colType == 0)
       {
         res = curY;
@@ -11310,133 +11145,133 @@ public final class Game {
     stateInts[6] = 0;
     stateInts[1] = 0;
     stateInts[2] = startX;
-    stateInts[3] = Game.instance.currentTime;
+    stateInts[3] = Game.instance.time;
     stateInts[7] = 5;
     stateInts2[6] = 0;
     stateInts2[1] = 0;
     stateInts2[2] = startX;
-    stateInts2[3] = Game.instance.currentTime;
+    stateInts2[3] = Game.instance.time;
     stateInts2[7] = 5;
     this.moveTimer = 0;
   }
 
   /**
-   * Blocks run in order and later ones overwrite earlier ones: state 46 first gets slowSpeed and
-   * targetY at the level height, then the block at 612 replaces them with turnSpeed and posY - 72.
+   * Blocks run in order and later ones overwrite earlier ones: heroState 46 first gets heroSlowSpeed and
+   * moveTargetY at the level height, then the block at 612 replaces them with turnSpeed and posY - 72.
    * With set false only the follow logic and the final clamp run.
    */
   private void setMove(boolean set)
   {
-    if (((this.state == 11) || (this.state == 60)) && (this.facing == 0) && (set)) {
+    if (((this.heroState == 11) || (this.heroState == 60)) && (this.facing == 0) && (set)) {
       resetMoveData();
-      moveSpeed = walkSpeed;
-      targetX = 0;
+      moveSpeed = heroWalkSpeed;
+      moveTargetX = 0;
     }
-    if (((this.state == 11) || (this.state == 60)) && (this.facing == 1) && (set)) {
+    if (((this.heroState == 11) || (this.heroState == 60)) && (this.facing == 1) && (set)) {
       resetMoveData();
-      moveSpeed = walkSpeed;
-      targetX = Level.getWidth();
+      moveSpeed = heroWalkSpeed;
+      moveTargetX = Level.getWidth();
     }
-    if (((this.state == 16) || (this.state == 18) || (this.state == 30) || (this.state == 28) || (this.state == 46)) && (set)) {
+    if (((this.heroState == 16) || (this.heroState == 18) || (this.heroState == 30) || (this.heroState == 28) || (this.heroState == 46)) && (set)) {
       resetMoveData();
-      moveSpeed = slowSpeed;
-      targetY = Level.getHeight();
+      moveSpeed = heroSlowSpeed;
+      moveTargetY = Level.getHeight();
     }
-    if (((this.state == 18) || (this.state == 30) || (this.state == 28) || (this.state == 42) || (this.state == 26)) && (this.moveMode == 1) && (set)) {
+    if (((this.heroState == 18) || (this.heroState == 30) || (this.heroState == 28) || (this.heroState == 42) || (this.heroState == 26)) && (this.moveMode == 1) && (set)) {
       resetMoveData();
-      moveSpeed = slowSpeed;
-      targetX = 0;
+      moveSpeed = heroSlowSpeed;
+      moveTargetX = 0;
     }
-    if (((this.state == 18) || (this.state == 30) || (this.state == 28) || (this.state == 42) || (this.state == 26)) && (this.moveMode == 2) && (set)) {
+    if (((this.heroState == 18) || (this.heroState == 30) || (this.heroState == 28) || (this.heroState == 42) || (this.heroState == 26)) && (this.moveMode == 2) && (set)) {
       resetMoveData();
-      moveSpeed = slowSpeed;
-      targetX = Level.getWidth();
+      moveSpeed = heroSlowSpeed;
+      moveTargetX = Level.getWidth();
     }
-    if (((this.state == 18) || (this.state == 30) || (this.state == 28) || (this.state == 42) || (this.state == 26)) && (this.moveMode == 0) && (set)) {
-      // moveMode 0 only nudges targetX 45 ahead and keeps the current move data and speed.
+    if (((this.heroState == 18) || (this.heroState == 30) || (this.heroState == 28) || (this.heroState == 42) || (this.heroState == 26)) && (this.moveMode == 0) && (set)) {
+      // moveMode 0 only nudges moveTargetX 45 ahead and keeps the current move data and speed.
       if (this.facing == 0) {
-        targetX = (this.posX - 45);
+        moveTargetX = (this.posX - 45);
       } else {
-        targetX = (this.posX + 45);
+        moveTargetX = (this.posX + 45);
       }
     }
-    if (((this.state == 31) || (this.state == 16) || (this.state == 14) || (this.state == 31)) && (this.facing == 0) && (set)) {
+    if (((this.heroState == 31) || (this.heroState == 16) || (this.heroState == 14) || (this.heroState == 31)) && (this.facing == 0) && (set)) {
       resetMoveData();
-      moveSpeed = slowSpeed;
-      targetX = 0;
+      moveSpeed = heroSlowSpeed;
+      moveTargetX = 0;
     }
-    if (((this.state == 31) || (this.state == 16) || (this.state == 14) || (this.state == 31)) && (this.facing == 1) && (set)) {
+    if (((this.heroState == 31) || (this.heroState == 16) || (this.heroState == 14) || (this.heroState == 31)) && (this.facing == 1) && (set)) {
       resetMoveData();
-      moveSpeed = slowSpeed;
-      targetX = Level.getWidth();
+      moveSpeed = heroSlowSpeed;
+      moveTargetX = Level.getWidth();
     }
-    if (((this.state == 32) || (this.state == 33) || (this.state == 19) || (this.state == 20) || (this.state == 10) || (this.state == 35) || (this.state == 34) || (this.state == 12)) && (this.facing == 0) && (set)) {
-      targetX = (this.posX - 45);
-      targetY = (this.posY - 72);
+    if (((this.heroState == 32) || (this.heroState == 33) || (this.heroState == 19) || (this.heroState == 20) || (this.heroState == 10) || (this.heroState == 35) || (this.heroState == 34) || (this.heroState == 12)) && (this.facing == 0) && (set)) {
+      moveTargetX = (this.posX - 45);
+      moveTargetY = (this.posY - 72);
     }
-    if (((this.state == 32) || (this.state == 33) || (this.state == 19) || (this.state == 20) || (this.state == 10) || (this.state == 35) || (this.state == 34) || (this.state == 12)) && (this.facing == 1) && (set)) {
-      targetX = (this.posX + 45);
-      targetY = (this.posY - 72);
+    if (((this.heroState == 32) || (this.heroState == 33) || (this.heroState == 19) || (this.heroState == 20) || (this.heroState == 10) || (this.heroState == 35) || (this.heroState == 34) || (this.heroState == 12)) && (this.facing == 1) && (set)) {
+      moveTargetX = (this.posX + 45);
+      moveTargetY = (this.posY - 72);
     }
-    if ((this.state == 36) && (set)) {
-      targetY = (this.posY + 91);
+    if ((this.heroState == 36) && (set)) {
+      moveTargetY = (this.posY + 91);
     }
     if (this.targetState != -1)
     {
       // At most once per retargetDelay and only before chasing locks: a squared distance under 32
       // (closer than about 5.7) between index 0 of both arrays and the target snaps the target to
       // the hero at 400 speed with the defaults.
-      if ((Game.instance.currentTime - this.lastRetarget > this.retargetDelay) && (!this.chasing))
+      if ((Game.instance.time - this.lastRetarget > this.retargetDelay) && (!this.chasing))
       {
-        this.lastRetarget = Game.instance.currentTime;
-        int offsetTargetX = stateInts[0] - targetX;
-        int offsetTargetY = stateInts2[0] - targetY;
+        this.lastRetarget = Game.instance.time;
+        int offsetTargetX = stateInts[0] - moveTargetX;
+        int offsetTargetY = stateInts2[0] - moveTargetY;
         if (offsetTargetX * offsetTargetX + offsetTargetY * offsetTargetY < 32)
         {
-          moveSpeed = fastSpeed << 1;
-          targetX = this.posX;
-          targetY = this.posY;
-          setTarget(targetX, targetY, false);
+          moveSpeed = heroFastSpeed << 1;
+          moveTargetX = this.posX;
+          moveTargetY = this.posY;
+          setTarget(moveTargetX, moveTargetY, false);
         }
       }
       // Within 60 horizontally and 106 vertically, the offset is stored and chasing locks; from
       // then on each call keeps the target at the hero plus that stored offset.
-      int offsetX = stateInts[0] - this.posX;
-      int offsetY = stateInts2[0] - this.posY;
+      int followOffsetX = stateInts[0] - this.posX;
+      int followOffsetY = stateInts2[0] - this.posY;
       if (!this.chasing)
       {
-        if ((Math.abs(offsetX) < 60) && (Math.abs(offsetY) < 106))
+        if ((Math.abs(followOffsetX) < 60) && (Math.abs(followOffsetY) < 106))
         {
-          this.offsetX = offsetX;
-          this.offsetY = offsetY;
+          this.followOffsetX = followOffsetX;
+          this.followOffsetY = followOffsetY;
           this.chasing = true;
         }
       }
       else
       {
-        targetX = (this.posX + this.offsetX);
-        targetY = (this.posY + this.offsetY);
-        setTarget(targetX, targetY, true);
+        moveTargetX = (this.posX + this.followOffsetX);
+        moveTargetY = (this.posY + this.followOffsetY);
+        setTarget(moveTargetX, moveTargetY, true);
       }
     }
-    if (((this.state == 10) || (this.state == 59) || (this.state == 17) || (this.state == 58) || (this.state == 29) || (this.state == 45) || (this.state == 46) || (this.state == 47) || (this.state == 45)) && (set))
+    if (((this.heroState == 10) || (this.heroState == 59) || (this.heroState == 17) || (this.heroState == 58) || (this.heroState == 29) || (this.heroState == 45) || (this.heroState == 46) || (this.heroState == 47) || (this.heroState == 45)) && (set))
     {
-      targetY = (this.posY - 72);
+      moveTargetY = (this.posY - 72);
       moveSpeed = turnSpeed;
       if (this.facing == 0) {
-        targetX = (this.posX - 45);
+        moveTargetX = (this.posX - 45);
       } else {
-        targetX = (this.posX + 45);
+        moveTargetX = (this.posX + 45);
       }
     }
     int[] rect = new int[4];
     fillBounds(rect);
   
     // rect[0] and rect[1] bound x, rect[2] and rect[3] bound y; with rect[0] = 0 and rect[1] =
-    // 1000, targetX stays within 180 to 820.
-    targetX = MathUtil.clamp(targetX, rect[0] + 180, rect[1] - 180);
+    // 1000, moveTargetX stays within 180 to 820.
+    moveTargetX = MathUtil.clamp(moveTargetX, rect[0] + 180, rect[1] - 180);
    
-    targetY = MathUtil.clamp(targetY, rect[2] + 320, rect[3] - 320);
+    moveTargetY = MathUtil.clamp(moveTargetY, rect[2] + 320, rect[3] - 320);
   }
 
 /*
@@ -11516,7 +11351,6 @@ public final class Game {
 	private int[] shortSecondAreaY;
 	private int[] shortAreaStates;
 	private int markerIndex;
-	private Random random;
 	/**
 	 * The timing constants are mutable long fields and not static finals. Fields with equal
 	 * values, such as `duration12500` and `delay12500`, are independent, so changing one leaves
@@ -11673,7 +11507,6 @@ public final class Game {
 	private int count7 = 7;
 	private long period2000 = 2000L;
 	private long period3000 = 3000L;
-	private long period18 = 18L;
 	private long period4000 = 4000L;
 	private int amount1200 = 1200;
 	/**
@@ -11765,7 +11598,6 @@ public final class Game {
 	private int spacing21 = 21;
 	private int offset45 = 45;
 	private int offset43 = 43;
-	private static int scaleBase = 1000;
 	private static int scaleMinimum = 50;
 	private static int baseLine = 115;
 	private static int panelWidth = 200;
@@ -11832,7 +11664,6 @@ public final class Game {
 	private int padding7 = 7;
 	private int margin150 = 150;
 	private int width40 = 40;
-	private int offset4 = 4;
 	private int offset30 = 30;
 	private int offset160 = 160;
 	private int height40 = 40;
@@ -11886,31 +11717,14 @@ public final class Game {
 	private long lastUpdateTime = 0L;
 	private int updateCount = 0;
 	private int stepLimit = 10;
-	private int stepSize = 1;
 	private long startTime = 0L;
 	private long pauseTime = 0L;
 	private long elapsedTime = 0L;
-	/**
-	 * Initializers run in textual order: `posX` and `posY` copy `startX`/`startY` (100, 194) only
-	 * because those fields are declared above. If they were moved below, the copies would read the
-	 * defaults 0 and 0.
-	 */
-	private int startX = 100;
 	private int startY = 194;
-	private int posX = this.startX;
-	private int posY = this.startY;
 	private int targetStartX = 100;
 	private int targetStartY = 194;
-	/**
-	 * `targetX`/`targetY` copy `startX`/`startY`, not `targetStartX`/`targetStartY`. Both pairs
-	 * hold 100 and 194 today, but editing only `targetStartX` would not change the initial
-	 * `targetX`.
-	 */
-	private int targetX = this.startX;
-	private int targetY = this.startY;
 	private int deltaX = 0;
 	private int deltaY = 0;
-	private int moveSpeed = 20;
 	private boolean moving = false;
 	/**
 	 * The bounds are symmetric at -10000 and 10000, wider than the -5000 offscreen coordinates, so
@@ -11926,11 +11740,6 @@ public final class Game {
 	public int originY = 0;
 	public int extentX = 0;
 	public int extentY = 0;
-	/**
-	 * `pendingIndex` starts at -1, which is not a valid array index, alongside a false `pending`
-	 * flag, so using it as an index before it is set throws ArrayIndexOutOfBoundsException.
-	 */
-	private int pendingIndex = -1;
 	private boolean pending = false;
 	private int pendingX = 0;
 	private int pendingY = 0;
@@ -11952,10 +11761,6 @@ public final class Game {
 	private String statusText = "";
 	private int offscreenPosition = -5000;
 	private int hiddenCount = 0;
-	/**
-	 * Null at construction, so any access must be guarded until a SceneObject is assigned.
-	 */
-	private SceneObject backgroundSprite = null;
 	private int spriteIndex = -1;
 	private int spriteX = 0;
 	private int spriteY = 0;
@@ -11969,14 +11774,10 @@ public final class Game {
 	 * public, so other classes can change the selection directly.
 	 */
 	private int previousIndex = -1;
-	public int selectedIndex = -1;
 	private int highlightIndex = -1;
-	private String titleText = "";
-	private String subtitleText = "";
 	private int textX = 0;
 	private int textY = 0;
 	private int textWidth = 0;
-	private String messageText = "";
 	private int fontHeight = 14;
 	private int scrollX = 0;
 	private int scrollY = 0;
@@ -11984,8 +11785,6 @@ public final class Game {
 	private int scrollMinY = 0;
 	private int scrollMaxX = 0;
 	private int scrollMaxY = 0;
-	private int scrollSpeedX = 0;
-	private int scrollSpeedY = 0;
 	/**
 	 * `hitRegion` and `fullRegion` start null, unlike the four Bounds fields built with
 	 * coordinates near the end.
@@ -12082,8 +11881,6 @@ public final class Game {
 	 * overflow.
 	 */
 	private long swipeStartTime = 0L;
-	private Bounds cameraBounds = null;
-	private Bounds endBounds = null;
 	/**
 	 * Each key is built with new String, so it is a distinct object from the literal with the same
 	 * text. Comparing these keys with == against literals is false; equals must be used.
@@ -12115,11 +11912,6 @@ public final class Game {
 	private boolean pathFinished = false;
 	private boolean pathBlocked = false;
 	private boolean pathVisible = false;
-	/**
-	 * Starts null while `holeReached` starts false, so hole data must be assigned before it is
-	 * read.
-	 */
-	private SceneObject currentHole = null;
 	private int holeOffsetX = 0;
 	private int holeOffsetY = 0;
 	private int holeRadius = 0;
@@ -12153,19 +11945,9 @@ public final class Game {
 	private int arcLimit = 246;
 	private int arcSteps = 9;
 	private int arcWidth = 3;
-	/**
-	 * `playArea` and `bossSpawnArea` share their first three arguments (72, 192, 360) and differ
-	 * only in the last (320 against 480).
-	 */
-	private Bounds cameraBounds2 = new Bounds(0, 224, 360, 560);
-	private Bounds playArea = new Bounds(72, 192, 360, 320);
-	private Bounds bossSpawnArea = new Bounds(72, 192, 360, 480);
-	private Bounds fullBounds = new Bounds(72, 0, 360, 640);
-	private int iconX = 27;
 	private int iconY = 45;
 	private int labelX = 34;
 	private int labelY = 45;
-	private int buttonX = 130;
 	private int buttonY = 45;
 	private int buttonWidth = 90;
 	private int cursorX = 0;
@@ -12197,12 +11979,6 @@ public final class Game {
 	private static int cachedCount;
 	private static int cachedWidth;
 	private static int cachedHeight;
-	/**
-	 * A static reference, null until assigned, so one object can be reached from anywhere through
-	 * the class.
-	 */
-	public static GameController instance = null;
-
 	/**
 	 * The three id tables each hold 22 entries, matching the length of `idFlags`, so one index
 	 * from 0 to 21 fits all four. `primaryIds` skips 17 and `secondaryIds` skips 94.
@@ -12236,8 +12012,8 @@ public final class Game {
  * position falls inside a rectangle, and each firing changes the numbered state and starts an
  * action. A cyclic action pattern advances once per call for the current stage, and 22 persistent
  * flags are raised as counters and hit arrays cross thresholds. setState is the single place that
- * records prevState, timestamps the change and fires side effects, so other methods change state
- * only through it. save and load persist the flags, counters, hit arrays, phase and bonus states
+ * records prevState, timestamps the change and fires facing effects, so other methods change state
+ * only through it. save and load persist the flags, counters, hit arrays, ctrlPhase and bonus states
  * in one fixed field order, which both must keep in step.
  */
     /**
@@ -12259,7 +12035,7 @@ public final class Game {
     public static boolean[] flags    = new boolean[22];
     private static int bonusCount = 0;   
     public static int stage         = 0;   
-    public static int phase         = 1;   
+    public static int ctrlPhase         = 1;   
     /**
      * updatePattern reads pattern cyclically, using the entry of patternLengths for the current
      * stage's level index as the cycle length.
@@ -12267,22 +12043,20 @@ public final class Game {
     private static int[] pattern;        
     public static int[] patternLengths;  
     /**
-     * The hit arrays are set at index GameController.stage but checked against objectRows indexes,
+     * The hit arrays are set at index Game.stage but checked against objectRows indexes,
      * so both must use the same index space and the arrays must be at least as long as objectRows.
      */
     private boolean[] hitFlagsA;      
     private boolean[] hitFlagsB;      
     private boolean[] hitFlagsC;      
     private boolean[] hitFlagsD;      
-    private int stateStartTime;
     private int camData[];            
     private int[] triggerDataA;       
     private int[] triggerDataB;       
     /**
-     * isGraceOver compares this against Engine.instance.time - startTime.
+     * isGraceOver compares this against Game.instance.time - startTime.
      */
     private long graceTime          = 2000L; 
-    public int mode         = 0;        
     private int lastFlagIndex = 0;
     private long lastFlagTime = 0L;
     /**
@@ -12320,17 +12094,8 @@ public final class Game {
      * These are the horizontal and upward offsets from the screen position that give the move
      * target on entering state 15 from state 0.
      */
-    private int sideOffset    = 35;   
+    private int ctrlSideOffset    = 35;   
     private int farSideOffset = 40;   
-    private int screenAction   = 10;  
-    private int side           = 1;  
-    private int screenX        = 100; 
-    private int screenY        = 194; 
-    /**
-     * With Engine time at 0, 0 - (-10000) = 10000, which is not below graceTime 2000, so the grace
-     * window starts already elapsed.
-     */
-    private int startTime      = -10000; 
     /**
      * setMove debits budget by actionCost for move 6 and clamps it to 0..10000.
      */
@@ -12345,7 +12110,6 @@ public final class Game {
     private int patternIndex      = 0;     
     private int counter        = 0;     
     private int prevState      = -1;    
-    public int state           = -1; 
     /**
      * setState records here the state that was left when entering state 17.
      */
@@ -12353,16 +12117,14 @@ public final class Game {
     private String spriteName  = "";    
     private String levelName   = "";    
     private int stateTime         = 0;     
-    private int targetX       = 0; 
-    private int targetY       = 0; 
+    private int ctrlTargetX       = 0; 
+    private int ctrlTargetY       = 0; 
     private int moveState     = 0;     
     private int moveStartX       = 0; 
     private int moveStartY       = 0; 
     private int lastX       = 0; 
     private int lastY       = 0; 
-    private int moveStartTime     = 0;     
-    private Rect hitRegion      = null;
-    private Rect fullRegion     = null; 
+    private int ctrlMoveStartTime     = 0;     
     /**
      * camIndex is an offset into camData, and -1 keeps the full-screen defaults in readCamera.
      */
@@ -12377,7 +12139,7 @@ public final class Game {
     private int locatorIdA  = -1;    
     private int locatorIdB  = -1;    
     /**
-     * winPoint is entry [1] of a spriteTable array. Comparing screenX with it picks side when an A
+     * winPoint is entry [1] of a spriteTable array. Comparing posX with it picks facing when an A
      * trigger fires.
      */
     private int winPoint     = -1;    
@@ -12398,7 +12160,7 @@ public final class Game {
      */
     private Hashtable spriteTable = null; 
     /**
-     * Map types 1 and 6 select camera overrides in readCamera and the screenAction 49 flags.
+     * Map types 1 and 6 select camera overrides in readCamera and the heroState 49 flags.
      */
     private int mapType       = -1;    
     /**
@@ -12421,8 +12183,8 @@ public final class Game {
                 // The Rect arguments are x1, y1, x2 - x1 and y2 - y1. For example, x1=10, x2=50,
                 // y1=20, y2=80 gives (10, 20, 40, 60).
                 Rect region = new Rect(triggerDataA[off + 1], triggerDataA[off + 3], triggerDataA[off + 2] - triggerDataA[off + 1], triggerDataA[off + 4] - triggerDataA[off + 3]);
-                // A trigger can fire only while screenAction is 10, 11 or 60.
-                if (region.contains(screenX, screenY) && (this.screenAction == 11 || this.screenAction == 10 || this.screenAction == 60)) {
+                // A trigger can fire only while heroState is 10, 11 or 60.
+                if (region.contains(posX, posY) && (this.heroState == 11 || this.heroState == 10 || this.heroState == 60)) {
                     // The used field makes each record one-shot: it is set before any other work,
                     // so the record never fires twice.
                     if (triggerDataA[off + 5] == 0) {
@@ -12445,14 +12207,14 @@ public final class Game {
                         locatorX = targetXs[0];
                         locatorY = targetYs[0];
                         startAction(11);
-                        // Position equal to winPoint falls to side 1. Only a position strictly
-                        // greater gives side 0.
-                        if (screenX > winPoint) {
-                            side = 0;
+                        // Position equal to winPoint falls to facing 1. Only a position strictly
+                        // greater gives facing 0.
+                        if (posX > winPoint) {
+                            facing = 0;
                         } else {
-                            side = 1;
+                            facing = 1;
                         }
-                        // setState runs after startAction(11), so state 10's side effects see the
+                        // setState runs after startAction(11), so state 10's facing effects see the
                         // new action already started.
                         setState(10);
                     }
@@ -12467,11 +12229,11 @@ public final class Game {
         while (i != triggerDataB.length / 7) {
             int off = i * 7;
             if (triggerDataB[off] == 1) {
-                // B triggers fire only from state 0, on top of the region and screenAction checks
+                // B triggers fire only from state 0, on top of the region and heroState checks
                 // shared with A.
                 if (this.state == 0) {
                     Rect region = new Rect(triggerDataB[off + 1], triggerDataB[off + 3], triggerDataB[off + 2] - triggerDataB[off + 1], triggerDataB[off + 4] - triggerDataB[off + 3]);
-                    if (region.contains(screenX, screenY) && (this.screenAction == 11 || this.screenAction == 10 || this.screenAction == 60)) {
+                    if (region.contains(posX, posY) && (this.heroState == 11 || this.heroState == 10 || this.heroState == 60)) {
                         if (triggerDataB[off + 5] == 0) {
                             triggerDataB[off + 5] = 1;
                             // Unlike triggerIndexA, this stores field 6's value, not the record
@@ -12486,7 +12248,7 @@ public final class Game {
                             } else {
                                 startAction(59);
                             }
-                            Engine.instance.refresh();
+                            Game.instance.refresh();
                         }
                     }
                 }
@@ -12531,11 +12293,11 @@ public final class Game {
         }
     }
     /**
-     * Returns true while less than graceTime has passed since startTime, or while screenAction is
+     * Returns true while less than graceTime has passed since startTime, or while heroState is
      * 41, 43, 59 or 60, and returns false otherwise.
      */
     private boolean isGraceOver() {
-        if (Engine.instance.time - startTime < graceTime || screenAction == 41 || screenAction == 43 || screenAction == 59 || screenAction == 60) {
+        if (Game.instance.time - startTime < graceTime || heroState == 41 || heroState == 43 || heroState == 59 || heroState == 60) {
             return true;
         }
         return false;
@@ -12546,7 +12308,7 @@ public final class Game {
         final int oldState = this.state;
         this.prevState = oldState;
         this.state     = newState;
-        this.stateStartTime = Engine.instance.time;
+        this.stateStartTime = Game.instance.time;
         // Entering 17 remembers the previous state in pendingState and sends director signal 5.
         if (newState == 17) {
          this.pendingState = oldState;
@@ -12560,20 +12322,20 @@ public final class Game {
         if (newState == 8 || newState == 12 || newState == 21 || newState == 28 || newState == 24 || newState == 25 || newState == 19) {
             Effects.play(1);
         }
-        // Only a change from state 0 into 15 sets up the move. For side 1 with screenX 100 and
-        // screenY 194, targetX is 135 and targetY is 154. hitRegion starts at (-20, -19) with size
+        // Only a change from state 0 into 15 sets up the move. For facing 1 with posX 100 and
+        // posY 194, ctrlTargetX is 135 and ctrlTargetY is 154. hitRegion starts at (-20, -19) with size
         // 240 x 426, and fullRegion starts at (-164, -303) with size 528 x 958.
         if (newState == 15 && oldState == 0) {
-            if (this.side == 0) {
-                this.targetX = this.screenX - this.sideOffset;
+            if (this.facing == 0) {
+                this.ctrlTargetX = this.posX - this.ctrlSideOffset;
             } else {
-                this.targetX = this.screenX + this.sideOffset;
+                this.ctrlTargetX = this.posX + this.ctrlSideOffset;
             }
-            this.targetY = this.screenY - this.farSideOffset;
-            this.lastX = this.targetX;
-            this.lastY = this.targetY;
-            this.hitRegion  = new Rect(180 + this.screenX - 300, 320 + this.screenY - 533, 240, 426);
-            this.fullRegion = new Rect( 36 + this.screenX - 300,  36 + this.screenY - 533, 528, 958);
+            this.ctrlTargetY = this.posY - this.farSideOffset;
+            this.lastX = this.ctrlTargetX;
+            this.lastY = this.ctrlTargetY;
+            this.hitRegion  = new Rect(180 + this.posX - 300, 320 + this.posY - 533, 240, 426);
+            this.fullRegion = new Rect( 36 + this.posX - 300,  36 + this.posY - 533, 528, 958);
             // setMove runs after the targets are set, because it copies them as the move's start
             // point.
             this.setMove(1);
@@ -12589,7 +12351,7 @@ public final class Game {
             this.bombY = by;
         }
         if (newState == 5) {
-            this.stateTime = Engine.instance.time;
+            this.stateTime = Game.instance.time;
         }
     }
     /**
@@ -12604,10 +12366,10 @@ public final class Game {
                 this.budget  = Storage.clamp(this.budget, 0, 10000);
             }
             this.moveState     = moveState;
-            this.moveStartTime = Engine.instance.time;
+            this.ctrlMoveStartTime = Game.instance.time;
             // The move starts from the current target, not from the screen position.
-            this.moveStartX    = this.targetX;
-            this.moveStartY    = this.targetY;
+            this.moveStartX    = this.ctrlTargetX;
+            this.moveStartY    = this.ctrlTargetY;
         }
     }
     /**
@@ -12616,7 +12378,7 @@ public final class Game {
      */
     private void setMapState(final int newState) {
         this.mapState     = newState;
-        this.mapStateTime = Engine.instance.time;
+        this.mapStateTime = Game.instance.time;
         this.prevX        = this.curX;
         this.prevY        = this.curY;
     }
@@ -12627,18 +12389,18 @@ public final class Game {
      */
     private void updatePattern() {
         int base = 1;
-        final int stageIdx = Director.instance.levelIndex(GameController.stage);
-        if (stageIdx >= 0 && stageIdx < GameController.patternLengths.length) {
-            base = GameController.patternLengths[stageIdx];
+        final int stageIdx = Director.instance.levelIndex(Game.stage);
+        if (stageIdx >= 0 && stageIdx < Game.patternLengths.length) {
+            base = Game.patternLengths[stageIdx];
         }
         final int limit = base;
         ++this.patternIndex;
         if (this.patternIndex >= limit) {
             this.patternIndex = 0;
         }
-        int action = GameController.pattern[this.patternIndex];
+        int action = Game.pattern[this.patternIndex];
         if (action == 3) {
-            if (this.screenAction == 10 && this.pendingAction == -1 && this.state == 0) {
+            if (this.heroState == 10 && this.pendingAction == -1 && this.state == 0) {
                 this.lastAction = action;
                 this.setState(15);
             } else {
@@ -12664,7 +12426,7 @@ public final class Game {
         if (action == 4) {
             // Action 4, unlike action 3, is also accepted from state 15, and otherwise waits the
             // same way.
-            if (this.screenAction == 10 && this.pendingAction == -1 && (this.state == 0 || this.state == 15)) {
+            if (this.heroState == 10 && this.pendingAction == -1 && (this.state == 0 || this.state == 15)) {
                 this.lastAction = action;
                 this.startAction(59);
                 this.setState(0);
@@ -12679,68 +12441,68 @@ public final class Game {
      * checked wins.
      */
     private void updateFlags() {
-        if (!GameController.flags[0] && this.countA > 100) {
-            GameController.flags[0] = true;
+        if (!Game.flags[0] && this.countA > 100) {
+            Game.flags[0] = true;
             this.lastFlagIndex = 0;
-            this.lastFlagTime = Engine.instance.time;
+            this.lastFlagTime = Game.instance.time;
         }
-        if (!GameController.flags[this.flagIdx1] && this.countB > 1000) {
-            GameController.flags[this.flagIdx1] = true;
+        if (!Game.flags[this.flagIdx1] && this.countB > 1000) {
+            Game.flags[this.flagIdx1] = true;
             this.lastFlagIndex = this.flagIdx1;
-            this.lastFlagTime = Engine.instance.time;
+            this.lastFlagTime = Game.instance.time;
         }
         int count;
 
         // If bonusStates is empty, count 0 equals length 0, so flag 3 is set.
-        if (!GameController.flags[this.flagIdx3]) {
+        if (!Game.flags[this.flagIdx3]) {
             count = 0;
             int i = 0;
-            while (i != GameController.bonusStates.length) {
-                if (GameController.bonusStates[i] == 4) {
+            while (i != Game.bonusStates.length) {
+                if (Game.bonusStates[i] == 4) {
                     ++count;
                 }
                 ++i;
             }
-            if (count == GameController.bonusStates.length) {
-                GameController.flags[this.flagIdx3] = true;
+            if (count == Game.bonusStates.length) {
+                Game.flags[this.flagIdx3] = true;
                 this.lastFlagIndex = this.flagIdx3;
-                this.lastFlagTime = Engine.instance.time;
+                this.lastFlagTime = Game.instance.time;
             }
         }
-        if (!GameController.flags[this.flagIdx2]) {
+        if (!Game.flags[this.flagIdx2]) {
             count = 0;
             int i = 0;
-            while (i != GameController.bonusStates.length) {
-                if (GameController.bonusStates[i] == 4) {
+            while (i != Game.bonusStates.length) {
+                if (Game.bonusStates[i] == 4) {
                     ++count;
                 }
                 ++i;
             }
             // Flag 2 needs at least three bonus states at 4, while flag 3 needs all of them.
             if (count >= 3) {
-                GameController.flags[this.flagIdx2] = true;
+                Game.flags[this.flagIdx2] = true;
                 this.lastFlagIndex = this.flagIdx2;
-                this.lastFlagTime = Engine.instance.time;
+                this.lastFlagTime = Game.instance.time;
             }
         }
-        if (!GameController.flags[this.flagIdx7]) {
+        if (!Game.flags[this.flagIdx7]) {
             if (!this.skipHitC) {
                 if (this.state == 12 || this.state == 21) {
-                    GameController.flags[this.flagIdx7] = true;
+                    Game.flags[this.flagIdx7] = true;
                     this.lastFlagIndex = this.flagIdx7;
-                    this.lastFlagTime = Engine.instance.time;
+                    this.lastFlagTime = Game.instance.time;
                 }
             }
         }
-        if (!GameController.flags[this.flagIdx4]) {
+        if (!Game.flags[this.flagIdx4]) {
             if (!this.skipHitA) {
                 if (this.state == 8) {
-                    this.hitFlagsA[GameController.stage] = true;
+                    this.hitFlagsA[Game.stage] = true;
                     if (this.mode == 2) {
-                        this.hitFlagsB[GameController.stage] = true;
-                        GameController.flags[this.flagIdx4] = true;
+                        this.hitFlagsB[Game.stage] = true;
+                        Game.flags[this.flagIdx4] = true;
                         this.lastFlagIndex = this.flagIdx4;
-                        this.lastFlagTime = Engine.instance.time;
+                        this.lastFlagTime = Game.instance.time;
                     }
                 }
             }
@@ -12749,19 +12511,19 @@ public final class Game {
         // raised.
         if (!this.skipHitA) {
             if (this.state == 8) {
-                this.hitFlagsA[GameController.stage] = true;
+                this.hitFlagsA[Game.stage] = true;
                 if (this.mode == 2) {
-                    this.hitFlagsB[GameController.stage] = true;
+                    this.hitFlagsB[Game.stage] = true;
                 }
             }
         }
-        if (!GameController.flags[this.flagIdx8]) {
+        if (!Game.flags[this.flagIdx8]) {
             int typeOneOrTwo = this.countTypeOneOrTwo();
             if (typeOneOrTwo == 0) {
                 if (this.state == 8) {
-                    GameController.flags[this.flagIdx8] = true;
+                    Game.flags[this.flagIdx8] = true;
                     this.lastFlagIndex = this.flagIdx8;
-                    this.lastFlagTime = Engine.instance.time;
+                    this.lastFlagTime = Game.instance.time;
                 }
             }
         }
@@ -12769,66 +12531,66 @@ public final class Game {
         // which flag 9 checks below.
         final int typeOneOrTwo2 = this.countTypeOneOrTwo();
         if (typeOneOrTwo2 == 0 && this.state == 8) {
-            this.hitFlagsC[GameController.stage] = true;
+            this.hitFlagsC[Game.stage] = true;
         }
         // Flags 10 to 13 are tiers of countC, above 10, 25, 100 and 500. Flags 14 and 15 are tiers
         // of countD, above 250 and 500.
-        if (!GameController.flags[this.flagIdx10] && this.countC > 10) {
-            GameController.flags[this.flagIdx10] = true;
+        if (!Game.flags[this.flagIdx10] && this.countC > 10) {
+            Game.flags[this.flagIdx10] = true;
             this.lastFlagIndex = this.flagIdx10;
-            this.lastFlagTime = Engine.instance.time;
+            this.lastFlagTime = Game.instance.time;
         }
-        if (!GameController.flags[this.flagIdx11] && this.countC > 25) {
-            GameController.flags[this.flagIdx11] = true;
+        if (!Game.flags[this.flagIdx11] && this.countC > 25) {
+            Game.flags[this.flagIdx11] = true;
             this.lastFlagIndex = this.flagIdx11;
-            this.lastFlagTime = Engine.instance.time;
+            this.lastFlagTime = Game.instance.time;
         }
-        if (!GameController.flags[this.flagIdx12] && this.countC > 100) {
-            GameController.flags[this.flagIdx12] = true;
+        if (!Game.flags[this.flagIdx12] && this.countC > 100) {
+            Game.flags[this.flagIdx12] = true;
             this.lastFlagIndex = this.flagIdx12;
-            this.lastFlagTime = Engine.instance.time;
+            this.lastFlagTime = Game.instance.time;
         }
-        if (!GameController.flags[this.flagIdx13] && this.countC > 500) {
-            GameController.flags[this.flagIdx13] = true;
+        if (!Game.flags[this.flagIdx13] && this.countC > 500) {
+            Game.flags[this.flagIdx13] = true;
             this.lastFlagIndex = this.flagIdx13;
-            this.lastFlagTime = Engine.instance.time;
+            this.lastFlagTime = Game.instance.time;
         }
-        if (!GameController.flags[this.flagIdx14] && this.countD > 250) {
-            GameController.flags[this.flagIdx14] = true;
+        if (!Game.flags[this.flagIdx14] && this.countD > 250) {
+            Game.flags[this.flagIdx14] = true;
             this.lastFlagIndex = this.flagIdx14;
-            this.lastFlagTime = Engine.instance.time;
+            this.lastFlagTime = Game.instance.time;
         }
-        if (!GameController.flags[this.flagIdx15] && this.countD > 500) {
-            GameController.flags[this.flagIdx15] = true;
+        if (!Game.flags[this.flagIdx15] && this.countD > 500) {
+            Game.flags[this.flagIdx15] = true;
             this.lastFlagIndex = this.flagIdx15;
-            this.lastFlagTime = Engine.instance.time;
+            this.lastFlagTime = Game.instance.time;
         }
-        if (!GameController.flags[this.flagIdx16] && this.screenAction == 49 && this.mapType == 1) {
-            GameController.flags[this.flagIdx16] = true;
+        if (!Game.flags[this.flagIdx16] && this.heroState == 49 && this.mapType == 1) {
+            Game.flags[this.flagIdx16] = true;
             this.lastFlagIndex = this.flagIdx16;
-            this.lastFlagTime = Engine.instance.time;
+            this.lastFlagTime = Game.instance.time;
         }
-        if (!GameController.flags[this.flagIdx17] && this.state == 19) {
-            GameController.flags[this.flagIdx17] = true;
+        if (!Game.flags[this.flagIdx17] && this.state == 19) {
+            Game.flags[this.flagIdx17] = true;
             this.lastFlagIndex = this.flagIdx17;
-            this.lastFlagTime = Engine.instance.time;
+            this.lastFlagTime = Game.instance.time;
         }
-        if (!GameController.flags[this.flagIdx18] && this.state == 12) {
-            GameController.flags[this.flagIdx18] = true;
+        if (!Game.flags[this.flagIdx18] && this.state == 12) {
+            Game.flags[this.flagIdx18] = true;
             this.lastFlagIndex = this.flagIdx18;
-            this.lastFlagTime = Engine.instance.time;
+            this.lastFlagTime = Game.instance.time;
         }
-        if (!GameController.flags[this.flagIdx19] && this.screenAction == 49 && this.mapType == 6) {
-            GameController.flags[this.flagIdx19] = true;
+        if (!Game.flags[this.flagIdx19] && this.heroState == 49 && this.mapType == 6) {
+            Game.flags[this.flagIdx19] = true;
             this.lastFlagIndex = this.flagIdx19;
-            this.lastFlagTime = Engine.instance.time;
+            this.lastFlagTime = Game.instance.time;
         }
-        if (!GameController.flags[this.flagIdx20] && this.screenAction == 49 && this.mapType == 6) {
-            GameController.flags[this.flagIdx20] = true;
+        if (!Game.flags[this.flagIdx20] && this.heroState == 49 && this.mapType == 6) {
+            Game.flags[this.flagIdx20] = true;
         }
         // Flag 5 is set when every type 0 or 9 row has hitFlagsA set and mode is 2. With no such
         // rows, only the mode condition applies.
-        if (!GameController.flags[this.flagIdx5]) {
+        if (!Game.flags[this.flagIdx5]) {
             boolean any = false;
             int i = 0;
             while (i != this.objectRows.length) {
@@ -12841,12 +12603,12 @@ public final class Game {
                 ++i;
             }
             if (!any && this.mode == 2) {
-                GameController.flags[this.flagIdx5] = true;
+                Game.flags[this.flagIdx5] = true;
             }
         }
         // Flags 6, 9 and 21 use the same all-rows test on hitFlagsB, hitFlagsC and hitFlagsD,
         // without the mode condition.
-        if (!GameController.flags[this.flagIdx6]) {
+        if (!Game.flags[this.flagIdx6]) {
             boolean any = false;
             int i = 0;
             while (i != this.objectRows.length) {
@@ -12859,10 +12621,10 @@ public final class Game {
                 ++i;
             }
             if (!any) {
-                GameController.flags[this.flagIdx6] = true;
+                Game.flags[this.flagIdx6] = true;
             }
         }
-        if (!GameController.flags[this.flagIdx9]) {
+        if (!Game.flags[this.flagIdx9]) {
             boolean any = false;
             int i = 0;
             while (i != this.objectRows.length) {
@@ -12875,17 +12637,17 @@ public final class Game {
                 ++i;
             }
             if (!any) {
-                GameController.flags[this.flagIdx9] = true;
+                Game.flags[this.flagIdx9] = true;
             }
         }
         // hitFlagsD is recorded for state 8 unless skipHitB is set, before the early return for
         // flag 21.
         if (this.state == 8) {
             if (!this.skipHitB) {
-                this.hitFlagsD[GameController.stage] = true;
+                this.hitFlagsD[Game.stage] = true;
             }
         }
-        if (GameController.flags[this.flagIdx21]) {
+        if (Game.flags[this.flagIdx21]) {
             return;
         }
         boolean any = false;
@@ -12900,7 +12662,7 @@ public final class Game {
             ++i;
         }
         if (!any) {
-            GameController.flags[this.flagIdx21] = true;
+            Game.flags[this.flagIdx21] = true;
         }
     }
     /**
@@ -12912,7 +12674,7 @@ public final class Game {
         Storage.byteOut = new ByteArrayOutputStream();
         Storage.dataOut = new DataOutputStream(Storage.byteOut);
         try {
-            Storage.writeBooleans(GameController.flags);
+            Storage.writeBooleans(Game.flags);
             Storage.dataOut.writeInt(this.countB);
             Storage.dataOut.writeInt(this.countC);
             Storage.dataOut.writeInt(this.countD);
@@ -12920,10 +12682,10 @@ public final class Game {
             Storage.writeBooleans(this.hitFlagsB);
             Storage.writeBooleans(this.hitFlagsC);
             Storage.writeBooleans(this.hitFlagsD);
-            Storage.dataOut.writeInt(GameController.phase);
-            Storage.writeInts(GameController.bonusStates);
+            Storage.dataOut.writeInt(Game.ctrlPhase);
+            Storage.writeInts(Game.bonusStates);
             Storage.dataOut.writeInt(this.mode);
-            Storage.dataOut.writeInt(GameController.bonusCount);
+            Storage.dataOut.writeInt(Game.bonusCount);
             Storage.dataOut.writeInt(this.saved);
             // The record name and slot here must match openRecord in load.
             Storage.writeRecord("SAVE", 1);
@@ -12931,19 +12693,19 @@ public final class Game {
         catch (final IOException ex) {}
     }
     public final void reset() {
-        // bonusStates and bonusCount are rebuilt only while phase is below objectRows.length - 1.
-        // With 6 rows, phase 4 rebuilds them but phase 5 keeps them. phase and saved are always
+        // bonusStates and bonusCount are rebuilt only while ctrlPhase is below objectRows.length - 1.
+        // With 6 rows, ctrlPhase 4 rebuilds them but ctrlPhase 5 keeps them. phase and saved are always
         // zeroed.
-        if (GameController.phase < this.objectRows.length - 1) {
-            GameController.bonusStates = new int[5];
+        if (Game.ctrlPhase < this.objectRows.length - 1) {
+            Game.bonusStates = new int[5];
             int i = 0;
             while (i != 5) {
-                GameController.bonusStates[i] = 0;
+                Game.bonusStates[i] = 0;
                 ++i;
             }
-            GameController.bonusCount = 0;
+            Game.bonusCount = 0;
         }
-        GameController.phase = 0;
+        Game.ctrlPhase = 0;
         this.saved = 0;
     }
     /**
@@ -12954,7 +12716,7 @@ public final class Game {
         boolean loaded = false;
         if (Storage.openRecord("SAVE", 1)) {
             try {
-                GameController.flags = Storage.readBooleans();
+                Game.flags = Storage.readBooleans();
                 this.countB = Storage.dataIn.readInt();
                 this.countC = Storage.dataIn.readInt();
                 this.countD = Storage.dataIn.readInt();
@@ -12962,7 +12724,7 @@ public final class Game {
                 this.hitFlagsB = Storage.readBooleans();
                 this.hitFlagsC = Storage.readBooleans();
                 this.hitFlagsD = Storage.readBooleans();
-                GameController.phase = Storage.dataIn.readInt();
+                Game.ctrlPhase = Storage.dataIn.readInt();
                 // bonusStates is read as a length followed by that many ints, so this must stay in
                 // step with Storage.writeInts in save.
                 final int len = Storage.dataIn.readInt();
@@ -12972,9 +12734,9 @@ public final class Game {
                     tmp[i] = Storage.dataIn.readInt();
                     ++i;
                 }
-                GameController.bonusStates = tmp;
+                Game.bonusStates = tmp;
                 this.mode = Storage.dataIn.readInt();
-                GameController.bonusCount = Storage.dataIn.readInt();
+                Game.bonusCount = Storage.dataIn.readInt();
                 this.saved = Storage.dataIn.readInt();
                 loaded = true;
             }
@@ -12998,7 +12760,7 @@ public final class Game {
 /*
  * Drives per-tick behaviour for entities whose records live in the flat worldArray, each starting
  * at an index ptr. updateTracker, updateWalker and updateShooter read an entity's kind, position
- * and timers, move it, compare it with the point (centerX, centerY) and the player bounds, and
+ * and timers, move it, compare it with the point (posX, posY) and the player bounds, and
  * switch it through setState, usually once an animation length or a delay has passed. updateGroups
  * runs a controller entity through the cycle 43, 40, 42, 41 and back to 43, and drives four
  * parallel group slots toward state 5; when every slot reaches 5 the controller moves to state 44.
@@ -13026,7 +12788,7 @@ public final class Game {
     private long  phaseDelay       = 5000L;
     private long  phaseTwoDelay    = 250L;
     private long  pulseDelay       = 3000L;
-    private long  triggerDelay     = 100L;
+    private long  engineTriggerDelay     = 100L;
     private long  lockDelay        = 4000L;
     /**
      * Movement rates are in pixels per 100000 time units: 4000 for walkers, 22000 for falling kind
@@ -13034,10 +12796,7 @@ public final class Game {
      */
     private long  moveScale        = 22000L;
 
-    public int level        = 0;
     private int turnStep      = 15;
-    private int hitWidth     = 15;
-    private int hitHeight     = 50;
     private int pitchLimit    = 45;
     private int nearDistance  = 36;
     private int closeDistance = 35;
@@ -13045,18 +12804,11 @@ public final class Game {
     private int grabHeight    = 50;
     private int edgeWidth    = 7;
     private int edgeHeight    = 150;
-    private int offsetX        = 10;
-    private int offsetY        = -30;
+    private int engineOffsetX        = 10;
+    private int engineOffsetY        = -30;
     private int offsetYUp      = -20;
 
     private int stateCode      = 10;
-    /**
-     * Reference point used for every "facing" and distance test below; nothing in this code
-     * changes it.
-     */
-    private int centerX      = 100;
-    private int centerY     = 194;
-    public int score      = 0;
     private int variant     = 0;
     public int currentPhase    = -1;
     private int regroupInterval = 1000;
@@ -13088,12 +12840,7 @@ public final class Game {
      * Only layout 1 changes the shooters' trap box; the default 2 takes the square box.
      */
     private int   layout        = 2;
-    /**
-     * Rect arguments are x, y, width and height, so random targets fall in x 72 to 432 and y 192
-     * to 672.
-     */
-    private Rect  bossSpawnArea    = new Rect(72, 192, 360, 480);
-    private int   halfWidth    = 27;
+    private int   engineHalfWidth    = 27;
     private int   halfHeight    = 45;
     private int   playerWidth  = 34;
     private int   playerHeight  = 45;
@@ -13110,10 +12857,10 @@ public final class Game {
      */
     private void updateTracker(int ptr) {
         // Facing 0 moves toward smaller x, so facing 0 with dx > 0, or facing 1 with dx < 0,
-        // points toward centerX.
+        // points toward posX.
         int facing = worldArray[ptr + 15];
-        int dy  = Math.abs(worldArray[ptr + 6] - centerY);
-        int dx  = worldArray[ptr + 5] - centerX;
+        int dy  = Math.abs(worldArray[ptr + 6] - posY);
+        int dx  = worldArray[ptr + 5] - posX;
         // Measured from +8, the time of the last look, not from the state start.
         int age = Game.instance.time - worldArray[ptr + 8];
         boolean facingPlayer = false;
@@ -13158,8 +12905,8 @@ public final class Game {
             } else {
                 x = worldArray[ptr + 3] + (int) (scaleFactor * age / 100000L);
             }
-            int dx = worldArray[ptr + 5] - centerX;
-            int dy = Math.abs(worldArray[ptr + 6] - centerY);
+            int dx = worldArray[ptr + 5] - posX;
+            int dy = Math.abs(worldArray[ptr + 6] - posY);
             boolean facingPlayer = false;
             if (dx > 0 && facing == 0 || dx < 0 && facing == 1) {
                 facingPlayer = true;
@@ -13192,7 +12939,7 @@ public final class Game {
             Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
-                int dx = worldArray[ptr + 5] - centerX;
+                int dx = worldArray[ptr + 5] - posX;
                 boolean facingPlayer = false;
                 if (dx > 0 && facing == 0 || dx < 0 && facing == 1) {
                     facingPlayer = true;
@@ -13218,8 +12965,8 @@ public final class Game {
                 }
             }
         } else if (kind == 38) {
-            int dx = worldArray[ptr + 5] - centerX;
-            int dy = Math.abs(worldArray[ptr + 6] - centerY);
+            int dx = worldArray[ptr + 5] - posX;
+            int dy = Math.abs(worldArray[ptr + 6] - posY);
             boolean facingPlayer = false;
             if (dx > 0 && facing == 0 || dx < 0 && facing == 1) {
                 facingPlayer = true;
@@ -13229,8 +12976,8 @@ public final class Game {
                 setState(ptr, 1);
             }
         } else if (kind == 2) {
-            int dx = worldArray[ptr + 5] - centerX;
-            int dy = Math.abs(worldArray[ptr + 6] - centerY);
+            int dx = worldArray[ptr + 5] - posX;
+            int dy = Math.abs(worldArray[ptr + 6] - posY);
             boolean facingPlayer = false;
             if (dx > 0 && facing == 0 || dx < 0 && facing == 1) {
                 facingPlayer = true;
@@ -13286,8 +13033,8 @@ public final class Game {
             }
         } else if (kind == 5) {
             // Squared distance under 2025 means within 45 pixels of the centre point.
-            int lx = centerX - worldArray[ptr + 5];
-            int ly = centerY - worldArray[ptr + 6];
+            int lx = posX - worldArray[ptr + 5];
+            int ly = posY - worldArray[ptr + 6];
             if (lx * lx + ly * ly < 2025) {
                 setState(ptr, 6);
                 // Levels 0, 1 and 2 give 10, 50 and 100 points with entity kinds 15, 16 and 4. Any
@@ -13302,7 +13049,7 @@ public final class Game {
                 if (level == 2) {
                     shard = 4;  score += 100;
                 }
-                spawnEntity(shard, centerX, centerY);
+                spawnEntity(shard, posX, posY);
             }
         } else if (kind == 6) {
             // Uses the alternate record name and key, then clears the record's first slot once the
@@ -13383,9 +13130,9 @@ public final class Game {
                 worldArray[ptr] = 0;
             }
             worldArray[ptr + 6] = y;
-            // From here y holds the offset from centerY and sinceShot is later reused as a target
+            // From here y holds the offset from posY and sinceShot is later reused as a target
             // y.
-            y = worldArray[ptr + 6] - centerY;
+            y = worldArray[ptr + 6] - posY;
             int sinceShot = Game.instance.time - worldArray[ptr + 8];
             // The wait grows by 10 units per unit in +10. A value of 50 there makes the wait 4500.
             if (sinceShot > lockDelay + worldArray[ptr + 10] * 10) {
@@ -13398,8 +13145,8 @@ public final class Game {
                         y = randomBetween(bossSpawnArea.x,  bossSpawnArea.x  + bossSpawnArea.width);
                         sinceShot = randomBetween(bossSpawnArea.y, bossSpawnArea.y + bossSpawnArea.height);
                         if (randomBetween(0, 100) > 70) {
-                            y = centerX;
-                            sinceShot = centerY;
+                            y = posX;
+                            sinceShot = posY;
                         }
                         spawnProjectile(y, sinceShot, 0, spawnTypeC);
                     } else {
@@ -13439,8 +13186,8 @@ public final class Game {
             Animation score2 = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
             y = score2.getLength();
             if (age > y) {
-                int bx = worldArray[ptr + 5] + offsetX;
-                y = worldArray[ptr + 6] + offsetY;
+                int bx = worldArray[ptr + 5] + engineOffsetX;
+                y = worldArray[ptr + 6] + engineOffsetY;
                 spawnProjectile(bx, y, 0, spawnTypeB);
                 setState(ptr, worldArray[ptr + 14]);
             }
@@ -13448,11 +13195,11 @@ public final class Game {
         worldArray[ptr + 7] = Game.instance.time;
         // The trap box is centred on the centre point, 54 by 90. Layout 1 makes it 225 tall,
         // reaching 135 above and 90 below.
-        Rect trapBox = new Rect(centerX - halfWidth, centerY - halfHeight,
-                halfWidth << 1, halfHeight << 1);
+        Rect trapBox = new Rect(posX - engineHalfWidth, posY - halfHeight,
+                engineHalfWidth << 1, halfHeight << 1);
         if (layout == 1) {
-            trapBox = new Rect(centerX - halfWidth, centerY - halfHeight * 3,
-                    halfWidth << 1, halfHeight * 5);
+            trapBox = new Rect(posX - engineHalfWidth, posY - halfHeight * 3,
+                    engineHalfWidth << 1, halfHeight * 5);
         }
         // The body box spans the 34 pixels left of x and 45 pixels on each side of y.
         Rect bodyBox = new Rect(worldArray[ptr + 5] - playerWidth,
@@ -13636,7 +13383,7 @@ public final class Game {
         }
         if (kind == 44) {
             elapsed = Game.instance.time - regroupTimestamp;
-            if (elapsed > triggerDelay) {
+            if (elapsed > engineTriggerDelay) {
                 regroupTimestamp = Game.instance.time;
                 // Every 100 units entity 9 is spawned between the x of slots 0 and 3, within 64
                 // pixels above or below the controller.
@@ -13702,14 +13449,13 @@ public final class Game {
  * Advances every live entity in the world by one tick. Entities live in the flat int array
  * entities, with 25 ints per record and the type code in slot 0. updateEntities walks the records
  * and picks the behaviour by type code. Most types move through numbered states by calling
- * setState and measure their time in a state from slot +2 against Engine.instance.time. On each
+ * setState and measure their time in a state from slot +2 against Game.instance.time. On each
  * tick they can move, spawn shots or effects, and test rectangles against heroRect() to call
- * hurtHero. The timers, zones, phase and score fields are shared by all entities and change their
+ * hurtHero. The timers, entityZones, phase and score fields are shared by all entities and change their
  * outcomes.
  */
 
 	private int[] spriteIds;
-	private Object[] objects;
 	/**
 	 * Flat records of 25 ints. Slot 0 holds the type, and 0 marks a free slot: destroy writes 0
 	 * there and the 1016 spawner reuses such slots. Slot +1 is the state, +2 the state start time,
@@ -13719,46 +13465,44 @@ public final class Game {
 	private int[] entities;
 
 	/**
-	 * Times below are in milliseconds, compared against differences of Engine.instance.time. The
+	 * Times below are in milliseconds, compared against differences of Game.instance.time. The
 	 * speeds are divided by 100000 per millisecond, so walkSpeed 4000 moves 40 units per second.
 	 */
 	private long slowDelay = 4000;
 	private long hitDelay = 4000;
 	private long dropDelay = 500;
-	private long fireDelay = 400;
+	private long entityFireDelay = 400;
 	private long walkSpeed = 4000;
-	private long chargeDelay = 1500;
+	private long entityChargeDelay = 1500;
 	private long fleeSpeed = 5000;
 	private long retreatDelay = 2000;
 	private long lurkDelay = 6000;
 	private long spinDelay = 700;
 	private long sparkDelay = 8000;
-	private long pulseDelay = 100;
-	private long slideSpeed = 3500;
+	private long entityPulseDelay = 100;
+	private long entitySlideSpeed = 3500;
 	private long drainRate = 3;
 	
-	public int weapon = 0;			// 0 bullets, 1 triple shot, 2 missle
+	public int entityWeapon = 0;			// 0 bullets, 1 triple shot, 2 missle
 	
 	/**
-	 * Offsets of the hero sensor box used for grabs and zones: x from heroX-7 with width 14, y
-	 * from heroY-34 with height 34, so the box ends at heroY.
+	 * Offsets of the hero sensor box used for grabs and entityZones: x from posX-7 with width 14, y
+	 * from posY-34 with height 34, so the box ends at posY.
 	 */
 	private int sensorX = 7;
 	private int sensorY = -34;
 	
-	private int stepSize = 15;			// step
 	private int bodyWidth = 15;			// basic width
 	private int bodyHeight = 50;		// basic height
 	private int sideReach = 36;
 	
 	private int sightX = 35;			// charge sight X
 	private int sightXFlee = 35;
-	private int hitHalfWidth = 40;		//half
+	private int entityHitHalfWidth = 40;		//half
 	private int hitHalfHeight = 12;
 	private int touchHalfWidth = 20;
 	private int touchHalfHeight = 12;
-	private int grabWidth = 70;
-	private int grabHeight = 50;
+	private int entityGrabWidth = 70;
 	private int dropHalfWidth = 10;		// half
 	private int dangerWidth = 40;
 	private int dangerHeight = 50;
@@ -13771,17 +13515,6 @@ public final class Game {
 	private int pinWidth = 7;			// half
 	private int pinHeight = 7;
 	
-	/**
-	 * Compared against fixed values (10, 11, 20, 36, 37, 49) to decide whether mines, missiles and
-	 * the boss can act on the hero, and passed to heroAnimName.
-	 */
-	private int stage = 10;
-	private int facing = 1;
-	private int heroX = 100;
-	private int heroY = 194;
-	private int energy = 20;
-	public int score = 0;
-	public int phase = -1;
 	
 	/**
 	 * Boss-fight state shared across ticks: the drain meter, the last drain, pulse, spin and bomb
@@ -13802,7 +13535,7 @@ public final class Game {
 	 * Maps zone names to int arrays. Index 1 and 2 are the centre x and y, and index 3 and 4 are
 	 * the horizontal and vertical half extents, so each box spans twice those values.
 	 */
-	private Hashtable zones = null;
+	private Hashtable entityZones = null;
 
 	/**
 	 * Runs one tick for every record. A record's type can change inside this pass (destroy writes
@@ -13835,9 +13568,9 @@ public final class Game {
 				int stateAnim = entities[oI2+1];
 				// Time spent in the current state, used to wait for an animation to end and for
 				// dropDelay.
-				int liveTime = Engine.instance.time - entities[oI2+2];
+				int liveTime = Game.instance.time - entities[oI2+2];
 
-				int lastSpaceTime = Engine.instance.time - entities[oI2+7];
+				int lastSpaceTime = Game.instance.time - entities[oI2+7];
 				// After more than 500 ms without an update, the entity re-enters its current state
 				// instead of stepping. This keeps a long gap from being turned into one large jump
 				// along the path.
@@ -13874,7 +13607,7 @@ public final class Game {
 							angle = 0;
 						}
 
-						entities[oI2+7]=Engine.instance.time;
+						entities[oI2+7]=Game.instance.time;
 
 						entities[oI2+18]=angle;
 						// The stored progress is scaled back to a distance along the path before
@@ -13890,15 +13623,15 @@ public final class Game {
 						entities[oI2+6] = vars[1];
 
 
-						int dxD = entities[oI2+5] - heroX;
-						int dyD = entities[oI2+6] - heroY;
-						int groundStateTime = Engine.instance.time - entities[oI2+8];
+						int dxD = entities[oI2+5] - posX;
+						int dyD = entities[oI2+6] - posY;
+						int groundStateTime = Game.instance.time - entities[oI2+8];
 						
 						// Drops only when slot +12 is below 100 and slowDelay has passed since the
 						// last drop (slot +8). The hero must be within 360 horizontally and 1280
 						// vertically, with the entity's y smaller than the hero's.
 						if(entities[oI2+12] < 100 && groundStateTime>slowDelay && (Math.abs(dxD) < 360 && Math.abs(dyD) < 1280) && dyD < 0	){
-							entities[oI2+8]=Engine.instance.time;
+							entities[oI2+8]=Game.instance.time;
 
 							setState(oI2,7);
 						}
@@ -13931,7 +13664,7 @@ public final class Game {
 						}
 					}
 					
-					entities[oI2+7]=Engine.instance.time;
+					entities[oI2+7]=Game.instance.time;
 				}
 			}
 
@@ -13943,22 +13676,22 @@ public final class Game {
 				int oI2 = oI;
 
 				int state = entities[oI2+1];
-				int liveTime = Engine.instance.time - entities[oI2+2];
+				int liveTime = Game.instance.time - entities[oI2+2];
 
-				int lastSpaceTime = Engine.instance.time - entities[oI2+7];
+				int lastSpaceTime = Game.instance.time - entities[oI2+7];
 				// The timestamp is refreshed before the 500 ms check here, so it stays current
 				// even when the state is only re-entered.
-				entities[oI2+7] = Engine.instance.time;
+				entities[oI2+7] = Game.instance.time;
 
 				if(lastSpaceTime>500){
 					setState(oI2,state);		
 				}else{
 
 					if(state == 2){
-						int xD = entities[oI2+5] - heroX;
-						int yD = Math.abs(entities[oI2+6] - heroY);
+						int xD = entities[oI2+5] - posX;
+						int yD = Math.abs(entities[oI2+6] - posY);
 
-						int attackDelay = Engine.instance.time - entities[oI2+8];
+						int attackDelay = Game.instance.time - entities[oI2+8];
 						// Attacks only when the hero is within 106 vertically and 270
 						// horizontally, hitDelay has passed since the last attack, and the body
 						// box is clear of level geometry.
@@ -13967,7 +13700,7 @@ public final class Game {
 							Rect A = new Rect( entities[oI2+5]-(bodyWidth/2), entities[oI2+6]-bodyHeight, bodyWidth,bodyHeight );
 							if( !hitsLevel(A) ){
 
-								entities[oI2+8] = Engine.instance.time;
+								entities[oI2+8] = Game.instance.time;
 
 								// Entity to the right of the hero (xD > 0) goes 12, then 10, and
 								// fires at angle 180. Otherwise it goes 13, then 11, and fires at
@@ -13989,9 +13722,9 @@ public final class Game {
 							setState(oI2,2);
 						}
 
-						// After fireDelay, one shot of type 5 leaves from the "FAER" marker. Slot
+						// After entityFireDelay, one shot of type 5 leaves from the "FAER" marker. Slot
 						// +13 stops a second shot within the same state.
-						if(entities[oI2+13]==0 && liveTime>fireDelay){
+						if(entities[oI2+13]==0 && liveTime>entityFireDelay){
 							entities[oI2+13]=1;
 
 							int x = Animation.markerX(anim,"FAER");
@@ -14032,7 +13765,7 @@ public final class Game {
 				int state = entities[oI2+1];
 				int stateAnim = entities[oI2+1];
 
-				int lastSpaceTime = Engine.instance.time - entities[oI2+7];
+				int lastSpaceTime = Game.instance.time - entities[oI2+7];
 				if(lastSpaceTime > 500){
 					setState(oI2,stateAnim);
 				}else{
@@ -14051,7 +13784,7 @@ public final class Game {
 							angle = 0;
 						}
 
-						entities[oI2+7]=Engine.instance.time;
+						entities[oI2+7]=Game.instance.time;
 
 						entities[oI2+18]=angle;
 						angle = (entities[oI2+17] * angle) / 10000;
@@ -14076,7 +13809,7 @@ public final class Game {
 						// not at the missile's current position. It spans 80 by 24.
 						pointOnPath(entities[oI2+16],0,vars,dir);
 
-						Rect B = new Rect( vars[0]-hitHalfWidth, vars[1]-hitHalfHeight, hitHalfWidth<<1,hitHalfHeight<<1);
+						Rect B = new Rect( vars[0]-entityHitHalfWidth, vars[1]-hitHalfHeight, entityHitHalfWidth<<1,hitHalfHeight<<1);
 						if(!isHeroImmune()){
 							if(B.intersects(A)){
 								hurtHero(2008);
@@ -14084,12 +13817,12 @@ public final class Game {
 						}
 
 
-						// In hero stage 20, an overlap moves the hero by the hero animation's "D"
+						// In hero heroState 20, an overlap moves the hero by the hero animation's "D"
 						// marker, mirrored in x when facing is 0, and then sets hero state 18.
-						if(stage ==20){
+						if(heroState ==20){
 							if(B.intersects(A)){
 
-								Animation anim = Animation.load("hero.anm3", heroAnimName(stage));
+								Animation anim = Animation.load("hero.anm3", heroAnimName(heroState));
 
 								int x = Animation.markerX(anim,"D");
 								int y = Animation.markerY(anim,"D");
@@ -14098,8 +13831,8 @@ public final class Game {
 									x = 0-x;
 								}
 
-								heroX += x;
-								heroY += y;
+								posX += x;
+								posY += y;
 
 								setHeroState(18);
 							}
@@ -14107,7 +13840,7 @@ public final class Game {
 						
 					}
 
-					entities[oI2+7]=Engine.instance.time;
+					entities[oI2+7]=Game.instance.time;
 				}
 
 			}
@@ -14127,10 +13860,10 @@ public final class Game {
 					Rect A = heroRect();
 
 					Rect B = new Rect(entities[oI2+5]-touchHalfWidth, entities[oI2+6]-touchHalfHeight, touchHalfWidth<<1,touchHalfHeight<<1);
-					// The mine reacts only while the hero's stage is 10, 11, 36 or 37. It then
+					// The mine reacts only while the hero's heroState is 10, 11, 36 or 37. It then
 					// switches to state 16 and rearms to 14 once that animation's length has
 					// passed.
-					if(stage == 11 || stage == 10 || stage == 37 || stage == 36){
+					if(heroState == 11 || heroState == 10 || heroState == 37 || heroState == 36){
 						if(A.intersects(B)){
 
 							if(!isHeroImmune()){
@@ -14143,7 +13876,7 @@ public final class Game {
 
 				}else if(state == 16){
 
-					int liveTime = Engine.instance.time - entities[oI2+2];
+					int liveTime = Game.instance.time - entities[oI2+2];
 					String path = animFile(entities[oI2]);
 					int dura = Animation.load(path,animName(entities[oI2],stateAnim)).getLength();
 					
@@ -14152,7 +13885,7 @@ public final class Game {
 					}
 				}
 
-				entities[oI2+7] = Engine.instance.time;
+				entities[oI2+7] = Game.instance.time;
 
 			}
 
@@ -14166,7 +13899,7 @@ public final class Game {
 				int 	facingmx = entities[oI2+15];
 				int 	state = entities[oI2+1];
 
-				int liveTime = Engine.instance.time - entities[oI2+2];
+				int liveTime = Game.instance.time - entities[oI2+2];
 
 				// Walking: the new x is computed from the origin in slot +3 and the time in the
 				// state, not added to the last x. For example, 500 ms at walkSpeed 4000 gives
@@ -14183,8 +13916,8 @@ public final class Game {
 						nX = (entities[oI2+3] + (int)((walkSpeed*liveTime)/100000));
 					}
 
-					int xD = entities[oI2+5] - heroX;
-					int yD = Math.abs(entities[oI2+6] - heroY);
+					int xD = entities[oI2+5] - posX;
+					int yD = Math.abs(entities[oI2+6] - posY);
 
 					boolean b = false;
 					// True when the entity faces the hero. Facing 0 means x decreases, so it faces
@@ -14222,7 +13955,7 @@ public final class Game {
 					int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
 					if(liveTime > dura){
 
-						int xD = entities[oI2+5] - heroX;
+						int xD = entities[oI2+5] - posX;
 						boolean b = false;
 						if((xD > 0 && facingmx==0)||(xD < 0 && facingmx==1)){
 							b = true;
@@ -14244,12 +13977,12 @@ public final class Game {
 						}
 					}
 					
-					// One grab test per charge, after chargeDelay. It checks the hero sensor box
+					// One grab test per charge, after entityChargeDelay. It checks the hero sensor box
 					// against a 70 by 50 box standing on the entity's position.
-					if(entities[oI2+13]==0 && liveTime>chargeDelay){
+					if(entities[oI2+13]==0 && liveTime>entityChargeDelay){
 						entities[oI2+13]=1;
-						Rect A = new Rect(heroX-sensorX,heroY+sensorY,sensorX<<1,-sensorY);
-						Rect B = new Rect(entities[oI2+5]-(grabWidth/2),entities[oI2+6]-grabHeight,grabWidth,grabHeight);
+						Rect A = new Rect(posX-sensorX,posY+sensorY,sensorX<<1,-sensorY);
+						Rect B = new Rect(entities[oI2+5]-(entityGrabWidth/2),entities[oI2+6]-grabHeight,entityGrabWidth,grabHeight);
 
 						if(!isHeroImmune()){
 							if(B.intersects(A)){
@@ -14260,8 +13993,8 @@ public final class Game {
 
 				}else if(state == 38){	//look around
 
-					int xD = entities[oI2+5] - heroX;
-					int yD = Math.abs(entities[oI2+6] - heroY);
+					int xD = entities[oI2+5] - posX;
+					int yD = Math.abs(entities[oI2+6] - posY);
 
 					boolean b = false;
 					if((xD > 0 && facingmx==0)||(xD < 0 && facingmx==1)){
@@ -14274,8 +14007,8 @@ public final class Game {
 
 				}else if(state == 2){	// chase
 
-					int xD = entities[oI2+5] - heroX;
-					int yD = Math.abs(entities[oI2+6] - heroY);
+					int xD = entities[oI2+5] - posX;
+					int yD = Math.abs(entities[oI2+6] - posY);
 
 					boolean b = false;
 					if((xD > 0 && facingmx==0)||(xD < 0 && facingmx==1)){
@@ -14329,28 +14062,28 @@ public final class Game {
 
 				}else if(state == 5){	// dying
 
-					int xD = heroX - entities[oI2+5];
-					int yD = heroY - entities[oI2+6];
+					int xD = posX - entities[oI2+5];
+					int yD = posY - entities[oI2+6];
 
 					// 2025 is 45 squared, so the pickup fires within a radius of 45. The score and
-					// effect id depend on weapon: 10/15, 50/16 or 100/4.
+					// effect id depend on entityWeapon: 10/15, 50/16 or 100/4.
 					if ( xD*xD + yD*yD < 2025	){	// collect powerup
 
 						setState(oI2,6);
 						int oId = 15;
-						if(weapon==0){	
+						if(entityWeapon==0){	
 							oId = 15;	// balls
 							score += 10;
 						}
-						if(weapon==1){
+						if(entityWeapon==1){
 							oId = 16;	// stars
 							score += 50;
 						}
-						if(weapon==2){
+						if(entityWeapon==2){
 							oId = 4;	// clouds
 							score += 100;
 						}
-						spawnEffect(oId,heroX,heroY);
+						spawnEffect(oId,posX,posY);
 					}
 
 				}else if(state == 6){	// destroy
@@ -14399,7 +14132,7 @@ public final class Game {
 					}
 				}
 
-				entities[oI2+7] = Engine.instance.time;
+				entities[oI2+7] = Game.instance.time;
 
 			}
 			
@@ -14412,9 +14145,9 @@ public final class Game {
 
 				int state = entities[oI2+1];
 				int stateAnim = entities[oI2+1];
-				int liveTime = Engine.instance.time - entities[oI2+2];
+				int liveTime = Game.instance.time - entities[oI2+2];
 
-				int lastSpaceTime = Engine.instance.time - entities[oI2+7];
+				int lastSpaceTime = Game.instance.time - entities[oI2+7];
 				if(lastSpaceTime > 500){
 					setState(oI2,stateAnim);
 				}else{
@@ -14472,7 +14205,7 @@ public final class Game {
 						}
 					}
 
-					entities[oI2+7] = Engine.instance.time;
+					entities[oI2+7] = Game.instance.time;
 				}
 	
 			}
@@ -14487,10 +14220,10 @@ public final class Game {
 				int	tileHeight = entities[oI2+6];
 				int 	facingmx = entities[oI2+15];
 				int 	state = entities[oI2+1];
-				int liveTime = Engine.instance.time - entities[oI2+2];
+				int liveTime = Game.instance.time - entities[oI2+2];
 
-				int xD = entities[oI2+5] - heroX;
-				int yD = Math.abs(entities[oI2+6] - heroY);
+				int xD = entities[oI2+5] - posX;
+				int yD = Math.abs(entities[oI2+6] - posY);
 
 				boolean b = false;
 				if((xD > 0 && facingmx==0)||(xD < 0 && facingmx==1)){
@@ -14499,11 +14232,11 @@ public final class Game {
 
 				// Stage 49 forces the hold state. The guard below reads the state captured before
 				// that change, so this tick still runs the old state's branch.
-				if(stage==49 && state != 22){
+				if(heroState==49 && state != 22){
 					setState(oI2,22);
 				}
 
-				if(stage != 49 || state != 22){
+				if(heroState != 49 || state != 22){
 
 					if(state == 1){	// flee
 
@@ -14576,8 +14309,8 @@ public final class Game {
 
 						// Locked while the hero overlaps "zone". Leaving it switches to trapped
 						// (25).
-						if( zones.containsKey("zone") ){
-							int[] vars = (int[])zones.get("zone");
+						if( entityZones.containsKey("zone") ){
+							int[] vars = (int[])entityZones.get("zone");
 							int x = vars[1];
 							int y = vars[2];
 							int h = vars[4];
@@ -14600,8 +14333,8 @@ public final class Game {
 							nX = (entities[oI2+3] + (int)((fleeSpeed*liveTime)/100000));
 						}
 
-						if( zones.containsKey("bomb") ){
-							int[] vars = (int[])zones.get("bomb");
+						if( entityZones.containsKey("bomb") ){
+							int[] vars = (int[])entityZones.get("bomb");
 							int left = vars[1];
 
 							// Moves toward the x of "bomb". On reaching or passing it, the entity
@@ -14610,7 +14343,7 @@ public final class Game {
 							if( (facingmx == 0 &&  nX < left) || (facingmx == 1 &&  nX > left) ){
 								entities[oI2+5] = left;
 
-								vars = (int[])zones.get("zone");
+								vars = (int[])entityZones.get("zone");
 								int x = vars[1];
 								int y = vars[2];
 								int h = vars[3];
@@ -14631,16 +14364,16 @@ public final class Game {
 
 					}else if(state ==25 ){	//trapped
 
-						// This state and the zap, tri-bomb and electric-field code read zones
+						// This state and the zap, tri-bomb and electric-field code read entityZones
 						// without checking for the key. "zone2", "bomb", "electro1" and "electro2"
 						// must be present when they run.
-						int[] vars = (int[])zones.get("zone2");
+						int[] vars = (int[])entityZones.get("zone2");
 						int x = vars[1];
 						int y = vars[2];
 						int h = vars[4];
 						int w = vars[3];
 
-						Rect A = new Rect( heroX-sensorX,heroY+sensorY,sensorX<<1,-sensorY);
+						Rect A = new Rect( posX-sensorX,posY+sensorY,sensorX<<1,-sensorY);
 						Rect B = new Rect( x-w,y-h,w<<1,h<<1);
 						if( A.intersects(B) ){
 							setState(oI2,23);
@@ -14654,12 +14387,12 @@ public final class Game {
 						// Drains drainRate (3) per elapsed millisecond since drainTime, clamped to
 						// 0..100000. For example, 3000 empties in 1000 ms. At 0, if phase is 0,
 						// the entity moves to phase 7 and zaps.
-						int s = Engine.instance.time - drainTime;
+						int s = Game.instance.time - drainTime;
 						drainLevel -= ((int)s*drainRate);
 
 
 						drainLevel = Util.clamp(drainLevel,0,100000);
-						drainTime = Engine.instance.time;
+						drainTime = Game.instance.time;
 
 						if( drainLevel == 0 && phase == 0 ){
 							setPhase(7);
@@ -14670,12 +14403,12 @@ public final class Game {
 
 					}else if(state ==28 ){	//zap
 
-						int s = Engine.instance.time - pulseTime;
-						if( s > pulseDelay ){
+						int s = Game.instance.time - pulseTime;
+						if( s > entityPulseDelay ){
 
-							pulseTime = Engine.instance.time;
+							pulseTime = Game.instance.time;
 
-							int[] vars = (int[])zones.get("bomb");
+							int[] vars = (int[])entityZones.get("bomb");
 							int x = vars[1];
 							int y = vars[2];
 
@@ -14694,11 +14427,11 @@ public final class Game {
 
 						}
 
-						int sX = Engine.instance.time - bombTime;
+						int sX = Game.instance.time - bombTime;
 						// dropBomb is called at most once per bombInterval. After 2500 ms in the
 						// state, phase 0 or 7 moves to phase 4.
 						if( sX > bombInterval ){
-							bombTime = Engine.instance.time;
+							bombTime = Game.instance.time;
 							dropBomb();
 						}
 
@@ -14708,13 +14441,13 @@ public final class Game {
 
 					}else if(state ==26 ){	//raging
 
-						int s = Engine.instance.time - spinTime;
+						int s = Game.instance.time - spinTime;
 						if( s > spinDelay	){
 							// While raging, every spinDelay a type 4 shot spawns above the hero at
 							// y 10 with angle 270. After sparkDelay the boss goes to breathing
 							// (27), and after another 2500 ms back to scan.
-							spawnShot(4,heroX,10,270,spriteIds);
-							spinTime = Engine.instance.time;
+							spawnShot(4,posX,10,270,spriteIds);
+							spinTime = Game.instance.time;
 						}
 
 						if(liveTime>sparkDelay){
@@ -14730,13 +14463,13 @@ public final class Game {
 
 					if( state == 2 || state==1 ){
 
-						if(zones.containsKey("bomb")){				// check if locked onto a bomb
+						if(entityZones.containsKey("bomb")){				// check if locked onto a bomb
 
 							// With a bomb zone present and bombTracking set, walking or scanning
 							// turns toward the bomb's x and switches to picking (24).
 							if(bombTracking == true){
 
-								int[] vars = (int[])zones.get("bomb");
+								int[] vars = (int[])entityZones.get("bomb");
 								int left = vars[1];
 
 								if(entities[oI2+5] > left){
@@ -14756,11 +14489,11 @@ public final class Game {
 					}
 
 					// power burst
-					Rect C = new Rect(heroX-sensorX,heroY+sensorY,sensorX<<1,-sensorY);
+					Rect C = new Rect(posX-sensorX,posY+sensorY,sensorX<<1,-sensorY);
 
 					// An empty Rect is the default, so the contact test below only hits in the
 					// states that get a danger box; state 21 uses the 80-wide box. No contact
-					// damage is dealt while stage is 36.
+					// damage is dealt while heroState is 36.
 					Rect A = new Rect();
 
 					if(state==27 || state==2 || state==1|| state==26	 || state == 22	|| state == 24){
@@ -14773,14 +14506,14 @@ public final class Game {
 
 					if(!isHeroImmune()){
 						if(A.intersects(C)){
-							if(stage!=36){
+							if(heroState!=36){
 								hurtHero(2001);
 							}
 						}
 					}
 
 					if( state == 23 ){	// tri-bomb
-						int[] vars = (int[])zones.get("zone2");
+						int[] vars = (int[])entityZones.get("zone2");
 						int x;
 						int y;
 						int h;
@@ -14807,14 +14540,14 @@ public final class Game {
 					// electric field
 					if( electroState == 2 ){
 
-						int[] vars = (int[])zones.get("electro1");
+						int[] vars = (int[])entityZones.get("electro1");
 						int x = vars[1];
 						int y = vars[2];
 						int h = vars[4];
 						int w = vars[3];
 						A = new Rect(x-w,y-h,w<<1,h<<1);
 
-						vars = (int[])zones.get("electro2");
+						vars = (int[])entityZones.get("electro2");
 						x = vars[1];
 						y = vars[2];
 						h = vars[4];
@@ -14838,7 +14571,7 @@ public final class Game {
 				int state = entities[oI2+1];
 				int stateAnim = entities[oI2+1];
 
-				int lastSpaceTime = Engine.instance.time - entities[oI2+7];
+				int lastSpaceTime = Game.instance.time - entities[oI2+7];
 				if(lastSpaceTime > 500){
 					setState(oI2,stateAnim);
 				}else{
@@ -14867,7 +14600,7 @@ public final class Game {
 							angle = 0;
 						}
 
-						entities[oI2+7]=Engine.instance.time;
+						entities[oI2+7]=Game.instance.time;
 
 						entities[oI2+18]=angle;
 						angle = (entities[oI2+17] * angle) / 10000;
@@ -14892,7 +14625,7 @@ public final class Game {
 						}
 					}
 
-					entities[oI2+7]=Engine.instance.time;
+					entities[oI2+7]=Game.instance.time;
 				}
 
 			}
@@ -14907,9 +14640,9 @@ public final class Game {
 				int state = entities[oI2+1];
 				int stateAnim = entities[oI2+1];
 
-				int liveTime = Engine.instance.time - entities[oI2+2];
+				int liveTime = Game.instance.time - entities[oI2+2];
 
-				int lastSpaceTime = Engine.instance.time - entities[oI2+7];
+				int lastSpaceTime = Game.instance.time - entities[oI2+7];
 				if(lastSpaceTime > 500){
 					setState(oI2,stateAnim);
 				}else{
@@ -14917,14 +14650,14 @@ public final class Game {
 					int angle = entities[oI2+4];
 
 					if(state == 8){
-						// State 8 lowers y and state 9 raises it, at slideSpeed from the start
+						// State 8 lowers y and state 9 raises it, at entitySlideSpeed from the start
 						// value in slot +4. For example, 2000 ms gives 3500*2000/100000 = 70. The
 						// result is clamped to [slot +21 - 120, slot +21].
-						angle = entities[oI2+4] - (int)((slideSpeed*liveTime)/100000);
+						angle = entities[oI2+4] - (int)((entitySlideSpeed*liveTime)/100000);
 					}
 
 					if(state == 9){
-						angle = entities[oI2+4] + (int)((slideSpeed*liveTime)/100000);
+						angle = entities[oI2+4] + (int)((entitySlideSpeed*liveTime)/100000);
 					}
 
 					angle = Util.clamp(angle,	(entities[oI2+21]-travelRange),		(entities[oI2+21])	);
@@ -14947,7 +14680,7 @@ public final class Game {
 						}
 					}
 
-					entities[oI2+7]=Engine.instance.time;
+					entities[oI2+7]=Game.instance.time;
 				}
 			}
 
@@ -14961,7 +14694,7 @@ public final class Game {
 				int state = entities[oI2+1];
 				int stateAnim = entities[oI2+1];
 
-				int lastSpaceTime = Engine.instance.time - entities[oI2+7];
+				int lastSpaceTime = Game.instance.time - entities[oI2+7];
 				if(lastSpaceTime > 500){
 					setState(oI2,stateAnim);
 				}else{
@@ -14990,7 +14723,7 @@ public final class Game {
 							angle = 0;
 						}
 
-						entities[oI2+7]=Engine.instance.time;
+						entities[oI2+7]=Game.instance.time;
 
 						entities[oI2+18]=angle;
 						angle = (entities[oI2+17] * angle) / 10000;
@@ -15015,7 +14748,7 @@ public final class Game {
 						}
 					}
 
-					entities[oI2+7]=Engine.instance.time;
+					entities[oI2+7]=Game.instance.time;
 				}
 
 			}
@@ -15027,7 +14760,7 @@ public final class Game {
 
 				int oI2 = oI;
 
-				int groundStateTime = Engine.instance.time - entities[oI2+7];
+				int groundStateTime = Game.instance.time - entities[oI2+7];
 				// Slot +23 is the time for one full turn in ms. The turn is summed in millidegrees
 				// in slot +22; for example, 20 ms of a 4000 ms turn adds 20*360000/4000 = 1800,
 				// which is 1.8 degrees.
@@ -15050,7 +14783,7 @@ public final class Game {
 					}
 				}
 
-				entities[oI2+7]=Engine.instance.time;
+				entities[oI2+7]=Game.instance.time;
 			}
 
 			/**
@@ -15082,7 +14815,7 @@ public final class Game {
 
 				int oI2 = oI;
 
-				int liveTime = Engine.instance.time - entities[oI2+23];
+				int liveTime = Game.instance.time - entities[oI2+23];
 				// Spawns at most once per slot +21 ms (timed from slot +23) while the remaining
 				// count in slot +11 is above 0.
 				if( liveTime > entities[oI2+21] && entities[oI2+11] > 0 ){
@@ -15112,7 +14845,7 @@ public final class Game {
 
 						// The timer and the remaining count are updated before a free slot is
 						// found, so a failed search still uses up one spawn.
-						entities[oI2+23] = Engine.instance.time;
+						entities[oI2+23] = Game.instance.time;
 						entities[oI2+11] = entities[oI2+11]-1;
 	
 						int step = entities[oI2+16];
@@ -15133,7 +14866,7 @@ public final class Game {
 								entities[s+1] = 8;
 								entities[s+19] = 8;
 
-								entities[s+2] = Engine.instance.time;
+								entities[s+2] = Game.instance.time;
 
 								int[] vars3 = new int[2];
 								int[] dir2 = new int[1];
@@ -15144,7 +14877,7 @@ public final class Game {
 								entities[s+4] = vars3[1];
 								entities[s+5] = vars3[0];
 								entities[s+6] = vars3[1];
-								entities[s+7] = Engine.instance.time;
+								entities[s+7] = Game.instance.time;
 
 								entities[s+9] = 3;
 
@@ -15256,11 +14989,6 @@ public final class Game {
     // locator names: second letter is the facing (L/R), third the weapon variant (1-4)
     private static String[] locatorNames = { "ML1", "ML2", "ML3", "ML4", "MR1", "MR2", "MR3", "MR4" };
 
-    /**
-     * Parallel to stageNames, holding the accumulated-time threshold for each stage; stageIndex is
-     * the first stage not yet consumed.
-     */
-    private int[] stageTimes;
     private String[] stageNames;
     private int stageIndex;
     /**
@@ -15268,7 +14996,6 @@ public final class Game {
      */
     private Object[] spawnObjects;
     // entity records, 25 ints per entity
-    private int[] entities;
 
     /**
      * Damage is cost * 100 / 15, so tierCostA0 gives 100 and tierCostA2 gives 200; the B tiers
@@ -15295,12 +15022,6 @@ public final class Game {
      * Becomes burstLimit for variant 2; probes step by 2, so a limit of 100 tests 51 points.
      */
     private int maxBurst = 100;
-    /**
-     * Hit boxes are centred horizontally on the entity x and extend upward from its y; an entity
-     * at (200,150) gets a box from x 193 to 207 and y 100 to 149.
-     */
-    private int hitWidth = 15;
-    private int hitHeight = 50;
     private int fireWidth = 45;
     private int fireHeight = 40;
     private int jumpWidth = 60;
@@ -15308,15 +15029,7 @@ public final class Game {
     private int hintKind = 0;
     private long hintTime = 0L;
     private int hintX = 0;
-    private int heroState = 10;
-    /**
-     * 0 mirrors locator x offsets to the left, 1 keeps them to the right.
-     */
-    private int facing = 1;
-    private long stateStartTime = 0L;
     private long stateTimer = 0L;
-    private int originX = 100;
-    private int originY = 194;
     private int anchorX = 0;
     private int anchorY = 0;
     /**
@@ -15324,36 +15037,31 @@ public final class Game {
      */
     private int maxEnergy = 10000;
     public int hitCount = 0;
-    private int variant = 0;
     private int burstIndex = 0;
     private int burstLimit = 0;
     private boolean firing = false;
-    private boolean stateFlag = false;
     private int prevKind = -1;
     public int heroKind = -1;
     private String mapFile = "";
     private String mapKey = "";
     /**
-     * lastTime starts at 0, so the first updateStages call adds the whole current game time to the
+     * controlLastTime starts at 0, so the first updateStages call adds the whole current game time to the
      * accumulator.
      */
     private int timeAccumulator = 0;
-    private int lastTime = 0;
+    private int controlLastTime = 0;
     private int spawnKind = 0;
     private String spawnName = "";
     /**
      * 14 places the hero when the stage script ends; 15 schedules the follow-up states.
      */
-    private int phase = 14;
-    private int pendingState = -1;
+    private int controlPhase = 14;
+    private int controlPendingState = -1;
     private int hitTime = 0;
     private boolean hitFlag = false;
-    private int baseX = 0;
-    private int baseY = 0;
     private int refX = 0;
     private int refY = 0;
     private int levelSpec = -1;
-    private boolean active = false;
 
     /**
      * Acts only in state 37 with variant 0 or 2 and only after more than 100 ms in that state. It
@@ -15363,7 +15071,7 @@ public final class Game {
      * calls adjustEntities, and burstIndex ends at the last distance that hit.
      */
     private void checkFireHits() {
-        long elapsed = Game.instance.currentTime - stateStartTime;
+        long elapsed = Game.instance.time - actionStartTime;
         if (heroState != 37 || (variant != 0 && variant != 2) || elapsed <= 100L) {
             return;
         }
@@ -15374,8 +15082,8 @@ public final class Game {
         if (facing == 0) {
             fireX = -fireX;
         }
-        fireX += originX;
-        fireY += originY;
+        fireX += posX;
+        fireY += posY;
         for (int distance = 0; distance <= burstLimit; distance += 2) {
             int probeX = fireX + distance;
             if (facing == 0) {
@@ -15459,7 +15167,7 @@ public final class Game {
                 // If any adjusted value differs from base, the hero's y and anchor y move to
                 // valueA and the state change is dropped.
                 if (valueA != base || valueB != base || valueC != base) {
-                    originY = valueA;
+                    posY = valueA;
                     anchorY = valueA;
                     return;
                 }
@@ -15468,10 +15176,10 @@ public final class Game {
             // leaving state 24 or 21.
             if (newState != heroState) {
                 heroState = newState;
-                stateStartTime = Game.instance.currentTime;
-                stateTimer = Game.instance.currentTime;
-                anchorX = originX;
-                anchorY = originY;
+                actionStartTime = Game.instance.time;
+                stateTimer = Game.instance.time;
+                anchorX = posX;
+                anchorY = posY;
                 if (previousState != 24 && previousState != 21) {
                     requestUpdate(true);
                 }
@@ -15491,7 +15199,7 @@ public final class Game {
                 this.setHint(0);
             }
             if (heroState == 48) {
-                hitTime = Game.instance.currentTime;
+                hitTime = Game.instance.time;
                 hitFlag = true;
             }
             if (heroState == 62) {
@@ -15621,8 +15329,8 @@ public final class Game {
      */
     private void setHint(int kind) {
         hintKind = kind;
-        hintTime = Game.instance.currentTime;
-        hintX = originX;
+        hintTime = Game.instance.time;
+        hintX = posX;
         requestUpdate(true);
     }
 
@@ -15705,10 +15413,10 @@ public final class Game {
                         this.setEntityKind(offset, 18);
                     }
                     // turn the entity's direction flag toward the hero
-                    if (entities[offset + 5] > originX && entities[offset + 15] == 1) {
+                    if (entities[offset + 5] > posX && entities[offset + 15] == 1) {
                         entities[offset + 15] = 0;
                     }
-                    if (entities[offset + 5] < originX && entities[offset + 15] == 0) {
+                    if (entities[offset + 5] < posX && entities[offset + 15] == 0) {
                         entities[offset + 15] = 1;
                     }
                     entities[offset + 11] = remaining;
@@ -15743,10 +15451,10 @@ public final class Game {
                     int remaining = entities[offset + 11] - damage;
                     if (remaining > 0) {
                         this.setEntityKind(offset, 3);
-                        if (entities[offset + 5] > originX && entities[offset + 15] == 1) {
+                        if (entities[offset + 5] > posX && entities[offset + 15] == 1) {
                             entities[offset + 15] = 0;
                         }
-                        if (entities[offset + 5] < originX && entities[offset + 15] == 0) {
+                        if (entities[offset + 5] < posX && entities[offset + 15] == 0) {
                             entities[offset + 15] = 1;
                         }
                         entities[offset + 11] = remaining;
@@ -15765,9 +15473,9 @@ public final class Game {
      * duration marks the end of the script.
      */
     private void updateStages() {
-        int delta = Game.instance.currentTime - lastTime;
+        int delta = Game.instance.time - controlLastTime;
         timeAccumulator += delta;
-        lastTime = Game.instance.currentTime;
+        controlLastTime = Game.instance.time;
         Animation loader = Animation.load(mapFile, mapKey);
         int duration = loader.getDuration();
         if ((active)) {
@@ -15788,11 +15496,11 @@ public final class Game {
                 break;
             }
             // The end branch runs on every call while the accumulator exceeds the duration and all
-            // stages are consumed; the phase 14 branch leaves phase unchanged, so it repeats on
+            // stages are consumed; the controlPhase 14 branch leaves controlPhase unchanged, so it repeats on
             // each such call.
             if (timeAccumulator > duration && this.stageIndex == stageTimes.length) {
-                if (phase == 14) {
-                    phase = 14;
+                if (controlPhase == 14) {
+                    controlPhase = 14;
                     String locatorName = "M";
                     // The last matching locator wins; "MR3" gives facing 1 and variant 2. If none
                     // matches, locatorName stays "M" and no character past the first is read.
@@ -15824,32 +15532,32 @@ public final class Game {
                     int lockY = Animation.getLocatorPosition(loader, false, duration, "LOCATOR", true);
                     int startX = Animation.getLocatorPosition(loader, true, duration, locatorName, true);
                     int startY = Animation.getLocatorPosition(loader, false, duration, locatorName, true);
-                    originX = startX;
-                    originY = startY;
-                    anchorX = originX;
-                    anchorY = originY;
+                    posX = startX;
+                    posY = startY;
+                    anchorX = posX;
+                    anchorY = posY;
                     lockedX = lockX;
                     lockedY = lockY;
                     this.applyScore(lockedX, lockedY, true);
                     // A zero collision result places y with lerpClamped over a 400-pixel span
                     // below the start; any other result uses lerpOrigin.
-                    int collision = findCollision(originX, originY, spawnObjects, false, false, true);
+                    int collision = findCollision(posX, posY, spawnObjects, false, false, true);
                     if (collision == 0) {
-                        originY = lerpClamped(startY, startY + 400, originX, true);
+                        posY = lerpClamped(startY, startY + 400, posX, true);
                     } else {
-                        originY = lerpOrigin(startY, originX, true);
+                        posY = lerpOrigin(startY, posX, true);
                     }
                     // Called twice with the anchor reset to the new origin between calls, so the
                     // second call sees the final origin.
                     this.changeState(10);
-                    anchorX = originX;
-                    anchorY = originY;
+                    anchorX = posX;
+                    anchorY = posY;
                     this.changeState(10);
                     this.scheduleState(0);
-                    pendingState = -1;
+                    controlPendingState = -1;
                 }
-                if (phase == 15) {
-                    pendingState = -1;
+                if (controlPhase == 15) {
+                    controlPendingState = -1;
                     // With levelSpec 4 the burst is cleared and state 16 is scheduled unless
                     // heroKind is 27; state 28 is never scheduled on that path.
                     if (levelSpec == 4) {
@@ -15866,22 +15574,19 @@ public final class Game {
     }
 
 /*
- * Draws and updates a level's objects and its collectable slots, and keeps a checkpoint of the
+ * Draws and updates a level's entities and its collectable slots, and keeps a checkpoint of the
  * level state. Objects live in a flat int array of 25-int records whose fields hold type,
  * animation state, start time, world position, facing and extra data; slots use 5-int records of
  * kind, state, time, x and y. drawObjects turns each record into one or more Animation calls in
  * screen space and draws the boss parts, chains and health bar. updateObjects tests every live
- * slot against a box around the player to award kills, score, bonus and pickups. It also copies
- * objects and flags into the saved arrays when a checkpoint slot is touched.
+ * slot against a box around the player to award kills, levelScore, bonus and pickups. It also copies
+ * entities and objectFlags into the saved arrays when a checkpoint slot is touched.
  */
     /**
      * Static, so the pickup total is shared by every GameLevel instance rather than reset per
      * level.
      */
     private static int pickupCount = 0;
-    private int[] flags;
-    private int[] savedFlags;
-    private int[] objects;
     private int[] savedObjects;
     private int[] slots;
     /**
@@ -15891,22 +15596,18 @@ public final class Game {
     private int maxHp = 4500;
     private int lastEventTime = -5000;
     private int savedTime = -5000;
-    public int difficulty = 0;
     /**
-     * Half the width of the player's hit box; with hitOffsetY the box is 14 wide and 68 tall,
-     * ending at playerY.
+     * Half the width of the player's hit box; with levelHitOffsetY the box is 14 wide and 68 tall,
+     * ending at posY.
      */
     private int hitRadius = 7;
-    private int hitOffsetY = -34;
-    private int playerX = 100;
-    private int playerY = 194;
+    private int levelHitOffsetY = -34;
     private int savedX = 100;
     private int savedY = 194;
-    private int score = 20;
+    private int levelScore = 20;
     private boolean hasSave = false;
     public int killed = 0;
     public int bonus = 0;
-    public int stage = -1;
     /**
      * The five part arrays are parallel, indexed 0 to 3, one entry per boss part drawn by the
      * type-1020 branch.
@@ -15923,68 +15624,68 @@ public final class Game {
 		// Only pass 1 draws; the condition on pass leaves pass 0 with nothing to do.
 		for (int pass = 0; pass != 2; pass++) {
 			// each object record takes 25 ints
-			for (int index = 0;index != this.objects.length / 25;index++) {
+			for (int index = 0;index != this.entities.length / 25;index++) {
 				// Field 0 is the object type (0 means an empty record), field 1 its animation
 				// state, field 2 its animation start time, and fields 5 and 6 its world position.
 				int base = index * 25;
-				if (this.objects[base] != 0 && pass == 1) {
-					int worldX = this.objects[base + 5];
-					int worldY = this.objects[base + 6];
+				if (this.entities[base] != 0 && pass == 1) {
+					int worldX = this.entities[base + 5];
+					int worldY = this.entities[base + 6];
 					int x = computeX(worldX, worldY);
 					int y = computeY(worldX, worldY);
 					// Objects are culled to a margin around the screen, but types 1010, 1019 and
 					// 1020 always draw because they place extra pieces away from their own
 					// position.
-					if ((x >= -180 && x <= 540 && y >= -320 && y <= 680) || this.objects[base] == 1010 || this.objects[base] == 1019 || this.objects[base] == 1020) {
-						String animName = getAnimSet(this.objects[base], this.objects[base + 1]);
+					if ((x >= -180 && x <= 540 && y >= -320 && y <= 680) || this.entities[base] == 1010 || this.entities[base] == 1019 || this.entities[base] == 1020) {
+						String animName = getAnimSet(this.entities[base], this.entities[base + 1]);
 						boolean loop = false;
 						// loop decides whether the main animation repeats; each pair of type and
 						// state listed here loops, and every other pair plays once.
-						if ((this.objects[base] == 1000 || this.objects[base] == 1011 || this.objects[base] == 1017) && (this.objects[base + 1] == 1 || this.objects[base + 1] == 2 || this.objects[base + 1] == 17 || this.objects[base + 1] == 31 || this.objects[base + 1] == 29 || this.objects[base + 1] == 30 || this.objects[base + 1] == 35 || this.objects[base + 1] == 38))
+						if ((this.entities[base] == 1000 || this.entities[base] == 1011 || this.entities[base] == 1017) && (this.entities[base + 1] == 1 || this.entities[base + 1] == 2 || this.entities[base + 1] == 17 || this.entities[base + 1] == 31 || this.entities[base + 1] == 29 || this.entities[base + 1] == 30 || this.entities[base + 1] == 35 || this.entities[base + 1] == 38))
 							loop = true;
-						else if (this.objects[base] == 1005
-								&& (this.objects[base + 1] == 1 || this.objects[base + 1] == 2 || this.objects[base + 1] == 17 || this.objects[base + 1] == 38))
+						else if (this.entities[base] == 1005
+								&& (this.entities[base + 1] == 1 || this.entities[base + 1] == 2 || this.entities[base + 1] == 17 || this.entities[base + 1] == 38))
 							loop = true;
-						else if (this.objects[base] == 2022 && (this.objects[base + 1] == 45 || this.objects[base + 1] == 46))
+						else if (this.entities[base] == 2022 && (this.entities[base + 1] == 45 || this.entities[base + 1] == 46))
 							loop = true;
-						else if (this.objects[base] == 1001 && (this.objects[base + 1] == 8 || this.objects[base + 1] == 9))
+						else if (this.entities[base] == 1001 && (this.entities[base + 1] == 8 || this.entities[base + 1] == 9))
 							loop = true;
-						else if (this.objects[base] == 1002 && (this.objects[base + 1] == 12 || this.objects[base + 1] == 13))
+						else if (this.entities[base] == 1002 && (this.entities[base + 1] == 12 || this.entities[base + 1] == 13))
 							loop = true;
-						else if (this.objects[base] == 1003)
+						else if (this.entities[base] == 1003)
 							loop = true;
-						else if (this.objects[base] == 1009)
+						else if (this.entities[base] == 1009)
 							loop = true;
-						else if (this.objects[base] == 1004 && this.objects[base + 1] == 14)
+						else if (this.entities[base] == 1004 && this.entities[base + 1] == 14)
 							loop = true;
-						else if (this.objects[base] == 1006 && this.objects[base + 1] == 19)
+						else if (this.entities[base] == 1006 && this.entities[base + 1] == 19)
 							loop = true;
-						else if (this.objects[base] == 1007 || this.objects[base] == 1020)
+						else if (this.entities[base] == 1007 || this.entities[base] == 1020)
 							loop = true;
-						else if (this.objects[base] == 1012 && (this.objects[base + 1] == 8 || this.objects[base + 1] == 9))
+						else if (this.entities[base] == 1012 && (this.entities[base + 1] == 8 || this.entities[base + 1] == 9))
 							loop = true;
-						else if (this.objects[base] == 1015 && (this.objects[base + 1] == 8 || this.objects[base + 1] == 9 || this.objects[base + 1] == 32 || this.objects[base + 1] == 33 || this.objects[base + 1] == 34))
+						else if (this.entities[base] == 1015 && (this.entities[base + 1] == 8 || this.entities[base + 1] == 9 || this.entities[base + 1] == 32 || this.entities[base + 1] == 33 || this.entities[base + 1] == 34))
 							loop = true;
-						else if (this.objects[base] == 1010 || this.objects[base] == 1019)
+						else if (this.entities[base] == 1010 || this.entities[base] == 1019)
 							loop = true;
-						else if (this.objects[base] == 1008)
+						else if (this.entities[base] == 1008)
 							loop = true;
-						String file = getMainAnim(this.objects[base]);
+						String file = getMainAnim(this.entities[base]);
 						boolean flip = false;
 						// Field 15 is the facing; 0 mirrors the sprite, except that types 1002 and
 						// 1006 are never mirrored on this main layer.
-						if (this.objects[base + 15] == 0)
+						if (this.entities[base + 15] == 0)
 							flip = true;
-						if (this.objects[base] == 1002)
+						if (this.entities[base] == 1002)
 							flip = false;
-						if (this.objects[base] == 1006)
+						if (this.entities[base] == 1006)
 							flip = false;
 						// On stages 20 to 22 the overlay is drawn once, just before the first
-						// object whose world X is past the player, so objects further right appear
+						// object whose world X is past the player, so entities further right appear
 						// on top of it.
-						if ((this.stage == 20 || this.stage == 21) || this.stage == 22) {
+						if ((this.kind == 20 || this.kind == 21) || this.kind == 22) {
 							if (!overlayDrawn) {
-								if (this.objects[base + 5] > this.playerX) {
+								if (this.entities[base + 5] > this.posX) {
 									overlayDrawn = true;
 									drawOverlay(graphics);
 								}
@@ -15994,32 +15695,32 @@ public final class Game {
 							Animation.draw(
 								graphics, animName, file, flip, x,
 								y, Game.instance.time,
-								this.objects[base + 2], loop, false);
+								this.entities[base + 2], loop, false);
 						// Second layer: an overlay animation chosen by type and state, with its
 						// own looping rule and file; "no" skips it.
-						animName = getOverlayName(this.objects[base],
-								this.objects[base + 1]);
+						animName = getOverlayName(this.entities[base],
+								this.entities[base + 1]);
 						loop = false;
-						if ((this.objects[base] == 1000 || this.objects[base] == 1011 || this.objects[base] == 1017)
-								&& this.objects[base + 1] == 5)
+						if ((this.entities[base] == 1000 || this.entities[base] == 1011 || this.entities[base] == 1017)
+								&& this.entities[base + 1] == 5)
 							loop = true;
-						else if (this.objects[base] == 1003)
+						else if (this.entities[base] == 1003)
 							loop = true;
-						else if (this.objects[base] == 1005
-								&& this.objects[base + 1] == 5)
+						else if (this.entities[base] == 1005
+								&& this.entities[base + 1] == 5)
 							loop = true;
-						file = getSubAnim(this.objects[base]);
+						file = getSubAnim(this.entities[base]);
 						flip = false;
 						// Unlike the main layer, mirroring here applies to every type, including
 						// 1002 and 1006.
-						if (this.objects[base + 15] == 0)
+						if (this.entities[base + 15] == 0)
 							flip = true;
 						// Type 1003 draws its second layer at the point computeBounds gives for
 						// field 16, not at the object's own position.
-						if (this.objects[base] == 1003) {
+						if (this.entities[base] == 1003) {
 							int[] point = new int[2];
 							int[] extra = new int[1];
-							computeBounds(this.objects[base + 16], 0, point,
+							computeBounds(this.entities[base + 16], 0, point,
 									extra);
 							x = point[0] - Camera.getX();
 							y = point[1] - Camera.getY();
@@ -16028,45 +15729,45 @@ public final class Game {
 							Animation.draw(
 								graphics, animName, file, flip, x,
 								y, Game.instance.time,
-								this.objects[base + 2], loop, false);
+								this.entities[base + 2], loop, false);
 						// Type 1010 draws animation "34" twice, at the points computeBounds
 						// returns for field 16 with 50000000 and with 0.
-						if (this.objects[base] == 1010) {
+						if (this.entities[base] == 1010) {
 							int[] point = new int[2];
 							int[] extra = new int[1];
-							computeBounds(this.objects[base + 16], 50000000,
+							computeBounds(this.entities[base + 16], 50000000,
 									point, extra);
 							x = point[0] - Camera.getX();
 							y = point[1] - Camera.getY();
 							Animation.draw(
 								graphics, "34", "objects.anm3", false, x,
 								y, Game.instance.time,
-								this.objects[base + 2], true, false);
-							computeBounds(this.objects[base + 16], 0, point,
+								this.entities[base + 2], true, false);
+							computeBounds(this.entities[base + 16], 0, point,
 									extra);
 							x = point[0] - Camera.getX();
 							y = point[1] - Camera.getY();
 							Animation.draw(
 								graphics, "34", "objects.anm3", false, x,
 								y, Game.instance.time,
-								this.objects[base + 2], true, false);
+								this.entities[base + 2], true, false);
 						}
-						if (this.objects[base] == 1019) {
+						if (this.entities[base] == 1019) {
 							int[] point = new int[2];
 							int[] extra = new int[1];
-							computeBounds(this.objects[base + 16], 0, point,
+							computeBounds(this.entities[base + 16], 0, point,
 									extra);
 							x = point[0] - Camera.getX();
 							y = point[1] - Camera.getY();
 							Animation.draw(
 								graphics, "34", "objects.anm3", false, x,
 								y, Game.instance.time,
-								this.objects[base + 2], true, false);
+								this.entities[base + 2], true, false);
 						}
 						// In state 23, type 1007 draws "22" at the FAERL and FAERR points of
 						// boss_1 animation "14", with the right copy mirrored.
-						if (this.objects[base] == 1007
-								&& this.objects[base + 1] == 23) {
+						if (this.entities[base] == 1007
+								&& this.entities[base + 1] == 23) {
 							Animation anim = Animation
 									.get("boss_1.anm3", "14");
 							int leftX = Animation.pointX(anim, "FAERL");
@@ -16082,7 +15783,7 @@ public final class Game {
 								x + rightX, y + rightY,
 								Game.instance.time, 0L, true, false);
 						}
-						if (this.objects[base] == 1020) {
+						if (this.entities[base] == 1020) {
 							Graphics savedGraphics = graphics;
 							int bossX = x;
 							x = bossX;
@@ -16233,22 +15934,22 @@ public final class Game {
 						}
 						// Type 1006 in state 19 draws a rope from the FAER point of its current
 						// animation downward, ending in piece "23".
-						if (this.objects[base] == 1006
-								&& this.objects[base + 1] == 19) {
-							animName = getAnimSet(this.objects[base],
-									this.objects[base + 1]);
-							file = getMainAnim(this.objects[base]);
+						if (this.entities[base] == 1006
+								&& this.entities[base + 1] == 19) {
+							animName = getAnimSet(this.entities[base],
+									this.entities[base + 1]);
+							file = getMainAnim(this.entities[base]);
 							Animation anim = (Animation.get
 									(file,
 									(animName)));
 							int anchorX = Animation.pointX(anim, "FAER");
 							int anchorY = Animation.pointY(anim, "FAER");
-							x = this.objects[base + 5];
-							y = this.objects[base + 6];
+							x = this.entities[base + 5];
+							y = this.entities[base + 6];
 							// base is reused here to hold the rope length from field 24; nothing
 							// later in this iteration reads the record, and base is recomputed at
 							// the top of the next iteration.
-							base = this.objects[base + 24];
+							base = this.entities[base + 24];
 							anim = (Animation.get
 									(file,
 									("22")));
@@ -16288,18 +15989,18 @@ public final class Game {
 		}
 		// If no object was past the player, the overlay has not been drawn yet, so it goes on top
 		// of everything.
-		if (((this.stage == 20 || this.stage == 21) || this.stage == 22)
+		if (((this.kind == 20 || this.kind == 21) || this.kind == 22)
 				&& !overlayDrawn)
 			drawOverlay(graphics);
 	}
 
     private void updateObjects() {
 		Rect hitBox = null;
-		// With the defaults the box is x 93 to 107 and y 126 to 194, so it spans 2 * hitOffsetY
+		// With the defaults the box is x 93 to 107 and y 126 to 194, so it spans 2 * levelHitOffsetY
 		// above the player's feet.
-		hitBox = new Rect(this.playerX - this.hitRadius, (this.playerY
-                + this.hitOffsetY * 2), this.hitRadius * 2,
-				-this.hitOffsetY * 2);
+		hitBox = new Rect(this.posX - this.hitRadius, (this.posY
+                + this.levelHitOffsetY * 2), this.hitRadius * 2,
+				-this.levelHitOffsetY * 2);
 		for (int n = 0; n != this.slots.length / 5; n++) {
 			int base = n * 5;
 			// Slot fields are kind, state, a state time, and x and y; kind 0 marks an empty slot,
@@ -16316,7 +16017,7 @@ public final class Game {
 						this.slots[base + 1] = 2;
 						this.slots[base + 2] = Game.instance.time;
 						// Values above 70 add difficulty-based bonus and spawn a matching item;
-						// the rest add score instead.
+						// the rest add levelScore instead.
 						if (randomInt(0, 100) > 70) {
 							int item = 3;
                             if (this.difficulty == 0) {
@@ -16331,26 +16032,26 @@ public final class Game {
 								item = 4;
                                 this.bonus += 100;
                             }
-							spawnBullet(item, this.playerX, this.playerY);
+							spawnBullet(item, this.posX, this.posY);
 						} else {
 							int item = 3;
 							if (this.difficulty == 0) {
 								item = 17;
-								this.score += 50;
+								this.levelScore += 50;
 							}
 							if (this.difficulty == 1) {
 								item = 3;
-								this.score += 10;
+								this.levelScore += 10;
 							}
 							if (this.difficulty == 2) {
 								item = 3;
-								this.score += 10;
+								this.levelScore += 10;
 							}
-							spawnBullet(item, this.playerX, this.playerY);
-							// Only the score path passes through MathUtil.clamp with bounds 0 and
+							spawnBullet(item, this.posX, this.posY);
+							// Only the levelScore path passes through MathUtil.clamp with bounds 0 and
 							// 100; bonus is never limited here.
-							this.score = (MathUtil.clamp
-                                    (this.score, 0, 100));
+							this.levelScore = (MathUtil.clamp
+                                    (this.levelScore, 0, 100));
 						}
 					}
 					// Kind 3 is a pickup: it counts into the shared static total and stamps
@@ -16367,15 +16068,15 @@ public final class Game {
 						this.hasSave = true;
 						// kind is reused as the copy index; the saved arrays must be at least as
 						// long as the live ones, or the copy runs past their end.
-						for (kind = 0; kind != this.objects.length;
+						for (kind = 0; kind != this.entities.length;
 							 kind++)
 							this.savedObjects[kind]
-									= this.objects[kind];
-						for (kind = 0; kind != this.flags.length;
+									= this.entities[kind];
+						for (kind = 0; kind != this.objectFlags.length;
 							 kind++)
-							this.savedFlags[kind] = this.flags[kind];
-						this.savedX = this.playerX;
-						this.savedY = this.playerY;
+							this.savedFlags[kind] = this.objectFlags[kind];
+						this.savedX = this.posX;
+						this.savedY = this.posY;
 						this.savedTime = Game.instance.time;
 					}
 				}
@@ -16401,10 +16102,10 @@ public final class Game {
     private static int[] cameraXs;
     private static int[] cameraYs;
     /**
-     * Target that kind 0 passes to `moveTo` every frame, together with `homeY`.
+     * Target that kind 0 passes to `moveTo` every frame, together with `playHomeY`.
      */
-    private static int homeX;
-    private static int homeY;
+    private static int playHomeX;
+    private static int playHomeY;
     /**
      * Start time for the timed phases: kinds 7, 10, 1, 3 and 2 all measure elapsed milliseconds
      * from it.
@@ -16422,10 +16123,10 @@ public final class Game {
     private long horizontalSpeed = 18500L;
     private long verticalSpeed = 18000L;
     /**
-     * `distance` grows by `accelFactor` * dt / 100 per update, so 20 with dt 50 adds 10, and it is
+     * `distance` grows by `playAccelFactor` * dt / 100 per update, so 20 with dt 50 adds 10, and it is
      * held between 0 and 10000.
      */
-    private int accelFactor = 20;
+    private int playAccelFactor = 20;
     /**
      * Horizontal offset of the two extra ground probes on either side of the hero's foot point.
      */
@@ -16444,40 +16145,24 @@ public final class Game {
     private int fireButtonX = 195;
     private int fireButtonBottom = 50;
     private int fireButtonRadius = 45;
-    private Rect defaultBounds = new Rect();
     /**
      * Added to a box's field 4 to get the foot height the hero is pushed back to when he sinks
      * into that box.
      */
-    private int footOffset = 13;
-    private int mode = 10;
-    private int facing = 1;
+    private int playFootOffset = 13;
     private long lastSpeedTime = 0L;
-    private int heroX = 100;
-    private int heroY = 194;
-    private int anchorX = heroX;
-    private int anchorY = heroY;
-    private int scrollX = 0;
-    private int scrollY = 0;
     private int distance = 10000;
     /**
      * Index of the box the hero rides, or -1 for none; it scales by 16 into `boxData`.
      */
     private int currentBox = -1;
-    private int weaponType = 1;
+    private int playWeaponType = 1;
     private int slot = -1;
     private int sideAX = -1;
     private int sideAY = -1;
     private int sideBX = -1;
     private int sideBY = -1;
-    /**
-     * When not -1, the kind 1 step copies `TextTable.get` of this index into `message` and stamps
-     * `messageTime`.
-     */
-    private int pendingIndex = -1;
-    private String message = "";
-    private int messageTime = -5000;
-    private int phase = 0;
+    private int playPhase = 0;
     /**
      * Holds 3 or 4 after a release on the left or right cell starts a sequence, so the next
      * release on the same cell can undo it; 0 otherwise.
@@ -16485,26 +16170,14 @@ public final class Game {
     private int pressState = 0;
     private int sequenceStep = 0;
     private int pressedButton = 0;
-    /**
-     * Selects both how touches map to codes and which update branch runs each frame.
-     */
-    public int kind = -1;
     private String textA = "";
     private String textB = "";
-    private int bossX = 0;
-    private int bossY = 0;
     private int bossState = 0;
     private int bossBaseX = 0;
     private int bossBaseY = 0;
     private int aimTargetX = 0;
     private int aimTargetY = 0;
     private int lastMoveTime = 0;
-    /**
-     * Rectangles that limit the aim target and the boss position; both are dereferenced whenever
-     * kind is 15.
-     */
-    private Rect hitRegion = null;
-    private Rect fullRegion = null;
     /**
      * Sixteen ints per box; the difference of fields 3 and 10, and of 4 and 11, is added to the
      * scroll while riding.
@@ -16529,14 +16202,10 @@ public final class Game {
     private int regionKind = -1;
     private String textBaseline = "";
     private int lastTouch = -1;
-    /**
-     * Filled by `fillOffsets` every frame and added to the view origin after clamping.
-     */
-    private int[] offsets = new int[2];
 
     /**
      * Called once per frame; input handling must come first because the later updates read the
-     * action and mode it sets.
+     * action and heroState it sets.
      */
     public final void handleTouch() {
         // A press x of -1 means no press this frame, so press mapping is skipped entirely.
@@ -16571,8 +16240,8 @@ public final class Game {
                     if (this.kind == 0) {
                         // On the ground only left or right matters: a touch at or right of the
                         // reference x gives 54, otherwise 52.
-                        y = centerX(this.heroX, this.heroY);
-                        dx = centerY(this.heroX, this.heroY);
+                        y = centerX(this.posX, this.posY);
+                        dx = centerY(this.posX, this.posY);
                         if (isOnGround()) {
                             if (touchX >= y) {
                                 this.lastTouch = 54;
@@ -16620,8 +16289,8 @@ public final class Game {
                         Game.instance.pressedKey = this.lastTouch;
                     }
                     if (this.kind == 18 || this.kind == 15) {
-                        y = centerX(this.heroX, this.heroY + this.aimOffset);
-                        dx = centerY(this.heroX, this.heroY + this.aimOffset);
+                        y = centerX(this.posX, this.posY + this.aimOffset);
+                        dx = centerY(this.posX, this.posY + this.aimOffset);
                         if (this.kind == 18) {
                             y = centerX(this.altX, this.altY);
                             dx = centerY(this.altX, this.altY);
@@ -16691,8 +16360,8 @@ public final class Game {
                         Game.instance.pressedKey = this.lastTouch;
                     }
                     if (this.kind == 11 || this.kind == 12 || this.kind == 13 || this.kind == 20 || this.kind == 21 || this.kind == 22) {
-                        y = centerX(this.heroX, this.heroY);
-                        dx = centerY(this.heroX, this.heroY);
+                        y = centerX(this.posX, this.posY);
+                        dx = centerY(this.posX, this.posY);
                         // Four 90-degree quadrants around the hero, each mapped to a single code.
                         dy = Geometry.angleOf(y - touchX, dx - touchY);
                         if (dy >= 0 && dy < 90) {
@@ -16726,14 +16395,14 @@ public final class Game {
                 Game.instance.pressedKey = -1;
                 this.lastTouch = -1;
             } else if (TouchInput.getReleasedCell() == TouchPad.instance.leftCell) {
-                // Left cell: from kind 15 with `pressState` 3 it returns to mode 10 and sequence
-                // 0; from kind 0 idle (mode 10, no box) it starts sequence 15.
+                // Left cell: from kind 15 with `pressState` 3 it returns to heroState 10 and sequence
+                // 0; from kind 0 idle (heroState 10, no box) it starts sequence 15.
                 if (this.pressState == 3 && this.kind == 15) {
                     this.pressState = 0;
                     this.sequenceStep = 0;
                     setMode(10);
                     setSequence(0);
-                } else if (this.mode == 10 && this.currentBox == -1 && this.kind == 0) {
+                } else if (this.heroState == 10 && this.currentBox == -1 && this.kind == 0) {
                     this.pressState = 3;
                     setSequence(15);
                 }
@@ -16741,13 +16410,13 @@ public final class Game {
                 this.lastTouch = -1;
             } else if (TouchInput.getReleasedCell() == TouchPad.instance.rightCell) {
                 // Right cell: `pressState` 4 is cancelled in any kind; otherwise kind 0 or 15 idle
-                // enters mode 59.
+                // enters heroState 59.
                 if (this.pressState == 4) {
                     this.pressState = 0;
                     this.sequenceStep = 0;
                     setMode(10);
                     setSequence(0);
-                } else if (this.mode == 10 && this.currentBox == -1 && (this.kind == 0 || this.kind == 15)) {
+                } else if (this.heroState == 10 && this.currentBox == -1 && (this.kind == 0 || this.kind == 15)) {
                     this.pressState = 4;
                     setMode(59);
                     setSequence(0);
@@ -16807,7 +16476,7 @@ public final class Game {
                 updateBoxes();
                 updateHero();
                 // While riding, the scroll moves with the box, the anchor follows the hero except
-                // in mode 14, and hero, scroll and animation are updated a second time from the
+                // in heroState 14, and hero, scroll and animation are updated a second time from the
                 // moved position.
                 if (this.currentBox != -1) {
                     int base = this.currentBox * 16;
@@ -16816,9 +16485,9 @@ public final class Game {
                     this.scrollX += moveX;
                     this.scrollY += moveY;
                     setScrolling(true);
-                    if (this.mode != 14) {
-                        this.anchorX = this.heroX;
-                        this.anchorY = this.heroY;
+                    if (this.heroState != 14) {
+                        this.anchorX = this.posX;
+                        this.anchorY = this.posY;
                     }
                     updateHero();
                     updateScroll();
@@ -16830,11 +16499,11 @@ public final class Game {
                 updateWalk();
                 updateScroll();
                 updateAnimation();
-                long dt = Game.instance.timeMillis - this.lastSpeedTime;
+                long dt = Game.instance.time - this.lastSpeedTime;
                 // Distance only grows after at least 40 ms, using the whole gap as dt.
                 if (dt > 40L) {
-                    this.lastSpeedTime = Game.instance.timeMillis;
-                    this.distance = (int) (this.distance + this.accelFactor * dt / 100L);
+                    this.lastSpeedTime = Game.instance.time;
+                    this.distance = (int) (this.distance + this.playAccelFactor * dt / 100L);
                     this.distance = MathUtil.clamp(this.distance, 0, 10000);
                 }
                 updateTimers();
@@ -16846,25 +16515,25 @@ public final class Game {
                 updateExplosions();
                 // Three probes one pixel below the foot: centre and `sideProbe` to each side, both
                 // for boxes and for scene-object collisions.
-                value = findBoxAt(this.heroX, this.heroY + 1);
-                int leftBoxId = findBoxAt(this.heroX - this.sideProbe, this.heroY + 1);
-                int rightBoxId = findBoxAt(this.heroX + this.sideProbe, this.heroY + 1);
-                int bottomHits = countCollisions(this.heroX, this.heroY + 1, this.sceneObjects, true, false, true);
-                int leftHits = countCollisions(this.heroX - this.sideProbe, this.heroY + 1, this.sceneObjects, true, false, true);
-                int rightHits = countCollisions(this.heroX + this.sideProbe, this.heroY + 1, this.sceneObjects, true, false, true);
-                // Touching any scene object, or being in mode 20, always detaches the hero from a
+                value = findBoxAt(this.posX, this.posY + 1);
+                int leftBoxId = findBoxAt(this.posX - this.sideProbe, this.posY + 1);
+                int rightBoxId = findBoxAt(this.posX + this.sideProbe, this.posY + 1);
+                int bottomHits = countCollisions(this.posX, this.posY + 1, this.sceneObjects, true, false, true);
+                int leftHits = countCollisions(this.posX - this.sideProbe, this.posY + 1, this.sceneObjects, true, false, true);
+                int rightHits = countCollisions(this.posX + this.sideProbe, this.posY + 1, this.sceneObjects, true, false, true);
+                // Touching any scene object, or being in heroState 20, always detaches the hero from a
                 // box.
-                if (bottomHits != 0 || leftHits != 0 || rightHits != 0 || this.mode == 20) {
+                if (bottomHits != 0 || leftHits != 0 || rightHits != 0 || this.heroState == 20) {
                     if (this.currentBox != -1) {
                         setCurrentBox(-1);
-                        System.out.println("Detect lost collision with moving object. m_heroPosY:" + this.heroY);
+                        System.out.println("Detect lost collision with moving object. m_heroPosY:" + this.posY);
                     }
                 } else {
                     // Detach only when all three box probes miss; attaching then prefers the
                     // centre, then left, then right, since each test needs `currentBox` still -1.
                     if (value == -1 && leftBoxId == -1 && rightBoxId == -1 && this.currentBox != -1) {
                         setCurrentBox(-1);
-                        System.out.println("Detect lost collision with moving object. m_heroPosY:" + this.heroY);
+                        System.out.println("Detect lost collision with moving object. m_heroPosY:" + this.posY);
                     }
                     if (value != -1 && this.currentBox == -1) {
                         setCurrentBox(value);
@@ -16877,9 +16546,9 @@ public final class Game {
                     }
                     // Probing at the foot itself, not one pixel below, detects that the hero has
                     // sunk into the box.
-                    value = findBoxAt(this.heroX, this.heroY);
-                    leftBoxId = findBoxAt(this.heroX - this.sideProbe, this.heroY);
-                    rightBoxId = findBoxAt(this.heroX + this.sideProbe, this.heroY);
+                    value = findBoxAt(this.posX, this.posY);
+                    leftBoxId = findBoxAt(this.posX - this.sideProbe, this.posY);
+                    rightBoxId = findBoxAt(this.posX + this.sideProbe, this.posY);
                     if ((value != -1 || leftBoxId != -1 || rightBoxId != -1) && this.currentBox != -1) {
                         // When the centre misses, right overrides left because it is tested later.
                         if (value == -1) {
@@ -16892,11 +16561,11 @@ public final class Game {
                         }
                         // push the hero back up onto the box he sank into
                         rightBoxId = value * 16;
-                        // With field 4 at 200, `footOffset` 13, field 9 at 10 and hero y 206, the
+                        // With field 4 at 200, `playFootOffset` 13, field 9 at 10 and hero y 206, the
                         // depth is 206 - (213 - 10) = 3, and `scrollY` drops by 4.
-                        int top = this.boxData[rightBoxId + 4] + this.footOffset;
+                        int top = this.boxData[rightBoxId + 4] + this.playFootOffset;
                         rightBoxId = this.boxData[rightBoxId + 9];
-                        rightBoxId = this.heroY - (top - rightBoxId);
+                        rightBoxId = this.posY - (top - rightBoxId);
                         this.scrollY -= rightBoxId;
                         this.scrollY--;
                     }
@@ -16905,7 +16574,7 @@ public final class Game {
             if (this.kind == 15) {
                 // Boss position is recomputed from its base each frame from time since
                 // `lastMoveTime`; states 7 to 10 combine one x and one y direction.
-                long dt = Game.instance.timeMillis - this.lastMoveTime;
+                long dt = Game.instance.time - this.lastMoveTime;
                 if (this.bossState == 2 || this.bossState == 7 || this.bossState == 8) {
                     this.bossX = this.bossBaseX - (int) (this.horizontalSpeed * dt / 100000L);
                 }
@@ -16962,7 +16631,7 @@ public final class Game {
                 updateMenu();
             }
             if (this.kind == 0) {
-                moveTo(homeX, homeY, false);
+                moveTo(playHomeX, playHomeY, false);
                 // The end check runs only for region kinds 0, 3 and 9, and only if an "end" entry
                 // exists.
                 if ((this.regionKind == 0 || this.regionKind == 3 || this.regionKind == 9) && this.namedRegions.containsKey("end")) {
@@ -16973,15 +16642,15 @@ public final class Game {
                     int halfWidth = bounds[3];
                     // A centre (500, 300) with half sizes 40 and 20 gives Rect(460, 280, 80, 40).
                     Rect region = new Rect(endX - halfWidth, endY - halfHeight, halfWidth << 1, halfHeight << 1);
-                    // Reaching the end starts sequence 8 and mode 49 only from modes 10, 11 or 60.
-                    if (region.contains(this.heroX, this.heroY) && (this.mode == 10 || this.mode == 11 || this.mode == 60)) {
+                    // Reaching the end starts sequence 8 and heroState 49 only from modes 10, 11 or 60.
+                    if (region.contains(this.posX, this.posY) && (this.heroState == 10 || this.heroState == 11 || this.heroState == 60)) {
                         setSequence(8);
                         setMode(49);
                     }
                 }
             }
             if (this.kind == 7) {
-                int elapsed = Game.instance.timeMillis - this.baseTime;
+                int elapsed = Game.instance.time - this.baseTime;
                 // The camera pans from `panStart` to `panEnd` over 1000 ms counted from
                 // `baseTime`.
                 int viewX = MathUtil.interpolate(this.panStartX, this.panEndX, 1000L, elapsed, 10L);
@@ -16989,21 +16658,21 @@ public final class Game {
                 moveTo(viewX, viewY, true);
             }
             if (this.kind == 10) {
-                int elapsed = Game.instance.timeMillis - this.baseTime;
+                int elapsed = Game.instance.time - this.baseTime;
                 int viewX = MathUtil.interpolate(this.walkStartX, this.walkEndX, 500L, elapsed, 10L);
                 int viewY = MathUtil.interpolate(this.walkStartY, this.walkEndY, 500L, elapsed, 10L);
                 moveTo(viewX, viewY, true);
                 // Facing 0 stops the walk once x drops below `walkStopX`, facing 1 once it passes
-                // it; either snaps x to the stop and sets mode 10.
-                if (this.heroX < this.walkStopX && this.facing == 0) {
-                    this.heroX = this.walkStopX;
+                // it; either snaps x to the stop and sets heroState 10.
+                if (this.posX < this.walkStopX && this.facing == 0) {
+                    this.posX = this.walkStopX;
                     setMode(10);
                 }
-                if (this.heroX > this.walkStopX && this.facing == 1) {
-                    this.heroX = this.walkStopX;
+                if (this.posX > this.walkStopX && this.facing == 1) {
+                    this.posX = this.walkStopX;
                     setMode(10);
                 }
-                if (this.mode == 10 && elapsed > 500) {
+                if (this.heroState == 10 && elapsed > 500) {
                     // The last argument is 15 when `textB` equals `textBaseline`, otherwise 14.
                     if (this.textB.equals(this.textBaseline)) {
                         showText(this.textA, this.textB, false, 15);
@@ -17013,7 +16682,7 @@ public final class Game {
                 }
             }
             if (this.kind == 1) {
-                int elapsed = Game.instance.timeMillis - this.baseTime;
+                int elapsed = Game.instance.time - this.baseTime;
                 // Pans from side B to side A over 1000 ms; after that the sequence switches to 3
                 // and the weapon type picks the follow-up.
                 int viewX = MathUtil.interpolate(this.sideBX, this.sideAX, 1000L, elapsed, 10L);
@@ -17021,12 +16690,12 @@ public final class Game {
                 moveTo(viewX, viewY, true);
                 if (elapsed > 1000) {
                     setSequence(3);
-                    if (this.weaponType == 1) {
+                    if (this.playWeaponType == 1) {
                         fireWeapon(this.slot);
                     }
-                    if (this.weaponType == 2) {
+                    if (this.playWeaponType == 2) {
                         int index = this.slot;
-                        // `weaponType` 2 reads `scriptFlags` at `slot` and `slot` + 1, so `slot`
+                        // `playWeaponType` 2 reads `scriptFlags` at `slot` and `slot` + 1, so `slot`
                         // must be a valid index with room for the next entry.
                         if (this.scriptFlags[index] != 0) {
                             viewX = this.scriptFlags[index + 1];
@@ -17035,10 +16704,10 @@ public final class Game {
                             }
                         }
                     }
-                    if (this.weaponType == 3) {
+                    if (this.playWeaponType == 3) {
                         int index = this.slot;
                         int word = this.scriptWords[index];
-                        // `weaponType` 3 advances the script to 15 only when the word at `slot` is
+                        // `playWeaponType` 3 advances the script to 15 only when the word at `slot` is
                         // 1003 and the next word is 14.
                         if (word == 1003) {
                             viewX = this.scriptWords[index + 1];
@@ -17049,16 +16718,16 @@ public final class Game {
                     }
                     if (this.pendingIndex != -1) {
                         this.message = TextTable.get(this.pendingIndex);
-                        this.messageTime = Game.instance.timeMillis;
+                        this.messageTime = Game.instance.time;
                     }
                 }
             }
             if (this.kind == 3) {
-                int elapsed = Game.instance.timeMillis - this.baseTime;
-                // Kind 3 waits 1350 ms, or 1500 ms for `weaponType` 2, before switching to
+                int elapsed = Game.instance.time - this.baseTime;
+                // Kind 3 waits 1350 ms, or 1500 ms for `playWeaponType` 2, before switching to
                 // sequence 2.
                 int threshold = 1350;
-                if (this.weaponType == 2) {
+                if (this.playWeaponType == 2) {
                     threshold = 1500;
                 }
                 if (elapsed > threshold) {
@@ -17066,17 +16735,17 @@ public final class Game {
                 }
             }
             if (this.kind == 2) {
-                int elapsed = Game.instance.timeMillis - this.baseTime;
-                // Reverse of the kind 1 pan, from side A back to side B; afterwards `phase` 0 or
+                int elapsed = Game.instance.time - this.baseTime;
+                // Reverse of the kind 1 pan, from side A back to side B; afterwards `playPhase` 0 or
                 // 15 picks the sequence, and other phases leave it.
                 int viewX = MathUtil.interpolate(this.sideAX, this.sideBX, 1000L, elapsed, 10L);
                 int viewY = MathUtil.interpolate(this.sideAY, this.sideBY, 1000L, elapsed, 10L);
                 moveTo(viewX, viewY, true);
                 if (elapsed > 1000) {
-                    if (this.phase == 0) {
+                    if (this.playPhase == 0) {
                         setSequence(0);
                     }
-                    if (this.phase == 15) {
+                    if (this.playPhase == 15) {
                         setSequence(15);
                     }
                 }
@@ -17107,7 +16776,7 @@ public final class Game {
 /*
  * Draws a race screen on a 360 by 640 canvas: a scrolling tiled road, the hero car, timed moving
  * entries and a HUD with HP and energy bars and a fire button. Each method reads the shared
- * Engine.instance.time clock, so positions, blinking and bar fills are all derived from elapsed
+ * Game.instance.time clock, so positions, blinking and bar fills are all derived from elapsed
  * milliseconds rather than per-frame steps. The entries array and the energyMode and energyStart
  * pair are changed while drawing, so call order within a frame decides what state the next frame
  * sees.
@@ -17127,12 +16796,9 @@ public final class Game {
 
     private int buttonCenterX = 195;
     private int buttonBottom = 50;
-    private int buttonSize = 45;
 
     private int fireKey = 10;
 
-    private int heroX = 100;
-    private int heroY = 194;
     private int hpBarScale = 20;
 
     /**
@@ -17145,25 +16811,19 @@ public final class Game {
     private int typeRiser = 4;
     private int typeEnemyCar = 5;
 
-    /**
-     * Must be set before drawScrolling runs, which reads frames 1, 2, 6 and 8 from it.
-     */
-    private SpriteSheet currentHole = null;
 
     private int scrollOffset = 0;
-    private int startTime = 0;
+    private int raceStartTime = 0;
     private int energyStart = 0;
     private int energyMode = 2;
 
     private int scrollBase = 2432;
-    private int columnSpacing = 115;
     private int leftEdge = -270;
     private int rightEdge = 270;
     private int markerOffset = 246;
     private int columnCount = 9;
     private int markerCount = 3;
 
-    private int lastKey = -1;
 
     /**
      * The road scrolls at one unit per 3 ms from scrollBase; at time 0 the offset is 2432.
@@ -17175,7 +16835,7 @@ public final class Game {
         // scrollOffset is replaced for the duration of this draw and restored at the end, so the
         // value set here never outlives the call.
         int savedOffset = scrollOffset;
-        int offset = scrollBase + Engine.instance.time / 3;
+        int offset = scrollBase + Game.instance.time / 3;
         scrollOffset = offset - 1280;
         // Wrapping the offset by a period derived from the tile height makes the pattern repeat
         // seamlessly.
@@ -17222,8 +16882,8 @@ public final class Game {
      * energyMode 1 is checked after fireKey, so animation 13 overrides 12 when both apply.
      */
     private void drawHero(Graphics g) {
-        int px = projectX(heroX, heroY);
-        int py = projectY(heroX, heroY);
+        int px = projectX(posX, posY);
+        int py = projectY(posX, posY);
         String anim = "10";
         String fileName = "hero_car.anm3";
         if (fireKey == 53) {
@@ -17232,22 +16892,22 @@ public final class Game {
         if (energyMode == 1) {
             anim = "13";
         }
-        // blink for two seconds after startTime
+        // blink for two seconds after raceStartTime
         boolean show = true;
-        // For 2000 ms after startTime the hero is hidden whenever time mod 200 is 101 to 199, a
+        // For 2000 ms after raceStartTime the hero is hidden whenever time mod 200 is 101 to 199, a
         // blink of 100 ms per 200 ms.
-        if (Engine.instance.time - startTime < 2000 && Engine.instance.time % 200 > 100) {
+        if (Game.instance.time - raceStartTime < 2000 && Game.instance.time % 200 > 100) {
             show = false;
         }
         if (show) {
-            Animation.draw(g, anim, fileName, false, px, py, Engine.instance.time, 0, true, false);
+            Animation.draw(g, anim, fileName, false, px, py, Game.instance.time, 0, true, false);
         }
         // The overlay is drawn even on hidden blink frames.
         drawOverlay(g);
     }
 
     private void drawHud(Graphics g) {
-        Animation.draw(g, "10", "interface_2.anm3", false, 0, 0, Engine.instance.time, 0, true, false);
+        Animation.draw(g, "10", "interface_2.anm3", false, 0, 0, Game.instance.time, 0, true, false);
         Animation anim = Animation.find("interface_2.anm3", "10");
         int x0 = Animation.markerX(anim, "HP");
         int x1 = Animation.markerX(anim, "HP_END");
@@ -17261,7 +16921,7 @@ public final class Game {
         x0 = Animation.markerX(anim, "EN");
         x1 = Animation.markerX(anim, "EN_END");
         yBase = Animation.markerY(anim, "EN");
-        int t = Engine.instance.time - energyStart;
+        int t = Game.instance.time - energyStart;
         // In mode 2 the energy bar refills over 5000 ms and shows animation 11 once full.
         if (energyMode == 2) {
             if (t > 5000) {
@@ -17272,7 +16932,7 @@ public final class Game {
             Animation.draw(g, "13", "interface_2.anm3", false, x0 + 0, yBase + 0, 0, 0, false, false);
             Renderer.resetClip();
             if (t == 5000) {
-                Animation.draw(g, "11", "interface_2.anm3", false, x0 + 0, yBase + 0, Engine.instance.time, 0, true, false);
+                Animation.draw(g, "11", "interface_2.anm3", false, x0 + 0, yBase + 0, Game.instance.time, 0, true, false);
             }
         }
         // In mode 1 the bar drains over 2000 ms; on expiry it switches to mode 2 and restarts
@@ -17280,7 +16940,7 @@ public final class Game {
         if (energyMode == 1) {
             if (t > 2000) {
                 t = 2000;
-                energyStart = Engine.instance.time;
+                energyStart = Game.instance.time;
                 energyMode = 2;
             }
             v = (x1 - x0) - (x1 - x0) * t / 2000;
@@ -17308,11 +16968,11 @@ public final class Game {
         for (int i = 0; i != count; i++) {
             int base = i * 8;
             if (entries[base] != 0) {
-                int delta = Engine.instance.time - entries[base + 6];
+                int delta = Game.instance.time - entries[base + 6];
                 // A negative delta means the entry's start time has not arrived, so it is neither
                 // drawn nor stamped with a last drawn time.
                 if (delta >= 0) {
-                    entries[base + 7] = Engine.instance.time;
+                    entries[base + 7] = Game.instance.time;
                     if (entries[base] == typeBoss || entries[base] == typeEnemyCar) {
                         // Height falls one unit per dropDivisor ms and stops at 0: start height
                         // 300 with delta 800 gives 300 - 200 = 100.
@@ -17325,12 +16985,12 @@ public final class Game {
                         int py = projectY(entries[base + 1], entries[base + 2]);
                         // Animation 17 is drawn at ground level and the body is raised above it by
                         // the current height.
-                        Animation.draw(g, "17", "interface_2.anm3", false, px, py, Engine.instance.time, 0, true, false);
+                        Animation.draw(g, "17", "interface_2.anm3", false, px, py, Game.instance.time, 0, true, false);
                         if (entries[base] == typeBoss) {
-                            Animation.draw(g, "15", "boss_3.anm3", false, px, py - entries[base + 4], Engine.instance.time, 0, true, false);
+                            Animation.draw(g, "15", "boss_3.anm3", false, px, py - entries[base + 4], Game.instance.time, 0, true, false);
                         }
                         if (entries[base] == typeEnemyCar) {
-                            Animation.draw(g, "15", "enemy_car.anm3", false, px, py - entries[base + 4], Engine.instance.time, 0, true, false);
+                            Animation.draw(g, "15", "enemy_car.anm3", false, px, py - entries[base + 4], Game.instance.time, 0, true, false);
                         }
                     }
                     if (entries[base] == typeDrifter) {
@@ -17339,19 +16999,19 @@ public final class Game {
                         entries[base + 5] = entries[base + 2] + delta / ascendDivisor;
                         int px = projectX(entries[base + 1], entries[base + 5]);
                         int py = projectY(entries[base + 1], entries[base + 5]);
-                        Animation.draw(g, "20", "boss_3.anm3", false, px, py, Engine.instance.time, 0, true, false);
+                        Animation.draw(g, "20", "boss_3.anm3", false, px, py, Game.instance.time, 0, true, false);
                     }
                     if (entries[base] == typeEnemy) {
                         entries[base + 5] = entries[base + 2] + delta / driftDivisor;
                         int px = projectX(entries[base + 1], entries[base + 5]);
                         int py = projectY(entries[base + 1], entries[base + 5]);
-                        Animation.draw(g, "15", "enemy_car.anm3", false, px, py, Engine.instance.time, 0, true, false);
+                        Animation.draw(g, "15", "enemy_car.anm3", false, px, py, Game.instance.time, 0, true, false);
                     }
                     if (entries[base] == typeRiser) {
                         entries[base + 5] = entries[base + 2] - delta / diveDivisor;
                         int px = projectX(entries[base + 1], entries[base + 5]);
                         int py = projectY(entries[base + 1], entries[base + 5]);
-                        Animation.draw(g, "12", "enemy_car.anm3", false, px, py, Engine.instance.time, 0, true, false);
+                        Animation.draw(g, "12", "enemy_car.anm3", false, px, py, Game.instance.time, 0, true, false);
                     }
                 }
             }
@@ -17402,7 +17062,7 @@ public final class Game {
 	/**
 	 * -1 selects baseSpeed for vertical acceleration; any other value selects shootSpeed.
 	 */
-	private int moveState = -1;
+	private int enemyMoveState = -1;
 
 	
 	/**
@@ -17413,7 +17073,7 @@ public final class Game {
 	private static void stepState(int[] result , int curTick , int minv)
 {
 	int brakePos = result[8];
-	int lastdt = GameEngine.instance.tickTime - result[3];// tick delta 
+	int lastdt = Game.instance.time - result[3];// tick delta 
 
 	// Phases 4 (arrived) and 5 (forced) are frozen; no time elapsed means nothing to integrate.
 	if( result[7] == 4 || 
@@ -17534,7 +17194,7 @@ public final class Game {
 		// Rebases the origin at the current tick. Without this, the new acceleration would be
 		// applied retroactively across the whole interval since the previous change.
 		if(changeV ) {
-			result[3] = GameEngine.instance.tickTime ;// tick of change direction
+			result[3] = Game.instance.time ;// tick of change direction
 			result[4] = result[0];
 			result[6] = result[1];
 		}
@@ -17555,13 +17215,13 @@ public final class Game {
 			xState[5] = xState[4] = xState[0] = xendPos;
 			xState[6] = xState[1] = 0;
 			xState[2] =  baseSpeed;
-			xState[3] = GameEngine.instance.tickTime ;// tick of change direction
+			xState[3] = Game.instance.time ;// tick of change direction
 			xState[7] = 5;
 		
 			yState[5] =  yState[4] = yState[0] = yendPos;//final point
 			yState[6] = yState[1] = 0;
 			yState[2] =  baseSpeed;
-			yState[3] = GameEngine.instance.tickTime ;// tick of change direction
+			yState[3] = Game.instance.time ;// tick of change direction
 			yState[7] = 5;
 		}
 		
@@ -17577,7 +17237,7 @@ public final class Game {
 			// Acceleration points toward the target; its magnitude is baseSpeed for x.
 			xState[2] =  (xState[4] < xState[5]) ?
 					baseSpeed : -baseSpeed;
-			xState[3] = GameEngine.instance.tickTime ;// tick of change direction
+			xState[3] = Game.instance.time ;// tick of change direction
 			xState[7] = 0;
 			// The brake point is measured from the start by MathUtil.percent of the remaining
 			// distance at 75; the division by 1 leaves it unchanged.
@@ -17595,11 +17255,11 @@ public final class Game {
 
 			yState[5] = yendPos;//final point
 			yState[4] = yState[0];
-			// Vertical acceleration grows to shootSpeed whenever moveState is set.
-			int max_speed_y = moveState != -1 ? shootSpeed : baseSpeed;
+			// Vertical acceleration grows to shootSpeed whenever enemyMoveState is set.
+			int max_speed_y = enemyMoveState != -1 ? shootSpeed : baseSpeed;
 			yState[2] =  (yState[4] < yState[5]) ?
 					max_speed_y : -max_speed_y;
-			yState[3] = GameEngine.instance.tickTime ;// tick of change direction
+			yState[3] = Game.instance.time ;// tick of change direction
 			yState[7] = 0;
 			yState[8] = yState[4] +  MathUtil.percent(yState[5] - yState[4],75) / 1;
 			if( !( (yState[4] < yState[5] && yState[1] > 0) ||
@@ -17635,12 +17295,12 @@ public final class Game {
 				// Fields 2 and 7 both start at the creation tick; 3/4 and 5/6 both start at the
 				// spawn point. Fields 14 and 16–24 keep any prior occupant's values unless a type
 				// branch below sets them.
-				enemys[i+2]=GameEngine.instance.tickTime;//set creation time
+				enemys[i+2]=Game.instance.time;//set creation time
 				enemys[i+3]=ebx;
 				enemys[i+4]=eby;
 				enemys[i+5]=ebx;
 				enemys[i+6]=eby;
-				enemys[i+7]=GameEngine.instance.tickTime;// last time
+				enemys[i+7]=Game.instance.time;// last time
 				enemys[i+9]=  3;
 				enemys[i+ 8] = 0;// 0 - accelerating
 				// Both values come from randomRange(0,100) made non-negative.

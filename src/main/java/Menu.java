@@ -119,7 +119,7 @@ public final class Menu{
 
 		thresholds = new int[]{ 0, 3, 5, 7, 9, 10, 13, 15, 17, 21, 22, 24, 26, 28 };
 
-		lastTickTime = GameCanvas.instance.time;
+		lastTickTime = Game.instance.time;
 		selectedEntry = 0;
 		alternateEntry = selectedEntry;
 
@@ -306,7 +306,7 @@ public final class Menu{
 			graph.setClip(0, 0, 360, 640);
 			graph.drawImage(coverImage, 0, 0, 0);
 
-			long diff = GameCanvas.instance.time - lastTickTime;
+			long diff = Game.instance.time - lastTickTime;
 			labelText = Resources.getText(menuEntries[selectedEntry]);
 
 			// the label switches to the next entry halfway through the slide
@@ -642,7 +642,7 @@ public final class Menu{
 		int availableWidth = box.width - sprites.frames[68].width - (GameCanvas.largeFont.getGlyphIndex() << 1);
 		int textY = (sprites.frames[68].height - GameCanvas.smallFont.getGlyphIndex()) / 2;
 
-		Draw.drawMarqueeString(graph, label, GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, box.x, box.y + textY, availableWidth, GameCanvas.smallFont.getGlyphIndex());
+		Draw.drawMarqueeString(graph, label, GameCanvas.smallFont, Game.instance.time, 20, false, true, box.x, box.y + textY, availableWidth, GameCanvas.smallFont.getGlyphIndex());
 		Draw.drawSprite(graph, sprites, 69, false, box.x + availableWidth + GameCanvas.largeFont.getGlyphIndex() / 2, box.y);
 
 		label = "" + GameData.getBombCount();
@@ -726,7 +726,7 @@ public final class Menu{
 					int labelX = box.x + slotWidth + innerPadding;
 					int labelWidth = box.width - slotWidth - innerPadding - (sprites.frames[76].width << 2);
 					int labelTop = (sprites.frames[70].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
-					Draw.drawMarqueeString(graph, Resources.getText(48), GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, labelX, rowTextOffset + yOffset + labelTop, labelWidth, GameCanvas.largeFont.getGlyphIndex());
+					Draw.drawMarqueeString(graph, Resources.getText(48), GameCanvas.largeFont, Game.instance.time, 20, false, true, labelX, rowTextOffset + yOffset + labelTop, labelWidth, GameCanvas.largeFont.getGlyphIndex());
 				}
 
 				yOffset += rowStep;
@@ -827,17 +827,17 @@ public final class Menu{
 		int upgradeMax = 0;
 
 		if (screenState == 0){
-			long diff = GameCanvas.instance.time - lastTickTime;
+			long diff = Game.instance.time - lastTickTime;
 
 			if (diff > animationDuration){
 				if (actionId == 52){
 					alternateEntry = selectedEntry - 1;
-					lastTickTime = GameCanvas.instance.time;
+					lastTickTime = Game.instance.time;
 				}
 
 				if (actionId == 54){
 					alternateEntry = selectedEntry + 1;
-					lastTickTime = GameCanvas.instance.time;
+					lastTickTime = Game.instance.time;
 				}
 
 				if (alternateEntry < 0)
@@ -929,7 +929,7 @@ public final class Menu{
 				}
 			}else if (screenState == 15){
 				if (actionId == -7 || actionId == 53){
-					if (selectedIndex == 0) GameCanvas.instance.exit();
+					if (selectedIndex == 0) GameCanvas.instance.stopRunning();
 
 					if (selectedIndex == 1) setScreen(0);
 				}
@@ -1203,14 +1203,14 @@ public final class Menu{
 
 			textY += GameCanvas.smallFont.getGlyphIndex() / 3;
 
-			Draw.drawMarqueeString(graph, Resources.getText(73), GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, GameCanvas.smallFont.getGlyphIndex(), textY, 360 - GameCanvas.smallFont.getGlyphIndex(), GameCanvas.smallFont.getGlyphIndex());
+			Draw.drawMarqueeString(graph, Resources.getText(73), GameCanvas.smallFont, Game.instance.time, 20, false, true, GameCanvas.smallFont.getGlyphIndex(), textY, 360 - GameCanvas.smallFont.getGlyphIndex(), GameCanvas.smallFont.getGlyphIndex());
 			textY += GameCanvas.smallFont.getGlyphIndex() * 3 / 2;
 
 			int labelInset = (sprites.frames[4].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
 			int textX = cardSprites.frames[1].width + 0 + GameCanvas.largeFont.getGlyphIndex() / 2;
 			int textWidth = 360 - cardSprites.frames[1].width - GameCanvas.largeFont.getGlyphIndex();
 
-			Draw.drawMarqueeString(graph, cardInfo, GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, textX, textY + labelInset, textWidth, GameCanvas.largeFont.getGlyphIndex());
+			Draw.drawMarqueeString(graph, cardInfo, GameCanvas.largeFont, Game.instance.time, 20, false, true, textX, textY + labelInset, textWidth, GameCanvas.largeFont.getGlyphIndex());
 			Draw.drawSprite(graph, cardSprites, levelIconIndex, false, iconPadX + 0, textY - iconPadY);
 		}
 	}
@@ -1229,7 +1229,7 @@ public final class Menu{
 		int textX = (360 - defaultWidth) / 2 + cardSprites.frames[1].width + GameCanvas.largeFont.getGlyphIndex() / 2;
 		int textWidth = defaultWidth - cardSprites.frames[1].width - GameCanvas.largeFont.getGlyphIndex();
 
-		Draw.drawMarqueeString(graph, name, GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, textX, baseY + labelInset, textWidth, GameCanvas.largeFont.getGlyphIndex());
+		Draw.drawMarqueeString(graph, name, GameCanvas.largeFont, Game.instance.time, 20, false, true, textX, baseY + labelInset, textWidth, GameCanvas.largeFont.getGlyphIndex());
 		Draw.drawSprite(graph, cardSprites, levelIconIndex, false, (360 - defaultWidth) / 2 + iconPadX, baseY - iconPadY);
 	}
 
@@ -1291,7 +1291,7 @@ public final class Menu{
 
 		leftEdge += panelSprites.frames[6].width;
 		drawTiled(graph, panelSprites, 5, new Rect(leftEdge, 0, rightEdge - leftEdge, panelSprites.frames[5].height));
-		Draw.drawMarqueeString(graph, title, GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, titleX, titleY, 360 - (titleX << 1), GameCanvas.smallFont.getGlyphIndex());
+		Draw.drawMarqueeString(graph, title, GameCanvas.smallFont, Game.instance.time, 20, false, true, titleX, titleY, 360 - (titleX << 1), GameCanvas.smallFont.getGlyphIndex());
 		drawRibbon(graph, 640 - panelSprites.frames[25].height - panelSprites.frames[29].height - panelOffsetY - (sprites.frames[36].height << 1), panelSprites.frames[29].height + panelOffsetY + sprites.frames[36].height);
 
 		leftEdge = 59;
@@ -1402,7 +1402,7 @@ public final class Menu{
 				if (targetY > 360 - (GameCanvas.largeFont.getGlyphIndex() << 2))
 					targetY = 360 - textX - GameCanvas.largeFont.getGlyphIndex();
 
-				Draw.drawMarqueeString(graph, Resources.getText(ids[i]), GameCanvas.largeFont, GameCanvas.instance.time, 20, false, true, textX / 2, startY, 360 - textX, GameCanvas.largeFont.getGlyphIndex());
+				Draw.drawMarqueeString(graph, Resources.getText(ids[i]), GameCanvas.largeFont, Game.instance.time, 20, false, true, textX / 2, startY, 360 - textX, GameCanvas.largeFont.getGlyphIndex());
 
 				listItemIds[row] = Touch.addRegion(0, startY, 360, GameCanvas.largeFont.getGlyphIndex());
 
@@ -1601,7 +1601,7 @@ public final class Menu{
 		int labelX = (sprites.frames[59].width << 1) + optionSprites.frames[artIndex].width;
 		int maxLabelWidth = 360 - sprites.frames[59].width * 3 - optionSprites.frames[artIndex].width;
 
-		Draw.drawMarqueeString(graph, bannerTitle, GameCanvas.smallFont, GameCanvas.instance.time, 20, false, true, labelX, labelY, maxLabelWidth, GameCanvas.smallFont.getGlyphIndex());
+		Draw.drawMarqueeString(graph, bannerTitle, GameCanvas.smallFont, Game.instance.time, 20, false, true, labelX, labelY, maxLabelWidth, GameCanvas.smallFont.getGlyphIndex());
 
 		int arrowAreaWidth = 0;
 		if (canScrollUp)
@@ -1637,7 +1637,7 @@ public final class Menu{
 		graph.drawRect(0, 0, 360, 640);
 	
 		// blinking double border
-		if (GameCanvas.instance.time % 200 > 100)
+		if (Game.instance.time % 200 > 100)
 			graph.setColor(0xD5031F);
 		else
 			graph.setColor(0xFFC600);
