@@ -1423,7 +1423,7 @@ public final class Game {
         if (!cue4 && trainStage==5 && state!=14) {cueSet=true;						cue4=true;		 	 nextCue = 511;}
         // Any chosen cue opens dialog 1 and releases held keys, so input does not carry on into
         // the dialog.
-        if (cueSet)  {setState(14);       Dialog.instance.open(1);       Game.instance.refresh();}
+        if (cueSet)  {setState(14);       Menu.instance.setScreen(1);       Game.instance.refresh();}
 
         if ( trainStage==0 || trainStage==2 || trainStage==4 || trainStage==5 )
         {
@@ -2573,15 +2573,15 @@ public final class Game {
           int lineHeight = GameCanvas.largeFont.height();
           int totalHeight = lineHeight * 6;
           Rect drawRect = new Rect(0, (640 - totalHeight) / 2, 360, totalHeight);
-          Menu.instance.drawPanel(graphics, drawRect.y, drawRect.height);
+          Menu.instance.drawRibbon(graphics, drawRect.height, drawRect.y);
           int[] sizes = new int[2];
           sizes[0] = 3;
           sizes[1] = 22;
-          Menu.instance.drawTextBlock(graphics, drawRect, sizes, sizes.length);
+          Menu.instance.drawListBox(graphics, drawRect, sizes, sizes.length);
       }
 
       if (kind == 6) {
-          Menu.instance.drawMessage(graphics, messageText, messageValue);
+          Menu.instance.drawTopBanner(graphics, messageText, messageValue);
           drawControls(graphics);
       }
       // Tile-map level scene; the bottom-to-top order is background, lower layers, items, objects,
@@ -2889,7 +2889,7 @@ public final class Game {
       if (kind == 14) {
           String text = Texts.messageText(textIndex);
           byte style = Texts.messageStyle(textIndex);
-          Menu.instance.drawMessage(graphics, text, style);
+          Menu.instance.drawTopBanner(graphics, text, style);
       }
 
       // Level-end overlay: banner after 2000 ms, closing curtain after 3000 ms, loading text after
@@ -2899,7 +2899,7 @@ public final class Game {
       {
           int elapsed = Game.instance.time - this.screenStartTime;
           if (elapsed > 2000)
-              Menu.instance.drawBanner(graphics, elapsed - 2000, Texts.get(45));
+              Menu.instance.drawTitleBanner(graphics, elapsed - 2000, Texts.get(45));
           if (elapsed > 3000)
           {
               // The curtain height eases from 0 to 320; the top and bottom fills each use it, so
@@ -2956,13 +2956,13 @@ public final class Game {
           if(elapsed < 2500 )
           {
            if(elapsed > 1000 )
-            Menu.instance.drawBanner(graphics, elapsed - 1000, Texts.get(45));
+            Menu.instance.drawTitleBanner(graphics, elapsed - 1000, Texts.get(45));
           }
           if(elapsed > 3000)
-           Menu.instance.drawSummary(graphics);
+           Menu.instance.drawBanner(graphics);
       }
       if (this.kind == 27)
-          Menu.instance.drawBanner(graphics, 2000, Texts.get(46));
+          Menu.instance.drawTitleBanner(graphics, 2000, Texts.get(46));
       // The curtain closes from the start, and after 1500 ms the loading text is drawn and kind 9
       // is set without leaveLevel.
       if (this.kind == 16)
@@ -3022,17 +3022,17 @@ public final class Game {
                   }
                   y += GameCanvas.smallFont.height() << 1;
                   if (pickMode == 0)
-                      Menu.instance.drawCursor(graphics, y, 180);
+                      Menu.instance.drawSelector(graphics, y, 180);
                   Menu.drawCenteredText(graphics, y - GameCanvas.largeFont.height() / 2, Texts.get(12), GameCanvas.largeFont);
                   // The option's touch zone spans the full width and one large line around its y;
                   // the returned id is stored on Menu for input handling.
                   Menu.instance.firstOptionZone = TouchZones.add(0, y - GameCanvas.largeFont.height() / 2, 360, GameCanvas.largeFont.height());
                   y += GameCanvas.smallFont.height() + 20;
                   if (pickMode == 1)
-                      Menu.instance.drawCursor(graphics, y, 180);
+                      Menu.instance.drawSelector(graphics, y, 180);
                   Menu.drawCenteredText(graphics, y - GameCanvas.largeFont.height() / 2, Texts.get(13), GameCanvas.largeFont);
                   Menu.instance.secondOptionZone = TouchZones.add(0, y - GameCanvas.largeFont.height() / 2, 360, GameCanvas.largeFont.height());
-                  Menu.instance.drawSoftKeys(graphics);
+                  Menu.instance.drawFooter(graphics);
                   return;
               }
           }
@@ -3196,30 +3196,30 @@ public final class Game {
 		if(mode != 6) {
 			// Outside mode 6 the menu icon is drawn near the bottom left, and its touch area is a
 			// box twice the sprite's size in that corner.
-			Painter.drawFrame(g, Hud.instance.sprites, 2, false, Hud.instance.sprites.items[2].width / 2, 640 - (Hud.instance.sprites.items[2].height << 2) / 3);
-			Hud.instance.menuButtonArea = TouchArea.register(0, 640 - (Hud.instance.sprites.items[2].height << 1), Hud.instance.sprites.items[2].width << 1, Hud.instance.sprites.items[2].height << 1);
+			Painter.drawFrame(g, Menu.instance.sprites, 2, false, Menu.instance.sprites.items[2].width / 2, 640 - (Menu.instance.sprites.items[2].height << 2) / 3);
+			Menu.instance.menuButtonArea = TouchArea.register(0, 640 - (Menu.instance.sprites.items[2].height << 1), Menu.instance.sprites.items[2].width << 1, Menu.instance.sprites.items[2].height << 1);
 		}
 		
 		if(mode == 6)
-			Painter.drawFrame(g, Hud.instance.sprites, 3, false, 360 - (Hud.instance.sprites.items[3].width << 2) / 3, 640 - (Hud.instance.sprites.items[3].height << 2) / 3);
+			Painter.drawFrame(g, Menu.instance.sprites, 3, false, 360 - (Menu.instance.sprites.items[3].width << 2) / 3, 640 - (Menu.instance.sprites.items[3].height << 2) / 3);
 	}
 	
 	private void drawHud(Graphics g) {
 		if(pendingIndex != -1)
-			Hud.instance.drawSelection(g, pendingValue);
+			Menu.instance.drawFrameCounter(g, pendingValue);
 
 		// Frame 83 shows the button pressed while the last key was '5'; otherwise frame 84 is
 		// drawn.
 		if(lastKey != -1 && lastKey == '5'){
-			Painter.drawFrame(g, Hud.instance.sprites, 83, false, buttonX - buttonSize / 2, 640 - buttonYOffset - buttonSize / 2);
+			Painter.drawFrame(g, Menu.instance.sprites, 83, false, buttonX - buttonSize / 2, 640 - buttonYOffset - buttonSize / 2);
 		} else {				
-			Painter.drawFrame(g, Hud.instance.sprites, 84, false, buttonX - buttonSize / 2, 640 - buttonYOffset - buttonSize / 2);
+			Painter.drawFrame(g, Menu.instance.sprites, 84, false, buttonX - buttonSize / 2, 640 - buttonYOffset - buttonSize / 2);
 		}
 		
-		Hud.instance.drawControls(g);
+		Menu.instance.drawFooter(g);
 		
 		if(currentKind == 0 || currentKind == 1 || currentKind == 6 || currentKind == 3 || currentKind == 9) {
-			int ind = Hud.instance.starIndexOf(levelIndex);
+			int ind = Menu.instance.findThresholdIndex(levelIndex);
 			
 			// Defaults to 1 star when starIndexOf gives an index outside levelStars; 4+ stars add
 			// the key button and 5+ add the second one.
@@ -3228,13 +3228,13 @@ public final class Game {
 				stars = levelStars[ind];
 				
 			if(stars > 3){
-				Painter.drawFrame(g, Hud.instance.sprites, 88, false, keyX - keySize / 2, keyY - keySize / 2);
-				Hud.instance.keyButtonArea = TouchArea.register(keyX - keySize / 2, keyY - keySize / 2, keySize, keySize);
+				Painter.drawFrame(g, Menu.instance.sprites, 88, false, keyX - keySize / 2, keyY - keySize / 2);
+				Menu.instance.keyButtonArea = TouchArea.register(keyX - keySize / 2, keyY - keySize / 2, keySize, keySize);
 			}
 			
 			if(stars > 4){
-				Painter.drawFrame(g, Hud.instance.sprites, 90, false, keyX2 - keySize / 2, keyY2 - keySize / 2);
-				Hud.instance.secondKeyButtonArea = TouchArea.register(keyX2 - keySize / 2, keyY2 - keySize / 2, keySize, keySize);
+				Painter.drawFrame(g, Menu.instance.sprites, 90, false, keyX2 - keySize / 2, keyY2 - keySize / 2);
+				Menu.instance.secondKeyButtonArea = TouchArea.register(keyX2 - keySize / 2, keyY2 - keySize / 2, keySize, keySize);
 			}
 		}
 		
@@ -3304,17 +3304,17 @@ public final class Game {
 		// Each message stays up for 2500 time units; the -5000 start values keep them hidden until
 		// set, as long as time is not negative.
 		if(Game.instance.time - messageTime < 2500) {
-			Hud.instance.drawMessage(g, Game.instance.time - messageTime, 2500, message);
+			Menu.instance.drawScrollingText(g, Game.instance.time - messageTime, 2500, message);
 		}
 
 		if(Game.instance.time - lastHitTimeB < 2500) {
 			String str = Strings.get(324);
-			Hud.instance.drawMessage(g, Game.instance.time - lastHitTimeB, 2500, str);
+			Menu.instance.drawScrollingText(g, Game.instance.time - lastHitTimeB, 2500, str);
 		}
 		
 		if(Game.instance.time - lastHitTimeA < 2500) {
 			String str = Strings.get(325);
-			Hud.instance.drawMessage(g, Game.instance.time - lastHitTimeA, 2500, str);
+			Menu.instance.drawScrollingText(g, Game.instance.time - lastHitTimeA, 2500, str);
 
 			an = Animation.find("interface.anm3", "24");
 			int frameH = an.sprite().items[68].height;
@@ -3329,7 +3329,7 @@ public final class Game {
 			// width 60 + 20 + 4 = 84.
 			int width = (frameW * c) + frameW + (border * (c - 1));
 			
-			Hud.instance.drawPanel(g, frameH, (640 - frameH) / 2, width, (360 - width) / 2, true);
+			Menu.instance.drawCard(g, frameH, (640 - frameH) / 2, width, (360 - width) / 2, true);
 
 			for(int i = 0; i != c; ++i) {
 				// Slot centre: panel left edge, plus i frames and i gaps, plus half a frame.
@@ -3353,7 +3353,7 @@ public final class Game {
 		}
 		
 		if(Game.instance.time - rewardTime < 1000)
-			Hud.instance.drawReward(g, (int)(Game.instance.time - rewardTime), rewardValue);
+			Menu.instance.drawSlidingPanel(g, (int)(Game.instance.time - rewardTime), rewardValue);
 		}
 	
 	public final int countUpgradePoints() {
@@ -3541,7 +3541,7 @@ public final class Game {
  */
     public static int currentMap = 0;
     /**
-     * Indexed by Dialog.instance.indexOf(currentMap); a value above 3 is needed before key 35
+     * Indexed by Menu.instance.findThresholdIndex(currentMap); a value above 3 is needed before key 35
      * opens menu state 15.
      */
     public static int[] tileCosts;
@@ -3677,8 +3677,8 @@ public final class Game {
             // acts on the resulting selection. Any other key does nothing more, because no later
             // branch tests state 17.
             if (this.state == 17) {
-                Dialog.instance.handleKey(keyCode);
-                if ((keyCode == 53 || keyCode == -7) && 0 == Dialog.instance.selection) {
+                Menu.instance.handleAction(keyCode);
+                if ((keyCode == 53 || keyCode == -7) && 0 == Menu.instance.selectedIndex) {
                     GameCanvas.instance.resumeGame();
                     // Resuming puts the hero back to heroState 10, unless the hero was in heroState 20 or
                     // the mode is 2, 7 or 8, which keep their heroState.
@@ -3691,7 +3691,7 @@ public final class Game {
                 }
                 // Selection 1 quits: progress is reset and nextState is applied before leaving to
                 // the menu.
-                if (((keyCode == 53 || keyCode == -7)) && (1 == Dialog.instance.selection)) {
+                if (((keyCode == 53 || keyCode == -7)) && (1 == Menu.instance.selectedIndex)) {
                     GameCanvas.instance.resumeGame();
                     resetProgress();
                     setState(this.nextState);
@@ -3709,7 +3709,7 @@ public final class Game {
                 if (i == 35) {
                     // An out-of-range index keeps the default cost of 1, which never passes the
                     // test below. For example, j = -1 leaves k = 1 and the menu stays closed.
-                    int j = Dialog.instance.indexOf(currentMap);
+                    int j = Menu.instance.findThresholdIndex(currentMap);
                     int k = 1;
                     if ((j >= 0) && (j < tileCosts.length)) {
                         k = tileCosts[j];
@@ -4100,7 +4100,7 @@ public final class Game {
                     if ((keyCode == 53) || (keyCode == -7)){
                         setState(5);
                     }
-                   Dialog.instance.handleKey(keyCode);
+                   Menu.instance.handleAction(keyCode);
                 }
 
                 // Confirming resumes the canvas and restores the state stored in returnPhase; any
@@ -4112,7 +4112,7 @@ public final class Game {
 
                         return;
                     }
-                  Dialog.instance.handleKey(keyCode);
+                  Menu.instance.handleAction(keyCode);
                 }
 
                 if ((this.state == 11) || (this.state == 12) || (this.state == 20)) {
@@ -6154,6 +6154,14 @@ public final class Game {
 		applyDefaults();
 	}
 
+	/**
+	 * Called once when the game thread starts: reads the saved progress; load writes a fresh
+	 * record when there is none.
+	 */
+	public final void init() {
+		load();
+	}
+
 	// overwrites the field defaults with the values used at run time
 	private void applyDefaults() {
 		// Field initializers run before the constructor body, so each assignment here wins over
@@ -6524,7 +6532,7 @@ public final class Game {
 		// The logic state is set to 5 before the controller switches, so the controller finds the
 		// new state already in place.
 		setState(5);
-		MainController.instance.switchTo(1);
+		Menu.instance.setScreen(1);
 	}
 
 	/**
@@ -8347,7 +8355,7 @@ public final class Game {
 		// conditions changed.
 		if(changed) {
 			setNextState(14);
-			Feedback.instance.trigger(1);
+			Menu.instance.setScreen(1);
 			Game.instance.refresh();
 		}
 	}
@@ -8465,7 +8473,7 @@ public final class Game {
 		}
 		if(changed) {
 			setNextState(14);
-			Feedback.instance.trigger(1);
+			Menu.instance.setScreen(1);
 			Game.instance.refresh();
 		}
 		// Phase 0 waits 5000 units after lastPhaseTick, which is set when stagePhase 1 starts, so
@@ -12242,7 +12250,7 @@ public final class Game {
                             setState(14);
                             // After signal 1, the action depends on the last pattern action: 59 if
                             // it was 4, otherwise 10.
-                            Director.instance.signal(1);
+                            Menu.instance.setScreen(1);
                             if (lastAction != 4) {
                                 startAction(10);
                             } else {
@@ -12302,7 +12310,7 @@ public final class Game {
         }
         return false;
     }
-    private void setState(final int newState) {
+    final void setState(final int newState) {
         // The old state is kept so that state 17 and state 15 can act on where the change came
         // from.
         final int oldState = this.state;
@@ -12312,7 +12320,7 @@ public final class Game {
         // Entering 17 remembers the previous state in pendingState and sends director signal 5.
         if (newState == 17) {
          this.pendingState = oldState;
-         Director.instance.signal(5);
+         Menu.instance.setScreen(5);
         }
         // States 4, 13, 22 and 26 reset counter and play effect 2.
         if (newState == 4 || this.state == 13 || this.state == 22 || this.state == 26) {
@@ -12389,7 +12397,7 @@ public final class Game {
      */
     private void updatePattern() {
         int base = 1;
-        final int stageIdx = Director.instance.levelIndex(Game.stage);
+        final int stageIdx = Menu.instance.findThresholdIndex(Game.stage);
         if (stageIdx >= 0 && stageIdx < Game.patternLengths.length) {
             base = Game.patternLengths[stageIdx];
         }
@@ -13232,7 +13240,7 @@ public final class Game {
                 } else {
                     playCue(59);
                 }
-                Controller.instance.setMode(1);
+                Menu.instance.setScreen(1);
                 Game.instance.refresh();
             }
             // Every 6000 units script 1015 runs for each of K1 and K2 that exists. The timestamp
@@ -13294,7 +13302,7 @@ public final class Game {
                     } else {
                         playCue(59);
                     }
-                    Controller.instance.setMode(1);
+                    Menu.instance.setScreen(1);
                     Game.instance.refresh();
                 }
                 // Every slot not yet finished goes back to idle, so a held countdown stops until
@@ -15490,7 +15498,7 @@ public final class Game {
                 if (objectRaw.length > 0) {
                     spawnKind = ObjectTable.getKind(objectRaw[0]);
                     spawnName = ObjectTable.getName(objectRaw[0]);
-                    Effects.instance.trigger(1);
+                    Menu.instance.setScreen(1);
                     this.scheduleState(6);
                 }
                 break;
@@ -16216,10 +16224,10 @@ public final class Game {
             int dy = y - (640 - this.fireButtonBottom);
             // The up and home cells only record `pressedButton` on press; left and right cells do
             // nothing here and act only on release.
-            if (TouchInput.getPressedCell() == TouchPad.instance.upCell) {
+            if (TouchInput.getPressedCell() == Menu.instance.upCell) {
                 this.pressedButton = 0;
-            } else if (TouchInput.getPressedCell() != TouchPad.instance.leftCell && TouchInput.getPressedCell() != TouchPad.instance.rightCell) {
-                if (TouchInput.getPressedCell() == TouchPad.instance.homeCell) {
+            } else if (TouchInput.getPressedCell() != Menu.instance.leftCell && TouchInput.getPressedCell() != Menu.instance.rightCell) {
+                if (TouchInput.getPressedCell() == Menu.instance.homeCell) {
                     this.pressedButton = 1;
                 } else if (dx * dx + dy * dy < this.fireButtonRadius * this.fireButtonRadius) {
                     // touch inside the round fire button
@@ -16229,9 +16237,9 @@ public final class Game {
                 } else if (this.defaultBounds.contains(x, y)) {
                     this.lastTouch = 42;
                     Game.instance.pressedKey = this.lastTouch;
-                } else if (TouchInput.getPressedCell() == TouchPad.instance.downCell && this.kind != 5) {
+                } else if (TouchInput.getPressedCell() == Menu.instance.downCell && this.kind != 5) {
                     setAction(-7);
-                } else if (TouchInput.getPressedCell() == TouchPad.instance.wideCell) {
+                } else if (TouchInput.getPressedCell() == Menu.instance.wideCell) {
                     setAction(-6);
                 } else {
                     int touchX = TouchInput.getPressX();
@@ -16341,10 +16349,10 @@ public final class Game {
                     if (this.kind == 14 || this.kind == 6) {
                         // Kinds 14 and 6 ignore position: the low cell gives 50, the high cell 56,
                         // and any other touch 53.
-                        if (TouchInput.getPressedCell() == TouchPad.instance.lowCell) {
+                        if (TouchInput.getPressedCell() == Menu.instance.firstOptionZone) {
                             this.lastTouch = 50;
                             setAction(50);
-                        } else if (TouchInput.getPressedCell() == TouchPad.instance.highCell) {
+                        } else if (TouchInput.getPressedCell() == Menu.instance.secondOptionZone) {
                             this.lastTouch = 56;
                             setAction(56);
                         } else {
@@ -16394,7 +16402,7 @@ public final class Game {
                 setAction(42);
                 Game.instance.pressedKey = -1;
                 this.lastTouch = -1;
-            } else if (TouchInput.getReleasedCell() == TouchPad.instance.leftCell) {
+            } else if (TouchInput.getReleasedCell() == Menu.instance.leftCell) {
                 // Left cell: from kind 15 with `pressState` 3 it returns to heroState 10 and sequence
                 // 0; from kind 0 idle (heroState 10, no box) it starts sequence 15.
                 if (this.pressState == 3 && this.kind == 15) {
@@ -16408,7 +16416,7 @@ public final class Game {
                 }
                 Game.instance.pressedKey = -1;
                 this.lastTouch = -1;
-            } else if (TouchInput.getReleasedCell() == TouchPad.instance.rightCell) {
+            } else if (TouchInput.getReleasedCell() == Menu.instance.rightCell) {
                 // Right cell: `pressState` 4 is cancelled in any kind; otherwise kind 0 or 15 idle
                 // enters heroState 59.
                 if (this.pressState == 4) {
@@ -16423,20 +16431,20 @@ public final class Game {
                 }
                 Game.instance.pressedKey = -1;
                 this.lastTouch = -1;
-            } else if (TouchInput.getReleasedCell() == TouchPad.instance.upCell) {
+            } else if (TouchInput.getReleasedCell() == Menu.instance.upCell) {
                 setAction(53);
                 Game.instance.pressedKey = -1;
                 this.lastTouch = -1;
-            } else if (TouchInput.getReleasedCell() == TouchPad.instance.homeCell) {
+            } else if (TouchInput.getReleasedCell() == Menu.instance.homeCell) {
                 setAction(53);
                 Game.instance.pressedKey = -1;
                 this.lastTouch = -1;
             } else if (this.kind == 17) {
-                if (TouchPad.instance.cellList != null) {
+                if (Menu.instance.cellList != null) {
                     // `setAction(53)` runs once per matching entry, so a cell listed twice fires
                     // twice.
-                    for (int index = 0; index != TouchPad.instance.cellList.length; index++) {
-                        if (TouchPad.instance.cellList[index] == TouchInput.getReleasedCell()) {
+                    for (int index = 0; index != Menu.instance.cellList.length; index++) {
+                        if (Menu.instance.cellList[index] == TouchInput.getReleasedCell()) {
                             setAction(53);
                         }
                     }
@@ -16454,7 +16462,7 @@ public final class Game {
         }
         // Kind 17 resets the board every frame, whether or not a touch happened.
         if (this.kind == 17) {
-            TouchPad.instance.resetBoard();
+            Menu.instance.resetBoard();
         }
         updateState();
         // Idle and dead kinds run only their handlers and never reach the view update at the end.
@@ -16956,11 +16964,11 @@ public final class Game {
         if (lastKey == -1 || lastKey != 53) {
             // The button is placed by its centre, with y measured up from the bottom: 195 - 22 =
             // 173 and 640 - 50 - 22 = 568.
-            Renderer.drawFrame(g, Hud.instance.sprites, 84, false, buttonCenterX - buttonSize / 2, 640 - buttonBottom - buttonSize / 2);
+            Renderer.drawFrame(g, Menu.instance.sprites, 84, false, buttonCenterX - buttonSize / 2, 640 - buttonBottom - buttonSize / 2);
         } else {
-            Renderer.drawFrame(g, Hud.instance.sprites, 83, false, buttonCenterX - buttonSize / 2, 640 - buttonBottom - buttonSize / 2);
+            Renderer.drawFrame(g, Menu.instance.sprites, 83, false, buttonCenterX - buttonSize / 2, 640 - buttonBottom - buttonSize / 2);
         }
-        Hud.instance.draw(g);
+        Menu.instance.drawFooter(g);
     }
 
     private void drawEntries(Graphics g) {

@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas
 
         Input.init();
         updateTimers();
-        menu.init();
+        menu.initialize();
         game.init();
         System.out.println("m_gameProcess.Init()");
         // 0: menu, 2: loading, 3: splash, 4: game
@@ -130,14 +130,15 @@ public final class GameCanvas extends Canvas
                 }
 
                 updateTimers();
+                game.time = playTime;
                 Input.beginFrame();
                 if ( menu != null && screen == 0 )
                 {
-                    menu.update();
+                    menu.handleKeys();
                 }
                 if ( menu != null && screen == 4 )
                 {
-                    game.update();
+                    game.handleTouch();
                 }
                 if ( menu != null && screen == 3 )
                 {
@@ -163,7 +164,7 @@ public final class GameCanvas extends Canvas
 
                 if ( menu != null && pendingPress != 2147483642 && screen == 0 )
                 {
-                    menu.handleKey( pendingPress );
+                    menu.handleAction( pendingPress );
                 }
                 if ( menu != null && pendingRelease != 2147483642 && screen == 0 )
                 {
@@ -174,7 +175,7 @@ public final class GameCanvas extends Canvas
 
                 if ( game != null && pendingPress != 2147483642 && screen == 4 )
                 {
-                    game.handleKey( pendingPress );
+                    game.keyPressed( pendingPress );
                 }
                 if ( game != null && pendingRelease != 2147483642 && screen == 4 )
                 {
@@ -318,21 +319,21 @@ public final class GameCanvas extends Canvas
 
     private void enterScreen(int scr) {
         if (scr == 0) {
-            menu.onEnter();
+            menu.loadBackgrounds();
         }
 
         if (scr == 4) {
-            game.onEnter();
+            game.startLevel();
         }
     }
 
     private void exitScreen(int scr) {
         if (scr == 4) {
-            game.onLeave();
+            game.unload();
         }
 
         if (scr == 0) {
-            menu.onLeave();
+            menu.releaseBackgrounds();
         }
     }
 
@@ -340,12 +341,12 @@ public final class GameCanvas extends Canvas
         if (!wrongSize) {
             if ( menu != null && screen == 0 )
             {
-                menu.render( graphics );
+                menu.paint( graphics );
             }
 
             if ( game != null && screen == 4)
             {
-                game.render( graphics );
+                game.draw( graphics );
             }
 
             if ( splash != null && screen == 3 )
@@ -445,20 +446,20 @@ public final class GameCanvas extends Canvas
 
     public final void startGame() {
         changeScreen(4, false, false);
-        Game.instance.setScene(0);
+        Game.instance.setState(0);
         Music.play(0);
     }
 
     public final void showScene()
     {
         changeScreen( 4 , false , false );
-        Game.instance.setScene( 4 );
+        Game.instance.setState( 4 );
     }
 
     protected final void showNotify() {
-        if( Menu.instance.state != 14 &&
-            Menu.instance.state != 17 &&
-            Menu.instance.state != 6 ){
+        if( Game.instance.state != 14 &&
+            Game.instance.state != 17 &&
+            Game.instance.state != 6 ){
             
             resumeGame();
         }

@@ -14,6 +14,29 @@ public final class Menu{
 	public int spareButtonId = 0;
 	
 	public int[] listItemIds = null;
+
+	// touch zones of the game screen and its HUD, registered while they draw, -100 when absent
+	public int backZone = -100;
+	public int pauseZone = -100;
+	public int firstOptionZone = -100;
+	public int secondOptionZone = -100;
+	public int leftZone = -100;
+	public int rightZone = -100;
+	public int upZone = -100;
+	public int downZone = -100;
+	public int fireZone = -100;
+	public int menuButtonArea = -100;
+	public int keyButtonArea = -100;
+	public int secondKeyButtonArea = -100;
+
+	// cells of the touch pad the play screen reads, -100 when absent
+	public int upCell = -100;
+	public int leftCell = -100;
+	public int rightCell = -100;
+	public int homeCell = -100;
+	public int downCell = -100;
+	public int wideCell = -100;
+	public int[] cellList = null;
 	private int[] carouselItemIds = null;
 	private int[] gridItemIds = null;
 
@@ -92,7 +115,7 @@ public final class Menu{
 
 	public final void initialize(){
 		subMenuEntries = new int[]{ 3, 71, 7, 22 };
-		if(GameData.reachedLevel == 0){
+		if(Game.maxLevelIndex == 0){
 			menuEntries = new int[]{ 1, 44, 72, 5, 8, 7, 9 };
 		}else{
 			menuEntries = new int[]{ 3, 1, 44, 72, 5, 8, 7, 9 };
@@ -156,6 +179,22 @@ public final class Menu{
 			Resources.freeImage("cover.jpg");
 			coverImage = null;
 		}
+	}
+
+	/**
+	 * A released key; the menu acts on presses and touch releases only.
+	 */
+	public final void releaseKey(int key){
+	}
+
+	public final void resetBoard(){
+		upCell = -100;
+		leftCell = -100;
+		rightCell = -100;
+		homeCell = -100;
+		downCell = -100;
+		wideCell = -100;
+		cellList = null;
 	}
 
 	public final int findThresholdIndex(int level){
@@ -257,8 +296,8 @@ public final class Menu{
 		}
 		
 		if (screenState == 9){
-			panel = drawPanel(graph, Resources.getText(GameData.levelNameIds[savedMenuIndex]), true, false);
-			labelText = Resources.getText(GameData.levelDescriptionIds[savedMenuIndex]);
+			panel = drawPanel(graph, Resources.getText(Game.secondaryIds[savedMenuIndex]), true, false);
+			labelText = Resources.getText(Game.tertiaryIds[savedMenuIndex]);
 			drawTextBox(graph, panel, labelText, false);
 		}
 		
@@ -286,7 +325,7 @@ public final class Menu{
 
 		if (screenState == 7){
 			panel = drawPanel(graph, Resources.getText(44), true, true);
-			drawListBox(graph, panel, levelCodes, findThresholdIndex(GameData.reachedLevel) + 1);
+			drawListBox(graph, panel, levelCodes, findThresholdIndex(Game.maxLevelIndex) + 1);
 		}
 
 		if (screenState == 8)
@@ -501,10 +540,10 @@ public final class Menu{
 		int boxHeight = cardSprites.frames[1].height + GameCanvas.largeFont.getGlyphIndex() * 25 / 16;
 		int visibleItems = (box.height - sprites.frames[53].height) / boxHeight;
 
-		if (scrollPosition + visibleItems > GameData.levelIcons.length) scrollPosition = GameData.levelIcons.length - visibleItems;
+		if (scrollPosition + visibleItems > Game.primaryIds.length) scrollPosition = Game.primaryIds.length - visibleItems;
 
-		scrollPosition = MathUtil.clamp(scrollPosition, 0, GameData.levelIcons.length - 1);
-		selectedIndex = MathUtil.clamp(selectedIndex, 0, GameData.levelIcons.length - 1);
+		scrollPosition = MathUtil.clamp(scrollPosition, 0, Game.primaryIds.length - 1);
+		selectedIndex = MathUtil.clamp(selectedIndex, 0, Game.primaryIds.length - 1);
 
 		int scrollItemOffset = selectedIndex - scrollPosition;
 
@@ -517,14 +556,14 @@ public final class Menu{
 		int itemOffset = scrollPosition;
 		yOffset = box.y;
 
-		if (GameData.levelIcons.length <= visibleItems)
-			yOffset = box.y + (box.height - GameData.levelIcons.length * boxHeight) / 2 + GameCanvas.largeFont.getGlyphIndex() / 2;
+		if (Game.primaryIds.length <= visibleItems)
+			yOffset = box.y + (box.height - Game.primaryIds.length * boxHeight) / 2 + GameCanvas.largeFont.getGlyphIndex() / 2;
 
 		carouselItemIds = new int[visibleItems];
 		for (itemIndex = 0; itemIndex != visibleItems; itemIndex++){
 			carouselItemIds[itemIndex] = -100;
-			if (itemOffset >= 0 && itemOffset < GameData.levelIcons.length){
-				label = Resources.getText(GameData.levelNameIds[itemOffset]);
+			if (itemOffset >= 0 && itemOffset < Game.primaryIds.length){
+				label = Resources.getText(Game.secondaryIds[itemOffset]);
 				if (selectedIndex == itemOffset)
 					drawLevelItem(graph, label, itemOffset, yOffset, true, box.width);
 				else
@@ -542,7 +581,7 @@ public final class Menu{
 		if (scrollPosition > 0)
 			hasPrev = true;
 
-		if (scrollPosition + visibleItems < GameData.levelIcons.length)
+		if (scrollPosition + visibleItems < Game.primaryIds.length)
 			hasNext = true;
 
 		int totalWidth = 0;
@@ -589,14 +628,14 @@ public final class Menu{
 
 		label = Resources.getText(141);
 		Draw.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
-		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + GameData.instance.statsTotal), bannerY, "" + GameData.instance.statsTotal, GameCanvas.largeFont);
+		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + Game.instance.statsTotal), bannerY, "" + Game.instance.statsTotal, GameCanvas.largeFont);
 		bannerY += GameCanvas.largeFont.getGlyphIndex();
 
 		label = Resources.getText(144);
 		Draw.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
-		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + GameData.instance.statsBest), bannerY, "" + GameData.instance.statsBest, GameCanvas.largeFont);
-		int specialCount = GameData.instance.countUpgradePoints();
-		int plainCount = GameData.instance.countSpecialObjects();
+		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + Game.instance.statsBest), bannerY, "" + Game.instance.statsBest, GameCanvas.largeFont);
+		int specialCount = Game.instance.countUpgradePoints();
+		int plainCount = Game.instance.countSpecialObjects();
 
 		specialCount -= plainCount;
 		bannerY += GameCanvas.largeFont.getGlyphIndex();
@@ -607,7 +646,7 @@ public final class Menu{
 		bannerY += GameCanvas.largeFont.getGlyphIndex();
 		label = Resources.getText(142);
 		Draw.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
-		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + GameData.instance.statsCollected), bannerY, "" + GameData.instance.statsCollected, GameCanvas.largeFont);
+		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + Game.instance.statsCollected), bannerY, "" + Game.instance.statsCollected, GameCanvas.largeFont);
 
 		bannerY += GameCanvas.largeFont.getGlyphIndex();
 		bannerY += GameCanvas.largeFont.getGlyphIndex() / 2;
@@ -619,17 +658,17 @@ public final class Menu{
 
 		label = Resources.getText(143);
 		Draw.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
-		specialCount = GameData.instance.statsCollected + GameData.instance.statsBonus;
+		specialCount = Game.instance.statsCollected + Game.instance.statsBonus;
 		Draw.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + specialCount), bannerY, "" + specialCount, GameCanvas.largeFont);
 	}
 
 	private void drawUpgradeList(Graphics graph){
 		selectedIndex = MathUtil.clamp(selectedIndex, 0, mainMenuIds.length - 1);
-		int levelIndex = instance.findThresholdIndex(GameData.currentLevel);
+		int levelIndex = instance.findThresholdIndex(Game.levelIndex);
 		int maxLevelSlots = 1;
 
-		if (levelIndex >= 0 && levelIndex < GameData.upgradeSlots.length)
-			maxLevelSlots = GameData.upgradeSlots[levelIndex];
+		if (levelIndex >= 0 && levelIndex < Game.levelStars.length)
+			maxLevelSlots = Game.levelStars[levelIndex];
 
 		Rect box = drawPanel(graph, Resources.getText(71), true, true);
 		box.x += GameCanvas.largeFont.getGlyphIndex() / 4;
@@ -645,7 +684,7 @@ public final class Menu{
 		Draw.drawMarqueeString(graph, label, GameCanvas.smallFont, Game.instance.time, 20, false, true, box.x, box.y + textY, availableWidth, GameCanvas.smallFont.getGlyphIndex());
 		Draw.drawSprite(graph, sprites, 69, false, box.x + availableWidth + GameCanvas.largeFont.getGlyphIndex() / 2, box.y);
 
-		label = "" + GameData.getBombCount();
+		label = "" + Game.getBombCount();
 		textY = (sprites.frames[68].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
 
 		Draw.drawString(graph, box.x + availableWidth + GameCanvas.largeFont.getGlyphIndex() + sprites.frames[68].width, box.y + textY, label, GameCanvas.largeFont);
@@ -714,7 +753,7 @@ public final class Menu{
 					int barTop = (sprites.frames[70].height - sprites.frames[73].height) / 2;
 					
 					for (int step = 0; step != 5; step++){
-						int levelValue = GameData.getUpgrade(upgradeIndices[itemOffset]) + upgradeLevels[itemOffset];
+						int levelValue = Game.getSkillLevel(upgradeIndices[itemOffset]) + upgradeLevels[itemOffset];
 						int iconX = stepX * step + barX + stepX / 2 - sprites.frames[73].width / 2;
 
 						if (step <= levelValue)
@@ -778,7 +817,7 @@ public final class Menu{
 
 		if(screenState == 0){
 			subMenuEntries = new int[]{ 3, 71, 7, 22 };
-			if(GameData.reachedLevel == 0){
+			if(Game.maxLevelIndex == 0){
 				menuEntries = new int[]{ 1, 44, 72, 5, 8, 7, 9 };
 			}else{
 				menuEntries = new int[]{ 3, 1, 44, 72, 5, 8, 7, 9 };
@@ -786,7 +825,7 @@ public final class Menu{
 		}
 		
 		if(previousScreenState == 6)
-			GameData.instance.save();
+			Game.instance.save();
 
 		if (stateId == 1 || stateId == 2 || stateId == 3 || stateId == 4 || screenState == 5 || screenState == 6 || screenState == 7 || screenState == 10 || screenState == 14 || screenState == 11){
 			scrollPosition = 0;
@@ -816,9 +855,9 @@ public final class Menu{
 				upgradeLevels[level_i] = 0;
 
 		if (stateId == 12){
-			if (GameData.instance.settingIndex == 0) selectedIndex = 0;
-			if (GameData.instance.settingIndex == 1) selectedIndex = 1;
-			if (GameData.instance.settingIndex == 2) selectedIndex = 2;
+			if (Game.instance.difficulty == 0) selectedIndex = 0;
+			if (Game.instance.difficulty == 1) selectedIndex = 1;
+			if (Game.instance.difficulty == 2) selectedIndex = 2;
 		}
 	}
 
@@ -850,7 +889,7 @@ public final class Menu{
 
 				if (actionId == -7 || actionId == 53){
 					if (menuEntries[selectedEntry] == 1) {
-						if(GameData.reachedLevel != 0){
+						if(Game.maxLevelIndex != 0){
 							setScreen(14);
 						}else{
 							GameCanvas.instance.startGame();
@@ -858,7 +897,7 @@ public final class Menu{
 					}
 					
 					if (menuEntries[selectedEntry] == 3){
-						GameData.currentLevel = GameData.reachedLevel;
+						Game.levelIndex = Game.maxLevelIndex;
 						GameCanvas.instance.startGame();
 					}
 			
@@ -906,11 +945,11 @@ public final class Menu{
 				}
 			}else if (screenState == 12){
 				if (actionId == -6){
-					if (selectedIndex == 0) GameData.instance.settingIndex = 0;
-					if (selectedIndex == 1) GameData.instance.settingIndex = 1;
-					if (selectedIndex == 2) GameData.instance.settingIndex = 2;
+					if (selectedIndex == 0) Game.instance.difficulty = 0;
+					if (selectedIndex == 1) Game.instance.difficulty = 1;
+					if (selectedIndex == 2) Game.instance.difficulty = 2;
 
-					GameData.instance.save();
+					Game.instance.save();
 					setScreen(11);
 				}
 			}else if (screenState == 13){
@@ -936,10 +975,10 @@ public final class Menu{
 			}else if (screenState == 14){
 				if (actionId == -7 || actionId == 53){
 					if (selectedIndex == 0) {
-						GameData.currentLevel = 0;
-						GameData.reachedLevel = 0;
-						GameData.instance.reset();
-						GameData.instance.save();
+						Game.levelIndex = 0;
+						Game.maxLevelIndex = 0;
+						Game.instance.reset();
+						Game.instance.save();
 						GameCanvas.instance.startGame();
 					}
 
@@ -1002,7 +1041,7 @@ public final class Menu{
 							break;
 					}
 
-					GameData.currentLevel = upgradeMax;
+					Game.levelIndex = upgradeMax;
 					GameCanvas.instance.startGame();
 				}
 				
@@ -1048,32 +1087,32 @@ public final class Menu{
 		if (screenState == 6){
 			if (actionId == -6){
 				for (int level_i = 0; level_i != upgradeLevels.length; level_i++)
-					GameData.setUpgrade(upgradeIndices[level_i], GameData.getUpgrade(upgradeIndices[level_i]) + upgradeLevels[level_i]);
+					Game.setSkillLevel(upgradeIndices[level_i], Game.getSkillLevel(upgradeIndices[level_i]) + upgradeLevels[level_i]);
 				
 				setScreen(4);
 				return;
 			}
 
-			int levelIndex = instance.findThresholdIndex(GameData.currentLevel);
+			int levelIndex = instance.findThresholdIndex(Game.levelIndex);
 			int maxLevelSlots = 1;
 
-			if (levelIndex >= 0 && levelIndex < GameData.upgradeSlots.length)
-				maxLevelSlots = GameData.upgradeSlots[levelIndex];
+			if (levelIndex >= 0 && levelIndex < Game.levelStars.length)
+				maxLevelSlots = Game.levelStars[levelIndex];
 
 			if (selectedIndex < maxLevelSlots){
 				if (actionId == 52 && upgradeLevels[selectedIndex] > 0){
 					upgradeLevels[selectedIndex]--;
-					GameData.setBombCount(GameData.getBombCount() + 1);
+					Game.setBombCount(Game.getBombCount() + 1);
 				}
 
-				if (actionId == 54 && GameData.getBombCount() > 0 && GameData.getUpgrade(upgradeIndices[selectedIndex]) + upgradeLevels[selectedIndex] < 4){
+				if (actionId == 54 && Game.getBombCount() > 0 && Game.getSkillLevel(upgradeIndices[selectedIndex]) + upgradeLevels[selectedIndex] < 4){
 					upgradeLevels[selectedIndex]++;
-					GameData.setBombCount(GameData.getBombCount() - 1);
+					Game.setBombCount(Game.getBombCount() - 1);
 				}
 
 				if (actionId == -7 || actionId == 53){
 					for (int level_i = 0; level_i != upgradeLevels.length; level_i++)
-						GameData.setUpgrade(upgradeIndices[level_i], GameData.getUpgrade(upgradeIndices[level_i]) + upgradeLevels[level_i]);
+						Game.setSkillLevel(upgradeIndices[level_i], Game.getSkillLevel(upgradeIndices[level_i]) + upgradeLevels[level_i]);
 					
 					selectedUpgrade = upgradeIndices[selectedIndex];
 					setScreen(16);
@@ -1192,13 +1231,13 @@ public final class Menu{
 			int bannerHeight = sprites.frames[4].height - (bannerInset << 1);
 			int bannerY = (640 - (GameCanvas.largeFont.getGlyphIndex() + bannerHeight)) / 2 - bannerInset;
 
-			String cardInfo = Resources.getText(GameData.levelNameIds[cardIndex]);
+			String cardInfo = Resources.getText(Game.secondaryIds[cardIndex]);
 			int cardHeight = cardSprites.frames[1].height - (iconPadY << 1);
 			int textY = bannerY + sprites.frames[56].height;
 			drawCard(graph, (GameCanvas.smallFont.getGlyphIndex() << 1) + cardHeight, textY, 360, 0, false);
 
-			int levelIconIndex = GameData.levelIcons[cardIndex];
-			if (!GameData.levelUnlocked[cardIndex])
+			int levelIconIndex = Game.primaryIds[cardIndex];
+			if (!Game.flags[cardIndex])
 				levelIconIndex = 24;
 
 			textY += GameCanvas.smallFont.getGlyphIndex() / 3;
@@ -1220,9 +1259,9 @@ public final class Menu{
 		int baseY = yPos + sprites.frames[56].height;
 		drawCard(graph, glyphHeight, baseY, defaultWidth, (360 - defaultWidth) / 2, selected);
 
-		int levelIconIndex = GameData.levelIcons[levelIndex];
+		int levelIconIndex = Game.primaryIds[levelIndex];
 
-		if (!GameData.levelUnlocked[levelIndex])
+		if (!Game.flags[levelIndex])
 			levelIconIndex = 24;
 
 		int labelInset = (sprites.frames[4].height - GameCanvas.largeFont.getGlyphIndex()) / 2;
