@@ -281,14 +281,14 @@ public final class Animation
     else valueOffset = 0;
     return valueOffset;
   }
-  public static final Animation findItem(String groupName, String itemName)
+  public static final Animation load(String groupName, String itemName)
   {
     Animation item = null;
     Hashtable group = (Hashtable)groups.get(groupName);
     if(group != null) item = (Animation)group.get(itemName);
     return item;
   }
-  public static final boolean drawItem(Graphics graphics, String itemName, String groupName, boolean flipX, int offsetX, int offsetY, long time, long timeOffset, boolean loop, boolean wide)
+  public static final boolean drawFrame(Graphics graphics, String itemName, String groupName, boolean flipX, int offsetX, int offsetY, long time, long timeOffset, boolean loop, boolean wide)
   {
     Animation mainItem = (Animation)((Hashtable)groups.get(groupName)).get(itemName);
     boolean complete = false;
@@ -421,7 +421,7 @@ public final class Animation
               {
                 flipX = (mainItem.extraBits[j >> 3] & bitMask(j % 8)) != 0;
               }
-              drawItem(graphics, subItemName, subGroupName, flipX, x, y, frames * 50 + timeSubunits, l, true, false);
+              drawFrame(graphics, subItemName, subGroupName, flipX, x, y, frames * 50 + timeSubunits, l, true, false);
               break;
             case 5:
               if(flipX) x -= sibling.resource.items[frameIndex].width;
@@ -436,7 +436,7 @@ public final class Animation
   public static final void setCurrent(String name, int startX, int startY)
   {
     releaseCurrent();
-    Animation item = findItem(currentGroup, name);
+    Animation item = load(currentGroup, name);
     dmpMode = false;
     stringUsed = new boolean[strings.length];
     for(int i = 0, y = item.itemPositions.length; i < y; ++i)
@@ -450,7 +450,7 @@ public final class Animation
           if(!stringUsed[index])
           {
             stringUsed[index] = true;
-            loadGroup(strings[index]);
+            load(strings[index]);
           }
           break;
       }
@@ -498,7 +498,7 @@ public final class Animation
     }
     lastName = name;
   }
-  public static final void unloadGroup(String groupName)
+  public static final void unload(String groupName)
   {
     int count = getRefCount(groupName);
     if(count > 0)
@@ -603,7 +603,7 @@ public final class Animation
     groupItems.put(groupName, items);
     groups.put(groupName, group);
   }
-  static void loadGroup(String groupName)
+  static void load(String groupName)
   {
     int count = getRefCount(groupName);
     if(count++ == 0)
@@ -644,7 +644,7 @@ public final class Animation
     if(currentGroup == null || currentGroup.length() == 0) return;
     for(int i = 0; i < stringUsed.length; ++i)
     {
-      if(stringUsed[i]) unloadGroup(strings[i]);
+      if(stringUsed[i]) unload(strings[i]);
     }
     stringUsed = new boolean[0];
     String imageName = (String)imageNames.get(lastName);

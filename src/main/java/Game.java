@@ -177,87 +177,87 @@ public final class Game {
 	 * once when several modes or options need them.
 	 */
 	private void loadModeAssets() { // load interface, shot and mode-specific animations
-		Animation.loadGroup("interface.anm3");
-		Animation.loadGroup("shot.anm3");
+		Animation.load("interface.anm3");
+		Animation.load("shot.anm3");
 		if(gameMode != 2 && gameMode != 4 && gameMode != 8){ // standalone race modes load their own set
-			Animation.loadGroup("hero.anm3");
-			Animation.loadGroup("hero_sphere.anm3");
-			Animation.loadGroup("shot.anm3");
+			Animation.load("hero.anm3");
+			Animation.load("hero_sphere.anm3");
+			Animation.load("shot.anm3");
 			boolean flag = false; // * track if box.anm3 was preloaded
 			boolean dat5 = false; // * track if enemy_5.anm3 was preloaded
 			boolean dat6 = false; // * track if enemy_6.anm3 was preloaded
 			// Mode 0 or 6 loads box.anm3 first, so every later branch sees flag set and skips its
 			// own box load.
 			if(hasMode(0) || hasMode(6)){
-				Animation.loadGroup("enemy_2.anm3");
+				Animation.load("enemy_2.anm3");
 				flag = true;
-				Animation.loadGroup("box.anm3");
-				Animation.loadGroup("enemy_3.anm3");
+				Animation.load("box.anm3");
+				Animation.load("enemy_3.anm3");
 			}
 			if(hasMode(2)){
 				if(!flag){
 					flag = true;
-					Animation.loadGroup("box.anm3"); // * box (once)
+					Animation.load("box.anm3"); // * box (once)
 				}
-				Animation.loadGroup("enemy_4.anm3");
+				Animation.load("enemy_4.anm3");
 			}
 			if(hasMode(12)){
 				if(!flag){
 					flag = true;
-					Animation.loadGroup("box.anm3"); // * box (once)
+					Animation.load("box.anm3"); // * box (once)
 				}
 				dat5 = true;
-				Animation.loadGroup("enemy_5.anm3");
+				Animation.load("enemy_5.anm3");
 			}
 			if(hasOption(4)){ // needs box + enemy_5
 				if(!flag){
 					flag = true;
-					Animation.loadGroup("box.anm3");
+					Animation.load("box.anm3");
 				}
 				if(!dat5){
 					flag = true;
-					Animation.loadGroup("enemy_5.anm3");
+					Animation.load("enemy_5.anm3");
 				}
 			}
 			if(hasMode(8)){
-				Animation.loadGroup("boss_1.anm3");
+				Animation.load("boss_1.anm3");
 			}
 			if(hasMode(20)){
-				Animation.loadGroup("boss_4.anm3");
+				Animation.load("boss_4.anm3");
 			}
 			if(hasMode(8)){
-				Animation.loadGroup("set_boss_1.anm3");
+				Animation.load("set_boss_1.anm3");
 			}
 			if(hasMode(17)){
 				dat6 = true;
-				Animation.loadGroup("enemy_6.anm3");
+				Animation.load("enemy_6.anm3");
 				if(!flag){
 					flag = true;
-					Animation.loadGroup("box.anm3");
+					Animation.load("box.anm3");
 				}
 			}
 			// This is the last branch that needs box or enemy_6, so the flags are read here but
 			// not updated.
 			if(hasOption(5)){ // needs box + enemy_6
 				if(!flag){
-					Animation.loadGroup("box.anm3");
+					Animation.load("box.anm3");
 				}
 				if(!dat6){
-					Animation.loadGroup("enemy_6.anm3");
+					Animation.load("enemy_6.anm3");
 				}
 			}
 			if(hasMode(13) || hasMode(15) || hasMode(16)){
-				Animation.loadGroup("hero_bots.anm3");
+				Animation.load("hero_bots.anm3");
 			}
 			// Every mode that does not skip the main block gets objects.anm3 after its
 			// mode-specific sets.
-			Animation.loadGroup("objects.anm3");
+			Animation.load("objects.anm3");
 		}
 		// This test is outside the standalone guard, but mode 7 is not 2, 4 or 8, so its train
 		// assets come on top of the main set.
 		if(gameMode == 7){ // train mode
-			Animation.loadGroup("train.anm3");
-			Animation.loadGroup("hero_radiator.anm3");
+			Animation.load("train.anm3");
+			Animation.load("hero_radiator.anm3");
 		}
 	}
 
@@ -269,28 +269,28 @@ public final class Game {
 	public final void unload() {
 		MapLayer.unload();
 		// unload every animation any mode may have loaded
-		Animation.unloadGroup("hero.anm3");
-		Animation.unloadGroup("hero_sphere.anm3");
-		Animation.unloadGroup("shot.anm3");
-		Animation.unloadGroup("enemy_2.anm3");
-		Animation.unloadGroup("box.anm3");
-		Animation.unloadGroup("interface.anm3");
-		Animation.unloadGroup("enemy_1.anm3");
-		Animation.unloadGroup("enemy_4.anm3");
-		Animation.unloadGroup("enemy_3.anm3");
-		Animation.unloadGroup("boss_1.anm3");
-		Animation.unloadGroup("boss_4.anm3");
-		Animation.unloadGroup("set_boss_1.anm3");
-		Animation.unloadGroup("enemy_5.anm3");
-		Animation.unloadGroup("enemy_6.anm3");
-		Animation.unloadGroup("hero_bots.anm3");
-		Animation.unloadGroup("objects.anm3");
-		Animation.unloadGroup("hero_car.anm3");
-		Animation.unloadGroup("enemy_car.anm3");
-		Animation.unloadGroup("boss_3.anm3");
-		Animation.unloadGroup("interface_2.anm3");
-		Animation.unloadGroup("train.anm3");
-		Animation.unloadGroup("hero_radiator.anm3");
+		Animation.unload("hero.anm3");
+		Animation.unload("hero_sphere.anm3");
+		Animation.unload("shot.anm3");
+		Animation.unload("enemy_2.anm3");
+		Animation.unload("box.anm3");
+		Animation.unload("interface.anm3");
+		Animation.unload("enemy_1.anm3");
+		Animation.unload("enemy_4.anm3");
+		Animation.unload("enemy_3.anm3");
+		Animation.unload("boss_1.anm3");
+		Animation.unload("boss_4.anm3");
+		Animation.unload("set_boss_1.anm3");
+		Animation.unload("enemy_5.anm3");
+		Animation.unload("enemy_6.anm3");
+		Animation.unload("hero_bots.anm3");
+		Animation.unload("objects.anm3");
+		Animation.unload("hero_car.anm3");
+		Animation.unload("enemy_car.anm3");
+		Animation.unload("boss_3.anm3");
+		Animation.unload("interface_2.anm3");
+		Animation.unload("train.anm3");
+		Animation.unload("hero_radiator.anm3");
 		if(currentHole != null){
 			Obj_s.release(currentHole);
 			currentHole = null;
@@ -320,28 +320,28 @@ public final class Game {
 		subPhase = 0;
 		// free everything the previous level loaded (same as unload())
 		MapLayer.unload();
-		Animation.unloadGroup("hero.anm3");
-		Animation.unloadGroup("hero_sphere.anm3");
-		Animation.unloadGroup("shot.anm3");
-		Animation.unloadGroup("enemy_2.anm3");
-		Animation.unloadGroup("box.anm3");
-		Animation.unloadGroup("interface.anm3");
-		Animation.unloadGroup("enemy_1.anm3");
-		Animation.unloadGroup("enemy_4.anm3");
-		Animation.unloadGroup("enemy_3.anm3");
-		Animation.unloadGroup("boss_1.anm3");
-		Animation.unloadGroup("boss_4.anm3");
-		Animation.unloadGroup("set_boss_1.anm3");
-		Animation.unloadGroup("enemy_5.anm3");
-		Animation.unloadGroup("enemy_6.anm3");
-		Animation.unloadGroup("hero_bots.anm3");
-		Animation.unloadGroup("objects.anm3");
-		Animation.unloadGroup("hero_car.anm3");
-		Animation.unloadGroup("enemy_car.anm3");
-		Animation.unloadGroup("boss_3.anm3");
-		Animation.unloadGroup("interface_2.anm3");
-		Animation.unloadGroup("train.anm3");
-		Animation.unloadGroup("hero_radiator.anm3");
+		Animation.unload("hero.anm3");
+		Animation.unload("hero_sphere.anm3");
+		Animation.unload("shot.anm3");
+		Animation.unload("enemy_2.anm3");
+		Animation.unload("box.anm3");
+		Animation.unload("interface.anm3");
+		Animation.unload("enemy_1.anm3");
+		Animation.unload("enemy_4.anm3");
+		Animation.unload("enemy_3.anm3");
+		Animation.unload("boss_1.anm3");
+		Animation.unload("boss_4.anm3");
+		Animation.unload("set_boss_1.anm3");
+		Animation.unload("enemy_5.anm3");
+		Animation.unload("enemy_6.anm3");
+		Animation.unload("hero_bots.anm3");
+		Animation.unload("objects.anm3");
+		Animation.unload("hero_car.anm3");
+		Animation.unload("enemy_car.anm3");
+		Animation.unload("boss_3.anm3");
+		Animation.unload("interface_2.anm3");
+		Animation.unload("train.anm3");
+		Animation.unload("hero_radiator.anm3");
 		if(currentHole != null){
 			Obj_s.release(currentHole);
 			currentHole = null;
@@ -501,7 +501,7 @@ public final class Game {
 
 		// track line bounds, two entries per name
 		lineBounds = new int[lineNames.length << 1];
-		Animation trainAnm = Animation.findItem("train.anm3", "10");
+		Animation trainAnm = Animation.load("train.anm3", "10");
 
 		for(int i = 0; i != lineNames.length; ++i){
 			lineBounds[i << 1] = Animation.lookupValue(trainAnm, true, 0, lineNames[i], true);
@@ -512,7 +512,7 @@ public final class Game {
 		boxKinds = new int[spriteNames.length];
 		boxPoints = new int[(spriteNames.length << 1)];
 
-		Animation boxAnm = Animation.findItem("train.anm3", "12");
+		Animation boxAnm = Animation.load("train.anm3", "12");
 		// Each slot gets a kind from randomInt(0, 2) and two bound values.
 		for(int i = 0; i != boxKinds.length; ++i){
 			boxStates[i] = 0;
@@ -558,7 +558,7 @@ public final class Game {
 		itemLanes = new int[pickupNames.length];
 		pickupBounds = new int[pickupNames.length << 1];
 		pickupSpawnBounds = new int[spawnNames.length << 1];
-		Animation itemAnm = Animation.findItem("train.anm3", "11");
+		Animation itemAnm = Animation.load("train.anm3", "11");
 		for(int i = 0; i != pickupNames.length; ++i){
 			pickupStates[i] = 0;
 			itemLanes[i] = Game.instance.time;
@@ -604,9 +604,9 @@ public final class Game {
 		currentHole = Obj_s.getResource("set4.obj", "set_4.png");
 		Obj_s.acquire(currentHole);
 		// Load race-specific vehicle animations
-		Animation.loadGroup("hero_car.anm3");
-		Animation.loadGroup("boss_3.anm3");
-		Animation.loadGroup("interface_2.anm3");
+		Animation.load("hero_car.anm3");
+		Animation.load("boss_3.anm3");
+		Animation.load("interface_2.anm3");
 		// Race state
 		raceTick = 0;
 		playerX = 180;
@@ -644,9 +644,9 @@ public final class Game {
 		currentHole = Obj_s.getResource("set4.obj", "set_4.png");
 		Obj_s.acquire(currentHole);
 		// Load race-specific vehicle animations
-		Animation.loadGroup("hero_car.anm3");
-		Animation.loadGroup("enemy_car.anm3");
-		Animation.loadGroup("interface_2.anm3");
+		Animation.load("hero_car.anm3");
+		Animation.load("enemy_car.anm3");
+		Animation.load("interface_2.anm3");
 		// Race state
 		playerX = 180;
 		playerY = 160;
@@ -811,9 +811,9 @@ public final class Game {
                 // Once the animation has run longer than its own length the record is freed, so
                 // every bonus plays its animation once and then disappears.
                 if (action != null) {
-                    Animation.drawItem
+                    Animation.drawFrame
                         (g, action, sprite, false, drawX, drawY, elapsed, 0, true, false);
-                    Animation figure = Animation.findItem(sprite, action);
+                    Animation figure = Animation.load(sprite, action);
                     int figLength = figure.getLength();
                     if (elapsed > figLength)
                         this.bonuses[base] = 0;
@@ -949,7 +949,7 @@ public final class Game {
         if (!this.soundLoaded) {
             this.soundLoaded = true;
             String sound = spriteId + ".mov3";
-            Animation.loadGroup(sound);
+            Animation.load(sound);
         }
         int i = 0;
         // Effect records have a stride of 9. Slot 0 is just an in-use flag of 1, and slot 5 starts
@@ -1196,44 +1196,44 @@ public final class Game {
                 // Sprites are drawn flipped unless the direction component in slot 1 is positive.
                 if (bulletArr[base + 1] > 0)
                     bool = false;
-                Animation.drawItem(g, "17", "enemy_2.anm3", bool, drawX, drawY, elapsed, 0, true, false);
+                Animation.drawFrame(g, "17", "enemy_2.anm3", bool, drawX, drawY, elapsed, 0, true, false);
             }
             if (bulletType == 2005)
-                Animation.drawItem(g, "18", "hero_bots.anm3", true, drawX, drawY, elapsed, 0, true, false);
+                Animation.drawFrame(g, "18", "hero_bots.anm3", true, drawX, drawY, elapsed, 0, true, false);
             if (bulletType == 2004) {
                 boolean bool = true;
                 if (bulletArr[base + 1] > 0)
                     bool = false;
-                Animation.drawItem(g, "17", "enemy_5.anm3", bool, drawX, drawY, elapsed, 0, true, false);
+                Animation.drawFrame(g, "17", "enemy_5.anm3", bool, drawX, drawY, elapsed, 0, true, false);
             }
             if (bulletType == 2008) {
                 boolean bool = true;
                 if (bulletArr[base + 1] > 0)
                     bool = false;
-                Animation.drawItem(g, "35", "objects.anm3", bool, drawX, drawY, elapsed, 0, true, false);
+                Animation.drawFrame(g, "35", "objects.anm3", bool, drawX, drawY, elapsed, 0, true, false);
             }
             if (bulletType == 4) {
                 // off-screen marker while the bullet is above the top edge
                 if (drawY < -42)
-                    Animation.drawItem(g, "23", "interface.anm3", false, drawX, 42, elapsed, 0, true, false);
-                Animation.drawItem(g, "12", "enemy_1.anm3", false, drawX, drawY, elapsed, 0, true, false);
+                    Animation.drawFrame(g, "23", "interface.anm3", false, drawX, 42, elapsed, 0, true, false);
+                Animation.drawFrame(g, "12", "enemy_1.anm3", false, drawX, drawY, elapsed, 0, true, false);
             }
             if (bulletType == 5) {
                 boolean bool = true;
                 if (bulletArr[base + 1] > 0)
                     bool = false;
-                Animation.drawItem(g, "16", "enemy_4.anm3", bool, drawX, drawY, elapsed, 0, true, false);
+                Animation.drawFrame(g, "16", "enemy_4.anm3", bool, drawX, drawY, elapsed, 0, true, false);
             }
             // These types always draw the first frame, since elapsed is passed as 0; type 2011
             // instead animates on the global time.
             if (bulletType == 6)
-                Animation.drawItem(g, "14", "shot.anm3", true, drawX, drawY, 0, 0, true, false);
+                Animation.drawFrame(g, "14", "shot.anm3", true, drawX, drawY, 0, 0, true, false);
             if (bulletType == 2009)
-                Animation.drawItem(g, "35", "objects.anm3", true, drawX, drawY, 0, 0, true, false);
+                Animation.drawFrame(g, "35", "objects.anm3", true, drawX, drawY, 0, 0, true, false);
             if (bulletType == 2010)
-                Animation.drawItem(g, "43", "train.anm3", true, drawX, drawY, 0, 0, true, false);
+                Animation.drawFrame(g, "43", "train.anm3", true, drawX, drawY, 0, 0, true, false);
             if (bulletType == 2011)
-                Animation.drawItem(g, "35", "boss_4.anm3", false, drawX, drawY, Game.instance.time, 0, true, false);
+                Animation.drawFrame(g, "35", "boss_4.anm3", false, drawX, drawY, Game.instance.time, 0, true, false);
         }
     }
 
@@ -1550,7 +1550,7 @@ public final class Game {
                 subPhaseTriggered=true;
                 if (trainStage==0) {
                     int[] TRAIN1=(int[])anchors.get("TRAIN1");	int xx=TRAIN1[1];	int yy=TRAIN1[2];
-                    Animation.findItem("train.anm3","12");
+                    Animation.load("train.anm3","12");
                     for (scratch = 0;scratch != type1.length;scratch++) {
                         int tx=offset1[scratch*2];	int ty=offset1[scratch*2+1];	int hit=hit1[scratch];	int type=type1[scratch];					// Shots against the targets
                         // Type 0 is the default box. Types 1 and 2 replace it.
@@ -1567,7 +1567,7 @@ public final class Game {
                 }
                 if (trainStage==2){																																											// Shots against train 2
                     int[] TRAIN2=(int[])anchors.get("TRAIN2");	int xx=TRAIN2[1];	int yy=TRAIN2[2];
-                    Animation.findItem("train.anm3","10");
+                    Animation.load("train.anm3","10");
                     for (scratch = 0;scratch != hit2.length;scratch++) {
                         int tx=offset2[scratch*2];	int ty=offset2[scratch*2+1];		int hit=hit2[scratch];
                         Rect o1=new Rect(xx+tx-boxWidth3,yy+ty-boxHeight3,boxWidth3*2,boxHeight3*2);
@@ -1596,7 +1596,7 @@ public final class Game {
                 }
                 if (trainStage==4){
                     int[] TRAIN3=(int[])anchors.get("TRAIN3");	int xx=TRAIN3[1];	int yy=TRAIN3[2];
-                    Animation.findItem("train.anm3","11");
+                    Animation.load("train.anm3","11");
                     for (scratch = 0;scratch != enemyNamesB.length;scratch++) {													// Enemies
                         int tx=offset4[scratch*2];	int ty=offset4[scratch*2+1];	int t=  state3[scratch];
                         if (t == 5 ){
@@ -2060,27 +2060,27 @@ public final class Game {
               if (this.flagA)
               {
                   anim = "11";
-                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
+                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
                           0L, true, false);
               } else
               {
                   anim = "23";
-                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
+                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
                           0L, true, false);
               }
-              Animation.drawItem(graphics, bodyAnim, bossFile, false, bossX, bossY,
+              Animation.drawFrame(graphics, bodyAnim, bossFile, false, bossX, bossY,
                       Game.instance.time, 0L, true, false);
-              Animation.drawItem(graphics, "16", bossFile, false, bossX, bossY,
+              Animation.drawFrame(graphics, "16", bossFile, false, bossX, bossY,
                       Game.instance.time, 0L, true, false);
               if (this.flagB)
               {
                   anim = "12";
-                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
+                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
                           0L, true, false);
               } else
               {
                   anim = "24";
-                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
+                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
                           0L, true, false);
               }
           }
@@ -2090,27 +2090,27 @@ public final class Game {
               if (this.flagA)
               {
                   anim = "11";
-                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY,
+                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY,
                           Game.instance.time - this.timeOffset, 0L, true, false);
               } else
               {
                   anim = "23";
-                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
+                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
                           0L, true, false);
               }
-              Animation.drawItem(graphics, bodyAnim, bossFile, false, bossX, bossY,
+              Animation.drawFrame(graphics, bodyAnim, bossFile, false, bossX, bossY,
                       Game.instance.time, 0L, true, false);
-              Animation.drawItem(graphics, "16", bossFile, false, bossX, bossY,
+              Animation.drawFrame(graphics, "16", bossFile, false, bossX, bossY,
                       Game.instance.time - this.timeOffset, 0L, true, false);
               if (this.flagB)
               {
                   anim = "12";
-                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY,
+                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY,
                           Game.instance.time - this.timeOffset, 0L, true, false);
               } else
               {
                   anim = "24";
-                  Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
+                  Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
                           0L, true, false);
               }
           }
@@ -2119,36 +2119,36 @@ public final class Game {
           if (this.bossStage == 2)
           {
               anim = "23";
-              Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
+              Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
                       0L, true, false);
-              Animation.drawItem(graphics, bodyAnim, bossFile, false, bossX, bossY,
+              Animation.drawFrame(graphics, bodyAnim, bossFile, false, bossX, bossY,
                       Game.instance.time, 0L, true, false);
               anim = "18";
-              Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY,
+              Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY,
                       Game.instance.time - this.timeOffset, 0L, true, false);
               anim = "24";
-              Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
+              Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
                       0L, true, false);
           }
           if (this.bossStage == 3 || this.bossStage == 4 || this.bossStage == 5 || this.bossStage == 6)
           {
               anim = "23";
-              Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
+              Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
                       0L, true, false);
-              Animation.drawItem(graphics, bodyAnim, bossFile, false, bossX, bossY,
+              Animation.drawFrame(graphics, bodyAnim, bossFile, false, bossX, bossY,
                       Game.instance.time, 0L, true, false);
               anim = "26";
-              Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY,
+              Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY,
                       Game.instance.time - this.timeOffset, 0L, true, false);
               anim = "24";
-              Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY, 0L,
+              Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY, 0L,
                       0L, true, false);
           }
           // Stage 7 draws only "17" on the global clock and adds periodic effects.
           if (this.bossStage == 7)
           {
               anim = "17";
-              Animation.drawItem(graphics, anim, bossFile, false, bossX, bossY,
+              Animation.drawFrame(graphics, anim, bossFile, false, bossX, bossY,
                       Game.instance.time, 0L, true, false);
               // Spawn an effect near the boss every 100 ms.
               if (Game.instance.time - this.lastSpawnTime > 100)
@@ -2169,9 +2169,9 @@ public final class Game {
           String hudFile = "interface_2.anm3";
           // The HUD is anchored at x 360, the right screen edge; its HP point is relative to that
           // anchor.
-          Animation.drawItem(graphics, anim, hudFile, false, 360, 0,
+          Animation.drawFrame(graphics, anim, hudFile, false, 360, 0,
                   Game.instance.time, 0L, true, false);
-          Animation hud = Animation.findItem(hudFile, anim);
+          Animation hud = Animation.load(hudFile, anim);
           int hpX = Animation.getOffsetX(hud, "HP");
           int hpY = Animation.getOffsetY(hud, "HP");
           // Multiplying before dividing keeps precision: scalePer1000 750 gives 750 * 360 / 1000 =
@@ -2181,7 +2181,7 @@ public final class Game {
           // shrinks from the right. Each pushClip is paired with the popClip below.
           TextRenderer.restoreClip(new Rect(hpX + 360, 0, width, 640));
           anim = "16";
-          Animation.drawItem(graphics, anim, hudFile, false, hpX + 360, hpY, 0L,
+          Animation.drawFrame(graphics, anim, hudFile, false, hpX + 360, hpY, 0L,
                   0L, false, false);
           TextRenderer.resetClip();
           this.shakeX = oldShakeX;
@@ -2244,9 +2244,9 @@ public final class Game {
           String trainFile = "train.anm3";
           // Back-to-front order: train3 and its cars and main car, then train2 with its slots and
           // items, then train1 with its slots, then shots, particles and the hero.
-          Animation.drawItem(graphics, "11", trainFile, false, train3ScreenX, train3ScreenY,
+          Animation.drawFrame(graphics, "11", trainFile, false, train3ScreenX, train3ScreenY,
                   Game.instance.time, 0L, true, false);
-          Animation train3Anim = Animation.findItem(trainFile, "11");
+          Animation train3Anim = Animation.load(trainFile, "11");
           String anim;
           for (int car = 0; car != carTags.length; car++ )
           {
@@ -2289,9 +2289,9 @@ public final class Game {
               boolean loop = false;
               if (carKind == 2)
                   loop = true;
-              Animation.drawItem(graphics, anim, trainFile, false,
+              Animation.drawFrame(graphics, anim, trainFile, false,
                  toScreenX(baseX + train3X, train3Y + baseY), toScreenY(baseX + train3X, train3Y + baseY), elapsed, 0L, loop, false);
-              Animation.drawItem(graphics, partAnim, trainFile, false, partScreenX, partScreenY,
+              Animation.drawFrame(graphics, partAnim, trainFile, false, partScreenX, partScreenY,
                       elapsed, 0L, loop, false);
               if (carKind == 5)
               {
@@ -2305,7 +2305,7 @@ public final class Game {
                   // gives the full 30 px.
                   int barLength = barWidth * elapsed / scaleBase;
                   TextRenderer.restoreClip(new Rect(partScreenX, 0, barLength, 640));
-                  Animation.drawItem(graphics, "13", trainFile, false, partScreenX, partScreenY,
+                  Animation.drawFrame(graphics, "13", trainFile, false, partScreenX, partScreenY,
                           0L, 0L, false, false);
                   TextRenderer.resetClip();
               }
@@ -2369,12 +2369,12 @@ public final class Game {
           }
           int mainTime = Game.instance.time - shift;
           if (levelVariant == 1)
-              Animation.drawItem(graphics, "42", trainFile, false,
+              Animation.drawFrame(graphics, "42", trainFile, false,
                       toScreenX(markerX + train3X, train3Y + markerY), toScreenY(markerX + train3X, train3Y + markerY), mainTime, 0L, true, false);
           // Stored so other code can read the main car's world position from this frame.
           carMainX = markerX + train3X;
           carMainY = markerY + train3Y;
-          Animation.drawItem(graphics, anim, trainFile, false,
+          Animation.drawFrame(graphics, anim, trainFile, false,
                   toScreenX(carMainX, carMainY), toScreenY(carMainX, carMainY), mainTime, 0L, true, false);
           if (trainPhase == 5)
           {
@@ -2384,9 +2384,9 @@ public final class Game {
               int frameY = toScreenY(carMainX - hitHalfW, carMainY - hitHalfH);
               drawTargetFrame(graphics, frameX, frameY, hitHalfW << 1, hitHalfH << 1);
           }
-          Animation.drawItem(graphics, "10", trainFile, false, train2ScreenX, train2ScreenY,
+          Animation.drawFrame(graphics, "10", trainFile, false, train2ScreenX, train2ScreenY,
                   Game.instance.time, 0L, true, false);
-          Animation.findItem(trainFile, "10");
+          Animation.load(trainFile, "10");
           // Only train2 slots of kind 1 are drawn; state 1 or 2 switch the animation from "21" to
           // "22" or "23", and adding slot * 200 to the time staggers the slots.
           for (int slot = 0; slot != kinds2.length; slot++ )
@@ -2401,7 +2401,7 @@ public final class Game {
                   slotAnim = "23";
               if (slotKind == 1)
               {
-                  Animation.drawItem(graphics, slotAnim, trainFile, false,
+                  Animation.drawFrame(graphics, slotAnim, trainFile, false,
                           toScreenX(slotX + train2X, train2Y + slotY), toScreenY(slotX + train2X, train2Y + slotY),
                           Game.instance.time + slot * 200, 0L, true, false);
               }
@@ -2443,9 +2443,9 @@ public final class Game {
               boolean loop = false;
               if (itemKind == 2)
                   loop = true;
-              Animation.drawItem(graphics, anim, trainFile, false,
+              Animation.drawFrame(graphics, anim, trainFile, false,
                       toScreenX(baseX + train2X, train2Y + baseY), toScreenY(baseX + train2X, train2Y + baseY), elapsed, 0L, loop, false);
-              Animation.drawItem(graphics, partAnim, trainFile, false, partScreenX, partScreenY,
+              Animation.drawFrame(graphics, partAnim, trainFile, false, partScreenX, partScreenY,
                       elapsed, 0L, loop, false);
               if (itemKind == 5)
               {
@@ -2455,15 +2455,15 @@ public final class Game {
               {
                   int barLength = barWidth * elapsed / scaleBase;
                   TextRenderer.restoreClip(new Rect(partScreenX, 0, barLength, 640));
-                  Animation.drawItem(graphics, "13", trainFile, false, partScreenX, partScreenY,
+                  Animation.drawFrame(graphics, "13", trainFile, false, partScreenX, partScreenY,
                           0L, 0L, false, false);
                   TextRenderer.resetClip();
               }
           }
 
-          Animation.drawItem(graphics, "12", trainFile, false, train1ScreenX, train1ScreenY,
+          Animation.drawFrame(graphics, "12", trainFile, false, train1ScreenX, train1ScreenY,
                   Game.instance.time, 0L, true, false);
-          Animation.findItem(trainFile, "12");
+          Animation.load(trainFile, "12");
           // Train1 slots: kind 0 maps states 0..2 to "24".."26", kind 1 maps them to "27".."29";
           // any other combination keeps "24".
           for (int slot = 0; slot != states.length; slot++ )
@@ -2491,7 +2491,7 @@ public final class Game {
                   if (slotState == 2)
                       anim = "29";
               }
-              Animation.drawItem(graphics, anim, trainFile, false,
+              Animation.drawFrame(graphics, anim, trainFile, false,
                       toScreenX(slotX + train1X, train1Y + slotY), toScreenY(slotX + train1X, train1Y + slotY), Game.instance.time + slot
                               * 200, 0L, true, false);
           }
@@ -2501,7 +2501,7 @@ public final class Game {
           // The hero appears only in phases 0, 2, 4 and 5.
           if (trainPhase == 0 || trainPhase == 2 || trainPhase == 4 || trainPhase == 5)
           {
-              Animation.drawItem(graphics, "14", heroFile, false, toScreenX(heroX, heroY), toScreenY(heroX, heroY),
+              Animation.drawFrame(graphics, "14", heroFile, false, toScreenX(heroX, heroY), toScreenY(heroX, heroY),
                       Game.instance.time, 0L, true, false);
               if (modeId == 62)
               {
@@ -2520,14 +2520,14 @@ public final class Game {
               }
           }
           if (modeId == 61)
-              Animation.drawItem(graphics, "10", heroFile, false, iconX,
+              Animation.drawFrame(graphics, "10", heroFile, false, iconX,
                       640 - bottomOffset, Game.instance.time, 0L, true, false);
           if (modeId == 62)
-              Animation.drawItem(graphics, "11", heroFile, false, iconX,
+              Animation.drawFrame(graphics, "11", heroFile, false, iconX,
                       640 - bottomOffset, Game.instance.time, 0L, true, false);
           if (modeId == 63)
           {
-              Animation.drawItem(graphics, "10", heroFile, false, iconX,
+              Animation.drawFrame(graphics, "10", heroFile, false, iconX,
                       640 - bottomOffset, Game.instance.time, 0L, true, false);
               // Blink for 600 ms after a shot.
               boolean visible = true;
@@ -2537,7 +2537,7 @@ public final class Game {
               if (Game.instance.time - lastShotTime < 600L && Game.instance.time % 100 > 50)
                   visible = false;
               if (visible)
-                  Animation.drawItem(graphics, "13", heroFile, false,
+                  Animation.drawFrame(graphics, "13", heroFile, false,
                           iconX, 640 - bottomOffset, 40000L, 0L, false, false);
           }
           // In trainPhase 7 shots are drawn a second time, after the hero, so they appear over it.
@@ -2561,7 +2561,7 @@ public final class Game {
           graphics.setClip(0, 0, 360, 640);
           if (backgroundImage != null)
               graphics.drawImage(backgroundImage, 0, 0, 0);
-          Animation.drawItem(graphics, titleText, subtitleText,
+          Animation.drawFrame(graphics, titleText, subtitleText,
                   false, 180, 320, titleY, 0L, false, true);
           drawControls(graphics);
           drawn = true;
@@ -2637,9 +2637,9 @@ public final class Game {
                   secondY -= MapLayer.cameraY();
                   if (bombMode == 4)
                   {
-                      Animation.drawItem(graphics, "19",
+                      Animation.drawFrame(graphics, "19",
                           "set_boss_1.anm3", false, firstX, firstY, elapsed, 0L, false, false);
-                      Animation.drawItem(graphics, "19",
+                      Animation.drawFrame(graphics, "19",
                           "set_boss_1.anm3", false, secondX, secondY, elapsed, 0L, false, false);
                   }
                   if (bombMode == 2)
@@ -2648,15 +2648,15 @@ public final class Game {
                       // use the time since bombStartTime.
                       if (elapsed < 2500)
                       {
-                          Animation.drawItem(graphics, "20",
+                          Animation.drawFrame(graphics, "20",
                               "set_boss_1.anm3", false, firstX, firstY, elapsed, 0L, false, false);
-                          Animation.drawItem(graphics, "20",
+                          Animation.drawFrame(graphics, "20",
                               "set_boss_1.anm3", false, secondX, secondY, elapsed, 0L, false, false);
                       } else
                       {
-                          Animation.drawItem(graphics, "10",
+                          Animation.drawFrame(graphics, "10",
                               "set_boss_1.anm3", false, firstX, firstY, elapsed, 0L, true, false);
-                          Animation.drawItem(graphics, "10",
+                          Animation.drawFrame(graphics, "10",
                               "set_boss_1.anm3", false, secondX, secondY, elapsed, 0L, true, false);
                       }
 
@@ -2674,7 +2674,7 @@ public final class Game {
                   {
                       bombX -= MapLayer.cameraX();
                       bombY -= MapLayer.cameraY();
-                      Animation.drawItem(graphics, "10", "interface.anm3", false, bombX,
+                      Animation.drawFrame(graphics, "10", "interface.anm3", false, bombX,
                               bombY - infoOffset, Game.instance.time, Game.instance.time, true, false);
                   }
               }
@@ -2720,7 +2720,7 @@ public final class Game {
               if (!anim.equals("no"))
               {
                   String file = "objects.anm3";
-                  Animation.drawItem(graphics, anim, file, false, screenX, screenY, Game.instance.time, itemRecords[base + 2], true, false);
+                  Animation.drawFrame(graphics, anim, file, false, screenX, screenY, Game.instance.time, itemRecords[base + 2], true, false);
               }
           }
 
@@ -2770,11 +2770,11 @@ public final class Game {
               if (!anim.equals("no"))
               {
                   String file = "objects.anm3";
-                  Animation.drawItem(graphics, anim, file, false, screenX, screenY, Game.instance.time, objectRecords[base + 2], true, false);
+                  Animation.drawFrame(graphics, anim, file, false, screenX, screenY, Game.instance.time, objectRecords[base + 2], true, false);
                   // Type-1 objects in state 1 also get the interface marker infoOffset pixels
                   // above them.
                   if (type == 1 && state == 1)
-                      Animation.drawItem(graphics, "10", "interface.anm3", false, screenX, screenY - infoOffset, Game.instance.time, objectRecords[base + 2], true, false);
+                      Animation.drawFrame(graphics, "10", "interface.anm3", false, screenX, screenY - infoOffset, Game.instance.time, objectRecords[base + 2], true, false);
               }
           }
           // Actors are drawn in two passes: with true before the player, and with false after the
@@ -2841,10 +2841,10 @@ public final class Game {
               }
               if (!anim.equals("no"))
               {
-                  Animation.drawItem(graphics, anim, file, false, screenX, screenY, Game.instance.time, effectRecords[base + 2], loop, false);
+                  Animation.drawFrame(graphics, anim, file, false, screenX, screenY, Game.instance.time, effectRecords[base + 2], loop, false);
                   // A state-2 effect that started at 1000 with a 500 ms animation is cleared on
                   // the first frame with time above 1500; it is still drawn on that frame.
-                  int duration = Animation.findItem(file, anim).getLength();
+                  int duration = Animation.load(file, anim).getLength();
                   if (age > duration && state == 2)
                       effectRecords[base] = 0;
               }
@@ -2876,10 +2876,10 @@ public final class Game {
               // The target loops "56" unless screenTargetMode is 6, in which case "57" plays once,
               // counted from screenTargetOffset.
               if (screenTargetMode != 6)
-                  Animation.drawItem(graphics,
+                  Animation.drawFrame(graphics,
                           "56", file, false, targetScreenX, targetScreenY, Game.instance.time, 0L, true, false);
               else
-                  Animation.drawItem(graphics,
+                  Animation.drawFrame(graphics,
                           "57", file, false, targetScreenX, targetScreenY, Game.instance.time - screenTargetOffset, 0L, false, false);
           }
           // The HUD goes last so nothing in the level covers it.
@@ -3017,7 +3017,7 @@ public final class Game {
                   if (subMode == 0 || subMode == 1 || subMode == 6)
                   {
                       y += GameCanvas.smallFont.getGlyphIndex() * 5 / 2;
-                      Animation.drawItem(graphics, "22", "hero.anm3", false, 180, y,
+                      Animation.drawFrame(graphics, "22", "hero.anm3", false, 180, y,
                           Game.instance.time, 0L, true, false);
                   }
                   y += GameCanvas.smallFont.getGlyphIndex() << 1;
@@ -3238,8 +3238,8 @@ public final class Game {
 			}
 		}
 		
-		Animation.drawItem(g, "11", "interface.anm3", false, 0, 0, 0, 0, false, false);
-		Animation an = Animation.findItem("interface.anm3", "11");
+		Animation.drawFrame(g, "11", "interface.anm3", false, 0, 0, 0, 0, false, false);
+		Animation an = Animation.load("interface.anm3", "11");
 	
 		int x;
 		int y;
@@ -3249,22 +3249,22 @@ public final class Game {
 		
 		// States 4 and 5 both use animation "16".
 		if(hudState == 0)
-			Animation.drawItem(g, "12", "interface.anm3", false, x + 0, y + 0, 0, 0, false, false);
+			Animation.drawFrame(g, "12", "interface.anm3", false, x + 0, y + 0, 0, 0, false, false);
 			
 		if(hudState == 1)
-			Animation.drawItem(g, "13", "interface.anm3", false, x, y + 0, 0, 0, false, false);
+			Animation.drawFrame(g, "13", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 
 		if(hudState == 2)
-			Animation.drawItem(g, "14", "interface.anm3", false, x, y + 0, 0, 0, false, false);
+			Animation.drawFrame(g, "14", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 		
 		if(hudState == 3)
-			Animation.drawItem(g, "15", "interface.anm3", false, x, y + 0, 0, 0, false, false);
+			Animation.drawFrame(g, "15", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 		
 		if(hudState == 4)
-			Animation.drawItem(g, "16", "interface.anm3", false, x, y + 0, 0, 0, false, false);
+			Animation.drawFrame(g, "16", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 			
 		if(hudState == 5)
-			Animation.drawItem(g, "16", "interface.anm3", false, x, y + 0, 0, 0, false, false);
+			Animation.drawFrame(g, "16", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 		
 		{
 			x = Animation.getOffsetX(an, "L1");
@@ -3276,7 +3276,7 @@ public final class Game {
 		
 			TextRenderer.restoreClip(new Rect(x, 0, maxpix, 640));
 			{
-				Animation.drawItem(g, "18", "interface.anm3", false, x, y + 0, 0, 0, false, false);
+				Animation.drawFrame(g, "18", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 			}
 			TextRenderer.resetClip();
 		}
@@ -3291,7 +3291,7 @@ public final class Game {
 			
 			TextRenderer.restoreClip(new Rect(x - barOffset, 0, maxpix, 640));
 			{
-				Animation.drawItem(g, "25", "interface.anm3", false, x, y + 0, 0, 0, false, false);
+				Animation.drawFrame(g, "25", "interface.anm3", false, x, y + 0, 0, 0, false, false);
 			}
 			TextRenderer.resetClip();
 		}
@@ -3299,7 +3299,7 @@ public final class Game {
 		// x and y still hold the L4 layer position, so "26" plays there, driven by the current
 		// time.
 		if(barMax < 1000)
-			Animation.drawItem(g, "26", "interface.anm3", false, x, y + 0, Game.instance.time, 0, true, false);
+			Animation.drawFrame(g, "26", "interface.anm3", false, x, y + 0, Game.instance.time, 0, true, false);
 			
 		// Each message stays up for 2500 time units; the -5000 start values keep them hidden until
 		// set, as long as time is not negative.
@@ -3316,7 +3316,7 @@ public final class Game {
 			String str = Obj_s.getString(325);
 			Menu.instance.drawScrollingText(g, Game.instance.time - lastHitTimeA, 2500, str);
 
-			an = Animation.findItem("interface.anm3", "24");
+			an = Animation.load("interface.anm3", "24");
 			int frameH = an.getResource().items[68].height;
 			int frameW = an.getResource().items[68].width;
 			
@@ -5444,7 +5444,7 @@ public final class Game {
                 // duration of animation "43" in objects.anm3 has passed.
                 if (kind == 1 && state == 3)
                 {
-                    Animation animation = Animation.findItem("objects.anm3", "43");
+                    Animation animation = Animation.load("objects.anm3", "43");
                     state = animation.getLength();
                     if (elapsed > state)
                     {
@@ -5584,7 +5584,7 @@ public final class Game {
                 else if (heroState == 20)
                 {
                     // move the hero by the animation's "D" marker offset
-                    Animation animation = Animation.findItem("hero.anm3", heroAnimName(heroState));
+                    Animation animation = Animation.load("hero.anm3", heroAnimName(heroState));
                     int offsetX = Animation.getOffsetX(animation, "D");
                     int offsetY = Animation.getOffsetY(animation, "D");
                     if (facing == 0)
@@ -5723,7 +5723,7 @@ public final class Game {
 							fileName = "objects.anm3";
 						}
 
-						Animation.drawItem(graphics, animName,
+						Animation.drawFrame(graphics, animName,
 								fileName, false, screenX, screenY, layer, 0L, true, false);
 					}
 				}
@@ -6513,7 +6513,7 @@ public final class Game {
 			Animation.loadPackage(resourceName);
 		}
 		// When preload is false, load is called directly without the preceding preload step.
-		Animation levelData = Animation.findItem(resourceName, resourceKey);
+		Animation levelData = Animation.load(resourceName, resourceKey);
 		Animation.setCurrent(resourceKey, 360, 640);
 		// The ticker is enabled and set to 0 before stage data is read, so its value starts fresh
 		// for every stage.
@@ -7203,7 +7203,7 @@ public final class Game {
                 // state 7 lasts.
                 String tableName = nameFor(objData[ref]);
 
-                Animation charsets = Animation.findItem(tableName,
+                Animation charsets = Animation.load(tableName,
                         keyFor(objData[ref], gate));
 
                 // Length of the animation
@@ -7320,7 +7320,7 @@ public final class Game {
                 // States 3 and 18 only play their animation and then go to state 2.
                 String tableName = nameFor(objData[ref]);
 
-                edgeValue = Animation.findItem(tableName,
+                edgeValue = Animation.load(tableName,
                         keyFor(objData[ref], gate)).getLength();
 
                 if (temporaryMovement > edgeValue) {
@@ -7330,7 +7330,7 @@ public final class Game {
             else if (gate == 18) {
                 String tableName = nameFor(objData[ref]);
 
-                edgeValue = Animation.findItem(tableName,
+                edgeValue = Animation.load(tableName,
                         keyFor(objData[ref], gate)).getLength();
 
                 if (temporaryMovement > edgeValue) {
@@ -7376,7 +7376,7 @@ public final class Game {
                 // the other states.
                 String tableName = altNameFor(objData[ref]);
 
-                edgeValue = Animation.findItem(tableName,
+                edgeValue = Animation.load(tableName,
                         altKeyFor(objData[ref], gate)).getLength();
 
                 // Remove the object once the animation is over
@@ -7389,7 +7389,7 @@ public final class Game {
             else if (gate == 4) {
                 String tableName = nameFor(objData[ref]);
 
-                edgeValue = Animation.findItem(tableName,
+                edgeValue = Animation.load(tableName,
                         keyFor(objData[ref], gate)).getLength();
 
                 if (temporaryMovement > edgeValue) {
@@ -7412,7 +7412,7 @@ public final class Game {
             else if (gate == 29) {
                 String tableName = nameFor(objData[ref]);
 
-                edgeValue = Animation.findItem(tableName,
+                edgeValue = Animation.load(tableName,
                         keyFor(objData[ref], gate)).getLength();
 
                 if (temporaryMovement > edgeValue) {
@@ -7429,7 +7429,7 @@ public final class Game {
             else if (gate == 30) {
                 String tableName = nameFor(objData[ref]);
 
-                edgeValue = Animation.findItem(tableName,
+                edgeValue = Animation.load(tableName,
                         keyFor(objData[ref], gate)).getLength();
 
                 if (temporaryMovement > edgeValue) {
@@ -7672,7 +7672,7 @@ public final class Game {
                 else if (format == 6) {
                     String tableName = nameFor(objData[ref]);
 
-                    edgeValue = Animation.findItem(tableName,
+                    edgeValue = Animation.load(tableName,
                             keyFor(objData[ref], format)).getLength();
 
                     // Remove the object once the animation is over
@@ -7686,7 +7686,7 @@ public final class Game {
                 else if (format == 39) {
                     String tableName = nameFor(objData[ref]);
 
-                    edgeValue = Animation.findItem(tableName,
+                    edgeValue = Animation.load(tableName,
                             keyFor(objData[ref], format)).getLength();
 
                     if (temporaryMovement > edgeValue) {
@@ -7862,7 +7862,7 @@ public final class Game {
                     // the animation length. Slot 13 limits this to one shot per visit.
                     String tableName = nameFor(objData[ref]);
 
-                    Animation charsets = Animation.findItem(tableName,
+                    Animation charsets = Animation.load(tableName,
                             keyFor(objData[ref], format));
 
                     edgeValue = charsets.getLength();
@@ -7910,7 +7910,7 @@ public final class Game {
                 else if (format == 6) {
                     String tableName = nameFor(objData[ref]);
 
-                    edgeValue = Animation.findItem(tableName,
+                    edgeValue = Animation.load(tableName,
                             keyFor(objData[ref], format)).getLength();
 
                     // Remove the object once the animation is over
@@ -7923,7 +7923,7 @@ public final class Game {
                 else if (format == 39) {
                     String tableName = nameFor(objData[ref]);
 
-                    edgeValue = Animation.findItem(tableName,
+                    edgeValue = Animation.load(tableName,
                             keyFor(objData[ref], format)).getLength();
 
                     if (temporaryMovement > edgeValue) {
@@ -8057,7 +8057,7 @@ public final class Game {
 
         // trackOffset reads the "D" track of the current state's animation at the elapsed time,
         // giving the hook's X offset (true) and Y offset (false).
-        Animation charsets = Animation.findItem(nameFor(objData[ref]),
+        Animation charsets = Animation.load(nameFor(objData[ref]),
                 keyFor(objData[ref], format));
 
         // Offset of the hook at the current time
@@ -8487,7 +8487,7 @@ public final class Game {
 		if(this.stagePhase == 1) {
 			int sincePhase = Game.instance.time - this.phaseStart;
 			// Phase 1 lasts as long as this animation; the wave is spawned once, 250 units in.
-			Animation anim = Animation.findItem("boss_3.anm3", "12");
+			Animation anim = Animation.load("boss_3.anm3", "12");
 			int animLength = anim.getLength();
 			if(sincePhase > 250 && !this.phaseSpawned) {
 				this.phaseSpawned = true;
@@ -8592,7 +8592,7 @@ public final class Game {
 		}
 		if(this.stagePhase == 2) {
 			int sincePhase = Game.instance.time - this.phaseStart;
-			int phaseLength = Animation.findItem("boss_3.anm3", "18").getLength();
+			int phaseLength = Animation.load("boss_3.anm3", "18").getLength();
 			if(sincePhase > 800 && !this.phaseSpawned) {
 				this.phaseSpawned = true;
 				// Drops a single type A entry 72 below the boss, 800 units into stagePhase 2.
@@ -8915,11 +8915,11 @@ public final class Game {
 		{
 			if (heroPhase == 0)
 			{
-				Animation shotAnim = Animation.findItem(animFile, animName);
+				Animation shotAnim = Animation.load(animFile, animName);
 				int shotAnimX = Animation.getOffsetX(shotAnim, "FIRE");
 				int shotAnimY = Animation.getOffsetY(shotAnim, "FIRE");
 				
-				Animation shotLine = Animation.findItem("shot.anm3", "12");
+				Animation shotLine = Animation.load("shot.anm3", "12");
 				int shotLineLen = Animation.getOffsetX(shotLine, "D");
 				
 				if (facing == 0)
@@ -8993,7 +8993,7 @@ public final class Game {
 				
 				for (step= 0; step != shotLineCount; step++)
 				{
-					Animation.drawItem(g, "12", "shot.anm3", flip, shotAnimX+shotLineLen*step, shotAnimY, Game.instance.time, actionStartTime, true, false);
+					Animation.drawFrame(g, "12", "shot.anm3", flip, shotAnimX+shotLineLen*step, shotAnimY, Game.instance.time, actionStartTime, true, false);
 				}
 				
 				TextRenderer.restoreClip(null);
@@ -9004,7 +9004,7 @@ public final class Game {
 				if (facing == 0) flameStartX = -shotLength-flameOffset;
 				else flameStartX = shotLength+flameOffset;
 				
-				Animation.drawItem(g, "11", "shot.anm3", flip, shotAnimX+flameStartX, shotAnimY, Game.instance.time, actionStartTime, true, false);
+				Animation.drawFrame(g, "11", "shot.anm3", flip, shotAnimX+flameStartX, shotAnimY, Game.instance.time, actionStartTime, true, false);
 			}
 		}
 		
@@ -9012,11 +9012,11 @@ public final class Game {
 		{
 			if (heroPhase == 2)
 			{
-				Animation shotAnim = Animation.findItem(animFile, animName);
+				Animation shotAnim = Animation.load(animFile, animName);
 				int shotAnimX = Animation.getOffsetX(shotAnim, "FIRE");
 				int shotAnimY = Animation.getOffsetY(shotAnim, "FIRE");
 				
-				Animation shotLine = Animation.findItem("shot.anm3", "19");
+				Animation shotLine = Animation.load("shot.anm3", "19");
 				int shotLineLen = Animation.getOffsetX(shotLine, "D");
 				
 				if (facing == 0)
@@ -9071,7 +9071,7 @@ public final class Game {
 				
 				for (step= 0; step != shotLineCount; step++)
 				{
-					Animation.drawItem(g, "19", "shot.anm3", flip, shotAnimX+shotLineLen*step, shotAnimY, Game.instance.time, actionStartTime, true, false);
+					Animation.drawFrame(g, "19", "shot.anm3", flip, shotAnimX+shotLineLen*step, shotAnimY, Game.instance.time, actionStartTime, true, false);
 				}
 				
 				TextRenderer.restoreClip(null);
@@ -9081,7 +9081,7 @@ public final class Game {
 				if (facing == 0) flameStartX = -count;
 				else flameStartX = count;
 
-				Animation.drawItem(g, "18", "shot.anm3", flip, shotAnimX+flameStartX, shotAnimY, Game.instance.time, actionStartTime, true, false);
+				Animation.drawFrame(g, "18", "shot.anm3", flip, shotAnimX+flameStartX, shotAnimY, Game.instance.time, actionStartTime, true, false);
 			}
 		}
 		
@@ -9091,11 +9091,11 @@ public final class Game {
 			// firing.
 			String prevAnimName = actionName(37);
 			
-			Animation shotAnim = Animation.findItem(animFile, prevAnimName);
+			Animation shotAnim = Animation.load(animFile, prevAnimName);
 			int shotAnimX = Animation.getOffsetX(shotAnim, "FIRE");
 			int shotAnimY = Animation.getOffsetY(shotAnim, "FIRE");
 			
-			Animation shotLine = Animation.findItem("shot.anm3", "12");
+			Animation shotLine = Animation.load("shot.anm3", "12");
 			int shotLineLen = Animation.getOffsetX(shotLine, "D");
 			
 			if (facing == 0)
@@ -9119,7 +9119,7 @@ public final class Game {
 			
 			TextRenderer.restoreClip(clip);
 			
-			Animation lineAnim = Animation.findItem("shot.anm3", "13");
+			Animation lineAnim = Animation.load("shot.anm3", "13");
 			// The length of segment "13" decides when heroState 38 ends and the hero returns to
 			// heroState 10.
 			int duration = lineAnim.getLength();
@@ -9128,7 +9128,7 @@ public final class Game {
 			
 			for (int step = 0; step != shotLineCount; step++)
 			{
-				Animation.drawItem(g, "13", "shot.anm3", flip, shotAnimX+shotLineLen*step, shotAnimY, Game.instance.time, actionStartTime, false, false);
+				Animation.drawFrame(g, "13", "shot.anm3", flip, shotAnimX+shotLineLen*step, shotAnimY, Game.instance.time, actionStartTime, false, false);
 			}
 
 			if (elapsed > duration)
@@ -9145,13 +9145,13 @@ public final class Game {
 		{
 			String sphereAnimFile = "hero_sphere.anm3";
 			
-			Animation.drawItem(g, animName, sphereAnimFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
+			Animation.drawFrame(g, animName, sphereAnimFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
 			
 			if (hasSphere)
 			{
 				String swordAnimFile = "boss_4.anm3";
 				
-				Animation.drawItem(g, "27", swordAnimFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
+				Animation.drawFrame(g, "27", swordAnimFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
 			}
 		}
 		else if (isBlinking())
@@ -9160,12 +9160,12 @@ public final class Game {
 			// 1050 it does not.
 			if (Game.instance.time%(200) > 100)
 			{
-				Animation.drawItem(g, animName, animFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
+				Animation.drawFrame(g, animName, animFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
 			}
 		}
 		else
 		{
-			Animation.drawItem(g, animName, animFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
+			Animation.drawFrame(g, animName, animFile, flip, x, y, Game.instance.time, actionStartTime, rev, false);
 		}
 	}
 
@@ -9650,7 +9650,7 @@ public final class Game {
 			/**
 			* Wait until the animation has played:
 			*/
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			// The animation length doubles as the duration of action 39; the trigger fires only
 			// once it has fully played.
 			int actionLength = anim.getLength();
@@ -9699,7 +9699,7 @@ public final class Game {
 			this.posX = this.baseX;
 			this.posY = this.baseY;
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int f = anim.getLength();
 
 			/**
@@ -9718,7 +9718,7 @@ public final class Game {
 			this.posX = this.baseX;
 			this.posY = this.baseY;
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int f = anim.getLength();
 
 			if (waitedTime > f) {
@@ -9740,7 +9740,7 @@ public final class Game {
 			this.posX = this.baseX;
 			this.posY = this.baseY;
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int f = anim.getLength();
 
 			if (waitedTime > f) {
@@ -9797,7 +9797,7 @@ public final class Game {
 		}
 		else if (heroState == 12) {
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 
@@ -9832,7 +9832,7 @@ public final class Game {
 			this.prevPosX = this.posX;
 			this.prevPosY = this.posY;
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 
@@ -9868,7 +9868,7 @@ public final class Game {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 
 			if (waitedTime > actionLength) {
@@ -9876,7 +9876,7 @@ public final class Game {
 			}
 		} else if (heroState == 15) {
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(16);
@@ -9913,7 +9913,7 @@ public final class Game {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(10);
@@ -9923,7 +9923,7 @@ public final class Game {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(47);
@@ -9933,7 +9933,7 @@ public final class Game {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(10);
@@ -9956,14 +9956,14 @@ public final class Game {
 		} else if (heroState == 19 || heroState == 32 || heroState == 33) {
 
 			// Actions 19, 32 and 33 all wait for their animations and then move on to action 20.
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(20);
 			}
 		} else if (heroState == 24) {
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				// Probes the stored target point; a result of 2 puts the hero at the clamped edge
@@ -9984,7 +9984,7 @@ public final class Game {
 			}
 		} else if (heroState == 21) {
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				// Only the x offset of anchor "D" is applied; the y value is read and discarded.
@@ -10001,7 +10001,7 @@ public final class Game {
 			}
 		} else if (heroState == 22) {
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				int diffX = Animation.getOffsetX(anim, "D");
@@ -10028,7 +10028,7 @@ public final class Game {
 			}
 		} else if (heroState == 23) {
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 
@@ -10056,7 +10056,7 @@ public final class Game {
 			}
 		} else if (heroState == 25) {
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 
 			// The hero stays pinned to base while the animation plays and jumps by anchor "D" only
@@ -10101,7 +10101,7 @@ public final class Game {
 			clampPosition();
 		} else if (heroState == 27) {
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 
@@ -10185,7 +10185,7 @@ public final class Game {
 			this.posY = this.baseY;
 			this.posX = this.baseX;
 
-			Animation anim = Animation.findItem("hero.anm3", actionAnim(heroState));
+			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 				setAction(10);
@@ -10934,7 +10934,7 @@ public final class Game {
       // two points, Z1 then Z2; the others have a single Z.
       if ((this.heroState == 14) || (this.heroState == 16) || (this.heroState == 18) || (this.heroState == 26) || (this.heroState == 28) || (this.heroState == 30) || (this.heroState == 31))
       {
-        Animation animation = Animation.findItem("hero.anm3", animationName(this.heroState));
+        Animation animation = Animation.load("hero.anm3", animationName(this.heroState));
         int secondFrameX = 0;
         int secondFrameY = 0;
         if ((this.heroState == 16) || (this.heroState == 18) || (this.heroState == 28) || (this.heroState == 30))
@@ -12209,7 +12209,7 @@ public final class Game {
                         // The level is prepared before the movie is opened from it, and both
                         // locator node ids are then found in that movie.
                         Animation.setCurrent(levelName, 360, 640);
-                        Animation mov = Animation.findItem(spriteName, levelName);
+                        Animation mov = Animation.load(spriteName, levelName);
                         locatorIdA = Animation.lookupValue(mov, true, 0, "LOCATOR", true);
                         locatorIdB = Animation.lookupValue(mov, false, 0, "LOCATOR", true);
                         locatorX = targetXs[0];
@@ -12944,7 +12944,7 @@ public final class Game {
             updateFacing(ptr);
         } else if (kind == 7) {
             String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 int dx = worldArray[ptr + 5] - posX;
@@ -13001,21 +13001,21 @@ public final class Game {
             updateFacing(ptr);
         } else if (kind == 3) {
             String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 37);
             }
         } else if (kind == 37) {
             String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 2);
             }
         } else if (kind == 18) {
             String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 2);
@@ -13027,14 +13027,14 @@ public final class Game {
             }
         } else if (kind == 36) {
             String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 2);
             }
         } else if (kind == 4) {
             String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 5);
@@ -13063,14 +13063,14 @@ public final class Game {
             // Uses the alternate record name and key, then clears the record's first slot once the
             // animation ends.
             String raw = getAltRecordName(worldArray[ptr]);
-            Animation rec = Animation.findItem(raw, getAltRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.load(raw, getAltRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 worldArray[ptr] = 0;
             }
         } else if (kind == 29) {
             String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
+            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 31);
@@ -13179,7 +13179,7 @@ public final class Game {
         if (kind == 48) {
             age = Game.instance.time - worldArray[ptr + 2];
             String raw = getRecordName(worldArray[ptr]);
-            Animation score2 = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
+            Animation score2 = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
             y = score2.getLength();
             if (age > y) {
                 int bx = worldArray[ptr + 5];
@@ -13191,7 +13191,7 @@ public final class Game {
         if (kind == 47) {
             age = Game.instance.time - worldArray[ptr + 2];
             String raw = getRecordName(worldArray[ptr]);
-            Animation score2 = Animation.findItem(raw, getRecordKey(worldArray[ptr], kind));
+            Animation score2 = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
             y = score2.getLength();
             if (age > y) {
                 int bx = worldArray[ptr + 5] + engineOffsetX;
@@ -13646,7 +13646,7 @@ public final class Game {
 
 					}else if(state == 7){
 						String path = animFile(entities[oI2]);
-						Animation anim = Animation.findItem(path,animName(entities[oI2],state));
+						Animation anim = Animation.load(path,animName(entities[oI2],state));
 						int dura = anim.getLength();
 
 					
@@ -13723,7 +13723,7 @@ public final class Game {
 
 					}else if(state ==10|| state ==11){
 						String path = animFile(entities[oI2]);
-						Animation anim = Animation.findItem(path,animName(entities[oI2],state));
+						Animation anim = Animation.load(path,animName(entities[oI2],state));
 						int dura = anim.getLength();
 
 						if(liveTime > dura){
@@ -13748,7 +13748,7 @@ public final class Game {
 					}else if(state ==12 || state ==13){
 
 						String path = animFile(entities[oI2]);
-						int dura = Animation.findItem(path,animName(entities[oI2],state)).getLength();
+						int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
 
 						if(liveTime > dura){
 
@@ -13830,7 +13830,7 @@ public final class Game {
 						if(heroState ==20){
 							if(B.intersects(A)){
 
-								Animation anim = Animation.findItem("hero.anm3", heroAnimName(heroState));
+								Animation anim = Animation.load("hero.anm3", heroAnimName(heroState));
 
 								int x = Animation.getOffsetX(anim,"D");
 								int y = Animation.getOffsetY(anim,"D");
@@ -13886,7 +13886,7 @@ public final class Game {
 
 					int liveTime = Game.instance.time - entities[oI2+2];
 					String path = animFile(entities[oI2]);
-					int dura = Animation.findItem(path,animName(entities[oI2],stateAnim)).getLength();
+					int dura = Animation.load(path,animName(entities[oI2],stateAnim)).getLength();
 					
 					if( liveTime > dura ){
 						setState(oI2,14);
@@ -13960,7 +13960,7 @@ public final class Game {
 				}else if(state == 7){	//charge
 
 					String path = animFile(entities[oI2]);
-					int dura = Animation.findItem(path,animName(entities[oI2],state)).getLength();
+					int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
 					if(liveTime > dura){
 
 						int xD = entities[oI2+5] - posX;
@@ -14046,7 +14046,7 @@ public final class Game {
 				}else if(state == 3){	//taunt
 
 					String path = animFile(entities[oI2]);
-					int dura = Animation.findItem(path,animName(entities[oI2],state)).getLength();
+					int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
 					if(liveTime > dura){
 						setState(oI2,2);
 					}
@@ -14054,7 +14054,7 @@ public final class Game {
 				}else if(state == 18){	//angry
 
 					String path = animFile(entities[oI2]);
-					int dura = Animation.findItem(path,animName(entities[oI2],state)).getLength();
+					int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
 					if(liveTime > dura){
 						setState(oI2,2);
 					}
@@ -14062,7 +14062,7 @@ public final class Game {
 				}else if(state == 4){	//shot
 
 					String path = animFile(entities[oI2]);
-					int dura = Animation.findItem(path,animName(entities[oI2],state)).getLength();
+					int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
 					
 					if(liveTime > dura){
 						setState(oI2,5);
@@ -14097,7 +14097,7 @@ public final class Game {
 				}else if(state == 6){	// destroy
 
 					String path = effectAnimFile(entities[oI2]);
-					int dura = Animation.findItem(path,effectAnimName(entities[oI2],state)).getLength();
+					int dura = Animation.load(path,effectAnimName(entities[oI2],state)).getLength();
 					if( liveTime > dura	){
 
 						// remove enemy
@@ -14163,7 +14163,7 @@ public final class Game {
 					if(state == 2){
 
 						String path = animFile(entities[oI2]);
-						Animation anim = Animation.findItem(path,"21");
+						Animation anim = Animation.load(path,"21");
 
 						int x = Animation.getOffsetX(anim,"FAER");
 						int y = Animation.getOffsetY(anim,"FAER");
@@ -14192,7 +14192,7 @@ public final class Game {
 						}
 
 						String path = animFile(entities[oI2]);
-						Animation anim = Animation.findItem(path,"21");
+						Animation anim = Animation.load(path,"21");
 						int x = Animation.getOffsetX(anim,"FAER");
 						int y = Animation.getOffsetY(anim,"FAER");
 
@@ -15084,7 +15084,7 @@ public final class Game {
             return;
         }
         String str = stateName(heroState);
-        Animation loader = Animation.findItem("hero.anm3", str);
+        Animation loader = Animation.load("hero.anm3", str);
         int fireX = Animation.getOffsetX(loader, "FIRE");
         int fireY = Animation.getOffsetY(loader, "FIRE");
         if (facing == 0) {
@@ -15484,7 +15484,7 @@ public final class Game {
         int delta = Game.instance.time - controlLastTime;
         timeAccumulator += delta;
         controlLastTime = Game.instance.time;
-        Animation loader = Animation.findItem(mapFile, mapKey);
+        Animation loader = Animation.load(mapFile, mapKey);
         int duration = loader.getLength();
         if ((active)) {
             // At most one stage is consumed per call. A later stage whose time is reached is taken
@@ -15700,7 +15700,7 @@ public final class Game {
 							}
 						}
 						if (!animName.equals("no"))
-							Animation.drawItem(
+							Animation.drawFrame(
 								graphics, animName, file, flip, x,
 								y, Game.instance.time,
 								this.entities[base + 2], loop, false);
@@ -15734,7 +15734,7 @@ public final class Game {
 							y = point[1] - MapLayer.cameraY();
 						}
 						if (!animName.equals("no"))
-							Animation.drawItem(
+							Animation.drawFrame(
 								graphics, animName, file, flip, x,
 								y, Game.instance.time,
 								this.entities[base + 2], loop, false);
@@ -15747,7 +15747,7 @@ public final class Game {
 									point, extra);
 							x = point[0] - MapLayer.cameraX();
 							y = point[1] - MapLayer.cameraY();
-							Animation.drawItem(
+							Animation.drawFrame(
 								graphics, "34", "objects.anm3", false, x,
 								y, Game.instance.time,
 								this.entities[base + 2], true, false);
@@ -15755,7 +15755,7 @@ public final class Game {
 									extra);
 							x = point[0] - MapLayer.cameraX();
 							y = point[1] - MapLayer.cameraY();
-							Animation.drawItem(
+							Animation.drawFrame(
 								graphics, "34", "objects.anm3", false, x,
 								y, Game.instance.time,
 								this.entities[base + 2], true, false);
@@ -15767,7 +15767,7 @@ public final class Game {
 									extra);
 							x = point[0] - MapLayer.cameraX();
 							y = point[1] - MapLayer.cameraY();
-							Animation.drawItem(
+							Animation.drawFrame(
 								graphics, "34", "objects.anm3", false, x,
 								y, Game.instance.time,
 								this.entities[base + 2], true, false);
@@ -15777,16 +15777,16 @@ public final class Game {
 						if (this.entities[base] == 1007
 								&& this.entities[base + 1] == 23) {
 							Animation anim = Animation
-									.findItem("boss_1.anm3", "14");
+									.load("boss_1.anm3", "14");
 							int leftX = Animation.getOffsetX(anim, "FAERL");
 							int leftY = Animation.getOffsetY(anim, "FAERL");
 							int rightX = Animation.getOffsetX(anim, "FAERR");
 							int rightY = Animation.getOffsetY(anim, "FAERR");
-							Animation.drawItem(
+							Animation.drawFrame(
 								graphics, "22", "set_boss_1.anm3", false,
 								x + leftX, y + leftY,
 								Game.instance.time, 0L, true, false);
-							Animation.drawItem(
+							Animation.drawFrame(
 								graphics, "22", "set_boss_1.anm3", true,
 								x + rightX, y + rightY,
 								Game.instance.time, 0L, true, false);
@@ -15825,7 +15825,7 @@ public final class Game {
 								}
 								// Part anchors D1 to D4 come from boss_4 animation "10" and are
 								// added to the boss's screen position.
-								Animation anim = Animation.findItem(
+								Animation anim = Animation.load(
 									"boss_4.anm3", "10");
 								if (part == 0) {
 									partOffsetX = Animation.getOffsetX(anim, "D1");
@@ -15847,7 +15847,7 @@ public final class Game {
 								// animation from its own time instead of the shared one.
 								int delta = (Game.instance.time
 										- this.partOffsets[part]);
-								Animation.drawItem(
+								Animation.drawFrame(
 									graphics, partAnim, "boss_4.anm3", false,
 									x + partOffsetX, y + partOffsetY, delta,
 									0L, true, false);
@@ -15863,10 +15863,10 @@ public final class Game {
 											[2]);
 									// vertical distance from the part down to the floor on screen
 									delta = (floorY - MapLayer.cameraY() - chainY);
-									anim = Animation.findItem(
+									anim = Animation.load(
 										"boss_4.anm3", "16");
 									int step = Animation.getOffsetY(anim, "D");
-									anim = Animation.findItem(
+									anim = Animation.load(
 										"boss_4.anm3", "21");
 									int stepUp = Math.abs(Animation
                                             .getOffsetY(anim, "D"));
@@ -15885,7 +15885,7 @@ public final class Game {
 									if (linkCount > 0) {
 										for (int k = 0; (k
                                                 != linkCount); k++)
-											Animation.drawItem(
+											Animation.drawFrame(
 													graphics, "16", "boss_4.anm3",
 													false, chainX, chainY
                                                             + k * step,
@@ -15895,7 +15895,7 @@ public final class Game {
 									if (upCount > 0 && partType == 3) {
 										for (int k = 0; (k
                                                 != upCount); k++)
-											Animation.drawItem(
+											Animation.drawFrame(
 													graphics, "21", "boss_4.anm3",
 													false, chainX, chainY
                                                             + delta
@@ -15904,7 +15904,7 @@ public final class Game {
 												false);
 									}
 									TextRenderer.restoreClip(null);
-									Animation.drawItem(
+									Animation.drawFrame(
 										graphics, "18", "boss_4.anm3", false,
 										chainX, chainY + delta,
 										Game.instance.time, 0L, true, false);
@@ -15921,10 +15921,10 @@ public final class Game {
 							for (int part = 0; (part
                                     != this.partTypes.length); part++)
 								totalHp += this.partHp[part];
-							Animation.drawItem(
+							Animation.drawFrame(
 								graphics, "32", "boss_4.anm3", false, 0, 0,
 								Game.instance.time, 0L, true, false);
-							Animation anim = Animation.findItem("boss_4.anm3",
+							Animation anim = Animation.load("boss_4.anm3",
 								"32");
 							int barX = Animation.getOffsetX(anim, "HP");
 							int barY = Animation.getOffsetY(anim, "HP");
@@ -15935,7 +15935,7 @@ public final class Game {
 							// Clipping the full bar image to barWidth shows only the remaining
 							// share of health.
 							TextRenderer.restoreClip(new Rect(barX, 0, barWidth, 640));
-							Animation.drawItem(
+							Animation.drawFrame(
 								graphics, "33", "boss_4.anm3", false, barX,
 								barY, 0L, 0L, false, false);
 							TextRenderer.resetClip();
@@ -15947,7 +15947,7 @@ public final class Game {
 							animName = getAnimSet(this.entities[base],
 									this.entities[base + 1]);
 							file = getMainAnim(this.entities[base]);
-							Animation anim = (Animation.findItem
+							Animation anim = (Animation.load
 									(file,
 									(animName)));
 							int anchorX = Animation.getOffsetX(anim, "FAER");
@@ -15958,7 +15958,7 @@ public final class Game {
 							// later in this iteration reads the record, and base is recomputed at
 							// the top of the next iteration.
 							base = this.entities[base + 24];
-							anim = (Animation.findItem
+							anim = (Animation.load
 									(file,
 									("22")));
 							int step = Animation.getOffsetY(anim, "D");
@@ -15976,7 +15976,7 @@ public final class Game {
 									x = x - MapLayer.cameraX();
 									y = (worldY + anchorY + k
 											* step - MapLayer.cameraY());
-									Animation.drawItem(
+									Animation.drawFrame(
 										graphics, "22", file, flip,
 										x, y, Game.instance.time, 0L,
 										true, false);
@@ -15987,7 +15987,7 @@ public final class Game {
 							x = x - MapLayer.cameraX();
 							y = (worldY + anchorY - MapLayer.cameraY()
 									+ base);
-							Animation.drawItem(
+							Animation.drawFrame(
 								graphics, "23", file, flip, x,
 								y, Game.instance.time, 0L, true, false);
 						}
@@ -16627,7 +16627,7 @@ public final class Game {
                 // In state 6, once dt passes the length of animation "57" from objects.anm3,
                 // `startFlight` runs and the step moves to 1.
                 if (this.bossState == 6) {
-                    Animation anim = Animation.findItem("objects.anm3", "57");
+                    Animation anim = Animation.load("objects.anm3", "57");
                     int frameCount = anim.getLength();
                     if (dt > frameCount) {
                         startFlight();
@@ -16908,15 +16908,15 @@ public final class Game {
             show = false;
         }
         if (show) {
-            Animation.drawItem(g, anim, fileName, false, px, py, Game.instance.time, 0, true, false);
+            Animation.drawFrame(g, anim, fileName, false, px, py, Game.instance.time, 0, true, false);
         }
         // The overlay is drawn even on hidden blink frames.
         drawOverlay(g);
     }
 
     private void drawHud(Graphics g) {
-        Animation.drawItem(g, "10", "interface_2.anm3", false, 0, 0, Game.instance.time, 0, true, false);
-        Animation anim = Animation.findItem("interface_2.anm3", "10");
+        Animation.drawFrame(g, "10", "interface_2.anm3", false, 0, 0, Game.instance.time, 0, true, false);
+        Animation anim = Animation.load("interface_2.anm3", "10");
         int x0 = Animation.getOffsetX(anim, "HP");
         int x1 = Animation.getOffsetX(anim, "HP_END");
         int yBase = Animation.getOffsetY(anim, "HP");
@@ -16924,7 +16924,7 @@ public final class Game {
         // 20 give a 40 pixel wide clip.
         int v = (x1 - x0) * hpBarScale / 100;
         TextRenderer.restoreClip(new Rect(x0 + 0, 0, v, 640));
-        Animation.drawItem(g, "12", "interface_2.anm3", false, x0 + 0, yBase + 0, 0, 0, false, false);
+        Animation.drawFrame(g, "12", "interface_2.anm3", false, x0 + 0, yBase + 0, 0, 0, false, false);
         TextRenderer.resetClip();
         x0 = Animation.getOffsetX(anim, "EN");
         x1 = Animation.getOffsetX(anim, "EN_END");
@@ -16937,10 +16937,10 @@ public final class Game {
             }
             v = (x1 - x0) * t / 5000;
             TextRenderer.restoreClip(new Rect(x0 + 0, 0, v, 640));
-            Animation.drawItem(g, "13", "interface_2.anm3", false, x0 + 0, yBase + 0, 0, 0, false, false);
+            Animation.drawFrame(g, "13", "interface_2.anm3", false, x0 + 0, yBase + 0, 0, 0, false, false);
             TextRenderer.resetClip();
             if (t == 5000) {
-                Animation.drawItem(g, "11", "interface_2.anm3", false, x0 + 0, yBase + 0, Game.instance.time, 0, true, false);
+                Animation.drawFrame(g, "11", "interface_2.anm3", false, x0 + 0, yBase + 0, Game.instance.time, 0, true, false);
             }
         }
         // In mode 1 the bar drains over 2000 ms; on expiry it switches to mode 2 and restarts
@@ -16956,7 +16956,7 @@ public final class Game {
                 v = 0;
             }
             TextRenderer.restoreClip(new Rect(x0 + 0, 0, v, 640));
-            Animation.drawItem(g, "13", "interface_2.anm3", false, x0 + 0, yBase + 0, 0, 0, false, false);
+            Animation.drawFrame(g, "13", "interface_2.anm3", false, x0 + 0, yBase + 0, 0, 0, false, false);
             TextRenderer.resetClip();
         }
         // The condition reduces to lastKey != 53: frame 83 shows only while key 53 was the last
@@ -16993,12 +16993,12 @@ public final class Game {
                         int py = projectY(entries[base + 1], entries[base + 2]);
                         // Animation 17 is drawn at ground level and the body is raised above it by
                         // the current height.
-                        Animation.drawItem(g, "17", "interface_2.anm3", false, px, py, Game.instance.time, 0, true, false);
+                        Animation.drawFrame(g, "17", "interface_2.anm3", false, px, py, Game.instance.time, 0, true, false);
                         if (entries[base] == typeBoss) {
-                            Animation.drawItem(g, "15", "boss_3.anm3", false, px, py - entries[base + 4], Game.instance.time, 0, true, false);
+                            Animation.drawFrame(g, "15", "boss_3.anm3", false, px, py - entries[base + 4], Game.instance.time, 0, true, false);
                         }
                         if (entries[base] == typeEnemyCar) {
-                            Animation.drawItem(g, "15", "enemy_car.anm3", false, px, py - entries[base + 4], Game.instance.time, 0, true, false);
+                            Animation.drawFrame(g, "15", "enemy_car.anm3", false, px, py - entries[base + 4], Game.instance.time, 0, true, false);
                         }
                     }
                     if (entries[base] == typeDrifter) {
@@ -17007,19 +17007,19 @@ public final class Game {
                         entries[base + 5] = entries[base + 2] + delta / ascendDivisor;
                         int px = projectX(entries[base + 1], entries[base + 5]);
                         int py = projectY(entries[base + 1], entries[base + 5]);
-                        Animation.drawItem(g, "20", "boss_3.anm3", false, px, py, Game.instance.time, 0, true, false);
+                        Animation.drawFrame(g, "20", "boss_3.anm3", false, px, py, Game.instance.time, 0, true, false);
                     }
                     if (entries[base] == typeEnemy) {
                         entries[base + 5] = entries[base + 2] + delta / driftDivisor;
                         int px = projectX(entries[base + 1], entries[base + 5]);
                         int py = projectY(entries[base + 1], entries[base + 5]);
-                        Animation.drawItem(g, "15", "enemy_car.anm3", false, px, py, Game.instance.time, 0, true, false);
+                        Animation.drawFrame(g, "15", "enemy_car.anm3", false, px, py, Game.instance.time, 0, true, false);
                     }
                     if (entries[base] == typeRiser) {
                         entries[base + 5] = entries[base + 2] - delta / diveDivisor;
                         int px = projectX(entries[base + 1], entries[base + 5]);
                         int py = projectY(entries[base + 1], entries[base + 5]);
-                        Animation.drawItem(g, "12", "enemy_car.anm3", false, px, py, Game.instance.time, 0, true, false);
+                        Animation.drawFrame(g, "12", "enemy_car.anm3", false, px, py, Game.instance.time, 0, true, false);
                     }
                 }
             }

@@ -26,8 +26,8 @@ public class AnimationTest {
 	@Test
 	public void itemDrawsAtTheTrackPositionForATimeLoopsOrHoldsAndReadsItsPoints() {
 		Device.init(Robolectric.buildActivity(Activity.class).setup().get());
-		Animation.loadGroup("interface.anm3");
-		Animation item = Animation.findItem("interface.anm3", "10");
+		Animation.load("interface.anm3");
+		Animation item = Animation.load("interface.anm3", "10");
 		assertEquals(500, item.getLength());
 		assertEquals(8, Animation.getOffsetX(item, "D"));
 		assertEquals(8, Animation.getOffsetY(item, "D"));
@@ -38,13 +38,13 @@ public class AnimationTest {
 		assertFalse(complete);
 		assertEquals(110, leftEdge(600, false));
 		assertTrue(complete);
-		Animation.unloadGroup("interface.anm3");
+		Animation.unload("interface.anm3");
 	}
 
 	/** Draws item "10" at (100, 100) and returns the first column its sprite covers. */
 	private int leftEdge(long time, boolean loop) {
 		screen = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
-		complete = Animation.drawItem(new Graphics(new Canvas(screen)), "10", "interface.anm3", false, 100, 100, time,
+		complete = Animation.drawFrame(new Graphics(new Canvas(screen)), "10", "interface.anm3", false, 100, 100, time,
 				0, loop, false);
 		assertEquals(0, screen.getPixel(120, 99));
 		assertEquals(0xffe67e22, screen.getPixel(120, 100));
