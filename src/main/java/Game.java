@@ -20,7 +20,7 @@ import java.io.IOException;
 
 public final class Game {
 	/**
-	 * Static start point: startLevel copies posX and posY here after prepareLevel and
+	 * Static start point: startLevel copies initialX and initialY here after prepareLevel and
 	 * passes them to setCamera.
 	 */
 	private static int savedStartX;
@@ -415,7 +415,7 @@ public final class Game {
 				isFinished = false;
 				// prepareLevel runs before the start point is saved, so a change it makes to
 				// posX or posY is the one the camera uses.
-				prepareLevel();
+				initLevel();
 				savedStartX = posX;
 				savedStartY = posY;
 				setCameraFollow(true);
@@ -428,7 +428,7 @@ public final class Game {
 					Animation.loadPackage(titleText);
 				}
 				// With a start message the level opens on the message screen; without one it goes
-				// straight to miniPhase 0.
+				// straight to phase 0.
 				if(!startMessage.equals("")){
 					showMessages(titleText, subtitleText, false, 14);
 				}else{
@@ -570,7 +570,7 @@ public final class Game {
 			pickupSpawnBounds[i << 1] = Animation.lookupValue(itemAnm, true, 0, spawnNames[i], true);
 			pickupSpawnBounds[(i << 1) + 1] = Animation.lookupValue(itemAnm, false, 0, spawnNames[i], true);
 		}
-		// miniPhase is set directly here, but the setPhase(18) call at the end runs last, after every
+		// phase is set directly here, but the setPhase(18) call at the end runs last, after every
 		// array exists.
 		miniPhase = 5;
 		eventIndex = 0; // * active event index
@@ -584,7 +584,7 @@ public final class Game {
 		isSliding = false;
 		isHit = false;
 		isFalling = false;
-		// Train pacing: speed 61, spawn delay 100 and score goal 10000, all set before the miniPhase
+		// Train pacing: speed 61, spawn delay 100 and score goal 10000, all set before the phase
 		// change.
 		setSpeed(61);
 		spawnDelay = 100;
@@ -635,7 +635,7 @@ public final class Game {
 
 	/**
 	 * Uses the same set4 mesh and the hero car and interface animations as the race, but loads
-	 * enemy_car instead of boss_3. It enters miniPhase 20 and resets the enemy-race counters and
+	 * enemy_car instead of boss_3. It enters phase 20 and resets the enemy-race counters and
 	 * flags.
 	 */
 	private void initEnemyRaceMiniGame() {
@@ -675,7 +675,7 @@ public final class Game {
  * record's type, where zero marks a free slot. The add methods fill the first free slot and
  * silently drop the request when every slot is taken, except the bullet adders, which print a
  * message. Each update pass derives a bullet's current position from its spawn time and
- * Game.instance.time, removes it by zeroing its type, and spawns bonuses or particles where it
+ * Engine.instance.time, removes it by zeroing its type, and spawns bonuses or particles where it
  * lands. The draw passes then map world coordinates through toScreenX and toScreenY and pick an
  * animation by type. Enemy records change state only through setState, which also drives the
  * shared phase and drop timers.
@@ -695,7 +695,7 @@ public final class Game {
     private int[] particles;
     private int[] bonuses;
     /**
-     * Minimum gap, in the same units as Game.instance.time, between two triggers of one enemy in
+     * Minimum gap, in the same units as Engine.instance.time, between two triggers of one enemy in
      * checkTrigger.
      */
     private long idleTime = 4000;
@@ -850,7 +850,7 @@ public final class Game {
     }
 
     /* ---- bonus spawning ---- */
-    private void addBonus(int type, int x, int y) {
+    private void spawnEffect(int type, int x, int y) {
         int i = 0;
         // A type of 0 would leave the slot looking free, so callers pass a nonzero type.
         while (i != this.bonuses.length / 7) {
@@ -995,7 +995,7 @@ public final class Game {
     }
 
     /* ---- bullet spawning (static) ---- */
-    private static void addBullet(int type, int originX, int originY, int angleX, int[] bulletArr) {
+    private static void spawnBullet(int type, int originX, int originY, int angleX, int[] bulletArr) {
         int i = 0;
         while (i != bulletArr.length / 9) {
             int base = i * 9;
@@ -1126,23 +1126,23 @@ public final class Game {
             // When a listed type touches a game object it is always removed. The impact bonus
             // appears only inside the culling rectangle, which avoids spawning effects far off
             // screen.
-            if ((bulletType == 2 || bulletType == 5 || bulletType == 4 || bulletType == 6 || bulletType == 2004 || bulletType == 2005 || bulletType == 2008 || bulletType == 2011) && checkCollision(bulletArr[base + 7], bulletArr[base + 8], this.objects, false, true, false) != 0) {
+            if ((bulletType == 2 || bulletType == 5 || bulletType == 4 || bulletType == 6 || bulletType == 2004 || bulletType == 2005 || bulletType == 2008 || bulletType == 2011) && collisionAt(bulletArr[base + 7], bulletArr[base + 8], this.objects, false, true, false) != 0) {
                 bulletArr[base] = 0;
                 if (hitArea.contains(screenX, screenY)) {
                     if (bulletType == 2)
-                        addBonus(1, bulletArr[base + 7], bulletArr[base + 8]);
+                        spawnEffect(1, bulletArr[base + 7], bulletArr[base + 8]);
                     if (bulletType == 5)
-                        addBonus(6, bulletArr[base + 7], bulletArr[base + 8]);
+                        spawnEffect(6, bulletArr[base + 7], bulletArr[base + 8]);
                     if (bulletType == 2008 || bulletType == 2005 || bulletType == 2011)
-                        addBonus(13, bulletArr[base + 7], bulletArr[base + 8]);
+                        spawnEffect(13, bulletArr[base + 7], bulletArr[base + 8]);
                     if (bulletType == 4) {
-                        addBonus(5, bulletArr[base + 7], bulletArr[base + 8]);
-                        addBonus(7, bulletArr[base + 7], bulletArr[base + 8]);
+                        spawnEffect(5, bulletArr[base + 7], bulletArr[base + 8]);
+                        spawnEffect(7, bulletArr[base + 7], bulletArr[base + 8]);
                         if (safeArea.contains(screenX, screenY))
                             resetStartTime();
                     }
                     if (bulletType == 6) {
-                        addBonus(1, bulletArr[base + 7], bulletArr[base + 8]);
+                        spawnEffect(1, bulletArr[base + 7], bulletArr[base + 8]);
                         // From here screenX and screenY hold world coordinates, so the particle
                         // stores world coordinates. The particle stride is 6.
                         screenX = bulletArr[base + 7];
@@ -1164,17 +1164,17 @@ public final class Game {
             // Only records in the player-side bullets array can hit the play area, and only while
             // isBlocked() is false; a bullet removed above is skipped.
             if (bulletArr == this.bullets && bulletArr[base] != 0) {
-                Rect playArea = getPlayArea();
-                if (playArea.contains(bulletArr[base + 7], bulletArr[base + 8]) && !isBlocked()) {
+                Rect playArea = heroRect();
+                if (playArea.contains(bulletArr[base + 7], bulletArr[base + 8]) && !isHeroImmune()) {
                     if (this.weapon != 18) {
                         hitEnemy(bulletArr[base]);
-                        addBonus(1, bulletArr[base + 7], bulletArr[base + 8]);
+                        spawnEffect(1, bulletArr[base + 7], bulletArr[base + 8]);
                     } else if (this.ammoRange != 63) {
                         this.ammoLeft -= this.ammoCost;
                         this.ammoLeft = Helper.clamp(this.ammoLeft, 0, 100);
-                        addBonus(9, bulletArr[base + 7], bulletArr[base + 8]);
+                        spawnEffect(9, bulletArr[base + 7], bulletArr[base + 8]);
                     } else {
-                        addBonus(13, bulletArr[base + 7], bulletArr[base + 8]);
+                        spawnEffect(13, bulletArr[base + 7], bulletArr[base + 8]);
                         this.bossHitTime = Game.instance.time;
                     }
                     bulletArr[base] = 0;
@@ -1267,19 +1267,19 @@ public final class Game {
 
 /*
  * Runs one timed shooting level across three trains and a final central target, advanced one frame
- * per call to updateTrainLevel. The trainStage field sequences the level: it clears the TRAIN1 targets,
+ * per call to updateTrainLevel. The stage field sequences the level: it clears the TRAIN1 targets,
  * pans to CAM2, clears the train 2 enemies, pans to CAM3, clears the train 3 enemies, then wears
- * down the central target, with trainStage 6 for its destruction and trainStage 7 for the timer running out.
+ * down the central target, with stage 6 for its destruction and stage 7 for the timer running out.
  * Shots run as a cycle in which subPhase 61 waits and subPhase 62 is a shot phase, resolved
  * against the crosshair (targetX, targetY). Every int[] in anchors is read with [1] as x and [2]
- * as y. anchors, the per-train arrays, bullets and both bounds rectangles must be non-null before
+ * as y. anchors, the per-train arrays, objects and both bounds rectangles must be non-null before
  * the first call, because nothing here checks them.
  */
 
 
     /**
      * fillLevel stays within 0..10000 and rises with elapsed time below. Nothing in this method
-     * lowers timerLeft, but reaching 0 forces trainStage 7.
+     * lowers timerLeft, but reaching 0 forces stage 7.
      */
     private int subPhase=10;      private long fillTick=0;	private int timerLeft=20;	private int fillLevel=10000;
     private long subPhaseStart=0;
@@ -1303,13 +1303,13 @@ public final class Game {
     private Hashtable anchors=null ;      public int mode =0;
 
     /**
-     * viewX/viewY is the camera and targetX/targetY is the crosshair. trainAnchorX stores viewX at the
+     * viewX/viewY is the camera and targetX/targetY is the crosshair. anchorX stores viewX at the
      * moment a pan starts.
      */
     private int viewX=0;	private int viewY=0;	private int trainAnchorX=0;	private int targetX=0;	private int targetY=0;
     /**
      * moveType selects a direction: 2 left, 3 right, 4 up, 5 down, 7 up-left, 8 down-left, 9
-     * up-right, 10 down-right. The position is recomputed from trainBaseX/trainBaseY and moveStart on every
+     * up-right, 10 down-right. The position is recomputed from baseX/baseY and moveStart on every
      * frame rather than accumulated.
      */
     private int moveType=0;	private int trainBaseX=0;	private int trainBaseY=0;	private int moveStart=0;
@@ -1333,7 +1333,7 @@ public final class Game {
     private int walkLimit = 350 ;
     /**
      * triggerDelay is how long an exposed enemy (state 5) stays hittable. pulseDelayOn and
-     * pulseDelayOff set the trainStage 5 volley cycle.
+     * pulseDelayOff set the stage 5 volley cycle.
      */
     private int triggerDelay = 5000 ;
     private int pulseDelayOn = 7000 ;
@@ -1349,7 +1349,7 @@ public final class Game {
     /**
      * Train 2 data. offset2 and hit2 hold the fixed items, and offset3 holds each enemy box's
      * top-left corner. state2/stateTime2 drive the enemy state machine, ammo counts the hits an
-     * enemy still absorbs, and enemyPosX/enemyPosY place its effects.
+     * enemy still absorbs, and posX/posY place its effects.
      */
     private int[] offset2 ;	private int[] hit2 ;	private int[] state2 ;	private int[] stateTime2 ;    private int[] ammo ;	private int[] enemyPosX ;    private int[] enemyPosY ;    private int[] offset3 ;	private int boxWidth2 = 12 ;	private int boxHeight2 = 41 ;
     /**
@@ -1365,7 +1365,7 @@ public final class Game {
     private int smallH = 30;
 
     /**
-     * bullets is a flat array of 9-int records: [0] is the kind (2009, 2010, or 0 once shot down),
+     * objects is a flat array of 9-int records: [0] is the kind (2009, 2010, or 0 once shot down),
      * and [7],[8] are the position. The central target box is 66x66 around centerX/centerY.
      */
         private int centerX = 0 ;    private int centerY = 0 ;    private int halfW = 33 ;    private int halfH = 33 ;
@@ -1373,7 +1373,7 @@ public final class Game {
     private int radiusB = 15 ;
     /**
      * remaining is the central target's health, clamped to 0..100. Each hit takes 5, so 20 hits
-     * finish it from full. It must start above zero, or trainStage 6 begins on the first frame.
+     * finish it from full. It must start above zero, or stage 6 begins on the first frame.
      */
     private int remaining ;	private int pulseOn ;	private int pulseStart ;
 
@@ -1385,7 +1385,7 @@ public final class Game {
     private boolean subPhaseTriggered = false ;
 
     /**
-     * Only the array's length is used: three enemies on train 2, so state2, offset3, ammo and enemyPosX
+     * Only the array's length is used: three enemies on train 2, so state2, offset3, ammo and posX
      * need at least three entries.
      */
     private String[] enemyNamesA = {
@@ -1404,7 +1404,7 @@ public final class Game {
 
 
     /**
-     * Advances the whole level by one frame: dialog cues, crosshair and camera, trainStage changes,
+     * Advances the whole level by one frame: dialog cues, crosshair and camera, stage changes,
      * shot resolution, enemy timers, the final target, fill level and the timeout.
      */
     private void updateTrainLevel()
@@ -1413,7 +1413,7 @@ public final class Game {
         // tt is the time since startTick and delays the first cue by 700 ms.
         boolean cueSet = false;        	int tt = Game.instance.time - startTick;
         int scratch;
-        // Cues within a trainStage run in order. The else-if, together with state 14, makes the second
+        // Cues within a stage run in order. The else-if, together with state 14, makes the second
         // cue wait until a later frame after the first dialog has closed.
         if (!openedA && tt > 700 && trainStage==0 && state!=14) {cueSet=true;          openedA=true; nextCue = 518;}
         else if (!openedB && openedA && trainStage==0 && state!=14) {cueSet=true;           openedB=true; nextCue = 203;}
@@ -1489,7 +1489,7 @@ public final class Game {
                 this.targetX=ccx;	this.targetY=ND[2]-320;	this.trainStage=4;this.stageStart=Game.instance.time;
             }
         }
-        // Every trainStage change stores stageStart and trainAnchorX, which the pan stages and the ending
+        // Every stage change stores stageStart and anchorX, which the pan stages and the ending
         // timers read.
         if (trainStage==0)  //Stage 0 - ends when every target is hit
         {
@@ -1660,7 +1660,7 @@ public final class Game {
                 }
                 else if (t==3)
                 {
-                    // The 2009 object's heading is Helper.angle of the negated offset between
+                    // The 2009 object's heading is Geometry.angle of the negated offset between
                     // the point (offsetY, 640 - offsetX) and the enemy's screen position.
                     if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state2[index]=1; else state2[index]=0;	stateTime2[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(enemyPosX[index],enemyPosY[index]);	int sy1=640-offsetX-toScreenY(enemyPosX[index],enemyPosY[index]);	int ang1=Helper.angle(-sx1,-sy1);	addObject(2009,enemyPosX[index],enemyPosY[index],ang1,bullets);
                     }
@@ -1714,11 +1714,11 @@ public final class Game {
                     // Spawn points are random, with ax in 10..360 and ay in -80..-16, before
                     // conversion by toSpawnX/toSpawnY.
                     int ax= randomInt(10,360);		int ay=-randomInt(16,80);
-                    int sx=offsetY-ax;	int sy=640-offsetX-ay;	int ang=Helper.angle(-sx,-sy);			addObject(2010,toSpawnX(ax),toSpawnY(ay),ang,bullets);
+                    int sx=offsetY-ax;	int sy=640-offsetX-ay;	int ang=Helper.angle(-sx,-sy);			addObject(2010,scaleX(ax),scaleY(ay),ang,bullets);
                 }
             }
         }
-        // The trainStage != 6 guard enters trainStage 6 only once, so stageStart is not reset on every
+        // The stage != 6 guard enters stage 6 only once, so stageStart is not reset on every
         // frame.
         if (remaining==0 && trainStage!=6) {trainStage=6;stageStart=Game.instance.time;pulseOn=0; pulseStart=Game.instance.time;}
         if (trainStage == 6 )
@@ -1740,7 +1740,7 @@ public final class Game {
             }
             if (lt > 4000 && state!=19) {setState(19);}
         }
-        // Runs after this frame's crosshair, pan and trainStage updates, so it sees their final values.
+        // Runs after this frame's crosshair, pan and stage updates, so it sees their final values.
         updateCamera();
         // Example: t1 = 50 adds 20 * 50 / 100 = 10, capped at 10000. Waiting for more than 40 ms
         // keeps the integer steps from rounding to zero.
@@ -1751,7 +1751,7 @@ public final class Game {
             fillLevel += (fillRate * t1) / 100;
             fillLevel = Helper.clamp(fillLevel ,0,10000) ;
         }
-        // The timeout overrides whatever trainStage is current. After 3000 ms with random effects
+        // The timeout overrides whatever stage is current. After 3000 ms with random effects
         // across randomArea, state 26 is set once.
         if (timerLeft==0 && trainStage!=7) {trainStage=7;stageStart=Game.instance.time;}
         if (trainStage == 7 )
@@ -1773,8 +1773,8 @@ public final class Game {
 
 /*
  * Renders one frame of the game screen, choosing what to draw from `kind` and the state fields
- * below. The frame-time clock is Game.instance.time, the camera comes from TileMap, and
- * `levelData` maps names to int arrays that hold world x at index 1 and y at index 2. The screen
+ * below. The frame-time clock is Engine.instance.time, the camera comes from TileMap, and
+ * `entities` maps names to int arrays that hold world x at index 1 and y at index 2. The screen
  * blocks are independent `if`s, so one call can run several of them: a scene block first, such as
  * the boss fight, the train, the title, a message or the tile-map level, then a transition overlay
  * drawn over it. The overlays close a curtain, show a loading text and may call leaveLevel and
@@ -1782,7 +1782,7 @@ public final class Game {
  */
   /**
    * Reference time for the transition overlays: each of those subtracts it from
-   * Game.instance.time, so thresholds such as 2000, 3000 or 4500 ms count from it.
+   * Engine.instance.time, so thresholds such as 2000, 3000 or 4500 ms count from it.
    */
   private int screenStartTime;
   /**
@@ -1829,8 +1829,8 @@ public final class Game {
    */
   private int shift;
   /**
-   * kinds, states and screenOffsets describe the train1 slots. The loop is bounded by states.length and
-   * reads screenOffsets as x,y pairs, so screenOffsets needs twice that many entries and kinds at least as
+   * kinds, states and offsets describe the train1 slots. The loop is bounded by states.length and
+   * reads offsets as x,y pairs, so offsets needs twice that many entries and kinds at least as
    * many.
    */
   private int[] kinds;
@@ -1844,8 +1844,8 @@ public final class Game {
   private int[] kinds2;
   private int[] states2;
   /**
-   * kinds3, lengths3 (start times), xs3, ys3 (written world positions), offs4 (part screenOffsets) and
-   * offs5 (base screenOffsets) hold one entry or pair per itemTags element, that is 3 train2 items.
+   * kinds3, lengths3 (start times), xs3, ys3 (written world positions), offs4 (part offsets) and
+   * offs5 (base offsets) hold one entry or pair per itemTags element, that is 3 train2 items.
    */
   private int[] kinds3;
   private int[] lengths3;
@@ -1854,7 +1854,7 @@ public final class Game {
   private int[] offs4;
   private int[] offs5;
   /**
-   * pairs (part screenOffsets), pairs2 (base screenOffsets) and kinds4 hold one pair or entry per carTags
+   * pairs (part offsets), pairs2 (base offsets) and kinds4 hold one pair or entry per carTags
    * element, that is 2 train3 cars.
    */
   private int[] pairs;
@@ -1866,9 +1866,9 @@ public final class Game {
    */
   private int scaleBase = 2600;
   /**
-   * bombSize, bombOffsetY, posX and posY build the bomb area (x = posX - bombSize,
-   * width 2 * bombSize, y = posY + bombOffsetY, height -bombOffsetY). With the defaults that
-   * is x 93, width 14, y 160..194, so the area ends at posY.
+   * bombSize, bombOffsetY, bombBaseX and bombBaseY build the bomb area (x = bombBaseX - bombSize,
+   * width 2 * bombSize, y = bombBaseY + bombOffsetY, height -bombOffsetY). With the defaults that
+   * is x 93, width 14, y 160..194, so the area ends at bombBaseY.
    */
   private int bombSize = 7;
   private int bombOffsetY = -34;
@@ -1891,7 +1891,7 @@ public final class Game {
   private int markerWidth = 30;
   private int markerHeight = 30;
   /**
-   * Half sizes of the frame drawn round the main car in trainPhase 5, giving a 66 x 66 square whose
+   * Half sizes of the frame drawn round the main car in phase 5, giving a 66 x 66 square whose
    * top-left lies these amounts above and left of the car point.
    */
   private int hitHalfW = 33;
@@ -1901,7 +1901,7 @@ public final class Game {
    */
   private int infoOffset = 45;
   /**
-   * Object hit box: 2 * hitBoxHalfW = 20 wide and screenHitHeight = 45 tall, with its bottom edge at the
+   * Object hit box: 2 * hitBoxHalfW = 20 wide and hitHeight = 45 tall, with its bottom edge at the
    * object's y.
    */
   private int hitBoxHalfW = 10;
@@ -1955,7 +1955,7 @@ public final class Game {
   private int bombMode = 2;
   private int bombStartTime = 0;
   /**
-   * Train-scene screenOffsets that get the shake added for one frame and are then restored.
+   * Train-scene offsets that get the shake added for one frame and are then restored.
    */
   private int trainOffsetX = 0;
   private int trainOffsetY = 0;
@@ -1964,7 +1964,7 @@ public final class Game {
    */
   private long lastShotTime = 0L;
   /**
-   * Train-scene trainPhase: 0, 2, 4 and 5 draw the hero, 5 adds the main car frame, 7 redraws shots on
+   * Train-scene phase: 0, 2, 4 and 5 draw the hero, 5 adds the main car frame, 7 redraws shots on
    * top.
    */
   private int trainPhase = 0;
@@ -1983,18 +1983,18 @@ public final class Game {
   private int shakeX = 0;
   private int shakeY = 0;
   /**
-   * Subtracted from the clock for the boss parts from bossStage 1 on, so those parts play from when
+   * Subtracted from the clock for the boss parts from stage 1 on, so those parts play from when
    * timeOffset was set.
    */
   private int timeOffset = 0;
   /**
-   * Boss bossStage 0..7; each bossStage chooses which boss parts are drawn and how they are timed.
+   * Boss stage 0..7; each stage chooses which boss parts are drawn and how they are timed.
    */
   private int bossStage = 0;
   private int scalePer1000 = 1000;
   private int lastSpawnTime = 0;
   /**
-   * Boss world position; bossStage 7 spawns effects within 25 units of it.
+   * Boss world position; stage 7 spawns effects within 25 units of it.
    */
   private int focusX = 0;
   private int focusY = 0;
@@ -2053,7 +2053,7 @@ public final class Game {
           String bodyAnim = "10";
           String bossFile = "boss_3.anm3";
           String anim;
-          // In bossStage 0 the parts "11"/"23" and "12"/"24" are drawn with time 0 (a still pose),
+          // In stage 0 the parts "11"/"23" and "12"/"24" are drawn with time 0 (a still pose),
           // while the body and "16" run on the global clock.
           if (this.bossStage == 0)
           {
@@ -2114,7 +2114,7 @@ public final class Game {
                           0L, true, false);
               }
           }
-          // From bossStage 2 on the parts are always drawn as "23"/"24" at time 0; only the middle
+          // From stage 2 on the parts are always drawn as "23"/"24" at time 0; only the middle
           // part, "18" here or "26" in stages 3..6, plays from timeOffset.
           if (this.bossStage == 2)
           {
@@ -2156,8 +2156,8 @@ public final class Game {
                   this.lastSpawnTime = Game.instance.time;
                   // With focusX 200 the x is drawn from about 175..225, and the y likewise around
                   // focusY.
-                  int spawnX = randomBetween(this.focusX - 25, this.focusX + 25);
-                  int spawnY = randomBetween(this.focusY - 25, this.focusY + 25);
+                  int spawnX = randomInt(this.focusX - 25, this.focusX + 25);
+                  int spawnY = randomInt(this.focusY - 25, this.focusY + 25);
                   spawnEffect(9, spawnX, spawnY);
               }
           }
@@ -2219,7 +2219,7 @@ public final class Game {
           int oldTrainX = this.trainOffsetX, oldTrainY = this.trainOffsetY;
           this.trainOffsetX += shake[0];
           this.trainOffsetY += shake[1];
-          // The three train levelData give world anchors; every car, slot and item below is an
+          // The three train entities give world anchors; every car, slot and item below is an
           // offset from one of them.
           int[] train1 = ((int[])levelData.get("TRAIN1"));
           int train1X = train1[1];
@@ -2315,8 +2315,8 @@ public final class Game {
           int markerX = Animation.lookupValue(train3Anim, true, 0, "D_2", true);
           int markerY = Animation.lookupValue(train3Anim, false, 0, "D_2", true);
           anim = "30";
-          // percent picks the band: 55 falls in 40..59 and gives "32" for levelVariant 0 or "37" for
-          // levelVariant 1; 100 gives "30" or "35".
+          // percent picks the band: 55 falls in 40..59 and gives "32" for variant 0 or "37" for
+          // variant 1; 100 gives "30" or "35".
           if (percent <= 100 && percent >= 80)
           {
               if (levelVariant == 0)
@@ -2694,7 +2694,7 @@ public final class Game {
                   continue;
               String anim;
               // Type 1 gives "28", types 2 and 3 give "26" or "27", type 6 gives "59" or "63"
-              // (levelVariant 3 chooses the first of each pair), types 4 and 5 give "48"; any other
+              // (variant 3 chooses the first of each pair), types 4 and 5 give "48"; any other
               // type is skipped.
               if (type == 1)
                   anim = "28";
@@ -3042,10 +3042,10 @@ public final class Game {
 /*
  * Draws the in-game screen for a 360x640 display and keeps per-level progress counters. tick
  * advances levelIndex and score, and hands off to level-end handling once the index runs past
- * data. The draw methods compare Game.instance.time against stored timestamps to decide what is
+ * data. The draw methods compare Engine.instance.time against stored timestamps to decide what is
  * visible, and register touch areas on Hud.instance for the buttons they draw. The count and has
  * methods scan two stores: levels, whose keys parse into int lists with the type first, and
- * decorations, a flat array of five-int records.
+ * objects, a flat array of five-int records.
  */
 
 	// Pulsing green corner brackets around the given rectangle
@@ -3380,7 +3380,7 @@ public final class Game {
 		return n;
 	}
 	
-	private boolean hasObjectOfType(int type) {
+	private boolean hasMode(int type) {
 		boolean ok = false;
 
 		// Returns as soon as one key's first value equals type, else false after all keys.
@@ -3404,7 +3404,7 @@ public final class Game {
 		return ok;
 	}
 
-	private boolean hasMatchingObject(int value) {
+	private boolean hasOption(int value) {
 		boolean ok = false;
 
 		for(Enumeration e = levels.keys(); e.hasMoreElements();) {
@@ -3434,7 +3434,7 @@ public final class Game {
 		return ok;
 	}
 	
-	// decorations holds records of 5 ints; the first one is the kind
+	// objects holds records of 5 ints; the first one is the kind
 	public final int countSpecialObjects() {
 		int count = 0;
 		
@@ -3532,16 +3532,16 @@ public final class Game {
 
 /*
  * Routes key presses and releases for the game screen by switching on two integers: `state`, which
- * selects the screen mode, and `heroState`, which selects the hero's current action. keyPressed does
+ * selects the screen mode, and `phase`, which selects the hero's current action. keyPressed does
  * most of the work: state 0 moves the hero and checks what the action key touches, menu states 15
  * and 18 pick a selection, and confirmation and dialog states either forward keys to Dialog or
  * restart and leave the level. keyReleased undoes the temporary selections and phases that
  * keyPressed entered. Both methods share the hero position, the object tables and the checkpoint
- * copies. labelFor maps a heroState, together with `choice` or `facing`, to a string code.
+ * copies. labelFor maps a phase, together with `choice` or `facing`, to a string code.
  */
     public static int currentMap = 0;
     /**
-     * Indexed by Menu.instance.findThresholdIndex(currentMap); a value above 3 is needed before key 35
+     * Indexed by Dialog.instance.indexOf(currentMap); a value above 3 is needed before key 35
      * opens menu state 15.
      */
     public static int[] tileCosts;
@@ -3565,7 +3565,7 @@ public final class Game {
      */
     private int[] heroObjects;
     /**
-     * Compared with the difference of two Game.instance.time readings, so it is in
+     * Compared with the difference of two GameCanvas.instance.currentTime readings, so it is in
      * the same units as that clock.
      */
     private long pressThreshold = 300L;
@@ -3624,7 +3624,7 @@ public final class Game {
     private int cursor = 0;
     /**
      * Passed straight to setState when dialog state 14 is confirmed, so it holds a state value
-     * even though it is named as a heroState.
+     * even though it is named as a phase.
      */
     private int returnPhase = -1;
     private int timerTarget = 0;
@@ -3648,9 +3648,9 @@ public final class Game {
 
     /**
      * Handles one key press by testing the current state in a fixed order. Some branches return
-     * early, and later tests read `heroState` again after earlier ones have changed it.
+     * early, and later tests read `phase` again after earlier ones have changed it.
      */
-    public final void keyPressed(int keyCode)
+    public final void setAction(int keyCode)
     {
         // In states 8 and 28, a confirming key jumps straight to state 23 and skips all other
         // handling.
@@ -3684,7 +3684,7 @@ public final class Game {
                     // the mode is 2, 7 or 8, which keep their heroState.
                     if ((this.heroState != 20) && (this.mode != 8) && (this.mode != 2)
                             && (this.mode != 7)) {
-                        setPhase(10);
+                        changeState(10);
                     }
                     setState(this.nextState);
                     return;
@@ -3699,7 +3699,7 @@ public final class Game {
                     return;
                 }
             }
-            // In-game handling. Each test below reads `heroState` again, so a heroState set by an earlier
+            // In-game handling. Each test below reads `phase` again, so a phase set by an earlier
             // test decides which later block runs.
             if (this.state == 0) {
                 int i = keyCode;
@@ -3734,23 +3734,23 @@ public final class Game {
                     }
                 }
 
-                // Phase 59 turns to face left or right, enters heroState 60 and starts the timer;
+                // Phase 59 turns to face left or right, enters phase 60 and starts the timer;
                 // releasing the key returns to 59.
                 if ((this.heroState == 59) && (this.state == 0)) {
                     if (i == 52) {
                         this.facing = 0;
-                        setPhase(60);
+                        changeState(60);
                         setTimer(true);
                     }
                     if (i == 54) {
                         this.facing = 1;
-                        setPhase(60);
+                        changeState(60);
                         setTimer(true);
                     }
                 }
                 if (this.heroState == 10) {
                     // Action key: checks heroObjects first, then objTable entries, then the bomb
-                    // in mode 1. The first match sets the heroState; if nothing matches, the heroState
+                    // in mode 1. The first match sets the phase; if nothing matches, the phase
                     // becomes 37.
                     if (i == 53) {
                         Rect heroRect = new Rect(posX - this.heroHalfW, posY + heroOffsetY, heroHalfW << 1, -heroOffsetY);
@@ -3758,7 +3758,7 @@ public final class Game {
                         // heroObjects holds 7 ints per entry, objTable 16 ints per entry
                         int j = 0;
                         // Set on every exit from the search loops and read afterwards to decide
-                        // whether heroState 37 is needed.
+                        // whether phase 37 is needed.
                         boolean bool;
                         while (true) {
                             // Once every heroObjects entry has been checked without a decision,
@@ -3768,13 +3768,13 @@ public final class Game {
                                 while (true) {
                                     if (k == this.objTable.length / 16) {
                                         // The bomb is hit when its point lies inside the hero box;
-                                        // that gives heroState 48, which key release turns back to 10.
+                                        // that gives phase 48, which key release turns back to 10.
                                         if ((this.mode == 1) && (this.specials.containsKey("bomb"))) {
                                             int[] bomb = (int[]) this.specials.get("bomb");
                                             int bombX = bomb[1];
                                             int bombY = bomb[2];
                                             if (heroRect.contains(bombX, bombY)) {
-                                                setPhase(48);
+                                                changeState(48);
                                                 bool = true;
                                                 break;
                                             }
@@ -3798,7 +3798,7 @@ public final class Game {
                                                 targetRect = new Rect(this.objTable[(base + 3)] + this.targetOffset - this.targetHalfW, this.objTable[(base + 4)] - this.targetH, this.targetHalfW << 1, this.targetH);
                                             }
                                             if (targetRect.intersects(heroRect)) {
-                                                setPhase(40);
+                                                changeState(40);
                                                 bool = true;
                                                 break;
                                             }
@@ -3823,7 +3823,7 @@ public final class Game {
                                         // returned value is used directly as the entry's base
                                         // offset. If the linked entry is not in state 3, 4 or 5,
                                         // the search stops with no hit: later entries are not
-                                        // checked and heroState 37 follows.
+                                        // checked and phase 37 follows.
                                         objState = this.heroObjects[(base + 5)];
                                         int tableIndex = findTableIndex(objState);
                                         if (tableIndex != -1) {
@@ -3832,7 +3832,7 @@ public final class Game {
                                                 // Stores the base offset (entry number times 7), not
                                                 // the entry number.
                                                 this.selectedIndex = base;
-                                                setPhase(39);
+                                                changeState(39);
                                                 bool = true;
                                                 break;
                                             }
@@ -3842,7 +3842,7 @@ public final class Game {
                                         // An entry whose id is not found in objTable is selected
                                         // unconditionally.
                                         this.selectedIndex = base;
-                                        setPhase(39);
+                                        changeState(39);
                                         bool = true;
                                         break;
                                     }
@@ -3852,7 +3852,7 @@ public final class Game {
                             j++;
                         }
                         if (!bool) {
-                            setPhase(37);
+                            changeState(37);
                         }
                     }
                     if (i == 52) {
@@ -3864,22 +3864,22 @@ public final class Game {
                         System.out.println("UpdateHeroPressKey( int keyCode )" + i);
                     } else if (i == 51) {
                         this.facing = 1;
-                        if (countObjects(this.keyPos[2] + 1, this.keyPos[3], this.objects, false, true, true) == 0)
-                            setPhase(13);
+                        if (collisionAt(this.keyPos[2] + 1, this.keyPos[3], this.objects, false, true, true) == 0)
+                            changeState(13);
                         else
-                            setPhase(25);
+                            changeState(25);
                     } else if (i == 49) {
                         this.facing = 0;
-                        if (countObjects(this.keyPos[0] - 1, this.keyPos[1], this.objects, false, true, true) == 0)
-                             setPhase(13);
+                        if (collisionAt(this.keyPos[0] - 1, this.keyPos[1], this.objects, false, true, true) == 0)
+                             changeState(13);
                         else
-                            setPhase(25);
+                            changeState(25);
                     } else if (i == 50) {
-                        setPhase(25);
+                        changeState(25);
                     } else if (i == 56) {
                         // A count of 2 directly below the hero allows the move of heroState 24; any
                         // other count gives heroState 36, which key release turns back to 10.
-                        int j = countObjects(this.posX, this.posY + 1, this.objects, true, true, true);
+                        int j = collisionAt(this.posX, this.posY + 1, this.objects, true, true, true);
                         if (2 == j) {
                             this.heroYTarget = (this.posY + 1);
                             // Example: if adjustPos returns 80, the probe value 0 sets posX to 95
@@ -3894,28 +3894,28 @@ public final class Game {
                                 this.posX = (adjustPos(this.posX, this.posY + 1, 0) - this.downStep);
                                 this.heroXTarget = (this.posX + this.downStep - 1);
                             }
-                            setPhase(24);
+                            changeState(24);
                         } else {
-                            setPhase(36);
+                            changeState(36);
                         }
                     }
                 }
 
-                // In heroState 20, key 50 or a key toward the facing side gives 21, the side key away
+                // In phase 20, key 50 or a key toward the facing side gives 21, the side key away
                 // from it gives 22, the corner key away from it gives 23, and 56 gives 22. These
                 // conditions never overlap.
                 if (this.heroState == 20) {
                     if ((i == 50) || ((i == 54) && (this.facing == 1)) || ((i == 51) && (this.facing == 1)) || ((i == 52) && (this.facing == 0)) || ((i == 49) && (this.facing == 0))) {
-                        setPhase(21);
+                        changeState(21);
                     }
                     if (((i == 52) && (this.facing == 1)) || ((i == 54) && (this.facing == 0))) {
-                        setPhase(22);
+                        changeState(22);
                     }
                     if (((i == 49) && (this.facing == 1)) || ((i == 51) && (this.facing == 0))) {
-                        setPhase(23);
+                        changeState(23);
                     }
                     if (i == 56) {
-                        setPhase(22);
+                        changeState(22);
                     }
                 }
             } else {
@@ -3992,7 +3992,7 @@ public final class Game {
                     }
                     // Key 53 in heroState 61 or 62 enters heroState 63; releasing 53 goes to heroState 61.
                     if ((keyCode == 53) && (this.menuSel2 == 1) && ((this.heroState == 61) || (this.heroState == 62))) {
-                        setPhase(63);
+                        changeState(63);
                     }
                 }
 
@@ -4014,7 +4014,7 @@ public final class Game {
                             this.selectedTarget = -1;
                             if (mode != 2 && mode != 7 && mode != 8)
                             {
-                                // A checkpoint restores the saved item states, objectFlags and hero
+                                // A checkpoint restores the saved item states, flags and hero
                                 // position, marks every used heroObjects entry with state 1, and
                                 // refills energy to 100.
                                 if (hasCheckpoint) {
@@ -4050,13 +4050,13 @@ public final class Game {
                                 }
 
                                 // Both restart paths end here: the timer is disarmed, both choices
-                                // are cleared, the hero returns to heroState 10 in state 0, and the
+                                // are cleared, the hero returns to phase 10 in state 0, and the
                                 // restored position is saved as the new start.
                                 pendingFlag = true;
                                 this.timerArmed = false;
                                 this.choice = 0;
                                 this.choice2 = 0;
-                                setPhase(10);
+                                changeState(10);
                                 this.setState(0);
                                 savedStartX = posX;
                                 savedStartY = posY;
@@ -4116,20 +4116,20 @@ public final class Game {
                 }
 
                 if ((this.state == 11) || (this.state == 12) || (this.state == 20)) {
-                    // From heroState 50, each direction key selects heroState 51 to 54; releasing that
+                    // From phase 50, each direction key selects phase 51 to 54; releasing that
                     // same key returns to 50.
                     if (this.heroState == 50) {
                         if (keyCode == 50) {
-                            setPhase(53);
+                            changeState(53);
                         }
                         if (keyCode == 56) {
-                            setPhase(54);
+                            changeState(54);
                         }
                         if (keyCode == 52) {
-                            setPhase(51);
+                            changeState(51);
                         }
                         if (keyCode == 54) {
-                            setPhase(52);
+                            changeState(52);
                         }
                     }
                     // Key 53 is accepted only while jumpCount is 2 and more than 5000 clock units
@@ -4165,63 +4165,63 @@ public final class Game {
         {
             int i = keyCode;
             System.out.println("UpdateHeroReleaseKey:" + i);
-            // Releasing a key in heroState 11 decides the next heroState from how long the key was held
+            // Releasing a key in phase 11 decides the next phase from how long the key was held
             // and what lies below the hero's center and both edges.
             if (this.heroState == 11) {
                 elapsed = Game.instance.time - this.lastPressTime;
-                below = countObjects(this.posX, this.posY + 1, this.objects, true, true, true);
-                belowRight = countObjects(this.posX + this.heroHalfW, this.posY + 1, this.objects, true, true, true);
-                belowLeft = countObjects(this.posX - this.heroHalfW, this.posY + 1, this.objects, true, true, true);
+                below = collisionAt(this.posX, this.posY + 1, this.objects, true, true, true);
+                belowRight = collisionAt(this.posX + this.heroHalfW, this.posY + 1, this.objects, true, true, true);
+                belowLeft = collisionAt(this.posX - this.heroHalfW, this.posY + 1, this.objects, true, true, true);
                 // Example: pressed at 1000 and released at 1400 gives 400, which is over the 300
-                // threshold. If any of the three probes returns 2, the heroState is 35.
+                // threshold. If any of the three probes returns 2, the phase is 35.
                 if ((elapsed > this.pressThreshold) && ((below == 2) || (belowRight == 2) || (belowLeft == 2))) {
-                    setPhase(35);
+                    changeState(35);
                 } else {
                     heldKey = GameCanvas.instance.heldKey;
-                    // A long press gives heroState 34 unless key 50 or 56 is still held; a short press
-                    // returns to heroState 10.
+                    // A long press gives phase 34 unless key 50 or 56 is still held; a short press
+                    // returns to phase 10.
                     if ((elapsed > this.pressThreshold) && (heldKey != 50) && (heldKey != 56))
-                        setPhase(34);
+                        changeState(34);
                     else
-                        setPhase(10);
+                        changeState(10);
                 }
             }
             else if (this.heroState == 37) {
                 // After a failed action search, choice 0 leads to heroState 38 and choice 2 back to
                 // 10. Any other choice keeps heroState 37.
                 if (this.choice == 0)
-                    setPhase(38);
+                    changeState(38);
                 if (this.choice == 2)
-                    setPhase(10);
+                    changeState(10);
             } else {
                 if (this.heroState == 60) {
-                    setPhase(59);
+                    changeState(59);
                 }
                 if (this.helpState == 1)
                     setFacing(0);
                 if (this.helpState == 2)
                     setFacing(0);
                 if (this.heroState == 36)
-                    setPhase(10);
+                    changeState(10);
                 if (this.heroState == 48) {
-                    setPhase(10);
+                    changeState(10);
                 }
             }
         }
         // A release only ends phases 51 to 54 when it is the key that entered them, so releasing
-        // some other key keeps the heroState.
+        // some other key keeps the phase.
         if ((this.state == 11) || (this.state == 12) || (this.state == 20)) {
             if ((keyCode == 50) && (this.heroState == 53)) {
-                setPhase(50);
+                changeState(50);
             }
             if ((keyCode == 56) && (this.heroState == 54)) {
-                setPhase(50);
+                changeState(50);
             }
             if ((keyCode == 52) && (this.heroState == 51)) {
-                setPhase(50);
+                changeState(50);
             }
             if ((keyCode == 54) && (this.heroState == 52)) {
-                setPhase(50);
+                changeState(50);
             }
         }
         // A selection returns to 1 only when the released key matches the one that chose it.
@@ -4279,21 +4279,21 @@ public final class Game {
             }
             // Ends the heroState 63 entered by pressing 53 in heroState 61 or 62.
             if ((keyCode == 53) && (this.heroState == 63)) {
-                setPhase(61);
+                changeState(61);
             }
         }
     }
 
     /**
-     * Returns a string code for a heroState id, or "none" for ids not listed. Phases 10 and 37 also
+     * Returns a string code for a phase id, or "none" for ids not listed. Phases 10 and 37 also
      * depend on `choice`, and phases 19, 20, 32 and 33 on `facing`. Several phases share a code,
      * such as 18, 30, 44 and 46.
      */
-    private String labelFor(int phaseId){
+    private String actionAnim(int phaseId){
         String str = "none";
 
         if (phaseId == 10) {
-            // Choices above 3 fall back to "30"; choice 3 has its own code, unlike in heroState 37.
+            // Choices above 3 fall back to "30"; choice 3 has its own code, unlike in phase 37.
             if (this.choice == 0) {
                 str = "62";
             } else if (this.choice == 1) {
@@ -4403,7 +4403,7 @@ public final class Game {
     }
 
 /*
- * Prepares a level. initLevel saves geoCurrentState into savedState, copies five default stats and
+ * Prepares a level. initLevel saves currentState into savedState, copies five default stats and
  * resets the timers and counters. It then walks every geometry entry: the key is parsed into ints
  * whose first value picks the kind of object, and the int[] value gives its position and size.
  * Each kind is passed to an add or set helper. Once the loop ends, extra state is reset only when
@@ -4489,7 +4489,7 @@ public final class Game {
 						posX = left[1];
 						// posY is taken from mapCoord over the span from left[2] to left[2] +
 						// 400 at column posX.
-						posY = mapCoord(left[2], left[2] + 400, posX, true);
+						posY = lerpClamped(left[2], left[2] + 400, posX, true);
 						storedY = posY;
 						storedX = posX;
 						// The start position is copied into the static anchors, so every instance
@@ -4750,7 +4750,7 @@ public final class Game {
 /**
  * Holds a level's objects in flat int arrays, where each fixed-size slot is one object, and
  * advances them as time passes. The add methods scan for the first slot whose first int is zero,
- * claim it by writing a nonzero value there, and stamp it with Game.instance.time.
+ * claim it by writing a nonzero value there, and stamp it with GameCanvas.instance.currentTime.
  * Enemies and platforms also turn a shape's packed points into a path through createPath and read
  * positions with getPathPosition. The update methods compare the current time with stored
  * timestamps to expire hazards, move platforms back and forth along their paths and switch trap
@@ -4828,7 +4828,7 @@ public final class Game {
      * Item slot layout: [0] set to 1 to mark the slot used, [1] 1, [2] spawn time, [3] and [4]
      * position, [5] params[2], [6] params[3] or -1.
      */
-    private void addItem(int type, int[] params, int[] position)
+    private void addSwitch(int type, int[] params, int[] position)
     {
         int slot = 0;
         // When every slot is taken the loop ends without writing, so the item is dropped with no
@@ -4867,7 +4867,7 @@ public final class Game {
      * Unlike items, the slot's first int holds the given type, so the slot only counts as used
      * when type is nonzero.
      */
-    private void addDecoration(int type, int[] position)
+    private void addBonus(int type, int[] position)
     {
         int slot = 0;
         while (slot != decorations.length / 5)
@@ -4893,7 +4893,7 @@ public final class Game {
      * A new trap starts in state 100 with its size copied from trapWidth, trapHeight and trapDepth
      * into [6] to [8].
      */
-    private void addTrap(int type, int[] params, int[] position)
+    private void addDoor(int type, int[] params, int[] position)
     {
         int slot = 0;
         while (slot != traps.length / 9)
@@ -4989,7 +4989,7 @@ public final class Game {
      * Only shapes whose first int is 4 are accepted; any other shape prints a message and returns
      * -1.
      */
-    private int addEnemy(int type, int[] params, int[] shape)
+    private int addEnemyRef(int type, int[] params, int[] shape)
     {
         int path = -1;
         if (shape[0] == 4)
@@ -5059,7 +5059,7 @@ public final class Game {
                     int[] pos = new int[2];
                     int[] segment = new int[1];
                     // Distance 0 puts the enemy at the first point of its path.
-                    getPathPosition(path, 0, pos, segment);
+                    pointOnPath(path, 0, pos, segment);
                     enemies[base + 3] = pos[0];
                     enemies[base + 4] = pos[1];
                     enemies[base + 5] = pos[0];
@@ -5067,8 +5067,8 @@ public final class Game {
                     enemies[base + 7] = Game.instance.time;
                     enemies[base + 9] = 3;
                     enemies[base + 8] = 0;
-                    enemies[base + 10] = Math.abs(randomRange(0, 100));
-                    enemies[base + 12] = Math.abs(randomRange(0, 100));
+                    enemies[base + 10] = Math.abs(randomInt(0, 100));
+                    enemies[base + 12] = Math.abs(randomInt(0, 100));
                     enemies[base + 13] = 0;
                     enemies[base + 15] = 0;
                     enemies[base + 16] = path;
@@ -5087,7 +5087,7 @@ public final class Game {
                     {
                         // Reads the position at distance 10000000 and stores in [21] its
                         // horizontal distance from the start.
-                        getPathPosition(path, 10000000, pos, segment);
+                        pointOnPath(path, 10000000, pos, segment);
                         enemies[base + 21] = Math.abs(pos[0] - enemies[base + 3]);
                         // params[2] is multiplied by 1000 into [22] and params[3] is kept as is in
                         // [23].
@@ -5132,7 +5132,7 @@ public final class Game {
      * and [4] position, [10] and [11] previous position, [6] path, [7] path length, [8] and [9]
      * size, [12] id, [13] progress, [14] loop flag.
      */
-    private void addPlatform(int type, int[] params, int[] shape)
+    private void addLift(int type, int[] params, int[] shape)
     {
         if (shape[0] == 4)
         {
@@ -5167,7 +5167,7 @@ public final class Game {
                     platforms[base + 2] = Game.instance.time;
                     int[] pos = new int[2];
                     int[] segment = new int[1];
-                    getPathPosition(path, 0, pos, segment);
+                    pointOnPath(path, 0, pos, segment);
                     platforms[base + 3] = pos[0];
                     platforms[base + 4] = pos[1];
                     platforms[base + 10] = pos[0];
@@ -5256,7 +5256,7 @@ public final class Game {
         traps[base + 2] = Game.instance.time;
     }
 
-    private boolean hitsHazard(Rect rect)
+    private boolean hitsLevel(Rect rect)
     {
         // One rectangle is reused for every hazard; only its position changes inside the loop.
         Rect hazardRect = new Rect();
@@ -5294,9 +5294,9 @@ public final class Game {
                 {
                     hazards[base + 5] = Game.instance.time;
                     // The effect lands at a random spot inside the hazard's box.
-                    int effectX = hazards[base + 3] + randomRange(0, hazardHalfWidth << 1) - hazardHalfWidth;
-                    int effectY = hazards[base + 4] - randomRange(0, hazardHeight);
-                    addEffect(8, effectX, effectY);
+                    int effectX = hazards[base + 3] + randomInt(0, hazardHalfWidth << 1) - hazardHalfWidth;
+                    int effectY = hazards[base + 4] - randomInt(0, hazardHeight);
+                    spawnEffect(8, effectX, effectY);
                 }
                 int lifetime = hazardDuration;
                 // Each power level adds 2000, so level 3 gives 7000 + 6000 = 13000; values outside
@@ -5413,7 +5413,7 @@ public final class Game {
                     int distance = platforms[base + 7] * progress / 10000;
                     int[] pos = new int[2];
                     int[] segment = new int[1];
-                    getPathPosition(platforms[base + 6], distance, pos, segment);
+                    pointOnPath(platforms[base + 6], distance, pos, segment);
                     // The old position is saved first, so [10],[11] to [3],[4] is the movement
                     // made in this update.
                     platforms[base + 10] = platforms[base + 3];
@@ -5469,7 +5469,7 @@ public final class Game {
                 || heroState == 25 || heroState == 30 || heroState == 16;
     }
 
-    private void damageHero(int cause)
+    private void hurtHero(int cause)
     {
         // The clamp keeps health between 0 and 100.
         heroHealth -= 10;
@@ -5487,37 +5487,37 @@ public final class Game {
                 {
                     if (onGround)
                     {
-                        setHeroState(45);
+                        changeState(45);
                     }
                     else if (inAir)
                     {
-                        setHeroState(46);
+                        changeState(46);
                     }
-                    addEffect(2, posX, posY);
+                    spawnEffect(2, posX, posY);
                 }
                 else if (cause != 7 && cause != 2008 && cause != 102 && cause != 2003 && cause != 2011)
                 {
                     if (onGround)
                     {
-                        setHeroState(47);
+                        changeState(47);
                     }
                     else
                     {
-                        setHeroState(46);
+                        changeState(46);
                     }
-                    addEffect(2, posX, posY);
+                    spawnEffect(2, posX, posY);
                 }
                 else
                 {
                     if (onGround)
                     {
-                        setHeroState(57);
+                        changeState(57);
                     }
                     else if (inAir)
                     {
-                        setHeroState(46);
+                        changeState(46);
                     }
-                    addEffect(2, posX, posY);
+                    spawnEffect(2, posX, posY);
                 }
             }
         }
@@ -5534,13 +5534,13 @@ public final class Game {
             {
                 if (onGround)
                 {
-                    setHeroState(41);
+                    changeState(41);
                 }
                 else
                 {
                     if (inAir)
                     {
-                        setHeroState(42);
+                        changeState(42);
                     }
                     lastHitTime = Game.instance.time;
                 }
@@ -5548,29 +5548,29 @@ public final class Game {
                 {
                     lastHitTime = Game.instance.time;
                 }
-                addEffect(2, posX, posY);
+                spawnEffect(2, posX, posY);
             }
             if (cause == 7 || cause == 2008 || cause == 2011)
             {
                 if (onGround)
                 {
-                    setHeroState(43);
+                    changeState(43);
                 }
                 else
                 {
                     if (inAir)
                     {
-                        setHeroState(42);
+                        changeState(42);
                     }
                     lastHitTime = Game.instance.time;
                 }
-                addEffect(2, posX, posY);
+                spawnEffect(2, posX, posY);
             }
             if (cause == 102)
             {
                 // Cause 102 always gives state 43 and stamps the hit time, wherever the hero is.
-                setHeroState(43);
-                addEffect(2, posX, posY);
+                changeState(43);
+                spawnEffect(2, posX, posY);
                 lastHitTime = Game.instance.time;
             }
             if (cause == 2003)
@@ -5579,12 +5579,12 @@ public final class Game {
                 // grounded.
                 if (onGround)
                 {
-                    setHeroState(43);
+                    changeState(43);
                 }
                 else if (heroState == 20)
                 {
                     // move the hero by the animation's "D" marker offset
-                    Animation animation = Animation.load("hero.anm3", heroAnimName(heroState));
+                    Animation animation = Animation.load("hero.anm3", actionAnim(heroState));
                     int offsetX = Animation.getOffsetX(animation, "D");
                     int offsetY = Animation.getOffsetY(animation, "D");
                     if (facing == 0)
@@ -5593,9 +5593,9 @@ public final class Game {
                     }
                     posX += offsetX;
                     posY += offsetY;
-                    setHeroState(18);
+                    changeState(18);
                 }
-                addEffect(2, posX, posY);
+                spawnEffect(2, posX, posY);
                 lastHitTime = Game.instance.time;
             }
         }
@@ -5780,26 +5780,26 @@ public final class Game {
 				if (actors[base] == 1011 && actorBounds != null && state != 29 && state != 30 && state != 31
 						&& state != 29 && state != 4 && state != 6 && state != 5) {
 					knockCount++;
-					setActorState(base, 29);
+					setState(base, 29);
 					return;
 				}
 
 				if (actors[base] == 1017 && actorBounds != null && state != 29 && state != 30 && state != 31
 						&& state != 29 && state != 4 && state != 6 && state != 5) {
 					knockCount++;
-					setActorState(base, 29);
+					setState(base, 29);
 					return;
 				}
 
 				if (actors[base] == 1012 && actorBounds != null && state != 6 && state != 5) {
 					knockCount++;
-					setActorState(base, 6);
+					setState(base, 6);
 					return;
 				}
 
 				if (actors[base] == 1015 && actorBounds != null && state != 6 && state != 5) {
 					knockCount++;
-					setActorState(base, 6);
+					setState(base, 6);
 					return;
 				}
 			}
@@ -5808,7 +5808,7 @@ public final class Game {
 	}
 
 	// Each path segment holds: x1, y1, x2, y2, length, duration (length * 10000 / speed), stepX, stepY, angle.
-	private int addPath(int[] pathPoints, int speed) {
+	private int createPath(int[] pathPoints, int speed) {
 		// When every slot is taken, a message is printed and 0 is returned.
 		int result = 0;
 		int slot = -1;
@@ -5865,7 +5865,7 @@ public final class Game {
 	}
 
 	// Returns true when the path is missing or the position lies past its end.
-	private boolean getPathPosition(int pathIndex, int position, int[] resultPos, int[] resultData) {
+	private boolean pointOnPath(int pathIndex, int position, int[] resultPos, int[] resultData) {
 		// An out-of-range or empty path leaves the position at (0,0) and resultData untouched.
 		resultPos[0] = 0;
 		resultPos[1] = 0;
@@ -5944,14 +5944,14 @@ public final class Game {
 	 * Inclusive range; for example, 3 and 5 give abs % 3 + 3, which is 3, 4 or 5. If max is below
 	 * min, the result is Integer.MIN_VALUE.
 	 */
-	private int randomInRange(int min, int max) {
+	private int randomInt(int min, int max) {
 		return max == min ? min
 				: max < min ? Integer.MIN_VALUE
 						: Math.abs(random.nextInt()) % (max - min + 1) + min;
 	}
 
 	// Returns 1 when the point is blocked by the current zone, walls, props or doors.
-	private int checkBlocked(int x, int y, Object[] list, boolean ignoreWalls, boolean checkProps,
+	private int collisionAt(int x, int y, Object[] list, boolean ignoreWalls, boolean checkProps,
 			boolean keepInZone) {
 		Rect bounds = new Rect();
 		// Zone, wall and prop hits return 1 at once, while door hits only overwrite this starting
@@ -6006,7 +6006,7 @@ public final class Game {
 			}
 		}
 
-		// Doors block only at mapLevelIndex 1 and stage 4; door2 is fetched without a key check, so
+		// Doors block only at levelIndex 1 and stage 4; door2 is fetched without a key check, so
 		// it must exist whenever door1 does.
 		if (mapLevelIndex == 1 && namedObjects.containsKey("door1") && levelStage == 4) {
 			int[] door = (int[]) namedObjects.get("door1");
@@ -6489,9 +6489,9 @@ public final class Game {
 			levelFlagsQuaternary[i0] = false;
 			i0++;
 		}
-		// posX and posY are read only after loadLevel returns, so the start position reflects
+		// savedX and savedY are read only after loadLevel returns, so the start position reflects
 		// whatever that call leaves in them.
-		loadLevel();
+		initLevel();
 		savedStartX = posX;
 		savedStartY = posY;
 		applyFlag(true);
@@ -6954,7 +6954,7 @@ public final class Game {
  * objData starting at index ref. Slot 0 holds the kind, slot 1 the state, slots 2, 7 and 8
  * timestamps, slots 5 and 6 the position and slot 15 the facing. Each handler branches on the
  * state, moves the object or requests a new state through changeState, and then tests the object's
- * box against the box that buildFocusBox derives from posX, posY, heroState, facing and kind.
+ * box against the box that buildFocusBox derives from focusX, focusY, formation, side and kind.
  * Contact calls queueEvent, shots and drops go through spawnObject into spawnTable, and writing 0
  * into slot 0 removes an object. Most paths end by stamping slot 7 with Game.instance.time; in the
  * walker, chaser and runner, a gap of more than 500 since that stamp re-enters the current state
@@ -7030,10 +7030,10 @@ public final class Game {
     // Walker hit height
     private int hitHeight = 50;
 
-    // Focus box height in heroState 36
+    // Focus box height in formation 36
     private int pivotSize = 20;
 
-    // Focus box facing offset in heroState 20
+    // Focus box side offset in formation 20
     private int sideOffset = 10;
 
     // Vertical range in which a walker turns to the focus point
@@ -7075,10 +7075,10 @@ public final class Game {
     // Focus box height for kind 18
     private int smallHeight = 50;
 
-    // Focus box half width for kind 18 in heroState 63
+    // Focus box half width for kind 18 in formation 63
     private int bigWidth = 45;
 
-    // Focus box height for kind 18 in heroState 63
+    // Focus box height for kind 18 in formation 63
     private int bigHeight = 65;
 
     // Current heroState of the focus object
@@ -7130,10 +7130,10 @@ public final class Game {
         // A gap of more than 500 since the last stamp requests the current state again and skips
         // all movement. Slot 7 is not restamped on this path.
         if (elapsed > 500) {
-            changeState(ref, gate);
+            setState(ref, gate);
         } else {
             if (gate == 1) {
-                // Probe offset beyond the leading facing: +15 when facing 1 and -15 when facing 0,
+                // Probe offset beyond the leading side: +15 when facing 1 and -15 when facing 0,
                 // so the ground and wall checks look one step past the walker's new position.
                 int horizontalTolerance = stepSize;
 
@@ -7168,13 +7168,13 @@ public final class Game {
                 // below still runs in the same call.
                 if (Math.abs(differential) < 135 && improved
                         && Math.abs(gapY) < turnRange) {
-                    changeState(ref, 2);
+                    setState(ref, 2);
                 }
 
                 // Walk on only while there is ground ahead and nothing in the way
-                if (countSolids(edgeValue + horizontalTolerance, posY + 1,
+                if (collisionAt(edgeValue + horizontalTolerance, posY + 1,
                         objects, false, true, false) != 0
-                        && countSolids(edgeValue + horizontalTolerance,
+                        && collisionAt(edgeValue + horizontalTolerance,
                                 posY, objects, false, true, false) == 0) {
                     // The step is taken only if the probe one unit below posY hits a solid (ground
                     // ahead) and the probe at posY does not (no wall). Example: facing 1 with the
@@ -7192,7 +7192,7 @@ public final class Game {
 
                     objData[ref + 15] = directionX;
 
-                    changeState(ref, 1);
+                    setState(ref, 1);
                 }
 
                 // Runs after every walking call, whether the walker moved or turned.
@@ -7228,9 +7228,9 @@ public final class Game {
                     }
 
                     if (Math.abs(differential) < 180) {
-                        changeState(ref, 2);
+                        setState(ref, 2);
                     } else {
-                        changeState(ref, 1);
+                        setState(ref, 1);
                     }
                 }
 
@@ -7285,7 +7285,7 @@ public final class Game {
 
                 if (Math.abs(differential) < 270 && improved
                         && Math.abs(gapY) < 2 * 64) {
-                    changeState(ref, 1);
+                    setState(ref, 1);
                 }
             }
             else if (gate == 2) {
@@ -7302,16 +7302,16 @@ public final class Game {
                 }
 
                 if (Math.abs(differential) > 135 && improved) {
-                    changeState(ref, 1);
+                    setState(ref, 1);
                 } else if (improved == false) {
-                    changeState(ref, 1);
+                    setState(ref, 1);
 
                     // The flip happens after changeState is called. The new facing is in slot 15
                     // when the next call reads it.
                     objData[ref + 15] = objData[ref + 15] == 0 ? 1 : 0;
                 }
                 else if (gapY > turnRange * 3) {
-                    changeState(ref, 1);
+                    setState(ref, 1);
                 }
 
                 refreshBounds(ref);
@@ -7324,7 +7324,7 @@ public final class Game {
                         keyFor(objData[ref], gate)).getLength();
 
                 if (temporaryMovement > edgeValue) {
-                    changeState(ref, 2);
+                    setState(ref, 2);
                 }
             }
             else if (gate == 18) {
@@ -7334,7 +7334,7 @@ public final class Game {
                         keyFor(objData[ref], gate)).getLength();
 
                 if (temporaryMovement > edgeValue) {
-                    changeState(ref, 2);
+                    setState(ref, 2);
                 }
             }
             else if (gate == 5) {
@@ -7346,7 +7346,7 @@ public final class Game {
 
                 // Collected when the focus point is within 45 units
                 if ((edgeValue * edgeValue + edgeY * edgeY) < 2025) {
-                    changeState(ref, 6);
+                    setState(ref, 6);
 
                     // For any level outside 0 to 2, type 15 is dropped and no score is added.
                     // Level 0 gives 15 and +10, level 1 gives 16 and +50, and level 2 gives 4 and
@@ -7368,7 +7368,7 @@ public final class Game {
                         score += 100;
                     }
 
-                    spawnAt(itemDrop, posX, this.posY);
+                    spawnEffect(itemDrop, posX, this.posY);
                 }
             }
             else if (gate == 6) {
@@ -7395,7 +7395,7 @@ public final class Game {
                 if (temporaryMovement > edgeValue) {
                     // State 4 plays its animation and then turns the object into the collectible
                     // state 5.
-                    changeState(ref, 5);
+                    setState(ref, 5);
                 }
             }
             else if (gate == 17) {
@@ -7405,8 +7405,8 @@ public final class Game {
                 Rect obstacle = new Rect(objData[ref + 5] - (hitWidth / 2),
                         objData[ref + 6] - hitHeight, hitWidth, hitHeight);
 
-                if (!hitsFocus(obstacle)) {
-                    changeState(ref, 2);
+                if (!hitsLevel(obstacle)) {
+                    setState(ref, 2);
                 }
             }
             else if (gate == 29) {
@@ -7418,12 +7418,12 @@ public final class Game {
                 if (temporaryMovement > edgeValue) {
                     // The chain runs 29, then 31 (held for lingerLimit, 10000), then 30, then back
                     // to 2. Each animated step waits for its animation's length.
-                    changeState(ref, 31);
+                    setState(ref, 31);
                 }
             }
             else if (gate == 31) {
                 if (temporaryMovement > lingerLimit) {
-                    changeState(ref, 30);
+                    setState(ref, 30);
                 }
             }
             else if (gate == 30) {
@@ -7433,7 +7433,7 @@ public final class Game {
                         keyFor(objData[ref], gate)).getLength();
 
                 if (temporaryMovement > edgeValue) {
-                    changeState(ref, 2);
+                    setState(ref, 2);
                 }
             }
 
@@ -7443,26 +7443,26 @@ public final class Game {
                 Rect obstacle = new Rect(objData[ref + 5] - (hitWidth / 2),
                         objData[ref + 6] - hitHeight, hitWidth, hitHeight);
 
-                if (hitsFocus(obstacle)) {
+                if (hitsLevel(obstacle)) {
                     // Switching to 17 happens before the overlap test below, and that test still
                     // uses the entry gate.
-                    changeState(ref, 17);
+                    setState(ref, 17);
                 }
             }
 
-            // The focus box is rebuilt on every call, because posX, this.posY, heroState and kind
+            // The focus box is rebuilt on every call, because focusX, focusY, formation and kind
             // can change between calls.
-            Rect collision = buildFocusBox();
+            Rect collision = heroRect();
 
             if (gate == 7 || gate == 2 || gate == 1) {
                 Rect obstacle = new Rect(objData[ref + 5] - (hitWidth / 2),
                         objData[ref + 6] - hitHeight, hitWidth, hitHeight);
 
                 // Touching the focus box
-                if (!isPaused() && obstacle.intersects(collision)) {
+                if (!isHeroImmune() && obstacle.intersects(collision)) {
                     // No state change follows, so event 1000 is queued on every call while the
                     // boxes overlap and the game is not paused.
-                    queueEvent(1000);
+                    hurtHero(1000);
                 }
             }
 
@@ -7475,7 +7475,7 @@ public final class Game {
      * Builds the hit box of the focus object
      * @return Rectangle for collision checks
      */
-    private Rect buildFocusBox() {
+    private Rect heroRect() {
         // The default box is 14 wide (halfWidth doubled) and 34 tall, and ends at the focus Y.
         // Example: focus (100, 194) gives x 93, y 160, 14 by 34.
         Rect collision = new Rect(posX - halfWidth, posY + yOffset,
@@ -7500,8 +7500,8 @@ public final class Game {
             collision.y = posY;
         }
 
-        // Kind 18 ignores the focus point and the heroState offsets. The box is centred on
-        // scaleX(40) and ends at scaleY(640 - 160 = 480). It is 90 by 65 in heroState 63,
+        // Kind 18 ignores the focus point and the formation offsets. The box is centred on
+        // scaleX(40) and ends at scaleY(640 - 160 = 480). It is 90 by 65 in formation 63,
         // otherwise 66 by 50.
         if (kind == 18) {
             if (heroState == 63) {
@@ -7552,10 +7552,10 @@ public final class Game {
                 // The spawn X defaults to a value around posX. When randomRange(0, 100) returns
                 // more than 60, it is replaced by a value drawn from the area's slot 5 and slot 21
                 // figures.
-                differential = posX + randomRange(-27, -27);
+                differential = posX + randomInt(-27, -27);
 
-                if (randomRange(0, 100) > 60) {
-                    differential = randomRange(
+                if (randomInt(0, 100) > 60) {
+                    differential = randomInt(
                             objData[ref + 5], objData[ref + 21]
                                     - objData[ref + 5]);
                 }
@@ -7591,7 +7591,7 @@ public final class Game {
                 // Type 2008 spawns at a random X between the area's left and right edges. Its Y is
                 // fixed at scaleY(-42), not tied to the focus point, and its angle is 270.
                 spawnObject(2008,
-                        randomRange(objData[ref + 5], objData[ref + 21]),
+                        randomInt(objData[ref + 5], objData[ref + 21]),
                         (scaleY(-42)), 270, spawnTable);
             }
         }
@@ -7624,7 +7624,7 @@ public final class Game {
         if (differential > 500) {
             // A gap of more than 500 since the last update re-enters the current state and skips
             // movement and collision for this call.
-            changeState(ref, format);
+            setState(ref, format);
         } else {
             // States 8 and 9 patrol back and forth along an orbit. Every other state is handled on
             // its own below.
@@ -7640,7 +7640,7 @@ public final class Game {
                     if (temporaryMovement > objData[ref + 21]) {
                         objData[ref + 6] = objData[ref + 21];
 
-                        changeState(ref, 33);
+                        setState(ref, 33);
                     } else {
                         objData[ref + 6] = temporaryMovement;
                     }
@@ -7648,7 +7648,7 @@ public final class Game {
                     // Face the focus point
                     if (posX < objData[ref + 5]) {
                         // The facing is refreshed on every dive step, so the sideways move in
-                        // state 33 heads toward the focus point's last facing.
+                        // state 33 heads toward the focus point's last side.
                         objData[ref + 15] = 0;
                     } else {
                         objData[ref + 15] = 1;
@@ -7692,7 +7692,7 @@ public final class Game {
                     if (temporaryMovement > edgeValue) {
                         // State 39 plays its animation and then starts the orbit patrol in state
                         // 8.
-                        changeState(ref, 8);
+                        setState(ref, 8);
                     }
                 }
             } else {
@@ -7715,12 +7715,12 @@ public final class Game {
                 // Passing 10000 clamps the progress and reverses into state 9. Dropping below 0
                 // clamps it to 0 and switches to state 8.
                 if (seperator > 10000) {
-                    changeState(ref, 9);
+                    setState(ref, 9);
                     seperator = 10000;
                 }
 
                 if (seperator < 0) {
-                    changeState(ref, 8);
+                    setState(ref, 8);
                     seperator = 0;
                 }
 
@@ -7741,7 +7741,7 @@ public final class Game {
 
                 // computeOrbit fills xOutput with the X and Y for that distance on orbit slot 16,
                 // and zOutput with the orbit angle at that point.
-                computeOrbit(objData[ref + 16], limitX, xOutput, zOutput);
+                pointOnPath(objData[ref + 16], limitX, xOutput, zOutput);
 
                 // Angles strictly between 90 and 270 give facing 1 when moving forward (state 8)
                 // and 0 when moving back. Other angles give the reverse.
@@ -7775,11 +7775,11 @@ public final class Game {
                         objData[ref + 15] = 1;
                     }
 
-                    changeState(ref, 32);
+                    setState(ref, 32);
                 }
             }
 
-            Rect collision = buildFocusBox();
+            Rect collision = heroRect();
 
             // The body box is 40 by 40, centred on the object. Overlap while not paused queues
             // 2006 and starts state 6.
@@ -7788,17 +7788,17 @@ public final class Game {
                         objData[ref + 6] - bodyHalfH, bodyHalfW << 1,
                         bodyHalfH << 1);
 
-                if (!isPaused() && obstacle.intersects(collision)) {
-                    queueEvent(2006);
-                    changeState(ref, 6);
+                if (!isHeroImmune() && obstacle.intersects(collision)) {
+                    hurtHero(2006);
+                    setState(ref, 6);
                 }
 
-                // In heroState 59 or 60, overlap also starts state 6 without an event, even while
+                // In formation 59 or 60, overlap also starts state 6 without an event, even while
                 // paused.
                 if ((heroState == 60
                         || heroState == 59)
                         && obstacle.intersects(collision)) {
-                    changeState(ref, 6);
+                    setState(ref, 6);
                 }
             }
 
@@ -7813,10 +7813,10 @@ public final class Game {
                     temporaryMovement = -pushStep;
                 }
 
-                if (countSolids(objData[ref + 5]
+                if (collisionAt(objData[ref + 5]
                         + temporaryMovement, objData[ref + 6], objects,
                         false, true, false) != 0) {
-                    changeState(ref, 6);
+                    setState(ref, 6);
                 }
             }
 
@@ -7853,7 +7853,7 @@ public final class Game {
         // As with the chaser, a gap of more than 500 since the last update only re-enters the
         // current state.
         if (differential > 500) {
-            changeState(ref, format);
+            setState(ref, format);
         } else {
             if (state != 8 && state != 9) {
                 // Charging and firing
@@ -7904,7 +7904,7 @@ public final class Game {
                     if (temporaryMovement > edgeValue) {
                         // When the animation ends, the runner returns to the state stored in slot
                         // 14, not a fixed one.
-                        changeState(ref, objData[ref + 14]);
+                        setState(ref, objData[ref + 14]);
                     }
                 }
                 else if (format == 6) {
@@ -7929,7 +7929,7 @@ public final class Game {
                     if (temporaryMovement > edgeValue) {
                         // State 39 plays its animation and then begins the orbit patrol in state
                         // 8.
-                        changeState(ref, 8);
+                        setState(ref, 8);
                     }
                 }
             } else {
@@ -7949,12 +7949,12 @@ public final class Game {
                 }
 
                 if (seperator > 10000) {
-                    changeState(ref, 9);
+                    setState(ref, 9);
                     seperator = 10000;
                 }
 
                 if (seperator < 0) {
-                    changeState(ref, 8);
+                    setState(ref, 8);
                     seperator = 0;
                 }
 
@@ -7969,7 +7969,7 @@ public final class Game {
                 // Angle on the orbit
                 int zOutput[] = new int[1];
 
-                computeOrbit(objData[ref + 16], limitX, xOutput, zOutput);
+                pointOnPath(objData[ref + 16], limitX, xOutput, zOutput);
 
                 if (zOutput[0] > 90 && zOutput[0] < 270) {
                     objData[ref + 15] = state == 8 ? 1 : 0;
@@ -7984,7 +7984,7 @@ public final class Game {
                 differential = posX - objData[ref + 5];
                 limitX = posY - objData[ref + 6];
 
-                // A charge needs the focus point on the facing the runner faces, strictly between 40
+                // A charge needs the focus point on the side the runner faces, strictly between 40
                 // and 150 away horizontally, and less than 640 below (any height above qualifies).
                 // Example: runner X 300 facing 1, focus X 400 gives a gap of 100, which qualifies.
                 improved = false;
@@ -8014,11 +8014,11 @@ public final class Game {
                 if (differential > chargeDelay && improved) {
                     objData[ref + 8] = Game.instance.time;
 
-                    changeState(ref, 7);
+                    setState(ref, 7);
                 }
             }
 
-            Rect collision = buildFocusBox();
+            Rect collision = heroRect();
 
             if (format != 6) {
                 // On overlap while not paused the runner queues 2006 and starts state 6. The
@@ -8027,9 +8027,9 @@ public final class Game {
                         objData[ref + 6] - bodyHalfH, bodyHalfW << 1, bodyHalfH
                         << 1);
 
-                if (!isPaused() && obstacle.intersects(collision)) {
-                    queueEvent(2006);
-                    changeState(ref, 6);
+                if (!isHeroImmune() && obstacle.intersects(collision)) {
+                    hurtHero(2006);
+                    setState(ref, 6);
                 }
             }
 
@@ -8053,7 +8053,7 @@ public final class Game {
         // Time spent in the current state
         int duration = Game.instance.time - objData[ref + 2];
 
-        Rect collision = buildFocusBox();
+        Rect collision = heroRect();
 
         // trackOffset reads the "D" track of the current state's animation at the elapsed time,
         // giving the hook's X offset (true) and Y offset (false).
@@ -8084,8 +8084,8 @@ public final class Game {
         // There is no state change, so event 2 is queued on every call while the boxes overlap and
         // the game is not paused.
         if (collision.intersects(obstacle)
-                && !isPaused()) {
-            queueEvent(2);
+                && !isHeroImmune()) {
+            hurtHero(2);
         }
 
         // Remove the object once the animation is over
@@ -8101,8 +8101,8 @@ public final class Game {
 /**
  * Runs per-frame gameplay for two stage variants. updateStage1 and updateStage2 each move the
  * player and camera through clampPosition, run their own spawning and chains of scripted events,
- * then call updateEnemies to resolve hits from the flat enemyData array and take stageHealth. All
- * timers are measured against Game.instance.time, and both stages share heroState 56 as the death
+ * then call updateEnemies to resolve hits from the flat enemyData array and take health. All
+ * timers are measured against Engine.instance.time, and both stages share state 56 as the death
  * sequence. Later events in each chain wait while nextState is 14, and every event queues 14
  * again, so at most one event fires per frame. updateBullets separately walks the 13-int zone
  * records in bulletData, activates one zone at a time and fires from its two edges.
@@ -8219,7 +8219,7 @@ public final class Game {
 		if(this.heroState == 64) {
 			this.posY = this.baseY - (int)(this.scrollSpeedY * elapsed / 100000L);
 		}
-		// Y is left unclamped in heroState 64 so the player can leave the top of the area, which
+		// Y is left unclamped in state 64 so the player can leave the top of the area, which
 		// updateStage1 tests with posY < -320.
 		this.posX = Helper.clamp(this.posX, this.playArea.x, this.playArea.x + this.playArea.width);
 		if(this.heroState != 64) {
@@ -8301,7 +8301,7 @@ public final class Game {
 				int dropY = randomInt(this.posY - 25, this.posY + 25);
 				spawnEffect(9, sinceDrop, dropY);
 			}
-			// The death sequence only hands over to heroState 22 if nextState is still 20 after 3000
+			// The death sequence only hands over to state 22 if nextState is still 20 after 3000
 			// units.
 			if(elapsed > 3000L && nextState == 20) {
 				setNextState(22);
@@ -8351,7 +8351,7 @@ public final class Game {
 				changeState(64);
 			}
 		}
-		// Any event queues heroState 14 and calls the feedback and refresh hooks once, even if several
+		// Any event queues state 14 and calls the feedback and refresh hooks once, even if several
 		// conditions changed.
 		if(changed) {
 			setNextState(14);
@@ -8432,7 +8432,7 @@ public final class Game {
 		long sinceStart = Game.instance.time - this.stageStartTime;
 		clampPosition();
 		boolean changed = false;
-		// Chain with the same nextState gate as stage 1; the first event here queues heroState 14
+		// Chain with the same nextState gate as stage 1; the first event here queues state 14
 		// without changeState(50).
 		if( !this.triggerA && sinceStart > 1000L) {
 			changed = true;
@@ -8454,7 +8454,7 @@ public final class Game {
 			this.eventId = 519;
 			changeState(50);
 		}
-		// Runs outside the else-if chain, so entering stagePhase 2 shows its event no matter how far
+		// Runs outside the else-if chain, so entering phase 2 shows its event no matter how far
 		// the chain has got.
 		if(this.stagePhase == 2 && !this.triggerE && this.nextState != 14) {
 			changed = true;
@@ -8476,7 +8476,7 @@ public final class Game {
 			Menu.instance.setScreen(1);
 			Game.instance.refresh();
 		}
-		// Phase 0 waits 5000 units after lastPhaseTick, which is set when stagePhase 1 starts, so
+		// Phase 0 waits 5000 units after lastPhaseTick, which is set when phase 1 starts, so
 		// attack waves begin at most every 5000 units.
 		if(Game.instance.time - this.lastPhaseTick > 5000 && this.stagePhase == 0) {
 			this.stagePhase = 1;
@@ -8491,7 +8491,7 @@ public final class Game {
 			int animLength = anim.getLength();
 			if(sincePhase > 250 && !this.phaseSpawned) {
 				this.phaseSpawned = true;
-				// Wave size drops from 7 to 4 below stageEnergy 700 and to 0 below 500.
+				// Wave size drops from 7 to 4 below energy 700 and to 0 below 500.
 				int count = 7;
 				if(!this.phaseBReady) {
 					count = 4;
@@ -8547,7 +8547,7 @@ public final class Game {
 		updateEnemies();
 		this.stageHealth = Helper.clamp(this.stageHealth, 0, 100);
 		// While the aim point sits within bossX ±45 and from bossY - 90 to bossY, every shot over
-		// 100 units apart drains 5 stageEnergy and spawns an effect near it.
+		// 100 units apart drains 5 energy and spawns an effect near it.
 		if(this.weaponType == 1) {
 			int sinceShot = Game.instance.time - this.stageLastShotTime;
 			if(sinceShot > 100) {
@@ -8583,7 +8583,7 @@ public final class Game {
 		if(this.phaseAReady && this.stageEnergy < 500) {
 			this.phaseAReady = false;
 		}
-		// Both thresholds crossed while idle starts the repeating boss cycle, which replaces stagePhase
+		// Both thresholds crossed while idle starts the repeating boss cycle, which replaces phase
 		// 1 waves.
 		if( !this.phaseBReady && !this.phaseAReady && this.stagePhase == 0) {
 			this.stagePhase = 2;
@@ -8595,7 +8595,7 @@ public final class Game {
 			int phaseLength = Animation.load("boss_3.anm3", "18").getLength();
 			if(sincePhase > 800 && !this.phaseSpawned) {
 				this.phaseSpawned = true;
-				// Drops a single type A entry 72 below the boss, 800 units into stagePhase 2.
+				// Drops a single type A entry 72 below the boss, 800 units into phase 2.
 				spawnEnemy(this.bossX, this.bossY + 72, 0, this.enemyA);
 			}
 			if(sincePhase > phaseLength) {
@@ -8641,7 +8641,7 @@ public final class Game {
 				this.phaseStart = Game.instance.time;
 			}
 		}
-		// Empty stageEnergy ends the fight from any stagePhase; after 5000 units heroState 12 is queued if
+		// Empty energy ends the fight from any phase; after 5000 units state 12 is queued if
 		// nextState is still 11.
 		if(this.stageEnergy == 0 && this.stagePhase != 7) {
 			this.stagePhase = 7;
@@ -8700,14 +8700,14 @@ public final class Game {
 			// its limit and the combined distance is below the summed limits.
 			if(sinceLeft > this.bulletData[this.activeBullet + 8] && this.bulletData[this.activeBullet + 4] > 0
 					&& this.distOutsideLeft(leftX) < this.bulletData[this.activeBullet + 6] && distSum < limit) {
-				spawnBullet(speed, leftX, stepToward(this.bulletData[this.activeBullet + 3], leftX, false),
+				spawnBullet(speed, leftX, scanUp(this.bulletData[this.activeBullet + 3], leftX, false),
 						1, null);
 				this.bulletData[this.activeBullet + 10] = Game.instance.time;
 				this.bulletData[this.activeBullet + 4]--;
 			}
 			if(type > this.bulletData[this.activeBullet + 9] && this.bulletData[this.activeBullet + 5] > 0
 					&& this.distOutsideRight(rightX) < this.bulletData[this.activeBullet + 7] && distSum < limit) {
-				spawnBullet(speed, rightX, stepToward(this.bulletData[this.activeBullet + 3], rightX, false),
+				spawnBullet(speed, rightX, scanUp(this.bulletData[this.activeBullet + 3], rightX, false),
 						0, null);
 				int[] dints = this.bulletData;
 				speed = this.activeBullet;
@@ -8751,7 +8751,7 @@ public final class Game {
  * Draws the hero and its beam, moves it, drains its health and builds its collision points. The
  * static skill levels and bomb count are shared by every Hero, and getSkillValue reads them to set
  * the drain rate in updateHealth. drawActor also changes state as it draws: it grows or cuts the
- * beam against isBlocked, keeps shotHit and prevShotLength between frames, and ends heroState 38
+ * beam against isBlocked, keeps shotHit and prevShotLength between frames, and ends action 38
  * through changeAction. updateMove and updateHealth measure elapsed time from their own start
  * fields, so those fields must be set when a move or a drain begins.
  */
@@ -8853,7 +8853,7 @@ public final class Game {
 	private int				shotLength				= 0;
 
 	/**
-	 * Beam length reached by the last frame, so the heroPhase 0 scan tests only the new pixels.
+	 * Beam length reached by the last frame, so the phase 0 scan tests only the new pixels.
 	 */
 	private int				prevShotLength			= 0;
 	
@@ -8868,7 +8868,7 @@ public final class Game {
 		
 		long elapsed = Game.instance.time - actionStartTime;
 		
-		String animName = actionName(heroState);
+		String animName = actionAnim(heroState);
 		
 		boolean rev = false;
 		
@@ -8938,7 +8938,7 @@ public final class Game {
 				// the shot grows with time until it is blocked
 				if (!shotHit)
 				{
-					// The length comes from Helper.steppedValue over the elapsed heroState time,
+					// The length comes from MathUtil.clampLong over the elapsed action time,
 					// shotStepMax and shotRange.
 					shotLength = Helper.steppedValue(elapsed, 0, 0, shotStepMax, shotRange);
 					
@@ -9052,7 +9052,7 @@ public final class Game {
 					}
 				}
 				
-				// Storing the heroPhase 2 length here lets a later heroPhase 0 scan continue from it.
+				// Storing the phase 2 length here lets a later phase 0 scan continue from it.
 				prevShotLength = count;
 				
 				shotAnimX -= MapLayer.cameraX();
@@ -9089,7 +9089,7 @@ public final class Game {
 		{
 			// Action 37's animation name gives the same FIRE anchor the beam had while it was
 			// firing.
-			String prevAnimName = actionName(37);
+			String prevAnimName = actionAnim(37);
 			
 			Animation shotAnim = Animation.load(animFile, prevAnimName);
 			int shotAnimX = Animation.getOffsetX(shotAnim, "FIRE");
@@ -9133,7 +9133,7 @@ public final class Game {
 
 			if (elapsed > duration)
 			{
-				changeAction(10);
+				changeState(10);
 			}
 			
 			TextRenderer.restoreClip(null);
@@ -9248,26 +9248,26 @@ public final class Game {
 
 					health = Helper.clamp(health, 0, 10000);
 					
-					// Each heroPhase that runs out of health ends in its own heroState; heroPhase 4 also
-					// resets heroPhase to 0 before the change.
+					// Each phase that runs out of health ends in its own action; phase 4 also
+					// resets phase to 0 before the change.
 					if (health == 0)
 					{
 						if (heroPhase == 0)
 						{
-							changeAction(38);
+							changeState(38);
 						}
 						if (heroPhase == 2)
 						{
-							changeAction(10);
+							changeState(10);
 						}
 						if (heroPhase == 4)
 						{
 							heroPhase = 0;
-							changeAction(10);
+							changeState(10);
 						}
 						if (heroPhase == 5)
 						{
-							changeAction(61);
+							changeState(61);
 						}
 					}
 				}
@@ -9439,21 +9439,21 @@ public final class Game {
 	}
 
 // Declared elsewhere in this class and used here:
-//   private void setAction(int heroState)
+//   private void setAction(int actionId)
 //   private void setNextState(int nextState)
-//   private String actionAnim(int heroState)
+//   private String actionAnim(int actionId)
 //   private void clampPosition()
 //   private void applyGravity()
 //   private int fireCost(int mode)
 //   private void refreshHitbox()
 //   private int clamp(int x, int y, int side)
 //   private int sideOf(int x, int y)
-//   private boolean isDirectional(int heroState)
+//   private boolean isDirectional(int actionId)
 //   private int stepTowardWithLimit(int value, int limit, int target, boolean forward)
 //   private int stepToward(int value, int target, boolean forward)
 //   private void resetAction()
 //   private void finishFrame(boolean forward)
-//   private static void spawnBullet(int type, int x, int y, int angle, int[] bullets)
+//   private static void spawnBullet(int type, int x, int y, int angle, int[] bulletData)
 //   private void setTileState(int index, int state)
 //   private int findSlot(int id)
 //   private boolean lookupRange(int index, int offset, int[] out, int[] outCount)
@@ -9590,7 +9590,7 @@ public final class Game {
 	/**
 	* This method updates the hero according to the current action:
 	*/
-	private void updateAction(boolean updatePrevious) {
+	private void requestUpdate(boolean updatePrevious) {
 
 		// Computed once per call from the start time of the action on entry. A branch that calls
 		// setAction still reads this value for the rest of the frame.
@@ -9627,7 +9627,7 @@ public final class Game {
 			// After rushLimit the hero returns to the default pose; until then he moves at
 			// rushSpeed along the facing direction.
 			if (waitedTime > this.rushLimit) {
-				setAction(10);
+				changeState(10);
 			} else if (this.facing == 0) {
 				this.posX = this.baseX - (int) (this.rushSpeed * waitedTime / 100000L);
 			} else {
@@ -9656,7 +9656,7 @@ public final class Game {
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
 
-				setAction(10);
+				changeState(10);
 
 				// Fire the trigger that was hit:
 				triggerTile(hitSlot);
@@ -9686,7 +9686,7 @@ public final class Game {
 			if (this.healAccum == 100000) {
 				// The clamp makes exactly 100000 reachable, so this test catches a full charge
 				// even when the last step overshoots.
-				setAction(49);
+				changeState(49);
 				changeMode(24);
 			}
 		}
@@ -9706,7 +9706,7 @@ public final class Game {
 			* Go to default pose:
 			*/
 			if (waitedTime > f) {
-				setAction(10);
+				changeState(10);
 
 				// grabbedSlot is a slot number; multiplying by 16 gives the object-table record
 				// base that applyObjectTile expects.
@@ -9725,7 +9725,7 @@ public final class Game {
 				/**
 				* Go to default pose:
 				*/
-				setAction(10);
+				changeState(10);
 				// The end of action 41 is recorded in lastHitTime, just as the end of action 43
 				// is.
 				lastHitTime = Game.instance.time;
@@ -9747,7 +9747,7 @@ public final class Game {
 				/**
 				* Go to default pose:
 				*/
-				setAction(10);
+				changeState(10);
 			}
 
 			// The fired flag limits this to one bullet per shot, spawned once the elapsed time
@@ -9815,12 +9815,12 @@ public final class Game {
 				this.posY += diffY;
 
 				if (isDirectional(12)) {
-					this.posY = stepToward(this.posY, this.posX, true);
+					this.posY = scanUp(this.posY, this.posX, true);
 				} else {
-					this.posY = stepTowardWithLimit(this.posY, 2500, this.posX, true);
+					this.posY = lerpClamped(this.posY, 2500, this.posX, true);
 				}
 
-				setAction(10);
+				changeState(10);
 			}
 		}
 		else if (heroState == 13) {
@@ -9848,13 +9848,13 @@ public final class Game {
 
 				// Starts the chain 14 (rise), 15 (animation), 16 (descent), 18 (falling with
 				// gravity).
-				setAction(14);
+				changeState(14);
 			}
 		} else if (heroState == 14) {
 			// The hero rises for pushLimit: at 200 units he is 24 pixels forward and 27 pixels up
 			// from base.
 			if (waitedTime > pushLimit) {
-				setAction(15);
+				changeState(15);
 			} else {
 				if (this.facing == 0) {
 					this.posX = this.baseX - (int) (this.pushSpeed * waitedTime / 100000L);
@@ -9872,14 +9872,14 @@ public final class Game {
 			int actionLength = anim.getLength();
 
 			if (waitedTime > actionLength) {
-				setAction(10);
+				changeState(10);
 			}
 		} else if (heroState == 15) {
 
 			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
-				setAction(16);
+				changeState(16);
 			}
 		} else if (heroState == 16) {
 			if (this.facing == 0) {
@@ -9893,7 +9893,7 @@ public final class Game {
 			// (pushLimit << 2) / 4 equals pushLimit, so the descent also lasts 200 units before
 			// action 18.
 			if (waitedTime > (this.pushLimit << 2) / 4L) {
-				setAction(18);
+				changeState(18);
 			}
 
 			// Clamped every frame of the descent, after posX and posY are computed.
@@ -9916,7 +9916,7 @@ public final class Game {
 			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
-				setAction(10);
+				changeState(10);
 			}
 		} else if (heroState == 58) {
 
@@ -9926,7 +9926,7 @@ public final class Game {
 			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
-				setAction(47);
+				changeState(47);
 			}
 		} else if (heroState == 43) {
 
@@ -9936,14 +9936,14 @@ public final class Game {
 			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
-				setAction(10);
+				changeState(10);
 				lastHitTime = Game.instance.time;
 			}
 		} else if (heroState == 31) {
 			// A slide lasting dropLimit (700), which by its end covers 9000 * 700 / 100000 = 63
 			// pixels sideways and 84 pixels up, then hands over to action 15.
 			if (waitedTime > this.dropLimit) {
-				setAction(15);
+				changeState(15);
 			} else {
 				if (this.facing == 0) {
 					this.posX = this.baseX - (int) (this.heroDropSpeed * waitedTime / 100000L);
@@ -9959,7 +9959,7 @@ public final class Game {
 			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
-				setAction(20);
+				changeState(20);
 			}
 		} else if (heroState == 24) {
 
@@ -9968,7 +9968,7 @@ public final class Game {
 			if (waitedTime > actionLength) {
 				// Probes the stored target point; a result of 2 puts the hero at the clamped edge
 				// on the far side of the target and turns him away from his original side.
-				int i = probeBlockers(this.heroTargetX, this.heroTargetY, this.blockers, false, false, true);
+				int i = collisionAt(this.heroTargetX, this.heroTargetY, this.blockers, false, false, true);
 				if (i == 2) {
 					if (sideOf(this.heroTargetX, this.heroTargetY) == 0) {
 						this.facing = 1;
@@ -9980,7 +9980,7 @@ public final class Game {
 						this.posX = clamp(this.heroTargetX, this.heroTargetY, 0) - this.bounceOffset;
 					}
 				}
-				setAction(20);
+				changeState(20);
 			}
 		} else if (heroState == 21) {
 
@@ -9997,7 +9997,7 @@ public final class Game {
 
 				this.posX += diffX;
 
-				setAction(10);
+				changeState(10);
 			}
 		} else if (heroState == 22) {
 
@@ -10024,7 +10024,7 @@ public final class Game {
 					this.facing = 0;
 				}
 
-				setAction(18);
+				changeState(18);
 			}
 		} else if (heroState == 23) {
 
@@ -10052,7 +10052,7 @@ public final class Game {
 					this.facing = 0;
 				}
 
-				setAction(31);
+				changeState(31);
 			}
 		} else if (heroState == 25) {
 
@@ -10075,7 +10075,7 @@ public final class Game {
 				this.posX += diffX;
 				this.posY += diffY;
 
-				setAction(26);
+				changeState(26);
 			}
 
 			clampPosition();
@@ -10088,7 +10088,7 @@ public final class Game {
 			if (waitedTime > this.landLimit) {
 
 				applyGravity();
-				setAction(27);
+				changeState(27);
 
 				setNextState(nextState);
 
@@ -10106,7 +10106,7 @@ public final class Game {
 			if (waitedTime > actionLength) {
 
 				applyGravity();
-				setAction(28);
+				changeState(28);
 
 				setNextState(nextState);
 
@@ -10117,7 +10117,7 @@ public final class Game {
 			// The hero descends for pushLimit and then changes to action 30, where he keeps
 			// falling.
 			if (waitedTime > pushLimit) {
-				setAction(30);
+				changeState(30);
 			} else {
 				this.posY = this.baseY + (int) (this.jumpRise * waitedTime / 100000L);
 			}
@@ -10188,7 +10188,7 @@ public final class Game {
 			Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 			int actionLength = anim.getLength();
 			if (waitedTime > actionLength) {
-				setAction(10);
+				changeState(10);
 			}
 		} else {
 			// Any action not listed above simply holds the hero at his base.
@@ -10203,12 +10203,12 @@ public final class Game {
 		if (heroState != 44) {
 			// Probes 5 pixels below the feet after the position has been updated. Skipping action
 			// 44 keeps a hero who is already falling from being reset to 44 every frame.
-			if (probeBlockers(this.posX, this.posY + 5, this.blockers, false, false, true) == 3
+			if (collisionAt(this.posX, this.posY + 5, this.blockers, false, false, true) == 3
 					|| this.posY > MapLayer.getHeight()) {
 
 				this.endFlag = 1;
 
-				setAction(44);
+				changeState(44);
 				changeMode(4);
 				resetAction();
 			}
@@ -10361,7 +10361,7 @@ public final class Game {
 						int[] o2 = new int[1];
 						// Field 16 selects a range whose two values become dataA and dataB; the
 						// boolean result is not checked.
-						lookupRange(itemTable[objectIndex + 16], 0, o, o2);
+						pointOnPath(itemTable[objectIndex + 16], 0, o, o2);
 
 						this.dataA = o[0];
 						this.dataB = o[1];
@@ -10489,7 +10489,7 @@ public final class Game {
 			/**
 			* Update animation state:
 			*/
-			updateAction(false);
+			requestUpdate(false);
 
 			/**
 			* Update previous position if we are not in
@@ -10507,7 +10507,7 @@ public final class Game {
 			/**
 			* Update hero hitbox:
 			*/
-			refreshHitbox();
+			updateHitbox();
 
 			System.out.println("Detect pushing from moving object. m_heroPosY:" + posY);
 		}
@@ -10516,37 +10516,37 @@ public final class Game {
 
 /**
  * Resolves the hero's contact with the map after a move and picks a shared target point and speed
- * from the hero's heroState. checkCollisions reads probe points from sensors and tests them with
- * collisionAt against objects. Depending on the result it pushes posX out of a wall with
- * searchFreeX, lifts posY onto a low step with scanUp, or switches heroState with changeState. For the
+ * from the hero's state. checkCollisions reads probe points from sensors and tests them with
+ * collisionAt against mapObjects. Depending on the result it pushes posX out of a wall with
+ * searchFreeX, lifts posY onto a low step with scanUp, or switches state with changeState. For the
  * listed moving states it walks the line from homeX,homeY to posX,posY, stops at the last free
  * point, then tries the current animation's grab points through tryMoveTo. setMove, also called
- * when stepping up, resets the two static arrays and sets the static moveTargetX, moveTargetY and
+ * when stepping up, resets the two static arrays and sets the static targetX, targetY and
  * moveSpeed, always clamping the target at its end; sensors, stateInts and stateInts2 must be
  * filled before any of this runs.
  */
   /**
-   * Static, so shared by every instance; index 0 is read against moveTargetX in setMove, and
+   * Static, so shared by every instance; index 0 is read against targetX in setMove, and
    * resetMoveData rewrites indexes 1, 2, 3, 6 and 7.
    */
   private static int[] stateInts;
   /**
-   * Same layout as stateInts but paired with the y axis; index 0 is read against moveTargetY.
+   * Same layout as stateInts but paired with the y axis; index 0 is read against targetY.
    */
   private static int[] stateInts2;
   /**
-   * Together with moveTargetY, always clamped at the end of setMove to the fillBounds rectangle shrunk
+   * Together with targetY, always clamped at the end of setMove to the fillBounds rectangle shrunk
    * by 180 on x and 320 on y.
    */
   private static int moveTargetX;
   private static int moveTargetY;
   /**
-   * Set by setMove to heroSlowSpeed, heroWalkSpeed, turnSpeed or, when a retarget lands close, heroFastSpeed
+   * Set by setMove to slowSpeed, walkSpeed, turnSpeed or, when a retarget lands close, fastSpeed
    * doubled (400 with the defaults).
    */
   private static int moveSpeed;
   /**
-   * Written into index 2 of both heroState arrays by resetMoveData.
+   * Written into index 2 of both state arrays by resetMoveData.
    */
   private static int startX = 270;
   private static int heroSlowSpeed = 115;
@@ -10555,12 +10555,12 @@ public final class Game {
   private static int turnSpeed = 130;
   private int moveTimer;
   /**
-   * In checkCollisions, a blocked path in heroState 18 that has lasted more than waitTime * 10 (2000
-   * with this default) since actionStartTime switches to heroState 58.
+   * In checkCollisions, a blocked path in state 18 that has lasted more than waitTime * 10 (2000
+   * with this default) since lastTime switches to state 58.
    */
   private long waitTime = 200L;
   /**
-   * Minimum gap of Game.instance.time between two retarget checks in setMove.
+   * Minimum gap of Game.instance.currentTime between two retarget checks in setMove.
    */
   private int retargetDelay = 1000;
   /**
@@ -10599,7 +10599,7 @@ public final class Game {
    */
   private int targetState = -1;
   /**
-   * Once true, the target follows the hero at the stored followOffsetX,followOffsetY instead of being
+   * Once true, the target follows the hero at the stored offsetX,offsetY instead of being
    * rechecked.
    */
   private boolean chasing = false;
@@ -10608,7 +10608,7 @@ public final class Game {
   private int lastRetarget = -1;
 
   /**
-   * Runs three blocks in order (states 10, 11 and 34; heroState 60; the moving states); heroState is
+   * Runs three blocks in order (states 10, 11 and 34; state 60; the moving states); state is
    * re-read before each, so a change made by one block can make a later block run in the same
    * call.
    */
@@ -10629,7 +10629,7 @@ public final class Game {
             mask = scanUp(this.sensors[3], this.sensors[2], false);
             // Step up only when the free row found by scanUp is under 5 rows above the foot: foot
             // 194 with free row 191 gives 3, so posY and baseY become 191 and setMove re-aims the
-            // target. Taller obstacles push the hero back, with heroState 12 chosen only when no
+            // target. Taller obstacles push the hero back, with state 12 chosen only when no
             // target is followed.
             if (this.sensors[3] - mask < 5)
             {
@@ -10930,11 +10930,11 @@ public final class Game {
       
       }
     
-      // Grab attempts use the heroState as it is after the line walk. States 16, 18, 28 and 30 have
+      // Grab attempts use the state as it is after the line walk. States 16, 18, 28 and 30 have
       // two points, Z1 then Z2; the others have a single Z.
       if ((this.heroState == 14) || (this.heroState == 16) || (this.heroState == 18) || (this.heroState == 26) || (this.heroState == 28) || (this.heroState == 30) || (this.heroState == 31))
       {
-        Animation animation = Animation.load("hero.anm3", animationName(this.heroState));
+        Animation animation = Animation.load("hero.anm3", actionAnim(this.heroState));
         int secondFrameX = 0;
         int secondFrameY = 0;
         if ((this.heroState == 16) || (this.heroState == 18) || (this.heroState == 28) || (this.heroState == 30))
@@ -11066,7 +11066,7 @@ public final class Game {
 
   /**
    * dir 0 tests one unit left of pair 0, any other value one unit right of pair 2. Free starts
-   * heroState 11; blocked calls stopAction(0) and returns false.
+   * state 11; blocked calls stopAction(0) and returns false.
    */
   private boolean tryStep(int dir)
   {
@@ -11095,7 +11095,7 @@ public final class Game {
    * Returns the cell before the first blocked one between fromX and toX, excluding toX itself, or
    * fromX when nothing blocks or the distance is zero.
    */
-  private int scanToWall(int fromX, int toX, int y, boolean gravity)
+  private int lerpClamped(int fromX, int toX, int y, boolean gravity)
   {
     int res;
     int distance = Math.abs(toX - fromX);
@@ -11164,8 +11164,8 @@ public final class Game {
   }
 
   /**
-   * Blocks run in order and later ones overwrite earlier ones: heroState 46 first gets heroSlowSpeed and
-   * moveTargetY at the level height, then the block at 612 replaces them with turnSpeed and posY - 72.
+   * Blocks run in order and later ones overwrite earlier ones: state 46 first gets slowSpeed and
+   * targetY at the level height, then the block at 612 replaces them with turnSpeed and posY - 72.
    * With set false only the follow logic and the final clamp run.
    */
   private void setMove(boolean set)
@@ -12020,8 +12020,8 @@ public final class Game {
  * position falls inside a rectangle, and each firing changes the numbered state and starts an
  * action. A cyclic action pattern advances once per call for the current stage, and 22 persistent
  * flags are raised as counters and hit arrays cross thresholds. setState is the single place that
- * records prevState, timestamps the change and fires facing effects, so other methods change state
- * only through it. save and load persist the flags, counters, hit arrays, ctrlPhase and bonus states
+ * records prevState, timestamps the change and fires side effects, so other methods change state
+ * only through it. save and load persist the flags, counters, hit arrays, phase and bonus states
  * in one fixed field order, which both must keep in step.
  */
     /**
@@ -12051,7 +12051,7 @@ public final class Game {
     private static int[] pattern;        
     public static int[] patternLengths;  
     /**
-     * The hit arrays are set at index Game.stage but checked against objectRows indexes,
+     * The hit arrays are set at index GameController.stage but checked against objectRows indexes,
      * so both must use the same index space and the arrays must be at least as long as objectRows.
      */
     private boolean[] hitFlagsA;      
@@ -12062,7 +12062,7 @@ public final class Game {
     private int[] triggerDataA;       
     private int[] triggerDataB;       
     /**
-     * isGraceOver compares this against Game.instance.time - startTime.
+     * isGraceOver compares this against Engine.instance.time - startTime.
      */
     private long graceTime          = 2000L; 
     private int lastFlagIndex = 0;
@@ -12147,7 +12147,7 @@ public final class Game {
     private int locatorIdA  = -1;    
     private int locatorIdB  = -1;    
     /**
-     * winPoint is entry [1] of a spriteTable array. Comparing posX with it picks facing when an A
+     * winPoint is entry [1] of a spriteTable array. Comparing screenX with it picks side when an A
      * trigger fires.
      */
     private int winPoint     = -1;    
@@ -12168,7 +12168,7 @@ public final class Game {
      */
     private Hashtable spriteTable = null; 
     /**
-     * Map types 1 and 6 select camera overrides in readCamera and the heroState 49 flags.
+     * Map types 1 and 6 select camera overrides in readCamera and the screenAction 49 flags.
      */
     private int mapType       = -1;    
     /**
@@ -12214,7 +12214,7 @@ public final class Game {
                         locatorIdB = Animation.lookupValue(mov, false, 0, "LOCATOR", true);
                         locatorX = targetXs[0];
                         locatorY = targetYs[0];
-                        startAction(11);
+                        changeState(11);
                         // Position equal to winPoint falls to facing 1. Only a position strictly
                         // greater gives facing 0.
                         if (posX > winPoint) {
@@ -12222,7 +12222,7 @@ public final class Game {
                         } else {
                             facing = 1;
                         }
-                        // setState runs after startAction(11), so state 10's facing effects see the
+                        // setState runs after startAction(11), so state 10's side effects see the
                         // new action already started.
                         setState(10);
                     }
@@ -12237,7 +12237,7 @@ public final class Game {
         while (i != triggerDataB.length / 7) {
             int off = i * 7;
             if (triggerDataB[off] == 1) {
-                // B triggers fire only from state 0, on top of the region and heroState checks
+                // B triggers fire only from state 0, on top of the region and screenAction checks
                 // shared with A.
                 if (this.state == 0) {
                     Rect region = new Rect(triggerDataB[off + 1], triggerDataB[off + 3], triggerDataB[off + 2] - triggerDataB[off + 1], triggerDataB[off + 4] - triggerDataB[off + 3]);
@@ -12252,9 +12252,9 @@ public final class Game {
                             // it was 4, otherwise 10.
                             Menu.instance.setScreen(1);
                             if (lastAction != 4) {
-                                startAction(10);
+                                changeState(10);
                             } else {
-                                startAction(59);
+                                changeState(59);
                             }
                             Game.instance.refresh();
                         }
@@ -12301,10 +12301,10 @@ public final class Game {
         }
     }
     /**
-     * Returns true while less than graceTime has passed since startTime, or while heroState is
+     * Returns true while less than graceTime has passed since startTime, or while screenAction is
      * 41, 43, 59 or 60, and returns false otherwise.
      */
-    private boolean isGraceOver() {
+    private boolean isHeroImmune() {
         if (Game.instance.time - startTime < graceTime || heroState == 41 || heroState == 43 || heroState == 59 || heroState == 60) {
             return true;
         }
@@ -12330,8 +12330,8 @@ public final class Game {
         if (newState == 8 || newState == 12 || newState == 21 || newState == 28 || newState == 24 || newState == 25 || newState == 19) {
             Music.play(1);
         }
-        // Only a change from state 0 into 15 sets up the move. For facing 1 with posX 100 and
-        // posY 194, ctrlTargetX is 135 and ctrlTargetY is 154. hitRegion starts at (-20, -19) with size
+        // Only a change from state 0 into 15 sets up the move. For side 1 with screenX 100 and
+        // screenY 194, targetX is 135 and targetY is 154. hitRegion starts at (-20, -19) with size
         // 240 x 426, and fullRegion starts at (-164, -303) with size 528 x 958.
         if (newState == 15 && oldState == 0) {
             if (this.facing == 0) {
@@ -12421,7 +12421,7 @@ public final class Game {
         // Action 0 always returns to action 10 and state 0.
         if (action == 0) {
             this.lastAction = action;
-            this.startAction(10);
+            this.changeState(10);
             this.setState(0);
         }
         // Actions 1 and 2 only record lastAction.
@@ -12436,7 +12436,7 @@ public final class Game {
             // same way.
             if (this.heroState == 10 && this.pendingAction == -1 && (this.state == 0 || this.state == 15)) {
                 this.lastAction = action;
-                this.startAction(59);
+                this.changeState(59);
                 this.setState(0);
             } else {
                 --this.patternIndex;
@@ -12701,8 +12701,8 @@ public final class Game {
         catch (final IOException ex) {}
     }
     public final void reset() {
-        // bonusStates and bonusCount are rebuilt only while ctrlPhase is below objectRows.length - 1.
-        // With 6 rows, ctrlPhase 4 rebuilds them but ctrlPhase 5 keeps them. phase and saved are always
+        // bonusStates and bonusCount are rebuilt only while phase is below objectRows.length - 1.
+        // With 6 rows, phase 4 rebuilds them but phase 5 keeps them. phase and saved are always
         // zeroed.
         if (Game.ctrlPhase < this.objectRows.length - 1) {
             Game.bonusStates = new int[5];
@@ -12768,7 +12768,7 @@ public final class Game {
 /*
  * Drives per-tick behaviour for entities whose records live in the flat worldArray, each starting
  * at an index ptr. updateTracker, updateWalker and updateShooter read an entity's kind, position
- * and timers, move it, compare it with the point (posX, posY) and the player bounds, and
+ * and timers, move it, compare it with the point (centerX, centerY) and the player bounds, and
  * switch it through setState, usually once an animation length or a delay has passed. updateGroups
  * runs a controller entity through the cycle 43, 40, 42, 41 and back to 43, and drives four
  * parallel group slots toward state 5; when every slot reaches 5 the controller moves to state 44.
@@ -12865,7 +12865,7 @@ public final class Game {
      */
     private void updateTracker(int ptr) {
         // Facing 0 moves toward smaller x, so facing 0 with dx > 0, or facing 1 with dx < 0,
-        // points toward posX.
+        // points toward centerX.
         int facing = worldArray[ptr + 15];
         int dy  = Math.abs(worldArray[ptr + 6] - posY);
         int dx  = worldArray[ptr + 5] - posX;
@@ -12927,8 +12927,8 @@ public final class Game {
             // Moves only if there is something one pixel below the probe point (ground ahead) and
             // nothing at the probe point itself (no wall). Otherwise it turns around and re-enters
             // state 1.
-            if (findEntityAt(x + step, y + 1, objectList, false, true, false) != 0
-                    && findEntityAt(x + step, y, objectList, false, true, false) == 0) {
+            if (collisionAt(x + step, y + 1, objectList, false, true, false) != 0
+                    && collisionAt(x + step, y, objectList, false, true, false) == 0) {
                 worldArray[ptr + 5] = x;
             } else {
                 if (facing == 0) {
@@ -12943,8 +12943,8 @@ public final class Game {
             }
             updateFacing(ptr);
         } else if (kind == 7) {
-            String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            String raw = nameFor(worldArray[ptr]);
+            Animation rec = Animation.load(raw, keyFor(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 int dx = worldArray[ptr + 5] - posX;
@@ -12964,12 +12964,12 @@ public final class Game {
             // Slot +13 makes the grab test fire at most once; nothing in this method clears it.
             if (worldArray[ptr + 13] == 0 && age > threatTime) {
                 worldArray[ptr + 13] = 1;
-                Rect playerBox = getPlayerBounds();
+                Rect playerBox = heroRect();
                 // The grab zone is 120 wide centred on x and spans the 50 pixels above y.
                 Rect zone = new Rect(worldArray[ptr + 5] - grabWidth / 2,
                         worldArray[ptr + 6] - grabHeight, grabWidth, grabHeight);
-                if (!isBlocked() && zone.intersects(playerBox)) {
-                    triggerEvent(2007);
+                if (!isHeroImmune() && zone.intersects(playerBox)) {
+                    hurtHero(2007);
                 }
             }
         } else if (kind == 38) {
@@ -13000,22 +13000,22 @@ public final class Game {
             }
             updateFacing(ptr);
         } else if (kind == 3) {
-            String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            String raw = nameFor(worldArray[ptr]);
+            Animation rec = Animation.load(raw, keyFor(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 37);
             }
         } else if (kind == 37) {
-            String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            String raw = nameFor(worldArray[ptr]);
+            Animation rec = Animation.load(raw, keyFor(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 2);
             }
         } else if (kind == 18) {
-            String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            String raw = nameFor(worldArray[ptr]);
+            Animation rec = Animation.load(raw, keyFor(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 2);
@@ -13026,15 +13026,15 @@ public final class Game {
                 setState(ptr, 2);
             }
         } else if (kind == 36) {
-            String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            String raw = nameFor(worldArray[ptr]);
+            Animation rec = Animation.load(raw, keyFor(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 2);
             }
         } else if (kind == 4) {
-            String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            String raw = nameFor(worldArray[ptr]);
+            Animation rec = Animation.load(raw, keyFor(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 5);
@@ -13062,15 +13062,15 @@ public final class Game {
         } else if (kind == 6) {
             // Uses the alternate record name and key, then clears the record's first slot once the
             // animation ends.
-            String raw = getAltRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getAltRecordKey(worldArray[ptr], kind));
+            String raw = altNameFor(worldArray[ptr]);
+            Animation rec = Animation.load(raw, altKeyFor(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 worldArray[ptr] = 0;
             }
         } else if (kind == 29) {
-            String raw = getRecordName(worldArray[ptr]);
-            Animation rec = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            String raw = nameFor(worldArray[ptr]);
+            Animation rec = Animation.load(raw, keyFor(worldArray[ptr], kind));
             int duration = rec.getLength();
             if (age > duration) {
                 setState(ptr, 31);
@@ -13084,7 +13084,7 @@ public final class Game {
             // Recovery state: returns to state 2 once the hit box no longer overlaps.
             Rect hitBox = new Rect(worldArray[ptr + 5] - hitWidth / 2,
                     worldArray[ptr + 6] - hitHeight, hitWidth, hitHeight);
-            if (!isOverlapping(hitBox)) {
+            if (!hitsLevel(hitBox)) {
                 setState(ptr, 2);
             }
         }
@@ -13094,16 +13094,16 @@ public final class Game {
             // The hit box is 15 wide centred on x and covers the 50 pixels above y.
             Rect hitBox = new Rect(worldArray[ptr + 5] - hitWidth / 2,
                     worldArray[ptr + 6] - hitHeight, hitWidth, hitHeight);
-            if (isOverlapping(hitBox)) {
+            if (hitsLevel(hitBox)) {
                 setState(ptr, 17);
             }
         }
-        Rect playerBox = getPlayerBounds();
+        Rect playerBox = heroRect();
         if (kind == 7 || kind == 2 || kind == 1 || kind == 35) {
             Rect hitBox = new Rect(worldArray[ptr + 5] - hitWidth / 2,
                     worldArray[ptr + 6] - hitHeight, hitWidth, hitHeight);
-            if (!isBlocked() && hitBox.intersects(playerBox)) {
-                triggerEvent(1000);
+            if (!isHeroImmune() && hitBox.intersects(playerBox)) {
+                hurtHero(1000);
             }
         }
         // Records the time of this update in +7.
@@ -13138,7 +13138,7 @@ public final class Game {
                 worldArray[ptr] = 0;
             }
             worldArray[ptr + 6] = y;
-            // From here y holds the offset from posY and sinceShot is later reused as a target
+            // From here y holds the offset from centerY and sinceShot is later reused as a target
             // y.
             y = worldArray[ptr + 6] - posY;
             int sinceShot = Game.instance.time - worldArray[ptr + 8];
@@ -13150,15 +13150,15 @@ public final class Game {
                     // or at the centre point on a draw above 70. Below it, the same draw only
                     // starts shot state 47.
                     if (y < 0) {
-                        y = randomBetween(bossSpawnArea.x,  bossSpawnArea.x  + bossSpawnArea.width);
-                        sinceShot = randomBetween(bossSpawnArea.y, bossSpawnArea.y + bossSpawnArea.height);
-                        if (randomBetween(0, 100) > 70) {
+                        y = randomInt(bossSpawnArea.x,  bossSpawnArea.x  + bossSpawnArea.width);
+                        sinceShot = randomInt(bossSpawnArea.y, bossSpawnArea.y + bossSpawnArea.height);
+                        if (randomInt(0, 100) > 70) {
                             y = posX;
                             sinceShot = posY;
                         }
                         spawnProjectile(y, sinceShot, 0, spawnTypeC);
                     } else {
-                        if (randomBetween(0, 100) > 70) {
+                        if (randomInt(0, 100) > 70) {
                             setState(ptr, 47);
                         }
                     }
@@ -13178,8 +13178,8 @@ public final class Game {
         // and return to the state saved in +14.
         if (kind == 48) {
             age = Game.instance.time - worldArray[ptr + 2];
-            String raw = getRecordName(worldArray[ptr]);
-            Animation score2 = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            String raw = nameFor(worldArray[ptr]);
+            Animation score2 = Animation.load(raw, keyFor(worldArray[ptr], kind));
             y = score2.getLength();
             if (age > y) {
                 int bx = worldArray[ptr + 5];
@@ -13190,8 +13190,8 @@ public final class Game {
         }
         if (kind == 47) {
             age = Game.instance.time - worldArray[ptr + 2];
-            String raw = getRecordName(worldArray[ptr]);
-            Animation score2 = Animation.load(raw, getRecordKey(worldArray[ptr], kind));
+            String raw = nameFor(worldArray[ptr]);
+            Animation score2 = Animation.load(raw, keyFor(worldArray[ptr], kind));
             y = score2.getLength();
             if (age > y) {
                 int bx = worldArray[ptr + 5] + engineOffsetX;
@@ -13234,11 +13234,11 @@ public final class Game {
             if (!introShown && elapsed > 90) {
                 introShown = true;
                 pendingMessage = 525;
-                setPhase(14);
+                setState(14);
                 if (variant != 4) {
-                    playCue(10);
+                    changeState(10);
                 } else {
-                    playCue(59);
+                    changeState(59);
                 }
                 Menu.instance.setScreen(1);
                 Game.instance.refresh();
@@ -13270,7 +13270,7 @@ public final class Game {
                 if (namedValues.containsKey("CAM2")) {
                     rx = ((int[]) namedValues.get("CAM2"))[1];
                 }
-                g1 = randomBetween(g1, rx);
+                g1 = randomInt(g1, rx);
                 spawnEntityWithArray(2011, g1, getEntityAge(-42), 270, scratchInts);
             }
             if (age > recheckDelay) {
@@ -13279,7 +13279,7 @@ public final class Game {
             }
         }
         // Moves the controller's y, +6, over interpDuration by passing Y1[2] then Y2[2] to
-        // Helper.easedPosition. State 41 passes them in reverse order.
+        // MathUtil.interpolate. State 41 passes them in reverse order.
         if (kind == 40) {
             rx = 0;
             state2 = 0;
@@ -13296,11 +13296,11 @@ public final class Game {
                 if (!secondIntroShown) {
                     secondIntroShown = true;
                     pendingMessage = 524;
-                    setPhase(14);
+                    setState(14);
                     if (variant != 4) {
-                        playCue(10);
+                        changeState(10);
                     } else {
-                        playCue(59);
+                        changeState(59);
                     }
                     Menu.instance.setScreen(1);
                     Game.instance.refresh();
@@ -13395,8 +13395,8 @@ public final class Game {
                 regroupTimestamp = Game.instance.time;
                 // Every 100 units entity 9 is spawned between the x of slots 0 and 3, within 64
                 // pixels above or below the controller.
-                int enemyX = randomBetween(groupX[0], groupX[3]);
-                int enemyY = randomBetween(worldArray[ptr + 6] - 64, worldArray[ptr + 6] + 64);
+                int enemyX = randomInt(groupX[0], groupX[3]);
+                int enemyY = randomInt(worldArray[ptr + 6] - 64, worldArray[ptr + 6] + 64);
                 spawnEntity(9, enemyX, enemyY);
             }
             elapsed = Game.instance.time - scanTimestamp;
@@ -13407,8 +13407,8 @@ public final class Game {
             // The currentPhase test makes cue 49 and phase 25 happen only once after 4000 units in
             // state 44.
             if (age > 4000 && currentPhase != 25) {
-                playCue(49);
-                setPhase(25);
+                changeState(49);
+                setState(25);
             }
         }
         // Cleared every tick, so it stays true only while a slot is touched in state 42 during
@@ -13420,13 +13420,13 @@ public final class Game {
             for (int g = 0; g != groupState.length; g++) {
                 state2 = groupState[g];
                 if (state2 == 1 || state2 == 3) {
-                    Rect playerBox = getPlayerBounds();
+                    Rect playerBox = heroRect();
                     // The slot box is 14 wide centred on groupX and covers the 150 pixels above
                     // groupY.
                     Rect groupBox = new Rect(groupX[g] - edgeWidth, groupY[g] - edgeHeight,
                             edgeWidth << 1, edgeHeight);
-                    if (playerBox.intersects(groupBox) && !isBlocked()) {
-                        triggerEvent(2008);
+                    if (playerBox.intersects(groupBox) && !isHeroImmune()) {
+                        hurtHero(2008);
                     }
                     // Touching the box while stateCode is 59 or 60 holds the slot in state 3, and
                     // its time is stamped only on the change.
@@ -13457,9 +13457,9 @@ public final class Game {
  * Advances every live entity in the world by one tick. Entities live in the flat int array
  * entities, with 25 ints per record and the type code in slot 0. updateEntities walks the records
  * and picks the behaviour by type code. Most types move through numbered states by calling
- * setState and measure their time in a state from slot +2 against Game.instance.time. On each
+ * setState and measure their time in a state from slot +2 against Engine.instance.time. On each
  * tick they can move, spawn shots or effects, and test rectangles against heroRect() to call
- * hurtHero. The timers, entityZones, phase and score fields are shared by all entities and change their
+ * hurtHero. The timers, zones, phase and score fields are shared by all entities and change their
  * outcomes.
  */
 
@@ -13473,7 +13473,7 @@ public final class Game {
 	private int[] entities;
 
 	/**
-	 * Times below are in milliseconds, compared against differences of Game.instance.time. The
+	 * Times below are in milliseconds, compared against differences of Engine.instance.time. The
 	 * speeds are divided by 100000 per millisecond, so walkSpeed 4000 moves 40 units per second.
 	 */
 	private long slowDelay = 4000;
@@ -13494,8 +13494,8 @@ public final class Game {
 	public int entityWeapon = 0;			// 0 bullets, 1 triple shot, 2 missle
 	
 	/**
-	 * Offsets of the hero sensor box used for grabs and entityZones: x from posX-7 with width 14, y
-	 * from posY-34 with height 34, so the box ends at posY.
+	 * Offsets of the hero sensor box used for grabs and zones: x from heroX-7 with width 14, y
+	 * from heroY-34 with height 34, so the box ends at heroY.
 	 */
 	private int sensorX = 7;
 	private int sensorY = -34;
@@ -13645,8 +13645,8 @@ public final class Game {
 						}
 
 					}else if(state == 7){
-						String path = animFile(entities[oI2]);
-						Animation anim = Animation.load(path,animName(entities[oI2],state));
+						String path = nameFor(entities[oI2]);
+						Animation anim = Animation.load(path,keyFor(entities[oI2],state));
 						int dura = anim.getLength();
 
 					
@@ -13667,7 +13667,7 @@ public final class Game {
 							int x2 = entities[oI2+5];
 							int y2 = entities[oI2+6];
 
-							spawnShot(4,x+x2,y+y2,270,spriteIds);
+							spawnBullet(4,x+x2,y+y2,270,spriteIds);
 							entities[oI2+13]=1;
 						}
 					}
@@ -13722,15 +13722,15 @@ public final class Game {
 						}
 
 					}else if(state ==10|| state ==11){
-						String path = animFile(entities[oI2]);
-						Animation anim = Animation.load(path,animName(entities[oI2],state));
+						String path = nameFor(entities[oI2]);
+						Animation anim = Animation.load(path,keyFor(entities[oI2],state));
 						int dura = anim.getLength();
 
 						if(liveTime > dura){
 							setState(oI2,2);
 						}
 
-						// After entityFireDelay, one shot of type 5 leaves from the "FAER" marker. Slot
+						// After fireDelay, one shot of type 5 leaves from the "FAER" marker. Slot
 						// +13 stops a second shot within the same state.
 						if(entities[oI2+13]==0 && liveTime>entityFireDelay){
 							entities[oI2+13]=1;
@@ -13743,12 +13743,12 @@ public final class Game {
 								angle = 180;
 							}
 
-							spawnShot(5,entities[oI2+5]+x,entities[oI2+6]+y,angle,spriteIds);
+							spawnBullet(5,entities[oI2+5]+x,entities[oI2+6]+y,angle,spriteIds);
 						}
 					}else if(state ==12 || state ==13){
 
-						String path = animFile(entities[oI2]);
-						int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
+						String path = nameFor(entities[oI2]);
+						int dura = Animation.load(path,keyFor(entities[oI2],state)).getLength();
 
 						if(liveTime > dura){
 
@@ -13825,12 +13825,12 @@ public final class Game {
 						}
 
 
-						// In hero heroState 20, an overlap moves the hero by the hero animation's "D"
+						// In hero stage 20, an overlap moves the hero by the hero animation's "D"
 						// marker, mirrored in x when facing is 0, and then sets hero state 18.
 						if(heroState ==20){
 							if(B.intersects(A)){
 
-								Animation anim = Animation.load("hero.anm3", heroAnimName(heroState));
+								Animation anim = Animation.load("hero.anm3", actionAnim(heroState));
 
 								int x = Animation.getOffsetX(anim,"D");
 								int y = Animation.getOffsetY(anim,"D");
@@ -13842,7 +13842,7 @@ public final class Game {
 								posX += x;
 								posY += y;
 
-								setHeroState(18);
+								changeState(18);
 							}
 						}
 						
@@ -13868,7 +13868,7 @@ public final class Game {
 					Rect A = heroRect();
 
 					Rect B = new Rect(entities[oI2+5]-touchHalfWidth, entities[oI2+6]-touchHalfHeight, touchHalfWidth<<1,touchHalfHeight<<1);
-					// The mine reacts only while the hero's heroState is 10, 11, 36 or 37. It then
+					// The mine reacts only while the hero's stage is 10, 11, 36 or 37. It then
 					// switches to state 16 and rearms to 14 once that animation's length has
 					// passed.
 					if(heroState == 11 || heroState == 10 || heroState == 37 || heroState == 36){
@@ -13885,8 +13885,8 @@ public final class Game {
 				}else if(state == 16){
 
 					int liveTime = Game.instance.time - entities[oI2+2];
-					String path = animFile(entities[oI2]);
-					int dura = Animation.load(path,animName(entities[oI2],stateAnim)).getLength();
+					String path = nameFor(entities[oI2]);
+					int dura = Animation.load(path,keyFor(entities[oI2],stateAnim)).getLength();
 					
 					if( liveTime > dura ){
 						setState(oI2,14);
@@ -13941,7 +13941,7 @@ public final class Game {
 					// Probes one stepSize ahead in the walking direction. It keeps walking only if
 					// there is a tile at row tileHeight+1 and none at tileHeight; otherwise it
 					// reverses facing and restarts state 1.
-					if(tileAt(nX+x, tileHeight+1, objects, false,true,false) != 0 && tileAt(nX+x, tileHeight, objects, false,true,false) == 0 ){
+					if(collisionAt(nX+x, tileHeight+1, objects, false,true,false) != 0 && collisionAt(nX+x, tileHeight, objects, false,true,false) == 0 ){
 						entities[oI2+5] = nX;
 					}else{
 				
@@ -13959,8 +13959,8 @@ public final class Game {
 
 				}else if(state == 7){	//charge
 
-					String path = animFile(entities[oI2]);
-					int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
+					String path = nameFor(entities[oI2]);
+					int dura = Animation.load(path,keyFor(entities[oI2],state)).getLength();
 					if(liveTime > dura){
 
 						int xD = entities[oI2+5] - posX;
@@ -13985,7 +13985,7 @@ public final class Game {
 						}
 					}
 					
-					// One grab test per charge, after entityChargeDelay. It checks the hero sensor box
+					// One grab test per charge, after chargeDelay. It checks the hero sensor box
 					// against a 70 by 50 box standing on the entity's position.
 					if(entities[oI2+13]==0 && liveTime>entityChargeDelay){
 						entities[oI2+13]=1;
@@ -14045,24 +14045,24 @@ public final class Game {
 
 				}else if(state == 3){	//taunt
 
-					String path = animFile(entities[oI2]);
-					int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
+					String path = nameFor(entities[oI2]);
+					int dura = Animation.load(path,keyFor(entities[oI2],state)).getLength();
 					if(liveTime > dura){
 						setState(oI2,2);
 					}
 
 				}else if(state == 18){	//angry
 
-					String path = animFile(entities[oI2]);
-					int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
+					String path = nameFor(entities[oI2]);
+					int dura = Animation.load(path,keyFor(entities[oI2],state)).getLength();
 					if(liveTime > dura){
 						setState(oI2,2);
 					}
 
 				}else if(state == 4){	//shot
 
-					String path = animFile(entities[oI2]);
-					int dura = Animation.load(path,animName(entities[oI2],state)).getLength();
+					String path = nameFor(entities[oI2]);
+					int dura = Animation.load(path,keyFor(entities[oI2],state)).getLength();
 					
 					if(liveTime > dura){
 						setState(oI2,5);
@@ -14074,7 +14074,7 @@ public final class Game {
 					int yD = posY - entities[oI2+6];
 
 					// 2025 is 45 squared, so the pickup fires within a radius of 45. The score and
-					// effect id depend on entityWeapon: 10/15, 50/16 or 100/4.
+					// effect id depend on weapon: 10/15, 50/16 or 100/4.
 					if ( xD*xD + yD*yD < 2025	){	// collect powerup
 
 						setState(oI2,6);
@@ -14096,8 +14096,8 @@ public final class Game {
 
 				}else if(state == 6){	// destroy
 
-					String path = effectAnimFile(entities[oI2]);
-					int dura = Animation.load(path,effectAnimName(entities[oI2],state)).getLength();
+					String path = altNameFor(entities[oI2]);
+					int dura = Animation.load(path,altKeyFor(entities[oI2],state)).getLength();
 					if( liveTime > dura	){
 
 						// remove enemy
@@ -14162,7 +14162,7 @@ public final class Game {
 
 					if(state == 2){
 
-						String path = animFile(entities[oI2]);
+						String path = nameFor(entities[oI2]);
 						Animation anim = Animation.load(path,"21");
 
 						int x = Animation.getOffsetX(anim,"FAER");
@@ -14172,7 +14172,7 @@ public final class Game {
 						// Measures the beam length by searching for the floor from the "FAER"
 						// marker down to 400 below it. Slot +24 stores the distance from the
 						// marker to that floor.
-						int r = findFloor( y2+y, 400+y2+y, x+x2, false );
+						int r = lerpClamped( y2+y, 400+y2+y, x+x2, false );
 
 						entities[oI2+24] = r - (y+y2);
 
@@ -14191,7 +14191,7 @@ public final class Game {
 							setState(oI2,20);
 						}
 
-						String path = animFile(entities[oI2]);
+						String path = nameFor(entities[oI2]);
 						Animation anim = Animation.load(path,"21");
 						int x = Animation.getOffsetX(anim,"FAER");
 						int y = Animation.getOffsetY(anim,"FAER");
@@ -14263,7 +14263,7 @@ public final class Game {
 							setState(oI2,2);
 						}
 
-						if(tileAt(nX+x, tileHeight+1, objects, false,true,false) != 0 && tileAt(nX+x, tileHeight, objects, false,true,false) == 0 ){
+						if(collisionAt(nX+x, tileHeight+1, objects, false,true,false) != 0 && collisionAt(nX+x, tileHeight, objects, false,true,false) == 0 ){
 							entities[oI2+5] = nX;
 						}else{
 							if(facingmx==0){
@@ -14372,7 +14372,7 @@ public final class Game {
 
 					}else if(state ==25 ){	//trapped
 
-						// This state and the zap, tri-bomb and electric-field code read entityZones
+						// This state and the zap, tri-bomb and electric-field code read zones
 						// without checking for the key. "zone2", "bomb", "electro1" and "electro2"
 						// must be present when they run.
 						int[] vars = (int[])entityZones.get("zone2");
@@ -14422,12 +14422,12 @@ public final class Game {
 
 							// Each pulse places effect 9 around the bomb zone's centre, with x
 							// offset random(0,360)-180 and y offset random(0,160)-80.
-							int r = random(0,360);
+							int r = randomInt(0,360);
 							r -= 180;
 
 							x += r;
 
-							int h = random(0,160);
+							int h = randomInt(0,160);
 							h -= 80;
 							y += h;
 
@@ -14454,7 +14454,7 @@ public final class Game {
 							// While raging, every spinDelay a type 4 shot spawns above the hero at
 							// y 10 with angle 270. After sparkDelay the boss goes to breathing
 							// (27), and after another 2500 ms back to scan.
-							spawnShot(4,posX,10,270,spriteIds);
+							spawnBullet(4,posX,10,270,spriteIds);
 							spinTime = Game.instance.time;
 						}
 
@@ -14501,7 +14501,7 @@ public final class Game {
 
 					// An empty Rect is the default, so the contact test below only hits in the
 					// states that get a danger box; state 21 uses the 80-wide box. No contact
-					// damage is dealt while heroState is 36.
+					// damage is dealt while stage is 36.
 					Rect A = new Rect();
 
 					if(state==27 || state==2 || state==1|| state==26	 || state == 22	|| state == 24){
@@ -14658,7 +14658,7 @@ public final class Game {
 					int angle = entities[oI2+4];
 
 					if(state == 8){
-						// State 8 lowers y and state 9 raises it, at entitySlideSpeed from the start
+						// State 8 lowers y and state 9 raises it, at slideSpeed from the start
 						// value in slot +4. For example, 2000 ms gives 3500*2000/100000 = 70. The
 						// result is clamped to [slot +21 - 120, slot +21].
 						angle = entities[oI2+4] - (int)((entitySlideSpeed*liveTime)/100000);
@@ -14846,7 +14846,7 @@ public final class Game {
 					}
 					int y = vars[1];
 
-					int dist = countEntities(x,x2,y-320,y+640,1015);
+					int dist = countObjectsInRect(x,x2,y-320,y+640,1015);
 
 					// A new 1015 spawns only while fewer than slot +22 of them are in that area.
 					if(dist < entities[oI2+22]){
@@ -14890,13 +14890,13 @@ public final class Game {
 								entities[s+9] = 3;
 
 								entities[s+8] = 0;
-								entities[s+10] = Math.abs(random(0,100));
-								entities[s+12] = Math.abs(random(0,100));
+								entities[s+10] = Math.abs(randomInt(0,100));
+								entities[s+12] = Math.abs(randomInt(0,100));
 
 								entities[s+13] = 0;
 								entities[s+15] = 0;
 								entities[s+16] = step;
-								entities[s+17] = pathLength(step);
+								entities[s+17] = getPathLength(step);
 								entities[s+18] = 0;
 
 								entities[s+11] = 1000;
@@ -15053,7 +15053,7 @@ public final class Game {
     private String mapFile = "";
     private String mapKey = "";
     /**
-     * controlLastTime starts at 0, so the first updateStages call adds the whole current game time to the
+     * lastTime starts at 0, so the first updateStages call adds the whole current game time to the
      * accumulator.
      */
     private int timeAccumulator = 0;
@@ -15083,7 +15083,7 @@ public final class Game {
         if (heroState != 37 || (variant != 0 && variant != 2) || elapsed <= 100L) {
             return;
         }
-        String str = stateName(heroState);
+        String str = actionAnim(heroState);
         Animation loader = Animation.load("hero.anm3", str);
         int fireX = Animation.getOffsetX(loader, "FIRE");
         int fireY = Animation.getOffsetY(loader, "FIRE");
@@ -15274,7 +15274,7 @@ public final class Game {
      * For heroKind 18 or 19 the offset comes from baseY minus 320, so with baseY 500, x 10 gives
      * 190; otherwise the camera's horizontal scroll is added.
      */
-    private int screenX(int x) {
+    private int scaleX(int x) {
         if (heroKind == 18 || heroKind == 19) {
             return baseY + x - 320;
         } else {
@@ -15285,7 +15285,7 @@ public final class Game {
     /**
      * For heroKind 18 or 19 the offset comes from baseX minus 180.
      */
-    private int screenY(int y) {
+    private int scaleY(int y) {
         if (heroKind == 18 || heroKind == 19) {
             return baseX + y - 180;
         } else {
@@ -15298,7 +15298,7 @@ public final class Game {
      * with ref at (0,0), the point (100,50) gives 50 * 8944 / 10000 = 44, then 224. Integer
      * division truncates toward zero.
      */
-    private int toWorldX(int screenX, int screenY) {
+    private int toScreenX(int screenX, int screenY) {
         int result;
         if (heroKind == 11 || heroKind == 12 || heroKind == 13 || heroKind == 20 || heroKind == 21 || heroKind == 22 || (prevKind == 20 && heroKind == 14)) {
             // isometric projection
@@ -15317,7 +15317,7 @@ public final class Game {
      * For the isometric kinds the y result is (dx + dy) * 0.4472 + 320; the point (100,50) gives
      * 150 * 4472 / 10000 = 67, then 387.
      */
-    private int toWorldY(int worldX, int worldY) {
+    private int toScreenY(int worldX, int worldY) {
         int result;
         if (heroKind == 11 || heroKind == 12 || heroKind == 13 || heroKind == 20 || heroKind == 21 || heroKind == 22 || (prevKind == 20 && heroKind == 14)) {
             // isometric projection
@@ -15504,7 +15504,7 @@ public final class Game {
                 break;
             }
             // The end branch runs on every call while the accumulator exceeds the duration and all
-            // stages are consumed; the controlPhase 14 branch leaves controlPhase unchanged, so it repeats on
+            // stages are consumed; the phase 14 branch leaves phase unchanged, so it repeats on
             // each such call.
             if (timeAccumulator > duration && this.stageIndex == stageTimes.length) {
                 if (controlPhase == 14) {
@@ -15549,11 +15549,11 @@ public final class Game {
                     this.applyScore(lockedX, lockedY, true);
                     // A zero collision result places y with lerpClamped over a 400-pixel span
                     // below the start; any other result uses lerpOrigin.
-                    int collision = findCollision(posX, posY, spawnObjects, false, false, true);
+                    int collision = collisionAt(posX, posY, spawnObjects, false, false, true);
                     if (collision == 0) {
                         posY = lerpClamped(startY, startY + 400, posX, true);
                     } else {
-                        posY = lerpOrigin(startY, posX, true);
+                        posY = scanUp(startY, posX, true);
                     }
                     // Called twice with the anchor reset to the new origin between calls, so the
                     // second call sees the final origin.
@@ -15582,13 +15582,13 @@ public final class Game {
     }
 
 /*
- * Draws and updates a level's entities and its collectable slots, and keeps a checkpoint of the
+ * Draws and updates a level's objects and its collectable slots, and keeps a checkpoint of the
  * level state. Objects live in a flat int array of 25-int records whose fields hold type,
  * animation state, start time, world position, facing and extra data; slots use 5-int records of
  * kind, state, time, x and y. drawObjects turns each record into one or more Animation calls in
  * screen space and draws the boss parts, chains and health bar. updateObjects tests every live
- * slot against a box around the player to award kills, levelScore, bonus and pickups. It also copies
- * entities and objectFlags into the saved arrays when a checkpoint slot is touched.
+ * slot against a box around the player to award kills, score, bonus and pickups. It also copies
+ * objects and flags into the saved arrays when a checkpoint slot is touched.
  */
     /**
      * Static, so the pickup total is shared by every GameLevel instance rather than reset per
@@ -15605,8 +15605,8 @@ public final class Game {
     private int lastEventTime = -5000;
     private int savedTime = -5000;
     /**
-     * Half the width of the player's hit box; with levelHitOffsetY the box is 14 wide and 68 tall,
-     * ending at posY.
+     * Half the width of the player's hit box; with hitOffsetY the box is 14 wide and 68 tall,
+     * ending at playerY.
      */
     private int hitRadius = 7;
     private int levelHitOffsetY = -34;
@@ -15639,13 +15639,13 @@ public final class Game {
 				if (this.entities[base] != 0 && pass == 1) {
 					int worldX = this.entities[base + 5];
 					int worldY = this.entities[base + 6];
-					int x = computeX(worldX, worldY);
-					int y = computeY(worldX, worldY);
+					int x = toScreenX(worldX, worldY);
+					int y = toScreenY(worldX, worldY);
 					// Objects are culled to a margin around the screen, but types 1010, 1019 and
 					// 1020 always draw because they place extra pieces away from their own
 					// position.
 					if ((x >= -180 && x <= 540 && y >= -320 && y <= 680) || this.entities[base] == 1010 || this.entities[base] == 1019 || this.entities[base] == 1020) {
-						String animName = getAnimSet(this.entities[base], this.entities[base + 1]);
+						String animName = keyFor(this.entities[base], this.entities[base + 1]);
 						boolean loop = false;
 						// loop decides whether the main animation repeats; each pair of type and
 						// state listed here loops, and every other pair plays once.
@@ -15678,7 +15678,7 @@ public final class Game {
 							loop = true;
 						else if (this.entities[base] == 1008)
 							loop = true;
-						String file = getMainAnim(this.entities[base]);
+						String file = nameFor(this.entities[base]);
 						boolean flip = false;
 						// Field 15 is the facing; 0 mirrors the sprite, except that types 1002 and
 						// 1006 are never mirrored on this main layer.
@@ -15689,7 +15689,7 @@ public final class Game {
 						if (this.entities[base] == 1006)
 							flip = false;
 						// On stages 20 to 22 the overlay is drawn once, just before the first
-						// object whose world X is past the player, so entities further right appear
+						// object whose world X is past the player, so objects further right appear
 						// on top of it.
 						if ((this.kind == 20 || this.kind == 21) || this.kind == 22) {
 							if (!overlayDrawn) {
@@ -15706,7 +15706,7 @@ public final class Game {
 								this.entities[base + 2], loop, false);
 						// Second layer: an overlay animation chosen by type and state, with its
 						// own looping rule and file; "no" skips it.
-						animName = getOverlayName(this.entities[base],
+						animName = altKeyFor(this.entities[base],
 								this.entities[base + 1]);
 						loop = false;
 						if ((this.entities[base] == 1000 || this.entities[base] == 1011 || this.entities[base] == 1017)
@@ -15717,7 +15717,7 @@ public final class Game {
 						else if (this.entities[base] == 1005
 								&& this.entities[base + 1] == 5)
 							loop = true;
-						file = getSubAnim(this.entities[base]);
+						file = altNameFor(this.entities[base]);
 						flip = false;
 						// Unlike the main layer, mirroring here applies to every type, including
 						// 1002 and 1006.
@@ -15728,7 +15728,7 @@ public final class Game {
 						if (this.entities[base] == 1003) {
 							int[] point = new int[2];
 							int[] extra = new int[1];
-							computeBounds(this.entities[base + 16], 0, point,
+							pointOnPath(this.entities[base + 16], 0, point,
 									extra);
 							x = point[0] - MapLayer.cameraX();
 							y = point[1] - MapLayer.cameraY();
@@ -15743,7 +15743,7 @@ public final class Game {
 						if (this.entities[base] == 1010) {
 							int[] point = new int[2];
 							int[] extra = new int[1];
-							computeBounds(this.entities[base + 16], 50000000,
+							pointOnPath(this.entities[base + 16], 50000000,
 									point, extra);
 							x = point[0] - MapLayer.cameraX();
 							y = point[1] - MapLayer.cameraY();
@@ -15751,7 +15751,7 @@ public final class Game {
 								graphics, "34", "objects.anm3", false, x,
 								y, Game.instance.time,
 								this.entities[base + 2], true, false);
-							computeBounds(this.entities[base + 16], 0, point,
+							pointOnPath(this.entities[base + 16], 0, point,
 									extra);
 							x = point[0] - MapLayer.cameraX();
 							y = point[1] - MapLayer.cameraY();
@@ -15763,7 +15763,7 @@ public final class Game {
 						if (this.entities[base] == 1019) {
 							int[] point = new int[2];
 							int[] extra = new int[1];
-							computeBounds(this.entities[base + 16], 0, point,
+							pointOnPath(this.entities[base + 16], 0, point,
 									extra);
 							x = point[0] - MapLayer.cameraX();
 							y = point[1] - MapLayer.cameraY();
@@ -15910,9 +15910,9 @@ public final class Game {
 										Game.instance.time, 0L, true, false);
 									// The chain end is stored back in world coordinates so that
 									// other code can use each part's position.
-									this.partX[part] = (toWorldX
+									this.partX[part] = (scaleX
                                             (chainX));
-									this.partY[part] = (toWorldY
+									this.partY[part] = (scaleY
                                             (chainY + delta));
 								}
 							}
@@ -15944,9 +15944,9 @@ public final class Game {
 						// animation downward, ending in piece "23".
 						if (this.entities[base] == 1006
 								&& this.entities[base + 1] == 19) {
-							animName = getAnimSet(this.entities[base],
+							animName = keyFor(this.entities[base],
 									this.entities[base + 1]);
-							file = getMainAnim(this.entities[base]);
+							file = nameFor(this.entities[base]);
 							Animation anim = (Animation.load
 									(file,
 									(animName)));
@@ -16004,7 +16004,7 @@ public final class Game {
 
     private void updateObjects() {
 		Rect hitBox = null;
-		// With the defaults the box is x 93 to 107 and y 126 to 194, so it spans 2 * levelHitOffsetY
+		// With the defaults the box is x 93 to 107 and y 126 to 194, so it spans 2 * hitOffsetY
 		// above the player's feet.
 		hitBox = new Rect(this.posX - this.hitRadius, (this.posY
                 + this.levelHitOffsetY * 2), this.hitRadius * 2,
@@ -16025,7 +16025,7 @@ public final class Game {
 						this.slots[base + 1] = 2;
 						this.slots[base + 2] = Game.instance.time;
 						// Values above 70 add difficulty-based bonus and spawn a matching item;
-						// the rest add levelScore instead.
+						// the rest add score instead.
 						if (randomInt(0, 100) > 70) {
 							int item = 3;
                             if (this.difficulty == 0) {
@@ -16101,7 +16101,7 @@ public final class Game {
  * and `kind` picks which per-frame updates follow: hero and riding boxes, boss movement, timed
  * camera pans, or scripted steps. Except for the idle and dead kinds, every frame ends by deriving
  * a view origin from `cameraXs[0]`/`cameraYs[0]`, adding `offsets`, and passing it to
- * `MapLayer.setScroll`.
+ * `Scene.setView`.
  */
     /**
      * Only index 0 is read here, as the camera centre; the view origin is this minus 180, and
@@ -16110,7 +16110,7 @@ public final class Game {
     private static int[] cameraXs;
     private static int[] cameraYs;
     /**
-     * Target that kind 0 passes to `moveTo` every frame, together with `playHomeY`.
+     * Target that kind 0 passes to `moveTo` every frame, together with `homeY`.
      */
     private static int playHomeX;
     private static int playHomeY;
@@ -16131,7 +16131,7 @@ public final class Game {
     private long horizontalSpeed = 18500L;
     private long verticalSpeed = 18000L;
     /**
-     * `distance` grows by `playAccelFactor` * dt / 100 per update, so 20 with dt 50 adds 10, and it is
+     * `distance` grows by `accelFactor` * dt / 100 per update, so 20 with dt 50 adds 10, and it is
      * held between 0 and 10000.
      */
     private int playAccelFactor = 20;
@@ -16213,7 +16213,7 @@ public final class Game {
 
     /**
      * Called once per frame; input handling must come first because the later updates read the
-     * action and heroState it sets.
+     * action and mode it sets.
      */
     public final void handleTouch() {
         // A press x of -1 means no press this frame, so press mapping is skipped entirely.
@@ -16248,8 +16248,8 @@ public final class Game {
                     if (this.kind == 0) {
                         // On the ground only left or right matters: a touch at or right of the
                         // reference x gives 54, otherwise 52.
-                        y = centerX(this.posX, this.posY);
-                        dx = centerY(this.posX, this.posY);
+                        y = toScreenX(this.posX, this.posY);
+                        dx = toScreenY(this.posX, this.posY);
                         if (isOnGround()) {
                             if (touchX >= y) {
                                 this.lastTouch = 54;
@@ -16297,15 +16297,15 @@ public final class Game {
                         Game.instance.pressedKey = this.lastTouch;
                     }
                     if (this.kind == 18 || this.kind == 15) {
-                        y = centerX(this.posX, this.posY + this.aimOffset);
-                        dx = centerY(this.posX, this.posY + this.aimOffset);
+                        y = toScreenX(this.posX, this.posY + this.aimOffset);
+                        dx = toScreenY(this.posX, this.posY + this.aimOffset);
                         if (this.kind == 18) {
-                            y = centerX(this.altX, this.altY);
-                            dx = centerY(this.altX, this.altY);
+                            y = toScreenX(this.altX, this.altY);
+                            dx = toScreenY(this.altX, this.altY);
                         }
                         if (this.kind == 15) {
-                            y = centerX(this.bossX, this.bossY);
-                            dx = centerY(this.bossX, this.bossY);
+                            y = toScreenX(this.bossX, this.bossY);
+                            dx = toScreenY(this.bossX, this.bossY);
                         }
                         // Angle from the touch to the reference point, in degrees; each range
                         // below maps to one code.
@@ -16368,8 +16368,8 @@ public final class Game {
                         Game.instance.pressedKey = this.lastTouch;
                     }
                     if (this.kind == 11 || this.kind == 12 || this.kind == 13 || this.kind == 20 || this.kind == 21 || this.kind == 22) {
-                        y = centerX(this.posX, this.posY);
-                        dx = centerY(this.posX, this.posY);
+                        y = toScreenX(this.posX, this.posY);
+                        dx = toScreenY(this.posX, this.posY);
                         // Four 90-degree quadrants around the hero, each mapped to a single code.
                         dy = Helper.angle(y - touchX, dx - touchY);
                         if (dy >= 0 && dy < 90) {
@@ -16408,7 +16408,7 @@ public final class Game {
                 if (this.pressState == 3 && this.kind == 15) {
                     this.pressState = 0;
                     this.sequenceStep = 0;
-                    setMode(10);
+                    changeState(10);
                     setSequence(0);
                 } else if (this.heroState == 10 && this.currentBox == -1 && this.kind == 0) {
                     this.pressState = 3;
@@ -16418,15 +16418,15 @@ public final class Game {
                 this.lastTouch = -1;
             } else if (TouchGrid.getReleasedCell() == Menu.instance.rightCell) {
                 // Right cell: `pressState` 4 is cancelled in any kind; otherwise kind 0 or 15 idle
-                // enters heroState 59.
+                // enters mode 59.
                 if (this.pressState == 4) {
                     this.pressState = 0;
                     this.sequenceStep = 0;
-                    setMode(10);
+                    changeState(10);
                     setSequence(0);
                 } else if (this.heroState == 10 && this.currentBox == -1 && (this.kind == 0 || this.kind == 15)) {
                     this.pressState = 4;
-                    setMode(59);
+                    changeState(59);
                     setSequence(0);
                 }
                 Game.instance.pressedKey = -1;
@@ -16456,7 +16456,7 @@ public final class Game {
                 // `setAlert` receives the code recorded on press.
                 Game.instance.pressedKey = -1;
                 System.out.println("getReleasedX() != -1 , m_lastTouchPressedKey:" + this.lastTouch + " Game.m_ptr.m_pressingKey :" + Game.instance.pressedKey);
-                setAlert(this.lastTouch);
+                keyReleased(this.lastTouch);
                 this.lastTouch = -1;
             }
         }
@@ -16484,7 +16484,7 @@ public final class Game {
                 updateBoxes();
                 updateHero();
                 // While riding, the scroll moves with the box, the anchor follows the hero except
-                // in heroState 14, and hero, scroll and animation are updated a second time from the
+                // in mode 14, and hero, scroll and animation are updated a second time from the
                 // moved position.
                 if (this.currentBox != -1) {
                     int base = this.currentBox * 16;
@@ -16526,9 +16526,9 @@ public final class Game {
                 value = findBoxAt(this.posX, this.posY + 1);
                 int leftBoxId = findBoxAt(this.posX - this.sideProbe, this.posY + 1);
                 int rightBoxId = findBoxAt(this.posX + this.sideProbe, this.posY + 1);
-                int bottomHits = countCollisions(this.posX, this.posY + 1, this.sceneObjects, true, false, true);
-                int leftHits = countCollisions(this.posX - this.sideProbe, this.posY + 1, this.sceneObjects, true, false, true);
-                int rightHits = countCollisions(this.posX + this.sideProbe, this.posY + 1, this.sceneObjects, true, false, true);
+                int bottomHits = collisionAt(this.posX, this.posY + 1, this.sceneObjects, true, false, true);
+                int leftHits = collisionAt(this.posX - this.sideProbe, this.posY + 1, this.sceneObjects, true, false, true);
+                int rightHits = collisionAt(this.posX + this.sideProbe, this.posY + 1, this.sceneObjects, true, false, true);
                 // Touching any scene object, or being in heroState 20, always detaches the hero from a
                 // box.
                 if (bottomHits != 0 || leftHits != 0 || rightHits != 0 || this.heroState == 20) {
@@ -16569,7 +16569,7 @@ public final class Game {
                         }
                         // push the hero back up onto the box he sank into
                         rightBoxId = value * 16;
-                        // With field 4 at 200, `playFootOffset` 13, field 9 at 10 and hero y 206, the
+                        // With field 4 at 200, `footOffset` 13, field 9 at 10 and hero y 206, the
                         // depth is 206 - (213 - 10) = 3, and `scrollY` drops by 4.
                         int top = this.boxData[rightBoxId + 4] + this.playFootOffset;
                         rightBoxId = this.boxData[rightBoxId + 9];
@@ -16653,7 +16653,7 @@ public final class Game {
                     // Reaching the end starts sequence 8 and heroState 49 only from modes 10, 11 or 60.
                     if (region.contains(this.posX, this.posY) && (this.heroState == 10 || this.heroState == 11 || this.heroState == 60)) {
                         setSequence(8);
-                        setMode(49);
+                        changeState(49);
                     }
                 }
             }
@@ -16674,11 +16674,11 @@ public final class Game {
                 // it; either snaps x to the stop and sets heroState 10.
                 if (this.posX < this.walkStopX && this.facing == 0) {
                     this.posX = this.walkStopX;
-                    setMode(10);
+                    changeState(10);
                 }
                 if (this.posX > this.walkStopX && this.facing == 1) {
                     this.posX = this.walkStopX;
-                    setMode(10);
+                    changeState(10);
                 }
                 if (this.heroState == 10 && elapsed > 500) {
                     // The last argument is 15 when `textB` equals `textBaseline`, otherwise 14.
@@ -16703,7 +16703,7 @@ public final class Game {
                     }
                     if (this.playWeaponType == 2) {
                         int index = this.slot;
-                        // `playWeaponType` 2 reads `scriptFlags` at `slot` and `slot` + 1, so `slot`
+                        // `weaponType` 2 reads `scriptFlags` at `slot` and `slot` + 1, so `slot`
                         // must be a valid index with room for the next entry.
                         if (this.scriptFlags[index] != 0) {
                             viewX = this.scriptFlags[index + 1];
@@ -16715,7 +16715,7 @@ public final class Game {
                     if (this.playWeaponType == 3) {
                         int index = this.slot;
                         int word = this.scriptWords[index];
-                        // `playWeaponType` 3 advances the script to 15 only when the word at `slot` is
+                        // `weaponType` 3 advances the script to 15 only when the word at `slot` is
                         // 1003 and the next word is 14.
                         if (word == 1003) {
                             viewX = this.scriptWords[index + 1];
@@ -16784,7 +16784,7 @@ public final class Game {
 /*
  * Draws a race screen on a 360 by 640 canvas: a scrolling tiled road, the hero car, timed moving
  * entries and a HUD with HP and energy bars and a fire button. Each method reads the shared
- * Game.instance.time clock, so positions, blinking and bar fills are all derived from elapsed
+ * Engine.instance.time clock, so positions, blinking and bar fills are all derived from elapsed
  * milliseconds rather than per-frame steps. The entries array and the energyMode and energyStart
  * pair are changed while drawing, so call order within a frame decides what state the next frame
  * sees.
@@ -16848,13 +16848,13 @@ public final class Game {
         // Wrapping the offset by a period derived from the tile height makes the pattern repeat
         // seamlessly.
         int o1 = offset % (currentHole.items[1].height * 10000 / 4472);
-        int xInt = projectX(0, o1 + offset);
-        int yInt = projectY(0, o1 + offset);
+        int xInt = toScreenX(0, o1 + offset);
+        int yInt = toScreenY(0, o1 + offset);
         int o2 = offset % (currentHole.items[2].height * 10000 / 4472);
-        int xInt2 = projectX(leftEdge + 0, o2 + offset);
-        int yInt2 = projectY(leftEdge + 0, o2 + offset);
-        int xInt3 = projectX(rightEdge + 0, o2 + offset);
-        int yInt3 = projectY(rightEdge + 0, o2 + offset);
+        int xInt2 = toScreenX(leftEdge + 0, o2 + offset);
+        int yInt2 = toScreenY(leftEdge + 0, o2 + offset);
+        int xInt3 = toScreenX(rightEdge + 0, o2 + offset);
+        int yInt3 = toScreenY(rightEdge + 0, o2 + offset);
         // Enough rows of frame 2 to cover 1280 units; a tile height of 128 gives 10 rows, each
         // shifted one tile right and one tile up.
         int v1 = 1280 / currentHole.items[2].height;
@@ -16890,8 +16890,8 @@ public final class Game {
      * energyMode 1 is checked after fireKey, so animation 13 overrides 12 when both apply.
      */
     private void drawHero(Graphics g) {
-        int px = projectX(posX, posY);
-        int py = projectY(posX, posY);
+        int px = toScreenX(posX, posY);
+        int py = toScreenY(posX, posY);
         String anim = "10";
         String fileName = "hero_car.anm3";
         if (fireKey == 53) {
@@ -16900,9 +16900,9 @@ public final class Game {
         if (energyMode == 1) {
             anim = "13";
         }
-        // blink for two seconds after raceStartTime
+        // blink for two seconds after startTime
         boolean show = true;
-        // For 2000 ms after raceStartTime the hero is hidden whenever time mod 200 is 101 to 199, a
+        // For 2000 ms after startTime the hero is hidden whenever time mod 200 is 101 to 199, a
         // blink of 100 ms per 200 ms.
         if (Game.instance.time - raceStartTime < 2000 && Game.instance.time % 200 > 100) {
             show = false;
@@ -16989,8 +16989,8 @@ public final class Game {
                             y = 0;
                         }
                         entries[base + 4] = y;
-                        int px = projectX(entries[base + 1], entries[base + 2]);
-                        int py = projectY(entries[base + 1], entries[base + 2]);
+                        int px = toScreenX(entries[base + 1], entries[base + 2]);
+                        int py = toScreenY(entries[base + 1], entries[base + 2]);
                         // Animation 17 is drawn at ground level and the body is raised above it by
                         // the current height.
                         Animation.drawFrame(g, "17", "interface_2.anm3", false, px, py, Game.instance.time, 0, true, false);
@@ -17005,20 +17005,20 @@ public final class Game {
                         // Drifter and enemy entries move toward larger y and riser entries toward
                         // smaller y, each from their start y, storing the result in slot 5.
                         entries[base + 5] = entries[base + 2] + delta / ascendDivisor;
-                        int px = projectX(entries[base + 1], entries[base + 5]);
-                        int py = projectY(entries[base + 1], entries[base + 5]);
+                        int px = toScreenX(entries[base + 1], entries[base + 5]);
+                        int py = toScreenY(entries[base + 1], entries[base + 5]);
                         Animation.drawFrame(g, "20", "boss_3.anm3", false, px, py, Game.instance.time, 0, true, false);
                     }
                     if (entries[base] == typeEnemy) {
                         entries[base + 5] = entries[base + 2] + delta / driftDivisor;
-                        int px = projectX(entries[base + 1], entries[base + 5]);
-                        int py = projectY(entries[base + 1], entries[base + 5]);
+                        int px = toScreenX(entries[base + 1], entries[base + 5]);
+                        int py = toScreenY(entries[base + 1], entries[base + 5]);
                         Animation.drawFrame(g, "15", "enemy_car.anm3", false, px, py, Game.instance.time, 0, true, false);
                     }
                     if (entries[base] == typeRiser) {
                         entries[base + 5] = entries[base + 2] - delta / diveDivisor;
-                        int px = projectX(entries[base + 1], entries[base + 5]);
-                        int py = projectY(entries[base + 1], entries[base + 5]);
+                        int px = toScreenX(entries[base + 1], entries[base + 5]);
+                        int py = toScreenY(entries[base + 1], entries[base + 5]);
                         Animation.drawFrame(g, "12", "enemy_car.anm3", false, px, py, Game.instance.time, 0, true, false);
                     }
                 }
@@ -17247,7 +17247,7 @@ public final class Game {
 					baseSpeed : -baseSpeed;
 			xState[3] = Game.instance.time ;// tick of change direction
 			xState[7] = 0;
-			// The brake point is measured from the start by Helper.scale of the remaining
+			// The brake point is measured from the start by MathUtil.percent of the remaining
 			// distance at 75; the division by 1 leaves it unchanged.
 			xState[8] = xState[4] +  Helper.scale(xState[5] - xState[4],75) / 1;
 			// A velocity already heading toward the target is kept, so retargeting mid-move does
@@ -17291,7 +17291,7 @@ public final class Game {
 	
 		// groups...0 -boxes  1 - bombers 2 - rockets 3 - mob
 		// returns the offset of the new enemy record or -1
-	private int addEnemy(int type,int ebx,int eby,int group, int[] afterparameters){
+	private int addPositionedEnemy(int type,int ebx,int eby,int group, int[] afterparameters){
 		// enemys holds fixed 25-int records; a record with 0 in field 0 is free. The scan takes
 		// the first free one and returns its offset (index*25), not the index.
 		int index=0;
@@ -17312,15 +17312,15 @@ public final class Game {
 				enemys[i+9]=  3;
 				enemys[i+ 8] = 0;// 0 - accelerating
 				// Both values come from randomRange(0,100) made non-negative.
-				enemys[i+ 10] =  Math.abs(randomRange( 0 ,  100 ));
-				enemys[i+ 12] =  Math.abs(randomRange( 0 ,  100 ));
+				enemys[i+ 10] =  Math.abs(randomInt( 0 ,  100 ));
+				enemys[i+ 12] =  Math.abs(randomInt( 0 ,  100 ));
 				enemys[i+13] = 0;
 				enemys[i+15] = group;
-				enemys[i + 11] =getKind(type);
+				enemys[i + 11] =getEnemyInterval(type);
 	// These types get their y from interpolate(eby, eby+100, ebx, false) and subtype 1.
 	if(type == 1000  || type == 1005|| type == 1007 || type == 1011 || type == 1017 ) {
-				enemys[i+4] =  interpolate(eby , eby+100 , ebx , false);
-				enemys[i+6] =  interpolate(eby , eby+100 , ebx , false);
+				enemys[i+4] =  lerpClamped(eby , eby+100 , ebx , false);
+				enemys[i+6] =  lerpClamped(eby , eby+100 , ebx , false);
 				enemys[i + 1]=  1;
     }
 	// With at least three extra parameters, the subtype becomes 38 and parameter 2 selects group 0
@@ -17381,7 +17381,7 @@ public final class Game {
 		return -1;
 	}
 	//===============================================================================================================
-	private static String getAnimCode(int type, int subtype ) {
+	private static String keyFor(int type, int subtype ) {
 		// Lookup of an animation code by type and subtype; unmatched pairs give "no". Some types
 		// (2021, 1008, 1009, 1010, 1019) ignore the subtype.
 		String antype = "no"; 
@@ -17509,7 +17509,7 @@ public final class Game {
 		}
 		return antype;
 	}
-	private static String getSuffix(int type, int subtype ) {
+	private static String altKeyFor(int type, int subtype ) {
 		// Only types 1000, 1005, 1011, 1017 (subtypes 4–6) and 1003 (subtype 14) have a suffix;
 		// all else gives "no".
 		String antype = "no";
@@ -17540,7 +17540,7 @@ public final class Game {
 		return antype;
 	}
 	//===============================================================================================================
-	private static String getFileName(int type ) {
+	private static String nameFor(int type ) {
 		// Unlisted types fall back to the same file as type 1000.
 		String fname  = "enemy_2.anm3";
 		if(type == 1000 ) fname  = "enemy_2.anm3";
@@ -17567,7 +17567,7 @@ public final class Game {
 		
 		return fname;
 	}
-	private static String getBoxFileName(int type ) {
+	private static String altNameFor(int type ) {
 		// Only five types have a box file; others return "no".
 		String fname  = "no";
 		if(type == 1000 ) fname  = "box.anm3";

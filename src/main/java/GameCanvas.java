@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas
 
                 if ( game != null && pendingPress != 2147483642 && screen == 4 )
                 {
-                    game.keyPressed( pendingPress );
+                    game.setAction( pendingPress );
                 }
                 if ( game != null && pendingRelease != 2147483642 && screen == 4 )
                 {
