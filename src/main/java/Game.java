@@ -418,7 +418,7 @@ public final class Game {
 				initLevel();
 				savedStartX = posX;
 				savedStartY = posY;
-				setCameraFollow(true);
+				setTimer(true);
 				setCamera(savedStartX, savedStartY, true);
 				titleText = titleName;
 				subtitleText = startMessageName;
@@ -880,9 +880,9 @@ public final class Game {
             this.stateFlag = false;
             maskX = this.posX + 45;
             maskY = this.posY - 72;
-            spawnPoint(spawnXs[0], spawnYs[0], true);
+            setCamera(spawnXs[0], spawnYs[0], true);
         } else
-            setFlag(true);
+            setTimer(true);
     }
 
     /* ---- shot spawning ---- */
@@ -4061,7 +4061,7 @@ public final class Game {
                                 savedStartX = posX;
                                 savedStartY = posY;
                                 setTimer(true);
-                                saveState(savedStartX, savedStartY, true);
+                                setCamera(savedStartX, savedStartY, true);
                             }
                             if (mode == 2) {
                                 clearState();
@@ -4496,8 +4496,8 @@ public final class Game {
 						// sees it.
 						savedStartX = storedX;
 						savedStartY = posY;
-						setFlag(true);
-						setZone(savedStartX, savedStartY, true);
+						setTimer(true);
+						setCamera(savedStartX, savedStartY, true);
 						break;
 					case 0:
 						x = left[1];
@@ -6494,10 +6494,10 @@ public final class Game {
 		initLevel();
 		savedStartX = posX;
 		savedStartY = posY;
-		applyFlag(true);
+		setTimer(true);
 		// applyFlag runs before applyCoords, and both receive true; the coordinates come from the
 		// start position copied just above.
-		applyCoords(savedStartX, savedStartY, true);
+		setCamera(savedStartX, savedStartY, true);
 	}
 
 	/**
@@ -15163,7 +15163,7 @@ public final class Game {
         int valueC;
         previousState = heroState;
         this.saveState();
-        if (newState != 37 || maxEnergy >= stateCost(variant)) {
+        if (newState != 37 || maxEnergy >= fireCost(variant)) {
             if (newState == 18) {
                 valueA = savedStats[2];
                 valueB = savedStats[0];
@@ -15499,7 +15499,7 @@ public final class Game {
                     spawnKind = Obj_s.findByte(objectRaw[0]);
                     spawnName = Obj_s.findString(objectRaw[0]);
                     Menu.instance.setScreen(1);
-                    this.scheduleState(6);
+                    this.setNextState(6);
                 }
                 break;
             }
@@ -15546,7 +15546,7 @@ public final class Game {
                     anchorY = posY;
                     lockedX = lockX;
                     lockedY = lockY;
-                    this.applyScore(lockedX, lockedY, true);
+                    this.setCamera(lockedX, lockedY, true);
                     // A zero collision result places y with lerpClamped over a 400-pixel span
                     // below the start; any other result uses lerpOrigin.
                     int collision = collisionAt(posX, posY, spawnObjects, false, false, true);
@@ -15561,7 +15561,7 @@ public final class Game {
                     anchorX = posX;
                     anchorY = posY;
                     this.changeState(10);
-                    this.scheduleState(0);
+                    this.setNextState(0);
                     controlPendingState = -1;
                 }
                 if (controlPhase == 15) {
@@ -15571,11 +15571,11 @@ public final class Game {
                     if (levelSpec == 4) {
                         clearBurst();
                         if (heroKind != 27) {
-                            this.scheduleState(16);
+                            this.setNextState(16);
                         }
                         return;
                     }
-                    this.scheduleState(28);
+                    this.setNextState(28);
                 }
             }
         }
@@ -16683,9 +16683,9 @@ public final class Game {
                 if (this.heroState == 10 && elapsed > 500) {
                     // The last argument is 15 when `textB` equals `textBaseline`, otherwise 14.
                     if (this.textB.equals(this.textBaseline)) {
-                        showText(this.textA, this.textB, false, 15);
+                        showMessages(this.textA, this.textB, false, 15);
                     } else {
-                        showText(this.textA, this.textB, false, 14);
+                        showMessages(this.textA, this.textB, false, 14);
                     }
                 }
             }
