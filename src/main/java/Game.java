@@ -315,7 +315,7 @@ public final class Game {
 	 * the other columns Strings. The mode is read before teardown, which does not depend on it.
 	 */
 	final void startLevel() {
-		gameMode = ((Integer) levelEntries[levelIndex][m_modeIndex]).intValue(); // active mode from the level row
+		gameMode = ((Integer) levelTable[levelIndex][m_modeIndex]).intValue(); // active mode from the level row
 		miniPhase = 0;
 		subPhase = 0;
 		// free everything the previous level loaded (same as unload())
@@ -371,15 +371,15 @@ public final class Game {
 		}else{
 			// An empty string in the objects, background or message columns means that step is
 			// skipped.
-			String modelName = (String) levelEntries[levelIndex][0];
-			String objectsName = (String) levelEntries[levelIndex][m_objectsIndex];
-			String levelDataName = (String) levelEntries[levelIndex][m_levelDataIndex];
-			String titleName = (String) levelEntries[levelIndex][m_titleIndex];
-			String startMessageName = (String) levelEntries[levelIndex][m_startMessageIndex];
-			String endMessageName = (String) levelEntries[levelIndex][m_endMessageIndex];
+			String modelName = (String) levelTable[levelIndex][0];
+			String objectsName = (String) levelTable[levelIndex][m_objectsIndex];
+			String levelDataName = (String) levelTable[levelIndex][m_levelDataIndex];
+			String titleName = (String) levelTable[levelIndex][m_titleIndex];
+			String startMessageName = (String) levelTable[levelIndex][m_startMessageIndex];
+			String endMessageName = (String) levelTable[levelIndex][m_endMessageIndex];
 			startMessage = startMessageName;
 			endMessage = endMessageName;
-			backgroundName = (String) levelEntries[levelIndex][m_backgroundIndex];
+			backgroundName = (String) levelTable[levelIndex][m_backgroundIndex];
 			if(gameMode != 2 && gameMode != 4 && gameMode != 8){ // * skip standalone mini-game modes (2,4,8)
 				// Any exception from model loading or engine setup is caught and ignored, so the
 				// rest of the level still loads.
@@ -410,8 +410,8 @@ public final class Game {
 				// this table.
 				levelData = Obj_s.getStringTable(levelDataName);
 				loadModeAssets();
-				Effects.instance.reset();
-				setSpeed(10);
+				Game.instance.resetTime();
+				changeState(10);
 				isFinished = false;
 				// prepareLevel runs before the start point is saved, so a change it makes to
 				// posX or posY is the one the camera uses.
@@ -432,7 +432,7 @@ public final class Game {
 				if(!startMessage.equals("")){
 					showMessages(titleText, subtitleText, false, 14);
 				}else{
-					setPhase(0); // gameplay miniPhase
+					setState(0); // gameplay miniPhase
 				}
 				isPanning = false;
 				isZooming = false;
@@ -481,7 +481,7 @@ public final class Game {
 	private void initTrainMiniGame() {
 		System.out.println("InitTrainMiniGame");
 
-		Effects.instance.reset();
+		Game.instance.resetTime();
 
 		// camera area: CAM1/CAM1_2 bound the level horizontally, TRAIN1 gives the far end
 		if(levelData.containsKey("100")){ // hero anchor record [?, worldX, worldY]
@@ -586,11 +586,11 @@ public final class Game {
 		isFalling = false;
 		// Train pacing: speed 61, spawn delay 100 and score goal 10000, all set before the phase
 		// change.
-		setSpeed(61);
+		changeState(61);
 		spawnDelay = 100;
 		scoreGoal = 10000;
-		setSubPhase(1);
-		setPhase(18);
+		setMenu2(1);
+		setState(18);
 	}
 
 	/**
@@ -615,7 +615,7 @@ public final class Game {
 		// other code resets them.
 		posX = 210; // initial camera X
 		posY = 355; // initial camera Y
-		setSpeed(50);
+		changeState(50);
 		finishLine = 216;
 		raceLap = 0; // * reset lap counter
 		hasSpeedBoost = false;
@@ -629,8 +629,8 @@ public final class Game {
 		isCameraActive = true;
 		isRaceActive = true;
 		laneCount = 2;
-		Effects.instance.reset();
-		setPhase(11);
+		Game.instance.resetTime();
+		setState(11);
 	}
 
 	/**
@@ -652,11 +652,11 @@ public final class Game {
 		playerY = 160;
 		posX = 210; // initial camera X
 		posY = 355; // initial camera Y
-		setSpeed(50);
+		changeState(50);
 		spawnDelay = 100;
 		laneCount = 2;
-		Effects.instance.reset();
-		setPhase(20);
+		Game.instance.resetTime();
+		setState(20);
 		// enemy race counters, reset per race
 		trainCarX = Game.instance.time;
 		trainCarY = 0;
@@ -687,8 +687,6 @@ public final class Game {
     private static int[] trackXs;
     private static int[] trackYs;
     private int[] shots;
-    private int[] fxSlots;
-    private int[] effects;
     private int[] bullets;
     private int[] isoBullets;
     private int[] enemies;
@@ -779,7 +777,7 @@ public final class Game {
     }
 
     /* ---- bonus drawing ---- */
-    private void drawBonuses(Graphics g) {
+    private void drawEffects(Graphics g) {
         String sprite = null;
         String action = null;
         // Bonus records have a stride of 7: type, spawn x and y, start time, a second timestamp,
@@ -886,7 +884,7 @@ public final class Game {
     }
 
     /* ---- shot spawning ---- */
-    private void addShot(int srcX, int srcY, int velX, int velY,
+    private void addBlock(int srcX, int srcY, int velX, int velY,
             int destX, int destY, int targetX, int targetY,
             int spread, int delay, int weaponType) {
         int i = 0;
@@ -916,7 +914,7 @@ public final class Game {
     }
 
     /* ---- enemy spawning ---- */
-    private void addEnemy(int spawnX, int spawnDelay, int spawnY,
+    private void addZone(int spawnX, int spawnDelay, int spawnY,
             int amplitude, int direction, int type) {
         int i = 0;
         while (i != this.enemies.length / 25) {
@@ -942,7 +940,7 @@ public final class Game {
     }
 
     /* ---- effect spawning ---- */
-    private void addEffect(int x, int y, int vx, int vy,
+    private void addMovieZone(int x, int y, int vx, int vy,
             int spriteId, int spread, int lifetime) {
         // Only the first call ever loads a file, named after that call's spriteId; later sprite
         // ids are not loaded here.
@@ -954,41 +952,41 @@ public final class Game {
         int i = 0;
         // Effect records have a stride of 9. Slot 0 is just an in-use flag of 1, and slot 5 starts
         // at zero.
-        while (i != this.fxSlots.length / 9) {
+        while (i != this.triggerDataA.length / 9) {
             int base = i * 9;
-            if (this.fxSlots[base] != 0)
+            if (this.triggerDataA[base] != 0)
                 i++;
             else {
-                this.fxSlots[base] = 1;
-                this.fxSlots[base + 1] = x;
-                this.fxSlots[base + 2] = y;
-                this.fxSlots[base + 3] = vx;
-                this.fxSlots[base + 4] = vy;
-                this.fxSlots[base + 5] = 0;
-                this.fxSlots[base + 6] = spriteId;
-                this.fxSlots[base + 7] = spread;
-                this.fxSlots[base + 8] = lifetime;
+                this.triggerDataA[base] = 1;
+                this.triggerDataA[base + 1] = x;
+                this.triggerDataA[base + 2] = y;
+                this.triggerDataA[base + 3] = vx;
+                this.triggerDataA[base + 4] = vy;
+                this.triggerDataA[base + 5] = 0;
+                this.triggerDataA[base + 6] = spriteId;
+                this.triggerDataA[base + 7] = spread;
+                this.triggerDataA[base + 8] = lifetime;
                 break;
             }
         }
     }
 
     /* ---- particle spawning ---- */
-    private void addParticle(int x, int y, int vx, int vy, int typeId) {
+    private void addTextZone(int x, int y, int vx, int vy, int typeId) {
         int i = 0;
-        while (i != this.effects.length / 7) {
+        while (i != this.triggerDataB.length / 7) {
             int base = i * 7;
-            if (this.effects[base] != 0)
+            if (this.triggerDataB[base] != 0)
                 i++;
             else {
                 // Marks the record as in use with 1; the kind of particle goes in slot 6.
-                this.effects[base] = 1;
-                this.effects[base + 1] = x;
-                this.effects[base + 2] = y;
-                this.effects[base + 3] = vx;
-                this.effects[base + 4] = vy;
-                this.effects[base + 5] = 0;
-                this.effects[base + 6] = typeId;
+                this.triggerDataB[base] = 1;
+                this.triggerDataB[base + 1] = x;
+                this.triggerDataB[base + 2] = y;
+                this.triggerDataB[base + 3] = vx;
+                this.triggerDataB[base + 4] = vy;
+                this.triggerDataB[base + 5] = 0;
+                this.triggerDataB[base + 6] = typeId;
                 break;
             }
         }
@@ -1167,7 +1165,7 @@ public final class Game {
                 Rect playArea = heroRect();
                 if (playArea.contains(bulletArr[base + 7], bulletArr[base + 8]) && !isHeroImmune()) {
                     if (this.weapon != 18) {
-                        hitEnemy(bulletArr[base]);
+                        hurtHero(bulletArr[base]);
                         spawnEffect(1, bulletArr[base + 7], bulletArr[base + 8]);
                     } else if (this.ammoRange != 63) {
                         this.ammoLeft -= this.ammoCost;
@@ -1448,13 +1446,14 @@ public final class Game {
             viewY = Helper.clamp(viewY,cameraBounds.y,cameraBounds.y+cameraBounds.height);
         }
         // While idle (61), a new shot phase (62) starts every 700 ms.
-        if (subPhase==61 && (trainStage==0 || trainStage==2 || trainStage==4 || trainStage==5) )
+        if (heroState==61 && (trainStage==0 || trainStage==2 || trainStage==4 || trainStage==5) )
         {
             int t8 = Game.instance.time - lastSpawn;
             if (t8 > 700)
             {
                 lastSpawn = Game.instance.time;
-                setPhase(62);
+                changeState(62);
+                subPhaseTriggered = false;
             }
         }
         if (trainStage==1)
@@ -1539,12 +1538,12 @@ public final class Game {
         }
 
         int index;
-        if (subPhase == 62)
+        if (heroState == 62)
         {
-            long r= Game.instance.time - subPhaseStart;
+            long r= Game.instance.time - actionStartTime;
             // This runs before the trigger check, so a long frame that passes 600 ms still
             // resolves the shot with the same r.
-            if (r > phaseDuration) setPhase(61);
+            if (r > phaseDuration) changeState(61);
             // The shot is resolved once, at three quarters of the phase
             if (r > (phaseDuration * 3) / 4 && !subPhaseTriggered) {
                 subPhaseTriggered=true;
@@ -1662,7 +1661,7 @@ public final class Game {
                 {
                     // The 2009 object's heading is Geometry.angle of the negated offset between
                     // the point (offsetY, 640 - offsetX) and the enemy's screen position.
-                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state2[index]=1; else state2[index]=0;	stateTime2[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(enemyPosX[index],enemyPosY[index]);	int sy1=640-offsetX-toScreenY(enemyPosX[index],enemyPosY[index]);	int ang1=Helper.angle(-sx1,-sy1);	addObject(2009,enemyPosX[index],enemyPosY[index],ang1,bullets);
+                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state2[index]=1; else state2[index]=0;	stateTime2[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(enemyPosX[index],enemyPosY[index]);	int sy1=640-offsetX-toScreenY(enemyPosX[index],enemyPosY[index]);	int ang1=Helper.angle(-sx1,-sy1);	spawnBullet(2009,enemyPosX[index],enemyPosY[index],ang1,bullets);
                     }
                 }
                 else if (t==4)
@@ -1690,7 +1689,7 @@ public final class Game {
                 }
                 else if (t==3)
                 {
-                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state3[index]=1; else state3[index]=0;	stateTime3[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(posX2[index],posY2[index]);	int sy1=640-offsetX-toScreenY(posX2[index],posY2[index]);	int ang1=Helper.angle(-sx1,-sy1);	addObject(2009,posX2[index],posY2[index],ang1,bullets);
+                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state3[index]=1; else state3[index]=0;	stateTime3[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(posX2[index],posY2[index]);	int sy1=640-offsetX-toScreenY(posX2[index],posY2[index]);	int ang1=Helper.angle(-sx1,-sy1);	spawnBullet(2009,posX2[index],posY2[index],ang1,bullets);
                     }
                 }
                 else if (t==4)
@@ -1714,7 +1713,7 @@ public final class Game {
                     // Spawn points are random, with ax in 10..360 and ay in -80..-16, before
                     // conversion by toSpawnX/toSpawnY.
                     int ax= randomInt(10,360);		int ay=-randomInt(16,80);
-                    int sx=offsetY-ax;	int sy=640-offsetX-ay;	int ang=Helper.angle(-sx,-sy);			addObject(2010,scaleX(ax),scaleY(ay),ang,bullets);
+                    int sx=offsetY-ax;	int sy=640-offsetX-ay;	int ang=Helper.angle(-sx,-sy);			spawnBullet(2010,scaleX(ax),scaleY(ay),ang,bullets);
                 }
             }
         }
@@ -1741,7 +1740,7 @@ public final class Game {
             if (lt > 4000 && state!=19) {setState(19);}
         }
         // Runs after this frame's crosshair, pan and stage updates, so it sees their final values.
-        updateCamera();
+        setCamera(viewX, viewY, true);
         // Example: t1 = 50 adds 20 * 50 / 100 = 10, capped at 10000. Waiting for more than 40 ms
         // keeps the integer steps from rounding to zero.
         long t1 = Game.instance.time - fillTick ;
