@@ -318,6 +318,9 @@ public final class Game {
 		gameMode = ((Integer) levelTable[levelIndex][m_modeIndex]).intValue(); // active mode from the level row
 		miniPhase = 0;
 		subPhase = 0;
+		// one camera centre, placed by setCamera and updateCamera
+		cameraXs = new int[1];
+		cameraYs = new int[1];
 		// free everything the previous level loaded (same as unload())
 		MapLayer.unload();
 		Animation.unload("hero.anm3");
@@ -667,6 +670,38 @@ public final class Game {
 		isCrashed = false;
 		isBlocked = false;
 		isSpinning = false;
+	}
+
+
+	/**
+	 * Locators of the train 2 slots in "train.anm3" item "10"; their number sizes lineBounds,
+	 * enemyStates and enemyKinds.
+	 */
+	private String[] lineNames = {new String("D_7"), new String("D_8"), new String("D_9")};
+
+	/**
+	 * Takes the game time afresh from the canvas clock. Loading can take a while after the frame
+	 * copied the clock, so the start times set right after this call are current ones.
+	 */
+	private void resetTime() {
+		GameCanvas.instance.updateTimers();
+		time = GameCanvas.instance.playTime;
+	}
+
+	/**
+	 * Releases the held key, so that a key held when a dialog opens or a level changes does not
+	 * carry on into it.
+	 */
+	final void refresh() {
+		pressedKey = -1;
+		GameCanvas.instance.heldKey = 2147483642;
+	}
+
+	/**
+	 * Clears the score before a level starts.
+	 */
+	private void resetScore() {
+		score = 0;
 	}
 
 /*
@@ -1263,6 +1298,48 @@ public final class Game {
         }
     }
 
+
+    /**
+     * Where the camera centre goes in updateCamera: the hero while cameraFollow is set, otherwise
+     * the point setCamera gave.
+     */
+    private boolean cameraFollow = false;
+    private int cameraTargetX;
+    private int cameraTargetY;
+
+    /* ---- drop phase ---- */
+    private void setPhase(int newPhase) {
+        this.phase = newPhase;
+        this.phaseTime = Game.instance.time;
+    }
+
+    /* ---- camera ---- */
+    private void setTimer(boolean follow) {
+        this.cameraFollow = follow;
+    }
+
+    /**
+     * Aims the camera at a world point; with immediate set the centre is placed there at once,
+     * otherwise updateCamera moves it there.
+     */
+    private void setCamera(int x, int y, boolean immediate) {
+        this.cameraTargetX = x;
+        this.cameraTargetY = y;
+        if (immediate) {
+            cameraXs[0] = x;
+            cameraYs[0] = y;
+        }
+    }
+
+    private void updateCamera() {
+        if (this.cameraFollow) {
+            this.cameraTargetX = this.posX;
+            this.cameraTargetY = this.posY;
+        }
+        cameraXs[0] = this.cameraTargetX;
+        cameraYs[0] = this.cameraTargetY;
+    }
+
 /*
  * Runs one timed shooting level across three trains and a final central target, advanced one frame
  * per call to updateTrainLevel. The stage field sequences the level: it clears the TRAIN1 targets,
@@ -1769,6 +1846,30 @@ public final class Game {
 
 
 
+
+
+    /**
+     * Time of the last hit; computeShake shakes the view for shakeDuration ms after it, by up to
+     * shakeRange pixels.
+     */
+    private int hitTime = -10000;
+    private int shakeDuration = 300;
+    private int shakeRange = 4;
+
+    private void onHit()
+    {
+        hitTime = Game.instance.time;
+    }
+
+    /**
+     * A square the size of the central target, placed at random inside the crosshair's range.
+     */
+    private Rect randomArea()
+    {
+        int x = randomInt(endBounds.x, endBounds.x + endBounds.width - halfW * 2);
+        int y = randomInt(endBounds.y, endBounds.y + endBounds.height - halfH * 2);
+        return new Rect(x, y, halfW * 2, halfH * 2);
+    }
 
 /*
  * Renders one frame of the game screen, choosing what to draw from `kind` and the state fields
@@ -2920,7 +3021,7 @@ public final class Game {
               if (elapsed > 4500)
               {
                   leaveLevel();
-                  setKind(9);
+                  setState(9);
               }
           }
       }
@@ -2944,7 +3045,7 @@ public final class Game {
               TextRenderer.drawString(graphics, (360 - textWidth) / 2, 320, new StringBuilder(String.valueOf(Obj_s
                       .getString(19))).append("...").toString(), GameCanvas.smallFont);
               leaveLevel();
-              setKind(9);
+              setState(9);
           }
       }
       // Banner from 1000 to 2500 ms and summary after 3000 ms, so between 2500 and 3000 ms neither
@@ -2979,7 +3080,7 @@ public final class Game {
                       .append("...").toString());
               TextRenderer.drawString(graphics, (360 - curtain) / 2, 320, new StringBuilder(String.valueOf(Obj_s
                       .getString(19))).append("...").toString(), GameCanvas.smallFont);
-              setKind(9);
+              setState(9);
           }
       }
 
@@ -3038,6 +3139,73 @@ public final class Game {
       }
   }
 
+
+  /**
+   * Fills shake with this frame's view offset: up to shakeRange pixels each way at random for
+   * shakeDuration ms after the last hit, and none otherwise.
+   */
+  private void computeShake(int[] shake)
+  {
+      shake[0] = 0;
+      shake[1] = 0;
+      if (Game.instance.time - hitTime < shakeDuration)
+      {
+          shake[0] = randomInt(-shakeRange, shakeRange);
+          shake[1] = randomInt(-shakeRange, shakeRange);
+      }
+  }
+
+  // The road, under everything else of a race.
+  private void drawBackground(Graphics graphics)
+  {
+      drawScrolling(graphics);
+  }
+
+  // The race entries: falling boss parts and enemy cars.
+  private void drawEnemies(Graphics graphics)
+  {
+      drawEntries(graphics);
+  }
+
+  // In the race kinds the hero drives the car; in every other scene the hero is drawn on foot.
+  private void drawPlayer(Graphics graphics)
+  {
+      if (kind == 11 || kind == 12 || kind == 13 || kind == 20 || kind == 21 || kind == 22)
+          drawHero(graphics);
+      else
+          drawActor(graphics);
+  }
+
+  // The boss race draws the hero's car where the enemy race calls drawPlayer.
+  private void drawBoss(Graphics graphics)
+  {
+      drawHero(graphics);
+  }
+
+  // The bullets of the bullets table (the train's 2009 and 2010 shots among them).
+  private void drawShots(Graphics graphics)
+  {
+      drawBullets(graphics, bullets);
+  }
+
+  // The level's objects: enemies, boss parts, chains and the boss health bar.
+  private void drawPickups(Graphics graphics)
+  {
+      drawObjects(graphics);
+  }
+
+  /**
+   * Draws a table of effect records laid out like bonuses (7 ints) through drawEffects, which
+   * reads the bonuses field; the field is restored afterwards.
+   */
+  private void drawParticles(Graphics graphics, int[] records)
+  {
+      int[] saved = bonuses;
+      bonuses = records;
+      drawEffects(graphics);
+      bonuses = saved;
+  }
+
 /*
  * Draws the in-game screen for a 360x640 display and keeps per-level progress counters. tick
  * advances levelIndex and score, and hands off to level-end handling once the index runs past
@@ -3048,7 +3216,7 @@ public final class Game {
  */
 
 	// Pulsing green corner brackets around the given rectangle
-	private void drawFrame(Graphics g, int px, int py, int w, int h) {
+	private void drawTargetFrame(Graphics g, int px, int py, int w, int h) {
 		// Resets the clip to the whole screen so the brackets are not cut off by an earlier clip.
 		g.setClip(0, 0, 360, 640);
 		
@@ -3083,7 +3251,7 @@ public final class Game {
 		
 	}
 	
-	private static void drawArrow(Graphics g, int ax, int ay, int bx, int by) {
+	private static void drawBeam(Graphics g, int ax, int ay, int bx, int by) {
 		// Angle of the vector from b back to a; adding 90 turns it into the perpendicular used to
 		// widen the line.
 		int angle = Helper.angle(-(bx - ax), -(by - ay));
@@ -3112,14 +3280,14 @@ public final class Game {
 		g.drawLine(ax1, ay1, bx2, by2);
 	}
 	
-	private void tick() {
+	private void leaveLevel() {
 		// Cached level data is dropped before the index moves, so nothing from the previous index
 		// is reused.
-		LevelCache.clear();
+		Animation.unloadCurrent();
 
 		++levelIndex;
 		
-		// maxLevelIndex is raised before clamping, so it can reach data.length.
+		// maxLevelIndex is raised before clamping, so it can reach levelTable.length.
 		if(maxLevelIndex < levelIndex)
 			maxLevelIndex = levelIndex;
 		
@@ -3128,15 +3296,15 @@ public final class Game {
 		updateState();
 
 		// handleLevelEnd sees the unclamped index, and the clamp below then holds levelIndex to
-		// 0..data.length-1.
-		if(levelIndex == data.length) {
+		// 0..levelTable.length-1.
+		if(levelIndex == levelTable.length) {
 			handleLevelEnd(27);
 		}
 		
-		levelIndex = Helper.clamp(levelIndex, 0, data.length - 1);
+		levelIndex = Helper.clamp(levelIndex, 0, levelTable.length - 1);
 	}
 
-	private void drawBackgroundRow(Graphics g, boolean enableHighLevels, int row) {
+	private void drawHorizon(Graphics g, boolean enableHighLevels, int row) {
 		if(!enableHighLevels)
 			return;
 
@@ -3185,7 +3353,7 @@ public final class Game {
 		}
 	}
 
-	private void drawBars(Graphics g) {
+	private void drawControls(Graphics g) {
 		g.setClip(0, 0, 360, 640);
 		g.setColor(0, 0, 0);
 		// Black letterbox bars barHeight (18) px tall at top and bottom.
@@ -5682,7 +5850,7 @@ public final class Game {
 	private Hashtable namedObjects = null;
 	private int mapLevelIndex = -1;
 
-	private void drawSprites(Graphics graphics, boolean active) {
+	private void drawActors(Graphics graphics, boolean active) {
 		for (int i = 0; i != this.props.length / 9; i++) {
 			int base = i * 9;
 			// Draw layer is depthBase minus the prop's depth field.
@@ -6134,6 +6302,29 @@ public final class Game {
 	}
 
 
+
+	/**
+	 * A touched switch goes to state 2, so it is not touched again, and sets off the platform
+	 * whose id it holds in slot 6: forward from rest at the start, back from rest at the end.
+	 */
+	private void touchItem(int objIndex) {
+		items[objIndex + 1] = 2;
+		items[objIndex + 2] = Game.instance.time;
+		int platform = findPlatformById(items[objIndex + 6]);
+		if (platform != -1) {
+			if (platforms[platform + 1] == 4) {
+				setPlatformState(platform, 1);
+			} else if (platforms[platform + 1] == 5) {
+				setPlatformState(platform, 2);
+			}
+		}
+	}
+
+	// World y of a screen y.
+	private int boundY(int y) {
+		return scaleY(y);
+	}
+
 /*
  * Holds the tuning values and the flat int-array record tables for a stage-based game, and sets
  * them up in a fixed order. The constructor publishes the object through the static instance field
@@ -6504,7 +6695,7 @@ public final class Game {
 	 * calls below read resourceName and resourceKey from those fields rather than from the
 	 * parameters.
 	 */
-	private void loadStage(String name, String key, boolean preload, int number) {
+	private void showMessages(String name, String key, boolean preload, int number) {
 		stageNumber = number;
 		resourceName = name;
 		resourceKey = key;
@@ -6538,7 +6729,7 @@ public final class Game {
 	 * Reuses the arrays built in initState, so it must only be called after initState; before
 	 * that, every table is null and the first loop throws.
 	 */
-	private void clearCounters() {
+	private void resetState() {
 		// activeIndex returns to -1, the same value pendingIndex is declared with.
 		activeIndex = -1;
 		int i0 = 0;
@@ -12316,6 +12507,10 @@ public final class Game {
         this.prevState = oldState;
         this.state     = newState;
         this.stateStartTime = Game.instance.time;
+        // The screen draws and PlayScreen steps by kind, timed from screenStartTime.
+        this.lastKind = oldState;
+        this.kind = newState;
+        this.screenStartTime = Game.instance.time;
         // Entering 17 remembers the previous state in pendingState and sends director signal 5.
         if (newState == 17) {
          this.pendingState = oldState;
@@ -12367,9 +12562,9 @@ public final class Game {
      * accepted.
      */
     private void setMove(final int moveState) {
-        if (moveState != 6 || this.budget >= this.actionCost(this.lastAction)) {
+        if (moveState != 6 || this.budget >= this.fireCost(this.lastAction)) {
             if (moveState == 6) {
-                this.budget -= this.actionCost(this.lastAction);
+                this.budget -= this.fireCost(this.lastAction);
                 this.budget  = Helper.clamp(this.budget, 0, 10000);
             }
             this.moveState     = moveState;
@@ -12600,8 +12795,8 @@ public final class Game {
         if (!Game.flags[this.flagIdx5]) {
             boolean any = false;
             int i = 0;
-            while (i != this.objectRows.length) {
-                final int type = (int)this.objectRows[i][this.idColumn];
+            while (i != this.levelTable.length) {
+                final int type = (int)this.levelTable[i][this.idColumn];
                 if (type == 0 || type == 9) {
                     if (!this.hitFlagsA[i]) {
                         any = true;
@@ -12618,8 +12813,8 @@ public final class Game {
         if (!Game.flags[this.flagIdx6]) {
             boolean any = false;
             int i = 0;
-            while (i != this.objectRows.length) {
-                final int type = (int)this.objectRows[i][this.idColumn];
+            while (i != this.levelTable.length) {
+                final int type = (int)this.levelTable[i][this.idColumn];
                 if (type == 0 || type == 9) {
                     if (!this.hitFlagsB[i]) {
                         any = true;
@@ -12634,8 +12829,8 @@ public final class Game {
         if (!Game.flags[this.flagIdx9]) {
             boolean any = false;
             int i = 0;
-            while (i != this.objectRows.length) {
-                final int type = (int)this.objectRows[i][this.idColumn];
+            while (i != this.levelTable.length) {
+                final int type = (int)this.levelTable[i][this.idColumn];
                 if (type == 0 || type == 9) {
                     if (!this.hitFlagsC[i]) {
                         any = true;
@@ -12659,8 +12854,8 @@ public final class Game {
         }
         boolean any = false;
         int i = 0;
-        while (i != this.objectRows.length) {
-            final int type = (int)this.objectRows[i][this.idColumn];
+        while (i != this.levelTable.length) {
+            final int type = (int)this.levelTable[i][this.idColumn];
             if (type == 0 || type == 9) {
                 if (!this.hitFlagsD[i]) {
                     any = true;
@@ -12703,7 +12898,7 @@ public final class Game {
         // bonusStates and bonusCount are rebuilt only while phase is below objectRows.length - 1.
         // With 6 rows, phase 4 rebuilds them but phase 5 keeps them. phase and saved are always
         // zeroed.
-        if (Game.ctrlPhase < this.objectRows.length - 1) {
+        if (Game.ctrlPhase < this.levelTable.length - 1) {
             Game.bonusStates = new int[5];
             int i = 0;
             while (i != 5) {
@@ -12762,6 +12957,22 @@ public final class Game {
             this.save();
         }
         return loaded;
+    }
+
+
+    /**
+     * One frame of the level's play logic: the two trigger tables, then the flags.
+     */
+    private void updateState() {
+        updateTriggersA();
+        updateTriggersB();
+        updateFlags();
+    }
+    /**
+     * Past the last level row: shows the end state (27, the final banner).
+     */
+    private void handleLevelEnd(final int endState) {
+        setState(endState);
     }
 
 /*
