@@ -1852,13 +1852,13 @@ public final class Game {
      * Time of the last hit; computeShake shakes the view for shakeDuration ms after it, by up to
      * shakeRange pixels.
      */
-    private int hitTime = -10000;
+    private int shakeStartTime = -10000;
     private int shakeDuration = 300;
     private int shakeRange = 4;
 
     private void onHit()
     {
-        hitTime = Game.instance.time;
+        shakeStartTime = Game.instance.time;
     }
 
     /**
@@ -3148,7 +3148,7 @@ public final class Game {
   {
       shake[0] = 0;
       shake[1] = 0;
-      if (Game.instance.time - hitTime < shakeDuration)
+      if (Game.instance.time - shakeStartTime < shakeDuration)
       {
           shake[0] = randomInt(-shakeRange, shakeRange);
           shake[1] = randomInt(-shakeRange, shakeRange);
