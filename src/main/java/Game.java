@@ -1023,7 +1023,7 @@ public final class Game {
     }
 
     /* ---- isometric bullet spawning ---- */
-    private void addIsoBullet(int originX, int originY, int delay, int type) {
+    private void spawnEnemy(int originX, int originY, int delay, int type) {
         int i = 0;
         while (i != this.isoBullets.length / 8) {
             int base = i * 8;
@@ -6353,14 +6353,14 @@ public final class Game {
 		// Each table is one flat int array holding rowCapacity records of 25 ints; record i starts
 		// at i * 25, so record 3 begins at index 75. rowsBuffer has the same size but no clearing
 		// loop, so it keeps Java's default zeros.
-		rows = new int[rowCapacity * 25];
-		rowsBuffer = new int[rowCapacity * 25];
+		entities = new int[rowCapacity * 25];
+		savedObjects = new int[rowCapacity * 25];
 		int i0 = 0;
 		// The loop compares with != rather than <, so it stops exactly at rowCapacity; a negative
 		// capacity would already have thrown at the allocation above.
 		while (i0 != rowCapacity) {
 			int i1 = i0 * 25;
-			rows[i1] = 0;
+			entities[i1] = 0;
 			i0++;
 		}
 		// Shifting left by 4 multiplies by 16, so entry records are 16 ints wide and entry 2
@@ -6432,12 +6432,12 @@ public final class Game {
 		}
 		// Item records are 13 ints wide; itemsBuffer is allocated with the same size but only
 		// items gets its first ints cleared.
-		items = new int[itemCapacity * 13];
+		bulletData = new int[itemCapacity * 13];
 		itemsBuffer = new int[itemCapacity * 13];
 		i0 = 0;
 		while (i0 != itemCapacity) {
 			int i1 = i0 * 13;
-			items[i1] = 0;
+			bulletData[i1] = 0;
 			i0++;
 		}
 		tokens = new int[tokenCapacity * 9];
@@ -6456,12 +6456,12 @@ public final class Game {
 		}
 		// stageValues has 14 entries, the same length as the static stageGroups table.
 		stageValues = new int[14];
-		primaryTallies = new int[5];
-		secondaryTallies = new int[5];
+		defaultStats = new int[5];
+		stats = new int[5];
 		i0 = 0;
 		while (i0 != 5) {
-			primaryTallies[i0] = 0;
-			secondaryTallies[i0] = 0;
+			defaultStats[i0] = 0;
+			stats[i0] = 0;
 			i0++;
 		}
 		firstCounters = new int[9];
@@ -6528,7 +6528,7 @@ public final class Game {
 		stageProgress = 0;
 		// Depends on Viewport.instance already existing; if it is null this line throws and the
 		// state change and controller switch below never happen.
-		stageExtent = Viewport.instance.extent;
+		stageExtent = Game.instance.extentX;
 		// The logic state is set to 5 before the controller switches, so the controller finds the
 		// new state already in place.
 		setState(5);
@@ -6547,7 +6547,7 @@ public final class Game {
 		// record keep their old values, and rowsBuffer and itemsBuffer are not touched at all.
 		while (i0 != rowCapacity) {
 			int i1 = i0 * 25;
-			rows[i1] = 0;
+			entities[i1] = 0;
 			i0++;
 		}
 		i0 = 0;
@@ -6607,7 +6607,7 @@ public final class Game {
 		i0 = 0;
 		while (i0 != itemCapacity) {
 			int i1 = i0 * 13;
-			items[i1] = 0;
+			bulletData[i1] = 0;
 			i0++;
 		}
 		i0 = 0;
@@ -6948,6 +6948,59 @@ public final class Game {
 		stageGroups = new int[]{1, 2, 2, 2, 2, 3, 4, 4, 4, 4, 5, 5, 5, 5};
 	}
 
+	/**
+	 * Record counts of the tables initState allocates; each table holds its count times its
+	 * stride ints.
+	 */
+	private int rowCapacity = 64;
+	private int entryCapacity = 32;
+	private int slotCapacity = 32;
+	private int cellCapacity = 32;
+	private int unitCapacity = 32;
+	private int elementCapacity = 64;
+	private int nodeCapacity = 32;
+	private int pieceCapacity = 32;
+	private int blockCapacity = 64;
+	private int itemCapacity = 16;
+	private int tokenCapacity = 64;
+	private int markerCapacity = 32;
+	private int[] slotsBuffer;
+	private int[] cells;
+	private int[] units;
+	private int[] elements;
+	private int[] nodes;
+	private int[] pieces;
+	private int[] blocks;
+	private int[] itemsBuffer;
+	private int[] tokens;
+	private int[] markers;
+	/**
+	 * One flag of each kind per levelTable row, allocated in initState.
+	 */
+	private boolean[] levelFlagsPrimary;
+	private boolean[] levelFlagsSecondary;
+	private boolean[] levelFlagsTertiary;
+	private boolean[] levelFlagsQuaternary;
+	/**
+	 * The stage loadStage last read: its number and key, the ints and strings of its data with a
+	 * read cursor, the progress through them and the stage extent.
+	 */
+	private int stageNumber = 0;
+	private String resourceKey = "";
+	private int[] stageInts = null;
+	private String[] stageStrings = null;
+	private int stageCursor = 0;
+	private int stageProgress = 0;
+	private int stageExtent = 0;
+	private int activeIndex = -1;
+
+	// frees every path slot, so the next level's paths are built from slot 0 again
+	private void resetExtras() {
+		for (int i = 0; i != paths.length; i++) {
+			paths[i] = null;
+		}
+	}
+
 
 /**
  * Runs per-tick behavior for several kinds of game object, each stored as a flat record of ints in
@@ -7254,13 +7307,13 @@ public final class Game {
                     // Only kinds 1000 and 1011 spawn a shot, as types 2 and 2004. Any other kind
                     // in state 7 just sets the flag.
                     if (objData[ref] == 1000) {
-                        spawnObject(2, (objData[ref + 5] + shotFactorX),
+                        spawnBullet(2, (objData[ref + 5] + shotFactorX),
                                 (objData[ref + 6] + shotFactorY), realignment,
                                 spawnTable);
                     }
 
                     if (objData[ref] == 1011) {
-                        spawnObject(2004,
+                        spawnBullet(2004,
                                 (objData[ref + 5] + shotFactorX),
                                 (objData[ref + 6] + shotFactorY),
                                 realignment, spawnTable);
@@ -7561,7 +7614,7 @@ public final class Game {
                 }
 
                 // Type 4 appears 768 above the focus Y with angle 270.
-                spawnObject(4, differential,
+                spawnBullet(4, differential,
                         (posY - 768), 270, spawnTable);
             }
         }
@@ -7590,7 +7643,7 @@ public final class Game {
             if (option.contains(posX, posY)) {
                 // Type 2008 spawns at a random X between the area's left and right edges. Its Y is
                 // fixed at scaleY(-42), not tied to the focus point, and its angle is 270.
-                spawnObject(2008,
+                spawnBullet(2008,
                         randomInt(objData[ref + 5], objData[ref + 21]),
                         (scaleY(-42)), 270, spawnTable);
             }
@@ -7893,7 +7946,7 @@ public final class Game {
                             angle = 225;
                         }
 
-                        spawnObject(2005,
+                        spawnBullet(2005,
                                 (shotFactorX + shotX),
                                 (shotFactorY + shotY), angle,
                                 spawnTable);
@@ -8098,6 +8151,14 @@ public final class Game {
         objData[ref + 7] = Game.instance.time;
     }
 
+    /**
+     * Keeps the object at ref standing on the floor: slot 6 drops to the row above the first solid
+     * within 100 rows below it at x (slot 5), the same scan that places new walkers.
+     */
+    private void refreshBounds(int ref) {
+        objData[ref + 6] = lerpClamped(objData[ref + 6], objData[ref + 6] + 100, objData[ref + 5], false);
+    }
+
 /**
  * Runs per-frame gameplay for two stage variants. updateStage1 and updateStage2 each move the
  * player and camera through clampPosition, run their own spawning and chains of scripted events,
@@ -8258,7 +8319,7 @@ public final class Game {
 		clampPosition();
 		// delta is reused here. A zero result from clampValue gates both the spawn wave and the
 		// closing event chain below.
-		delta = clampValue(-10000, 10000, -100000, 100000, 2022);
+		delta = countObjectsInRect(-10000, 10000, -100000, 100000, 2022);
 		if(heroState == 64 && posY < -320 && nextState != 21) {
 			setNextState(21);
 		}
@@ -8274,12 +8335,12 @@ public final class Game {
 				// one with type 45.
 				if(randomInt(0, 10) > 5) {
 					int speed = randomInt(960, 1024);
-					spawnX = spawnBullet(2022, spawnX, speed, 1, null);
-					addEnemy(spawnX, 46);
+					spawnX = addPositionedEnemy(2022, spawnX, speed, 1, null);
+					setState(spawnX, 46);
 				} else {
 					int speedNeg = -randomInt(320, 384);
-					spawnX = spawnBullet(2022, spawnX, speedNeg, 1, null);
-					addEnemy(spawnX, 45);
+					spawnX = addPositionedEnemy(2022, spawnX, speedNeg, 1, null);
+					setState(spawnX, 45);
 				}
 				// The timer slot is indexed from spawnBullet's return value plus 21, not from the
 				// loop slot.
@@ -8375,7 +8436,7 @@ public final class Game {
 				if((this.enemyData[base] == this.bulletType || this.enemyData[base] == this.enemyD) && this.enemyData[base + 4] == 0) {
 					spawnEffect(11, this.enemyData[base + 1], this.enemyData[base + 2]);
 					this.enemyData[base] = 0;
-					resetPlayer();
+					onHit();
 					Rect box = new Rect(this.posX - this.stageHitHalfW, this.posY - this.stageHitHalfH, this.stageHitHalfW << 1, this.stageHitHalfH << 1);
 					if(box.contains(this.enemyData[base + 1], this.enemyData[base + 2]) && !blocked) {
 						spawnEffect(10, this.enemyData[base + 1], this.enemyData[base + 2]);
@@ -8646,7 +8707,7 @@ public final class Game {
 		if(this.stageEnergy == 0 && this.stagePhase != 7) {
 			this.stagePhase = 7;
 			this.phaseStart = Game.instance.time;
-			resetPlayer();
+			onHit();
 		}
 		if(this.stagePhase == 7) {
 			int sincePhase = Game.instance.time - this.phaseStart;
@@ -8700,14 +8761,14 @@ public final class Game {
 			// its limit and the combined distance is below the summed limits.
 			if(sinceLeft > this.bulletData[this.activeBullet + 8] && this.bulletData[this.activeBullet + 4] > 0
 					&& this.distOutsideLeft(leftX) < this.bulletData[this.activeBullet + 6] && distSum < limit) {
-				spawnBullet(speed, leftX, scanUp(this.bulletData[this.activeBullet + 3], leftX, false),
+				addPositionedEnemy(speed, leftX, scanUp(this.bulletData[this.activeBullet + 3], leftX, false),
 						1, null);
 				this.bulletData[this.activeBullet + 10] = Game.instance.time;
 				this.bulletData[this.activeBullet + 4]--;
 			}
 			if(type > this.bulletData[this.activeBullet + 9] && this.bulletData[this.activeBullet + 5] > 0
 					&& this.distOutsideRight(rightX) < this.bulletData[this.activeBullet + 7] && distSum < limit) {
-				spawnBullet(speed, rightX, scanUp(this.bulletData[this.activeBullet + 3], rightX, false),
+				addPositionedEnemy(speed, rightX, scanUp(this.bulletData[this.activeBullet + 3], rightX, false),
 						0, null);
 				int[] dints = this.bulletData;
 				speed = this.activeBullet;
@@ -8736,7 +8797,7 @@ public final class Game {
 							this.bulletData[base + 2] - this.bulletData[base + 1], this.bulletData[base + 12]);
 					// The scan does not stop, so when zones overlap the last match wins. Both
 					// timestamps are reset, so the first shots wait a full interval.
-					if(box.contains(this.posX, this.posY) && canActivate()) {
+					if(box.contains(this.posX, this.posY) && isHeroOnGround()) {
 						this.activeBullet = base;
 						this.bulletData[this.activeBullet + 10] = Game.instance.time;
 						this.bulletData[this.activeBullet + 11] = Game.instance.time;
@@ -8744,6 +8805,24 @@ public final class Game {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Enters the given state and keeps it in nextState, the state the pause dialog returns to.
+	 */
+	private void setNextState(int newState) {
+		this.nextState = newState;
+		setState(newState);
+	}
+
+	// How far x lies left of the visible area; 0 when it is on screen or to its right
+	private int distOutsideLeft(int x) {
+		return Math.max(0, MapLayer.cameraX() - x);
+	}
+
+	// How far x lies right of the visible area; 0 when it is on screen or to its left
+	private int distOutsideRight(int x) {
+		return Math.max(0, x - (MapLayer.cameraX() + 360));
 	}
 
 
