@@ -5605,7 +5605,7 @@ public final class Game {
      * Returns the base index of the first used slot whose id matches, or -1; asking for -1 matches
      * the first platform that has no id.
      */
-    private int findPlatformById(int id)
+    private int findSlot(int id)
     {
         int base;
         for (int slot = 0; slot != platforms.length / 16; slot++)
@@ -6038,7 +6038,7 @@ public final class Game {
 	 * Returns the record number (not the array offset) of the first active wall whose shifted box
 	 * holds the point, or -1.
 	 */
-	private int findWallAt(int x, int y) {
+	private int findTriggerSlot(int x, int y) {
 		int wallIndex = -1;
 		Rect bounds = new Rect();
 		int wallCount = walls.length / 16;
@@ -8814,7 +8814,7 @@ public final class Game {
 	/**
 	 * Starts null and needs at least 14 ints before updateHitbox fills it as seven x,y pairs.
 	 */
-	private int[]			hitboxPoints			= null;
+	private int[]			hitboxPoints			= new int[14];
 	
 	private int				hitHalfWidth			= 7;
 	private int				hitHalfWideWidth		= 11;
@@ -9194,7 +9194,7 @@ public final class Game {
 		hitboxPoints[13] = posY;
 	}
 	
-	private void updateMove()
+	private void applyGravity()
 	{
 		long elapsed = Game.instance.time - moveStartTime;
 		
@@ -9436,6 +9436,14 @@ public final class Game {
 		}
 		
 		return result;
+	}
+
+	/**
+	 * True while the grace time after the last hit runs, so drawActor makes the hero blink.
+	 */
+	private boolean isBlinking()
+	{
+		return Game.instance.time - lastHitTime < graceTime;
 	}
 
 // Declared elsewhere in this class and used here:
@@ -9970,7 +9978,7 @@ public final class Game {
 				// on the far side of the target and turns him away from his original side.
 				int i = collisionAt(this.heroTargetX, this.heroTargetY, this.blockers, false, false, true);
 				if (i == 2) {
-					if (sideOf(this.heroTargetX, this.heroTargetY) == 0) {
+					if (probeLeft(this.heroTargetX, this.heroTargetY) == 0) {
 						this.facing = 1;
 						this.posX = clamp(this.heroTargetX, this.heroTargetY, 1);
 					} else {
@@ -10513,6 +10521,62 @@ public final class Game {
 		}
 	}
 
+	/**
+	 * Hero.2's mode is the game's top-level state: 1 follows a trigger to its target, 4 is lost,
+	 * 24 follows a full charge. A state already set is kept.
+	 */
+	private void changeMode(int mode) {
+		if (this.state != mode) {
+			setState(mode);
+		}
+	}
+
+	/**
+	 * Energy one shot of the given fire mode costs: that skill's value at its current level, so
+	 * the single shot of mode 1 costs 1000 down to 400 of the 10000.
+	 */
+	private int fireCost(int mode) {
+		return getSkillValue(mode);
+	}
+
+	/**
+	 * The wall edge at (x, y) on the given side, found as the hero's ledge grab finds it.
+	 */
+	private int clamp(int x, int y, int side) {
+		return searchFreeX(x, y, side);
+	}
+
+	/**
+	 * True when the end point of the action lies inside the map, so the hero steps up out of it;
+	 * otherwise he drops onto the floor below.
+	 */
+	private boolean isDirectional(int actionId) {
+		return collisionAt(this.posX, this.posY, this.objects, false, true, true) != 0;
+	}
+
+	/**
+	 * Drops the camera's move data, so a hero who has fallen out of the level is no longer
+	 * followed.
+	 */
+	private void resetAction() {
+		resetMoveData();
+	}
+
+	/**
+	 * Ends every hero update by moving the camera target after the hero; forward true also aims
+	 * it ahead for the new action.
+	 */
+	private void finishFrame(boolean forward) {
+		setMove(forward);
+	}
+
+	/**
+	 * Object-table records are the 16-int platform records: the previous state is kept in +15.
+	 */
+	private void setTileState(int index, int state) {
+		setPlatformState(index, state);
+	}
+
 
 /**
  * Resolves the hero's contact with the map after a move and picks a shared target point and speed
@@ -10529,11 +10593,11 @@ public final class Game {
    * Static, so shared by every instance; index 0 is read against targetX in setMove, and
    * resetMoveData rewrites indexes 1, 2, 3, 6 and 7.
    */
-  private static int[] stateInts;
+  private static int[] stateInts = new int[9];
   /**
    * Same layout as stateInts but paired with the y axis; index 0 is read against targetY.
    */
-  private static int[] stateInts2;
+  private static int[] stateInts2 = new int[9];
   /**
    * Together with targetY, always clamped at the end of setMove to the fillBounds rectangle shrunk
    * by 180 on x and 320 on y.
@@ -10568,7 +10632,7 @@ public final class Game {
    * 1]; pair 0 is used when facing is 0, pair 2 when facing is 1, sensors[3] is the foot row and
    * pair 12 is the origin for animation grab points. Null until assigned.
    */
-  private int[] sensors = null;
+  private int[] sensors = hitboxPoints;
   private int stepX = 25;
   /**
    * Gap kept from a wall after pushing out of it, and the x offset of the side probes in the line
@@ -10994,7 +11058,7 @@ public final class Game {
         this.facing = 0;
         this.posX = (searchFreeX(this.posX, this.posY + 1, 0) - this.flipOffset);
       }
-      updateFacing();
+      isFacingValid(this.facing);
       if ((this.heroState == 14) || (this.heroState == 26))
         changeState(19);
       else if (this.heroState == 31)
@@ -11058,7 +11122,7 @@ public final class Game {
     return retValue;
   }
 
-  private boolean collides(int x, int y)
+  private boolean isBlocked(int x, int y)
   {
     boolean retOk = collisionAt(x, y, this.objects, false, true, true) != 0;
     return retOk;
@@ -11280,6 +11344,28 @@ public final class Game {
     moveTargetX = Helper.clamp(moveTargetX, rect[0] + 180, rect[1] - 180);
    
     moveTargetY = Helper.clamp(moveTargetY, rect[2] + 320, rect[3] - 320);
+  }
+
+  /**
+   * Sets the sideways move that applyGravity applies from the current x and time: 0 none, 1
+   * toward smaller x, 2 toward larger x; stopAction(0) stops it.
+   */
+  private void stopAction(int dir)
+  {
+    this.moveDir = dir;
+    this.moveOrigin = this.posX;
+    this.moveStartTime = Game.instance.time;
+  }
+
+  /**
+   * Fills rect with the level's x range (rect[0] to rect[1]) and y range (rect[2] to rect[3]).
+   */
+  private void fillBounds(int[] rect)
+  {
+    rect[0] = 0;
+    rect[1] = MapLayer.getWidth();
+    rect[2] = 0;
+    rect[3] = MapLayer.getHeight();
   }
 
 /*
@@ -12896,7 +12982,7 @@ public final class Game {
      * Per-kind state machine for ground enemies, where kind is the state in +1 and age counts from
      * the state start in +2. Every branch ends with shared collision checks and the stamp of +7.
      */
-    private void updateWalker(int ptr) {
+    private void updateEngineWalker(int ptr) {
         int y     = worldArray[ptr + 6];
         int facing = worldArray[ptr + 15];
         int kind  = worldArray[ptr + 1];
@@ -13451,6 +13537,70 @@ public final class Game {
                 }
             }
         }
+    }
+
+    /**
+     * The world's footing step for the walker records.
+     */
+    private void updateFacing(int ptr) {
+        updateFooting(ptr);
+    }
+
+    /**
+     * Plays a one-shot effect of the given type at (x, y): shards, explosions and pickups.
+     */
+    private void spawnEntity(int type, int x, int y) {
+        spawnEffect(type, x, y);
+    }
+
+    /**
+     * Fires one straight shot of the given type from (x, y) at the angle into the enemy bullets.
+     */
+    private void spawnProjectile(int x, int y, int angle, int type) {
+        spawnBullet(type, x, y, angle, scratchInts);
+    }
+
+    /**
+     * Adds a shot record of the given type from (x, y) at the angle to the given bullet table.
+     */
+    private void spawnEntityWithArray(int type, int x, int y, int angle, int[] table) {
+        spawnBullet(type, x, y, angle, table);
+    }
+
+    /**
+     * The world y of a screen row: negative rows lie above the top of the screen.
+     */
+    private int getEntityAge(int screenY) {
+        return scaleY(screenY);
+    }
+
+    /**
+     * Every group not yet finished goes back to idle with its time restamped, so the groups
+     * regroup from the start of their cycle; finished groups stay finished.
+     */
+    private void resetGroups() {
+        for (int g = 0; g != groupState.length; g++) {
+            if (groupState[g] != 5) {
+                groupState[g] = 0;
+                groupStateTime[g] = Game.instance.time;
+            }
+        }
+    }
+
+    /**
+     * Adds an entity of the given type at a named point, whose x and y are at [1] and [2]; the
+     * point also goes to addPositionedEnemy as the entity's parameters.
+     */
+    private void runScript(int type, Object[] list, int[] point) {
+        addPositionedEnemy(type, point[1], point[2], 0, point);
+    }
+
+    /**
+     * Sends an entity of the given type out from a group's position; the side (0 or 1) becomes
+     * its facing.
+     */
+    private void sendGroupEvent(int type, int x, int y, int side, int[] params) {
+        addPositionedEnemy(type, x, y, side, params);
     }
 
 /*
@@ -14403,7 +14553,7 @@ public final class Game {
 						drainTime = Game.instance.time;
 
 						if( drainLevel == 0 && phase == 0 ){
-							setPhase(7);
+							setDropPhase(7);
 
 							setState(oI2,28);
 
@@ -14444,7 +14594,7 @@ public final class Game {
 						}
 
 						if( liveTime> 2500 && ( phase == 0 || phase==7 )					){
-							setPhase(4);
+							setDropPhase(4);
 						}
 
 					}else if(state ==26 ){	//raging
@@ -14969,6 +15119,247 @@ public final class Game {
 		}
 	}
 
+	/**
+	 * Starts a drop phase: 0 none, 7 the zap once the drain meter runs dry, 4 the drop itself. As
+	 * with the drop phase started by enemy state 25, phaseTime restarts.
+	 */
+	private void setDropPhase(int newPhase){
+		phase = newPhase;
+		phaseTime = Game.instance.time;
+	}
+
+	/**
+	 * Drops one bomb shot (type 4, straight down) from the top of the level, up to 180 to either
+	 * side of the "bomb" zone's centre.
+	 */
+	private void dropBomb(){
+		int[] vars = (int[])entityZones.get("bomb");
+		int x = vars[1] + randomInt(0,360) - 180;
+		spawnBullet(4,x,10,270,spriteIds);
+	}
+
+	/**
+	 * Keeps a walker on the map: a body sunk into a step is lifted by scanUp, and one over lower
+	 * ground settles onto it, at most 8 rows a tick.
+	 */
+	private void updateFooting(int oI){
+		int x = entities[oI+5];
+		int y = entities[oI+6];
+		if(collisionAt(x,y,objects,false,true,false) != 0){
+			y = scanUp(y,x,false);
+		}else{
+			y = lerpClamped(y,y+8,x,false);
+		}
+		entities[oI+6] = y;
+	}
+
+	/**
+	 * 1012, pillar of death: a standing hazard that hurts the hero on contact. Weapon 2 sends it
+	 * to state 6, where it plays its destroy animation and frees its slot.
+	 */
+	private void updatePillar(int oI){
+		int state = entities[oI+1];
+		int liveTime = Game.instance.time - entities[oI+2];
+		if(state == 6){
+			String path = altNameFor(entities[oI]);
+			int dura = Animation.load(path,altKeyFor(entities[oI],state)).getLength();
+			if(liveTime > dura){
+				entities[oI] = 0;
+			}
+		}else{
+			Rect A = heroRect();
+			Rect B = new Rect(entities[oI+5]-(dangerWidth/2),entities[oI+6]-dangerHeight,dangerWidth,dangerHeight);
+			if(A.intersects(B) && !isHeroImmune()){
+				hurtHero(2008);
+			}
+		}
+		entities[oI+7] = Game.instance.time;
+	}
+
+	/**
+	 * 1015, crazy of the odd: appears in state 39, then flies back and forth along its path (+16,
+	 * length +17, progress +18) in states 8 and 9 like the cross bot, and hurts the hero on
+	 * contact. Weapon 2 sends it to state 6, which frees the slot after the destroy animation.
+	 */
+	private void updateCrazy(int oI){
+		int state = entities[oI+1];
+		int liveTime = Game.instance.time - entities[oI+2];
+		int lastSpaceTime = Game.instance.time - entities[oI+7];
+		if(state == 6){
+			String path = altNameFor(entities[oI]);
+			int dura = Animation.load(path,altKeyFor(entities[oI],state)).getLength();
+			if(liveTime > dura){
+				entities[oI] = 0;
+			}
+			return;
+		}
+		if(state == 39){
+			String path = nameFor(entities[oI]);
+			int dura = Animation.load(path,keyFor(entities[oI],state)).getLength();
+			if(liveTime > dura){
+				setState(oI,8);
+			}
+		}else if(lastSpaceTime > 500){
+			setState(oI,state);
+		}else if((state == 8 || state == 9) && entities[oI+17] > 0){
+			int tD = (lastSpaceTime*10000)/entities[oI+17];
+			int angle = entities[oI+18];
+			if(state == 8){
+				angle += tD;
+			}else{
+				angle -= tD;
+			}
+			if(angle > 10000){
+				setState(oI,9);
+				angle = 10000;
+			}
+			if(angle < 0){
+				setState(oI,8);
+				angle = 0;
+			}
+			entities[oI+18] = angle;
+			angle = (entities[oI+17] * angle) / 10000;
+			int[] vars = new int[2];
+			int[] dir = new int[1];
+			pointOnPath(entities[oI+16],angle,vars,dir);
+			entities[oI+5] = vars[0];
+			entities[oI+6] = vars[1];
+		}
+		Rect A = heroRect();
+		Rect B = new Rect(entities[oI+5]-(dangerWidth/2),entities[oI+6]-dangerHeight,dangerWidth,dangerHeight);
+		if(A.intersects(B) && !isHeroImmune()){
+			hurtHero(2008);
+		}
+		entities[oI+7] = Game.instance.time;
+	}
+
+	/**
+	 * 1014, peon: walks in state 1 from its start x in slot +3 at walkSpeed and turns at walls and
+	 * edges like the enforcer, but never attacks.
+	 */
+	private void updatePeon(int oI){
+		int state = entities[oI+1];
+		int facingmx = entities[oI+15];
+		int tileHeight = entities[oI+6];
+		int liveTime = Game.instance.time - entities[oI+2];
+		if(state != 1){
+			setState(oI,1);
+		}else{
+			int x = stepSize;
+			int nX;
+			if(facingmx == 0){
+				nX = (entities[oI+3] - (int)((walkSpeed*liveTime)/100000));
+				x = 0-stepSize;
+			}else{
+				nX = (entities[oI+3] + (int)((walkSpeed*liveTime)/100000));
+			}
+			if(collisionAt(nX+x, tileHeight+1, objects, false,true,false) != 0 && collisionAt(nX+x, tileHeight, objects, false,true,false) == 0 ){
+				entities[oI+5] = nX;
+			}else{
+				entities[oI+15] = facingmx == 0 ? 1 : 0;
+				setState(oI,1);
+			}
+			updateFooting(oI);
+		}
+		entities[oI+7] = Game.instance.time;
+	}
+
+	/**
+	 * 1018, steel rod: a fixed bar with its top left corner at the entity position, as for 1009,
+	 * that hurts the hero on contact.
+	 */
+	private void updateSteelRod(int oI){
+		Rect A = heroRect();
+		Rect B = new Rect(entities[oI+5], entities[oI+6], blockWidth, blockHeight);
+		if(A.intersects(B) && !isHeroImmune()){
+			hurtHero(2008);
+		}
+		entities[oI+7] = Game.instance.time;
+	}
+
+	/**
+	 * 2021, electro magnet, sent out in pairs by a boss part: moves from its start x in slot +3
+	 * toward smaller x for facing 0 and larger x for facing 1 at slideSpeed, shocks the hero on
+	 * contact, and frees its slot once it is a screen width away.
+	 */
+	private void updateMagnet(int oI){
+		int liveTime = Game.instance.time - entities[oI+2];
+		int d = (int)((entitySlideSpeed*liveTime)/100000);
+		if(entities[oI+15] == 0){
+			d = 0-d;
+		}
+		entities[oI+5] = entities[oI+3] + d;
+		Rect A = heroRect();
+		Rect B = new Rect(entities[oI+5]-pinWidth, entities[oI+6]-pinHeight, pinWidth<<1, pinHeight);
+		if(A.intersects(B) && !isHeroImmune()){
+			hurtHero(2003);
+		}
+		if(Math.abs(d) > 360){
+			entities[oI] = 0;
+		}
+		entities[oI+7] = Game.instance.time;
+	}
+
+	/**
+	 * 2022, drain: while the hero's sensor box touches it, the boss's drain meter is full again
+	 * and its drain clock restarts.
+	 */
+	private void updateDrain(int oI){
+		Rect A = new Rect(posX-sensorX,posY+sensorY,sensorX<<1,-sensorY);
+		Rect B = new Rect(entities[oI+5]-touchHalfWidth, entities[oI+6]-touchHalfHeight, touchHalfWidth<<1, touchHalfHeight<<1);
+		if(A.intersects(B)){
+			drainLevel = 100000;
+			drainTime = Game.instance.time;
+		}
+		entities[oI+7] = Game.instance.time;
+	}
+
+	/**
+	 * 1000 bomb and 1011 headless bomb: ground walkers that look, charge, chase, take hits and
+	 * die through the shared walker states.
+	 */
+	private void updateBomb(int oI){
+		updateEngineWalker(oI);
+	}
+
+	/**
+	 * 1017, electro zone: a walker whose hits and gates (states 29, 31, 35 to 37) run through the
+	 * shared walker states.
+	 */
+	private void updateElectroZone(int oI){
+		updateEngineWalker(oI);
+	}
+
+	/**
+	 * 1020, elevator: the controller that rides between Y1 and Y2 and drives the four groups.
+	 */
+	private void updateElevator(int oI){
+		updateGroups(oI);
+	}
+
+	/**
+	 * The slices read one table each under their own names: the 25-int entity records, the
+	 * 16-int object records, the 9-int slot records, the enemy bullets, the map's object list and
+	 * the elevator's four groups (drawn as the boss parts). Points every name at the table that is
+	 * set; to be called once the tables and the level's objects exist.
+	 */
+	private void shareTables(){
+		worldArray = entities;
+		enemys = entities;
+		itemTable = entities;
+		objectTable = entries;
+		slotTable = slots;
+		spriteIds = bullets;
+		scratchInts = bullets;
+		objectList = objects;
+		blockers = objects;
+		groupState = partTypes;
+		groupStateTime = partOffsets;
+		groupCountdown = partHp;
+		groupX = partX;
+		groupY = partY;
+	}
+
 /**
  * Runs the controller's state machine, resolves weapon fire against a flat entity array, converts
  * between screen and world coordinates for several level kinds, and plays a timed stage script.
@@ -15020,7 +15411,7 @@ public final class Game {
     private int tierCostB3 = 60;
     private int tierCostB4 = 75;
 
-    private int[] savedStats = null;
+    private int[] savedStats = hitboxPoints;
 
     private int deathCount = 0;
     private int fallCount = 0;
@@ -15162,8 +15553,8 @@ public final class Game {
         int valueB;
         int valueC;
         previousState = heroState;
-        this.saveState();
-        if (newState != 37 || maxEnergy >= fireCost(variant)) {
+        this.updateHitbox();
+        if (newState != 37 || fireEnergy >= fireCost(variant)) {
             if (newState == 18) {
                 valueA = savedStats[2];
                 valueB = savedStats[0];
@@ -15176,7 +15567,7 @@ public final class Game {
                 // valueA and the state change is dropped.
                 if (valueA != base || valueB != base || valueC != base) {
                     posY = valueA;
-                    anchorY = valueA;
+                    baseY = valueA;
                     return;
                 }
             }
@@ -15186,8 +15577,8 @@ public final class Game {
                 heroState = newState;
                 actionStartTime = Game.instance.time;
                 stateTimer = Game.instance.time;
-                anchorX = posX;
-                anchorY = posY;
+                baseX = posX;
+                baseY = posY;
                 if (previousState != 24 && previousState != 21) {
                     requestUpdate(true);
                 }
@@ -15542,8 +15933,8 @@ public final class Game {
                     int startY = Animation.lookupValue(loader, false, duration, locatorName, true);
                     posX = startX;
                     posY = startY;
-                    anchorX = posX;
-                    anchorY = posY;
+                    baseX = posX;
+                    baseY = posY;
                     lockedX = lockX;
                     lockedY = lockY;
                     this.setCamera(lockedX, lockedY, true);
@@ -15558,8 +15949,8 @@ public final class Game {
                     // Called twice with the anchor reset to the new origin between calls, so the
                     // second call sees the final origin.
                     this.changeState(10);
-                    anchorX = posX;
-                    anchorY = posY;
+                    baseX = posX;
+                    baseY = posY;
                     this.changeState(10);
                     this.setNextState(0);
                     controlPendingState = -1;
@@ -15579,6 +15970,29 @@ public final class Game {
                 }
             }
         }
+    }
+
+    /**
+     * True when the map holds the hero up: the point one row under his feet is blocked.
+     */
+    private boolean isGrounded() {
+        return collisionAt(posX, posY + 1, objects, false, true, true) != 0;
+    }
+
+    /**
+     * Ends a fire burst as entering state 37 does: no probe distance, no limit, not firing.
+     */
+    private void clearBurst() {
+        burstIndex = 0;
+        burstLimit = 0;
+        firing = false;
+    }
+
+    /**
+     * Entity records change state through the record state setter.
+     */
+    private void setEntityKind(int offset, int state) {
+        setState(offset, state);
     }
 
 /*
@@ -16091,6 +16505,22 @@ public final class Game {
 			}
 		}
 	}
+
+    /**
+     * The overlay of kinds 20 to 22: the shots and the one-shot bonus and explosion effects, drawn
+     * at the player's depth among the objects.
+     */
+    private void drawOverlay(Graphics graphics) {
+        drawBullets(graphics, bullets);
+        drawBonuses(graphics);
+    }
+
+    /**
+     * Drops the pickup of the given type where a slot was collected.
+     */
+    private void spawnBullet(int type, int x, int y) {
+        spawnEffect(type, x, y);
+    }
 
 /*
  * Turns each frame's touch input into action codes, then advances the play screen according to
@@ -17036,9 +17466,9 @@ public final class Game {
 	 * [5] target, [7] phase, [8] brake position. It is static, so every instance shares one record
 	 * per axis.
 	 */
-	private static int [] xState ;
+	private static int [] xState = stateInts;
 
-	private static int [] yState ;
+	private static int [] yState = stateInts2;
 	
 	/**
 	 * Passed to stepState as curTick, where a nonzero value caps speed; updateTargets also
@@ -17215,7 +17645,7 @@ public final class Game {
 	 * Called each update with both targets. It retargets an axis on a new target or when
 	 * currentTick differs from lastUpdate, then steps both axes through stepState, x before y.
 	 */
-	private void updateTargets(int xendPos ,int yendPos , boolean force){
+	private void setTarget(int xendPos ,int yendPos , boolean force){
 		if(force){
 
 			// Forced placement puts both axes on their targets at rest in phase 5, which stepState
