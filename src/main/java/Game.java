@@ -9978,7 +9978,7 @@ public final class Game {
 				// on the far side of the target and turns him away from his original side.
 				int i = collisionAt(this.heroTargetX, this.heroTargetY, this.blockers, false, false, true);
 				if (i == 2) {
-					if (probeLeft(this.heroTargetX, this.heroTargetY) == 0) {
+					if (sideOf(this.heroTargetX, this.heroTargetY) == 0) {
 						this.facing = 1;
 						this.posX = clamp(this.heroTargetX, this.heroTargetY, 1);
 					} else {
@@ -10544,6 +10544,14 @@ public final class Game {
 	 */
 	private int clamp(int x, int y, int side) {
 		return searchFreeX(x, y, side);
+	}
+
+	/**
+	 * Which side of the wall at (x, y) is open: 0 when the left side is free, 1 when a solid
+	 * block lies there, as the hero's ledge grab tells them apart.
+	 */
+	private int sideOf(int x, int y) {
+		return probeLeft(x, y);
 	}
 
 	/**
