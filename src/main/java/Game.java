@@ -1054,7 +1054,7 @@ public final class Game {
     }
 
     /* ---- bullet collision and update ---- */
-    private void updateBullets(int[] bulletArr) {
+    private void clampBoxes(int[] bulletArr) {
         // Two rectangles in screen coordinates: a wide margin around the screen used to cull
         // bullets and gate hit effects, and the 360 by 640 area that gates resetStartTime.
         Rect hitArea = new Rect(0 - 720 / 4, 0 - 1280 / 4, 720, 1280);
@@ -1407,7 +1407,7 @@ public final class Game {
      * Advances the whole level by one frame: dialog cues, crosshair and camera, stage changes,
      * shot resolution, enemy timers, the final target, fill level and the timeout.
      */
-    private void updateTrainLevel()
+    private void refreshBoxes()
     {
 
         // tt is the time since startTick and delays the first cue by 700 ms.
@@ -3825,7 +3825,7 @@ public final class Game {
                                         // the search stops with no hit: later entries are not
                                         // checked and phase 37 follows.
                                         objState = this.heroObjects[(base + 5)];
-                                        int tableIndex = findTableIndex(objState);
+                                        int tableIndex = findSlot(objState);
                                         if (tableIndex != -1) {
                                             objState = this.objTable[(tableIndex + 1)];
                                             if ((objState == 5) || (objState == 4) || (objState == 3)) {
@@ -3885,13 +3885,13 @@ public final class Game {
                             // Example: if adjustPos returns 80, the probe value 0 sets posX to 95
                             // and heroXTarget to 81. Otherwise posX becomes 56 and heroXTarget
                             // 79.
-                            if (probeTile(this.posX, this.posY + 1 )== 0) {
+                            if (probeLeft(this.posX, this.posY + 1 )== 0) {
                                 this.facing = 1;
-                                this.posX = (adjustPos(this.posX, this.posY + 1, 1) + upStep);
+                                this.posX = (searchFreeX(this.posX, this.posY + 1, 1) + upStep);
                                 this.heroXTarget = (this.posX - upStep + 1);
                             } else {
                                 this.facing = 0;
-                                this.posX = (adjustPos(this.posX, this.posY + 1, 0) - this.downStep);
+                                this.posX = (searchFreeX(this.posX, this.posY + 1, 0) - this.downStep);
                                 this.heroXTarget = (this.posX + this.downStep - 1);
                             }
                             changeState(24);
@@ -4004,7 +4004,7 @@ public final class Game {
                     if (keyCode == 56)
                         cursor += 1;
                     cursor = Helper.clamp(this.cursor, 0, 1);
-                    Renderer.refresh();
+                    refresh();
                     if ((keyCode == 53) || (keyCode == -7))
                     {
                         // Entry 0 restarts. Modes 2, 7 and 8 skip the general restart and only
@@ -4065,19 +4065,19 @@ public final class Game {
                             }
                             if (mode == 2) {
                                 clearState();
-                                resetWalls();
+                                initRaceMiniGame();
                                 modeFlag = false;
                             }
                             if (mode == 8) {
                                 clearState();
-                                resetGates();
+                                initEnemyRaceMiniGame();
                                 modeFlag = false;
                             }
 
                             if (mode==7)
                             {
                                 clearState();
-                                resetTargets();
+                                initTrainMiniGame();
                             }
                         }
 
@@ -4400,6 +4400,59 @@ public final class Game {
         }
 
         return str;
+    }
+
+    /**
+     * Walks the hero: direction 1 to the left, 2 to the right, 0 stops. updateMove measures the walk
+     * from the x and time stored here; facing follows the direction.
+     */
+    private void setFacing(int direction) {
+        this.helpState = direction;
+        this.moveDir = direction;
+        this.moveOrigin = this.posX;
+        this.moveStartTime = Game.instance.time;
+        if (direction == 1) {
+            this.facing = 0;
+        }
+        if (direction == 2) {
+            this.facing = 1;
+        }
+    }
+
+    /**
+     * Run right after facing is set (0 left, 1 right): the walk starts again toward that side
+     * from the current position.
+     */
+    private void isFacingValid(int side) {
+        setFacing(side + 1);
+    }
+
+    /**
+     * Key 42 switches to the next of the choices 0, 1 and 2 that phases 10 and 37 read.
+     */
+    private void toggleMenu() {
+        this.choice = (this.choice + 1) % 3;
+    }
+
+    /**
+     * Selection of state 15 (1 rest, 2 to 10 the directions, 6 the shot) through setMove, which
+     * refuses 6 when the budget is short; the aim in handleTouch moves from here.
+     */
+    private void setMenu(int selection) {
+        setMove(selection);
+        this.menuSel = this.moveState;
+        this.bossState = this.moveState;
+        this.lastMoveTime = Game.instance.time;
+        this.bossBaseX = this.bossX;
+        this.bossBaseY = this.bossY;
+    }
+
+    /**
+     * Selection of state 18 (1 rest, 2 to 10 the directions).
+     */
+    private void setMenu2(int selection) {
+        setMapState(selection);
+        this.menuSel2 = selection;
     }
 
 /*
@@ -5605,7 +5658,7 @@ public final class Game {
      * Returns the base index of the first used slot whose id matches, or -1; asking for -1 matches
      * the first platform that has no id.
      */
-    private int findPlatformById(int id)
+    private int findSlot(int id)
     {
         int base;
         for (int slot = 0; slot != platforms.length / 16; slot++)
@@ -6038,7 +6091,7 @@ public final class Game {
 	 * Returns the record number (not the array offset) of the first active wall whose shifted box
 	 * holds the point, or -1.
 	 */
-	private int findWallAt(int x, int y) {
+	private int findBoxAt(int x, int y) {
 		int wallIndex = -1;
 		Rect bounds = new Rect();
 		int wallCount = walls.length / 16;
@@ -6539,7 +6592,7 @@ public final class Game {
 	 * Reuses the arrays built in initState, so it must only be called after initState; before
 	 * that, every table is null and the first loop throws.
 	 */
-	private void clearCounters() {
+	private void clearState() {
 		// activeIndex returns to -1, the same value pendingIndex is declared with.
 		activeIndex = -1;
 		int i0 = 0;
@@ -9298,7 +9351,7 @@ public final class Game {
 	/**
 	 * Copies each value into the existing array, so the saved array and skillLevels stay separate.
 	 */
-	private static void restoreSkills()
+	private static void resetProgress()
 	{
 		bombCount = savedBombCount;
 		for (int i = 0; i != 5; i++)
@@ -12268,7 +12321,7 @@ public final class Game {
      * out must hold at least four ints, and fills as x min, x max, y min, y max. Later overrides
      * win, so map type 6's CAM entries replace camData's x bounds.
      */
-    private void readCamera(int[] out) {
+    private void fillAimBounds(int[] out) {
         out[0] = 0;
         out[1] = MapLayer.getWidth();
         out[2] = 0;
@@ -16107,8 +16160,8 @@ public final class Game {
      * Only index 0 is read here, as the camera centre; the view origin is this minus 180, and
      * `cameraYs[0]` minus 320, half of a 360 by 640 view.
      */
-    private static int[] cameraXs;
-    private static int[] cameraYs;
+    private static int[] cameraXs = new int[1];
+    private static int[] cameraYs = new int[1];
     /**
      * Target that kind 0 passes to `moveTo` every frame, together with `homeY`.
      */
@@ -16250,7 +16303,7 @@ public final class Game {
                         // reference x gives 54, otherwise 52.
                         y = toScreenX(this.posX, this.posY);
                         dx = toScreenY(this.posX, this.posY);
-                        if (isOnGround()) {
+                        if (isHeroOnGround()) {
                             if (touchX >= y) {
                                 this.lastTouch = 54;
                                 setAction(54);
@@ -16467,9 +16520,9 @@ public final class Game {
         updateState();
         // Idle and dead kinds run only their handlers and never reach the view update at the end.
         if (this.kind == 11 || this.kind == 12 || this.kind == 13) {
-            handleIdle();
+            updateStage2();
         } else if (this.kind == 20 || this.kind == 21 || this.kind == 22) {
-            handleDead();
+            updateStage1();
             updateTimers();
         } else {
             //主要真的遊戲畫面
@@ -16481,7 +16534,7 @@ public final class Game {
             int value;
             if (this.kind == 0 || this.kind == 7 || this.kind == 8 || this.kind == 10 || this.kind == 15 || this.kind == 1 || this.kind == 3 || this.kind == 2 || this.kind == 4 || this.kind == 24 || this.kind == 25) {
                 updateCamera();
-                updateBoxes();
+                updatePlatforms();
                 updateHero();
                 // While riding, the scroll moves with the box, the anchor follows the hero except
                 // in mode 14, and hero, scroll and animation are updated a second time from the
@@ -16504,7 +16557,7 @@ public final class Game {
                 clampBoxes(this.upperBoxes);
                 clampBoxes(this.lowerBoxes);
                 setScrolling(true);
-                updateWalk();
+                updateMove();
                 updateScroll();
                 updateAnimation();
                 long dt = Game.instance.time - this.lastSpeedTime;
@@ -16631,12 +16684,12 @@ public final class Game {
                     int frameCount = anim.getLength();
                     if (dt > frameCount) {
                         startFlight();
-                        setSequenceStep(1);
+                        setMenu(1);
                     }
                 }
             }
             if (this.kind == 5) {
-                updateMenu();
+                updateStages();
             }
             if (this.kind == 0) {
                 moveTo(playHomeX, playHomeY, false);
@@ -16699,7 +16752,7 @@ public final class Game {
                 if (elapsed > 1000) {
                     setSequence(3);
                     if (this.playWeaponType == 1) {
-                        fireWeapon(this.slot);
+                        applyObjectTile(this.slot);
                     }
                     if (this.playWeaponType == 2) {
                         int index = this.slot;
@@ -16769,16 +16822,142 @@ public final class Game {
                 viewY = Helper.clamp(cameraYs[0] - 320, 0, MapLayer.getHeight() - 640);
             }
             // Offsets are added after clamping, so they can shift the view past the scene edge.
-            fillOffsets(this.offsets);
+            computeShake(this.offsets);
             value += this.offsets[0];
             viewY += this.offsets[1];
             MapLayer.setScroll(value, viewY);
             // Kind 9 clears touch state and finishes the frame only after the view has been set.
             if (this.kind == 9) {
                 resetTouch();
-                finishFrame();
+                tick();
             }
         }
+    }
+
+    /**
+     * The screen kinds this class steps through are the game's states, so a new step is a state
+     * change.
+     */
+    private void setSequence(int step) {
+        setState(step);
+    }
+
+    /**
+     * Rides box `box` (its record starts at box * 16), or none for -1. The hero's grabbed slot is
+     * the same box.
+     */
+    private void setCurrentBox(int box) {
+        this.currentBox = box;
+        this.grabbedSlot = box;
+    }
+
+    /**
+     * Places the camera centre that the end of handleTouch turns into the view origin.
+     */
+    private void moveTo(int x, int y, boolean immediate) {
+        cameraXs[0] = x;
+        cameraYs[0] = y;
+    }
+
+    private void setScrolling(boolean scrolling) {
+        this.isScrolling = scrolling;
+    }
+
+    /**
+     * One frame of the hero: the update for the current action, then the contact with the map.
+     */
+    private void updateHero() {
+        requestUpdate(false);
+        checkCollisions();
+    }
+
+    /**
+     * While scrolling is on, the target that kind 0 passes to moveTo follows the hero.
+     */
+    private void updateScroll() {
+        if (this.isScrolling) {
+            playHomeX = this.posX;
+            playHomeY = this.posY;
+        }
+    }
+
+    /**
+     * Rebuilds the hero's collision points from the position the updates above left.
+     */
+    private void updateAnimation() {
+        updateHitbox();
+    }
+
+    /**
+     * The time-driven steps: the hero's health drain and the award counters.
+     */
+    private void updateTimers() {
+        updateHealth();
+        updateFlags();
+    }
+
+    /**
+     * Expires hazards and switches trap states.
+     */
+    private void updateEffects() {
+        updateHazards();
+        updateTraps();
+    }
+
+    /**
+     * The aim in kind 15 is moved above from the selection; nothing else is stepped here.
+     */
+    private void updateAim() {
+    }
+
+    /**
+     * Fires the trigger zones the hero stands in, then advances every live entity.
+     */
+    private void updateSpawn() {
+        updateTriggersA();
+        updateTriggersB();
+        updateEntities();
+    }
+
+    /**
+     * Collects what the hero touches: level slots (kills, score, bonus, checkpoint) and props.
+     */
+    private void updatePickups() {
+        updateObjects();
+        checkPlayerCollisions();
+    }
+
+    /**
+     * Effect records play once and free themselves when drawn, so nothing is stepped here.
+     */
+    private void updateExplosions() {
+    }
+
+    /**
+     * Once the shot of the aim has played, the hero takes off (state 14, an air state).
+     */
+    private void startFlight() {
+        changeState(14);
+    }
+
+    /**
+     * Sets the state (field 1) of a record in scriptFlags and stamps its time (field 2).
+     */
+    private void advanceCell(int index, int state) {
+        this.scriptFlags[index + 1] = state;
+        this.scriptFlags[index + 2] = Game.instance.time;
+    }
+
+    /**
+     * Sets the state (field 1) of a record in scriptWords and stamps its time (field 2).
+     */
+    private void advanceScript(int index, int state) {
+        this.scriptWords[index + 1] = state;
+        this.scriptWords[index + 2] = Game.instance.time;
+    }
+
+    private void resetTouch() {
+        TouchGrid.reset();
     }
 
 /*
@@ -16914,7 +17093,7 @@ public final class Game {
         drawOverlay(g);
     }
 
-    private void drawHud(Graphics g) {
+    private void drawRaceHud(Graphics g) {
         Animation.drawFrame(g, "10", "interface_2.anm3", false, 0, 0, Game.instance.time, 0, true, false);
         Animation anim = Animation.load("interface_2.anm3", "10");
         int x0 = Animation.getOffsetX(anim, "HP");

@@ -628,12 +628,12 @@ public final class Menu{
 
 		label = Obj_s.getString(141);
 		TextRenderer.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
-		TextRenderer.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + Game.instance.statsTotal), bannerY, "" + Game.instance.statsTotal, GameCanvas.largeFont);
+		TextRenderer.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + Game.instance.killed), bannerY, "" + Game.instance.killed, GameCanvas.largeFont);
 		bannerY += GameCanvas.largeFont.getGlyphIndex();
 
 		label = Obj_s.getString(144);
 		TextRenderer.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
-		TextRenderer.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + Game.instance.statsBest), bannerY, "" + Game.instance.statsBest, GameCanvas.largeFont);
+		TextRenderer.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + Game.instance.hitCount), bannerY, "" + Game.instance.hitCount, GameCanvas.largeFont);
 		int specialCount = Game.instance.countUpgradePoints();
 		int plainCount = Game.instance.countSpecialObjects();
 
@@ -646,7 +646,7 @@ public final class Menu{
 		bannerY += GameCanvas.largeFont.getGlyphIndex();
 		label = Obj_s.getString(142);
 		TextRenderer.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
-		TextRenderer.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + Game.instance.statsCollected), bannerY, "" + Game.instance.statsCollected, GameCanvas.largeFont);
+		TextRenderer.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + Game.instance.score), bannerY, "" + Game.instance.score, GameCanvas.largeFont);
 
 		bannerY += GameCanvas.largeFont.getGlyphIndex();
 		bannerY += GameCanvas.largeFont.getGlyphIndex() / 2;
@@ -658,7 +658,7 @@ public final class Menu{
 
 		label = Obj_s.getString(143);
 		TextRenderer.drawString(graph, panelX, bannerY, label, GameCanvas.largeFont);
-		specialCount = Game.instance.statsCollected + Game.instance.statsBonus;
+		specialCount = Game.instance.score + Game.instance.bonus;
 		TextRenderer.drawString(graph, 360 - panelX - GameCanvas.largeFont.stringWidth("" + specialCount), bannerY, "" + specialCount, GameCanvas.largeFont);
 	}
 
