@@ -306,7 +306,7 @@ public final class Game {
 		backgroundImage = null;
 		Animation.unloadCurrent();
 		Animation.releaseCurrent();
-		resetState();
+		clearState();
 		resetScore();
 	}
 
@@ -360,7 +360,7 @@ public final class Game {
 		backgroundImage = null;
 		Animation.unloadCurrent();
 		Animation.releaseCurrent();
-		resetState();
+		clearState();
 		resetScore();
 		// Example: with levelIndex 3 and maxLevelIndex 3, both become 4 and nothing is loaded for
 		// the row.
@@ -422,7 +422,7 @@ public final class Game {
 				savedStartX = posX;
 				savedStartY = posY;
 				setTimer(true);
-				setCamera(savedStartX, savedStartY, true);
+				moveTo(savedStartX, savedStartY, true);
 				titleText = titleName;
 				subtitleText = startMessageName;
 				// Title text is prepared whenever either message exists, even if only the end
@@ -913,7 +913,7 @@ public final class Game {
             this.stateFlag = false;
             maskX = this.posX + 45;
             maskY = this.posY - 72;
-            setCamera(spawnXs[0], spawnYs[0], true);
+            moveTo(spawnXs[0], spawnYs[0], true);
         } else
             setTimer(true);
     }
@@ -1087,7 +1087,7 @@ public final class Game {
     }
 
     /* ---- bullet collision and update ---- */
-    private void updateBullets(int[] bulletArr) {
+    private void clampBoxes(int[] bulletArr) {
         // Two rectangles in screen coordinates: a wide margin around the screen used to cull
         // bullets and gate hit effects, and the 360 by 640 area that gates resetStartTime.
         Rect hitArea = new Rect(0 - 720 / 4, 0 - 1280 / 4, 720, 1280);
@@ -1300,29 +1300,22 @@ public final class Game {
 
 
     /**
-     * Where the camera centre goes in updateCamera: the hero while cameraFollow is set, otherwise
-     * the point setCamera gave.
+     * Where the camera centre goes in updateCamera: the hero while isScrolling is set, otherwise
+     * the point moveTo gave.
      */
-    private boolean cameraFollow = false;
     private int cameraTargetX;
     private int cameraTargetY;
 
-    /* ---- drop phase ---- */
-    private void setPhase(int newPhase) {
-        this.phase = newPhase;
-        this.phaseTime = Game.instance.time;
-    }
-
     /* ---- camera ---- */
     private void setTimer(boolean follow) {
-        this.cameraFollow = follow;
+        this.isScrolling = follow;
     }
 
     /**
      * Aims the camera at a world point; with immediate set the centre is placed there at once,
      * otherwise updateCamera moves it there.
      */
-    private void setCamera(int x, int y, boolean immediate) {
+    private void moveTo(int x, int y, boolean immediate) {
         this.cameraTargetX = x;
         this.cameraTargetY = y;
         if (immediate) {
@@ -1332,7 +1325,7 @@ public final class Game {
     }
 
     private void updateCamera() {
-        if (this.cameraFollow) {
+        if (this.isScrolling) {
             this.cameraTargetX = this.posX;
             this.cameraTargetY = this.posY;
         }
@@ -1482,7 +1475,7 @@ public final class Game {
      * Advances the whole level by one frame: dialog cues, crosshair and camera, stage changes,
      * shot resolution, enemy timers, the final target, fill level and the timeout.
      */
-    private void updateTrainLevel()
+    private void refreshBoxes()
     {
 
         // tt is the time since startTick and delays the first cue by 700 ms.
@@ -1817,7 +1810,7 @@ public final class Game {
             if (lt > 4000 && state!=19) {setState(19);}
         }
         // Runs after this frame's crosshair, pan and stage updates, so it sees their final values.
-        setCamera(viewX, viewY, true);
+        moveTo(viewX, viewY, true);
         // Example: t1 = 50 adds 20 * 50 / 100 = 10, capped at 10000. Waiting for more than 40 ms
         // keeps the integer steps from rounding to zero.
         long t1 = Game.instance.time - fillTick ;
@@ -3992,7 +3985,7 @@ public final class Game {
                                         // the search stops with no hit: later entries are not
                                         // checked and phase 37 follows.
                                         objState = this.heroObjects[(base + 5)];
-                                        int tableIndex = findTableIndex(objState);
+                                        int tableIndex = findSlot(objState);
                                         if (tableIndex != -1) {
                                             objState = this.objTable[(tableIndex + 1)];
                                             if ((objState == 5) || (objState == 4) || (objState == 3)) {
@@ -4052,13 +4045,13 @@ public final class Game {
                             // Example: if adjustPos returns 80, the probe value 0 sets posX to 95
                             // and heroXTarget to 81. Otherwise posX becomes 56 and heroXTarget
                             // 79.
-                            if (probeTile(this.posX, this.posY + 1 )== 0) {
+                            if (probeLeft(this.posX, this.posY + 1 )== 0) {
                                 this.facing = 1;
-                                this.posX = (adjustPos(this.posX, this.posY + 1, 1) + upStep);
+                                this.posX = (searchFreeX(this.posX, this.posY + 1, 1) + upStep);
                                 this.heroXTarget = (this.posX - upStep + 1);
                             } else {
                                 this.facing = 0;
-                                this.posX = (adjustPos(this.posX, this.posY + 1, 0) - this.downStep);
+                                this.posX = (searchFreeX(this.posX, this.posY + 1, 0) - this.downStep);
                                 this.heroXTarget = (this.posX + this.downStep - 1);
                             }
                             changeState(24);
@@ -4171,7 +4164,7 @@ public final class Game {
                     if (keyCode == 56)
                         cursor += 1;
                     cursor = Helper.clamp(this.cursor, 0, 1);
-                    Renderer.refresh();
+                    refresh();
                     if ((keyCode == 53) || (keyCode == -7))
                     {
                         // Entry 0 restarts. Modes 2, 7 and 8 skip the general restart and only
@@ -4228,23 +4221,23 @@ public final class Game {
                                 savedStartX = posX;
                                 savedStartY = posY;
                                 setTimer(true);
-                                setCamera(savedStartX, savedStartY, true);
+                                moveTo(savedStartX, savedStartY, true);
                             }
                             if (mode == 2) {
                                 clearState();
-                                resetWalls();
+                                initRaceMiniGame();
                                 modeFlag = false;
                             }
                             if (mode == 8) {
                                 clearState();
-                                resetGates();
+                                initEnemyRaceMiniGame();
                                 modeFlag = false;
                             }
 
                             if (mode==7)
                             {
                                 clearState();
-                                resetTargets();
+                                initTrainMiniGame();
                             }
                         }
 
@@ -4569,6 +4562,59 @@ public final class Game {
         return str;
     }
 
+    /**
+     * Walks the hero: direction 1 to the left, 2 to the right, 0 stops. updateMove measures the walk
+     * from the x and time stored here; facing follows the direction.
+     */
+    private void setFacing(int direction) {
+        this.helpState = direction;
+        this.moveDir = direction;
+        this.moveOrigin = this.posX;
+        this.moveStartTime = Game.instance.time;
+        if (direction == 1) {
+            this.facing = 0;
+        }
+        if (direction == 2) {
+            this.facing = 1;
+        }
+    }
+
+    /**
+     * Run right after facing is set (0 left, 1 right): the walk starts again toward that side
+     * from the current position.
+     */
+    private void isFacingValid(int side) {
+        setFacing(side + 1);
+    }
+
+    /**
+     * Key 42 switches to the next of the choices 0, 1 and 2 that phases 10 and 37 read.
+     */
+    private void toggleMenu() {
+        this.choice = (this.choice + 1) % 3;
+    }
+
+    /**
+     * Selection of state 15 (1 rest, 2 to 10 the directions, 6 the shot) through setMove, which
+     * refuses 6 when the budget is short; the aim in handleTouch moves from here.
+     */
+    private void setMenu(int selection) {
+        setMove(selection);
+        this.menuSel = this.moveState;
+        this.bossState = this.moveState;
+        this.lastMoveTime = Game.instance.time;
+        this.bossBaseX = this.bossX;
+        this.bossBaseY = this.bossY;
+    }
+
+    /**
+     * Selection of state 18 (1 rest, 2 to 10 the directions).
+     */
+    private void setMenu2(int selection) {
+        setMapState(selection);
+        this.menuSel2 = selection;
+    }
+
 /*
  * Prepares a level. initLevel saves currentState into savedState, copies five default stats and
  * resets the timers and counters. It then walks every geometry entry: the key is parsed into ints
@@ -4664,7 +4710,7 @@ public final class Game {
 						savedStartX = storedX;
 						savedStartY = posY;
 						setTimer(true);
-						setCamera(savedStartX, savedStartY, true);
+						moveTo(savedStartX, savedStartY, true);
 						break;
 					case 0:
 						x = left[1];
@@ -6205,7 +6251,7 @@ public final class Game {
 	 * Returns the record number (not the array offset) of the first active wall whose shifted box
 	 * holds the point, or -1.
 	 */
-	private int findTriggerSlot(int x, int y) {
+	private int findBoxAt(int x, int y) {
 		int wallIndex = -1;
 		Rect bounds = new Rect();
 		int wallCount = walls.length / 16;
@@ -6310,7 +6356,7 @@ public final class Game {
 	private void touchItem(int objIndex) {
 		items[objIndex + 1] = 2;
 		items[objIndex + 2] = Game.instance.time;
-		int platform = findPlatformById(items[objIndex + 6]);
+		int platform = findSlot(items[objIndex + 6]);
 		if (platform != -1) {
 			if (platforms[platform + 1] == 4) {
 				setPlatformState(platform, 1);
@@ -6687,7 +6733,7 @@ public final class Game {
 		setTimer(true);
 		// applyFlag runs before applyCoords, and both receive true; the coordinates come from the
 		// start position copied just above.
-		setCamera(savedStartX, savedStartY, true);
+		moveTo(savedStartX, savedStartY, true);
 	}
 
 	/**
@@ -6729,7 +6775,7 @@ public final class Game {
 	 * Reuses the arrays built in initState, so it must only be called after initState; before
 	 * that, every table is null and the first loop throws.
 	 */
-	private void resetState() {
+	private void clearState() {
 		// activeIndex returns to -1, the same value pendingIndex is declared with.
 		activeIndex = -1;
 		int i0 = 0;
@@ -9567,7 +9613,7 @@ public final class Game {
 	/**
 	 * Copies each value into the existing array, so the saved array and skillLevels stay separate.
 	 */
-	private static void restoreSkills()
+	private static void resetProgress()
 	{
 		bombCount = savedBombCount;
 		for (int i = 0; i != 5; i++)
@@ -10725,9 +10771,9 @@ public final class Game {
 		int x3 = posX + probeX;
 		int y3 = posY;
 
-		int slot1 = findTriggerSlot(x1, y1);
-		int slot2 = findTriggerSlot(x2, y2);
-		int slot3 = findTriggerSlot(x3, y3);
+		int slot1 = findBoxAt(x1, y1);
+		int slot2 = findBoxAt(x2, y2);
+		int slot3 = findBoxAt(x3, y3);
 
 		if (((slot1 != -1 && grabbedSlot != slot1)
 				|| ((slot2 != -1 && grabbedSlot != slot2)
@@ -12631,7 +12677,7 @@ public final class Game {
      * out must hold at least four ints, and fills as x min, x max, y min, y max. Later overrides
      * win, so map type 6's CAM entries replace camData's x bounds.
      */
-    private void readCamera(int[] out) {
+    private void fillAimBounds(int[] out) {
         out[0] = 0;
         out[1] = MapLayer.getWidth();
         out[2] = 0;
@@ -16234,7 +16280,7 @@ public final class Game {
                     baseY = posY;
                     lockedX = lockX;
                     lockedY = lockY;
-                    this.setCamera(lockedX, lockedY, true);
+                    this.moveTo(lockedX, lockedY, true);
                     // A zero collision result places y with lerpClamped over a 400-pixel span
                     // below the start; any other result uses lerpOrigin.
                     int collision = collisionAt(posX, posY, spawnObjects, false, false, true);
@@ -16809,7 +16855,7 @@ public final class Game {
      */
     private void drawOverlay(Graphics graphics) {
         drawBullets(graphics, bullets);
-        drawBonuses(graphics);
+        drawEffects(graphics);
     }
 
     /**
@@ -16834,8 +16880,8 @@ public final class Game {
      * Only index 0 is read here, as the camera centre; the view origin is this minus 180, and
      * `cameraYs[0]` minus 320, half of a 360 by 640 view.
      */
-    private static int[] cameraXs;
-    private static int[] cameraYs;
+    private static int[] cameraXs = new int[1];
+    private static int[] cameraYs = new int[1];
     /**
      * Target that kind 0 passes to `moveTo` every frame, together with `homeY`.
      */
@@ -16977,7 +17023,7 @@ public final class Game {
                         // reference x gives 54, otherwise 52.
                         y = toScreenX(this.posX, this.posY);
                         dx = toScreenY(this.posX, this.posY);
-                        if (isOnGround()) {
+                        if (isHeroOnGround()) {
                             if (touchX >= y) {
                                 this.lastTouch = 54;
                                 setAction(54);
@@ -17194,9 +17240,9 @@ public final class Game {
         updateState();
         // Idle and dead kinds run only their handlers and never reach the view update at the end.
         if (this.kind == 11 || this.kind == 12 || this.kind == 13) {
-            handleIdle();
+            updateStage2();
         } else if (this.kind == 20 || this.kind == 21 || this.kind == 22) {
-            handleDead();
+            updateStage1();
             updateTimers();
         } else {
             //主要真的遊戲畫面
@@ -17208,7 +17254,7 @@ public final class Game {
             int value;
             if (this.kind == 0 || this.kind == 7 || this.kind == 8 || this.kind == 10 || this.kind == 15 || this.kind == 1 || this.kind == 3 || this.kind == 2 || this.kind == 4 || this.kind == 24 || this.kind == 25) {
                 updateCamera();
-                updateBoxes();
+                updatePlatforms();
                 updateHero();
                 // While riding, the scroll moves with the box, the anchor follows the hero except
                 // in mode 14, and hero, scroll and animation are updated a second time from the
@@ -17219,7 +17265,7 @@ public final class Game {
                     int moveY = this.boxData[base + 4] - this.boxData[base + 11];
                     this.scrollX += moveX;
                     this.scrollY += moveY;
-                    setScrolling(true);
+                    setTimer(true);
                     if (this.heroState != 14) {
                         this.anchorX = this.posX;
                         this.anchorY = this.posY;
@@ -17230,8 +17276,8 @@ public final class Game {
                 }
                 clampBoxes(this.upperBoxes);
                 clampBoxes(this.lowerBoxes);
-                setScrolling(true);
-                updateWalk();
+                setTimer(true);
+                applyGravity();
                 updateScroll();
                 updateAnimation();
                 long dt = Game.instance.time - this.lastSpeedTime;
@@ -17358,12 +17404,12 @@ public final class Game {
                     int frameCount = anim.getLength();
                     if (dt > frameCount) {
                         startFlight();
-                        setSequenceStep(1);
+                        setMenu(1);
                     }
                 }
             }
             if (this.kind == 5) {
-                updateMenu();
+                updateStages();
             }
             if (this.kind == 0) {
                 moveTo(playHomeX, playHomeY, false);
@@ -17426,7 +17472,7 @@ public final class Game {
                 if (elapsed > 1000) {
                     setSequence(3);
                     if (this.playWeaponType == 1) {
-                        fireWeapon(this.slot);
+                        applyObjectTile(this.slot);
                     }
                     if (this.playWeaponType == 2) {
                         int index = this.slot;
@@ -17496,16 +17542,130 @@ public final class Game {
                 viewY = Helper.clamp(cameraYs[0] - 320, 0, MapLayer.getHeight() - 640);
             }
             // Offsets are added after clamping, so they can shift the view past the scene edge.
-            fillOffsets(this.offsets);
+            computeShake(this.offsets);
             value += this.offsets[0];
             viewY += this.offsets[1];
             MapLayer.setScroll(value, viewY);
             // Kind 9 clears touch state and finishes the frame only after the view has been set.
             if (this.kind == 9) {
                 resetTouch();
-                finishFrame();
+                leaveLevel();
             }
         }
+    }
+
+    /**
+     * The screen kinds this class steps through are the game's states, so a new step is a state
+     * change.
+     */
+    private void setSequence(int step) {
+        setState(step);
+    }
+
+    /**
+     * Rides box `box` (its record starts at box * 16), or none for -1. The hero's grabbed slot is
+     * the same box.
+     */
+    private void setCurrentBox(int box) {
+        this.currentBox = box;
+        this.grabbedSlot = box;
+    }
+
+    /**
+     * One frame of the hero: the update for the current action, then the contact with the map.
+     */
+    private void updateHero() {
+        requestUpdate(false);
+        checkCollisions();
+    }
+
+    /**
+     * While scrolling is on, the target that kind 0 passes to moveTo follows the hero.
+     */
+    private void updateScroll() {
+        if (this.isScrolling) {
+            playHomeX = this.posX;
+            playHomeY = this.posY;
+        }
+    }
+
+    /**
+     * Rebuilds the hero's collision points from the position the updates above left.
+     */
+    private void updateAnimation() {
+        updateHitbox();
+    }
+
+    /**
+     * The time-driven steps: the hero's health drain and the award counters.
+     */
+    private void updateTimers() {
+        updateHealth();
+        updateFlags();
+    }
+
+    /**
+     * Expires hazards and switches trap states.
+     */
+    private void updateEffects() {
+        updateHazards();
+        updateTraps();
+    }
+
+    /**
+     * The aim in kind 15 is moved above from the selection; nothing else is stepped here.
+     */
+    private void updateAim() {
+    }
+
+    /**
+     * Fires the trigger zones the hero stands in, then advances every live entity.
+     */
+    private void updateSpawn() {
+        updateTriggersA();
+        updateTriggersB();
+        updateEntities();
+    }
+
+    /**
+     * Collects what the hero touches: level slots (kills, score, bonus, checkpoint) and props.
+     */
+    private void updatePickups() {
+        updateObjects();
+        checkPlayerCollisions();
+    }
+
+    /**
+     * Effect records play once and free themselves when drawn, so nothing is stepped here.
+     */
+    private void updateExplosions() {
+    }
+
+    /**
+     * Once the shot of the aim has played, the hero takes off (state 14, an air state).
+     */
+    private void startFlight() {
+        changeState(14);
+    }
+
+    /**
+     * Sets the state (field 1) of a record in scriptFlags and stamps its time (field 2).
+     */
+    private void advanceCell(int index, int state) {
+        this.scriptFlags[index + 1] = state;
+        this.scriptFlags[index + 2] = Game.instance.time;
+    }
+
+    /**
+     * Sets the state (field 1) of a record in scriptWords and stamps its time (field 2).
+     */
+    private void advanceScript(int index, int state) {
+        this.scriptWords[index + 1] = state;
+        this.scriptWords[index + 2] = Game.instance.time;
+    }
+
+    private void resetTouch() {
+        TouchGrid.reset();
     }
 
 /*
@@ -17641,7 +17801,7 @@ public final class Game {
         drawOverlay(g);
     }
 
-    private void drawHud(Graphics g) {
+    private void drawRaceHud(Graphics g) {
         Animation.drawFrame(g, "10", "interface_2.anm3", false, 0, 0, Game.instance.time, 0, true, false);
         Animation anim = Animation.load("interface_2.anm3", "10");
         int x0 = Animation.getOffsetX(anim, "HP");
