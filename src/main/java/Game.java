@@ -4661,7 +4661,6 @@ public final class Game {
 	 * A Hashtable enumerates its keys in no fixed order, so the add calls for a level run in no
 	 * guaranteed sequence.
 	 */
-	private Hashtable geometry = null;
 	public int counterA = 0;
 	public int counterB = 0;
 	public int counterC = 0;
@@ -4680,7 +4679,7 @@ public final class Game {
 		counterA = 0;
 		counterB = 0;
 		counterC = 0;
-		Enumeration keys = geometry.keys();
+		Enumeration keys = levelData.keys();
 		while (keys.hasMoreElements()){
 			String key = (String) keys.nextElement();
 			// quadrant[0] chooses the case below; later indices hold parameters whose meaning
@@ -4688,7 +4687,7 @@ public final class Game {
 			int[] quadrant = Helper.parseInts(key);
 			// left[1] and left[2] are used as the centre x and y, and left[3] and left[4] as the
 			// half width and half height.
-			int[] left = (int[]) geometry.get(key);
+			int[] left = (int[]) levelData.get(key);
 
 			// The try sits inside the loop, so a short array or a failing helper skips only this
 			// entry and the loop goes on to the next key.
@@ -6391,10 +6390,12 @@ public final class Game {
 	}
 
 	/**
-	 * Called once when the game thread starts: reads the saved progress; load writes a fresh
-	 * record when there is none.
+	 * Called once when the game thread starts: allocates the record tables and reads the saved
+	 * progress; with none, load writes the reset values as a fresh record.
 	 */
 	public final void init() {
+		initState();
+		reset();
 		load();
 	}
 
@@ -6713,27 +6714,18 @@ public final class Game {
 		// The four flag arrays take their length from levelTable, so there is one flag of each
 		// kind per level row, 31 with the current table, and adding or removing a row resizes them
 		// automatically.
-		levelFlagsPrimary = new boolean[levelTable.length];
-		levelFlagsSecondary = new boolean[levelTable.length];
-		levelFlagsTertiary = new boolean[levelTable.length];
-		levelFlagsQuaternary = new boolean[levelTable.length];
+		hitFlagsA = new boolean[levelTable.length];
+		hitFlagsB = new boolean[levelTable.length];
+		hitFlagsC = new boolean[levelTable.length];
+		hitFlagsD = new boolean[levelTable.length];
 		i0 = 0;
-		while (i0 < levelFlagsPrimary.length) {
-			levelFlagsPrimary[i0] = false;
-			levelFlagsSecondary[i0] = false;
-			levelFlagsTertiary[i0] = false;
-			levelFlagsQuaternary[i0] = false;
+		while (i0 < hitFlagsA.length) {
+			hitFlagsA[i0] = false;
+			hitFlagsB[i0] = false;
+			hitFlagsC[i0] = false;
+			hitFlagsD[i0] = false;
 			i0++;
 		}
-		// savedX and savedY are read only after loadLevel returns, so the start position reflects
-		// whatever that call leaves in them.
-		initLevel();
-		savedStartX = posX;
-		savedStartY = posY;
-		setTimer(true);
-		// applyFlag runs before applyCoords, and both receive true; the coordinates come from the
-		// start position copied just above.
-		moveTo(savedStartX, savedStartY, true);
 	}
 
 	/**
@@ -7213,10 +7205,6 @@ public final class Game {
 	/**
 	 * One flag of each kind per levelTable row, allocated in initState.
 	 */
-	private boolean[] levelFlagsPrimary;
-	private boolean[] levelFlagsSecondary;
-	private boolean[] levelFlagsTertiary;
-	private boolean[] levelFlagsQuaternary;
 	/**
 	 * The stage loadStage last read: its number and key, the ints and strings of its data with a
 	 * read cursor, the progress through them and the stage extent.
