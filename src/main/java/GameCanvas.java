@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas
 
     public Midlet midlet = null;
 
-    private int screen = 0;
+    private int screen = 3;
 
     private boolean loadingDrawn = false;
 
@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas
                     splash.update( playTime );
                     if(splash.isFinished())
                     {
-                        changeScreen( 4, true, false );
+                        returnToMenu();
                         splash.release();
                     }
                 }
@@ -351,7 +351,7 @@ public final class GameCanvas extends Canvas
 
             if ( splash != null && screen == 3 )
             {
-                changeScreen( 4 , false , false );
+                splash.render( graphics );
             }
 
             // draw the black loading screen once

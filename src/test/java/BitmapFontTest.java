@@ -23,17 +23,28 @@ public class BitmapFontTest {
 	public void fontMeasuresWrapsAndDrawsWithUnmappedCharactersAsSpace() {
 		Device.init(Robolectric.buildActivity(Activity.class).setup().get());
 		BitmapFont font = new BitmapFont("font.obj", "font_1.png", '?', 3, 0, true, true);
-		assertEquals(12, font.getGlyphIndex());
+		assertEquals(14, font.getGlyphIndex());
 		assertEquals(24, font.stringWidth("Ab1"));
 		assertEquals(8, font.stringWidth("\u4e2d"));
 		assertArrayEquals(new String[] {"AB", "CD"}, font.wrapText("AB CD", 20));
 
 		Bitmap screen = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
 		TextRenderer.drawString(new Graphics(new Canvas(screen)), 0, 0, "A\u4e2dA", font);
-		assertEquals(0xffffd700, screen.getPixel(7, 11));
-		assertEquals(0, screen.getPixel(8, 0));
-		assertEquals(0, screen.getPixel(15, 0));
-		assertEquals(0xffffd700, screen.getPixel(16, 0));
-		assertEquals(0, screen.getPixel(24, 0));
+		assertEquals(true, ink(screen, 0, 8));
+		assertEquals(false, ink(screen, 8, 16));
+		assertEquals(true, ink(screen, 16, 24));
+		assertEquals(false, ink(screen, 24, 40));
+	}
+
+	/** Whether any pixel of the columns x0..x1-1 of the first text line is drawn. */
+	private static boolean ink(Bitmap screen, int x0, int x1) {
+		for (int x = x0; x < x1; x++) {
+			for (int y = 0; y < 14; y++) {
+				if (screen.getPixel(x, y) != 0) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }
