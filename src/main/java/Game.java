@@ -12440,7 +12440,6 @@ public final class Game {
     public static boolean[] flags    = new boolean[22];
     private static int bonusCount = 0;   
     public static int stage         = 0;   
-    public static int ctrlPhase         = 1;   
     /**
      * updatePattern reads pattern cyclically, using the entry of patternLengths for the current
      * stage's level index as the cycle length.
@@ -12907,7 +12906,7 @@ public final class Game {
             if (!this.skipHitA) {
                 if (this.state == 8) {
                     this.hitFlagsA[Game.stage] = true;
-                    if (this.mode == 2) {
+                    if (this.difficulty == 2) {
                         this.hitFlagsB[Game.stage] = true;
                         Game.flags[this.flagIdx4] = true;
                         this.lastFlagIndex = this.flagIdx4;
@@ -12921,7 +12920,7 @@ public final class Game {
         if (!this.skipHitA) {
             if (this.state == 8) {
                 this.hitFlagsA[Game.stage] = true;
-                if (this.mode == 2) {
+                if (this.difficulty == 2) {
                     this.hitFlagsB[Game.stage] = true;
                 }
             }
@@ -13011,7 +13010,7 @@ public final class Game {
                 }
                 ++i;
             }
-            if (!any && this.mode == 2) {
+            if (!any && this.difficulty == 2) {
                 Game.flags[this.flagIdx5] = true;
             }
         }
@@ -13091,9 +13090,9 @@ public final class Game {
             Helper.writeBooleans(this.hitFlagsB);
             Helper.writeBooleans(this.hitFlagsC);
             Helper.writeBooleans(this.hitFlagsD);
-            Helper.byteOutput.writeInt(Game.ctrlPhase);
+            Helper.byteOutput.writeInt(Game.maxLevelIndex);
             Helper.writeInts(Game.bonusStates);
-            Helper.byteOutput.writeInt(this.mode);
+            Helper.byteOutput.writeInt(this.difficulty);
             Helper.byteOutput.writeInt(Game.bonusCount);
             Helper.byteOutput.writeInt(this.saved);
             // The record name and slot here must match openRecord in load.
@@ -13105,7 +13104,7 @@ public final class Game {
         // bonusStates and bonusCount are rebuilt only while phase is below objectRows.length - 1.
         // With 6 rows, phase 4 rebuilds them but phase 5 keeps them. phase and saved are always
         // zeroed.
-        if (Game.ctrlPhase < this.levelTable.length - 1) {
+        if (Game.maxLevelIndex < this.levelTable.length - 1) {
             Game.bonusStates = new int[5];
             int i = 0;
             while (i != 5) {
@@ -13114,7 +13113,7 @@ public final class Game {
             }
             Game.bonusCount = 0;
         }
-        Game.ctrlPhase = 0;
+        Game.maxLevelIndex = 0;
         this.saved = 0;
     }
     /**
@@ -13133,7 +13132,7 @@ public final class Game {
                 this.hitFlagsB = Helper.readBooleans();
                 this.hitFlagsC = Helper.readBooleans();
                 this.hitFlagsD = Helper.readBooleans();
-                Game.ctrlPhase = Helper.dataInput.readInt();
+                Game.maxLevelIndex = Helper.dataInput.readInt();
                 // bonusStates is read as a length followed by that many ints, so this must stay in
                 // step with Helper.writeInts in save.
                 final int len = Helper.dataInput.readInt();
@@ -13144,7 +13143,7 @@ public final class Game {
                     ++i;
                 }
                 Game.bonusStates = tmp;
-                this.mode = Helper.dataInput.readInt();
+                this.difficulty = Helper.dataInput.readInt();
                 Game.bonusCount = Helper.dataInput.readInt();
                 this.saved = Helper.dataInput.readInt();
                 loaded = true;

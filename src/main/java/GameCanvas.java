@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas
                     }
                     wrongSize = true;
                 } else {
-                    if (resumeQueued) {
+                    if (wrongSize) {
                         resumeGame();
                     }
                     wrongSize = false;

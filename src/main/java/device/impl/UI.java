@@ -251,6 +251,16 @@ public class UI {
 		}
 	}
 	
+	/** A turned device gives the canvas its long side across, so the game reads the new width. */
+	public void turn(boolean landscape) {
+		if (landscape != (width > height)) {
+			float side = width;
+			width = height;
+			height = side;
+			canvasImpl.init(isScale, scale_x, scale_y, width, height);
+		}
+	}
+
 	public int soft_LeftKey = -6;
 	public int soft_RightKey = -7;
 }

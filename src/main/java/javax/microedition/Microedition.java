@@ -2,6 +2,7 @@ package javax.microedition;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -107,6 +108,12 @@ public class Microedition extends Activity {
 			
 		}
 
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		Device.getInstance().getUI().turn(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
 	}
 
 	@Override
