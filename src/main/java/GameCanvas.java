@@ -150,6 +150,7 @@ public final class GameCanvas extends Canvas
                     }
                 }
                 // a width other than 360 means the screen is not in portrait orientation
+                TextRenderer.screenWidth = getWidth();
                 if (getWidth() != 360) {
                     if (!wrongSize) {
                         pauseGame();

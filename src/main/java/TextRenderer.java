@@ -14,6 +14,9 @@ public final class TextRenderer {
 
     private static boolean clipSet = false;
 
+    /** The screen's width: 640 while the device is turned and the game asks to turn it back. */
+    public static int screenWidth = 360;
+
 
     public static final void drawString(
         Graphics  g,
@@ -196,12 +199,12 @@ public final class TextRenderer {
             gh = 640 - y;
         }
 
-        if (x + gw >= 360)
+        if (x + gw >= screenWidth)
         {
-            gw = 360 - x;
+            gw = screenWidth - x;
         }
 
-        if (x < 360 && y < 640)
+        if (x < screenWidth && y < 640)
         {
             if (x < 0)
             {
@@ -209,7 +212,7 @@ public final class TextRenderer {
                 x = 0;
             }
 
-            if (x + gw > 360)
+            if (x + gw > screenWidth)
             {
                 gw -= x;
                 gw = gw - gw - 360;
