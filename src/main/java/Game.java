@@ -182,6 +182,7 @@ public final class Game {
 		if(gameMode != 2 && gameMode != 4 && gameMode != 8){ // standalone race modes load their own set
 			Animation.load("hero.anm3");
 			Animation.load("hero_sphere.anm3");
+			Animation.load("enemy_1.anm3");
 			Animation.load("shot.anm3");
 			boolean flag = false; // * track if box.anm3 was preloaded
 			boolean dat5 = false; // * track if enemy_5.anm3 was preloaded
@@ -316,6 +317,7 @@ public final class Game {
 	 */
 	final void startLevel() {
 		gameMode = ((Integer) levelTable[levelIndex][m_modeIndex]).intValue(); // active mode from the level row
+		mode = gameMode;
 		miniPhase = 0;
 		subPhase = 0;
 		// one camera centre, placed by setCamera and updateCamera
@@ -412,6 +414,7 @@ public final class Game {
 				// initTrainMiniGame later reads its keys "100", "CAM1", "CAM1_2" and "TRAIN1" from
 				// this table.
 				levelData = Obj_s.getStringTable(levelDataName);
+				shareLevelData();
 				loadModeAssets();
 				Game.instance.resetTime();
 				changeState(10);
@@ -2654,7 +2657,7 @@ public final class Game {
           graphics.setClip(0, 0, 360, 640);
           if (backgroundImage != null)
               graphics.drawImage(backgroundImage, 0, 0, 0);
-          Animation.drawFrame(graphics, titleText, subtitleText,
+          Animation.drawFrame(graphics, subtitleText, titleText,
                   false, 180, 320, titleY, 0L, false, true);
           drawControls(graphics);
           drawn = true;
@@ -3432,7 +3435,7 @@ public final class Game {
 			
 			int maxpix = barScale;
 			// Clip width is barScale * barPercent / 100; with 20 and 59 that is 1180/100 = 11 px.
-			maxpix = (maxpix * barPercent) / 100;
+			maxpix = (maxpix * energy) / 100;
 		
 			TextRenderer.restoreClip(new Rect(x, 0, maxpix, 640));
 			{
@@ -4667,6 +4670,7 @@ public final class Game {
 	private void initLevel(){
 		active = false;
 		savedState = geoCurrentState;
+		savedBombCount = bombCount;
 		// Always copies exactly five entries, so either array shorter than five throws before any
 		// geometry is read.
 		for (int i = 0; i != 5; ++i){
@@ -4674,7 +4678,7 @@ public final class Game {
 		}
 
 		// The reset value is 100, not the field's starting value of 20.
-		timeLeft = 100;
+		energy = 100;
 		timeout = 10000;
 		counterA = 0;
 		counterB = 0;
@@ -5684,9 +5688,9 @@ public final class Game {
     private void hurtHero(int cause)
     {
         // The clamp keeps health between 0 and 100.
-        heroHealth -= 10;
-        heroHealth = Helper.clamp(heroHealth, 0, 100);
-        if (heroHealth == 0)
+        energy -= 10;
+        energy = Helper.clamp(energy, 0, 100);
+        if (energy == 0)
         {
             // A hero already in death state 45, 46, 47 or 57 gets no second death state or effect.
             if (heroState != 45 && heroState != 47 && heroState != 46 && heroState != 57)
@@ -6395,6 +6399,7 @@ public final class Game {
 	 */
 	public final void init() {
 		initState();
+		shareTables();
 		reset();
 		load();
 	}
@@ -6752,6 +6757,15 @@ public final class Game {
 		// restart at 0 so nothing carries over from the previous stage.
 		stageInts = Animation.readInts(levelData);
 		stageStrings = Animation.readStrings(levelData);
+		mapFile = resourceName;
+		mapKey = resourceKey;
+		stageTimes = stageInts;
+		stageNames = stageStrings;
+		controlPhase = stageNumber;
+		stageIndex = 0;
+		timeAccumulator = 0;
+		controlLastTime = Game.instance.time;
+		active = true;
 		stageCursor = 0;
 		stageProgress = 0;
 		// Depends on Viewport.instance already existing; if it is null this line throws and the
@@ -12712,6 +12726,7 @@ public final class Game {
         // from.
         final int oldState = this.state;
         this.prevState = oldState;
+        this.returnPhase = oldState;
         this.state     = newState;
         this.stateStartTime = Game.instance.time;
         // The screen draws and PlayScreen steps by kind, timed from screenStartTime.
@@ -12721,6 +12736,7 @@ public final class Game {
         // Entering 17 remembers the previous state in pendingState and sends director signal 5.
         if (newState == 17) {
          this.pendingState = oldState;
+         this.nextState = oldState;
          Menu.instance.setScreen(5);
         }
         // States 4, 13, 22 and 26 reset counter and play effect 2.
@@ -15678,17 +15694,68 @@ public final class Game {
 		worldArray = entities;
 		enemys = entities;
 		itemTable = entities;
+		enemies = entities;
+		actors = entities;
+		objData = entities;
 		objectTable = entries;
-		slotTable = slots;
+		platforms = entries;
+		walls = entries;
+		boxData = entries;
+		objTable = entries;
+		itemRecords = entries;
+		shots = bulletData;
+		triggerDataA = slotsBuffer;
+		slotTable = pieces;
+		traps = pieces;
+		props = pieces;
+		bullets = tokens;
+		spawnTable = tokens;
+		upperBoxes = tokens;
+		lowerBoxes = tokens;
 		spriteIds = bullets;
 		scratchInts = bullets;
-		objectList = objects;
-		blockers = objects;
+		items = units;
+		objectRecords = units;
+		heroObjects = units;
+		triggerTable = units;
+		bonuses = elements;
+		overlayOffsets = elements;
+		overlayOffsetsB = elements;
+		triggerDataB = markers;
+		slots = blocks;
+		decorations = blocks;
+		effectRecords = blocks;
+		isoBullets = cells;
+		enemyData = cells;
+		particles = nodes;
+		hazards = nodes;
+		skillLevels = defaultStats;
+		savedSkillLevels = stats;
 		groupState = partTypes;
 		groupStateTime = partOffsets;
 		groupCountdown = partHp;
 		groupX = partX;
 		groupY = partY;
+	}
+
+	/**
+	 * The slices read the level's geo table under their own names; points them all at levelData
+	 * and the map's object list at the pass object, once both are loaded.
+	 */
+	private void shareLevelData(){
+		levels = levelData;
+		specials = levelData;
+		namedObjects = levelData;
+		spriteTable = levelData;
+		namedValues = levelData;
+		entityZones = levelData;
+		valueTable = levelData;
+		namedRegions = levelData;
+		anchors = levelData;
+		objectList = objects;
+		blockers = objects;
+		sceneObjects = objects;
+		spawnObjects = objects;
 	}
 
 /**
