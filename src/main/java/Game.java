@@ -8500,6 +8500,12 @@ public final class Game {
 
 	// Moves the player for scripted states, keeps it in the play area and lets the camera follow
 	private void clampPosition() {
+		// The hero's own steps call this as well; outside the race stages (kinds 11 to 13 and 20
+		// to 22) it only keeps the hero inside the map.
+		if (this.kind < 11 || this.kind > 13 && this.kind < 20 || this.kind > 22) {
+			this.posX = Helper.clamp(this.posX, 0, MapLayer.getWidth());
+			return;
+		}
 		// Movement is recomputed from baseX/baseY plus elapsed time, not added each frame, so
 		// changing heroState must also reset actionStartTime and the base.
 		long elapsed = Game.instance.time - this.actionStartTime;
@@ -13098,6 +13104,8 @@ public final class Game {
     public final void save() {
         Helper.dataOutput = new ByteArrayOutputStream();
         Helper.byteOutput = new DataOutputStream(Helper.dataOutput);
+        // The level reached is the menu's maxLevelIndex; the record keeps it as the phase.
+        Game.ctrlPhase = Game.maxLevelIndex;
         try {
             Helper.writeBooleans(Game.flags);
             Helper.byteOutput.writeInt(this.countB);
@@ -13109,7 +13117,7 @@ public final class Game {
             Helper.writeBooleans(this.hitFlagsD);
             Helper.byteOutput.writeInt(Game.ctrlPhase);
             Helper.writeInts(Game.bonusStates);
-            Helper.byteOutput.writeInt(this.mode);
+            Helper.byteOutput.writeInt(this.difficulty);
             Helper.byteOutput.writeInt(Game.bonusCount);
             Helper.byteOutput.writeInt(this.saved);
             // The record name and slot here must match openRecord in load.
@@ -13131,6 +13139,7 @@ public final class Game {
             Game.bonusCount = 0;
         }
         Game.ctrlPhase = 0;
+        Game.maxLevelIndex = Game.ctrlPhase;
         this.saved = 0;
     }
     /**
@@ -13150,6 +13159,7 @@ public final class Game {
                 this.hitFlagsC = Helper.readBooleans();
                 this.hitFlagsD = Helper.readBooleans();
                 Game.ctrlPhase = Helper.dataInput.readInt();
+                Game.maxLevelIndex = Game.ctrlPhase;
                 // bonusStates is read as a length followed by that many ints, so this must stay in
                 // step with Helper.writeInts in save.
                 final int len = Helper.dataInput.readInt();
@@ -13160,7 +13170,7 @@ public final class Game {
                     ++i;
                 }
                 Game.bonusStates = tmp;
-                this.mode = Helper.dataInput.readInt();
+                this.difficulty = Helper.dataInput.readInt();
                 Game.bonusCount = Helper.dataInput.readInt();
                 this.saved = Helper.dataInput.readInt();
                 loaded = true;
@@ -15731,6 +15741,8 @@ public final class Game {
 		hazards = nodes;
 		skillLevels = defaultStats;
 		savedSkillLevels = stats;
+		keyPos = hitboxPoints;
+		levelIndexes = defaultStats;
 		groupState = partTypes;
 		groupStateTime = partOffsets;
 		groupCountdown = partHp;
@@ -17632,6 +17644,9 @@ public final class Game {
     private void updateHero() {
         requestUpdate(false);
         checkCollisions();
+        // The beam reaches as far as the hero's draw has grown it; what it meets takes the hit.
+        burstLimit = shotLength;
+        checkFireHits();
     }
 
     /**

@@ -175,10 +175,13 @@ public final class GameCanvas extends Canvas
 
                 if ( game != null && pendingPress != 2147483642 && screen == 4 )
                 {
+                    game.pressedKey = pendingPress;
                     game.setAction( pendingPress );
                 }
                 if ( game != null && pendingRelease != 2147483642 && screen == 4 )
                 {
+                    game.pressedKey = -1;
+                    game.keyReleased( pendingRelease );
 
                     heldKey = 2147483642;
                     pendingRelease = 2147483642;
