@@ -19,6 +19,7 @@ final class Music {
         types = new int[maxTracks];
         loopCounts = new int[maxTracks];
         data = new byte[maxTracks][0];
+        count = 0;
     }
 
     public static final void add(String path, int type, int loopCount) {

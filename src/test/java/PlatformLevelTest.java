@@ -1,0 +1,123 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+
+import com.game.megamind.Host;
+import com.game.megamind.Main;
+import com.game.megamind.R;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.Microedition;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Plays level row 1 (a platform level) as the app runs it: launcher, boot, then the game screen. */
+@RunWith(Host.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlatformLevelTest {
+	private ActivityController<Microedition> app;
+
+	@Test
+	public void startShowsTheMapTheHeroAtTheStartPointAndTheHud() throws Exception {
+		boot();
+		Game.levelIndex = 1;
+		GameCanvas.instance.startGame();
+		for (int i = 0; i < 400 && Game.instance.state != 6; i++) {
+			Host.run(app.get(), 20);
+		}
+		assertEquals(80, get("posX"));
+		assertEquals(543, get("posY"));
+	}
+
+	@Test
+	public void enemiesHurtTheHeroUntilTheRetryQuestionAndYesRestoresHim() throws Exception {
+		play();
+		for (int i = 0; i < 60 && Game.instance.state != 4; i++) {
+			walkRight();
+		}
+		assertEquals(4, Game.instance.state);
+		Host.run(app.get(), 1500);
+		assertTrue(near(Host.screen(app.get()).getPixel(180, 5), Color.rgb(14, 46, 75)));
+		press(53);
+		assertEquals(0, Game.instance.state);
+		assertTrue(get("energy") >= 90);
+	}
+
+	@Test
+	public void theRightSoftKeyPausesAndContinueResumes() throws Exception {
+		play();
+		press(-7);
+		assertEquals(17, Game.instance.state);
+		press(53);
+		assertEquals(0, Game.instance.state);
+		press(-7);
+		press(56);
+		press(53);
+		Host.run(app.get(), 3000);
+		Field screen = GameCanvas.class.getDeclaredField("screen");
+		screen.setAccessible(true);
+		assertEquals(0, screen.getInt(GameCanvas.instance));
+	}
+
+	/** Launches the app and lets it boot to the menu. */
+	private void boot() throws Exception {
+		Main main = Robolectric.setupActivity(Main.class);
+		main.findViewById(R.id.Button01).performClick();
+		app = Robolectric.buildActivity(Microedition.class, shadowOf(main).getNextStartedActivity()).setup();
+		Host.run(app.get(), 9000);
+	}
+
+	/** Starts row 1 as the menu does and closes its opening message. */
+	private void play() throws Exception {
+		boot();
+		Game.levelIndex = 1;
+		GameCanvas.instance.startGame();
+		Host.run(app.get(), 2500);
+		for (int i = 0; i < 400 && Game.instance.state != 0; i++) {
+			Host.run(app.get(), 20);
+			if (Game.instance.state == 6) {
+				press(53);
+			}
+		}
+		assertEquals(0, Game.instance.state);
+		Host.run(app.get(), 1000);
+	}
+
+	/** Walks right for a while, closing the text zone's message when it opens. */
+	private void walkRight() throws Exception {
+		hold(54, 300);
+		if (Game.instance.state == 14) {
+			press(53);
+		}
+	}
+
+	private void press(int key) throws Exception {
+		hold(key, 100);
+		Host.run(app.get(), 200);
+	}
+
+	private void hold(int key, int ms) throws Exception {
+		GameCanvas.instance.keyPressed(key);
+		Host.run(app.get(), ms);
+		GameCanvas.instance.keyReleased(key);
+		Host.run(app.get(), 40);
+	}
+
+	private static int get(String name) throws Exception {
+		Field f = Game.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getInt(Game.instance);
+	}
+
+	private static boolean near(int a, int b) {
+		return Math.abs(Color.red(a) - Color.red(b)) < 8 && Math.abs(Color.green(a) - Color.green(b)) < 8
+				&& Math.abs(Color.blue(a) - Color.blue(b)) < 8;
+	}
+}
