@@ -51,16 +51,9 @@ public class MenuTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}
 
-	/**
-	 * The app ends. Its classes stay loaded here for the next run, where a real start has a new
-	 * process: the tune table starts empty again.
-	 */
 	@After
 	public void quit() throws Exception {
 		game.pause().stop().destroy();
-		Field tunes = Music.class.getDeclaredField("count");
-		tunes.setAccessible(true);
-		tunes.setInt(null, 0);
 	}
 
 	/** Begin on the launcher; the splash and loading run until the sound prompt (menu state 10) shows. */

@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.Microedition;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlatformLevelTest {
 	private ActivityController<Microedition> app;
+
+	@After
+	public void close() {
+		app.pause().stop().destroy();
+	}
 
 	@Test
 	public void startShowsTheMapTheHeroAtTheStartPointAndTheHud() throws Exception {
