@@ -318,6 +318,8 @@ public final class Game {
 	final void startLevel() {
 		gameMode = ((Integer) levelTable[levelIndex][m_modeIndex]).intValue(); // active mode from the level row
 		mode = gameMode;
+		// the frame update checks the level's end zone by the same mode
+		regionKind = gameMode;
 		miniPhase = 0;
 		subPhase = 0;
 		// one camera centre, placed by setCamera and updateCamera
@@ -373,6 +375,8 @@ public final class Game {
 			}
 			refresh();
 			Game.instance.refresh();
+			// the row it advanced to is the one that plays
+			startLevel();
 		}else{
 			// An empty string in the objects, background or message columns means that step is
 			// skipped.
@@ -17611,9 +17615,24 @@ public final class Game {
             // Kind 9 clears touch state and finishes the frame only after the view has been set.
             if (this.kind == 9) {
                 resetTouch();
-                leaveLevel();
+                finishFrame();
             }
         }
+    }
+
+    /**
+     * Kind 9 comes after the won level was left: the progress is saved, and the between-levels
+     * menu (Menu state 4) takes over, or past the last row (leaveLevel set 27 just before) the
+     * game-complete banner shows.
+     */
+    private void finishFrame() {
+        save();
+        if (this.lastKind == 27) {
+            setState(27);
+            return;
+        }
+        Menu.instance.setScreen(4);
+        GameCanvas.instance.returnToMenu();
     }
 
     /**

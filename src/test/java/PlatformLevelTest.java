@@ -72,6 +72,46 @@ public class PlatformLevelTest {
 		assertEquals(0, screen.getInt(GameCanvas.instance));
 	}
 
+	@Test
+	public void reachingTheEndZoneWinsAndAKeyLeavesForTheNextRow() throws Exception {
+		play();
+		walkToTheEnd();
+		assertEquals(8, Game.instance.state);
+		Host.run(app.get(), 3500);
+		press(53);
+		assertEquals(23, Game.instance.state);
+		Host.run(app.get(), 2500);
+		assertEquals(2, Game.levelIndex);
+	}
+
+	@Test
+	public void theLevelReachedIsSavedAndReadBackAfterARestart() throws Exception {
+		play();
+		walkToTheEnd();
+		Host.run(app.get(), 3500);
+		press(53);
+		Host.run(app.get(), 2500);
+		app.pause().stop().destroy();
+		Game.maxLevelIndex = 0;
+		boot();
+		assertEquals(2, Game.maxLevelIndex);
+	}
+
+	/** Holds right until the hero stands in the end zone, closing the text zone's message on the way. */
+	private void walkToTheEnd() throws Exception {
+		GameCanvas.instance.keyPressed(54);
+		for (int i = 0; i < 200 && Game.instance.state != 8; i++) {
+			Host.run(app.get(), 100);
+			if (Game.instance.state == 14) {
+				GameCanvas.instance.keyReleased(54);
+				press(53);
+				GameCanvas.instance.keyPressed(54);
+			}
+		}
+		GameCanvas.instance.keyReleased(54);
+		Host.run(app.get(), 40);
+	}
+
 	/** Launches the app and lets it boot to the menu. */
 	private void boot() throws Exception {
 		Main main = Robolectric.setupActivity(Main.class);

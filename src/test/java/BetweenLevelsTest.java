@@ -1,0 +1,93 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+
+import com.game.megamind.Host;
+import com.game.megamind.Main;
+import com.game.megamind.R;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.Microedition;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/** What follows a won level, as the app runs it: the summary, the between-levels menu, the next row. */
+@RunWith(Host.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BetweenLevelsTest {
+	private ActivityController<Microedition> app;
+
+	@After
+	public void close() {
+		app.pause().stop().destroy();
+	}
+
+	@Test
+	public void aWonLevelShowsTheSummaryThenTheBetweenLevelsMenuWhoseFirstEntryPlaysTheNextRow() throws Exception {
+		winRowOne();
+		Host.run(app.get(), 3500);
+		int panel = Host.screen(app.get()).getPixel(10, 300);
+		assertTrue(Color.red(panel) > 200 && Color.blue(panel) < 80);
+		press(53);
+		Host.run(app.get(), 2500);
+		assertEquals(0, screen());
+		Field menu = Menu.class.getDeclaredField("screenState");
+		menu.setAccessible(true);
+		assertEquals(4, menu.getInt(Menu.instance));
+		press(53);
+		Host.run(app.get(), 3000);
+		assertEquals(4, screen());
+		assertEquals(3, Game.levelIndex);
+		assertEquals(6, Game.instance.state);
+	}
+
+	/** Boots, starts row 1 as the menu does and walks right into its end zone. */
+	private void winRowOne() throws Exception {
+		Main main = Robolectric.setupActivity(Main.class);
+		main.findViewById(R.id.Button01).performClick();
+		app = Robolectric.buildActivity(Microedition.class, shadowOf(main).getNextStartedActivity()).setup();
+		Host.run(app.get(), 9000);
+		Game.levelIndex = 1;
+		GameCanvas.instance.startGame();
+		Host.run(app.get(), 2500);
+		for (int i = 0; i < 400 && Game.instance.state != 0; i++) {
+			Host.run(app.get(), 20);
+			if (Game.instance.state == 6) {
+				press(53);
+			}
+		}
+		GameCanvas.instance.keyPressed(54);
+		for (int i = 0; i < 200 && Game.instance.state != 8; i++) {
+			Host.run(app.get(), 100);
+			if (Game.instance.state == 14) {
+				GameCanvas.instance.keyReleased(54);
+				press(53);
+				GameCanvas.instance.keyPressed(54);
+			}
+		}
+		GameCanvas.instance.keyReleased(54);
+		Host.run(app.get(), 40);
+		assertEquals(8, Game.instance.state);
+	}
+
+	private void press(int key) throws Exception {
+		GameCanvas.instance.keyPressed(key);
+		Host.run(app.get(), 100);
+		GameCanvas.instance.keyReleased(key);
+		Host.run(app.get(), 240);
+	}
+
+	private static int screen() throws Exception {
+		Field f = GameCanvas.class.getDeclaredField("screen");
+		f.setAccessible(true);
+		return f.getInt(GameCanvas.instance);
+	}
+}
