@@ -4643,10 +4643,10 @@ public final class Game {
 	private static int savedState = 0;
 	private static int geoCurrentState = 0;
 	/**
-	 * Bonus kind 42 is placed only while playerMode equals targetMode; with the defaults 0 and 1
-	 * it is skipped.
+	 * Bonus kind 42 is placed only while playerMode equals targetMode; this build sells upgrades
+	 * (the shop of Menu state 6), so both start at 1.
 	 */
-	public static int playerMode = 0;
+	public static int playerMode = 1;
 	public static int targetMode = 1;
 	private int storedX = 0;
 	private int storedY = 0;
@@ -15696,8 +15696,9 @@ public final class Game {
 	/**
 	 * The slices read one table each under their own names: the 25-int entity records, the
 	 * 16-int object records, the 9-int slot records, the enemy bullets, the map's object list and
-	 * the elevator's four groups (drawn as the boss parts). Points every name at the table that is
-	 * set; to be called once the tables and the level's objects exist.
+	 * the elevator's four groups (drawn as the boss parts), and the fourteen per-stage counts (the
+	 * upgrades open in the shop, the HUD's stars, the boss pattern length). Points every name at
+	 * the table that is set; to be called once the tables and the level's objects exist.
 	 */
 	private void shareTables(){
 		worldArray = entities;
@@ -15747,6 +15748,9 @@ public final class Game {
 		groupCountdown = partHp;
 		groupX = partX;
 		groupY = partY;
+		levelStars = stageGroups;
+		tileCosts = stageGroups;
+		patternLengths = stageGroups;
 	}
 
 	/**
@@ -16890,7 +16894,7 @@ public final class Game {
 					if (kind == 3 && state == 1) {
 						this.slots[base + 1] = 2;
 						this.slots[base + 2] = Game.instance.time;
-						pickupCount++;
+						bombCount++;
 						this.lastEventTime = Game.instance.time;
 					}
 					if (kind == 4 && state == 1) {

@@ -49,12 +49,51 @@ public class BetweenLevelsTest {
 		assertEquals(6, Game.instance.state);
 	}
 
+	@Test
+	public void theUpgradePointPaysForAnUpgradeInTheShopAndBackAppliesIt() throws Exception {
+		winRowOne();
+		int points = Game.getBombCount();
+		int level = Game.getSkillLevel(0);
+		Host.run(app.get(), 3500);
+		press(53);
+		Host.run(app.get(), 2500);
+		press(56);
+		press(53);
+		assertEquals(6, menuState());
+		press(54);
+		assertEquals(points - 1, Game.getBombCount());
+		press(52);
+		assertEquals(points, Game.getBombCount());
+		press(54);
+		press(53);
+		assertEquals(16, menuState());
+		press(53);
+		press(-6);
+		assertEquals(4, menuState());
+		assertEquals(level + 1, Game.getSkillLevel(0));
+		assertEquals(points - 1, Game.getBombCount());
+	}
+
+	@Test
+	public void pastTheLastRowTheGameCompleteBannerShowsAndAKeyReturnsToTheMenu() throws Exception {
+		boot();
+		Game.levelIndex = 30;
+		GameCanvas.instance.startGame();
+		for (int i = 0; i < 80 && Game.instance.state != 27; i++) {
+			Host.run(app.get(), 250);
+			if (i % 4 == 3) {
+				press(53);
+			}
+		}
+		assertEquals(27, Game.instance.state);
+		press(53);
+		Host.run(app.get(), 2000);
+		assertEquals(0, screen());
+	}
+
 	/** Boots, starts row 1 as the menu does and walks right into its end zone. */
 	private void winRowOne() throws Exception {
-		Main main = Robolectric.setupActivity(Main.class);
-		main.findViewById(R.id.Button01).performClick();
-		app = Robolectric.buildActivity(Microedition.class, shadowOf(main).getNextStartedActivity()).setup();
-		Host.run(app.get(), 9000);
+		boot();
 		Game.levelIndex = 1;
 		GameCanvas.instance.startGame();
 		Host.run(app.get(), 2500);
@@ -78,11 +117,25 @@ public class BetweenLevelsTest {
 		assertEquals(8, Game.instance.state);
 	}
 
+	/** Launches the app and lets it boot to the menu. */
+	private void boot() throws Exception {
+		Main main = Robolectric.setupActivity(Main.class);
+		main.findViewById(R.id.Button01).performClick();
+		app = Robolectric.buildActivity(Microedition.class, shadowOf(main).getNextStartedActivity()).setup();
+		Host.run(app.get(), 9000);
+	}
+
 	private void press(int key) throws Exception {
 		GameCanvas.instance.keyPressed(key);
 		Host.run(app.get(), 100);
 		GameCanvas.instance.keyReleased(key);
 		Host.run(app.get(), 240);
+	}
+
+	private static int menuState() throws Exception {
+		Field f = Menu.class.getDeclaredField("screenState");
+		f.setAccessible(true);
+		return f.getInt(Menu.instance);
 	}
 
 	private static int screen() throws Exception {

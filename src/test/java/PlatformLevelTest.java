@@ -97,6 +97,25 @@ public class PlatformLevelTest {
 		assertEquals(2, Game.maxLevelIndex);
 	}
 
+	@Test
+	public void walkingOverTheUpgradePointAddsAPointAndTheCheckpointIsTaken() throws Exception {
+		play();
+		int points = Game.getBombCount();
+		walkToTheEnd();
+		assertEquals(points + 1, Game.getBombCount());
+		Field save = Game.class.getDeclaredField("hasSave");
+		save.setAccessible(true);
+		assertTrue(save.getBoolean(Game.instance));
+	}
+
+	@Test
+	public void holdingRightWalksTheHeroRight() throws Exception {
+		play();
+		int x = get("posX");
+		hold(54, 1000);
+		assertTrue(get("posX") > x + 30);
+	}
+
 	/** Holds right until the hero stands in the end zone, closing the text zone's message on the way. */
 	private void walkToTheEnd() throws Exception {
 		GameCanvas.instance.keyPressed(54);
