@@ -318,6 +318,9 @@ public final class Game {
 	final void startLevel() {
 		gameMode = ((Integer) levelTable[levelIndex][m_modeIndex]).intValue(); // active mode from the level row
 		mode = gameMode;
+		// the draw and the controller read the row's mode under their own names
+		subMode = gameMode;
+		mapType = gameMode;
 		miniPhase = 0;
 		subPhase = 0;
 		// one camera centre, placed by setCamera and updateCamera
@@ -2705,6 +2708,10 @@ public final class Game {
           // bomb_indicator, obj1 and obj2.
           if (subMode == 1 && levelData.containsKey("bomb"))
           {
+              // the gauge is the hero's charge of the bomb; the obj1/obj2 show follows the drop phase
+              gauge = healAccum;
+              bombMode = phase;
+              bombStartTime = phaseTime;
               int[] indicator = ((int[])levelData.get("bomb_indicator"));
               int indicatorX = indicator[1];
               int indicatorY = indicator[2];
@@ -3937,6 +3944,8 @@ public final class Game {
                                             int bombX = bomb[1];
                                             int bombY = bomb[2];
                                             if (heroRect.contains(bombX, bombY)) {
+                                                // the charge counts from the press
+                                                healTime = Game.instance.time;
                                                 changeState(48);
                                                 bool = true;
                                                 break;
@@ -13868,7 +13877,7 @@ public final class Game {
                     }
                     // Touching the box while stateCode is 59 or 60 holds the slot in state 3, and
                     // its time is stamped only on the change.
-                    if (playerBox.intersects(groupBox) && (stateCode == 60 || stateCode == 59)) {
+                    if (playerBox.intersects(groupBox) && (heroState == 60 || heroState == 59)) {
                         hasHit = true;
                         if (state2 != 3) {
                             groupState[g] = 3;
@@ -15743,6 +15752,10 @@ public final class Game {
 		groupCountdown = partHp;
 		groupX = partX;
 		groupY = partY;
+		// the mode-6 reset of the level's four slots: kinds, countdowns (part health) and times
+		slotHp = partTypes;
+		slotLimit = partHp;
+		slotHits = partOffsets;
 	}
 
 	/**

@@ -1,0 +1,135 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+
+import com.game.megamind.Host;
+import com.game.megamind.Main;
+import com.game.megamind.R;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.Microedition;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Plays the boss rows as the app runs them: row 7 (boss 1, mode 1) and row 28 (boss 4, mode 6). */
+@RunWith(Host.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BossTest {
+	private ActivityController<Microedition> app;
+
+	@After
+	public void close() {
+		app.pause().stop().destroy();
+	}
+
+	@Test
+	public void boss1HoldingFireAtTheBombFillsTheGaugeAndWins() throws Exception {
+		play(7);
+		GameCanvas.instance.keyPressed(53);
+		Host.run(app.get(), 6000);
+		assertEquals(48, get("heroState"));
+		// the gauge over bomb_indicator (180, 100) fills from its left edge
+		int pixel = Host.screen(app.get()).getPixel(146, 108);
+		assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 40 && Color.blue(pixel) < 40);
+		for (int i = 0; i < 800 && Game.instance.state == 0; i++) {
+			Host.run(app.get(), 20);
+		}
+		GameCanvas.instance.keyReleased(53);
+		assertEquals(24, Game.instance.state);
+		assertEquals(49, get("heroState"));
+	}
+
+	@Test
+	public void boss1HurtsTheHeroUntilTheRetryQuestionAndYesStartsAgain() throws Exception {
+		play(7);
+		GameCanvas.instance.keyPressed(54);
+		for (int i = 0; i < 1000 && get("energy") == 100; i++) {
+			Host.run(app.get(), 20);
+		}
+		GameCanvas.instance.keyReleased(54);
+		assertTrue(get("energy") < 100);
+		for (int i = 0; i < 1000 && Game.instance.state != 4; i++) {
+			Host.run(app.get(), 20);
+		}
+		assertEquals(4, Game.instance.state);
+		press(53);
+		assertEquals(0, Game.instance.state);
+		assertEquals(100, get("energy"));
+	}
+
+	@Test
+	public void boss4LowersItsPartsWithChainsAndHealthAndSendsBotsFromK1AndK2() throws Exception {
+		play(28);
+		int[] hp = (int[]) field("partHp");
+		int[] y = (int[]) field("partY");
+		int[] kinds = (int[]) field("partTypes");
+		for (int part = 0; part < 4; part++) {
+			assertEquals(4500, hp[part]);
+			assertEquals(1, kinds[part]);
+			assertEquals(544, y[part]);       // the chain ends on the floor, Y3
+		}
+		for (int i = 0; i < 600 && Game.instance.state != 14; i++) {
+			Host.run(app.get(), 20);
+		}
+		assertEquals(43, entity(1020)[1]);     // back up and waiting: the cycle goes round
+		int[] k1 = entity(1015, 400);
+		int[] k2 = entity(1015, 1040);
+		assertTrue(k1 != null && k2 != null);
+	}
+
+	/** Launches the app, starts the row as the menu does and closes its opening messages. */
+	private void play(int row) throws Exception {
+		Main main = Robolectric.setupActivity(Main.class);
+		main.findViewById(R.id.Button01).performClick();
+		app = Robolectric.buildActivity(Microedition.class, shadowOf(main).getNextStartedActivity()).setup();
+		Host.run(app.get(), 9000);
+		Game.levelIndex = row;
+		GameCanvas.instance.startGame();
+		Host.run(app.get(), 2500);
+		for (int i = 0; i < 400 && Game.instance.state != 0; i++) {
+			Host.run(app.get(), 20);
+			if (Game.instance.state == 6 || Game.instance.state == 14) {
+				press(53);
+			}
+		}
+		assertEquals(0, Game.instance.state);
+	}
+
+	private void press(int key) throws Exception {
+		GameCanvas.instance.keyPressed(key);
+		Host.run(app.get(), 100);
+		GameCanvas.instance.keyReleased(key);
+		Host.run(app.get(), 200);
+	}
+
+	/** The first live entity record of the type (at the x, when given). */
+	private static int[] entity(int type, int... x) throws Exception {
+		int[] e = (int[]) field("entities");
+		for (int i = 0; i < e.length / 25; i++) {
+			if (e[i * 25] == type && (x.length == 0 || e[i * 25 + 5] == x[0])) {
+				int[] r = new int[25];
+				System.arraycopy(e, i * 25, r, 0, 25);
+				return r;
+			}
+		}
+		return null;
+	}
+
+	private static Object field(String name) throws Exception {
+		Field f = Game.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(Game.instance);
+	}
+
+	private static int get(String name) throws Exception {
+		return (Integer) field(name);
+	}
+}
