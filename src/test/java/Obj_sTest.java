@@ -39,18 +39,19 @@ public class Obj_sTest {
 
 	@Test
 	public void packLoadsOnFirstUseDrawsAFrameAndReleaseFreesThePicture() {
-		Group portraits = Obj_s.getResource("interface.obj", "picture.png");
-		assertEquals(7, portraits.items.length);
+		// the race road's pack: nothing else holds it while no race runs
+		Group portraits = Obj_s.getResource("set4.obj", "set_4.png");
+		assertEquals(9, portraits.items.length);
 		Obj_s.acquire(portraits);
-		Obj_s.acquire("interface.obj", "picture.png");
+		Obj_s.acquire("set4.obj", "set_4.png");
 		Bitmap screen = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
-		TextRenderer.drawGlyph(new Graphics(new Canvas(screen)), portraits, 6, false, 10, 20);
-		assertEquals(0xffd98880, screen.getPixel(10, 20));
-		assertEquals(0xffd98880, screen.getPixel(73, 83));
+		TextRenderer.drawGlyph(new Graphics(new Canvas(screen)), portraits, 1, false, 10, 20);
+		assertEquals(0xff566573, screen.getPixel(10, 20));
+		assertEquals(0xff566573, screen.getPixel(73, 83));
 		assertEquals(0, screen.getPixel(74, 83));
 		Obj_s.release(portraits);
 		assertNotNull(portraits.image);
-		Obj_s.release("interface.obj", "picture.png");
+		Obj_s.release("set4.obj", "set_4.png");
 		assertNull(portraits.image);
 	}
 }
