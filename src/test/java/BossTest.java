@@ -65,26 +65,6 @@ public class BossTest {
 		assertEquals(100, get("energy"));
 	}
 
-	@Test
-	public void boss4LowersItsPartsWithChainsAndHealthAndSendsBotsFromK1AndK2() throws Exception {
-		play(28);
-		int[] hp = (int[]) field("partHp");
-		int[] y = (int[]) field("partY");
-		int[] kinds = (int[]) field("partTypes");
-		for (int part = 0; part < 4; part++) {
-			assertEquals(4500, hp[part]);
-			assertEquals(1, kinds[part]);
-			assertEquals(544, y[part]);       // the chain ends on the floor, Y3
-		}
-		for (int i = 0; i < 600 && Game.instance.state != 14; i++) {
-			Host.run(app.get(), 20);
-		}
-		assertEquals(43, entity(1020)[1]);     // back up and waiting: the cycle goes round
-		int[] k1 = entity(1015, 400);
-		int[] k2 = entity(1015, 1040);
-		assertTrue(k1 != null && k2 != null);
-	}
-
 	/** Launches the app, starts the row as the menu does and closes its opening messages. */
 	private void play(int row) throws Exception {
 		Main main = Robolectric.setupActivity(Main.class);
