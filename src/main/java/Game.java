@@ -4033,10 +4033,10 @@ public final class Game {
                     }
                     if (i == 52) {
                         this.facing = 0;
-                        isFacingValid(this.facing);
+                        tryStep(this.facing);
                     } else if (i == 54) {
                         this.facing = 1;
-                        isFacingValid(this.facing);
+                        tryStep(this.facing);
                         System.out.println("UpdateHeroPressKey( int keyCode )" + i);
                     } else if (i == 51) {
                         this.facing = 1;
@@ -4593,14 +4593,6 @@ public final class Game {
         if (direction == 2) {
             this.facing = 1;
         }
-    }
-
-    /**
-     * Run right after facing is set (0 left, 1 right): the walk starts again toward that side
-     * from the current position.
-     */
-    private void isFacingValid(int side) {
-        setFacing(side + 1);
     }
 
     /**
@@ -11402,7 +11394,7 @@ public final class Game {
         this.facing = 0;
         this.posX = (searchFreeX(this.posX, this.posY + 1, 0) - this.flipOffset);
       }
-      isFacingValid(this.facing);
+      tryStep(this.facing);
       if ((this.heroState == 14) || (this.heroState == 26))
         changeState(19);
       else if (this.heroState == 31)
@@ -12751,6 +12743,8 @@ public final class Game {
         this.lastKind = oldState;
         this.kind = newState;
         this.screenStartTime = Game.instance.time;
+        this.prevKind = oldState;
+        this.heroKind = newState;
         // Entering 17 remembers the previous state in pendingState and sends director signal 5.
         if (newState == 17) {
          this.pendingState = oldState;
@@ -16047,12 +16041,12 @@ public final class Game {
                 int key = Game.instance.pressedKey;
                 if (key == 52) {
                     facing = 0;
-                    this.isFacingValid(facing);
+                    this.tryStep(facing);
                     requestUpdate(true);
                 }
                 if (key == 54) {
                     facing = 1;
-                    this.isFacingValid(facing);
+                    this.tryStep(facing);
                     requestUpdate(true);
                 }
                 if (key == 56) {

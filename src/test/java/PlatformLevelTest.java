@@ -45,6 +45,7 @@ public class PlatformLevelTest {
 	@Test
 	public void enemiesHurtTheHeroUntilTheRetryQuestionAndYesRestoresHim() throws Exception {
 		play();
+		set("energy", 10);
 		for (int i = 0; i < 60 && Game.instance.state != 4; i++) {
 			walkRight();
 		}
@@ -179,6 +180,12 @@ public class PlatformLevelTest {
 		Field f = Game.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.getInt(Game.instance);
+	}
+
+	private static void set(String name, int value) throws Exception {
+		Field f = Game.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.setInt(Game.instance, value);
 	}
 
 	private static boolean near(int a, int b) {
