@@ -409,6 +409,9 @@ public final class Game {
 					((Integer) objects[3]).intValue();
 					((Integer) objects[0]).intValue();
 					((Integer) objects[1]).intValue();
+				}else{
+					// A row without a pass (the train level) stands on an empty collision map.
+					objects = new Object[] {new Integer(0), new Integer(0), new Integer(1), new Integer(1), new byte[0]};
 				}
 				Obj_s.loadTables("/geo.geo", 0, 0);
 				// initTrainMiniGame later reads its keys "100", "CAM1", "CAM1_2" and "TRAIN1" from
@@ -579,9 +582,9 @@ public final class Game {
 		// phase is set directly here, but the setPhase(18) call at the end runs last, after every
 		// array exists.
 		miniPhase = 5;
-		eventIndex = 0; // * active event index
+		trainPhase = 0; // * active event index
 		eventCount = 0;
-		trainPosition = 100;
+		percent = 100;
 		trainTimer = 0;
 		trainSpeed = 0;
 		isLeftBlocked = false;
@@ -595,6 +598,7 @@ public final class Game {
 		changeState(61);
 		spawnDelay = 100;
 		scoreGoal = 10000;
+		shareTrainTables();
 		setMenu2(1);
 		setState(18);
 	}
@@ -705,6 +709,48 @@ public final class Game {
 	 */
 	private void resetScore() {
 		score = 0;
+	}
+
+	/**
+	 * The train tables under the names the shooting update (Game.3 section) and the train draw
+	 * read: train 1's targets, train 2's fixed items and enemies, train 3's enemies.
+	 */
+	private void shareTrainTables() {
+		hit1 = boxStates;
+		states = boxStates;
+		type1 = boxKinds;
+		kinds = boxKinds;
+		offset1 = boxPoints;
+		screenOffsets = boxPoints;
+		hit2 = enemyStates;
+		states2 = enemyStates;
+		kinds2 = enemyKinds;
+		offset2 = lineBounds;
+		pairsA = lineBounds;
+		state2 = bossStates;
+		kinds3 = bossStates;
+		stateTime2 = bossTimers;
+		lengths3 = bossTimers;
+		ammo = bossPhases;
+		offset3 = bossSpawnBounds;
+		offs4 = bossSpawnBounds;
+		offs5 = hazardBounds;
+		enemyPosX = bossCounts;
+		xs3 = bossCounts;
+		enemyPosY = bossSpeeds;
+		ys3 = bossSpeeds;
+		state3 = pickupStates;
+		kinds4 = pickupStates;
+		stateTime3 = itemLanes;
+		carLengths = itemLanes;
+		ammo2 = itemSpawnTimes;
+		offset4 = pickupBounds;
+		pairs = pickupBounds;
+		pairs2 = pickupSpawnBounds;
+		posX2 = pickupCounts;
+		carX = pickupCounts;
+		posY2 = pickupSpeeds;
+		carY = pickupSpeeds;
 	}
 
 /*
@@ -1202,12 +1248,12 @@ public final class Game {
             if (bulletArr == this.bullets && bulletArr[base] != 0) {
                 Rect playArea = heroRect();
                 if (playArea.contains(bulletArr[base + 7], bulletArr[base + 8]) && !isHeroImmune()) {
-                    if (this.weapon != 18) {
+                    if (this.kind != 18) {
                         hurtHero(bulletArr[base]);
                         spawnEffect(1, bulletArr[base + 7], bulletArr[base + 8]);
-                    } else if (this.ammoRange != 63) {
-                        this.ammoLeft -= this.ammoCost;
-                        this.ammoLeft = Helper.clamp(this.ammoLeft, 0, 100);
+                    } else if (this.heroState != 63) {
+                        this.spawnDelay -= this.ammoCost;
+                        this.spawnDelay = Helper.clamp(this.spawnDelay, 0, 100);
                         spawnEffect(9, bulletArr[base + 7], bulletArr[base + 8]);
                     } else {
                         spawnEffect(13, bulletArr[base + 7], bulletArr[base + 8]);
@@ -1486,40 +1532,40 @@ public final class Game {
         int scratch;
         // Cues within a stage run in order. The else-if, together with state 14, makes the second
         // cue wait until a later frame after the first dialog has closed.
-        if (!openedA && tt > 700 && trainStage==0 && state!=14) {cueSet=true;          openedA=true; nextCue = 518;}
-        else if (!openedB && openedA && trainStage==0 && state!=14) {cueSet=true;           openedB=true; nextCue = 203;}
-        if (!firstCue2 && trainStage==2 && state!=14) {cueSet=true;						firstCue2=true;		 nextCue = 509;}
-        else if (firstCue2 && !secondCue2 && trainStage==2 && state!=14) {cueSet=true;						secondCue2=true;	 nextCue = 202;}
-        if (!cue3 && trainStage==4 && state!=14) {cueSet=true;						cue3=true;			 nextCue = 510;}
-        if (!cue4 && trainStage==5 && state!=14) {cueSet=true;						cue4=true;		 	 nextCue = 511;}
+        if (!isLeftBlocked && tt > 700 && trainPhase==0 && state!=14) {cueSet=true;          isLeftBlocked=true; textIndex = 518;}
+        else if (!isRightBlocked && isLeftBlocked && trainPhase==0 && state!=14) {cueSet=true;           isRightBlocked=true; textIndex = 203;}
+        if (!isJumping && trainPhase==2 && state!=14) {cueSet=true;						isJumping=true;		 textIndex = 509;}
+        else if (isJumping && !isSliding && trainPhase==2 && state!=14) {cueSet=true;						isSliding=true;	 textIndex = 202;}
+        if (!isHit && trainPhase==4 && state!=14) {cueSet=true;						isHit=true;			 textIndex = 510;}
+        if (!isFalling && trainPhase==5 && state!=14) {cueSet=true;						isFalling=true;		 	 textIndex = 511;}
         // Any chosen cue opens dialog 1 and releases held keys, so input does not carry on into
         // the dialog.
         if (cueSet)  {setState(14);       Menu.instance.setScreen(1);       Game.instance.refresh();}
 
-        if ( trainStage==0 || trainStage==2 || trainStage==4 || trainStage==5 )
+        if ( trainPhase==0 || trainPhase==2 || trainPhase==4 || trainPhase==5 )
         {
             // Example: moveType 7 with d = 2000 ms moves the crosshair 210 left and 200 up from
             // its base.
-            long d = Game.instance.time - moveStart;
-            if (moveType==2 || moveType==7 || moveType==8) targetX = trainBaseX - (int)(cameraSpeedX * d / 100000);                   // Move Left
-            if (moveType==3 || moveType==9 || moveType==10)  targetX = trainBaseX + (int)(cameraSpeedX * d / 100000);                   // Move Right
-            if (moveType==4 || moveType==7 || moveType==9) targetY = trainBaseY - (int)(cameraSpeedY * d / 100000);                     // Move Up
-            if (moveType==5 || moveType==8 || moveType==10)  targetY = trainBaseY + (int)(cameraSpeedY * d / 100000);                   // Move Down
+            long d = Game.instance.time - mapStateTime;
+            if (mapState==2 || mapState==7 || mapState==8) heroX = prevX - (int)(cameraSpeedX * d / 100000);                   // Move Left
+            if (mapState==3 || mapState==9 || mapState==10)  heroX = prevX + (int)(cameraSpeedX * d / 100000);                   // Move Right
+            if (mapState==4 || mapState==7 || mapState==9) heroY = prevY - (int)(cameraSpeedY * d / 100000);                     // Move Up
+            if (mapState==5 || mapState==8 || mapState==10)  heroY = prevY + (int)(cameraSpeedY * d / 100000);                   // Move Down
             // Clamping after the move keeps the crosshair inside endBounds however long the key is
             // held.
-            targetX = Helper.clamp(targetX,endBounds.x,endBounds.x+endBounds.width);
-            targetY = Helper.clamp(targetY,endBounds.y,endBounds.y+endBounds.height);
+            heroX = Helper.clamp(heroX,endBounds.x,endBounds.x+endBounds.width);
+            heroY = Helper.clamp(heroY,endBounds.y,endBounds.y+endBounds.height);
             // Dead zone: the camera moves only when the crosshair is more than 90 units away
             // horizontally or 128 vertically. With targetX = viewX + 100, viewX moves by 10.
-            if (targetX - viewX < -90) viewX = targetX + 90;
-            if (targetX - viewX > 90) viewX = targetX - 90;
-            if (targetY - viewY < -128) viewY = targetY + 128;
-            if (targetY - viewY > 128) viewY = targetY - 128;
-            viewX = Helper.clamp(viewX,cameraBounds.x,cameraBounds.x+cameraBounds.width);
-            viewY = Helper.clamp(viewY,cameraBounds.y,cameraBounds.y+cameraBounds.height);
+            if (heroX - posX < -90) posX = heroX + 90;
+            if (heroX - posX > 90) posX = heroX - 90;
+            if (heroY - posY < -128) posY = heroY + 128;
+            if (heroY - posY > 128) posY = heroY - 128;
+            posX = Helper.clamp(posX,cameraBounds.x,cameraBounds.x+cameraBounds.width);
+            posY = Helper.clamp(posY,cameraBounds.y,cameraBounds.y+cameraBounds.height);
         }
         // While idle (61), a new shot phase (62) starts every 700 ms.
-        if (heroState==61 && (trainStage==0 || trainStage==2 || trainStage==4 || trainStage==5) )
+        if (heroState==61 && (trainPhase==0 || trainPhase==2 || trainPhase==4 || trainPhase==5) )
         {
             int t8 = Game.instance.time - lastSpawn;
             if (t8 > 700)
@@ -1529,13 +1575,13 @@ public final class Game {
                 subPhaseTriggered = false;
             }
         }
-        if (trainStage==1)
+        if (trainPhase==1)
         {
             long r=Game.instance.time - stageStart;
             // ccx is the midpoint between the x of CAM2 and CAM2_2.
             int[] CAM2=(int[])anchors.get("CAM2");	int[] CAM2_2=(int[])anchors.get("CAM2_2");	int ccx=(CAM2_2[1]-CAM2[1])/2+CAM2[1];
             // Pans from the stored trainAnchorX to ccx over 3000 ms.
-            viewX=Helper.easedPosition(trainAnchorX,ccx,3000L,r,10L);
+            posX=Helper.easedPosition(trainAnchorX,ccx,3000L,r,10L);
             if (r > 3000)
             {
                 int[] TRAIN2=(int[])anchors.get("TRAIN2");
@@ -1544,26 +1590,26 @@ public final class Game {
                 this.cameraBounds=new Rect(CAM2[1]+180,CAM2[2]+320,CAM2_2[1]-CAM2[1]-360,TRAIN2[2]-CAM2[2]-640);	this.endBounds=new Rect(CAM2[1],CAM2[2],CAM2_2[1]-CAM2[1],TRAIN2[2]-CAM2[2]);
                 int[] ND=(int[])anchors.get("100");
                 // The crosshair restarts at ccx, 320 above anchor "100".
-                this.targetX=ccx;	this.targetY=ND[2]-320;	this.trainStage=2;this.stageStart=Game.instance.time;
+                this.heroX=ccx;	this.heroY=ND[2]-320;	this.trainPhase=2;this.stageStart=Game.instance.time;
 
             }
         }
-        if (trainStage==3)
+        if (trainPhase==3)
         {
             long r=Game.instance.time - stageStart;
             int[] CAM3=(int[])anchors.get("CAM3");	int[] CAM3_2=(int[])anchors.get("CAM3_2");	int ccx=(CAM3_2[1]-CAM3[1])/2+CAM3[1];
-            viewX=Helper.easedPosition(trainAnchorX,ccx,3000L,r,10L);
+            posX=Helper.easedPosition(trainAnchorX,ccx,3000L,r,10L);
             if (r > 3000)
             {
                 int[] TRAIN3=(int[])anchors.get("TRAIN3");
                 this.cameraBounds=new Rect(CAM3[1]+180,CAM3[2]+320,CAM3_2[1]-CAM3[1]-360,TRAIN3[2]-CAM3[2]-640);	this.endBounds=new Rect(CAM3[1],CAM3[2],CAM3_2[1]-CAM3[1],TRAIN3[2]-CAM3[2]);
                 int[] ND=(int[])anchors.get("100");
-                this.targetX=ccx;	this.targetY=ND[2]-320;	this.trainStage=4;this.stageStart=Game.instance.time;
+                this.heroX=ccx;	this.heroY=ND[2]-320;	this.trainPhase=4;this.stageStart=Game.instance.time;
             }
         }
         // Every stage change stores stageStart and anchorX, which the pan stages and the ending
         // timers read.
-        if (trainStage==0)  //Stage 0 - ends when every target is hit
+        if (trainPhase==0)  //Stage 0 - ends when every target is hit
         {
             int d = 0;
             for (int x = 0;x != type1.length;x++)
@@ -1572,14 +1618,14 @@ public final class Game {
             }
             if (d == 0 )
             {
-                trainStage=1;
+                trainPhase=1;
                 stageStart=Game.instance.time;
-                trainAnchorX=viewX;
+                trainAnchorX=posX;
             }
         }
 
         // State 2 is the only state with no outgoing transition, so it means the enemy is down.
-        if (trainStage==2)  //Stage 2 - ends when every enemy of train 2 is down
+        if (trainPhase==2)  //Stage 2 - ends when every enemy of train 2 is down
         {
             int d = 0;
             for (int x = 0;x != state2.length;x++)
@@ -1589,12 +1635,12 @@ public final class Game {
             }
             if (d == 0 )
             {
-                trainStage=3;
+                trainPhase=3;
                 stageStart=Game.instance.time;
-                trainAnchorX=viewX;
+                trainAnchorX=posX;
             }
         }
-        if (trainStage==4)  //Stage 4 - ends when every enemy of train 3 is down
+        if (trainPhase==4)  //Stage 4 - ends when every enemy of train 3 is down
         {
             int d = 0;
             for (int x = 0;x != state3.length;x++)
@@ -1604,9 +1650,9 @@ public final class Game {
             }
             if (d == 0 )
             {
-                trainStage=5;
+                trainPhase=5;
                 stageStart=Game.instance.time;
-                trainAnchorX=viewX;
+                trainAnchorX=posX;
             }
         }
 
@@ -1620,7 +1666,7 @@ public final class Game {
             // The shot is resolved once, at three quarters of the phase
             if (r > (phaseDuration * 3) / 4 && !subPhaseTriggered) {
                 subPhaseTriggered=true;
-                if (trainStage==0) {
+                if (trainPhase==0) {
                     int[] TRAIN1=(int[])anchors.get("TRAIN1");	int xx=TRAIN1[1];	int yy=TRAIN1[2];
                     Animation.load("train.anm3","12");
                     for (scratch = 0;scratch != type1.length;scratch++) {
@@ -1629,7 +1675,7 @@ public final class Game {
                         Rect o1=new Rect(xx+tx-boxWidth0,yy+ty-boxHeight0,boxWidth0*2,boxHeight0);      if (type==1) o1=new Rect(xx+tx-boxWidth1,yy+ty-boxHeight1,boxWidth1*2,boxHeight1);      if (type==2) o1=new Rect(xx+tx-boxWidth2,yy+ty-boxHeight2,boxWidth2*2,boxHeight2);
                         // type is reused as the effect id, and mode picks both the effect and the
                         // points.
-                        if (hit==0 && o1.contains(targetX,targetY)) {hit1[scratch]=1;									spawnEffect(10,xx+tx,yy+ty-boxHeight1/2);   onHit();				type=15;
+                        if (hit==0 && o1.contains(heroX,heroY)) {hit1[scratch]=1;									spawnEffect(10,xx+tx,yy+ty-boxHeight1/2);   onHit();				type=15;
                             if (mode==0) {											type=15;   score+=10;}
                             if (mode==1) {											type=16;   score+=50;}
                             if (mode==2) {											type=4;   score+=100;}
@@ -1637,57 +1683,57 @@ public final class Game {
                         }
                     }
                 }
-                if (trainStage==2){																																											// Shots against train 2
+                if (trainPhase==2){																																											// Shots against train 2
                     int[] TRAIN2=(int[])anchors.get("TRAIN2");	int xx=TRAIN2[1];	int yy=TRAIN2[2];
                     Animation.load("train.anm3","10");
                     for (scratch = 0;scratch != hit2.length;scratch++) {
                         int tx=offset2[scratch*2];	int ty=offset2[scratch*2+1];		int hit=hit2[scratch];
                         Rect o1=new Rect(xx+tx-boxWidth3,yy+ty-boxHeight3,boxWidth3*2,boxHeight3*2);
-                        if (hit==0 && o1.contains(targetX,targetY)) {hit2[scratch]=1;									spawnEffect(9,xx+tx,yy+ty);   			onHit();}
+                        if (hit==0 && o1.contains(heroX,heroY)) {hit2[scratch]=1;									spawnEffect(9,xx+tx,yy+ty);   			onHit();}
                     }
                     for (scratch = 0;scratch != enemyNamesA.length;scratch++) {												// Enemies
                         int tx=offset3[scratch*2];	int ty=offset3[scratch*2+1];	int t=  state2[scratch];
                         // Only exposed enemies (state 5) can be hit.
                         if (t == 5 ){
                             Rect o1=new Rect(tx+xx,yy+ty,smallW,smallH);
-                            if (o1.contains(targetX,targetY)) {
+                            if (o1.contains(heroX,heroY)) {
                                 // An enemy goes down once ammo drops below zero, so ammo n takes
                                 // n+1 hits.
                                 ammo[scratch]-=1;
                                 if (ammo[scratch]<0) {
                                     state2[scratch]=2;
-                                    spawnEffect(9,targetX,targetY);			onHit();
+                                    spawnEffect(9,heroX,heroY);			onHit();
                                     spawnEffect(10,enemyPosX[scratch],enemyPosY[scratch]);
                                     spawnEffect(4,enemyPosX[scratch],enemyPosY[scratch]);
                                 }
                                 else{
-                                    spawnEffect(9,targetX,targetY);			onHit();}
+                                    spawnEffect(9,heroX,heroY);			onHit();}
                             }
                         }
                     }
                 }
-                if (trainStage==4){
+                if (trainPhase==4){
                     int[] TRAIN3=(int[])anchors.get("TRAIN3");	int xx=TRAIN3[1];	int yy=TRAIN3[2];
                     Animation.load("train.anm3","11");
                     for (scratch = 0;scratch != enemyNamesB.length;scratch++) {													// Enemies
                         int tx=offset4[scratch*2];	int ty=offset4[scratch*2+1];	int t=  state3[scratch];
                         if (t == 5 ){
                             Rect o1=new Rect(tx+xx,yy+ty,smallW,smallH);
-                            if (o1.contains(targetX,targetY)) {
+                            if (o1.contains(heroX,heroY)) {
                                 ammo2[scratch]-=1;
                                 if (ammo2[scratch]<0) {
                                     state3[scratch]=2;
-                                    spawnEffect(9,targetX,targetY);			onHit();
+                                    spawnEffect(9,heroX,heroY);			onHit();
                                     spawnEffect(10,posX2[scratch],posY2[scratch]);
                                 }
                                 else{
-                                    spawnEffect(9,targetX,targetY);			onHit();}
+                                    spawnEffect(9,heroX,heroY);			onHit();}
                             }
                         }
                     }
                 }
 
-                if (trainStage==5)
+                if (trainPhase==5)
                 {
                     // Only 2010 records can be shot down. The box uses radiusA for the offsets and
                     // width, and radiusB for the height.
@@ -1696,20 +1742,20 @@ public final class Game {
                         index=scratch*9;
                         if (bullets[index]==2010 ) {
                             Rect o1=new Rect(bullets[index+7]-radiusA,bullets[index+8]-radiusA,radiusA*2,radiusB*2);
-                            if (o1.contains( targetX , targetY ))
+                            if (o1.contains( heroX , heroY ))
                             {
                                 bullets[index]=0;
-                                spawnEffect(9,targetX,targetY);	}
+                                spawnEffect(9,heroX,heroY);	}
                         }
                     }
                     // Hits on the central box cost 5 health each, and the 0..100 clamp stops it
                     // going negative.
-                    Rect o1=new Rect(centerX-halfW,centerY-halfH,halfW*2,halfH*2);
-                    if (o1.contains( targetX , targetY ))
+                    Rect o1=new Rect(carMainX-halfW,carMainY-halfH,halfW*2,halfH*2);
+                    if (o1.contains( heroX , heroY ))
                     {
-                        remaining-=5;
-                        remaining=Helper.clamp(remaining,0,100);
-                        spawnEffect(9,targetX,targetY);  onHit();
+                        percent-=5;
+                        percent=Helper.clamp(percent,0,100);
+                        spawnEffect(9,heroX,heroY);  onHit();
                     }
                 }
             }
@@ -1717,7 +1763,7 @@ public final class Game {
         // Enemy cycle: 0 idle goes to 3 after idleLong; 3 goes after walkLimit to 1 or 0 by random
         // draw and fires a 2009 object; 1 goes to 5 after idleShort; 5 goes to 4 after
         // triggerDelay; 4 goes to 0 after idleShort.
-        if (trainStage==2)
+        if (trainPhase==2)
         {
             for (index=0;index!=enemyNamesA.length;index++)
             {
@@ -1734,7 +1780,7 @@ public final class Game {
                 {
                     // The 2009 object's heading is Geometry.angle of the negated offset between
                     // the point (offsetY, 640 - offsetX) and the enemy's screen position.
-                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state2[index]=1; else state2[index]=0;	stateTime2[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(enemyPosX[index],enemyPosY[index]);	int sy1=640-offsetX-toScreenY(enemyPosX[index],enemyPosY[index]);	int ang1=Helper.angle(-sx1,-sy1);	spawnBullet(2009,enemyPosX[index],enemyPosY[index],ang1,bullets);
+                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state2[index]=1; else state2[index]=0;	stateTime2[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(enemyPosX[index],enemyPosY[index]);	int sy1=640-offsetX-toScreenY(enemyPosX[index],enemyPosY[index]);	int ang1=Helper.heading(-sx1,-sy1);	spawnBullet(2009,enemyPosX[index],enemyPosY[index],ang1,bullets);
                     }
                 }
                 else if (t==4)
@@ -1747,7 +1793,7 @@ public final class Game {
                 }
             }
         }
-        if (trainStage==4)
+        if (trainPhase==4)
         {
             for (index=0;index!=enemyNamesB.length;index++)
             {
@@ -1762,7 +1808,7 @@ public final class Game {
                 }
                 else if (t==3)
                 {
-                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state3[index]=1; else state3[index]=0;	stateTime3[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(posX2[index],posY2[index]);	int sy1=640-offsetX-toScreenY(posX2[index],posY2[index]);	int ang1=Helper.angle(-sx1,-sy1);	spawnBullet(2009,posX2[index],posY2[index],ang1,bullets);
+                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state3[index]=1; else state3[index]=0;	stateTime3[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(posX2[index],posY2[index]);	int sy1=640-offsetX-toScreenY(posX2[index],posY2[index]);	int ang1=Helper.heading(-sx1,-sy1);	spawnBullet(2009,posX2[index],posY2[index],ang1,bullets);
                     }
                 }
                 else if (t==4)
@@ -1775,7 +1821,7 @@ public final class Game {
                 }
             }
         }
-        if (trainStage==5)
+        if (trainPhase==5)
         {
             // A 7000 ms off phase is followed by a 1750 ms on phase. Only the switch back to off
             // launches a volley of four 2010 bullets.
@@ -1786,21 +1832,21 @@ public final class Game {
                     // Spawn points are random, with ax in 10..360 and ay in -80..-16, before
                     // conversion by toSpawnX/toSpawnY.
                     int ax= randomInt(10,360);		int ay=-randomInt(16,80);
-                    int sx=offsetY-ax;	int sy=640-offsetX-ay;	int ang=Helper.angle(-sx,-sy);			spawnBullet(2010,scaleX(ax),scaleY(ay),ang,bullets);
+                    int sx=offsetY-ax;	int sy=640-offsetX-ay;	int ang=Helper.heading(-sx,-sy);			spawnBullet(2010,scaleX(ax),scaleY(ay),ang,bullets);
                 }
             }
         }
         // The stage != 6 guard enters stage 6 only once, so stageStart is not reset on every
         // frame.
-        if (remaining==0 && trainStage!=6) {trainStage=6;stageStart=Game.instance.time;pulseOn=0; pulseStart=Game.instance.time;}
-        if (trainStage == 6 )
+        if (percent==0 && trainPhase!=6) {trainPhase=6;stageStart=Game.instance.time;pulseOn=0; pulseStart=Game.instance.time;}
+        if (trainPhase == 6 )
         {
             // Effects appear in the central box every shotInterval ms and onHit runs every
             // cueInterval ms. After 4000 ms, state 19 is set once.
             int lt= Game.instance.time - stageStart ; 	 int r= Game.instance.time - lastTargetShot;
             if (r > shotInterval)
             {
-                lastTargetShot=Game.instance.time;		int xx=randomInt(centerX-halfW,centerX+halfW);		scratch=randomInt(centerY-halfH,centerY+halfH);
+                lastTargetShot=Game.instance.time;		int xx=randomInt(carMainX-halfW,carMainX+halfW);		scratch=randomInt(carMainY-halfH,carMainY+halfH);
                 spawnEffect(9,xx,scratch);
             }
             r= Game.instance.time - lastCue;
@@ -1813,7 +1859,11 @@ public final class Game {
             if (lt > 4000 && state!=19) {setState(19);}
         }
         // Runs after this frame's crosshair, pan and stage updates, so it sees their final values.
-        moveTo(viewX, viewY, true);
+        moveTo(posX, posY, true);
+        // The train scene is drawn round baseX/baseY (toScreenX), which a change of heroState sets
+        // from posX/posY.
+        baseX = posX;
+        baseY = posY;
         // Example: t1 = 50 adds 20 * 50 / 100 = 10, capped at 10000. Waiting for more than 40 ms
         // keeps the integer steps from rounding to zero.
         long t1 = Game.instance.time - fillTick ;
@@ -1825,8 +1875,8 @@ public final class Game {
         }
         // The timeout overrides whatever stage is current. After 3000 ms with random effects
         // across randomArea, state 26 is set once.
-        if (timerLeft==0 && trainStage!=7) {trainStage=7;stageStart=Game.instance.time;}
-        if (trainStage == 7 )
+        if (spawnDelay==0 && trainPhase!=7) {trainPhase=7;stageStart=Game.instance.time;}
+        if (trainPhase == 7 )
         {
             int lt= Game.instance.time - stageStart ; 	 int r= Game.instance.time - lastTargetShot;
             if (r> shotInterval )
@@ -2599,7 +2649,7 @@ public final class Game {
           {
               Animation.drawFrame(graphics, "14", heroFile, false, toScreenX(heroX, heroY), toScreenY(heroX, heroY),
                       Game.instance.time, 0L, true, false);
-              if (modeId == 62)
+              if (heroState == 62)
               {
                   int leftX = iconX - iconSpread;
                   int rightX = iconX + iconSpread;
@@ -2615,13 +2665,13 @@ public final class Game {
                   }
               }
           }
-          if (modeId == 61)
+          if (heroState == 61)
               Animation.drawFrame(graphics, "10", heroFile, false, iconX,
                       640 - bottomOffset, Game.instance.time, 0L, true, false);
-          if (modeId == 62)
+          if (heroState == 62)
               Animation.drawFrame(graphics, "11", heroFile, false, iconX,
                       640 - bottomOffset, Game.instance.time, 0L, true, false);
-          if (modeId == 63)
+          if (heroState == 63)
           {
               Animation.drawFrame(graphics, "10", heroFile, false, iconX,
                       640 - bottomOffset, Game.instance.time, 0L, true, false);
@@ -12737,6 +12787,7 @@ public final class Game {
         // The screen draws and PlayScreen steps by kind, timed from screenStartTime.
         this.lastKind = oldState;
         this.kind = newState;
+        this.heroKind = newState;
         this.screenStartTime = Game.instance.time;
         // Entering 17 remembers the previous state in pendingState and sends director signal 5.
         if (newState == 17) {
@@ -12809,8 +12860,8 @@ public final class Game {
     private void setMapState(final int newState) {
         this.mapState     = newState;
         this.mapStateTime = Game.instance.time;
-        this.prevX        = this.curX;
-        this.prevY        = this.curY;
+        this.prevX        = this.heroX;
+        this.prevY        = this.heroY;
     }
     /**
      * The index is advanced before reading, and it wraps at the stage's pattern length, falling
@@ -16072,7 +16123,7 @@ public final class Game {
      */
     private int scaleX(int x) {
         if (heroKind == 18 || heroKind == 19) {
-            return baseY + x - 320;
+            return baseX + x - 180;
         } else {
             return MapLayer.cameraX() + x;
         }
@@ -16083,7 +16134,7 @@ public final class Game {
      */
     private int scaleY(int y) {
         if (heroKind == 18 || heroKind == 19) {
-            return baseX + y - 180;
+            return baseY + y - 320;
         } else {
             return MapLayer.cameraY() + y;
         }

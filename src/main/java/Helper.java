@@ -155,6 +155,12 @@ public final class Helper
 		return (degrees + 360) % 360;
 	}
 
+	// Heading from the point (dx, dy) back to the origin, in the degrees of angle: the train level
+	// aims its shots with the target-to-shooter offset
+	static final int heading(int dx, int dy) {
+		return angle(-dx, -dy);
+	}
+
 	static final long sqrt(long value) {
 		return (long) Math.sqrt(value);
 	}
