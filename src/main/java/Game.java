@@ -12792,7 +12792,6 @@ public final class Game {
         // The screen draws and PlayScreen steps by kind, timed from screenStartTime.
         this.lastKind = oldState;
         this.kind = newState;
-        this.heroKind = newState;
         this.screenStartTime = Game.instance.time;
         this.prevKind = oldState;
         this.heroKind = newState;
