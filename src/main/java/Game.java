@@ -318,11 +318,15 @@ public final class Game {
 	final void startLevel() {
 		gameMode = ((Integer) levelTable[levelIndex][m_modeIndex]).intValue(); // active mode from the level row
 		mode = gameMode;
+		levelSpec = gameMode;
+		regionKind = gameMode;
 		miniPhase = 0;
 		subPhase = 0;
 		// one camera centre, placed by setCamera and updateCamera
 		cameraXs = new int[1];
 		cameraYs = new int[1];
+		targetXs = cameraXs;
+		targetYs = cameraYs;
 		// free everything the previous level loaded (same as unload())
 		MapLayer.unload();
 		Animation.unload("hero.anm3");
@@ -373,6 +377,7 @@ public final class Game {
 			}
 			refresh();
 			Game.instance.refresh();
+			setState(9); // the next row starts as a won level's does
 		}else{
 			// An empty string in the objects, background or message columns means that step is
 			// skipped.
@@ -3835,6 +3840,7 @@ public final class Game {
                 this.timerArmed = true;
                 this.timerTarget = (Game.instance.time + 1000000);
                 this.levelLength = this.keyLevelData.length;
+                skipStages();
             }
             // Pause dialog: the key goes to Dialog first, and only a confirming key (53 or -7)
             // acts on the resulting selection. Any other key does nothing more, because no later
@@ -4262,6 +4268,7 @@ public final class Game {
                 {
                     if ((keyCode == 53) || (keyCode == -7)){
                         setState(5);
+                        resumeStages();
                     }
                    Menu.instance.handleAction(keyCode);
                 }
@@ -6760,6 +6767,9 @@ public final class Game {
 		mapFile = resourceName;
 		mapKey = resourceKey;
 		stageTimes = stageInts;
+		keyLevelData = stageTimes;
+		titleText = resourceName;
+		subtitleText = resourceKey;
 		stageNames = stageStrings;
 		controlPhase = stageNumber;
 		stageIndex = 0;
@@ -12630,6 +12640,7 @@ public final class Game {
                         locatorIdB = Animation.lookupValue(mov, false, 0, "LOCATOR", true);
                         locatorX = targetXs[0];
                         locatorY = targetYs[0];
+                        startZoneMovie();
                         changeState(11);
                         // Position equal to winPoint falls to facing 1. Only a position strictly
                         // greater gives facing 0.
@@ -12663,6 +12674,7 @@ public final class Game {
                             // Unlike triggerIndexA, this stores field 6's value, not the record
                             // offset.
                             triggerIndexB = triggerDataB[off + 6];
+                            textIndex = triggerIndexB;
                             setState(14);
                             // After signal 1, the action depends on the last pattern action: 59 if
                             // it was 4, otherwise 10.
@@ -12738,6 +12750,9 @@ public final class Game {
         this.lastKind = oldState;
         this.kind = newState;
         this.screenStartTime = Game.instance.time;
+        this.baseTime = this.screenStartTime;
+        this.prevKind = oldState;
+        this.heroKind = newState;
         // Entering 17 remembers the previous state in pendingState and sends director signal 5.
         if (newState == 17) {
          this.pendingState = oldState;
@@ -16280,6 +16295,7 @@ public final class Game {
         int delta = Game.instance.time - controlLastTime;
         timeAccumulator += delta;
         controlLastTime = Game.instance.time;
+        titleY = timeAccumulator;
         Animation loader = Animation.load(mapFile, mapKey);
         int duration = loader.getLength();
         if ((active)) {
@@ -16294,6 +16310,8 @@ public final class Game {
                 if (objectRaw.length > 0) {
                     spawnKind = Obj_s.findByte(objectRaw[0]);
                     spawnName = Obj_s.findString(objectRaw[0]);
+                    messageText = spawnName;
+                    messageValue = spawnKind;
                     Menu.instance.setScreen(1);
                     this.setNextState(6);
                 }
@@ -16359,6 +16377,7 @@ public final class Game {
                     this.changeState(10);
                     this.setNextState(0);
                     controlPendingState = -1;
+                    triggerIndexA = controlPendingState;
                 }
                 if (controlPhase == 15) {
                     controlPendingState = -1;
@@ -16385,12 +16404,29 @@ public final class Game {
     }
 
     /**
-     * Ends a fire burst as entering state 37 does: no probe distance, no limit, not firing.
+     * The end of a comic row (mode 4) leaves the row: the index moves on, and past the last row
+     * the game-complete state 27 is set, which updateStages then keeps.
      */
     private void clearBurst() {
-        burstIndex = 0;
-        burstLimit = 0;
-        firing = false;
+        leaveLevel();
+    }
+
+    /**
+     * Back from a message (state 6) the script goes on where it stopped: the time spent reading
+     * is not counted.
+     */
+    private void resumeStages() {
+        controlLastTime = Game.instance.time;
+    }
+
+    /**
+     * Key -6 in state 5 skips the script: the key handler arms its timer far ahead and counts
+     * every stage as read, under its own names, which are the script's time and stage index.
+     */
+    private void skipStages() {
+        timeAccumulator = timerTarget;
+        stageIndex = levelLength;
+        active = timerArmed;
     }
 
     /**
@@ -17489,6 +17525,7 @@ public final class Game {
                     if (region.contains(this.posX, this.posY) && (this.heroState == 10 || this.heroState == 11 || this.heroState == 60)) {
                         setSequence(8);
                         changeState(49);
+                        showEndMessage();
                     }
                 }
             }
@@ -17611,7 +17648,7 @@ public final class Game {
             // Kind 9 clears touch state and finishes the frame only after the view has been set.
             if (this.kind == 9) {
                 resetTouch();
-                leaveLevel();
+                startRow();
             }
         }
     }
@@ -17731,6 +17768,40 @@ public final class Game {
 
     private void resetTouch() {
         TouchGrid.reset();
+    }
+
+    /**
+     * State 9: the row at levelIndex starts, as the menu starts one. The row was moved on before
+     * (leaveLevel at the end of a won level or of a comic; a mode 5 row moves it itself).
+     */
+    private void startRow() {
+        GameCanvas.instance.startGame();
+    }
+
+    /**
+     * A won level with an end movie (column 7 of its row) shows it; the end of that movie (phase
+     * 15) then gives the win with its summary, state 28.
+     */
+    private void showEndMessage() {
+        if (!endMessage.equals("")) {
+            showMessages(titleText, endMessage, false, 15);
+        }
+    }
+
+    /**
+     * Kind 10 reads the fired movie zone under its own names: the movie and its item, the camera's
+     * pan from where it stands to the movie's locator, and the anchor x where the hero stops. The
+     * zone's movie counts as the level's end movie when its item is the row's end item.
+     */
+    private void startZoneMovie() {
+        textA = spriteName;
+        textB = levelName;
+        walkStartX = locatorX;
+        walkStartY = locatorY;
+        walkEndX = locatorIdA;
+        walkEndY = locatorIdB;
+        walkStopX = winPoint;
+        textBaseline = endMessage;
     }
 
 /*
