@@ -615,26 +615,26 @@ public final class Game {
 		Animation.load("interface_2.anm3");
 		// Race state
 		raceTick = 0;
-		playerX = 180;
-		playerY = 160;
+		bossX = 180;
+		bossY = 160;
 		// These replace the defaults of 100 and 194 for the rest of the instance's life unless
 		// other code resets them.
 		posX = 210; // initial camera X
 		posY = 355; // initial camera Y
 		changeState(50);
 		finishLine = 216;
-		raceLap = 0; // * reset lap counter
-		hasSpeedBoost = false;
-		hasShield = false; // * reset shield flag
-		hasMagnet = false; // * reset magnet flag
-		hasDoubleScore = false; // * reset double score flag
-		hasSlowMotion = false; // * reset slow motion flag
-		hasExtraLife = false; // * reset extra life flag
-		spawnDelay = 100;
-		raceLength = 1000;
-		isCameraActive = true;
-		isRaceActive = true;
-		laneCount = 2;
+		stagePhase = 0; // * reset lap counter
+		triggerA = false;
+		triggerB = false; // * reset shield flag
+		triggerC = false; // * reset magnet flag
+		triggerD = false; // * reset double score flag
+		triggerE = false; // * reset slow motion flag
+		triggerF = false; // * reset extra life flag
+		stageHealth = 100;
+		stageEnergy = 1000;
+		phaseBReady = true;
+		phaseAReady = true;
+		jumpCount = 2;
 		Game.instance.resetTime();
 		setState(11);
 	}
@@ -654,25 +654,25 @@ public final class Game {
 		Animation.load("enemy_car.anm3");
 		Animation.load("interface_2.anm3");
 		// Race state
-		playerX = 180;
-		playerY = 160;
+		cameraX = 180;
+		cameraY = 160;
 		posX = 210; // initial camera X
 		posY = 355; // initial camera Y
 		changeState(50);
-		spawnDelay = 100;
-		laneCount = 2;
+		stageHealth = 100;
+		jumpCount = 2;
 		Game.instance.resetTime();
 		setState(20);
 		// enemy race counters, reset per race
-		trainCarX = Game.instance.time;
-		trainCarY = 0;
-		isDrifting = false;
-		isBraking = false;
-		isNitro = false;
-		isFlipped = false;
-		isCrashed = false;
-		isBlocked = false;
-		isSpinning = false;
+		lastTickTime = Game.instance.time;
+		tickTotal = 0;
+		triggerG = false;
+		triggerH = false;
+		triggerI = false;
+		triggerJ = false;
+		triggerK = false;
+		triggerL = false;
+		triggerM = false;
 	}
 
 
@@ -3151,25 +3151,72 @@ public final class Game {
       }
   }
 
-  // The road, under everything else of a race.
+  /**
+   * The road, under everything else of a race. The road scrolls by the clock alone: while it is
+   * drawn, the projection's y reference is the road's own, the value drawScrolling keeps in
+   * scrollOffset, and the camera's is put back afterwards.
+   */
   private void drawBackground(Graphics graphics)
   {
+      shareRaceState();
+      int cameraRefY = refY;
+      refY = scrollBase + Game.instance.time / 3 - 1280;
       drawScrolling(graphics);
+      refY = cameraRefY;
   }
 
-  // The race entries: falling boss parts and enemy cars.
+  /**
+   * The race entries (8 ints each in the iso table that spawnEnemy fills and updateEnemies
+   * resolves): the boss's shots and the enemy cars' shots. drawEntries reads them as entries.
+   */
   private void drawEnemies(Graphics graphics)
   {
+      int[] saved = entries;
+      entries = enemyData;
       drawEntries(graphics);
+      entries = saved;
   }
 
-  // In the race kinds the hero drives the car; in every other scene the hero is drawn on foot.
+  /**
+   * In the enemy race the player's layer is the level's objects, the enemy cars, with the hero's
+   * car put among them at its depth (drawOverlay); under the race's message (kind 14) the car goes
+   * on top. In every other scene the hero is drawn on foot.
+   */
   private void drawPlayer(Graphics graphics)
   {
-      if (kind == 11 || kind == 12 || kind == 13 || kind == 20 || kind == 21 || kind == 22)
+      if (kind == 20 || kind == 21 || kind == 22)
+          drawObjects(graphics);
+      else if (kind == 14 && lastKind == 20)
+      {
+          drawObjects(graphics);
           drawHero(graphics);
+      }
       else
           drawActor(graphics);
+  }
+
+  /**
+   * The race runs under the stage's names (camera, boss, its energy, the car's health and hit
+   * time) and the fire key's (jumpCount, lastTime), and is drawn under the screen's: copies them
+   * onto the names the race's draw reads, once a frame before the road.
+   */
+  private void shareRaceState()
+  {
+      refX = cameraX;
+      refY = cameraY;
+      focusX = bossX;
+      focusY = bossY;
+      bossStage = stagePhase;
+      timeOffset = phaseStart;
+      flagA = phaseBReady;
+      flagB = phaseAReady;
+      scalePer1000 = stageEnergy;
+      hpBarScale = stageHealth;
+      raceStartTime = lastDropTime;
+      fireKey = heroState;
+      lastKey = Game.instance.pressedKey;
+      energyMode = jumpCount;
+      energyStart = lastTime;
   }
 
   // The boss race draws the hero's car where the enemy race calls drawPlayer.
@@ -9056,6 +9103,10 @@ public final class Game {
 	 */
 	private void setNextState(int newState) {
 		this.nextState = newState;
+		// A stage's message (state 14) shows the event the stage chose.
+		if (newState == 14) {
+			textIndex = eventId;
+		}
 		setState(newState);
 	}
 
@@ -9922,6 +9973,11 @@ public final class Game {
 	* This method updates the hero according to the current action:
 	*/
 	private void requestUpdate(boolean updatePrevious) {
+		// The race's car (actions 50 to 56 and 64) is moved by clampPosition in the race's own
+		// update, on a road with no map under it to probe.
+		if (heroState >= 50 && heroState <= 56 || heroState == 64) {
+			return;
+		}
 
 		// Computed once per call from the start time of the action on entry. A branch that calls
 		// setAction still reads this value for the rest of the frame.
@@ -12737,6 +12793,10 @@ public final class Game {
         // The screen draws and PlayScreen steps by kind, timed from screenStartTime.
         this.lastKind = oldState;
         this.kind = newState;
+        // The race's projection reads the state as heroKind and prevKind, its stages as nextState.
+        this.prevKind = oldState;
+        this.heroKind = newState;
+        this.nextState = newState;
         this.screenStartTime = Game.instance.time;
         // Entering 17 remembers the previous state in pendingState and sends director signal 5.
         if (newState == 17) {
@@ -13906,10 +13966,11 @@ public final class Game {
     }
 
     /**
-     * Fires one straight shot of the given type from (x, y) at the angle into the enemy bullets.
+     * Drops one race entry of the given type at (x, y) after the delay: the enemy cars' shots,
+     * moved and drawn by drawEntries and resolved by updateEnemies.
      */
-    private void spawnProjectile(int x, int y, int angle, int type) {
-        spawnBullet(type, x, y, angle, scratchInts);
+    private void spawnProjectile(int x, int y, int delay, int type) {
+        spawnEnemy(x, y, delay, type);
     }
 
     /**
@@ -15653,17 +15714,11 @@ public final class Game {
 	}
 
 	/**
-	 * 2022, drain: while the hero's sensor box touches it, the boss's drain meter is full again
-	 * and its drain clock restarts.
+	 * 2022, the enemy race's car (states 45 to 49): it drives, fires and falls as updateShooter
+	 * moves it.
 	 */
 	private void updateDrain(int oI){
-		Rect A = new Rect(posX-sensorX,posY+sensorY,sensorX<<1,-sensorY);
-		Rect B = new Rect(entities[oI+5]-touchHalfWidth, entities[oI+6]-touchHalfHeight, touchHalfWidth<<1, touchHalfHeight<<1);
-		if(A.intersects(B)){
-			drainLevel = 100000;
-			drainTime = Game.instance.time;
-		}
-		entities[oI+7] = Game.instance.time;
+		updateShooter(oI);
 	}
 
 	/**
@@ -15732,6 +15787,7 @@ public final class Game {
 		effectRecords = blocks;
 		isoBullets = cells;
 		enemyData = cells;
+		enemyTimers = entities;
 		particles = nodes;
 		hazards = nodes;
 		skillLevels = defaultStats;
@@ -16912,12 +16968,26 @@ public final class Game {
 	}
 
     /**
-     * The overlay of kinds 20 to 22: the shots and the one-shot bonus and explosion effects, drawn
-     * at the player's depth among the objects.
+     * Set while the hero's car is drawn among the enemy race's objects.
+     */
+    private boolean carDrawing = false;
+
+    /**
+     * Among the enemy race's objects (kinds 20 to 22) this is the hero's car at its depth; drawn
+     * with the car (drawHero) it is the race HUD. The HUD may end a shot (energy mode 1 back to 2),
+     * which the fire key and the stage read under their own names.
      */
     private void drawOverlay(Graphics graphics) {
-        drawBullets(graphics, bullets);
-        drawEffects(graphics);
+        if ((kind == 20 || kind == 21 || kind == 22) && !carDrawing) {
+            carDrawing = true;
+            drawHero(graphics);
+            carDrawing = false;
+            return;
+        }
+        drawRaceHud(graphics);
+        jumpCount = energyMode;
+        lastTime = energyStart;
+        weaponType = energyMode;
     }
 
     /**
@@ -17206,7 +17276,7 @@ public final class Game {
                         y = toScreenX(this.posX, this.posY);
                         dx = toScreenY(this.posX, this.posY);
                         // Four 90-degree quadrants around the hero, each mapped to a single code.
-                        dy = Helper.angle(y - touchX, dx - touchY);
+                        dy = Helper.angle(touchX - y, touchY - dx);
                         if (dy >= 0 && dy < 90) {
                             this.lastTouch = 50;
                             setAction(50);
@@ -17306,6 +17376,8 @@ public final class Game {
         } else if (this.kind == 20 || this.kind == 21 || this.kind == 22) {
             updateStage1();
             updateTimers();
+            // the enemy cars drive, fire and fall
+            updateEntities();
         } else {
             //主要真的遊戲畫面
             if (this.kind == 18 || this.kind == 19 || this.kind == 26) {
