@@ -12864,8 +12864,6 @@ public final class Game {
         this.nextState = newState;
         this.screenStartTime = Game.instance.time;
         this.baseTime = this.screenStartTime;
-        this.prevKind = oldState;
-        this.heroKind = newState;
         // Entering 17 remembers the previous state in pendingState and sends director signal 5.
         if (newState == 17) {
          this.pendingState = oldState;
