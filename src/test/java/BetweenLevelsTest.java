@@ -106,9 +106,10 @@ public class BetweenLevelsTest {
 		GameCanvas.instance.keyPressed(54);
 		for (int i = 0; i < 200 && Game.instance.state != 8; i++) {
 			Host.run(app.get(), 100);
-			if (Game.instance.state == 14) {
+			if (Game.instance.state == 14 || Game.instance.state == 5 || Game.instance.state == 6) {
 				GameCanvas.instance.keyReleased(54);
-				press(53);
+				Host.run(app.get(), 40);
+				press(Game.instance.state == 5 ? -6 : 53);
 				GameCanvas.instance.keyPressed(54);
 			}
 		}

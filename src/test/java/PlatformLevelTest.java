@@ -117,14 +117,15 @@ public class PlatformLevelTest {
 		assertTrue(get("posX") > x + 30);
 	}
 
-	/** Holds right until the hero stands in the end zone, closing the text zone's message on the way. */
+	/** Holds right until the hero stands in the end zone, closing the text zone's message and the movie zone's movie on the way. */
 	private void walkToTheEnd() throws Exception {
 		GameCanvas.instance.keyPressed(54);
 		for (int i = 0; i < 200 && Game.instance.state != 8; i++) {
 			Host.run(app.get(), 100);
-			if (Game.instance.state == 14) {
+			if (Game.instance.state == 14 || Game.instance.state == 5 || Game.instance.state == 6) {
 				GameCanvas.instance.keyReleased(54);
-				press(53);
+				Host.run(app.get(), 40);
+				press(Game.instance.state == 5 ? -6 : 53);
 				GameCanvas.instance.keyPressed(54);
 			}
 		}
