@@ -3,6 +3,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.game.megamind.Host;
 import com.game.megamind.Main;
@@ -114,6 +117,35 @@ public class PlatformLevelTest {
 		play();
 		int x = get("posX");
 		hold(54, 1000);
+		assertTrue(get("posX") > x + 30);
+	}
+
+	@Test
+	public void key50JumpsTheHeroUpAndHeLandsAgain() throws Exception {
+		play();
+		int y = get("posY");
+		int top = y;
+		GameCanvas.instance.keyPressed(50);
+		for (int i = 0; i < 50; i++) {
+			Host.run(app.get(), 20);
+			top = Math.min(top, get("posY"));
+		}
+		GameCanvas.instance.keyReleased(50);
+		Host.run(app.get(), 2000);
+		assertTrue(top < y - 30);
+		assertEquals(y, get("posY"));
+	}
+
+	@Test
+	public void touchingTheScreenRightOfTheHeroWalksHimRight() throws Exception {
+		play();
+		int x = get("posX");
+		View root = app.get().getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 330, 400, 0));
+		Host.run(app.get(), 1000);
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 330, 400, 0));
+		Host.run(app.get(), 100);
 		assertTrue(get("posX") > x + 30);
 	}
 
