@@ -3881,8 +3881,6 @@ public final class Game {
     private long lastPressTime = 0L;
     private int savedHeroX = 100;
     private int savedHeroY = 194;
-    private int heroXTarget = posX;
-    private int heroYTarget = posY;
     /**
      * Starts at 20 and is set to 100 by either restart path.
      */
@@ -4158,18 +4156,18 @@ public final class Game {
                         // other count gives heroState 36, which key release turns back to 10.
                         int j = collisionAt(this.posX, this.posY + 1, this.objects, true, true, true);
                         if (2 == j) {
-                            this.heroYTarget = (this.posY + 1);
+                            this.heroTargetY = (this.posY + 1);
                             // Example: if adjustPos returns 80, the probe value 0 sets posX to 95
-                            // and heroXTarget to 81. Otherwise posX becomes 56 and heroXTarget
+                            // and heroTargetX to 81. Otherwise posX becomes 56 and heroTargetX
                             // 79.
                             if (probeLeft(this.posX, this.posY + 1 )== 0) {
                                 this.facing = 1;
                                 this.posX = (searchFreeX(this.posX, this.posY + 1, 1) + upStep);
-                                this.heroXTarget = (this.posX - upStep + 1);
+                                this.heroTargetX = (this.posX - upStep + 1);
                             } else {
                                 this.facing = 0;
                                 this.posX = (searchFreeX(this.posX, this.posY + 1, 0) - this.downStep);
-                                this.heroXTarget = (this.posX + this.downStep - 1);
+                                this.heroTargetX = (this.posX + this.downStep - 1);
                             }
                             changeState(24);
                         } else {

@@ -137,6 +137,33 @@ public class PlatformLevelTest {
 	}
 
 	@Test
+	public void aJumpUnderTheLedgeLandsOnIt56HangsFromItsEdgeAnd56AgainLetsGo() throws Exception {
+		play();
+		int ground = get("posY");
+		GameCanvas.instance.keyPressed(54);
+		for (int i = 0; i < 100 && get("posX") < 300; i++) {
+			Host.run(app.get(), 20);
+			if (Game.instance.state == 14) {
+				GameCanvas.instance.keyReleased(54);
+				Host.run(app.get(), 40);
+				press(53);
+				GameCanvas.instance.keyPressed(54);
+			}
+		}
+		GameCanvas.instance.keyReleased(54);
+		Host.run(app.get(), 800);
+		press(50);
+		Host.run(app.get(), 1800);
+		assertTrue(get("posY") < ground - 40);
+		press(56);
+		Host.run(app.get(), 800);
+		assertEquals(20, get("heroState"));
+		press(56);
+		Host.run(app.get(), 1500);
+		assertEquals(ground, get("posY"));
+	}
+
+	@Test
 	public void touchingTheScreenRightOfTheHeroWalksHimRight() throws Exception {
 		play();
 		int x = get("posX");
