@@ -129,8 +129,6 @@ public class RaceTest {
 		assertEquals(12, Game.instance.state);
 		Field current = Music.class.getDeclaredField("current");
 		current.setAccessible(true);
-		Field ps = Music.class.getDeclaredField("players"); ps.setAccessible(true); Field en = Music.class.getDeclaredField("enabled"); en.setAccessible(true);
-		System.out.println("MUSIC " + java.util.Arrays.toString((Object[]) ps.get(null)) + " en " + en.getBoolean(null));
 		assertEquals(1, current.getInt(null));
 	}
 
