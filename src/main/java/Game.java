@@ -15961,7 +15961,6 @@ public final class Game {
     private int hintKind = 0;
     private long hintTime = 0L;
     private int hintX = 0;
-    private long stateTimer = 0L;
     private int anchorX = 0;
     private int anchorY = 0;
     /**
@@ -16109,7 +16108,7 @@ public final class Game {
             if (newState != heroState) {
                 heroState = newState;
                 actionStartTime = Game.instance.time;
-                stateTimer = Game.instance.time;
+                healthTickTime = Game.instance.time;
                 baseX = posX;
                 baseY = posY;
                 if (previousState != 24 && previousState != 21) {

@@ -164,6 +164,13 @@ public class PlatformLevelTest {
 	}
 
 	@Test
+	public void holding53FiresTheBeamThatKillsTheEnemyWalkingUp() throws Exception {
+		play();
+		hold(53, 5000);
+		assertTrue(get("hitCount") > 0);
+	}
+
+	@Test
 	public void touchingTheScreenRightOfTheHeroWalksHimRight() throws Exception {
 		play();
 		int x = get("posX");
