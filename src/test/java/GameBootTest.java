@@ -30,8 +30,8 @@ public class GameBootTest {
 		ActivityController<Microedition> game = Robolectric.buildActivity(Microedition.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		List<String> seen = new ArrayList<String>();
-		for (int i = 0; i < 800 && !seen.contains("menu"); i++) {
-			Host.run(game.get(), 20);
+		for (int i = 0; i < 3200 && !seen.contains("menu"); i++) {
+			Host.run(game.get(), 5);
 			String stage = stage(Host.screen(game.get()));
 			if (stage != null && (seen.isEmpty() || !seen.get(seen.size() - 1).equals(stage))) {
 				seen.add(stage);
