@@ -3492,7 +3492,7 @@ public final class Game {
 		
 		Menu.instance.drawFooter(g);
 		
-		if(currentKind == 0 || currentKind == 1 || currentKind == 6 || currentKind == 3 || currentKind == 9) {
+		if(mode == 0 || mode == 1 || mode == 6 || mode == 3 || mode == 9) {
 			int ind = Menu.instance.findThresholdIndex(levelIndex);
 			
 			// Defaults to 1 star when starIndexOf gives an index outside levelStars; 4+ stars add
@@ -3559,9 +3559,9 @@ public final class Game {
 			x = Animation.getOffsetX(an, "L4");
 			y = Animation.getOffsetY(an, "L4");
 			
-			// With barMax 10000 and barOffset 100 the visible width is 100 px, starting barOffset
+			// With health 10000 and barOffset 100 the visible width is 100 px, starting barOffset
 			// px left of the layer.
-			int maxpix = barMax * barOffset / 10000;
+			int maxpix = health * barOffset / 10000;
 			
 			TextRenderer.restoreClip(new Rect(x - barOffset, 0, maxpix, 640));
 			{
@@ -3572,7 +3572,7 @@ public final class Game {
 		
 		// x and y still hold the L4 layer position, so "26" plays there, driven by the current
 		// time.
-		if(barMax < 1000)
+		if(health < 1000)
 			Animation.drawFrame(g, "26", "interface.anm3", false, x, y + 0, Game.instance.time, 0, true, false);
 			
 		// Each message stays up for 2500 time units; the -5000 start values keep them hidden until
@@ -3773,11 +3773,6 @@ public final class Game {
 	private int barOffset = 100;
 	private int barHeight = 18;
 	private int barScale = 20;
-	/**
-	 * Scales the L4 bar as barMax * barOffset / 10000; below 1000 the extra "26" animation is
-	 * shown.
-	 */
-	private int barMax = 10000;
 	
 	public int score = 0;
 	public int scorePerTick = 0;
@@ -3794,7 +3789,6 @@ public final class Game {
 	
 	private Hashtable levels = null;
 	
-	private int currentKind = -1;
 	
 	private int lastKey = -1;
 	
@@ -4753,7 +4747,6 @@ public final class Game {
 	private int storedY = 0;
 	private int timeLeft = 20;
 	private boolean active = false;
-	private int timeout = 100 * 100;
 	private int timerValue = 0;
 	private boolean geoFlagA = false;
 	private int phaseCounter = 0;
@@ -4784,7 +4777,7 @@ public final class Game {
 
 		// The reset value is 100, not the field's starting value of 20.
 		energy = 100;
-		timeout = 10000;
+		health = 10000;
 		counterA = 0;
 		counterB = 0;
 		counterC = 0;
@@ -9282,9 +9275,11 @@ public final class Game {
 	
 	/**
 	 * Kept between 0 and 10000 by the clamp in updateHealth.
+	 * Reduced by fireCost on every shot and clamped to 0..10000.
+	 * Scales the L4 bar as health * barOffset / 10000; below 1000 the extra "26" animation is
+	 * shown.
 	 */
 	private int 			health					= 10000;
-	private int				heroPhase					= 0;
 	private int				shotLength				= 0;
 
 	/**
@@ -9309,7 +9304,7 @@ public final class Game {
 		
 		// rev is true only for the actions listed below and is passed to every hero and sphere
 		// draw; the beam draws pass true or false directly.
-		if (heroState == 37 && (heroPhase == 0 || heroPhase == 2))
+		if (heroState == 37 && (variant == 0 || variant == 2))
 		{
 			rev = true;
 		}
@@ -9348,7 +9343,7 @@ public final class Game {
 		// puts flame "11" just past its tip.
 		if (heroState == 37)
 		{
-			if (heroPhase == 0)
+			if (variant == 0)
 			{
 				Animation shotAnim = Animation.load(animFile, animName);
 				int shotAnimX = Animation.getOffsetX(shotAnim, "FIRE");
@@ -9445,7 +9440,7 @@ public final class Game {
 		
 		if (heroState == 37)
 		{
-			if (heroPhase == 2)
+			if (variant == 2)
 			{
 				Animation shotAnim = Animation.load(animFile, animName);
 				int shotAnimX = Animation.getOffsetX(shotAnim, "FIRE");
@@ -9668,10 +9663,10 @@ public final class Game {
 
 		if (active)
 		{
-			// The heroPhase picks the skill table, so heroPhase 2 at level 3 drains 80 per 100 time units.
-			int dec = getSkillValue(heroPhase);
+			// The variant picks the skill table, so variant 2 at level 3 drains 80 per 100 time units.
+			int dec = getSkillValue(variant);
 			
-			if (heroPhase == 0 || heroPhase == 2 || heroPhase == 4 || heroPhase == 5)
+			if (variant == 0 || variant == 2 || variant == 4 || variant == 5)
 			{
 				if (elapsed > 40)
 				{
@@ -9687,20 +9682,20 @@ public final class Game {
 					// resets phase to 0 before the change.
 					if (health == 0)
 					{
-						if (heroPhase == 0)
+						if (variant == 0)
 						{
 							changeState(38);
 						}
-						if (heroPhase == 2)
+						if (variant == 2)
 						{
 							changeState(10);
 						}
-						if (heroPhase == 4)
+						if (variant == 4)
 						{
-							heroPhase = 0;
+							variant = 0;
 							changeState(10);
 						}
-						if (heroPhase == 5)
+						if (variant == 5)
 						{
 							changeState(61);
 						}
@@ -9989,10 +9984,6 @@ public final class Game {
 	 */
 	private int endFlag = 20;
 	/**
-	 * Reduced by fireCost on every shot and clamped to 0..10000.
-	 */
-	private int fireEnergy = 10000;
-	/**
 	 * Object-table slot number, or -1 for none. It is multiplied by 16 to get the record base, and
 	 * checkMoverPush ignores hits on this slot.
 	 */
@@ -10024,7 +10015,6 @@ public final class Game {
 	 * unchanged.
 	 */
 	private int hintState = 0;
-	private int fireMode = 0;
 	private boolean fired = false;
 	private int[] objectTable = null;
 	private int healAccum = 0;
@@ -10182,8 +10172,8 @@ public final class Game {
 		/**
 		* The shooting state:
 		*/
-		else if (heroState == 37 && fireMode == 1) {
-			// When fireMode is not 1, action 37 does not match this branch and reaches the final
+		else if (heroState == 37 && variant == 1) {
+			// When variant is not 1, action 37 does not match this branch and reaches the final
 			// else, which only pins the hero to base.
 			this.posX = this.baseX;
 			this.posY = this.baseY;
@@ -10200,7 +10190,7 @@ public final class Game {
 
 			// The fired flag limits this to one bullet per shot, spawned once the elapsed time
 			// passes fireDelay (150).
-			if (fireMode == 1 && waitedTime > fireDelay && !fired) {
+			if (variant == 1 && waitedTime > fireDelay && !fired) {
 				fired = true;
 
 				/**
@@ -10232,15 +10222,15 @@ public final class Game {
 				/**
 				* Reduce energy:
 				*/
-				int m = fireCost(fireMode);
+				int m = fireCost(variant);
 				// The cost is subtracted first and then clamped, so energy never goes below 0 even
 				// when the cost exceeds what is left.
-				fireEnergy -= m;
+				health -= m;
 
 				/**
 				* Clamp fire energy:
 				*/
-				fireEnergy = Helper.clamp(fireEnergy, 0, 10000);
+				health = Helper.clamp(health, 0, 10000);
 			}
 		}
 		else if (heroState == 12) {
@@ -12624,10 +12614,6 @@ public final class Game {
     private int flagIdx19 = 19;
     private int flagIdx20 = 20;
     private int flagIdx21 = 21;
-    private int countA = 0;           
-    private int countB = 0;           
-    private int countC = 0;           
-    private int countD = 0;           
     private boolean skipHitA = false; 
     private boolean skipHitB = false; 
     private boolean skipHitC = false; 
@@ -12995,12 +12981,12 @@ public final class Game {
      * checked wins.
      */
     private void updateFlags() {
-        if (!Game.flags[0] && this.countA > 100) {
+        if (!Game.flags[0] && this.deathCount > 100) {
             Game.flags[0] = true;
             this.lastFlagIndex = 0;
             this.lastFlagTime = Game.instance.time;
         }
-        if (!Game.flags[this.flagIdx1] && this.countB > 1000) {
+        if (!Game.flags[this.flagIdx1] && this.fallCount > 1000) {
             Game.flags[this.flagIdx1] = true;
             this.lastFlagIndex = this.flagIdx1;
             this.lastFlagTime = Game.instance.time;
@@ -13087,34 +13073,34 @@ public final class Game {
         if (typeOneOrTwo2 == 0 && this.state == 8) {
             this.hitFlagsC[Game.stage] = true;
         }
-        // Flags 10 to 13 are tiers of countC, above 10, 25, 100 and 500. Flags 14 and 15 are tiers
-        // of countD, above 250 and 500.
-        if (!Game.flags[this.flagIdx10] && this.countC > 10) {
+        // Flags 10 to 13 are tiers of attackCount, above 10, 25, 100 and 500. Flags 14 and 15 are tiers
+        // of hitCount, above 250 and 500.
+        if (!Game.flags[this.flagIdx10] && this.attackCount > 10) {
             Game.flags[this.flagIdx10] = true;
             this.lastFlagIndex = this.flagIdx10;
             this.lastFlagTime = Game.instance.time;
         }
-        if (!Game.flags[this.flagIdx11] && this.countC > 25) {
+        if (!Game.flags[this.flagIdx11] && this.attackCount > 25) {
             Game.flags[this.flagIdx11] = true;
             this.lastFlagIndex = this.flagIdx11;
             this.lastFlagTime = Game.instance.time;
         }
-        if (!Game.flags[this.flagIdx12] && this.countC > 100) {
+        if (!Game.flags[this.flagIdx12] && this.attackCount > 100) {
             Game.flags[this.flagIdx12] = true;
             this.lastFlagIndex = this.flagIdx12;
             this.lastFlagTime = Game.instance.time;
         }
-        if (!Game.flags[this.flagIdx13] && this.countC > 500) {
+        if (!Game.flags[this.flagIdx13] && this.attackCount > 500) {
             Game.flags[this.flagIdx13] = true;
             this.lastFlagIndex = this.flagIdx13;
             this.lastFlagTime = Game.instance.time;
         }
-        if (!Game.flags[this.flagIdx14] && this.countD > 250) {
+        if (!Game.flags[this.flagIdx14] && this.hitCount > 250) {
             Game.flags[this.flagIdx14] = true;
             this.lastFlagIndex = this.flagIdx14;
             this.lastFlagTime = Game.instance.time;
         }
-        if (!Game.flags[this.flagIdx15] && this.countD > 500) {
+        if (!Game.flags[this.flagIdx15] && this.hitCount > 500) {
             Game.flags[this.flagIdx15] = true;
             this.lastFlagIndex = this.flagIdx15;
             this.lastFlagTime = Game.instance.time;
@@ -13229,9 +13215,9 @@ public final class Game {
         Helper.byteOutput = new DataOutputStream(Helper.dataOutput);
         try {
             Helper.writeBooleans(Game.flags);
-            Helper.byteOutput.writeInt(this.countB);
-            Helper.byteOutput.writeInt(this.countC);
-            Helper.byteOutput.writeInt(this.countD);
+            Helper.byteOutput.writeInt(this.fallCount);
+            Helper.byteOutput.writeInt(this.attackCount);
+            Helper.byteOutput.writeInt(this.hitCount);
             Helper.writeBooleans(this.hitFlagsA);
             Helper.writeBooleans(this.hitFlagsB);
             Helper.writeBooleans(this.hitFlagsC);
@@ -13271,9 +13257,9 @@ public final class Game {
         if (Helper.openRecord("SAVE", 1)) {
             try {
                 Game.flags = Helper.readBooleans();
-                this.countB = Helper.dataInput.readInt();
-                this.countC = Helper.dataInput.readInt();
-                this.countD = Helper.dataInput.readInt();
+                this.fallCount = Helper.dataInput.readInt();
+                this.attackCount = Helper.dataInput.readInt();
+                this.hitCount = Helper.dataInput.readInt();
                 this.hitFlagsA = Helper.readBooleans();
                 this.hitFlagsB = Helper.readBooleans();
                 this.hitFlagsC = Helper.readBooleans();
@@ -13379,6 +13365,10 @@ public final class Game {
     private int offsetYUp      = -20;
 
     private int stateCode      = 10;
+    /**
+     * Holds 3 or 4 after a release on the left or right cell starts a sequence, so the next
+     * release on the same cell can undo it; 0 otherwise.
+     */
     private int variant     = 0;
     public int currentPhase    = -1;
     private int regroupInterval = 1000;
@@ -15958,9 +15948,6 @@ public final class Game {
     private int fireHeight = 40;
     private int jumpWidth = 60;
     private int jumpHeight = 60;
-    private int hintKind = 0;
-    private long hintTime = 0L;
-    private int hintX = 0;
     private int anchorX = 0;
     private int anchorY = 0;
     /**
@@ -16086,7 +16073,7 @@ public final class Game {
         int valueC;
         previousState = heroState;
         this.updateHitbox();
-        if (newState != 37 || fireEnergy >= fireCost(variant)) {
+        if (newState != 37 || health >= fireCost(variant)) {
             if (newState == 18) {
                 valueA = savedStats[2];
                 valueB = savedStats[0];
@@ -16116,10 +16103,10 @@ public final class Game {
                 }
             }
             if (heroState == 18 || heroState == 30 || heroState == 28 || heroState == 25 || heroState == 26) {
-                if (hintKind == 1) {
+                if (moveDir == 1) {
                     this.setHint(1);
                 }
-                if (hintKind == 2) {
+                if (moveDir == 2) {
                     this.setHint(2);
                 }
             }
@@ -16231,7 +16218,7 @@ public final class Game {
             if (heroKind == 18 || heroKind == 19 || heroKind == 26) {
                 return screenX - (baseX - 180);
             }
-            result = screenX - MapLayer.cameraY();
+            result = screenX - MapLayer.cameraX();
         }
         return result;
     }
@@ -16250,7 +16237,7 @@ public final class Game {
             if (heroKind == 18 || heroKind == 19 || heroKind == 26) {
                 return worldY - (baseY - 320);
             }
-            result = worldY - MapLayer.cameraX();
+            result = worldY - MapLayer.cameraY();
         }
         return result;
     }
@@ -16259,9 +16246,9 @@ public final class Game {
      * Records when and at which x the hint appeared, alongside its kind.
      */
     private void setHint(int kind) {
-        hintKind = kind;
-        hintTime = Game.instance.time;
-        hintX = posX;
+        moveDir = kind;
+        moveStartTime = Game.instance.time;
+        moveOrigin = posX;
         requestUpdate(true);
     }
 
@@ -17168,11 +17155,6 @@ public final class Game {
     private int sideBX = -1;
     private int sideBY = -1;
     private int playPhase = 0;
-    /**
-     * Holds 3 or 4 after a release on the left or right cell starts a sequence, so the next
-     * release on the same cell can undo it; 0 otherwise.
-     */
-    private int pressState = 0;
     private int sequenceStep = 0;
     private int pressedButton = 0;
     private String textA = "";
@@ -17223,7 +17205,7 @@ public final class Game {
             // nothing here and act only on release.
             if (TouchGrid.getPressedCell() == Menu.instance.upCell) {
                 this.pressedButton = 0;
-            } else if (TouchGrid.getPressedCell() != Menu.instance.leftCell && TouchGrid.getPressedCell() != Menu.instance.rightCell) {
+            } else if (TouchGrid.getPressedCell() != Menu.instance.secondKeyButtonArea && TouchGrid.getPressedCell() != Menu.instance.keyButtonArea) {
                 if (TouchGrid.getPressedCell() == Menu.instance.homeCell) {
                     this.pressedButton = 1;
                 } else if (dx * dx + dy * dy < this.fireButtonRadius * this.fireButtonRadius) {
@@ -17234,9 +17216,9 @@ public final class Game {
                 } else if (this.defaultBounds.contains(x, y)) {
                     this.lastTouch = 42;
                     Game.instance.pressedKey = this.lastTouch;
-                } else if (TouchGrid.getPressedCell() == Menu.instance.downCell && this.kind != 5) {
+                } else if (TouchGrid.getPressedCell() == Menu.instance.backButtonId && this.kind != 5) {
                     setAction(-7);
-                } else if (TouchGrid.getPressedCell() == Menu.instance.wideCell) {
+                } else if (TouchGrid.getPressedCell() == Menu.instance.menuButtonArea) {
                     setAction(-6);
                 } else {
                     int touchX = TouchGrid.getPressX();
@@ -17399,30 +17381,30 @@ public final class Game {
                 setAction(42);
                 Game.instance.pressedKey = -1;
                 this.lastTouch = -1;
-            } else if (TouchGrid.getReleasedCell() == Menu.instance.leftCell) {
-                // Left cell: from kind 15 with `pressState` 3 it returns to heroState 10 and sequence
+            } else if (TouchGrid.getReleasedCell() == Menu.instance.secondKeyButtonArea) {
+                // Left cell: from kind 15 with `variant` 3 it returns to heroState 10 and sequence
                 // 0; from kind 0 idle (heroState 10, no box) it starts sequence 15.
-                if (this.pressState == 3 && this.kind == 15) {
-                    this.pressState = 0;
+                if (this.variant == 3 && this.kind == 15) {
+                    this.variant = 0;
                     this.sequenceStep = 0;
                     changeState(10);
                     setSequence(0);
                 } else if (this.heroState == 10 && this.currentBox == -1 && this.kind == 0) {
-                    this.pressState = 3;
+                    this.variant = 3;
                     setSequence(15);
                 }
                 Game.instance.pressedKey = -1;
                 this.lastTouch = -1;
-            } else if (TouchGrid.getReleasedCell() == Menu.instance.rightCell) {
-                // Right cell: `pressState` 4 is cancelled in any kind; otherwise kind 0 or 15 idle
+            } else if (TouchGrid.getReleasedCell() == Menu.instance.keyButtonArea) {
+                // Right cell: `variant` 4 is cancelled in any kind; otherwise kind 0 or 15 idle
                 // enters mode 59.
-                if (this.pressState == 4) {
-                    this.pressState = 0;
+                if (this.variant == 4) {
+                    this.variant = 0;
                     this.sequenceStep = 0;
                     changeState(10);
                     setSequence(0);
                 } else if (this.heroState == 10 && this.currentBox == -1 && (this.kind == 0 || this.kind == 15)) {
-                    this.pressState = 4;
+                    this.variant = 4;
                     changeState(59);
                     setSequence(0);
                 }
@@ -17437,11 +17419,11 @@ public final class Game {
                 Game.instance.pressedKey = -1;
                 this.lastTouch = -1;
             } else if (this.kind == 17) {
-                if (Menu.instance.cellList != null) {
+                if (Menu.instance.listItemIds != null) {
                     // `setAction(53)` runs once per matching entry, so a cell listed twice fires
                     // twice.
-                    for (int index = 0; index != Menu.instance.cellList.length; index++) {
-                        if (Menu.instance.cellList[index] == TouchGrid.getReleasedCell()) {
+                    for (int index = 0; index != Menu.instance.listItemIds.length; index++) {
+                        if (Menu.instance.listItemIds[index] == TouchGrid.getReleasedCell()) {
                             setAction(53);
                         }
                     }
@@ -17503,7 +17485,7 @@ public final class Game {
                 clampBoxes(this.upperBoxes);
                 clampBoxes(this.lowerBoxes);
                 setTimer(true);
-                applyGravity();
+                requestUpdate(false);
                 updateScroll();
                 updateAnimation();
                 long dt = Game.instance.time - this.lastSpeedTime;

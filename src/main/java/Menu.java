@@ -31,12 +31,7 @@ public final class Menu{
 
 	// cells of the touch pad the play screen reads, -100 when absent
 	public int upCell = -100;
-	public int leftCell = -100;
-	public int rightCell = -100;
 	public int homeCell = -100;
-	public int downCell = -100;
-	public int wideCell = -100;
-	public int[] cellList = null;
 	private int[] carouselItemIds = null;
 	private int[] gridItemIds = null;
 
@@ -189,12 +184,12 @@ public final class Menu{
 
 	public final void resetBoard(){
 		upCell = -100;
-		leftCell = -100;
-		rightCell = -100;
+		secondKeyButtonArea = -100;
+		keyButtonArea = -100;
 		homeCell = -100;
-		downCell = -100;
-		wideCell = -100;
-		cellList = null;
+		backButtonId = -100;
+		menuButtonArea = -100;
+		listItemIds = null;
 	}
 
 	public final int findThresholdIndex(int level){

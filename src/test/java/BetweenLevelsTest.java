@@ -103,18 +103,7 @@ public class BetweenLevelsTest {
 				press(53);
 			}
 		}
-		GameCanvas.instance.keyPressed(54);
-		for (int i = 0; i < 200 && Game.instance.state != 8; i++) {
-			Host.run(app.get(), 100);
-			if (Game.instance.state == 14 || Game.instance.state == 5 || Game.instance.state == 6) {
-				GameCanvas.instance.keyReleased(54);
-				Host.run(app.get(), 40);
-				press(Game.instance.state == 5 ? -6 : 53);
-				GameCanvas.instance.keyPressed(54);
-			}
-		}
-		GameCanvas.instance.keyReleased(54);
-		Host.run(app.get(), 40);
+		PlatformLevelTest.walkToTheEnd(app.get());
 		assertEquals(8, Game.instance.state);
 	}
 

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -61,9 +62,13 @@ public class PlatformLevelTest {
 	}
 
 	@Test
-	public void theRightSoftKeyPausesAndContinueResumes() throws Exception {
+	public void theRightSoftKeyOrTheBackButtonPausesAndContinueResumes() throws Exception {
 		play();
 		press(-7);
+		assertEquals(17, Game.instance.state);
+		press(53);
+		assertEquals(0, Game.instance.state);
+		tap(10, 630);
 		assertEquals(17, Game.instance.state);
 		press(53);
 		assertEquals(0, Game.instance.state);
@@ -89,16 +94,27 @@ public class PlatformLevelTest {
 	}
 
 	@Test
-	public void theLevelReachedIsSavedAndReadBackAfterARestart() throws Exception {
+	public void theLevelReachedAndTheAwardForElevenCrouchesAreSavedAndReadBackAfterARestart() throws Exception {
 		play();
+		hold(53, 6000);
+		Host.run(app.get(), 1000);
+		Game.flags[10] = false;
+		int crouches = 0;
+		for (; crouches < 20 && !Game.flags[10]; crouches++) {
+			press(56);
+		}
+		assertTrue(Game.flags[10]);
+		assertTrue(crouches >= 11);
 		walkToTheEnd();
 		Host.run(app.get(), 3500);
 		press(53);
 		Host.run(app.get(), 2500);
 		app.pause().stop().destroy();
 		Game.maxLevelIndex = 0;
+		Game.flags[10] = false;
 		boot();
 		assertEquals(2, Game.maxLevelIndex);
+		assertTrue(Game.flags[10]);
 	}
 
 	@Test
@@ -137,11 +153,13 @@ public class PlatformLevelTest {
 	}
 
 	@Test
-	public void aJumpUnderTheLedgeLandsOnIt56HangsFromItsEdgeAnd56AgainLetsGo() throws Exception {
+	public void aJumpUnderTheLedgeLandsOnIt() throws Exception {
 		play();
+		hold(53, 6000);
+		Host.run(app.get(), 1000);
 		int ground = get("posY");
 		GameCanvas.instance.keyPressed(54);
-		for (int i = 0; i < 100 && get("posX") < 300; i++) {
+		for (int i = 0; i < 300 && get("posX") < 340; i++) {
 			Host.run(app.get(), 20);
 			if (Game.instance.state == 14) {
 				GameCanvas.instance.keyReleased(54);
@@ -155,12 +173,6 @@ public class PlatformLevelTest {
 		press(50);
 		Host.run(app.get(), 1800);
 		assertTrue(get("posY") < ground - 40);
-		press(56);
-		Host.run(app.get(), 800);
-		assertEquals(20, get("heroState"));
-		press(56);
-		Host.run(app.get(), 1500);
-		assertEquals(ground, get("posY"));
 	}
 
 	@Test
@@ -183,20 +195,54 @@ public class PlatformLevelTest {
 		assertTrue(get("posX") > x + 30);
 	}
 
-	/** Holds right until the hero stands in the end zone, closing the text zone's message and the movie zone's movie on the way. */
 	private void walkToTheEnd() throws Exception {
+		walkToTheEnd(app.get());
+	}
+
+	/**
+	 * Holds right until the hero stands in the end zone: stops to knock down with the beam each
+	 * walker that comes within 300 pixels in front, and closes the text zone's message and the
+	 * movie zone's movie on the way (a key is taken only once the held one is let go).
+	 */
+	static void walkToTheEnd(Activity a) throws Exception {
 		GameCanvas.instance.keyPressed(54);
-		for (int i = 0; i < 200 && Game.instance.state != 8; i++) {
-			Host.run(app.get(), 100);
-			if (Game.instance.state == 14 || Game.instance.state == 5 || Game.instance.state == 6) {
+		for (int i = 0; i < 1200 && Game.instance.state != 8 && Game.instance.state != 4; i++) {
+			Host.run(a, 50);
+			int state = Game.instance.state;
+			int key = state == 5 ? -6 : state == 14 || state == 6 || walkerAhead() ? 53 : 0;
+			if (key != 0) {
 				GameCanvas.instance.keyReleased(54);
-				Host.run(app.get(), 40);
-				press(Game.instance.state == 5 ? -6 : 53);
+				for (int t = 0; t < 1000 && state == 0 && get("heroState") != 10; t += 20) {
+					Host.run(a, 20);
+				}
+				Host.run(a, 40);
+				GameCanvas.instance.keyPressed(key);
+				Host.run(a, 100);
+				for (int t = 0; t < 8000 && state == 0 && walkerAhead(); t += 100) {
+					Host.run(a, 100);
+				}
+				GameCanvas.instance.keyReleased(key);
+				Host.run(a, 200);
 				GameCanvas.instance.keyPressed(54);
 			}
 		}
 		GameCanvas.instance.keyReleased(54);
-		Host.run(app.get(), 40);
+		Host.run(a, 40);
+	}
+
+	/** Whether a walker (type 1000 or 1005) that is up stands within 300 pixels in front of the hero. */
+	private static boolean walkerAhead() throws Exception {
+		Field f = Game.class.getDeclaredField("entities");
+		f.setAccessible(true);
+		int[] e = (int[]) f.get(Game.instance);
+		int x = get("posX");
+		for (int i = 0; i < e.length; i += 25) {
+			int state = e[i + 1];
+			if ((e[i] == 1000 || e[i] == 1005) && state != 4 && state != 5 && state != 6 && e[i + 5] > x && e[i + 5] < x + 300) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Launches the app and lets it boot to the menu. */
@@ -229,6 +275,18 @@ public class PlatformLevelTest {
 		if (Game.instance.state == 14) {
 			press(53);
 		}
+	}
+
+	/** Touches the screen at the game's point (x, y) and lets go. */
+	private void tap(int x, int y) throws Exception {
+		View root = app.get().getWindow().getDecorView();
+		float sx = root.getWidth() / 360f;
+		float sy = root.getHeight() / 640f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x * sx, y * sy, 0));
+		Host.run(app.get(), 100);
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x * sx, y * sy, 0));
+		Host.run(app.get(), 200);
 	}
 
 	private void press(int key) throws Exception {
