@@ -13366,8 +13366,8 @@ public final class Game {
 
     private int stateCode      = 10;
     /**
-     * Holds 3 or 4 after a release on the left or right cell starts a sequence, so the next
-     * release on the same cell can undo it; 0 otherwise.
+     * The hero's power: 0 to 3 from the start locator, 3 or 4 (the sphere) after a release on the
+     * left or right cell starts a sequence, so the next release on the same cell can undo it.
      */
     private int variant     = 0;
     public int currentPhase    = -1;
