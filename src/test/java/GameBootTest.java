@@ -31,8 +31,7 @@ public class GameBootTest {
 				shadowOf(main).getNextStartedActivity()).setup();
 		List<String> seen = new ArrayList<String>();
 		for (int i = 0; i < 3200 && !seen.contains("menu"); i++) {
-			Host.run(game.get(), 5);
-			String stage = stage(Host.screen(game.get()));
+			String stage = stage(Host.run(game.get(), 5));
 			if (stage != null && (seen.isEmpty() || !seen.get(seen.size() - 1).equals(stage))) {
 				seen.add(stage);
 			}

@@ -54,12 +54,15 @@ public class Host extends RobolectricTestRunner {
 		}
 	}
 
-	public static void run(Activity activity, int ms) throws InterruptedException {
+	/** Returns the last screen drawn, each drawing being one frame of the game's loop. */
+	public static Bitmap run(Activity activity, int ms) throws InterruptedException {
+		Bitmap last = null;
 		for (int t = 0; t < ms; t += 20) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
-			screen(activity);
+			last = screen(activity);
 		}
+		return last;
 	}
 
 	public static Bitmap screen(Activity activity) {
