@@ -326,6 +326,8 @@ public final class Game {
 		levelSpec = gameMode;
 		miniPhase = 0;
 		subPhase = 0;
+		// a checkpoint belongs to the level that took it
+		hasCheckpoint = false;
 		// one camera centre, placed by setCamera and updateCamera
 		cameraXs = new int[1];
 		cameraYs = new int[1];
@@ -4288,8 +4290,8 @@ public final class Game {
                                 // refills energy to 100.
                                 if (hasCheckpoint) {
                                     // restore the state saved at the checkpoint
-                                    for (int j = 0; j != this.itemStates.length; j++) {
-                                        itemStates[j] = savedItemStates[j];
+                                    for (int j = 0; j != this.entities.length; j++) {
+                                        entities[j] = savedObjects[j];
                                     }
                                     for (int i = 0; i != this.objectFlags.length; i++) {
                                         objectFlags[i] = savedFlags[i];
@@ -15800,10 +15802,11 @@ public final class Game {
 
 	/**
 	 * The slices read one table each under their own names: the 25-int entity records, the
-	 * 16-int object records, the 9-int slot records, the enemy bullets, the map's object list and
-	 * the elevator's four groups (drawn as the boss parts), and the fourteen per-stage counts (the
-	 * upgrades open in the shop, the HUD's stars, the boss pattern length). Points every name at
-	 * the table that is set; to be called once the tables and the level's objects exist.
+	 * 16-int object records, the 9-int slot records, the enemy bullets and their checkpoint copy,
+	 * the map's object list and the elevator's four groups (drawn as the boss parts), and the
+	 * fourteen per-stage counts (the upgrades open in the shop, the HUD's stars, the boss pattern
+	 * length). Points every name at the table that is set; to be called once the tables and the
+	 * level's objects exist.
 	 */
 	private void shareTables(){
 		worldArray = entities;
@@ -15820,6 +15823,8 @@ public final class Game {
 		itemRecords = entries;
 		shots = bulletData;
 		triggerDataA = slotsBuffer;
+		objectFlags = bulletData;
+		savedFlags = itemsBuffer;
 		slotTable = pieces;
 		traps = pieces;
 		props = pieces;
@@ -17027,7 +17032,7 @@ public final class Game {
 					if (kind == 4 && state == 1) {
 						// checkpoint: remember the current state
 						this.slots[base] = 0;
-						this.hasSave = true;
+						this.hasCheckpoint = true;
 						// kind is reused as the copy index; the saved arrays must be at least as
 						// long as the live ones, or the copy runs past their end.
 						for (kind = 0; kind != this.entities.length;
@@ -17037,8 +17042,8 @@ public final class Game {
 						for (kind = 0; kind != this.objectFlags.length;
 							 kind++)
 							this.savedFlags[kind] = this.objectFlags[kind];
-						this.savedX = this.posX;
-						this.savedY = this.posY;
+						this.savedHeroX = this.posX;
+						this.savedHeroY = this.posY;
 						this.savedTime = Game.instance.time;
 					}
 				}

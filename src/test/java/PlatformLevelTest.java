@@ -47,7 +47,7 @@ public class PlatformLevelTest {
 	}
 
 	@Test
-	public void enemiesHurtTheHeroUntilTheRetryQuestionAndYesRestoresHim() throws Exception {
+	public void enemiesHurtTheHeroUntilTheRetryQuestionAndYesRestoresHimAtTheCheckpoint() throws Exception {
 		play();
 		set("energy", 10);
 		for (int i = 0; i < 60 && Game.instance.state != 4; i++) {
@@ -59,6 +59,7 @@ public class PlatformLevelTest {
 		press(53);
 		assertEquals(0, Game.instance.state);
 		assertTrue(get("energy") >= 90);
+		assertTrue(Math.abs(get("posX") - 150) <= 7);
 	}
 
 	@Test
@@ -123,7 +124,7 @@ public class PlatformLevelTest {
 		int points = Game.getBombCount();
 		walkToTheEnd();
 		assertEquals(points + 1, Game.getBombCount());
-		Field save = Game.class.getDeclaredField("hasSave");
+		Field save = Game.class.getDeclaredField("hasCheckpoint");
 		save.setAccessible(true);
 		assertTrue(save.getBoolean(Game.instance));
 	}
