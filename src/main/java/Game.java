@@ -4806,11 +4806,11 @@ public final class Game {
 						// posY is taken from mapCoord over the span from left[2] to left[2] +
 						// 400 at column posX.
 						posY = lerpClamped(left[2], left[2] + 400, posX, true);
-						storedY = posY;
-						storedX = posX;
+						baseY = posY;
+						baseX = posX;
 						// The start position is copied into the static anchors, so every instance
 						// sees it.
-						savedStartX = storedX;
+						savedStartX = baseX;
 						savedStartY = posY;
 						setTimer(true);
 						moveTo(savedStartX, savedStartY, true);
@@ -12558,8 +12558,8 @@ public final class Game {
     private static int[] targetYs;      
     /**
      * An entry equal to 4 counts as done in updateFlags. reset makes this five zeros, while load
-     * replaces it with whatever length was saved, so it must be set by one of them before
-     * updateFlags runs.
+     * copies the saved levels into it: these are the hero's upgrade levels (skillLevels), so both
+     * work in place.
      */
     private static int[] bonusStates = null; 
     /**
@@ -13227,7 +13227,7 @@ public final class Game {
             Helper.byteOutput.writeInt(Game.maxLevelIndex);
             Helper.writeInts(Game.bonusStates);
             Helper.byteOutput.writeInt(this.difficulty);
-            Helper.byteOutput.writeInt(Game.bonusCount);
+            Helper.byteOutput.writeInt(Game.bombCount);
             Helper.byteOutput.writeInt(this.saved);
             // The record name and slot here must match openRecord in load.
             Helper.saveRecord("SAVE", 1);
@@ -13239,13 +13239,13 @@ public final class Game {
         // With 6 rows, phase 4 rebuilds them but phase 5 keeps them. phase and saved are always
         // zeroed.
         if (Game.maxLevelIndex < this.levelTable.length - 1) {
-            Game.bonusStates = new int[5];
+            Game.bonusStates = skillLevels;
             int i = 0;
             while (i != 5) {
                 Game.bonusStates[i] = 0;
                 ++i;
             }
-            Game.bonusCount = 0;
+            Game.bombCount = 0;
         }
         Game.maxLevelIndex = 0;
         this.saved = 0;
@@ -13276,9 +13276,9 @@ public final class Game {
                     tmp[i] = Helper.dataInput.readInt();
                     ++i;
                 }
-                Game.bonusStates = tmp;
+                System.arraycopy(tmp, 0, Game.bonusStates, 0, len);
                 this.difficulty = Helper.dataInput.readInt();
-                Game.bonusCount = Helper.dataInput.readInt();
+                Game.bombCount = Helper.dataInput.readInt();
                 this.saved = Helper.dataInput.readInt();
                 loaded = true;
             }

@@ -3,6 +3,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.game.megamind.Host;
 import com.game.megamind.Main;
@@ -63,6 +66,82 @@ public class BossTest {
 		press(53);
 		assertEquals(0, Game.instance.state);
 		assertEquals(100, get("energy"));
+	}
+
+	@Test
+	public void boss4TheSphereHoldsTheChainsUntilTheyBreakAndTheFightIsWon() throws Exception {
+		play(28);
+		walkTo(704);
+		holdChains(0, 1);
+		walkTo(736);
+		holdChains(2, 3);
+		for (int i = 0; i < 400 && Game.instance.state == 0; i++) {
+			Host.run(app.get(), 20);
+		}
+		assertEquals(25, Game.instance.state);
+	}
+
+	/**
+	 * Once the chains have risen (controller state 43), walks right and lets go 19 pixels early,
+	 * which the hero's rush on release covers.
+	 */
+	private void walkTo(int x) throws Exception {
+		for (int i = 0; i < 1000 && entity(1020)[1] != 43; i++) {
+			closeMessage();
+			Host.run(app.get(), 20);
+		}
+		GameCanvas.instance.keyPressed(54);
+		for (int i = 0; i < 500 && get("posX") < x - 19; i++) {
+			Host.run(app.get(), 20);
+			if (Game.instance.state == 14) {
+				GameCanvas.instance.keyReleased(54);
+				closeMessage();
+				GameCanvas.instance.keyPressed(54);
+			}
+		}
+		GameCanvas.instance.keyReleased(54);
+		Host.run(app.get(), 600);
+		assertEquals(x, get("posX"), 5);
+	}
+
+	/**
+	 * Turns into the sphere with the right key button as the chains come down (the end of
+	 * controller state 40), holds the two chains above the hero until both break (5), then turns
+	 * back.
+	 */
+	private void holdChains(int a, int b) throws Exception {
+		int[] groups = (int[]) field("groupState");
+		for (int i = 0; i < 1500 && (groups[a] != 5 || groups[b] != 5); i++) {
+			closeMessage();
+			Host.run(app.get(), 20);
+			int[] controller = entity(1020);
+			boolean down = controller[1] == 40 && Game.instance.time - controller[2] > 1850 || controller[1] == 42;
+			if (down && get("heroState") == 10 && Game.instance.state == 0) {
+				tap(195, 21);
+			}
+		}
+		assertEquals(5, groups[a]);
+		assertEquals(5, groups[b]);
+		tap(195, 21);
+		assertEquals(0, get("variant"));
+	}
+
+	private void closeMessage() throws Exception {
+		if (Game.instance.state == 14) {
+			press(53);
+		}
+	}
+
+	/** Touches the screen at the game's point (x, y) and lets go. */
+	private void tap(int x, int y) throws Exception {
+		View root = app.get().getWindow().getDecorView();
+		float sx = root.getWidth() / 360f;
+		float sy = root.getHeight() / 640f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x * sx, y * sy, 0));
+		Host.run(app.get(), 100);
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x * sx, y * sy, 0));
+		Host.run(app.get(), 100);
 	}
 
 	/** Launches the app, starts the row as the menu does and closes its opening messages. */

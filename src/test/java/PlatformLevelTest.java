@@ -95,7 +95,7 @@ public class PlatformLevelTest {
 	}
 
 	@Test
-	public void theLevelReachedAndTheAwardForElevenCrouchesAreSavedAndReadBackAfterARestart() throws Exception {
+	public void theLevelReachedTheUpgradesAndTheAwardForElevenCrouchesAreSavedAndReadBackAfterARestart() throws Exception {
 		play();
 		hold(53, 6000);
 		Host.run(app.get(), 1000);
@@ -106,16 +106,21 @@ public class PlatformLevelTest {
 		}
 		assertTrue(Game.flags[10]);
 		assertTrue(crouches >= 11);
+		Game.setSkillLevel(2, 3);
 		walkToTheEnd();
 		Host.run(app.get(), 3500);
 		press(53);
 		Host.run(app.get(), 2500);
+		int points = Game.getBombCount();
 		app.pause().stop().destroy();
 		Game.maxLevelIndex = 0;
 		Game.flags[10] = false;
 		boot();
 		assertEquals(2, Game.maxLevelIndex);
 		assertTrue(Game.flags[10]);
+		assertEquals(3, Game.getSkillLevel(2));
+		assertEquals(points, Game.getBombCount());
+		assertTrue(points > 0);
 	}
 
 	@Test
