@@ -4440,7 +4440,7 @@ public final class Game {
             // Releasing a key in phase 11 decides the next phase from how long the key was held
             // and what lies below the hero's center and both edges.
             if (this.heroState == 11) {
-                elapsed = Game.instance.time - this.lastPressTime;
+                elapsed = Game.instance.time - this.moveStartTime;
                 below = collisionAt(this.posX, this.posY + 1, this.objects, true, true, true);
                 belowRight = collisionAt(this.posX + this.heroHalfW, this.posY + 1, this.objects, true, true, true);
                 belowLeft = collisionAt(this.posX - this.heroHalfW, this.posY + 1, this.objects, true, true, true);

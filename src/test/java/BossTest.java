@@ -71,10 +71,13 @@ public class BossTest {
 	@Test
 	public void boss4TheSphereHoldsTheChainsUntilTheyBreakAndTheFightIsWon() throws Exception {
 		play(28);
+		// the sphere's upgrade bought in full: its charge drains at 75 in place of 100 and lasts
+		// the two holds
+		Game.setSkillLevel(4, 4);
 		walkTo(704);
-		holdChains(0, 1);
+		holdChains(704, 0, 1);
 		walkTo(736);
-		holdChains(2, 3);
+		holdChains(736, 2, 3);
 		for (int i = 0; i < 400 && Game.instance.state == 0; i++) {
 			Host.run(app.get(), 20);
 		}
@@ -82,8 +85,8 @@ public class BossTest {
 	}
 
 	/**
-	 * Once the chains have risen (controller state 43), walks right and lets go 19 pixels early,
-	 * which the hero's rush on release covers.
+	 * Once the chains have risen (controller state 43), walks right, lets go 30 pixels early (the
+	 * hero's rush on release covers about 19) and takes short steps to x.
 	 */
 	private void walkTo(int x) throws Exception {
 		for (int i = 0; i < 1000 && entity(1020)[1] != 43; i++) {
@@ -91,7 +94,7 @@ public class BossTest {
 			Host.run(app.get(), 20);
 		}
 		GameCanvas.instance.keyPressed(54);
-		for (int i = 0; i < 500 && get("posX") < x - 19; i++) {
+		for (int i = 0; i < 500 && get("posX") < x - 30; i++) {
 			Host.run(app.get(), 20);
 			if (Game.instance.state == 14) {
 				GameCanvas.instance.keyReleased(54);
@@ -101,22 +104,42 @@ public class BossTest {
 		}
 		GameCanvas.instance.keyReleased(54);
 		Host.run(app.get(), 600);
+		stepTo(x);
 		assertEquals(x, get("posX"), 5);
 	}
 
+	/** Short presses (each stops at once) to either side until the hero stands within 3 pixels of x. */
+	private void stepTo(int x) throws Exception {
+		for (int step = 0; step < 20 && Math.abs(get("posX") - x) > 3; step++) {
+			int key = get("posX") < x ? 54 : 52;
+			GameCanvas.instance.keyPressed(key);
+			Host.run(app.get(), 20);
+			GameCanvas.instance.keyReleased(key);
+			Host.run(app.get(), 100);
+		}
+	}
+
 	/**
-	 * Turns into the sphere with the right key button as the chains come down (the end of
-	 * controller state 40), holds the two chains above the hero until both break (5), then turns
-	 * back.
+	 * As the chains come down (controller state 40) steps back to x if a hit has pushed the hero
+	 * away, turns into the sphere with the right key button at the end of state 40 and holds the
+	 * two chains above the hero while they are down (42), until both break (5); turns back in
+	 * between and at the end.
 	 */
-	private void holdChains(int a, int b) throws Exception {
+	private void holdChains(int x, int a, int b) throws Exception {
 		int[] groups = (int[]) field("groupState");
 		for (int i = 0; i < 1500 && (groups[a] != 5 || groups[b] != 5); i++) {
 			closeMessage();
 			Host.run(app.get(), 20);
 			int[] controller = entity(1020);
-			boolean down = controller[1] == 40 && Game.instance.time - controller[2] > 1850 || controller[1] == 42;
-			if (down && get("heroState") == 10 && Game.instance.state == 0) {
+			int age = Game.instance.time - controller[2];
+			boolean ready = get("heroState") == 10 && Game.instance.state == 0;
+			if (controller[1] == 40 && age < 1500 && ready) {
+				stepTo(x);
+			}
+			if ((controller[1] == 40 && age > 1850 || controller[1] == 42) && ready) {
+				tap(195, 21);
+			}
+			if (controller[1] != 40 && controller[1] != 42 && get("variant") == 4 && Game.instance.state == 0) {
 				tap(195, 21);
 			}
 		}

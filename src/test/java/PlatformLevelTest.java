@@ -159,7 +159,7 @@ public class PlatformLevelTest {
 	}
 
 	@Test
-	public void aJumpUnderTheLedgeLandsOnIt() throws Exception {
+	public void aJumpUnderTheLedgeLandsOnItAnd56OverItHangsFromItsEdgeAndLetsGo() throws Exception {
 		play();
 		hold(53, 6000);
 		Host.run(app.get(), 1000);
@@ -179,6 +179,17 @@ public class PlatformLevelTest {
 		press(50);
 		Host.run(app.get(), 1800);
 		assertTrue(get("posY") < ground - 40);
+		hold(54, 150);
+		Host.run(app.get(), 300);
+		GameCanvas.instance.keyPressed(56);
+		for (int i = 0; i < 100 && get("heroState") != 20; i++) {
+			Host.run(app.get(), 20);
+		}
+		GameCanvas.instance.keyReleased(56);
+		assertEquals(20, get("heroState"));
+		press(56);
+		Host.run(app.get(), 1500);
+		assertEquals(ground, get("posY"));
 	}
 
 	@Test
