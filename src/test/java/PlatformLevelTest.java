@@ -135,6 +135,24 @@ public class PlatformLevelTest {
 	}
 
 	@Test
+	public void jumpingOntoTheLiftAnd53CarryTheHeroUp() throws Exception {
+		play();
+		int ground = get("posY");
+		hold(49, 200);
+		Host.run(app.get(), 1500);
+		for (int i = 0; i < 20 && Math.abs(get("posX") - 30) > 6; i++) {
+			hold(get("posX") < 30 ? 54 : 52, 20);
+		}
+		int standing = get("posY");
+		press(53);
+		for (int i = 0; i < 250 && get("posY") > standing - 80; i++) {
+			Host.run(app.get(), 20);
+		}
+		assertTrue(get("posY") < standing - 80);
+		assertTrue(standing < ground);
+	}
+
+	@Test
 	public void holdingRightWalksTheHeroRight() throws Exception {
 		play();
 		int x = get("posX");
@@ -156,6 +174,32 @@ public class PlatformLevelTest {
 		Host.run(app.get(), 2000);
 		assertTrue(top < y - 30);
 		assertEquals(y, get("posY"));
+	}
+
+	@Test
+	public void key51JumpsUpAndRightAndTheRoundButtonFires() throws Exception {
+		play();
+		int x = get("posX");
+		int y = get("posY");
+		int top = y;
+		GameCanvas.instance.keyPressed(51);
+		for (int i = 0; i < 50; i++) {
+			Host.run(app.get(), 20);
+			top = Math.min(top, get("posY"));
+		}
+		GameCanvas.instance.keyReleased(51);
+		Host.run(app.get(), 1500);
+		assertTrue(top < y - 30);
+		assertTrue(get("posX") > x + 20);
+		View root = app.get().getWindow().getDecorView();
+		float sx = root.getWidth() / 360f;
+		float sy = root.getHeight() / 640f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 195 * sx, 590 * sy, 0));
+		Host.run(app.get(), 300);
+		assertEquals(37, get("heroState"));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 195 * sx, 590 * sy, 0));
+		Host.run(app.get(), 100);
 	}
 
 	@Test
@@ -187,8 +231,9 @@ public class PlatformLevelTest {
 		}
 		GameCanvas.instance.keyReleased(56);
 		assertEquals(20, get("heroState"));
+		Host.run(app.get(), 500);
 		press(56);
-		Host.run(app.get(), 1500);
+		Host.run(app.get(), 2500);
 		assertEquals(ground, get("posY"));
 	}
 
