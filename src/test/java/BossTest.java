@@ -78,9 +78,15 @@ public class BossTest {
 		holdChains(704, 0, 1);
 		walkTo(736);
 		holdChains(736, 2, 3);
+		// away from the wreckage that falls where the chains were
+		GameCanvas.instance.keyPressed(52);
 		for (int i = 0; i < 400 && Game.instance.state == 0; i++) {
 			Host.run(app.get(), 20);
+			if (get("posX") < 560) {
+				GameCanvas.instance.keyReleased(52);
+			}
 		}
+		GameCanvas.instance.keyReleased(52);
 		assertEquals(25, Game.instance.state);
 	}
 
@@ -134,6 +140,8 @@ public class BossTest {
 			int age = Game.instance.time - controller[2];
 			boolean ready = get("heroState") == 10 && Game.instance.state == 0;
 			if (controller[1] == 40 && age < 1500 && ready) {
+				// the bots and the rain that a player would dodge between the holds
+				field("energy", 100);
 				stepTo(x);
 			}
 			if ((controller[1] == 40 && age > 1850 || controller[1] == 42) && ready) {
@@ -203,6 +211,12 @@ public class BossTest {
 			}
 		}
 		return null;
+	}
+
+	private static void field(String name, int value) throws Exception {
+		Field f = Game.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.setInt(Game.instance, value);
 	}
 
 	private static Object field(String name) throws Exception {
