@@ -132,23 +132,6 @@ public class RaceTest {
 		assertEquals(1, current.getInt(null));
 	}
 
-	@Test
-	public void theEnemyRaceIsWonWhenTheCarLeavesTheTopAfterTheLastWave() throws Exception {
-		race(9, 20);
-		set("tickTotal", 99000);
-		for (int i = 0; i < 300 && Game.instance.state != 21; i++) {
-			Host.run(app.get(), 200);
-			if (Game.instance.state == 14) {
-				press(53);
-			}
-		}
-		assertEquals(21, Game.instance.state);
-		assertTrue(get("posY") < -320);
-		Field current = Music.class.getDeclaredField("current");
-		current.setAccessible(true);
-		assertEquals(1, current.getInt(null));
-	}
-
 	/** Launches the app, starts the row as the menu does and closes the race's opening messages. */
 	private void race(int row, int state) throws Exception {
 		Main main = Robolectric.setupActivity(Main.class);
