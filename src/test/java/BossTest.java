@@ -3,9 +3,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.game.megamind.Host;
 import com.game.megamind.Main;
@@ -145,15 +142,15 @@ public class BossTest {
 				stepTo(x);
 			}
 			if ((controller[1] == 40 && age > 1850 || controller[1] == 42) && ready) {
-				tap(195, 21);
+				PlatformLevelTest.tap(app.get(), 195, 21);
 			}
 			if (controller[1] != 40 && controller[1] != 42 && get("variant") == 4 && Game.instance.state == 0) {
-				tap(195, 21);
+				PlatformLevelTest.tap(app.get(), 195, 21);
 			}
 		}
 		assertEquals(5, groups[a]);
 		assertEquals(5, groups[b]);
-		tap(195, 21);
+		PlatformLevelTest.tap(app.get(), 195, 21);
 		assertEquals(0, get("variant"));
 	}
 
@@ -161,18 +158,6 @@ public class BossTest {
 		if (Game.instance.state == 14) {
 			press(53);
 		}
-	}
-
-	/** Touches the screen at the game's point (x, y) and lets go. */
-	private void tap(int x, int y) throws Exception {
-		View root = app.get().getWindow().getDecorView();
-		float sx = root.getWidth() / 360f;
-		float sy = root.getHeight() / 640f;
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x * sx, y * sy, 0));
-		Host.run(app.get(), 100);
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x * sx, y * sy, 0));
-		Host.run(app.get(), 100);
 	}
 
 	/** Launches the app, starts the row as the menu does and closes its opening messages. */

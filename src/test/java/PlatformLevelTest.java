@@ -69,7 +69,7 @@ public class PlatformLevelTest {
 		assertEquals(17, Game.instance.state);
 		press(53);
 		assertEquals(0, Game.instance.state);
-		tap(10, 630);
+		tap(app.get(), 10, 630);
 		assertEquals(17, Game.instance.state);
 		press(53);
 		assertEquals(0, Game.instance.state);
@@ -340,15 +340,15 @@ public class PlatformLevelTest {
 	}
 
 	/** Touches the screen at the game's point (x, y) and lets go. */
-	private void tap(int x, int y) throws Exception {
-		View root = app.get().getWindow().getDecorView();
+	static void tap(Activity a, int x, int y) throws Exception {
+		View root = a.getWindow().getDecorView();
 		float sx = root.getWidth() / 360f;
 		float sy = root.getHeight() / 640f;
 		long t = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x * sx, y * sy, 0));
-		Host.run(app.get(), 100);
+		Host.run(a, 100);
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x * sx, y * sy, 0));
-		Host.run(app.get(), 200);
+		Host.run(a, 200);
 	}
 
 	private void press(int key) throws Exception {
