@@ -63,6 +63,22 @@ public class PlatformLevelTest {
 	}
 
 	@Test
+	public void noOnTheRetryQuestionLeavesForTheMenu() throws Exception {
+		play();
+		set("energy", 10);
+		for (int i = 0; i < 60 && Game.instance.state != 4; i++) {
+			walkRight();
+		}
+		Host.run(app.get(), 1500);
+		press(56);
+		press(53);
+		Host.run(app.get(), 3000);
+		Field screen = GameCanvas.class.getDeclaredField("screen");
+		screen.setAccessible(true);
+		assertEquals(0, screen.getInt(GameCanvas.instance));
+	}
+
+	@Test
 	public void theRightSoftKeyOrTheBackButtonPausesAndContinueResumes() throws Exception {
 		play();
 		press(-7);
