@@ -43,7 +43,9 @@ public class RaceTest {
 
 	@Before
 	public void sound() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Tunes that outlast every test: a looping theme that ends and restarts while the game
+		// thread pauses it could leave Robolectric's looper restarting it for good.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}
 
@@ -95,6 +97,18 @@ public class RaceTest {
 	}
 
 	@Test
+	public void theBossAttacksHitTheStandingCar() throws Exception {
+		race(21, 11);
+		for (int i = 0; i < 120 && get("stageHealth") == 100; i++) {
+			Host.run(app.get(), 500);
+			if (Game.instance.state == 14) {
+				press(53);
+			}
+		}
+		assertTrue(get("stageHealth") < 100);
+	}
+
+	@Test
 	public void theEnemyCarsShotsHitTheStandingCar() throws Exception {
 		race(9, 20);
 		for (int i = 0; i < 120 && get("stageHealth") == 100; i++) {
@@ -104,6 +118,35 @@ public class RaceTest {
 			}
 		}
 		assertTrue(get("stageHealth") < 100);
+	}
+
+	@Test
+	public void anEnemyCarRammedByTheCarFallsAway() throws Exception {
+		race(9, 20);
+		Field f = Game.class.getDeclaredField("entities");
+		f.setAccessible(true);
+		int[] e = (int[]) f.get(Game.instance);
+		boolean fell = false;
+		for (int i = 0; i < 200 && !fell; i++) {
+			int target = -1;
+			for (int r = 0; r < e.length; r += 25) {
+				fell |= e[r] == 2022 && e[r + 1] == 49;
+				if (e[r] == 2022 && e[r + 1] != 49 && (target < 0 || Math.abs(e[r + 6] - get("posY")) < Math.abs(e[target + 6] - get("posY")))) {
+					target = r;
+				}
+			}
+			if (target < 0) {
+				Host.run(app.get(), 200);
+			} else if (Math.abs(e[target + 5] - get("posX")) > 10) {
+				hold(e[target + 5] > get("posX") ? 54 : 52, 100);
+			} else {
+				hold(e[target + 6] < get("posY") ? 50 : 56, 100);
+			}
+			if (Game.instance.state == 14) {
+				press(53);
+			}
+		}
+		assertTrue(fell);
 	}
 
 	@Test
@@ -130,6 +173,32 @@ public class RaceTest {
 		Field current = Music.class.getDeclaredField("current");
 		current.setAccessible(true);
 		assertEquals(1, current.getInt(null));
+		Host.run(app.get(), 6000);
+		assertEquals(22, Game.levelIndex);
+	}
+
+	@Test
+	public void theEnemyRaceIsWonWhenTheCarLeavesTheTopAfterTheLastWaveAndTheBannerLeadsToTheNextRow() throws Exception {
+		race(9, 20);
+		set("tickTotal", 99000);
+		for (int i = 0; i < 300 && Game.instance.state != 21; i++) {
+			Host.run(app.get(), 200);
+			if (Game.instance.state == 14) {
+				press(53);
+			}
+		}
+		assertEquals(21, Game.instance.state);
+		assertTrue(get("posY") < -320);
+		Field current = Music.class.getDeclaredField("current");
+		current.setAccessible(true);
+		assertEquals(1, current.getInt(null));
+		boolean banner = false;
+		for (int t = 0; t < 3000 && !banner; t += 20) {
+			banner = near(Color.rgb(230, 126, 34), Host.run(app.get(), 20).getPixel(10, 300));
+		}
+		assertTrue(banner);
+		Host.run(app.get(), 4000);
+		assertEquals(10, Game.levelIndex);
 	}
 
 	/** Launches the app, starts the row as the menu does and closes the race's opening messages. */
