@@ -16984,7 +16984,7 @@ public final class Game {
 						this.slots[base + 1] = 2;
 						this.slots[base + 2] = Game.instance.time;
 						// Values above 70 add difficulty-based bonus and spawn a matching item;
-						// the rest add score instead.
+						// the rest give the hero energy instead.
 						if (randomInt(0, 100) > 70) {
 							int item = 3;
                             if (this.difficulty == 0) {
@@ -17004,21 +17004,21 @@ public final class Game {
 							int item = 3;
 							if (this.difficulty == 0) {
 								item = 17;
-								this.levelScore += 50;
+								this.energy += 50;
 							}
 							if (this.difficulty == 1) {
 								item = 3;
-								this.levelScore += 10;
+								this.energy += 10;
 							}
 							if (this.difficulty == 2) {
 								item = 3;
-								this.levelScore += 10;
+								this.energy += 10;
 							}
 							spawnBullet(item, this.posX, this.posY);
-							// Only the levelScore path passes through Helper.clamp with bounds 0 and
+							// Only the energy path passes through Helper.clamp with bounds 0 and
 							// 100; bonus is never limited here.
-							this.levelScore = (Helper.clamp
-                                    (this.levelScore, 0, 100));
+							this.energy = (Helper.clamp
+                                    (this.energy, 0, 100));
 						}
 					}
 					// Kind 3 is a pickup: it counts into the shared static total and stamps

@@ -151,6 +151,17 @@ public class PlatformLevelTest {
 	}
 
 	@Test
+	public void theBlueBonusCountsAndGivesEnergyOrPoints() throws Exception {
+		play();
+		set("energy", 20);
+		set("posX", 230);
+		set("baseX", 230);
+		hold(54, 300);
+		assertEquals("x " + get("posX"), 1, get("killed"));
+		assertTrue(get("bonus") > 0 || get("energy") > 20);
+	}
+
+	@Test
 	public void jumpingOntoTheLiftAnd53CarryTheHeroUp() throws Exception {
 		play();
 		int ground = get("posY");
