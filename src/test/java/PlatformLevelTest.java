@@ -191,15 +191,7 @@ public class PlatformLevelTest {
 	public void key50JumpsTheHeroUpAndHeLandsAgain() throws Exception {
 		play();
 		int y = get("posY");
-		int top = y;
-		GameCanvas.instance.keyPressed(50);
-		for (int i = 0; i < 50; i++) {
-			Host.run(app.get(), 20);
-			top = Math.min(top, get("posY"));
-		}
-		GameCanvas.instance.keyReleased(50);
-		Host.run(app.get(), 2000);
-		assertTrue(top < y - 30);
+		assertTrue(jumpTop(50, 2000) < y - 30);
 		assertEquals(y, get("posY"));
 	}
 
@@ -208,15 +200,7 @@ public class PlatformLevelTest {
 		play();
 		int x = get("posX");
 		int y = get("posY");
-		int top = y;
-		GameCanvas.instance.keyPressed(51);
-		for (int i = 0; i < 50; i++) {
-			Host.run(app.get(), 20);
-			top = Math.min(top, get("posY"));
-		}
-		GameCanvas.instance.keyReleased(51);
-		Host.run(app.get(), 1500);
-		assertTrue(top < y - 30);
+		assertTrue(jumpTop(51, 1500) < y - 30);
 		assertTrue(get("posX") > x + 20);
 		View root = app.get().getWindow().getDecorView();
 		float sx = root.getWidth() / 360f;
@@ -364,6 +348,19 @@ public class PlatformLevelTest {
 		if (Game.instance.state == 14) {
 			press(53);
 		}
+	}
+
+	/** Holds the jump key for a second, lets go, waits ms for the landing and returns the highest point (least y). */
+	private int jumpTop(int key, int ms) throws Exception {
+		int top = get("posY");
+		GameCanvas.instance.keyPressed(key);
+		for (int i = 0; i < 50; i++) {
+			Host.run(app.get(), 20);
+			top = Math.min(top, get("posY"));
+		}
+		GameCanvas.instance.keyReleased(key);
+		Host.run(app.get(), ms);
+		return top;
 	}
 
 	/** Touches the screen at the game's point (x, y) and lets go. */

@@ -99,25 +99,13 @@ public class RaceTest {
 	@Test
 	public void theBossAttacksHitTheStandingCar() throws Exception {
 		race(21, 11);
-		for (int i = 0; i < 120 && get("stageHealth") == 100; i++) {
-			Host.run(app.get(), 500);
-			if (Game.instance.state == 14) {
-				press(53);
-			}
-		}
-		assertTrue(get("stageHealth") < 100);
+		standUntilHit();
 	}
 
 	@Test
 	public void theEnemyCarsShotsHitTheStandingCar() throws Exception {
 		race(9, 20);
-		for (int i = 0; i < 120 && get("stageHealth") == 100; i++) {
-			Host.run(app.get(), 500);
-			if (Game.instance.state == 14) {
-				press(53);
-			}
-		}
-		assertTrue(get("stageHealth") < 100);
+		standUntilHit();
 	}
 
 	@Test
@@ -199,6 +187,17 @@ public class RaceTest {
 		assertTrue(banner);
 		Host.run(app.get(), 4000);
 		assertEquals(10, Game.levelIndex);
+	}
+
+	/** Lets the car stand (closing the stage messages) until something hits it, for at most a minute. */
+	private void standUntilHit() throws Exception {
+		for (int i = 0; i < 120 && get("stageHealth") == 100; i++) {
+			Host.run(app.get(), 500);
+			if (Game.instance.state == 14) {
+				press(53);
+			}
+		}
+		assertTrue(get("stageHealth") < 100);
 	}
 
 	/** Launches the app, starts the row as the menu does and closes the race's opening messages. */
