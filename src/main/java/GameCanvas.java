@@ -163,6 +163,9 @@ public final class GameCanvas extends Canvas
                     wrongSize = false;
                 }
 
+                // keys come from the UI thread: the frame takes and clears them under the lock that
+                // keyPressed/keyReleased hold, so none that arrives meanwhile is lost
+                synchronized(this) {
                 if ( menu != null && pendingPress != 2147483642 && screen == 0 )
                 {
                     menu.handleAction( pendingPress );
@@ -189,6 +192,7 @@ public final class GameCanvas extends Canvas
                 }
 
                 pendingRelease = pendingPress = 2147483642 ;
+                }
                 TouchGrid.reset();
             }catch(Exception e)
             {

@@ -179,9 +179,19 @@ public class PlatformLevelTest {
 		assertTrue(standing < ground);
 	}
 
+	/** Keys sent at once, some while the game thread's frame runs, are neither lost nor left held. */
 	@Test
-	public void holdingRightWalksTheHeroRight() throws Exception {
+	public void afterManyQuickPressesAndReleasesHoldingRightWalksTheHeroRight() throws Exception {
 		play();
+		int[] keys = {52, 54, 56, 53, 50};
+		for (int i = 0; i < 20; i++) {
+			Host.run(app.get(), 20);
+			for (int k = 0; k < keys.length; k++) {
+				GameCanvas.instance.keyPressed(keys[(i + k) % keys.length]);
+				GameCanvas.instance.keyReleased(keys[(i + k) % keys.length]);
+			}
+		}
+		Host.run(app.get(), 1500);
 		int x = get("posX");
 		hold(54, 1000);
 		assertTrue(get("posX") > x + 30);

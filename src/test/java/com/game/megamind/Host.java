@@ -62,27 +62,7 @@ public class Host extends RobolectricTestRunner {
 			Thread.sleep(20);
 			last = screen(activity);
 		}
-		settle();
 		return last;
-	}
-
-	/**
-	 * Waits (at most half a second) until the game thread has finished the frame that the last
-	 * drawing let go and waits for the next one, so that a key sent next is not taken in the
-	 * middle of a frame, where the frame's end would drop it.
-	 */
-	private static void settle() throws InterruptedException {
-		try {
-			Class<?> canvas = Class.forName("GameCanvas", false, Host.class.getClassLoader());
-			Object instance = canvas.getField("instance").get(null);
-			Field ready = canvas.getDeclaredField("frameReady");
-			ready.setAccessible(true);
-			for (int t = 0; instance != null && ready.getBoolean(instance) && t < 500; t++) {
-				Thread.sleep(1);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	public static Bitmap screen(Activity activity) {
