@@ -9011,11 +9011,11 @@ public final class Game {
 				this.phaseStart = Game.instance.time;
 			}
 		}
-		// Phases 3 to 6 loop: the boss moves between y 0 and -320 over 2000, rains type A entries
+		// Phases 3 to 6 loop: the boss moves between y 160 and -320 over 2000, rains type A entries
 		// for 5000, returns, then waits 8000 before repeating.
 		if(this.stagePhase == 3) {
 			sinceStart = Game.instance.time - this.phaseStart;
-			this.bossY = Helper.easedPosition(0L, -320L, 2000L, sinceStart, 10L);
+			this.bossY = Helper.easedPosition(160L, -320L, 2000L, sinceStart, 10L);
 			if(sinceStart > 2000) {
 				this.stagePhase = 4;
 				this.phaseStart = Game.instance.time;
@@ -9036,7 +9036,7 @@ public final class Game {
 		}
 		if(this.stagePhase == 5) {
 			sinceStart = Game.instance.time - this.phaseStart;
-			this.bossY = Helper.easedPosition(-320L, 0L, 2000L, sinceStart, 10L);
+			this.bossY = Helper.easedPosition(-320L, 160L, 2000L, sinceStart, 10L);
 			if(sinceStart > 2000) {
 				this.stagePhase = 6;
 				this.phaseStart = Game.instance.time;

@@ -138,7 +138,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void theRaceIsLostWithTheCarAndRetriedOrWonWithTheBoss() throws Exception {
+	public void theRaceIsLostWithTheCarAndRetried() throws Exception {
 		race(21, 11);
 		set("stageHealth", 0);
 		Host.run(app.get(), 3500);
@@ -147,17 +147,30 @@ public class RaceTest {
 		press(53);
 		assertNotEquals(13, Game.instance.state);
 		assertEquals(100, get("stageHealth"));
-		playOn(11, "triggerD");
-		hold(50, 700);
-		set("stageEnergy", 5);
-		press(53);
-		for (int i = 0; i < 40 && Game.instance.state != 12; i++) {
-			Host.run(app.get(), 200);
+	}
+
+	@Test
+	public void theBossIsBeatenThroughItsCycleByDrivingUnderItAndFiringAndTheNextRowFollows() throws Exception {
+		race(21, 11);
+		set("stageEnergy", 495);
+		for (int i = 0; i < 1000 && Game.instance.state != 12; i++) {
+			int shot = shotAbove();
 			if (Game.instance.state == 14) {
 				press(53);
+			} else if (Math.abs(shot - get("posX")) < 50) {
+				hold(shot > get("posX") ? 52 : 54, 100);
+			} else if (Math.abs(get("posX") - 180) > 15) {
+				hold(get("posX") < 180 ? 54 : 52, 100);
+			} else if (Math.abs(get("posY") - 220) > 15) {
+				hold(get("posY") < 220 ? 56 : 50, 100);
+			} else if (get("bossY") == 160) {
+				press(53);
+			} else {
+				Host.run(app.get(), 100);
 			}
 		}
 		assertEquals(12, Game.instance.state);
+		assertEquals(0, get("stageEnergy"));
 		Field current = Music.class.getDeclaredField("current");
 		current.setAccessible(true);
 		assertEquals(1, current.getInt(null));
@@ -198,6 +211,24 @@ public class RaceTest {
 			}
 		}
 		assertTrue(get("stageHealth") < 100);
+	}
+
+	/**
+	 * The x of the boss's shot nearest the car's x among those coming down on its row: the shells
+	 * (type 1) land where they were aimed, the falling shots (type 2) come down from the boss.
+	 */
+	private int shotAbove() throws Exception {
+		Field f = Game.class.getDeclaredField("enemyData");
+		f.setAccessible(true);
+		int[] e = (int[]) f.get(Game.instance);
+		int x = get("posX"), y = get("posY"), near = -1000;
+		for (int r = 0; r < e.length; r += 8) {
+			int shotY = e[r] == 1 ? e[r + 2] : e[r + 5];
+			if ((e[r] == 1 || e[r] == 2) && shotY > y - 300 && shotY < y + 50 && Math.abs(e[r + 1] - x) < Math.abs(near - x)) {
+				near = e[r + 1];
+			}
+		}
+		return near;
 	}
 
 	/** Launches the app, starts the row as the menu does and closes the race's opening messages. */
