@@ -5416,7 +5416,7 @@ public final class Game {
                     }
                     if (type == 1016)
                     {
-                        if (params.length > 2)
+                        if (params.length > 3)
                         {
                             enemies[base + 21] = params[2];
                             enemies[base + 22] = params[3];
@@ -7946,11 +7946,11 @@ public final class Game {
                 // The spawn X defaults to a value around posX. When randomRange(0, 100) returns
                 // more than 60, it is replaced by a value drawn from the area's slot 5 and slot 21
                 // figures.
-                differential = posX + randomInt(-27, -27);
+                differential = posX + randomInt(-27, 27);
 
                 if (randomInt(0, 100) > 60) {
-                    differential = randomInt(
-                            objData[ref + 5], objData[ref + 21]
+                    differential = objData[ref + 5] + randomInt(
+                            0, objData[ref + 21]
                                     - objData[ref + 5]);
                 }
 
@@ -8674,7 +8674,7 @@ public final class Game {
 			// Spawns one entry per quarter of fullBounds, but replaces the x with the player's
 			// posX when the random roll is above 7.
 			for(int slot = 0; slot != 4; slot++) {
-				int spawnX = randomInt(fullBounds.x + fullBounds.width * slot / 4,(slot + 1) * fullBounds.width / 4);
+				int spawnX = randomInt(fullBounds.x + fullBounds.width * slot / 4,fullBounds.x + (slot + 1) * fullBounds.width / 4);
 				if(randomInt(0, 10) > 7) {
 					spawnX = posX;
 				}

@@ -13,6 +13,7 @@ import com.game.megamind.Main;
 import com.game.megamind.R;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.Microedition;
 
@@ -276,6 +277,19 @@ public class PlatformLevelTest {
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 330, 400, 0));
 		Host.run(app.get(), 100);
 		assertTrue(get("posX") > x + 30);
+	}
+
+	/** A spawner (path enemy 1016) keyed 16_1_500 gives an interval but no cap; it is added all the same. */
+	@Test
+	public void aSpawnerWithThreeKeyNumbersIsAdded() throws Exception {
+		boot();
+		Method add = Game.class.getDeclaredMethod("addEnemyRef", int.class, int[].class, int[].class);
+		add.setAccessible(true);
+		int[] shape = {4, 100, 500, 0, 0, 2, 0, -1, 0, 100 << 16};
+		int base = (Integer) add.invoke(Game.instance, 1016, new int[] {16, 1, 500}, shape);
+		Field f = Game.class.getDeclaredField("entities");
+		f.setAccessible(true);
+		assertEquals(1016, ((int[]) f.get(Game.instance))[base]);
 	}
 
 	private void walkToTheEnd() throws Exception {

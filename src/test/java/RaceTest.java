@@ -137,6 +137,33 @@ public class RaceTest {
 		assertTrue(fell);
 	}
 
+	/** Clears the road ten times, each time letting a new wave of four cars come, one per quarter of the road (x 72 to 432). */
+	@Test
+	public void theEnemyCarsOfTheLastQuarterComeInAcrossItToTheRoadsRightEdge() throws Exception {
+		race(9, 20);
+		Field f = Game.class.getDeclaredField("entities");
+		f.setAccessible(true);
+		int[] e = (int[]) f.get(Game.instance);
+		int right = 0;
+		for (int wave = 0; wave < 10; wave++) {
+			for (int r = 0; r < e.length; r += 25) {
+				if (e[r] == 2022) {
+					e[r] = 0;
+				}
+			}
+			Host.run(app.get(), 100);
+			for (int r = 0; r < e.length; r += 25) {
+				if (e[r] == 2022) {
+					right = Math.max(right, e[r + 3]);
+				}
+			}
+			if (Game.instance.state == 14) {
+				press(53);
+			}
+		}
+		assertTrue("right " + right, right > 360);
+	}
+
 	@Test
 	public void theRaceIsLostWithTheCarAndRetried() throws Exception {
 		race(21, 11);
