@@ -827,7 +827,7 @@ public final class Menu{
 			selectedIndex = 0;
 		}
 
-		if (screenState == 8 && previousScreenState == 0 ){
+		if (screenState == 8){
 			if (previousScreenState == 0){
 				scrollPosition = 0;
 				selectedIndex = 0;
@@ -1422,8 +1422,8 @@ public final class Menu{
 		int i = scrollPosition;
 		int startY = bounds.y;
 
-		if (ids.length <= maxVisible)
-			startY = bounds.y + (bounds.height - ids.length * fontHeight) / 2 + GameCanvas.largeFont.getGlyphIndex() / 2;
+		if (itemCount <= maxVisible)
+			startY = bounds.y + (bounds.height - itemCount * fontHeight) / 2 + GameCanvas.largeFont.getGlyphIndex() / 2;
 
 		int textX = GameCanvas.largeFont.getGlyphIndex() << 2;
 

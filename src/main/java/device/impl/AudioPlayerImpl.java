@@ -69,6 +69,9 @@ public class AudioPlayerImpl implements Player {
 		}
 	}
 	public Control getControl(String controlType) {
+		if (!controlType.endsWith("VolumeControl")) {
+			return null;
+		}
 		return new VolumeControlImpl();
 	}
 	public Control[] getControls() {

@@ -49,6 +49,7 @@ public class ControlButton extends Button implements Runnable,View.OnLongClickLi
 				buttonStates(ControlButtonListener.STATES_PRESS);
 				isPress = true;
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				isPress = false;
 				buttonStates(ControlButtonListener.STATES_RELESS);

@@ -54,6 +54,7 @@ public class SoundControl {
 			AudioPlayerImpl impl = pool.elementAt(i);
 			closeAudioPlayer(impl);
 		}
+		pool.removeAllElements();
 		Util.delFolder(Const.sound_Tmp_Path);
 	}
 
@@ -62,6 +63,8 @@ public class SoundControl {
 			MediaPlayer mediaPlayer = audioPlayerImpl.getMediaPlayer();
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
+			}
+			if (mediaPlayer != null) {
 				mediaPlayer.release();
 			}
 		} catch (Exception e) {

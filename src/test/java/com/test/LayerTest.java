@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -15,17 +16,25 @@ import android.view.View;
 
 import com.game.megamind.Host;
 
+import device.impl.ControlButton;
+import device.impl.ControlButtonListener;
 import device.impl.Device;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.Microedition;
+import javax.microedition.ext.lcdui.Graphics2D;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
@@ -36,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -141,5 +151,34 @@ public class LayerTest {
 		assertEquals("[showNotify, key -3, key 53, pauseApp, pauseApp, showNotify, pauseApp, pauseApp, destroyApp]",
 				Recorder.events.toString());
 		controller = null;
+	}
+
+	@Test
+	public void aScaledImageGoesWhereItsAnchorPutsIt() throws Exception {
+		Bitmap screen = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		Graphics g = new Graphics(new android.graphics.Canvas(screen));
+		g.fillRect(0, 0, 40, 40);
+		Graphics2D.getGraphics2D(g).drawScaleImage(Image.createImage(2, 2), 20, 30, 3, 3, Graphics.RIGHT | Graphics.BOTTOM);
+		assertEquals(Color.WHITE, screen.getPixel(15, 25));
+		assertEquals(Color.WHITE, screen.getPixel(19, 29));
+		assertEquals(Color.BLACK, screen.getPixel(1, 1));
+		assertEquals(Color.BLACK, screen.getPixel(21, 31));
+	}
+
+	@Test
+	public void aCancelledTouchReleasesTheHeldButtonAndEndsItsRepeats() throws Exception {
+		Constructor<ControlButton> make = ControlButton.class.getDeclaredConstructor(Context.class);
+		make.setAccessible(true);
+		ControlButton button = make.newInstance(RuntimeEnvironment.getApplication());
+		Method listen = ControlButton.class.getDeclaredMethod("setListener", ControlButtonListener.class);
+		listen.setAccessible(true);
+		final List<Integer> states = new ArrayList<Integer>();
+		listen.invoke(button, (ControlButtonListener) (view, state) -> states.add(state));
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		button.onLongClick(button);
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
+		assertEquals(Arrays.asList(ControlButtonListener.STATES_PRESS, ControlButtonListener.STATES_RELESS), states);
 	}
 }

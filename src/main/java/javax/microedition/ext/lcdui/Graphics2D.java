@@ -45,6 +45,17 @@ public class Graphics2D {
             float scaleX, float scaleY, int anchor){
 		 	Matrix matrix=new Matrix();
 		 	matrix.setScale(scaleX,scaleY);
+		 	if ((anchor & Graphics.HCENTER) != 0) {
+		 		x -= bitmap.getWidth() * scaleX / 2;
+		 	} else if ((anchor & Graphics.RIGHT) != 0) {
+		 		x -= bitmap.getWidth() * scaleX;
+		 	}
+		 	if ((anchor & Graphics.VCENTER) != 0) {
+		 		y -= bitmap.getHeight() * scaleY / 2;
+		 	} else if ((anchor & Graphics.BOTTOM) != 0) {
+		 		y -= bitmap.getHeight() * scaleY;
+		 	}
+		 	matrix.postTranslate(x, y);
 		 	impl.canvas.drawBitmap(bitmap.getImpl().getBitmap(), matrix, impl.paint);
 
 		
