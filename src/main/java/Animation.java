@@ -417,11 +417,12 @@ public final class Animation
               z = k + 7;
               z = z + miData[z] + 1;
               subItemName = new String(miData, z + 1, miData[z]);
+              boolean subFlipX = flipX;
               if(mainItem.extraBits != null)
               {
-                flipX = (mainItem.extraBits[j >> 3] & bitMask(j % 8)) != 0;
+                subFlipX = (mainItem.extraBits[j >> 3] & bitMask(j % 8)) != 0;
               }
-              drawFrame(graphics, subItemName, subGroupName, flipX, x, y, frames * 50 + timeSubunits, l, true, false);
+              drawFrame(graphics, subItemName, subGroupName, subFlipX, x, y, frames * 50 + timeSubunits, l, true, false);
               break;
             case 5:
               if(flipX) x -= sibling.resource.items[frameIndex].width;
@@ -538,7 +539,7 @@ public final class Animation
       imageNames = Obj_s.readHashtable(dis, new String());
       version = (int)Helper.toUnsigned(dis.readByte());
       strings = new String[version];
-      for(byte i = 0; i < version; ++i) strings[i] = Obj_s.readString(dis) + '3';
+      for(int i = 0; i < version; ++i) strings[i] = Obj_s.readString(dis) + '3';
       currentGroup = packageName;
     }
     catch(IOException e) {}
@@ -632,6 +633,8 @@ public final class Animation
     if(currentGroup != null)
     {
       releaseCurrent();
+      Animation[] firstItems = (Animation[])groupItems.get(currentGroup);
+      if(firstItems.length != 0) Obj_s.release(firstItems[0].resource.name, firstItems[0].resource.file);
       groups.remove(currentGroup);
       groupItems.remove(currentGroup);
       currentGroup = null;

@@ -54,7 +54,7 @@ public final class BitmapFont
                 base = 1;
             }
             
-            if (c < '\u0416') {
+            if (c >= '\u0410' && c < '\u0416') {
                 glyph = (c - 1040 + base);
             }
             else if (c == '\u0401') {

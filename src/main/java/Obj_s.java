@@ -199,9 +199,9 @@ final class Obj_s implements Languages
 			stringTables.clear();
             stringTables = null;
 		}
+        DataInputStream dis = openStream(tableName);
         try
         {
-            DataInputStream dis = openStream(tableName);
             if (null != dis)
             {
             	int tableCount = readInt(dis);
@@ -418,7 +418,11 @@ final class Obj_s implements Languages
     			dis.close();
 	        }
         } 
-        catch(IOException e) {}
+        catch(IOException e)
+        {
+            try { dis.close(); }
+            catch(IOException e2) {}
+        }
     }
     
     /**
@@ -485,6 +489,7 @@ final class Obj_s implements Languages
                     info[4] = objBytes;
                     objectTables.put(name, info);   
             	}                    
+            	dis.close();
             }
         }
         catch (Exception e) {}
@@ -880,7 +885,8 @@ final class Obj_s implements Languages
     public static final void releaseImage(String imageName)
     {
         String fImageName = Obj_s.absolutePath(imageName);
-        String imageNameWONum = fImageName.substring(0, fImageName.indexOf(Obj_s.extensionOf(fImageName)));
+        String lowerName = fImageName.toLowerCase();
+        String imageNameWONum = fImageName.substring(0, lowerName.indexOf(Obj_s.extensionOf(fImageName)));
         
 		Integer n;  			// число выгрузок данной картинки
 
@@ -913,8 +919,9 @@ final class Obj_s implements Languages
     private static Image loadImage(String imageName, boolean in)
     {
         String fImageName = Obj_s.absolutePath(imageName);
+        String lowerName = fImageName.toLowerCase();
         
-        String imageNameWONum = fImageName.substring(0, fImageName.indexOf(Obj_s.extensionOf(fImageName)));
+        String imageNameWONum = fImageName.substring(0, lowerName.indexOf(Obj_s.extensionOf(fImageName)));
         Image image =  null;
 
 		while (image == null)
@@ -1123,12 +1130,12 @@ final class Obj_s implements Languages
     static final void loadResources(String resourceFileName)
     {
 		Rect resObject;						// Сохранение считываемого во временную переменную
+        DataInputStream dis = Obj_s.openStream(resourceFileName);
         try
         {
 			Hashtable resHashtable;				// Временная переменная для считывания файла ресурса
 			int index;							// Вспомогательная переменная
 
-            DataInputStream dis = Obj_s.openStream(resourceFileName);
             // заголовок (не используется)
             Obj_s.readString(dis);
             // число словарей
@@ -1223,6 +1230,12 @@ final class Obj_s implements Languages
         catch (IOException e)
         {
             throw new IllegalArgumentException();    
+        }
+        finally
+        {
+            if (dis != null)
+                try { dis.close(); }
+                catch (IOException e) {}
         }
     }
 }

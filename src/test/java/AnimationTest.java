@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
@@ -10,9 +11,17 @@ import com.game.megamind.Host;
 
 import device.impl.Device;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import javax.microedition.lcdui.Graphics;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -20,6 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnimationTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
 	private Bitmap screen;
 	private boolean complete;
 
@@ -39,6 +51,43 @@ public class AnimationTest {
 		assertEquals(110, leftEdge(600, false));
 		assertTrue(complete);
 		Animation.unload("interface.anm3");
+	}
+
+	/** An activity whose assets are those the test packs. */
+	public static class PackActivity extends Activity {
+		static AssetManager assets;
+
+		@Override
+		public AssetManager getAssets() {
+			return assets;
+		}
+	}
+
+	@Test
+	public void packageWithMoreThan127SubAnimationsLoadsAndItsItemsCanBeShown() throws Exception {
+		File apk = folder.newFile("pack.zip");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+		zip.putNextEntry(new ZipEntry("assets/many.mov3"));
+		DataOutputStream out = new DataOutputStream(zip);
+		// version 41, no pack or sheet, one item "10": one frame, no anchor, no elements
+		out.writeInt(Integer.reverseBytes(41));
+		out.writeLong(0);
+		out.writeByte(1);
+		out.writeInt(Integer.reverseBytes(2));
+		out.writeBytes("10");
+		out.write(new byte[] {0, 0, -1, 0});
+		out.write(new byte[16]);
+		// no background images, then 128 sub-animation names, all empty
+		out.writeInt(0);
+		out.writeByte(128);
+		out.write(new byte[128 * 4]);
+		zip.close();
+		PackActivity.assets = AssetManager.class.getDeclaredConstructor().newInstance();
+		AssetManager.class.getMethod("addAssetPath", String.class).invoke(PackActivity.assets, apk.getPath());
+		Device.init(Robolectric.buildActivity(PackActivity.class).setup().get());
+		Animation.loadPackage("many.mov3");
+		Animation.setCurrent("10", 360, 640);
+		Animation.unloadCurrent();
 	}
 
 	/** Draws item "10" at (100, 100) and returns the first column its sprite covers. */

@@ -34,6 +34,11 @@ public class BitmapFontTest {
 		assertEquals(false, ink(screen, 8, 16));
 		assertEquals(true, ink(screen, 16, 24));
 		assertEquals(false, ink(screen, 24, 40));
+
+		// the capital Yo has its own glyph, after the capital Ye
+		screen.eraseColor(0);
+		TextRenderer.drawString(new Graphics(new Canvas(screen)), 0, 0, "\u0401", font);
+		assertEquals(true, ink(screen, 0, 8));
 	}
 
 	/** Whether any pixel of the columns x0..x1-1 of the first text line is drawn. */
