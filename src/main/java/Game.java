@@ -14432,9 +14432,9 @@ public final class Game {
 						int[] vars = new int[2];
 						int[] dir = new int[1];
 
-						// The hit box is built at the path point for distance 0, the path start,
-						// not at the missile's current position. It spans 80 by 24.
-						pointOnPath(entities[oI2+16],0,vars,dir);
+						// The hit box is built at the missile's current point on its path. It
+						// spans 80 by 24.
+						pointOnPath(entities[oI2+16],(entities[oI2+17] * entities[oI2+18]) / 10000,vars,dir);
 
 						Rect B = new Rect( vars[0]-entityHitHalfWidth, vars[1]-hitHalfHeight, entityHitHalfWidth<<1,hitHalfHeight<<1);
 						if(!isHeroImmune()){
@@ -16133,6 +16133,9 @@ public final class Game {
                 burstLimit = 0;
                 firing = false;
                 stateFlag = false;
+                // A new beam grows again from the fire point.
+                prevShotLength = 0;
+                shotHit = false;
                 if (variant == 2) {
                     burstLimit = maxBurst;
                     this.checkFireHits();
@@ -18449,6 +18452,8 @@ public final class Game {
 		// groups...0 -boxes  1 - bombers 2 - rockets 3 - mob
 		// returns the offset of the new enemy record or -1
 	private int addPositionedEnemy(int type,int ebx,int eby,int group, int[] afterparameters){
+		// No parameter array counts as no parameters.
+		if(afterparameters == null) afterparameters = new int[0];
 		// enemys holds fixed 25-int records; a record with 0 in field 0 is free. The scan takes
 		// the first free one and returns its offset (index*25), not the index.
 		int index=0;

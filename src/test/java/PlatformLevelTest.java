@@ -63,6 +63,16 @@ public class PlatformLevelTest {
 		assertTrue(Math.abs(get("posX") - 150) <= 7);
 	}
 
+	/** Row 24's missile flies from its start along the ground and hurts the hero where it passes him. */
+	@Test
+	public void theMissileHurtsTheHeroOnItsWayAlongThePath() throws Exception {
+		play(24);
+		set("posX", 440);
+		set("baseX", 440);
+		Host.run(app.get(), 1000);
+		assertTrue(get("energy") < 100);
+	}
+
 	@Test
 	public void noOnTheRetryQuestionLeavesForTheMenu() throws Exception {
 		play();
@@ -266,6 +276,22 @@ public class PlatformLevelTest {
 		assertTrue(get("hitCount") > 0);
 	}
 
+	/** The second beam grows from the hero as the first did, not on from where the first one ended. */
+	@Test
+	public void aSecondBeamGrowsAgainFromTheHero() throws Exception {
+		play();
+		hold(53, 600);
+		for (int i = 0; i < 3 && get("heroState") != 37; i++) {
+			GameCanvas.instance.keyReleased(53);
+			Host.run(app.get(), 1500);
+			GameCanvas.instance.keyPressed(53);
+			Host.run(app.get(), 600);
+		}
+		assertEquals(37, get("heroState"));
+		assertTrue("length " + get("shotLength"), get("shotLength") <= 100);
+		GameCanvas.instance.keyReleased(53);
+	}
+
 	@Test
 	public void touchingTheScreenRightOfTheHeroWalksHimRight() throws Exception {
 		play();
@@ -350,10 +376,14 @@ public class PlatformLevelTest {
 		Host.run(app.get(), 9000);
 	}
 
-	/** Starts row 1 as the menu does and closes its opening message. */
 	private void play() throws Exception {
+		play(1);
+	}
+
+	/** Starts the row as the menu does and closes its opening message. */
+	private void play(int row) throws Exception {
 		boot();
-		Game.levelIndex = 1;
+		Game.levelIndex = row;
 		GameCanvas.instance.startGame();
 		Host.run(app.get(), 2500);
 		for (int i = 0; i < 400 && Game.instance.state != 0; i++) {
