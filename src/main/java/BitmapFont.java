@@ -17,9 +17,9 @@ public final class BitmapFont
         this.fontData = Obj_s.getResource( imageName, dataName );
         Obj_s.acquire( this.fontData );
         
-        this.fallbackChar = '!';
-        this.baseOffset = 0;
-        this.upperVariant = false;
+        this.fallbackChar = fallbackChar;
+        this.baseOffset = baseOffset;
+        this.upperVariant = upperVariant;
         this.lowerVariant = lowerVariant;
         
         this.glyphIndex = this.fontData.items[charToGlyph( '!', this )].height;

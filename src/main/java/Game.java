@@ -140,6 +140,10 @@ public final class Game {
 	private int miniPhase;
 	private int spawnDelay = 20;
 
+	/**
+	 * endBounds limits the crosshair. cameraBounds is the same area inset by 180 on each side
+	 * horizontally and 320 vertically.
+	 */
 	private Rect cameraBounds;
 	private Rect endBounds;
 	private Group currentHole;
@@ -3872,6 +3876,12 @@ public final class Game {
     private int heroHalfW2 = 10;
     private int heroH = 45;
     private int helpState = 0;
+    /**
+    * The current action and the facing direction:
+    *
+    * Facing Left = 0
+    * Facing Right = 1
+    */
     private int heroState = 10;
     private int facing = 1;
     private long lastPressTime = 0L;
@@ -8533,6 +8543,10 @@ public final class Game {
 	private boolean shotHit = false;
 	private int spriteSize = 40;
 	private long actionStartTime = 0L;
+	/**
+	 * Anchor of the current action: the timed actions add speed * elapsed / 100000 to these
+	 * values, and the pinned poses copy them straight into posX and posY.
+	 */
 	private int baseX = 0;
 	private int baseY = 0;
 	private int stageHealth = 20;
@@ -14872,8 +14886,9 @@ public final class Game {
 
 						if(facingmx == 0){
 							// Fleeing uses the same origin-based movement as walking, at
-							// fleeSpeed. The tile probe adds a positive stepSize in both facings.
+							// fleeSpeed, and probes the tile stepSize ahead in the facing direction.
 							nX = (entities[oI2+3] - (int)((fleeSpeed*liveTime)/100000));
+							x = 0-stepSize;
 						}else{
 							nX = (entities[oI2+3] + (int)((fleeSpeed*liveTime)/100000));
 						}

@@ -51,7 +51,7 @@ public final class Helper
 	
 	static int scale(int number, int factor)
 	{
-		return (int)((number * 75 * 100 + 5000L) / 10000L);
+		return (int)((number * factor * 100 + 5000L) / 10000L);
 	}
 	
 	static final int clamp(int number, int start, int end)

@@ -1453,7 +1453,7 @@ public final class Menu{
 		if (selectedIndex > 0)
 			hasPrev = true;
 
-		if (selectedIndex < ids.length - 1)
+		if (selectedIndex < itemCount - 1)
 			hasNext = true;
 
 		if (maxVisible >= itemCount){

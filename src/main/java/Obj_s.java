@@ -450,7 +450,7 @@ final class Obj_s implements Languages
 	 */
     static final void loadObjectTables(String objectName)
     {
-    	DataInputStream dis;			// поддержка работы с файлами
+    	DataInputStream dis = null;	// поддержка работы с файлами
     	int objectCount;				// Число объектов
     	
         if (null != objectTables)
@@ -492,7 +492,12 @@ final class Obj_s implements Languages
             	dis.close();
             }
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            if (dis != null)
+                try { dis.close(); }
+                catch (IOException e2) {}
+        }
     }
 
 	/**

@@ -22,9 +22,11 @@ public class BitmapFontTest {
 	@Test
 	public void fontMeasuresWrapsAndDrawsWithUnmappedCharactersAsSpace() {
 		Device.init(Robolectric.buildActivity(Activity.class).setup().get());
-		BitmapFont font = new BitmapFont("font.obj", "font_1.png", '?', 3, 0, true, true);
+		BitmapFont font = new BitmapFont("font.obj", "font_1.png", '!', 0, 0, false, true);
 		assertEquals(14, font.getGlyphIndex());
 		assertEquals(24, font.stringWidth("Ab1"));
+		// a font's base offset widens each gap between characters
+		assertEquals(30, new BitmapFont("font.obj", "font_1.png", '!', 3, 0, false, true).stringWidth("Ab1"));
 		assertEquals(8, font.stringWidth("\u4e2d"));
 		assertArrayEquals(new String[] {"AB", "CD"}, font.wrapText("AB CD", 20));
 
