@@ -52,34 +52,17 @@ public final class Game {
 	private boolean isFalling;
 
 	// train
-	private int[] bossSpawnBounds;
 	/**
 	 * Bound arrays hold two entries per name: index i<<1 gets getBound(..., true, ...) and
 	 * (i<<1)+1 gets getBound(..., false, ...), so the name at position 2 fills slots 4 and 5.
 	 */
-	private int[] hazardBounds;
-	private int[] pickupBounds;
-	private int[] pickupSpawnBounds;
-	private int[] lineBounds;
+	private int[] train2EnemyBases;
+	private int[] train3EnemyBases;
 	/**
 	 * Per-name arrays stay null until initTrainMiniGame sizes them from pickupNames, lineNames,
 	 * spriteNames, boxNames and enemyNames.
 	 */
-	private int[] pickupStates;
-	private int[] pickupCounts;
-	private int[] pickupSpeeds;
-	private int[] enemyStates;
-	private int[] enemyKinds;
-	private int[] boxStates;
-	private int[] boxKinds;
-	private int[] boxPoints;
-	private int[] itemLanes;
-	private int[] bossStates;
-	private int[] bossTimers;
-	private int[] bossPhases;
-	private int[] bossCounts;
-	private int[] bossSpeeds;
-	private int[] itemSpawnTimes;
+	private int[] itemKinds;
 	private boolean isCameraActive = true;
 	private boolean isRaceActive = true;
 	private int trainSpeed;
@@ -155,8 +138,8 @@ public final class Game {
 
 	private Object[] objects;
 	/**
-	 * The lengths of these lists fix the train array sizes: boxNames has 3 entries, so the boss
-	 * arrays get 3 slots and bossSpawnBounds gets 6; spriteNames has 13, so boxPoints gets 26.
+	 * The lengths of these lists fix the train array sizes: boxNames has 3 entries, so the enemy
+	 * arrays get 3 slots and train2EnemyOffsets gets 6; spriteNames has 13, so targetOffsets gets 26.
 	 */
 	private String[] boxNames = {new String("D"), new String("D_2"), new String("D_3")};
 	private String[] enemyNames = {new String("D_4"), new String("D_5"), new String("D_6")};
@@ -525,75 +508,75 @@ public final class Game {
 		}
 
 		// track line bounds, two entries per name
-		lineBounds = new int[lineNames.length << 1];
+		itemOffsets = new int[lineNames.length << 1];
 		Animation trainAnm = Animation.load("train.anm3", "10");
 
 		for(int i = 0; i != lineNames.length; ++i){
-			lineBounds[i << 1] = Animation.lookupValue(trainAnm, true, 0, lineNames[i], true);
-			lineBounds[(i << 1) + 1] = Animation.lookupValue(trainAnm, false, 0, lineNames[i], true);
+			itemOffsets[i << 1] = Animation.lookupValue(trainAnm, true, 0, lineNames[i], true);
+			itemOffsets[(i << 1) + 1] = Animation.lookupValue(trainAnm, false, 0, lineNames[i], true);
 		}
 
-		boxStates = new int[spriteNames.length];
-		boxKinds = new int[spriteNames.length];
-		boxPoints = new int[(spriteNames.length << 1)];
+		targetHits = new int[spriteNames.length];
+		targetTypes = new int[spriteNames.length];
+		targetOffsets = new int[(spriteNames.length << 1)];
 
 		Animation boxAnm = Animation.load("train.anm3", "12");
 		// Each slot gets a kind from randomInt(0, 2) and two bound values.
-		for(int i = 0; i != boxKinds.length; ++i){
-			boxStates[i] = 0;
+		for(int i = 0; i != targetTypes.length; ++i){
+			targetHits[i] = 0;
 			int lane = randomInt(0, 2); // * random lane
-			boxKinds[i] = lane;
-			boxPoints[i << 1] = Animation.lookupValue(boxAnm, true, 0, spriteNames[i], true);
-			boxPoints[(i << 1) + 1] = Animation.lookupValue(boxAnm, false, 0, spriteNames[i], true);
+			targetTypes[i] = lane;
+			targetOffsets[i << 1] = Animation.lookupValue(boxAnm, true, 0, spriteNames[i], true);
+			targetOffsets[(i << 1) + 1] = Animation.lookupValue(boxAnm, false, 0, spriteNames[i], true);
 		}
 
-		enemyStates = new int[lineNames.length];
-		enemyKinds = new int[lineNames.length];
+		itemHits = new int[lineNames.length];
+		itemKinds = new int[lineNames.length];
 
-		for(int i = 0; i != enemyStates.length; ++i){
-			enemyStates[i] = 0;
+		for(int i = 0; i != itemHits.length; ++i){
+			itemHits[i] = 0;
 			int lane = randomInt(0, 2); // random lane
-			enemyKinds[i] = lane;
+			itemKinds[i] = lane;
 		}
-		bossStates = new int[(boxNames.length)];
-		bossPhases = new int[(boxNames.length)];
-		bossCounts = new int[(boxNames.length)];
-		bossSpeeds = new int[(boxNames.length)];
-		bossTimers = new int[(boxNames.length)];
-		bossSpawnBounds = new int[(boxNames.length << 1)];
+		train2EnemyStates = new int[(boxNames.length)];
+		train2EnemyAmmo = new int[(boxNames.length)];
+		train2EnemyX = new int[(boxNames.length)];
+		train2EnemyY = new int[(boxNames.length)];
+		train2EnemyTimes = new int[(boxNames.length)];
+		train2EnemyOffsets = new int[(boxNames.length << 1)];
 		for(int i = 0; i != boxNames.length; ++i){
-			bossStates[i] = 0;
+			train2EnemyStates[i] = 0;
 			// Every boss timer starts at the current Effects time, with its miniPhase at 6.
-			bossTimers[i] = Game.instance.time;
-			bossPhases[i] = 6;
-			bossSpawnBounds[i << 1] = Animation.lookupValue(trainAnm, true, 0, boxNames[i], true);
-			bossSpawnBounds[(i << 1) + 1] = Animation.lookupValue(trainAnm, false, 0, boxNames[i], true);
+			train2EnemyTimes[i] = Game.instance.time;
+			train2EnemyAmmo[i] = 6;
+			train2EnemyOffsets[i << 1] = Animation.lookupValue(trainAnm, true, 0, boxNames[i], true);
+			train2EnemyOffsets[(i << 1) + 1] = Animation.lookupValue(trainAnm, false, 0, boxNames[i], true);
 		}
 
-		hazardBounds = new int[enemyNames.length << 1];
+		train2EnemyBases = new int[enemyNames.length << 1];
 		for(int i = 0; i != enemyNames.length; ++i){
-			hazardBounds[i << 1] = Animation.lookupValue(trainAnm, true, 0, enemyNames[i], true);
-			hazardBounds[(i << 1) + 1] = Animation.lookupValue(trainAnm, false, 0, enemyNames[i], true);
+			train2EnemyBases[i << 1] = Animation.lookupValue(trainAnm, true, 0, enemyNames[i], true);
+			train2EnemyBases[(i << 1) + 1] = Animation.lookupValue(trainAnm, false, 0, enemyNames[i], true);
 		}
 		// item tracking
-		pickupStates = new int[pickupNames.length];
-		itemSpawnTimes = new int[pickupNames.length];
-		pickupCounts = new int[pickupNames.length];
-		pickupSpeeds = new int[pickupNames.length];
-		itemLanes = new int[pickupNames.length];
-		pickupBounds = new int[pickupNames.length << 1];
-		pickupSpawnBounds = new int[spawnNames.length << 1];
+		train3EnemyStates = new int[pickupNames.length];
+		train3EnemyAmmo = new int[pickupNames.length];
+		train3EnemyX = new int[pickupNames.length];
+		train3EnemyY = new int[pickupNames.length];
+		train3EnemyTimes = new int[pickupNames.length];
+		train3EnemyOffsets = new int[pickupNames.length << 1];
+		train3EnemyBases = new int[spawnNames.length << 1];
 		Animation itemAnm = Animation.load("train.anm3", "11");
 		for(int i = 0; i != pickupNames.length; ++i){
-			pickupStates[i] = 0;
-			itemLanes[i] = Game.instance.time;
-			itemSpawnTimes[i] = 6;
-			pickupBounds[i << 1] = Animation.lookupValue(itemAnm, true, 0, pickupNames[i], true);
-			pickupBounds[(i << 1) + 1] = Animation.lookupValue(itemAnm, false, 0, pickupNames[i], true);
+			train3EnemyStates[i] = 0;
+			train3EnemyTimes[i] = Game.instance.time;
+			train3EnemyAmmo[i] = 6;
+			train3EnemyOffsets[i << 1] = Animation.lookupValue(itemAnm, true, 0, pickupNames[i], true);
+			train3EnemyOffsets[(i << 1) + 1] = Animation.lookupValue(itemAnm, false, 0, pickupNames[i], true);
 		}
 		for(int i = 0; i != spawnNames.length; ++i){
-			pickupSpawnBounds[i << 1] = Animation.lookupValue(itemAnm, true, 0, spawnNames[i], true);
-			pickupSpawnBounds[(i << 1) + 1] = Animation.lookupValue(itemAnm, false, 0, spawnNames[i], true);
+			train3EnemyBases[i << 1] = Animation.lookupValue(itemAnm, true, 0, spawnNames[i], true);
+			train3EnemyBases[(i << 1) + 1] = Animation.lookupValue(itemAnm, false, 0, spawnNames[i], true);
 		}
 		// phase is set directly here, but the setPhase(18) call at the end runs last, after every
 		// array exists.
@@ -697,8 +680,8 @@ public final class Game {
 
 
 	/**
-	 * Locators of the train 2 slots in "train.anm3" item "10"; their number sizes lineBounds,
-	 * enemyStates and enemyKinds.
+	 * Locators of the train 2 slots in "train.anm3" item "10"; their number sizes itemOffsets,
+	 * itemHits and itemKinds.
 	 */
 	private String[] lineNames = {new String("D_7"), new String("D_8"), new String("D_9")};
 
@@ -728,45 +711,28 @@ public final class Game {
 	}
 
 	/**
-	 * The train tables under the names the shooting update (Game.3 section) and the train draw
-	 * read: train 1's targets, train 2's fixed items and enemies, train 3's enemies.
+	 * The train tables under the names the train draw reads: train 1's targets, train 2's fixed
+	 * items and enemies, train 3's enemies.
 	 */
 	private void shareTrainTables() {
-		hit1 = boxStates;
-		states = boxStates;
-		type1 = boxKinds;
-		kinds = boxKinds;
-		offset1 = boxPoints;
-		screenOffsets = boxPoints;
-		hit2 = enemyStates;
-		states2 = enemyStates;
-		kinds2 = enemyKinds;
-		offset2 = lineBounds;
-		pairsA = lineBounds;
-		state2 = bossStates;
-		kinds3 = bossStates;
-		stateTime2 = bossTimers;
-		lengths3 = bossTimers;
-		ammo = bossPhases;
-		offset3 = bossSpawnBounds;
-		offs4 = bossSpawnBounds;
-		offs5 = hazardBounds;
-		enemyPosX = bossCounts;
-		xs3 = bossCounts;
-		enemyPosY = bossSpeeds;
-		ys3 = bossSpeeds;
-		state3 = pickupStates;
-		kinds4 = pickupStates;
-		stateTime3 = itemLanes;
-		carLengths = itemLanes;
-		ammo2 = itemSpawnTimes;
-		offset4 = pickupBounds;
-		pairs = pickupBounds;
-		pairs2 = pickupSpawnBounds;
-		posX2 = pickupCounts;
-		carX = pickupCounts;
-		posY2 = pickupSpeeds;
-		carY = pickupSpeeds;
+		states = targetHits;
+		kinds = targetTypes;
+		screenOffsets = targetOffsets;
+		states2 = itemHits;
+		kinds2 = itemKinds;
+		pairsA = itemOffsets;
+		kinds3 = train2EnemyStates;
+		lengths3 = train2EnemyTimes;
+		offs4 = train2EnemyOffsets;
+		offs5 = train2EnemyBases;
+		xs3 = train2EnemyX;
+		ys3 = train2EnemyY;
+		kinds4 = train3EnemyStates;
+		carLengths = train3EnemyTimes;
+		pairs = train3EnemyOffsets;
+		pairs2 = train3EnemyBases;
+		carX = train3EnemyX;
+		carY = train3EnemyY;
 	}
 
 /*
@@ -1475,21 +1441,22 @@ public final class Game {
 
 
     /**
-     * The train 1 targets use offset1 as x,y pairs. Each box type has a half width and a full
+     * The train 1 targets use targetOffsets as x,y pairs. Each box type has a half width and a full
      * height above the anchor point, so type 0 gives an 18x40 box.
      */
-    private int[] hit1 ;	private int[] type1 ;	private int[] offset1 ;	private int boxWidth0 = 9 ;	private int boxHeight0 = 40 ;	private int boxWidth1 = 10 ;	private int boxHeight1 = 25 ;
+    private int[] targetHits ;	private int[] targetTypes ;	private int[] targetOffsets ;	private int boxWidth0 = 9 ;	private int boxHeight0 = 40 ;	private int boxWidth1 = 10 ;	private int boxHeight1 = 25 ;
     /**
-     * Train 2 data. offset2 and hit2 hold the fixed items, and offset3 holds each enemy box's
-     * top-left corner. state2/stateTime2 drive the enemy state machine, ammo counts the hits an
-     * enemy still absorbs, and posX/posY place its effects.
+     * Train 2 data. itemOffsets and itemHits hold the fixed items, and train2EnemyOffsets holds
+     * each enemy box's top-left corner. train2EnemyStates/train2EnemyTimes drive the enemy state
+     * machine, train2EnemyAmmo counts the hits an enemy still absorbs, and train2EnemyX/train2EnemyY
+     * place its effects.
      */
-    private int[] offset2 ;	private int[] hit2 ;	private int[] state2 ;	private int[] stateTime2 ;    private int[] ammo ;	private int[] enemyPosX ;    private int[] enemyPosY ;    private int[] offset3 ;	private int boxWidth2 = 12 ;	private int boxHeight2 = 41 ;
+    private int[] itemOffsets ;	private int[] itemHits ;	private int[] train2EnemyStates ;	private int[] train2EnemyTimes ;    private int[] train2EnemyAmmo ;	private int[] train2EnemyX ;    private int[] train2EnemyY ;    private int[] train2EnemyOffsets ;	private int boxWidth2 = 12 ;	private int boxHeight2 = 41 ;
     /**
      * The train 3 counterparts. boxWidth3/boxHeight3 size the train 2 fixed items as a 28x28 box
      * centred on the offset.
      */
-    private int[] offset4 ;	private int[] state3 ;	private int[] stateTime3 ;	private int[] ammo2 ;	private int[] posX2 ;	private int[] posY2 ;	private int boxWidth3 = 14 ;	private int boxHeight3 = 14 ;
+    private int[] train3EnemyOffsets ;	private int[] train3EnemyStates ;	private int[] train3EnemyTimes ;	private int[] train3EnemyAmmo ;	private int[] train3EnemyX ;	private int[] train3EnemyY ;	private int boxWidth3 = 14 ;	private int boxHeight3 = 14 ;
     /**
      * Time at which the last shot phase started, used for the 700 ms gap between shots.
      */
@@ -1518,8 +1485,8 @@ public final class Game {
     private boolean subPhaseTriggered = false ;
 
     /**
-     * Only the array's length is used: three enemies on train 2, so state2, offset3, ammo and posX
-     * need at least three entries.
+     * Only the array's length is used: three enemies on train 2, so train2EnemyStates,
+     * train2EnemyOffsets, train2EnemyAmmo and train2EnemyX need at least three entries.
      */
     private String[] enemyNamesA = {
             new String("D"),
@@ -1528,7 +1495,8 @@ public final class Game {
     } ;
 
     /**
-     * Two enemies on train 3, so state3, offset4, ammo2 and posX2 need at least two entries.
+     * Two enemies on train 3, so train3EnemyStates, train3EnemyOffsets, train3EnemyAmmo and
+     * train3EnemyX need at least two entries.
      */
     private String[] enemyNamesB = {
             new String("D"),
@@ -1628,9 +1596,9 @@ public final class Game {
         if (trainPhase==0)  //Stage 0 - ends when every target is hit
         {
             int d = 0;
-            for (int x = 0;x != type1.length;x++)
+            for (int x = 0;x != targetTypes.length;x++)
             {
-                if (hit1[x]==0 ) d++;
+                if (targetHits[x]==0 ) d++;
             }
             if (d == 0 )
             {
@@ -1644,9 +1612,9 @@ public final class Game {
         if (trainPhase==2)  //Stage 2 - ends when every enemy of train 2 is down
         {
             int d = 0;
-            for (int x = 0;x != state2.length;x++)
+            for (int x = 0;x != train2EnemyStates.length;x++)
             {
-                int t2 = state2[x];
+                int t2 = train2EnemyStates[x];
                 if (t2!=2) d++;
             }
             if (d == 0 )
@@ -1659,9 +1627,9 @@ public final class Game {
         if (trainPhase==4)  //Stage 4 - ends when every enemy of train 3 is down
         {
             int d = 0;
-            for (int x = 0;x != state3.length;x++)
+            for (int x = 0;x != train3EnemyStates.length;x++)
             {
-                int t2=state3[x];
+                int t2=train3EnemyStates[x];
                 if (t2!=2) d++;
             }
             if (d == 0 )
@@ -1685,13 +1653,13 @@ public final class Game {
                 if (trainPhase==0) {
                     int[] TRAIN1=(int[])anchors.get("TRAIN1");	int xx=TRAIN1[1];	int yy=TRAIN1[2];
                     Animation.load("train.anm3","12");
-                    for (scratch = 0;scratch != type1.length;scratch++) {
-                        int tx=offset1[scratch*2];	int ty=offset1[scratch*2+1];	int hit=hit1[scratch];	int type=type1[scratch];					// Shots against the targets
+                    for (scratch = 0;scratch != targetTypes.length;scratch++) {
+                        int tx=targetOffsets[scratch*2];	int ty=targetOffsets[scratch*2+1];	int hit=targetHits[scratch];	int type=targetTypes[scratch];					// Shots against the targets
                         // Type 0 is the default box. Types 1 and 2 replace it.
                         Rect o1=new Rect(xx+tx-boxWidth0,yy+ty-boxHeight0,boxWidth0*2,boxHeight0);      if (type==1) o1=new Rect(xx+tx-boxWidth1,yy+ty-boxHeight1,boxWidth1*2,boxHeight1);      if (type==2) o1=new Rect(xx+tx-boxWidth2,yy+ty-boxHeight2,boxWidth2*2,boxHeight2);
                         // type is reused as the effect id, and mode picks both the effect and the
                         // points.
-                        if (hit==0 && o1.contains(heroX,heroY)) {hit1[scratch]=1;									spawnEffect(10,xx+tx,yy+ty-boxHeight1/2);   onHit();				type=15;
+                        if (hit==0 && o1.contains(heroX,heroY)) {targetHits[scratch]=1;									spawnEffect(10,xx+tx,yy+ty-boxHeight1/2);   onHit();				type=15;
                             if (mode==0) {											type=15;   score+=10;}
                             if (mode==1) {											type=16;   score+=50;}
                             if (mode==2) {											type=4;   score+=100;}
@@ -1702,25 +1670,25 @@ public final class Game {
                 if (trainPhase==2){																																											// Shots against train 2
                     int[] TRAIN2=(int[])anchors.get("TRAIN2");	int xx=TRAIN2[1];	int yy=TRAIN2[2];
                     Animation.load("train.anm3","10");
-                    for (scratch = 0;scratch != hit2.length;scratch++) {
-                        int tx=offset2[scratch*2];	int ty=offset2[scratch*2+1];		int hit=hit2[scratch];
+                    for (scratch = 0;scratch != itemHits.length;scratch++) {
+                        int tx=itemOffsets[scratch*2];	int ty=itemOffsets[scratch*2+1];		int hit=itemHits[scratch];
                         Rect o1=new Rect(xx+tx-boxWidth3,yy+ty-boxHeight3,boxWidth3*2,boxHeight3*2);
-                        if (hit==0 && o1.contains(heroX,heroY)) {hit2[scratch]=1;									spawnEffect(9,xx+tx,yy+ty);   			onHit();}
+                        if (hit==0 && o1.contains(heroX,heroY)) {itemHits[scratch]=1;									spawnEffect(9,xx+tx,yy+ty);   			onHit();}
                     }
                     for (scratch = 0;scratch != enemyNamesA.length;scratch++) {												// Enemies
-                        int tx=offset3[scratch*2];	int ty=offset3[scratch*2+1];	int t=  state2[scratch];
+                        int tx=train2EnemyOffsets[scratch*2];	int ty=train2EnemyOffsets[scratch*2+1];	int t=  train2EnemyStates[scratch];
                         // Only exposed enemies (state 5) can be hit.
                         if (t == 5 ){
                             Rect o1=new Rect(tx+xx,yy+ty,smallW,smallH);
                             if (o1.contains(heroX,heroY)) {
                                 // An enemy goes down once ammo drops below zero, so ammo n takes
                                 // n+1 hits.
-                                ammo[scratch]-=1;
-                                if (ammo[scratch]<0) {
-                                    state2[scratch]=2;
+                                train2EnemyAmmo[scratch]-=1;
+                                if (train2EnemyAmmo[scratch]<0) {
+                                    train2EnemyStates[scratch]=2;
                                     spawnEffect(9,heroX,heroY);			onHit();
-                                    spawnEffect(10,enemyPosX[scratch],enemyPosY[scratch]);
-                                    spawnEffect(4,enemyPosX[scratch],enemyPosY[scratch]);
+                                    spawnEffect(10,train2EnemyX[scratch],train2EnemyY[scratch]);
+                                    spawnEffect(4,train2EnemyX[scratch],train2EnemyY[scratch]);
                                 }
                                 else{
                                     spawnEffect(9,heroX,heroY);			onHit();}
@@ -1732,15 +1700,15 @@ public final class Game {
                     int[] TRAIN3=(int[])anchors.get("TRAIN3");	int xx=TRAIN3[1];	int yy=TRAIN3[2];
                     Animation.load("train.anm3","11");
                     for (scratch = 0;scratch != enemyNamesB.length;scratch++) {													// Enemies
-                        int tx=offset4[scratch*2];	int ty=offset4[scratch*2+1];	int t=  state3[scratch];
+                        int tx=train3EnemyOffsets[scratch*2];	int ty=train3EnemyOffsets[scratch*2+1];	int t=  train3EnemyStates[scratch];
                         if (t == 5 ){
                             Rect o1=new Rect(tx+xx,yy+ty,smallW,smallH);
                             if (o1.contains(heroX,heroY)) {
-                                ammo2[scratch]-=1;
-                                if (ammo2[scratch]<0) {
-                                    state3[scratch]=2;
+                                train3EnemyAmmo[scratch]-=1;
+                                if (train3EnemyAmmo[scratch]<0) {
+                                    train3EnemyStates[scratch]=2;
                                     spawnEffect(9,heroX,heroY);			onHit();
-                                    spawnEffect(10,posX2[scratch],posY2[scratch]);
+                                    spawnEffect(10,train3EnemyX[scratch],train3EnemyY[scratch]);
                                 }
                                 else{
                                     spawnEffect(9,heroX,heroY);			onHit();}
@@ -1783,29 +1751,29 @@ public final class Game {
         {
             for (index=0;index!=enemyNamesA.length;index++)
             {
-                int t=state2[index];	int t2=stateTime2[index];	scratch=Game.instance.time-t2;
+                int t=train2EnemyStates[index];	int t2=train2EnemyTimes[index];	scratch=Game.instance.time-t2;
                 if (t==0)
                 {
-                    if (scratch > idleLong ) { state2[index]=3;	stateTime2[index]=Game.instance.time;}
+                    if (scratch > idleLong ) { train2EnemyStates[index]=3;	train2EnemyTimes[index]=Game.instance.time;}
                 }
                 else if (t==1)
                 {
-                    if (scratch > idleShort ) {	state2[index]=5;	stateTime2[index]=Game.instance.time;}
+                    if (scratch > idleShort ) {	train2EnemyStates[index]=5;	train2EnemyTimes[index]=Game.instance.time;}
                 }
                 else if (t==3)
                 {
                     // The 2009 object's heading is Geometry.angle of the negated offset between
                     // the point (offsetY, 640 - offsetX) and the enemy's screen position.
-                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state2[index]=1; else state2[index]=0;	stateTime2[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(enemyPosX[index],enemyPosY[index]);	int sy1=640-offsetX-toScreenY(enemyPosX[index],enemyPosY[index]);	int ang1=Helper.heading(-sx1,-sy1);	spawnBullet(2009,enemyPosX[index],enemyPosY[index],ang1,bullets);
+                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) train2EnemyStates[index]=1; else train2EnemyStates[index]=0;	train2EnemyTimes[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(train2EnemyX[index],train2EnemyY[index]);	int sy1=640-offsetX-toScreenY(train2EnemyX[index],train2EnemyY[index]);	int ang1=Helper.heading(-sx1,-sy1);	spawnBullet(2009,train2EnemyX[index],train2EnemyY[index],ang1,bullets);
                     }
                 }
                 else if (t==4)
                 {
-                    if (scratch > idleShort ) {	state2[index]=0;	stateTime2[index]=Game.instance.time;}
+                    if (scratch > idleShort ) {	train2EnemyStates[index]=0;	train2EnemyTimes[index]=Game.instance.time;}
                 }
                 else if (t==5)
                 {
-                    if (scratch > triggerDelay ) {	state2[index]=4;	stateTime2[index]=Game.instance.time;}
+                    if (scratch > triggerDelay ) {	train2EnemyStates[index]=4;	train2EnemyTimes[index]=Game.instance.time;}
                 }
             }
         }
@@ -1813,27 +1781,27 @@ public final class Game {
         {
             for (index=0;index!=enemyNamesB.length;index++)
             {
-                int t=state3[index];	int t2=stateTime3[index];	scratch=Game.instance.time-t2;
+                int t=train3EnemyStates[index];	int t2=train3EnemyTimes[index];	scratch=Game.instance.time-t2;
                 if (t==0)
                 {
-                    if (scratch > idleLong ) { state3[index]=3;	stateTime3[index]=Game.instance.time;}
+                    if (scratch > idleLong ) { train3EnemyStates[index]=3;	train3EnemyTimes[index]=Game.instance.time;}
                 }
                 else if (t==1)
                 {
-                    if (scratch > idleShort ) {	state3[index]=5;	stateTime3[index]=Game.instance.time;}
+                    if (scratch > idleShort ) {	train3EnemyStates[index]=5;	train3EnemyTimes[index]=Game.instance.time;}
                 }
                 else if (t==3)
                 {
-                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) state3[index]=1; else state3[index]=0;	stateTime3[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(posX2[index],posY2[index]);	int sy1=640-offsetX-toScreenY(posX2[index],posY2[index]);	int ang1=Helper.heading(-sx1,-sy1);	spawnBullet(2009,posX2[index],posY2[index],ang1,bullets);
+                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) train3EnemyStates[index]=1; else train3EnemyStates[index]=0;	train3EnemyTimes[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(train3EnemyX[index],train3EnemyY[index]);	int sy1=640-offsetX-toScreenY(train3EnemyX[index],train3EnemyY[index]);	int ang1=Helper.heading(-sx1,-sy1);	spawnBullet(2009,train3EnemyX[index],train3EnemyY[index],ang1,bullets);
                     }
                 }
                 else if (t==4)
                 {
-                    if (scratch > idleShort ) {	state3[index]=0;	stateTime3[index]=Game.instance.time;}
+                    if (scratch > idleShort ) {	train3EnemyStates[index]=0;	train3EnemyTimes[index]=Game.instance.time;}
                 }
                 else if (t==5)
                 {
-                    if (scratch > triggerDelay ) {	state3[index]=4;	stateTime3[index]=Game.instance.time;}
+                    if (scratch > triggerDelay ) {	train3EnemyStates[index]=4;	train3EnemyTimes[index]=Game.instance.time;}
                 }
             }
         }
@@ -3881,6 +3849,7 @@ public final class Game {
     *
     * Facing Left = 0
     * Facing Right = 1
+    * Facing 0 mirrors the sprite, the FIRE anchor and the beam direction.
     */
     private int heroState = 10;
     private int facing = 1;
@@ -6988,7 +6957,8 @@ public final class Game {
 	private static int[] firstCounters;
 	private static int[] secondCounters;
 	/**
-	 * Set by the constructor; it stays null until the first GameLogic is built.
+	 * A static reference, null until assigned, so one object can be reached from anywhere through
+	 * the class.
 	 */
 	public static Game instance = null;
 	/**
@@ -8540,6 +8510,9 @@ public final class Game {
 	 * 4000 to 8000.
 	 */
 	private long spawnRate = 4000L;
+	/**
+	 * Once set, the phase 0 beam stops growing, and phase 2 scans no further than shotLength.
+	 */
 	private boolean shotHit = false;
 	private int spriteSize = 40;
 	private long actionStartTime = 0L;
@@ -8584,8 +8557,16 @@ public final class Game {
 	 */
 	private int lastDropTime = 0;
 	private int weaponType = 2;
+	/**
+	 * `playArea` and `bossSpawnArea` share their first three arguments (72, 192, 360) and differ
+	 * only in the last (320 against 480).
+	 */
 	private Rect cameraBounds2 = new Rect(0, 224, 360, 560);
 	private Rect playArea = new Rect(72, 192, 360, 320);
+	/**
+	 * Rect arguments are x, y, width and height, so random targets fall in x 72 to 432 and y 192
+	 * to 672.
+	 */
 	private Rect bossSpawnArea = new Rect(72, 192, 360, 480);
 	private Rect fullBounds = new Rect(72, 0, 360, 640);
 	/**

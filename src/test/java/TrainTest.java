@@ -47,26 +47,26 @@ public class TrainTest {
 		assertTrue(y >= 605 && y < 620);
 		hold(53, 1500, 63);
 		Host.run(app.get(), 1500);
-		assertEquals(1, ((int[]) field("hit1"))[target]);
+		assertEquals(1, ((int[]) field("targetHits"))[target]);
 	}
 
 	@Test
 	public void theStagesFollowInOrderEachWithItsMessage() throws Exception {
 		play();
-		fill("hit1", 1);
+		fill("targetHits", 1);
 		Host.run(app.get(), 500);
 		assertEquals(1, get("trainPhase"));
 		Host.run(app.get(), 3000);
 		assertEquals(2, get("trainPhase"));
 		message(509);
 		message(202);
-		fill("state2", 2);
+		fill("train2EnemyStates", 2);
 		Host.run(app.get(), 500);
 		assertEquals(3, get("trainPhase"));
 		Host.run(app.get(), 3000);
 		assertEquals(4, get("trainPhase"));
 		message(510);
-		fill("state3", 2);
+		fill("train3EnemyStates", 2);
 		Host.run(app.get(), 300);
 		assertEquals(5, get("trainPhase"));
 		message(511);
@@ -75,14 +75,14 @@ public class TrainTest {
 	@Test
 	public void destroyingTheCentralTargetWins() throws Exception {
 		play();
-		fill("hit1", 1);
+		fill("targetHits", 1);
 		Host.run(app.get(), 3500);
 		message(509);
 		message(202);
-		fill("state2", 2);
+		fill("train2EnemyStates", 2);
 		Host.run(app.get(), 3500);
 		message(510);
-		fill("state3", 2);
+		fill("train3EnemyStates", 2);
 		Host.run(app.get(), 300);
 		message(511);
 		set("percent", 5);
@@ -108,7 +108,7 @@ public class TrainTest {
 	@Test
 	public void theTimerRunningOutLosesAndYesPlaysAgain() throws Exception {
 		play();
-		fill("hit1", 1);
+		fill("targetHits", 1);
 		Host.run(app.get(), 3500);
 		message(509);
 		message(202);
