@@ -159,8 +159,8 @@ public final class Game {
 	private String endMessage = "";
 
 	/**
-	 * Modes 2, 4 and 8 skip the main block and get only interface and shot. For the others, flag,
-	 * dat5 and dat6 record what has been loaded, so box.anm3 and enemy_5 or enemy_6 load at most
+	 * Modes 2, 4 and 8 skip the main block and get only interface and shot. For the others, boxLoaded,
+	 * enemy5Loaded and enemy6Loaded record what has been loaded, so box.anm3 and enemy_5 or enemy_6 load at most
 	 * once when several modes or options need them.
 	 */
 	private void loadModeAssets() { // load interface, shot and mode-specific animations
@@ -171,39 +171,39 @@ public final class Game {
 			Animation.load("hero_sphere.anm3");
 			Animation.load("enemy_1.anm3");
 			Animation.load("shot.anm3");
-			boolean flag = false; // * track if box.anm3 was preloaded
-			boolean dat5 = false; // * track if enemy_5.anm3 was preloaded
-			boolean dat6 = false; // * track if enemy_6.anm3 was preloaded
-			// Mode 0 or 6 loads box.anm3 first, so every later branch sees flag set and skips its
+			boolean boxLoaded = false; // * track if box.anm3 was preloaded
+			boolean enemy5Loaded = false; // * track if enemy_5.anm3 was preloaded
+			boolean enemy6Loaded = false; // * track if enemy_6.anm3 was preloaded
+			// Mode 0 or 6 loads box.anm3 first, so every later branch sees boxLoaded set and skips its
 			// own box load.
 			if(hasMode(0) || hasMode(6)){
 				Animation.load("enemy_2.anm3");
-				flag = true;
+				boxLoaded = true;
 				Animation.load("box.anm3");
 				Animation.load("enemy_3.anm3");
 			}
 			if(hasMode(2)){
-				if(!flag){
-					flag = true;
+				if(!boxLoaded){
+					boxLoaded = true;
 					Animation.load("box.anm3"); // * box (once)
 				}
 				Animation.load("enemy_4.anm3");
 			}
 			if(hasMode(12)){
-				if(!flag){
-					flag = true;
+				if(!boxLoaded){
+					boxLoaded = true;
 					Animation.load("box.anm3"); // * box (once)
 				}
-				dat5 = true;
+				enemy5Loaded = true;
 				Animation.load("enemy_5.anm3");
 			}
 			if(hasOption(4)){ // needs box + enemy_5
-				if(!flag){
-					flag = true;
+				if(!boxLoaded){
+					boxLoaded = true;
 					Animation.load("box.anm3");
 				}
-				if(!dat5){
-					flag = true;
+				if(!enemy5Loaded){
+					boxLoaded = true;
 					Animation.load("enemy_5.anm3");
 				}
 			}
@@ -217,20 +217,20 @@ public final class Game {
 				Animation.load("set_boss_1.anm3");
 			}
 			if(hasMode(17)){
-				dat6 = true;
+				enemy6Loaded = true;
 				Animation.load("enemy_6.anm3");
-				if(!flag){
-					flag = true;
+				if(!boxLoaded){
+					boxLoaded = true;
 					Animation.load("box.anm3");
 				}
 			}
 			// This is the last branch that needs box or enemy_6, so the flags are read here but
 			// not updated.
 			if(hasOption(5)){ // needs box + enemy_6
-				if(!flag){
+				if(!boxLoaded){
 					Animation.load("box.anm3");
 				}
-				if(!dat6){
+				if(!enemy6Loaded){
 					Animation.load("enemy_6.anm3");
 				}
 			}
@@ -1212,13 +1212,13 @@ public final class Game {
                         screenX = bulletArr[base + 7];
                         screenY = bulletArr[base + 8];
                         for (int j = 0; j != this.particles.length / 6; j++) {
-                            int pb = j * 6;
-                            if (this.particles[pb] == 0) {
-                                this.particles[pb] = 1;
-                                this.particles[pb + 1] = 2;
-                                this.particles[pb + 2] = Game.instance.time;
-                                this.particles[pb + 3] = screenX;
-                                this.particles[pb + 4] = screenY;
+                            int particleBase = j * 6;
+                            if (this.particles[particleBase] == 0) {
+                                this.particles[particleBase] = 1;
+                                this.particles[particleBase + 1] = 2;
+                                this.particles[particleBase + 2] = Game.instance.time;
+                                this.particles[particleBase + 3] = screenX;
+                                this.particles[particleBase + 4] = screenY;
                                 break;
                             }
                         }
@@ -1511,12 +1511,12 @@ public final class Game {
     private void refreshBoxes()
     {
 
-        // tt is the time since startTick and delays the first cue by 700 ms.
-        boolean cueSet = false;        	int tt = Game.instance.time - startTick;
+        // sinceStart is the time since startTick and delays the first cue by 700 ms.
+        boolean cueSet = false;        	int sinceStart = Game.instance.time - startTick;
         int scratch;
         // Cues within a stage run in order. The else-if, together with state 14, makes the second
         // cue wait until a later frame after the first dialog has closed.
-        if (!isLeftBlocked && tt > 700 && trainPhase==0 && state!=14) {cueSet=true;          isLeftBlocked=true; textIndex = 518;}
+        if (!isLeftBlocked && sinceStart > 700 && trainPhase==0 && state!=14) {cueSet=true;          isLeftBlocked=true; textIndex = 518;}
         else if (!isRightBlocked && isLeftBlocked && trainPhase==0 && state!=14) {cueSet=true;           isRightBlocked=true; textIndex = 203;}
         if (!isJumping && trainPhase==2 && state!=14) {cueSet=true;						isJumping=true;		 textIndex = 509;}
         else if (isJumping && !isSliding && trainPhase==2 && state!=14) {cueSet=true;						isSliding=true;	 textIndex = 202;}
@@ -1551,8 +1551,8 @@ public final class Game {
         // While idle (61), a new shot phase (62) starts every 700 ms.
         if (heroState==61 && (trainPhase==0 || trainPhase==2 || trainPhase==4 || trainPhase==5) )
         {
-            int t8 = Game.instance.time - lastSpawn;
-            if (t8 > 700)
+            int sinceLastSpawn = Game.instance.time - lastSpawn;
+            if (sinceLastSpawn > 700)
             {
                 lastSpawn = Game.instance.time;
                 changeState(62);
@@ -1572,9 +1572,9 @@ public final class Game {
                 // With CAM2 x 1000 and CAM2_2 x 2000, endBounds is 1000 wide and cameraBounds
                 // starts at 1180 and is 640 wide.
                 this.cameraBounds=new Rect(CAM2[1]+180,CAM2[2]+320,CAM2_2[1]-CAM2[1]-360,TRAIN2[2]-CAM2[2]-640);	this.endBounds=new Rect(CAM2[1],CAM2[2],CAM2_2[1]-CAM2[1],TRAIN2[2]-CAM2[2]);
-                int[] ND=(int[])anchors.get("100");
+                int[] heroA=(int[])anchors.get("100");
                 // The crosshair restarts at ccx, 320 above anchor "100".
-                this.heroX=ccx;	this.heroY=ND[2]-320;	this.trainPhase=2;this.stageStart=Game.instance.time;
+                this.heroX=ccx;	this.heroY=heroA[2]-320;	this.trainPhase=2;this.stageStart=Game.instance.time;
 
             }
         }
@@ -1587,8 +1587,8 @@ public final class Game {
             {
                 int[] TRAIN3=(int[])anchors.get("TRAIN3");
                 this.cameraBounds=new Rect(CAM3[1]+180,CAM3[2]+320,CAM3_2[1]-CAM3[1]-360,TRAIN3[2]-CAM3[2]-640);	this.endBounds=new Rect(CAM3[1],CAM3[2],CAM3_2[1]-CAM3[1],TRAIN3[2]-CAM3[2]);
-                int[] ND=(int[])anchors.get("100");
-                this.heroX=ccx;	this.heroY=ND[2]-320;	this.trainPhase=4;this.stageStart=Game.instance.time;
+                int[] heroA=(int[])anchors.get("100");
+                this.heroX=ccx;	this.heroY=heroA[2]-320;	this.trainPhase=4;this.stageStart=Game.instance.time;
             }
         }
         // Every stage change stores stageStart and anchorX, which the pan stages and the ending
@@ -1656,10 +1656,10 @@ public final class Game {
                     for (scratch = 0;scratch != targetTypes.length;scratch++) {
                         int tx=targetOffsets[scratch*2];	int ty=targetOffsets[scratch*2+1];	int hit=targetHits[scratch];	int type=targetTypes[scratch];					// Shots against the targets
                         // Type 0 is the default box. Types 1 and 2 replace it.
-                        Rect o1=new Rect(xx+tx-boxWidth0,yy+ty-boxHeight0,boxWidth0*2,boxHeight0);      if (type==1) o1=new Rect(xx+tx-boxWidth1,yy+ty-boxHeight1,boxWidth1*2,boxHeight1);      if (type==2) o1=new Rect(xx+tx-boxWidth2,yy+ty-boxHeight2,boxWidth2*2,boxHeight2);
+                        Rect hitBox=new Rect(xx+tx-boxWidth0,yy+ty-boxHeight0,boxWidth0*2,boxHeight0);      if (type==1) hitBox=new Rect(xx+tx-boxWidth1,yy+ty-boxHeight1,boxWidth1*2,boxHeight1);      if (type==2) hitBox=new Rect(xx+tx-boxWidth2,yy+ty-boxHeight2,boxWidth2*2,boxHeight2);
                         // type is reused as the effect id, and mode picks both the effect and the
                         // points.
-                        if (hit==0 && o1.contains(heroX,heroY)) {targetHits[scratch]=1;									spawnEffect(10,xx+tx,yy+ty-boxHeight1/2);   onHit();				type=15;
+                        if (hit==0 && hitBox.contains(heroX,heroY)) {targetHits[scratch]=1;									spawnEffect(10,xx+tx,yy+ty-boxHeight1/2);   onHit();				type=15;
                             if (mode==0) {											type=15;   score+=10;}
                             if (mode==1) {											type=16;   score+=50;}
                             if (mode==2) {											type=4;   score+=100;}
@@ -1672,15 +1672,15 @@ public final class Game {
                     Animation.load("train.anm3","10");
                     for (scratch = 0;scratch != itemHits.length;scratch++) {
                         int tx=itemOffsets[scratch*2];	int ty=itemOffsets[scratch*2+1];		int hit=itemHits[scratch];
-                        Rect o1=new Rect(xx+tx-boxWidth3,yy+ty-boxHeight3,boxWidth3*2,boxHeight3*2);
-                        if (hit==0 && o1.contains(heroX,heroY)) {itemHits[scratch]=1;									spawnEffect(9,xx+tx,yy+ty);   			onHit();}
+                        Rect hitBox=new Rect(xx+tx-boxWidth3,yy+ty-boxHeight3,boxWidth3*2,boxHeight3*2);
+                        if (hit==0 && hitBox.contains(heroX,heroY)) {itemHits[scratch]=1;									spawnEffect(9,xx+tx,yy+ty);   			onHit();}
                     }
                     for (scratch = 0;scratch != enemyNamesA.length;scratch++) {												// Enemies
                         int tx=train2EnemyOffsets[scratch*2];	int ty=train2EnemyOffsets[scratch*2+1];	int t=  train2EnemyStates[scratch];
                         // Only exposed enemies (state 5) can be hit.
                         if (t == 5 ){
-                            Rect o1=new Rect(tx+xx,yy+ty,smallW,smallH);
-                            if (o1.contains(heroX,heroY)) {
+                            Rect hitBox=new Rect(tx+xx,yy+ty,smallW,smallH);
+                            if (hitBox.contains(heroX,heroY)) {
                                 // An enemy goes down once ammo drops below zero, so ammo n takes
                                 // n+1 hits.
                                 train2EnemyAmmo[scratch]-=1;
@@ -1702,8 +1702,8 @@ public final class Game {
                     for (scratch = 0;scratch != enemyNamesB.length;scratch++) {													// Enemies
                         int tx=train3EnemyOffsets[scratch*2];	int ty=train3EnemyOffsets[scratch*2+1];	int t=  train3EnemyStates[scratch];
                         if (t == 5 ){
-                            Rect o1=new Rect(tx+xx,yy+ty,smallW,smallH);
-                            if (o1.contains(heroX,heroY)) {
+                            Rect hitBox=new Rect(tx+xx,yy+ty,smallW,smallH);
+                            if (hitBox.contains(heroX,heroY)) {
                                 train3EnemyAmmo[scratch]-=1;
                                 if (train3EnemyAmmo[scratch]<0) {
                                     train3EnemyStates[scratch]=2;
@@ -1725,8 +1725,8 @@ public final class Game {
                     {
                         index=scratch*9;
                         if (bullets[index]==2010 ) {
-                            Rect o1=new Rect(bullets[index+7]-radiusA,bullets[index+8]-radiusA,radiusA*2,radiusB*2);
-                            if (o1.contains( heroX , heroY ))
+                            Rect hitBox=new Rect(bullets[index+7]-radiusA,bullets[index+8]-radiusA,radiusA*2,radiusB*2);
+                            if (hitBox.contains( heroX , heroY ))
                             {
                                 bullets[index]=0;
                                 spawnEffect(9,heroX,heroY);	}
@@ -1734,8 +1734,8 @@ public final class Game {
                     }
                     // Hits on the central box cost 5 health each, and the 0..100 clamp stops it
                     // going negative.
-                    Rect o1=new Rect(carMainX-halfW,carMainY-halfH,halfW*2,halfH*2);
-                    if (o1.contains( heroX , heroY ))
+                    Rect hitBox=new Rect(carMainX-halfW,carMainY-halfH,halfW*2,halfH*2);
+                    if (hitBox.contains( heroX , heroY ))
                     {
                         percent-=5;
                         percent=Helper.clamp(percent,0,100);
@@ -1827,7 +1827,7 @@ public final class Game {
         {
             // Effects appear in the central box every shotInterval ms and onHit runs every
             // cueInterval ms. After 4000 ms, state 19 is set once.
-            int lt= Game.instance.time - stageStart ; 	 int r= Game.instance.time - lastTargetShot;
+            int stageElapsed= Game.instance.time - stageStart ; 	 int r= Game.instance.time - lastTargetShot;
             if (r > shotInterval)
             {
                 lastTargetShot=Game.instance.time;		int xx=randomInt(carMainX-halfW,carMainX+halfW);		scratch=randomInt(carMainY-halfH,carMainY+halfH);
@@ -1840,7 +1840,7 @@ public final class Game {
 
                 onHit();
             }
-            if (lt > 4000 && state!=19) {setState(19);}
+            if (stageElapsed > 4000 && state!=19) {setState(19);}
         }
         // Runs after this frame's crosshair, pan and stage updates, so it sees their final values.
         moveTo(posX, posY, true);
@@ -1862,7 +1862,7 @@ public final class Game {
         if (spawnDelay==0 && trainPhase!=7) {trainPhase=7;stageStart=Game.instance.time;}
         if (trainPhase == 7 )
         {
-            int lt= Game.instance.time - stageStart ; 	 int r= Game.instance.time - lastTargetShot;
+            int stageElapsed= Game.instance.time - stageStart ; 	 int r= Game.instance.time - lastTargetShot;
             if (r> shotInterval )
             {
                 lastTargetShot = Game.instance.time;
@@ -1870,7 +1870,7 @@ public final class Game {
                 int xx = randomInt(o.x,o.x+o.width);		int yy = randomInt(o.y,o.y+o.height);
                 spawnEffect(9,xx,yy);
             }
-            if (lt > 3000 && state!=26) {setState(26);}
+            if (stageElapsed > 3000 && state!=26) {setState(26);}
         }
     }
 
@@ -18007,22 +18007,22 @@ public final class Game {
         int xInt = toScreenX(0, o1 + offset);
         int yInt = toScreenY(0, o1 + offset);
         int o2 = offset % (currentHole.items[2].height * 10000 / 4472);
-        int xInt2 = toScreenX(leftEdge + 0, o2 + offset);
-        int yInt2 = toScreenY(leftEdge + 0, o2 + offset);
-        int xInt3 = toScreenX(rightEdge + 0, o2 + offset);
-        int yInt3 = toScreenY(rightEdge + 0, o2 + offset);
+        int leftStripX = toScreenX(leftEdge + 0, o2 + offset);
+        int leftStripY = toScreenY(leftEdge + 0, o2 + offset);
+        int rightStripX = toScreenX(rightEdge + 0, o2 + offset);
+        int rightStripY = toScreenY(rightEdge + 0, o2 + offset);
         // Enough rows of frame 2 to cover 1280 units; a tile height of 128 gives 10 rows, each
         // shifted one tile right and one tile up.
         int v1 = 1280 / currentHole.items[2].height;
         for (int a = 0; a != v1; a++) {
             for (int b = 0; b != columnCount; b++) {
-                int px = a * currentHole.items[2].width + xInt2 + currentHole.items[2].width * b;
-                int py = yInt2 - a * currentHole.items[2].height;
+                int px = a * currentHole.items[2].width + leftStripX + currentHole.items[2].width * b;
+                int py = leftStripY - a * currentHole.items[2].height;
                 TextRenderer.drawGlyph(g, currentHole, 2, false, px, py - currentHole.items[2].height);
             }
             for (int c = 0; c != columnCount; c++) {
-                int px = a * currentHole.items[2].width + xInt3 + currentHole.items[2].width * c;
-                int py = yInt3 - a * currentHole.items[2].height;
+                int px = a * currentHole.items[2].width + rightStripX + currentHole.items[2].width * c;
+                int py = rightStripY - a * currentHole.items[2].height;
                 TextRenderer.drawGlyph(g, currentHole, 2, false, px, py - currentHole.items[2].height);
             }
         }
