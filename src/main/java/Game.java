@@ -2067,7 +2067,7 @@ public final class Game {
   private int screenTargetMode = 0;
   private int screenTargetOffset = 0;
   /**
-   * Flat item table, 16 ints per record; draw reads only [0] type, [1] levelVariant, [2] time argument,
+   * Flat item table, 16 ints per record; draw reads only [0] type, [1] variant, [2] time argument,
    * [3] x and [4] y.
    */
   private int[] itemRecords = null;
@@ -2135,7 +2135,7 @@ public final class Game {
   private boolean flagA = true;
   private boolean flagB = true;
   /**
-   * Level levelVariant: 3 adds a horizon, 6 and 9 fill the screen over the background image, 1 enables
+   * Level variant: 3 adds a horizon, 6 and 9 fill the screen over the background image, 1 enables
    * the bomb gauge; in the prompt, 0, 1 and 6 show the hero.
    */
   private int subMode = -1;
@@ -2214,7 +2214,7 @@ public final class Game {
                           0L, true, false);
               }
           }
-          // Stage 1 is drawn like bossStage 0, but the enabled parts and "16" animate from timeOffset.
+          // Stage 1 is drawn like stage 0, but the enabled parts and "16" animate from timeOffset.
           if (this.bossStage == 1)
           {
               if (this.flagA)
@@ -2670,7 +2670,7 @@ public final class Game {
                   Animation.drawFrame(graphics, "13", heroFile, false,
                           iconX, 640 - bottomOffset, 40000L, 0L, false, false);
           }
-          // In trainPhase 7 shots are drawn a second time, after the hero, so they appear over it.
+          // In phase 7 shots are drawn a second time, after the hero, so they appear over it.
           if (trainPhase == 7)
               drawShots(graphics);
           drawHud(graphics);
@@ -3928,8 +3928,8 @@ public final class Game {
                 Menu.instance.handleAction(keyCode);
                 if ((keyCode == 53 || keyCode == -7) && 0 == Menu.instance.selectedIndex) {
                     GameCanvas.instance.resumeGame();
-                    // Resuming puts the hero back to heroState 10, unless the hero was in heroState 20 or
-                    // the mode is 2, 7 or 8, which keep their heroState.
+                    // Resuming puts the hero back to phase 10, unless the hero was in phase 20 or
+                    // the mode is 2, 7 or 8, which keep their phase.
                     if ((this.heroState != 20) && (this.mode != 8) && (this.mode != 2)
                             && (this.mode != 7)) {
                         changeState(10);
@@ -4127,8 +4127,8 @@ public final class Game {
                     } else if (i == 50) {
                         changeState(25);
                     } else if (i == 56) {
-                        // A count of 2 directly below the hero allows the move of heroState 24; any
-                        // other count gives heroState 36, which key release turns back to 10.
+                        // A count of 2 directly below the hero allows the move of phase 24; any
+                        // other count gives phase 36, which key release turns back to 10.
                         int j = collisionAt(this.posX, this.posY + 1, this.objects, true, true, true);
                         if (2 == j) {
                             this.heroTargetY = (this.posY + 1);
@@ -4240,7 +4240,7 @@ public final class Game {
                             setMenu2(10);
                         }
                     }
-                    // Key 53 in heroState 61 or 62 enters heroState 63; releasing 53 goes to heroState 61.
+                    // Key 53 in phase 61 or 62 enters phase 63; releasing 53 goes to phase 61.
                     if ((keyCode == 53) && (this.menuSel2 == 1) && ((this.heroState == 61) || (this.heroState == 62))) {
                         changeState(63);
                     }
@@ -4438,8 +4438,8 @@ public final class Game {
                 }
             }
             else if (this.heroState == 37) {
-                // After a failed action search, choice 0 leads to heroState 38 and choice 2 back to
-                // 10. Any other choice keeps heroState 37.
+                // After a failed action search, choice 0 leads to phase 38 and choice 2 back to
+                // 10. Any other choice keeps phase 37.
                 if (this.choice == 0)
                     changeState(38);
                 if (this.choice == 2)
@@ -4528,7 +4528,7 @@ public final class Game {
             if (keyCode == 57 && (this.menuSel2 == 10)) {
                 setMenu2(1);
             }
-            // Ends the heroState 63 entered by pressing 53 in heroState 61 or 62.
+            // Ends the phase 63 entered by pressing 53 in phase 61 or 62.
             if ((keyCode == 53) && (this.heroState == 63)) {
                 changeState(61);
             }
@@ -7455,7 +7455,7 @@ public final class Game {
     // Focus box height for kind 18 in formation 63
     private int bigHeight = 65;
 
-    // Current heroState of the focus object
+    // Current formation of the focus object
 
     // Facing direction of the focus object
 
@@ -7525,7 +7525,7 @@ public final class Game {
                 }
 
                 // A positive value means the focus point has a smaller X than the object, so it
-                // lies on the facing that facing 0 moves toward.
+                // lies on the side that facing 0 moves toward.
                 differential = objData[ref + 5] - posX;
                 gapY = Math.abs(objData[ref + 6] - this.posY);
 
@@ -7863,7 +7863,7 @@ public final class Game {
         }
 
         // Formation 20 puts the box's top at the focus Y. Its left edge sits 10 right of posX,
-        // or 10 left when facing is 1. Width and height stay 14 by 34.
+        // or 10 left when side is 1. Width and height stay 14 by 34.
         if (heroState == 20) {
             collision.x = posX + sideOffset;
 
@@ -8691,7 +8691,7 @@ public final class Game {
 		}
 		updateEnemies();
 		this.stageHealth = Helper.clamp(this.stageHealth, 0, 100);
-		// Health reaching zero enters heroState 56 once; the heroState check stops the heroState from being
+		// Health reaching zero enters state 56 once; the state check stops the state from being
 		// re-entered every frame.
 		if(this.stageHealth == 0&& this.heroState != 56) {
 			changeState(56);
@@ -8735,7 +8735,7 @@ public final class Game {
 			changeState(50);
 		}
 		// Closing chain: once spawning has stopped past tickTotal 100000, it shows three events in
-		// turn, then enters heroState 64 so the player slides off the top.
+		// turn, then enters state 64 so the player slides off the top.
 		if(delta == 0 && tickTotal > 100000 && heroState != 64) {
 			if( !this.triggerJ) {
 				changed = true;
@@ -9547,7 +9547,7 @@ public final class Game {
 			TextRenderer.restoreClip(clip);
 			
 			Animation lineAnim = Animation.load("shot.anm3", "13");
-			// The length of segment "13" decides when heroState 38 ends and the hero returns to
+			// The length of segment "13" decides when action 38 ends and the hero returns to
 			// heroState 10.
 			int duration = lineAnim.getLength();
 			
@@ -11086,7 +11086,7 @@ public final class Game {
    */
   private int moveMode = 0;
   /**
-   * Start of the line walk in checkCollisions and the x that heroState 60 falls back to when there is
+   * Start of the line walk in checkCollisions and the x that state 60 falls back to when there is
    * no floor ahead.
    */
   private int homeX = this.posX;
@@ -11410,7 +11410,7 @@ public final class Game {
             }
           
             // Still supported: heroState 18 held for more than waitTime * 10 since actionStartTime gives
-            // pauseCount 1 and heroState 58; otherwise 17.
+            // pauseCount 1 and state 58; otherwise 17.
             long tickCount = Game.instance.time - this.actionStartTime;
             if ((this.heroState == 18) && (tickCount > this.waitTime * 10L))
             {
@@ -12732,8 +12732,8 @@ public final class Game {
                         locatorY = targetYs[0];
                         startZoneMovie();
                         changeState(11);
-                        // Position equal to winPoint falls to facing 1. Only a position strictly
-                        // greater gives facing 0.
+                        // Position equal to winPoint falls to side 1. Only a position strictly
+                        // greater gives side 0.
                         if (posX > winPoint) {
                             facing = 0;
                         } else {
@@ -17387,7 +17387,7 @@ public final class Game {
                 this.lastTouch = -1;
             } else if (TouchGrid.getReleasedCell() == Menu.instance.secondKeyButtonArea) {
                 // Left cell: from kind 15 with `variant` 3 it returns to heroState 10 and sequence
-                // 0; from kind 0 idle (heroState 10, no box) it starts sequence 15.
+                // 0; from kind 0 idle (mode 10, no box) it starts sequence 15.
                 if (this.variant == 3 && this.kind == 15) {
                     this.variant = 0;
                     this.sequenceStep = 0;
@@ -17635,7 +17635,7 @@ public final class Game {
                     int halfWidth = bounds[3];
                     // A centre (500, 300) with half sizes 40 and 20 gives Rect(460, 280, 80, 40).
                     Rect region = new Rect(endX - halfWidth, endY - halfHeight, halfWidth << 1, halfHeight << 1);
-                    // Reaching the end starts sequence 8 and heroState 49 only from modes 10, 11 or 60.
+                    // Reaching the end starts sequence 8 and mode 49 only from modes 10, 11 or 60.
                     if (region.contains(this.posX, this.posY) && (this.heroState == 10 || this.heroState == 11 || this.heroState == 60)) {
                         setSequence(8);
                         changeState(49);
@@ -17657,7 +17657,7 @@ public final class Game {
                 int viewY = Helper.easedPosition(this.walkStartY, this.walkEndY, 500L, elapsed, 10L);
                 moveTo(viewX, viewY, true);
                 // Facing 0 stops the walk once x drops below `walkStopX`, facing 1 once it passes
-                // it; either snaps x to the stop and sets heroState 10.
+                // it; either snaps x to the stop and sets mode 10.
                 if (this.posX < this.walkStopX && this.facing == 0) {
                     this.posX = this.walkStopX;
                     changeState(10);
