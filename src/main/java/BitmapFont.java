@@ -11,10 +11,10 @@ public final class BitmapFont
     private BitmapFont() {
     }
     
-    public BitmapFont(final String imageName, final String dataName, final char fallbackChar, final int baseOffset, final int glyphIndexOffset, final boolean upperVariant, final boolean lowerVariant) {
+    public BitmapFont(final String dataName, final String imageName, final char fallbackChar, final int baseOffset, final int glyphIndexOffset, final boolean upperVariant, final boolean lowerVariant) {
         
         
-        this.fontData = Obj_s.getResource( imageName, dataName );
+        this.fontData = Obj_s.getResource( dataName, imageName );
         Obj_s.acquire( this.fontData );
         
         this.fallbackChar = fallbackChar;
@@ -744,30 +744,30 @@ public final class BitmapFont
         return glyph;
     }
     
-    private static int charToGlyphWithOffset(final char c, final BitmapFont font, final boolean withOffset) {
+    private static int charWidth(final char c, final BitmapFont font, final boolean withOffset) {
         int glyph = charToGlyph(c, font);
         
         if (glyph < 0)
             glyph = charToGlyph(font.fallbackChar, font);
         
-        glyph = glyphWithOffset(glyph, font, withOffset);
+        glyph = glyphWidth(glyph, font, withOffset);
         
         if (glyph == -1)
-            glyph = glyphWithOffset(charToGlyph(font.fallbackChar, font), font, withOffset);
+            glyph = glyphWidth(charToGlyph(font.fallbackChar, font), font, withOffset);
         
         return glyph;
     }
     
-    private static int glyphWithOffset(final int glyph, final BitmapFont font, final boolean withOffset) {
+    private static int glyphWidth(final int glyph, final BitmapFont font, final boolean withOffset) {
         int result;
         
         if (font.fontData.items[glyph] != null) {
-            int glyphIndex = font.fontData.items[glyph].width;
+            int width = font.fontData.items[glyph].width;
             
             if (withOffset)
-                glyphIndex += font.baseOffset;
+                width += font.baseOffset;
             
-            result = glyphIndex;
+            result = width;
         } else {
             result = -1;
         }
@@ -780,7 +780,7 @@ public final class BitmapFont
         int width = 0;
         
         for (int i = 0; i < text.length(); i++)
-            width += charToGlyphWithOffset(text.charAt(i), this, true);
+            width += charWidth(text.charAt(i), this, true);
         
         if (width != 0)
             width -= this.baseOffset;
@@ -812,9 +812,9 @@ public final class BitmapFont
                     fittedWidth = lineWidth;
                     
                     if (pos != charArray.length - 1) {
-                        lineWidth += charToGlyphWithOffset(charArray[pos], this, true);
+                        lineWidth += charWidth(charArray[pos], this, true);
                     } else {
-                        lineWidth += charToGlyphWithOffset(charArray[pos], this, false);
+                        lineWidth += charWidth(charArray[pos], this, false);
                     }
                     
                     if (charArray[pos] == ' ') {
