@@ -13227,22 +13227,22 @@ public final class Game {
      * record is stored.
      */
     public final void save() {
-        Helper.dataOutput = new ByteArrayOutputStream();
-        Helper.byteOutput = new DataOutputStream(Helper.dataOutput);
+        Helper.byteOutput = new ByteArrayOutputStream();
+        Helper.dataOutput = new DataOutputStream(Helper.byteOutput);
         try {
             Helper.writeBooleans(Game.flags);
-            Helper.byteOutput.writeInt(this.fallCount);
-            Helper.byteOutput.writeInt(this.attackCount);
-            Helper.byteOutput.writeInt(this.hitCount);
+            Helper.dataOutput.writeInt(this.fallCount);
+            Helper.dataOutput.writeInt(this.attackCount);
+            Helper.dataOutput.writeInt(this.hitCount);
             Helper.writeBooleans(this.hitFlagsA);
             Helper.writeBooleans(this.hitFlagsB);
             Helper.writeBooleans(this.hitFlagsC);
             Helper.writeBooleans(this.hitFlagsD);
-            Helper.byteOutput.writeInt(Game.maxLevelIndex);
+            Helper.dataOutput.writeInt(Game.maxLevelIndex);
             Helper.writeInts(Game.bonusStates);
-            Helper.byteOutput.writeInt(this.difficulty);
-            Helper.byteOutput.writeInt(Game.bombCount);
-            Helper.byteOutput.writeInt(this.saved);
+            Helper.dataOutput.writeInt(this.difficulty);
+            Helper.dataOutput.writeInt(Game.bombCount);
+            Helper.dataOutput.writeInt(this.saved);
             // The record name and slot here must match openRecord in load.
             Helper.saveRecord("SAVE", 1);
         }

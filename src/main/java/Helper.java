@@ -9,9 +9,9 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class Helper
 {
-	static DataOutputStream byteOutput;
+	static DataOutputStream dataOutput;
 	static DataInputStream dataInput;
-	static ByteArrayOutputStream dataOutput;
+	static ByteArrayOutputStream byteOutput;
 
 	static final int[] parseInts(String string)
 	{
@@ -211,7 +211,7 @@ public final class Helper
         
     	try  {
             RecordStore recordStore = RecordStore.openRecordStore(name, true);
-    		byte[] data = dataOutput.toByteArray();
+    		byte[] data = byteOutput.toByteArray();
     		while (recordStore.getNumRecords() < 1) {
     			recordStore.addRecord(new byte[]{1}, 0, 1);
     		}
@@ -226,18 +226,18 @@ public final class Helper
     }
     
     public static void writeInts(int[] data) throws IOException {
-    	byteOutput.writeInt(data.length);
+    	dataOutput.writeInt(data.length);
     	
     	for (int i = 0; i < data.length; i++) {
-    		byteOutput.writeInt(data[i]);
+    		dataOutput.writeInt(data[i]);
     	}
     }
     
     public static void writeBooleans(boolean[] data) throws IOException {
-    	byteOutput.writeInt(data.length);
+    	dataOutput.writeInt(data.length);
     	
     	for (int i = 0; i < data.length; i++) {
-    		byteOutput.writeBoolean(data[i]);
+    		dataOutput.writeBoolean(data[i]);
     	}
     }
 }

@@ -20,8 +20,8 @@ public class HelperTest {
 	public void recordWrittenThroughRecordStoreReadsBack() throws Exception {
 		Const.rms_Tmp_Path = folder.getRoot().getPath();
 		assertFalse(Helper.openRecord("SAVE", 1));
-		Helper.dataOutput = new ByteArrayOutputStream();
-		Helper.byteOutput = new DataOutputStream(Helper.dataOutput);
+		Helper.byteOutput = new ByteArrayOutputStream();
+		Helper.dataOutput = new DataOutputStream(Helper.byteOutput);
 		Helper.writeInts(new int[] {3, 5});
 		Helper.writeBooleans(new boolean[] {true, false});
 		assertEquals(1, Helper.saveRecord("SAVE", 1));
