@@ -80,59 +80,59 @@ public final class Helper
 	}
 	
 	// Moves from the first value to the second over the duration, using 20-bit fixed point
-	static int easedPosition(long deceleration, long acceleration, long duration, long time, long n) {
+	static int easedPosition(long from, long to, long duration, long time, long n) {
 		long value = 0;
 
-		deceleration <<= 20;
-		acceleration <<= 20;
+		from <<= 20;
+		to <<= 20;
 		
 		if (time >= duration) {
-			value = acceleration;
+			value = to;
 		}
 		else {
-			long phase2Time;
+			long deceleration;
 			long phase3Time;
 			long phase1Time;
-			long peakSpeed;
-			long a1, a2;
+			long cruiseTime;
+			long acceleration, cruiseSpeed;
 			
-			peakSpeed = (n * duration) / (20 + n);
-			phase1Time = 10 * peakSpeed / n;
-			phase3Time = phase1Time + peakSpeed;			
-			a1 = (acceleration - deceleration) * n * n / (peakSpeed * peakSpeed * (10 * n + 100));
-			phase2Time = -a1;
-			a2 = a1 * peakSpeed * 10 / n;
+			cruiseTime = (n * duration) / (20 + n);
+			phase1Time = 10 * cruiseTime / n;
+			phase3Time = phase1Time + cruiseTime;			
+			acceleration = (to - from) * n * n / (cruiseTime * cruiseTime * (10 * n + 100));
+			deceleration = -acceleration;
+			cruiseSpeed = acceleration * cruiseTime * 10 / n;
 			
-			value = deceleration + (time > phase1Time? phase1Time * phase1Time * a1 / 2 : a1 * time * time / 2);
+			value = from + (time > phase1Time? phase1Time * phase1Time * acceleration / 2 : acceleration * time * time / 2);
 							
 			if (time > phase1Time && time <= phase3Time) {			
-				value += a2 * (time - phase1Time);
+				value += cruiseSpeed * (time - phase1Time);
 			}
 			
 			if (time > phase1Time && time > phase3Time) {
-				value += a2 * (phase3Time - phase1Time);
+				value += cruiseSpeed * (phase3Time - phase1Time);
 			}
 			
 			if (time > phase3Time) {
-				value += a2 * (time - phase3Time) + phase2Time * (time - phase3Time) * (time - phase3Time) / 2;
+				value += cruiseSpeed * (time - phase3Time) + deceleration * (time - phase3Time) * (time - phase3Time) / 2;
 			}
 		}
 		
 		return (int)(value >>= 20);
 	}
 	
-	static final int steppedValue(long currentTime, long stepTime, int clr1, int clr2, int stepInterval) {
-		int value = clr1;
+	static final int steppedValue(long currentTime, long stepTime, int from, int to, int stepInterval) {
+		int value = from;
 		long stepStart = currentTime - stepTime;
 		
 		if (stepStart >= 0) {
-			int steps = (int)(Math.abs(clr2 - clr1) * stepStart / stepInterval);
+			int steps = (int)(Math.abs(to - from) * stepStart / stepInterval);
 			if (steps > 0) {
-				if (steps >= Math.abs(clr2 - clr1)) {
-					value = clr2;
+				if (steps >= Math.abs(to - from)) {
+					value = to;
 				}
 				else {
-					value = clr1 + (clr2 > clr1? 1 : -1) * steps;
+					value = from + (to > from? 1 : -1) * steps;
 				}		
 			}
 		}
