@@ -511,7 +511,7 @@ public final class Animation
         if(firstItems.length != 0)
         {
           Animation firstItem = firstItems[0];
-          Obj_s.release(firstItem.resource.name, firstItem.resource.file);
+          Obj_s.release(firstItem.resource.file, firstItem.resource.name);
         }
         groups.remove(groupName);
         groupItems.remove(groupName);
@@ -554,17 +554,17 @@ public final class Animation
   {
     Hashtable group = (Hashtable)groups.get(groupName);
     if(group == null) group = new Hashtable(30);
-    String resClass = Obj_s.readString(dis), resName = Obj_s.readString(dis);
-    Group resource = new Group(new Rect[0], resClass, resName);
-    if(resClass.length() != 0 && resName.length() != 0)
+    String resFile = Obj_s.readString(dis), resName = Obj_s.readString(dis);
+    Group resource = new Group(new Rect[0], resFile, resName);
+    if(resFile.length() != 0 && resName.length() != 0)
     {
-      resource = Obj_s.findResource(resClass, resName);
+      resource = Obj_s.findResource(resFile, resName);
       if (resource == null)
       {
-        Obj_s.loadResources(resClass);
-        resource = Obj_s.findResource(resClass, resName);
+        Obj_s.loadResources(resFile);
+        resource = Obj_s.findResource(resFile, resName);
       }
-      Obj_s.acquire(resClass, resName);
+      Obj_s.acquire(resFile, resName);
     }
     int size = dis.readByte();
     if(size < 0) size += 256;
@@ -634,7 +634,7 @@ public final class Animation
     {
       releaseCurrent();
       Animation[] firstItems = (Animation[])groupItems.get(currentGroup);
-      if(firstItems.length != 0) Obj_s.release(firstItems[0].resource.name, firstItems[0].resource.file);
+      if(firstItems.length != 0) Obj_s.release(firstItems[0].resource.file, firstItems[0].resource.name);
       groups.remove(currentGroup);
       groupItems.remove(currentGroup);
       currentGroup = null;

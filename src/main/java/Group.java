@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 final class Group
 {
 	Image image;
-	String name;
 	String file;
+	String name;
 	Rect[] items;
 	
 	private Group()
@@ -12,10 +12,10 @@ final class Group
 		
 	}
 	
-	Group(Rect[] items, String name, String file)
+	Group(Rect[] items, String file, String name)
 	{
-		this.name = name;
 		this.file = file;
+		this.name = name;
 		this.items = items;
 	}
 }

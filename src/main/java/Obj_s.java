@@ -1002,25 +1002,25 @@ final class Obj_s implements Languages
 	static final void release(Group res)
 	{
     	Obj_s
-			.release(res.name, res.file);
+			.release(res.file, res.name);
 	}
     /**
      * Уменьшает счетчик ссылок на изображение ресурса и выгружает изображение
      * при освобождении последней ссылки
      */
-    static final void release(String dString, String cString)
+    static final void release(String resourceFile, String resourceName)
     {
         // Найти hashtable
-        Hashtable hashtable = (Hashtable) Obj_s.resources.get(dString);
+        Hashtable hashtable = (Hashtable) Obj_s.resources.get(resourceFile);
 
         if (hashtable != null)
         {
             // найти в этой hashtable картинку
-            Group resource = (Group) hashtable.get(cString);
+            Group resource = (Group) hashtable.get(resourceName);
             if (null != resource)
             {
                 // найти счетчик картинки
-                Integer i = (Integer) Obj_s.refCounts.get(cString);
+                Integer i = (Integer) Obj_s.refCounts.get(resourceName);
 
                 if (i != null && i.intValue() != 1)
                 {
@@ -1028,14 +1028,14 @@ final class Obj_s implements Languages
                     {
                         // уменьшить счетчик картинки
                         int value = i.intValue() - 1;
-                        Obj_s.refCounts.put(cString, new Integer(value));
+                        Obj_s.refCounts.put(resourceName, new Integer(value));
                     }
                 }
                 else
                 {
                     resource.image = null;
                     // установить счетчик картинки в 0
-                    Obj_s.refCounts.put(cString, new Integer(0));
+                    Obj_s.refCounts.put(resourceName, new Integer(0));
                 }
             }
         }
@@ -1044,23 +1044,23 @@ final class Obj_s implements Languages
 	static final void acquire(Group res)
 	{
     	Obj_s
-			.acquire(res.name, res.file);
+			.acquire(res.file, res.name);
 	}
     /**
      * Загружает картинку и увеличивает счетчик, который отслеживает использует ли кто-нибудь еще эту картинку.
      * 
-     * @param dString Имя файла ресурсов
-     * @param cString Имя ресурса
+     * @param resourceFile Имя файла ресурсов
+     * @param resourceName Имя ресурса
      */
-	static void acquire(String dString, String cString)
+	static void acquire(String resourceFile, String resourceName)
 	{
 		// Найти ресурс в hashtable
-        Group resource = Obj_s.findResource(dString, cString);
+        Group resource = Obj_s.findResource(resourceFile, resourceName);
 
         if (resource != null)
         {
             // затем взять счетчик картинки
-            Integer refCountTemp = (Integer) Obj_s.refCounts.get(cString);
+            Integer refCountTemp = (Integer) Obj_s.refCounts.get(resourceName);
 
             Integer refCount;
 			if (refCountTemp == null || refCountTemp.intValue() == 0)
@@ -1070,55 +1070,55 @@ final class Obj_s implements Languages
                 
                 // загрузить картинку
 				resource.image =
-					loadImage(cString, false);
+					loadImage(resourceName, false);
             }
             else
 			{
                 refCount = refCountTemp;  // взять счетчик картинки как был изначально
             }
             // увеличить счетчик ссылки
-            Obj_s.refCounts.put(cString, new Integer(refCount.intValue() + 1));
+            Obj_s.refCounts.put(resourceName, new Integer(refCount.intValue() + 1));
         }
     }
     
 	/**
 	 * Находит ресурс в хэш-таблице с указанным именем файла
 	 * 
-	 * @param dString
+	 * @param resourceFile
 	 *            Имя файла ресурсов
-	 * @param cString
+	 * @param resourceName
 	 *            Имя ресурса
 	 * @return Ссылку на ресурс или null, если такой еще не был загружен
 	 */
-	static final Group findResource(String dString, String cString)
+	static final Group findResource(String resourceFile, String resourceName)
 	{
 		Group resource = null;			// Возвращаемый ресурс
 
-        Hashtable hashtable = (Hashtable) Obj_s.resources.get(dString);
+        Hashtable hashtable = (Hashtable) Obj_s.resources.get(resourceFile);
         if (hashtable != null)
         {
-        	resource = (Group) hashtable.get(cString);
+        	resource = (Group) hashtable.get(resourceName);
         }
         return resource;
 	}
 	/**
 	 * Получает ссылку на указанный ресурс (найдет его или загрузит по требованию)
 	 * 
-	 * @param dString
+	 * @param resourceFile
 	 *            Имя файла с ресурсами
-	 * @param cString
+	 * @param resourceName
 	 *            Имя ресурса в файле
 	 */
-    static final Group getResource(String dString, String cString)
+    static final Group getResource(String resourceFile, String resourceName)
     {
-        Group resource = Obj_s.findResource(dString, cString);
+        Group resource = Obj_s.findResource(resourceFile, resourceName);
         if (resource == null)
         {
         	// загружаем ресурсы
-        	Obj_s.loadResources(dString);
+        	Obj_s.loadResources(resourceFile);
         	// найти снова
 			resource =
-				Obj_s.findResource(dString, cString);
+				Obj_s.findResource(resourceFile, resourceName);
         }
         return resource;
     }
@@ -1150,13 +1150,13 @@ final class Obj_s implements Languages
             Vector chainedTableOfIDs = new Vector(500);
 
             int size; //число объектов в хранилище
-            int maxName = -1;
+            int maxId = -1;
 
             // перебираем словари
             for (int i = 0; i != dictCount; i++)
             {
                 // имя очередного словаря
-                String strWName = Obj_s.readString(dis);
+                String dictName = Obj_s.readString(dis);
 
                 // число объектов в словаре
                 size = Obj_s.readInt(dis);
@@ -1173,9 +1173,9 @@ final class Obj_s implements Languages
                     // ширина, высота
                     int width = Obj_s.readInt(dis);
                     int height = Obj_s.readInt(dis);
-                    if (cId > maxName)
+                    if (cId > maxId)
                     {
-                        maxName = cId;
+                        maxId = cId;
                     }
 					resObject = new Rect(x, y, width, height);
 
@@ -1183,11 +1183,11 @@ final class Obj_s implements Languages
                     chainedTableOfIDs.addElement(new Integer(cId));
                 }
 
-                maxName += 1;
+                maxId += 1;
 
                 // заносим в хэш-таблицу
-                Rect[] oTable = new Rect[maxName];
-                maxName = -1;
+                Rect[] items = new Rect[maxId];
+                maxId = -1;
 
 				for (
 					index = 0;
@@ -1196,7 +1196,7 @@ final class Obj_s implements Languages
 				{
                 	resObject = (Rect) chainedTableOfObjects.elementAt(index);
 
-                    oTable[((Integer) chainedTableOfIDs.elementAt(index)).intValue()] = resObject;
+                    items[((Integer) chainedTableOfIDs.elementAt(index)).intValue()] = resObject;
                 }
 
                 chainedTableOfObjects.removeAllElements();
@@ -1204,30 +1204,30 @@ final class Obj_s implements Languages
                 chainedTableOfIDs.removeAllElements();
 				chainedTableOfIDs.ensureCapacity(500);
 
-				String dString =
+				String resourceFile =
 					resourceFileName;
-				String cString = strWName;
+				String resourceName = dictName;
                 // найти хэш-таблицу в массиве hashtables
-                resHashtable = (Hashtable) Obj_s.resources.get(dString);
+                resHashtable = (Hashtable) Obj_s.resources.get(resourceFile);
                 // если нет такой хэш-таблицы
                 if (resHashtable == null)
                 {
                     // то создайте ее и добавьте в массив hashtables
 					resHashtable = new Hashtable(20);
-					Obj_s.resources.put(dString, resHashtable);
+					Obj_s.resources.put(resourceFile, resHashtable);
                 }
                 // ищем ресурс
 				Group resource =
-					Obj_s.findResource(dString, cString);
+					Obj_s.findResource(resourceFile, resourceName);
                 // если такой ресурс не известен,
                 if (resource == null)
                 {
                     // то создаем его
-					resource = new Group(oTable, dString, cString);
+					resource = new Group(items, resourceFile, resourceName);
                     // задаем счетчик =0 и добавляем в refCounts
-					Obj_s.refCounts.put(cString, new Integer(0));
+					Obj_s.refCounts.put(resourceName, new Integer(0));
                     // теперь сохраним ссылку на картинку в hashtable
-					resHashtable.put(cString, resource);
+					resHashtable.put(resourceName, resource);
                 }                
             } //for - словарь
 
