@@ -215,13 +215,13 @@ final class Obj_s implements Languages
             		for (int i = 0; i < itemsCount; i++)
             		{
             			// Тип записи, ключ, значения
-            			int indWidth = readInt(dis);
-            			String cString = readString(dis);
+            			int recordType = readInt(dis);
+            			String key = readString(dis);
             			int[] data = null;
             			int iCoordX = readInt(dis);
             			int iCoordY = readInt(dis);
             			// Считываем данные в зависимости от типа записи
-            			switch (indWidth)
+            			switch (recordType)
             			{
             			case 1: 
 	        				data = new int[3];        				
@@ -408,10 +408,10 @@ final class Obj_s implements Languages
 	        				}
 	        				break;
             			}
-            			data[0] = indWidth;
+            			data[0] = recordType;
             			data[1] = iCoordX;
             			data[2] = iCoordY;
-        				table.put(cString, data);
+        				table.put(key, data);
             		}
 	        		stringTables.put(tableTitle, table);
     			}
@@ -889,19 +889,19 @@ final class Obj_s implements Languages
 	 */
     public static final void releaseImage(String imageName)
     {
-        String fImageName = Obj_s.absolutePath(imageName);
-        String lowerName = fImageName.toLowerCase();
-        String imageNameWONum = fImageName.substring(0, lowerName.indexOf(Obj_s.extensionOf(fImageName)));
+        String fullName = Obj_s.absolutePath(imageName);
+        String lowerName = fullName.toLowerCase();
+        String baseName = fullName.substring(0, lowerName.indexOf(Obj_s.extensionOf(fullName)));
         
 		Integer n;  			// число выгрузок данной картинки
 
-        if (null != (n = (Integer)Obj_s.imageCounts.get(imageNameWONum)) && n.intValue() >= 1)
+        if (null != (n = (Integer)Obj_s.imageCounts.get(baseName)) && n.intValue() >= 1)
         {
             n = new Integer(n.intValue() - 1);
             if (n.intValue() == 0)
             {
-                Obj_s.imageCounts.remove(imageNameWONum);
-                Obj_s.loadedImages.remove(imageNameWONum);
+                Obj_s.imageCounts.remove(baseName);
+                Obj_s.loadedImages.remove(baseName);
             }
         }
     }
@@ -923,10 +923,10 @@ final class Obj_s implements Languages
      */
     private static Image loadImage(String imageName, boolean in)
     {
-        String fImageName = Obj_s.absolutePath(imageName);
-        String lowerName = fImageName.toLowerCase();
+        String fullName = Obj_s.absolutePath(imageName);
+        String lowerName = fullName.toLowerCase();
         
-        String imageNameWONum = fImageName.substring(0, lowerName.indexOf(Obj_s.extensionOf(fImageName)));
+        String baseName = fullName.substring(0, lowerName.indexOf(Obj_s.extensionOf(fullName)));
         Image image =  null;
 
 		while (image == null)
@@ -934,25 +934,25 @@ final class Obj_s implements Languages
 			try 
 			{
 				image = Image.createImage(
-					imageNameWONum + Obj_s.extensionOf(fImageName));
+					baseName + Obj_s.extensionOf(fullName));
 			}
 			catch (Exception e)
 			{
 				try
 				{
 					image = null;
-					if (Obj_s.extensionOf(fImageName).equals(".png"))
+					if (Obj_s.extensionOf(fullName).equals(".png"))
 					{
 						image =
-							Image.createImage(imageNameWONum + ".jpg");
+							Image.createImage(baseName + ".jpg");
 					}
 					if (
 						(image == null
 						|| (image.getWidth() == 0
 							|| image.getHeight() == 0))
-						&& Obj_s.extensionOf(fImageName).equals(".jpg"))
+						&& Obj_s.extensionOf(fullName).equals(".jpg"))
 					{
-						image = Image.createImage(imageNameWONum + ".png");
+						image = Image.createImage(baseName + ".png");
 					}
 				}
 				catch (Exception e2) {}
@@ -973,30 +973,30 @@ final class Obj_s implements Languages
 	/**
 	 * Возвращает расширение файла (набор символов от точки до конца строки)
 	 * 
-	 * @param strWName
+	 * @param fileName
 	 *            Имя файла
 	 * @return Расширение файла вместе с точкой в начале
 	 */
-    private static final String extensionOf(String strWName)
+    private static final String extensionOf(String fileName)
     {
         StringBuffer res = new StringBuffer(10);      // Результат для возврата 
-        char tmp;                   // Вспомогательная переменная
+        char c;                   // Вспомогательная переменная
         
         // Начинаем заполнять с конца строки
-        for(int i = strWName.length() - 1; i >= 0; i--)
+        for(int i = fileName.length() - 1; i >= 0; i--)
         {
-        	res.append(tmp = strWName.charAt(i));
-            if (tmp == '.') break;
+        	res.append(c = fileName.charAt(i));
+            if (c == '.') break;
         }
         return res.reverse().toString().toLowerCase();
     }
     
     /** Добавляет в начало пути символ "/", если его нет */
-    private static final String absolutePath(String strWAbsP)
+    private static final String absolutePath(String path)
     {
-    	return ('/' == strWAbsP.charAt(0))?
-            strWAbsP :
-            (char)'/' + strWAbsP;
+    	return ('/' == path.charAt(0))?
+            path :
+            (char)'/' + path;
     }
     
 	static final void release(Group res)
