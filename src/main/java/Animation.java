@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class Animation
 {
   private short lengthUnits;
-  private byte[] data, visitBits, extraBits = null;
+  private byte[] data, visibleBits, flipBits = null;
   private short[] itemPositions, valueOffsets;
   private short anchorIndex = -1;
   private boolean wide;
@@ -122,29 +122,29 @@ public final class Animation
     }
     return ref;
   }
-  public static final int lookupValue(Animation miData, boolean wide, int time, String name, boolean discard)
+  public static final int lookupValue(Animation item, boolean xAxis, int time, String name, boolean discard)
   {
     int value = 0;
-    int ref = findIndexByName(miData, name, true);
+    int ref = findIndexByName(item, name, true);
     if(ref >= 0)
     {
-      int miPtr = miData.itemPositions[ref];
+      int miPtr = item.itemPositions[ref];
       ref += ref;
-      if(!wide) ++ref;
-      int vrPtr = miData.valueOffsets[ref];
-      miPtr += wide ? 3 : 4;
+      if(!xAxis) ++ref;
+      int vrPtr = item.valueOffsets[ref];
+      miPtr += xAxis ? 3 : 4;
       int offset = time % 50;
       time /= 50;
-      value = interpolate(miData.data, miPtr, vrPtr, time, offset, miData.wide);
+      value = interpolate(item.data, miPtr, vrPtr, time, offset, item.wide);
     }
     return value;
   }
-  public static final int findIndexByName(Animation miData, String name, boolean byType)
+  public static final int findIndexByName(Animation item, String name, boolean byType)
   {
     int i = 0;
     int ref = -1;
-    short[] itemStarts = miData.itemPositions;
-    byte[] data = miData.data;
+    short[] itemStarts = item.itemPositions;
+    byte[] data = item.data;
     for(int len = itemStarts.length; i < len; ++i)
     {
       int pos = itemStarts[i];
@@ -345,12 +345,12 @@ public final class Animation
     {
       j = i;
       offsetsPtr = (int)mainItem.lengthUnits;
-      velLengthVerif:
+      drawItem:
       {
         k = (int)mainItem.itemPositions[i];
         byte[] miData = mainItem.data;
         short[] valueOffsets = mainItem.valueOffsets;
-        byte[] visitBits = mainItem.visitBits;
+        byte[] visibleBits = mainItem.visibleBits;
         byte type = miData[k];
         switch(type)
         {
@@ -363,7 +363,7 @@ public final class Animation
             sibling = mainItem.siblings[l];
             miData = sibling.data;
             valueOffsets = sibling.valueOffsets;
-            visitBits = sibling.visitBits;
+            visibleBits = sibling.visibleBits;
             wide = sibling.wide;
             k = (int)sibling.itemPositions[j];
             offsetsPtr = (int)sibling.lengthUnits;
@@ -374,17 +374,17 @@ public final class Animation
             wide = mainItem.wide;
             break;
           default:
-            break velLengthVerif;
+            break drawItem;
         }
         // one bit per frame, one row of bits per item
-        boolean visitBit = false;
+        boolean visible = false;
         if(frames <= offsetsPtr)
         {
           z = (((offsetsPtr + 1) >> 3) + 1) * j;
           z += frames >> 3;
-          visitBit = (visitBits[z] & bitMask(frames % 8)) != 0;
+          visible = (visibleBits[z] & bitMask(frames % 8)) != 0;
         }
-        if(visitBit)
+        if(visible)
         {
           l = j + j;
           x = interpolate(miData, k + 3, valueOffsets[l], frames, timeSubunits, wide);
@@ -418,9 +418,9 @@ public final class Animation
               z = z + miData[z] + 1;
               subItemName = new String(miData, z + 1, miData[z]);
               boolean subFlipX = flipX;
-              if(mainItem.extraBits != null)
+              if(mainItem.flipBits != null)
               {
-                subFlipX = (mainItem.extraBits[j >> 3] & bitMask(j % 8)) != 0;
+                subFlipX = (mainItem.flipBits[j >> 3] & bitMask(j % 8)) != 0;
               }
               drawFrame(graphics, subItemName, subGroupName, subFlipX, x, y, frames * 50 + timeSubunits, l, true, false);
               break;
@@ -587,8 +587,8 @@ public final class Animation
         {
           items[i].itemPositions[k] = Obj_s.readShort(dis);
         }
-        items[i].visitBits = new byte[Obj_s.readInt(dis)];
-        Obj_s.readFully(items[i].visitBits, dis);
+        items[i].visibleBits = new byte[Obj_s.readInt(dis)];
+        Obj_s.readFully(items[i].visibleBits, dis);
         items[i].valueOffsets = new short[Obj_s.readInt(dis)];
         for(int k = 0, len = items[i].valueOffsets.length; k < len; ++k)
         {
@@ -597,8 +597,8 @@ public final class Animation
         version2 = 41;
         if(version > version2)
         {
-          items[i].extraBits = new byte[Obj_s.readInt(dis)];
-          Obj_s.readFully(items[i].extraBits, dis);
+          items[i].flipBits = new byte[Obj_s.readInt(dis)];
+          Obj_s.readFully(items[i].flipBits, dis);
         }
      }
     groupItems.put(groupName, items);
