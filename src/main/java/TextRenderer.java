@@ -29,25 +29,25 @@ public final class TextRenderer {
             return;
 
         Rect[] glyphs = font.fontData.items;
-        int glyphIndex = font.getGlyphIndex();
+        int lineHeight = font.getGlyphIndex();
         int xCursor = x;
         int spaceWidth = glyphs[
             BitmapFont.charToGlyph(font.fallbackChar,font)].width;
 
         for(int p = 0; p != text.length(); p++)
         {
-            int gly = BitmapFont.charToGlyph(text.charAt(p),font);
-            if(gly < 0 || glyphs[gly] == null)
+            int index = BitmapFont.charToGlyph(text.charAt(p),font);
+            if(index < 0 || glyphs[index] == null)
             {
                 xCursor += spaceWidth;
             } else
             {
-                Rect glyph = (Rect) glyphs[gly];
-                int glyphDown = (glyphIndex - glyph.height) >> 1;
+                Rect glyph = (Rect) glyphs[index];
+                int glyphDown = (lineHeight - glyph.height) >> 1;
                 drawGlyph(
                     g,
                     font.fontData,
-                    gly,
+                    index,
                     false,
                     xCursor,
                     y + glyphDown);
@@ -90,23 +90,23 @@ public final class TextRenderer {
             // the text is wider than the box: scroll it back and forth over time
             diff = diff - (spaceWidth << 1);
             x = x + spaceWidth;
-            int v = 1000;
-            int k = 1000 * diff + 500;
-            int temp = -k / Math.abs(speed);
-            int time = elapsed / temp;
-            boolean f = ( time & 1 ) == 1;
-            int timePeriod = elapsed % temp;
-            timePeriod = Helper.wrapOffset( timePeriod, temp);
-            int mk =  k / v;
-            if ( f )
+            int scale = 1000;
+            int scaledDiff = 1000 * diff + 500;
+            int period = -scaledDiff / Math.abs(speed);
+            int passes = elapsed / period;
+            boolean back = ( passes & 1 ) == 1;
+            int phase = elapsed % period;
+            phase = Helper.wrapOffset( phase, period);
+            int shift =  scaledDiff / scale;
+            if ( back )
             {
-                x = x + mk;
-                mk = Helper.applyOffset( mk ,timePeriod);
-                x = x - mk;
+                x = x + shift;
+                shift = Helper.applyOffset( shift ,phase);
+                x = x - shift;
             } else
             {
-                mk = Helper.applyOffset( mk ,timePeriod);
-                x = x + mk;
+                shift = Helper.applyOffset( shift ,phase);
+                x = x + shift;
             }
         } else
         {
