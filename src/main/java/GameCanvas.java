@@ -293,16 +293,16 @@ public final class GameCanvas extends Canvas
         return keyCode;
     }
 
-    protected final void pointerPressed(int originX, int originY) {
-        TouchGrid.press( originX , originY );
+    protected final void pointerPressed(int x, int y) {
+        TouchGrid.press( x , y );
     }
 
-    protected final void pointerReleased(int originX, int originY) {
-        TouchGrid.setRelease( originX , originY );
+    protected final void pointerReleased(int x, int y) {
+        TouchGrid.setRelease( x , y );
     }
 
-    protected final void pointerDragged(int originX, int originY) {
-        TouchGrid.setMoveX( originX , originY );
+    protected final void pointerDragged(int x, int y) {
+        TouchGrid.setMoveX( x , y );
     }
 
     private synchronized void changeScreen(
@@ -391,19 +391,19 @@ public final class GameCanvas extends Canvas
                 graphics.setColor(929355);
                 graphics.fillRect(0, 0, 640, 360);
 
-                String[] strArr = largeFont.wrapText(Obj_s
+                String[] lines = largeFont.wrapText(Obj_s
                         .getString(40),
                         640);
 
-                int initialY = strArr.length * largeFont.getGlyphIndex();
+                int initialY = lines.length * largeFont.getGlyphIndex();
                 initialY = (360 - initialY) / 2;
                 int stringWidth = 0;
-                for (int i = 0; i != strArr.length; i++) {
-                    stringWidth = largeFont.stringWidth(strArr[i]);
+                for (int i = 0; i != lines.length; i++) {
+                    stringWidth = largeFont.stringWidth(lines[i]);
                     TextRenderer.drawString(
                             graphics,
                             (640 - stringWidth) / 2,
-                            initialY - largeFont.getGlyphIndex() / 2, strArr[i],
+                            initialY - largeFont.getGlyphIndex() / 2, lines[i],
                             largeFont);
                     initialY += largeFont.getGlyphIndex();
                 }
