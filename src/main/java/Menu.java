@@ -193,9 +193,9 @@ public final class Menu{
 	}
 
 	public final int findThresholdIndex(int level){
-		for (int level_i = 0; level_i != thresholds.length; level_i++)
-			if (thresholds[level_i] > level)
-				return level_i > 0 ? level_i - 1 : 0;
+		for (int index = 0; index != thresholds.length; index++)
+			if (thresholds[index] > level)
+				return index > 0 ? index - 1 : 0;
 		return thresholds.length - 1;
 	}
 
@@ -401,7 +401,7 @@ public final class Menu{
 	}
 
 	private void drawOptionsScreen(Graphics graph){
-		int buttonY = 0;
+		int blockHeight = 0;
 		int lineIndex = 0;
 		int lineY = 0;
 		int panelX = 0;
@@ -410,8 +410,8 @@ public final class Menu{
 		Rect panel = drawPanel(graph, Obj_s.getString(24), true, true);
 		String[] lines = GameCanvas.largeFont.wrapText(Obj_s.getString(25), panel.width);
 
-		buttonY = lines.length * GameCanvas.largeFont.getGlyphIndex() + GameCanvas.largeFont.getGlyphIndex() * 2 + 40;
-		int currentY = panel.y + (panel.height - buttonY) / 2;
+		blockHeight = lines.length * GameCanvas.largeFont.getGlyphIndex() + GameCanvas.largeFont.getGlyphIndex() * 2 + 40;
+		int currentY = panel.y + (panel.height - blockHeight) / 2;
 
 		for (lineIndex = 0; lineIndex != lines.length; lineIndex++){
 			drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, lines[lineIndex], GameCanvas.largeFont);
@@ -442,7 +442,7 @@ public final class Menu{
 	}
 
 	private void drawMenuScreen(Graphics graph){
-		int buttonY = 0;
+		int blockHeight = 0;
 		int lineIndex = 0;
 		int lineY = 0;
 		int panelX = 0;
@@ -451,8 +451,8 @@ public final class Menu{
 		Rect panel = drawPanel(graph, Obj_s.getString(23), false, true);
 		String[] lines = GameCanvas.largeFont.wrapText(Obj_s.getString(20), panel.width);
 
-		buttonY = lines.length * GameCanvas.largeFont.getGlyphIndex() + GameCanvas.largeFont.getGlyphIndex() * 4 + 20;
-		int currentY = panel.y + (panel.height - buttonY) / 2;
+		blockHeight = lines.length * GameCanvas.largeFont.getGlyphIndex() + GameCanvas.largeFont.getGlyphIndex() * 4 + 20;
+		int currentY = panel.y + (panel.height - blockHeight) / 2;
 
 		for (lineIndex = 0; lineIndex != lines.length; lineIndex++){
 			drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, lines[lineIndex], GameCanvas.largeFont);
@@ -483,7 +483,7 @@ public final class Menu{
 	}
 
 	private void drawConfirmScreen(Graphics graph){
-		int buttonY = 0;
+		int blockHeight = 0;
 		int lineIndex = 0;
 		int lineY = 0;
 		int panelX = 0;
@@ -492,8 +492,8 @@ public final class Menu{
 		Rect panel = drawPanel(graph, Obj_s.getString(9), false, true);
 		String[] lines = GameCanvas.largeFont.wrapText(Obj_s.getString(21), panel.width);
 
-		buttonY = lines.length * GameCanvas.largeFont.getGlyphIndex() + GameCanvas.largeFont.getGlyphIndex() * 4 + 20;
-		int currentY = panel.y + (panel.height - buttonY) / 2;
+		blockHeight = lines.length * GameCanvas.largeFont.getGlyphIndex() + GameCanvas.largeFont.getGlyphIndex() * 4 + 20;
+		int currentY = panel.y + (panel.height - blockHeight) / 2;
 
 		for (lineIndex = 0; lineIndex != lines.length; lineIndex++){
 			drawCenteredText(graph, currentY - GameCanvas.largeFont.getGlyphIndex() / 2, lines[lineIndex], GameCanvas.largeFont);
@@ -846,8 +846,8 @@ public final class Menu{
 			versionString = GameCanvas.instance.midlet.getAppProperty("MIDlet-Version");
 
 		if (stateId == 6)
-			for (int level_i = 0; level_i != upgradeLevels.length; level_i++)
-				upgradeLevels[level_i] = 0;
+			for (int i = 0; i != upgradeLevels.length; i++)
+				upgradeLevels[i] = 0;
 
 		if (stateId == 12){
 			if (Game.instance.difficulty == 0) selectedIndex = 0;
@@ -858,7 +858,7 @@ public final class Menu{
 
 	public final void handleAction(int actionId){
 		int levelCode = 0;
-		int upgradeMax = 0;
+		int firstLevel = 0;
 
 		if (screenState == 0){
 			long diff = Game.instance.time - lastTickTime;
@@ -986,57 +986,57 @@ public final class Menu{
 			}else if (screenState == 7){
 				if (actionId == 42 || actionId == -7 || actionId == 53){
 					levelCode = levelCodes[selectedIndex];
-					upgradeMax = 0;
+					firstLevel = 0;
 
 					// map the chosen level entry to its first level number
 					switch (levelCode){
 						case 127:
-							upgradeMax = 0;
+							firstLevel = 0;
 							break;
 						case 128:
-							upgradeMax = 3;
+							firstLevel = 3;
 							break;
 						case 129:
-							upgradeMax = 5;
+							firstLevel = 5;
 							break;
 						case 130:
-							upgradeMax = 7;
+							firstLevel = 7;
 							break;
 						case 131:
-							upgradeMax = 9;
+							firstLevel = 9;
 							break;
 						case 132:
-							upgradeMax = 10;
+							firstLevel = 10;
 							break;
 						case 133:
-							upgradeMax = 13;
+							firstLevel = 13;
 							break;
 						case 134:
-							upgradeMax = 15;
+							firstLevel = 15;
 							break;
 						case 135:
-							upgradeMax = 17;
+							firstLevel = 17;
 							break;
 						case 136:
-							upgradeMax = 21;
+							firstLevel = 21;
 							break;
 						case 137:
-							upgradeMax = 22;
+							firstLevel = 22;
 							break;
 						case 138:
-							upgradeMax = 24;
+							firstLevel = 24;
 							break;
 						case 139:
-							upgradeMax = 26;
+							firstLevel = 26;
 							break;
 						case 140:
-							upgradeMax = 28;
+							firstLevel = 28;
 							break;
 						default:
 							break;
 					}
 
-					Game.levelIndex = upgradeMax;
+					Game.levelIndex = firstLevel;
 					GameCanvas.instance.startGame();
 				}
 				
@@ -1081,8 +1081,8 @@ public final class Menu{
 
 		if (screenState == 6){
 			if (actionId == -6){
-				for (int level_i = 0; level_i != upgradeLevels.length; level_i++)
-					Game.setSkillLevel(upgradeIndices[level_i], Game.getSkillLevel(upgradeIndices[level_i]) + upgradeLevels[level_i]);
+				for (int i = 0; i != upgradeLevels.length; i++)
+					Game.setSkillLevel(upgradeIndices[i], Game.getSkillLevel(upgradeIndices[i]) + upgradeLevels[i]);
 				
 				setScreen(4);
 				return;
@@ -1106,8 +1106,8 @@ public final class Menu{
 				}
 
 				if (actionId == -7 || actionId == 53){
-					for (int level_i = 0; level_i != upgradeLevels.length; level_i++)
-						Game.setSkillLevel(upgradeIndices[level_i], Game.getSkillLevel(upgradeIndices[level_i]) + upgradeLevels[level_i]);
+					for (int i = 0; i != upgradeLevels.length; i++)
+						Game.setSkillLevel(upgradeIndices[i], Game.getSkillLevel(upgradeIndices[i]) + upgradeLevels[i]);
 					
 					selectedUpgrade = upgradeIndices[selectedIndex];
 					setScreen(16);
@@ -1206,22 +1206,22 @@ public final class Menu{
 		}
 	}
 
-	public final void drawSlidingPanel(Graphics graph, int remainingFrames, int cardIndex){
-		if (remainingFrames < 50){
+	public final void drawSlidingPanel(Graphics graph, int elapsed, int cardIndex){
+		if (elapsed < 50){
 			graph.setClip(0, 0, 360, 640);
 			graph.setColor(0xFDFFFF);
 			graph.fillRect(0, 0, 360, 640);
 		}
 
-		if (remainingFrames > 50 && remainingFrames < 200){
-			int startX = Helper.steppedValue(remainingFrames - 50, 0, 0, 320, 150);
-			int redByte = Helper.steppedValue(remainingFrames - 50, 0, 253, 130, 150);
+		if (elapsed > 50 && elapsed < 200){
+			int yPos = Helper.steppedValue(elapsed - 50, 0, 0, 320, 150);
+			int redByte = Helper.steppedValue(elapsed - 50, 0, 253, 130, 150);
 			graph.setClip(0, 0, 360, 640);
 			graph.setColor(redByte, 255, 255);
-			graph.fillRect(0, startX, 360, 640 - (startX << 1));
+			graph.fillRect(0, yPos, 360, 640 - (yPos << 1));
 		}
 
-		if (remainingFrames >= 150){
+		if (elapsed >= 150){
 			int bannerInset = sprites.items[56].height - sprites.items[57].height;
 			int bannerHeight = sprites.items[4].height - (bannerInset << 1);
 			int bannerY = (640 - (GameCanvas.largeFont.getGlyphIndex() + bannerHeight)) / 2 - bannerInset;
@@ -1250,9 +1250,9 @@ public final class Menu{
 	}
 
 	private void drawLevelItem(Graphics graph, String name, int levelIndex, int yPos, boolean selected, int defaultWidth){
-		int glyphHeight = cardSprites.items[1].height - (iconPadY << 1);
+		int cardHeight = cardSprites.items[1].height - (iconPadY << 1);
 		int baseY = yPos + sprites.items[56].height;
-		drawCard(graph, glyphHeight, baseY, defaultWidth, (360 - defaultWidth) / 2, selected);
+		drawCard(graph, cardHeight, baseY, defaultWidth, (360 - defaultWidth) / 2, selected);
 
 		int levelIconIndex = Game.primaryIds[levelIndex];
 
@@ -1267,19 +1267,19 @@ public final class Menu{
 		TextRenderer.drawGlyph(graph, cardSprites, levelIconIndex, false, (360 - defaultWidth) / 2 + iconPadX, baseY - iconPadY);
 	}
 
-	public final void drawScrollingText(Graphics graph, int remainingFrames, int hours, String text){
+	public final void drawScrollingText(Graphics graph, int elapsed, int duration, String text){
 		BitmapFont font = GameCanvas.largeFont;
 		int offsetY = 0;
 		String[] lines = GameCanvas.largeFont.wrapText(text, 360 - (font.getGlyphIndex() << 1));
 		int textHeight = lines.length * font.getGlyphIndex() + font.getGlyphIndex();
 
 		// slide in during the first frames and out after frame 2325
-		if (remainingFrames < 175){
-			offsetY = Helper.easedPosition(-textHeight - sprites.items[12].height, 0, 175, remainingFrames, 10);
+		if (elapsed < 175){
+			offsetY = Helper.easedPosition(-textHeight - sprites.items[12].height, 0, 175, elapsed, 10);
 		}
 
-		if (remainingFrames > 2325){
-			offsetY = Helper.easedPosition(0, -textHeight - sprites.items[12].height, 175, remainingFrames - 2325, 10);
+		if (elapsed > 2325){
+			offsetY = Helper.easedPosition(0, -textHeight - sprites.items[12].height, 175, elapsed - 2325, 10);
 		}
 
 		drawTiled(graph, sprites, 12, new Rect(0, offsetY + textHeight, 360, sprites.items[12].height));
@@ -1393,7 +1393,7 @@ public final class Menu{
 
 	public final void drawListBox(Graphics graph, Rect bounds, int[] ids, int itemCount){
 		int targetY = 0;
-		int panelX = 0;
+		int arrowX = 0;
 
 		bounds.x += GameCanvas.largeFont.getGlyphIndex() / 2;
 		bounds.width -= GameCanvas.largeFont.getGlyphIndex();
@@ -1461,31 +1461,31 @@ public final class Menu{
 			hasPrev = false;
 		}
 
-		panelX = 0;
+		arrowX = 0;
 
 		if (hasPrev)
-			panelX = sprites.items[53].width + 0;
+			arrowX = sprites.items[53].width + 0;
 
 		if (hasNext)
-			panelX += sprites.items[52].width;
+			arrowX += sprites.items[52].width;
 
 		targetY = bounds.getBottom() - sprites.items[53].height;
-		panelX = (360 - panelX) / 2;
+		arrowX = (360 - arrowX) / 2;
 
 		if (hasPrev){
-			TextRenderer.drawGlyph(graph, sprites, 53, false, panelX, targetY);
-			prevArrowId = TouchGrid.addCell(panelX, targetY, sprites.items[53].width, sprites.items[53].height);
-			panelX += sprites.items[53].width;
+			TextRenderer.drawGlyph(graph, sprites, 53, false, arrowX, targetY);
+			prevArrowId = TouchGrid.addCell(arrowX, targetY, sprites.items[53].width, sprites.items[53].height);
+			arrowX += sprites.items[53].width;
 		}
 
 		if (hasNext){
-			TextRenderer.drawGlyph(graph, sprites, 52, false, panelX, targetY);
-			nextArrowId = TouchGrid.addCell(panelX, targetY, sprites.items[53].width, sprites.items[53].height);
+			TextRenderer.drawGlyph(graph, sprites, 52, false, arrowX, targetY);
+			nextArrowId = TouchGrid.addCell(arrowX, targetY, sprites.items[53].width, sprites.items[53].height);
 		}
 	}
 
 	private void drawTextBox(Graphics graph, Rect bounds, String text, boolean centered){
-		int panelX = 0;
+		int arrowX = 0;
 
 		bounds.x += GameCanvas.largeFont.getGlyphIndex() / 2;
 		bounds.width -= GameCanvas.largeFont.getGlyphIndex();
@@ -1519,26 +1519,26 @@ public final class Menu{
 		if (scrollPosition + maxVisible < lines.length)
 			hasNext = true;
 
-		panelX = 0;
+		arrowX = 0;
 
 		if (hasPrev)
-			panelX = sprites.items[53].width + 0;
+			arrowX = sprites.items[53].width + 0;
 
 		if (hasNext)
-			panelX += sprites.items[52].width;
+			arrowX += sprites.items[52].width;
 
-		int startX = bounds.getBottom() - sprites.items[53].height;
-		panelX = (360 - panelX) / 2;
+		int arrowY = bounds.getBottom() - sprites.items[53].height;
+		arrowX = (360 - arrowX) / 2;
 
 		if (hasPrev){
-			TextRenderer.drawGlyph(graph, sprites, 53, false, panelX, startX);
-			prevArrowId = TouchGrid.addCell(panelX, startX, sprites.items[53].width, sprites.items[53].height);
-			panelX += sprites.items[53].width;
+			TextRenderer.drawGlyph(graph, sprites, 53, false, arrowX, arrowY);
+			prevArrowId = TouchGrid.addCell(arrowX, arrowY, sprites.items[53].width, sprites.items[53].height);
+			arrowX += sprites.items[53].width;
 		}
 
 		if (hasNext){
-			TextRenderer.drawGlyph(graph, sprites, 52, false, panelX, startX);
-			nextArrowId = TouchGrid.addCell(panelX, startX, sprites.items[53].width, sprites.items[53].height);
+			TextRenderer.drawGlyph(graph, sprites, 52, false, arrowX, arrowY);
+			nextArrowId = TouchGrid.addCell(arrowX, arrowY, sprites.items[53].width, sprites.items[53].height);
 		}
 	}
 
@@ -1613,13 +1613,13 @@ public final class Menu{
 
 		drawCenteredRibbon(graph, totalHeight);
 
-		int x = startY - sprites.items[36].height + sprites.items[57].height;
+		int artY = startY - sprites.items[36].height + sprites.items[57].height;
 
 		graph.setClip(0, 0, 360, 640);
 		graph.setColor(0x4CB1FF);
-		graph.fillRect(sprites.items[59].width + optionSprites.items[artIndex].width / 2, optionSprites.items[artIndex].height + x - 1, 360 - (sprites.items[59].width << 1) - optionSprites.items[artIndex].width / 2, 1);
+		graph.fillRect(sprites.items[59].width + optionSprites.items[artIndex].width / 2, optionSprites.items[artIndex].height + artY - 1, 360 - (sprites.items[59].width << 1) - optionSprites.items[artIndex].width / 2, 1);
 
-		TextRenderer.drawGlyph(graph, optionSprites, artIndex, false, sprites.items[59].width, x);
+		TextRenderer.drawGlyph(graph, optionSprites, artIndex, false, sprites.items[59].width, artY);
 
 		int itemOffset = scrollPosition;
 		int yLine = optionSprites.items[artIndex].height + startY + textHeight / 2;
@@ -1631,7 +1631,7 @@ public final class Menu{
 			itemOffset++;
 		}
 
-		int labelY = x + (optionSprites.items[artIndex].height - GameCanvas.smallFont.getGlyphIndex()) / 2;
+		int labelY = artY + (optionSprites.items[artIndex].height - GameCanvas.smallFont.getGlyphIndex()) / 2;
 		int labelX = (sprites.items[59].width << 1) + optionSprites.items[artIndex].width;
 		int maxLabelWidth = 360 - sprites.items[59].width * 3 - optionSprites.items[artIndex].width;
 
@@ -1661,11 +1661,11 @@ public final class Menu{
 	}
 
 	public final void drawFrameCounter(Graphics graph, int frameNum){
-		int buttonY = (360 - sprites.items[34].width) / 2;
-		int panelX = sprites.items[34].height << 1;
+		int iconX = (360 - sprites.items[34].width) / 2;
+		int iconY = sprites.items[34].height << 1;
 
-		TextRenderer.drawGlyph(graph, sprites, 34, false, buttonY, panelX);
-		TextRenderer.drawString(graph, sprites.items[34].width * 3 / 2 + buttonY, panelX, "" + frameNum, GameCanvas.largeFont);
+		TextRenderer.drawGlyph(graph, sprites, 34, false, iconX, iconY);
+		TextRenderer.drawString(graph, sprites.items[34].width * 3 / 2 + iconX, iconY, "" + frameNum, GameCanvas.largeFont);
 
 		graph.setClip(0, 0, 360, 640);
 		graph.drawRect(0, 0, 360, 640);
