@@ -532,7 +532,7 @@ final class Obj_s implements Languages
 		// Вспомогательный счетчик по текущей битовой палитре
 		int i;
 		// Индекс байта в битовом образе
-		int multiplier;
+		int byteIndex;
 
 		if (posX < 0 || posX >= width || posY < 0 || posY >= height)
 		{
@@ -546,44 +546,44 @@ final class Obj_s implements Languages
 				// Подсчитываем общий индекс
 				j = posX + posY * width;
 				// Корректируем
-				multiplier = (j * bits >> 3);
+				byteIndex = (j * bits >> 3);
 
 				// Для двухцветных палитр можно считать проще
 				if (1 == bits)
 				{
 					bitMap =
-						(objectData[multiplier] >> (7 - (j & 0x07))) & 0x01;
+						(objectData[byteIndex] >> (7 - (j & 0x07))) & 0x01;
 				}
 				// Четырехцветные палитры тоже можно считать быстро
 				else if (2 == bits)
 				{
 					bitMap =
-						(objectData[multiplier] >> ((3 - (j & 0x03)) << 1)) & 0x03;
+						(objectData[byteIndex] >> ((3 - (j & 0x03)) << 1)) & 0x03;
 				}
 				// Как и 16-ти цветные
 				else if (4 == bits)
 				{
 					bitMap =
-						(objectData[multiplier] >> ((1 - (j & 0x01)) << 2)) & 0x0F;
+						(objectData[byteIndex] >> ((1 - (j & 0x01)) << 2)) & 0x0F;
 				}
 				// 3-битные значения могут пересекать границу байта
 				else if (3 == bits)
 				{
-					int l = j + (j<<1);
+					int bit = j + (j<<1);
 
 					// Получаем значение битового образа
-					int ii = 0;
+					int pixel = 0;
 					for(i = 2; i >= 0; --i)
 					{
-						int index = 0x80 >> (l & 0x07);
-						ii |=
-							((objectData[multiplier] & index) >> (7 - (l & 0x07))) << i;
-						if (0 == ((++l) & 0x07))
+						int mask = 0x80 >> (bit & 0x07);
+						pixel |=
+							((objectData[byteIndex] & mask) >> (7 - (bit & 0x07))) << i;
+						if (0 == ((++bit) & 0x07))
 						{
-							multiplier++;
+							byteIndex++;
 						}
 					}
-					bitMap = ii;
+					bitMap = pixel;
 				}
 				// Прочие размеры не поддерживаются
 				else

@@ -34,9 +34,9 @@ final class Rect
 		this.height = height;
     }
 	
-	public final boolean contains(int imageX, int imageY)
+	public final boolean contains(int pointX, int pointY)
 	{
-		return imageX >= this.x && imageX < this.x + this.width && imageY >= this.y && imageY < this.y + this.height;
+		return pointX >= this.x && pointX < this.x + this.width && pointY >= this.y && pointY < this.y + this.height;
 	}
 	
 	final boolean intersects(Rect rect) 
