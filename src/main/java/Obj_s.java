@@ -215,13 +215,13 @@ final class Obj_s implements Languages
             		for (int i = 0; i < itemsCount; i++)
             		{
             			// Тип записи, ключ, значения
-            			int indWidth = readInt(dis);
-            			String cString = readString(dis);
+            			int recordType = readInt(dis);
+            			String key = readString(dis);
             			int[] data = null;
             			int iCoordX = readInt(dis);
             			int iCoordY = readInt(dis);
             			// Считываем данные в зависимости от типа записи
-            			switch (indWidth)
+            			switch (recordType)
             			{
             			case 1: 
 	        				data = new int[3];        				
@@ -408,10 +408,10 @@ final class Obj_s implements Languages
 	        				}
 	        				break;
             			}
-            			data[0] = indWidth;
+            			data[0] = recordType;
             			data[1] = iCoordX;
             			data[2] = iCoordY;
-        				table.put(cString, data);
+        				table.put(key, data);
             		}
 	        		stringTables.put(tableTitle, table);
     			}
@@ -532,7 +532,7 @@ final class Obj_s implements Languages
 		// Вспомогательный счетчик по текущей битовой палитре
 		int i;
 		// Индекс байта в битовом образе
-		int multiplier;
+		int byteIndex;
 
 		if (posX < 0 || posX >= width || posY < 0 || posY >= height)
 		{
@@ -546,44 +546,44 @@ final class Obj_s implements Languages
 				// Подсчитываем общий индекс
 				j = posX + posY * width;
 				// Корректируем
-				multiplier = (j * bits >> 3);
+				byteIndex = (j * bits >> 3);
 
 				// Для двухцветных палитр можно считать проще
 				if (1 == bits)
 				{
 					bitMap =
-						(objectData[multiplier] >> (7 - (j & 0x07))) & 0x01;
+						(objectData[byteIndex] >> (7 - (j & 0x07))) & 0x01;
 				}
 				// Четырехцветные палитры тоже можно считать быстро
 				else if (2 == bits)
 				{
 					bitMap =
-						(objectData[multiplier] >> ((3 - (j & 0x03)) << 1)) & 0x03;
+						(objectData[byteIndex] >> ((3 - (j & 0x03)) << 1)) & 0x03;
 				}
 				// Как и 16-ти цветные
 				else if (4 == bits)
 				{
 					bitMap =
-						(objectData[multiplier] >> ((1 - (j & 0x01)) << 2)) & 0x0F;
+						(objectData[byteIndex] >> ((1 - (j & 0x01)) << 2)) & 0x0F;
 				}
 				// 3-битные значения могут пересекать границу байта
 				else if (3 == bits)
 				{
-					int l = j + (j<<1);
+					int bit = j + (j<<1);
 
 					// Получаем значение битового образа
-					int ii = 0;
+					int pixel = 0;
 					for(i = 2; i >= 0; --i)
 					{
-						int index = 0x80 >> (l & 0x07);
-						ii |=
-							((objectData[multiplier] & index) >> (7 - (l & 0x07))) << i;
-						if (0 == ((++l) & 0x07))
+						int mask = 0x80 >> (bit & 0x07);
+						pixel |=
+							((objectData[byteIndex] & mask) >> (7 - (bit & 0x07))) << i;
+						if (0 == ((++bit) & 0x07))
 						{
-							multiplier++;
+							byteIndex++;
 						}
 					}
-					bitMap = ii;
+					bitMap = pixel;
 				}
 				// Прочие размеры не поддерживаются
 				else
@@ -889,19 +889,19 @@ final class Obj_s implements Languages
 	 */
     public static final void releaseImage(String imageName)
     {
-        String fImageName = Obj_s.absolutePath(imageName);
-        String lowerName = fImageName.toLowerCase();
-        String imageNameWONum = fImageName.substring(0, lowerName.indexOf(Obj_s.extensionOf(fImageName)));
+        String fullName = Obj_s.absolutePath(imageName);
+        String lowerName = fullName.toLowerCase();
+        String baseName = fullName.substring(0, lowerName.indexOf(Obj_s.extensionOf(fullName)));
         
 		Integer n;  			// число выгрузок данной картинки
 
-        if (null != (n = (Integer)Obj_s.imageCounts.get(imageNameWONum)) && n.intValue() >= 1)
+        if (null != (n = (Integer)Obj_s.imageCounts.get(baseName)) && n.intValue() >= 1)
         {
             n = new Integer(n.intValue() - 1);
             if (n.intValue() == 0)
             {
-                Obj_s.imageCounts.remove(imageNameWONum);
-                Obj_s.loadedImages.remove(imageNameWONum);
+                Obj_s.imageCounts.remove(baseName);
+                Obj_s.loadedImages.remove(baseName);
             }
         }
     }
@@ -923,10 +923,10 @@ final class Obj_s implements Languages
      */
     private static Image loadImage(String imageName, boolean in)
     {
-        String fImageName = Obj_s.absolutePath(imageName);
-        String lowerName = fImageName.toLowerCase();
+        String fullName = Obj_s.absolutePath(imageName);
+        String lowerName = fullName.toLowerCase();
         
-        String imageNameWONum = fImageName.substring(0, lowerName.indexOf(Obj_s.extensionOf(fImageName)));
+        String baseName = fullName.substring(0, lowerName.indexOf(Obj_s.extensionOf(fullName)));
         Image image =  null;
 
 		while (image == null)
@@ -934,25 +934,25 @@ final class Obj_s implements Languages
 			try 
 			{
 				image = Image.createImage(
-					imageNameWONum + Obj_s.extensionOf(fImageName));
+					baseName + Obj_s.extensionOf(fullName));
 			}
 			catch (Exception e)
 			{
 				try
 				{
 					image = null;
-					if (Obj_s.extensionOf(fImageName).equals(".png"))
+					if (Obj_s.extensionOf(fullName).equals(".png"))
 					{
 						image =
-							Image.createImage(imageNameWONum + ".jpg");
+							Image.createImage(baseName + ".jpg");
 					}
 					if (
 						(image == null
 						|| (image.getWidth() == 0
 							|| image.getHeight() == 0))
-						&& Obj_s.extensionOf(fImageName).equals(".jpg"))
+						&& Obj_s.extensionOf(fullName).equals(".jpg"))
 					{
-						image = Image.createImage(imageNameWONum + ".png");
+						image = Image.createImage(baseName + ".png");
 					}
 				}
 				catch (Exception e2) {}
@@ -973,54 +973,54 @@ final class Obj_s implements Languages
 	/**
 	 * Возвращает расширение файла (набор символов от точки до конца строки)
 	 * 
-	 * @param strWName
+	 * @param fileName
 	 *            Имя файла
 	 * @return Расширение файла вместе с точкой в начале
 	 */
-    private static final String extensionOf(String strWName)
+    private static final String extensionOf(String fileName)
     {
         StringBuffer res = new StringBuffer(10);      // Результат для возврата 
-        char tmp;                   // Вспомогательная переменная
+        char c;                   // Вспомогательная переменная
         
         // Начинаем заполнять с конца строки
-        for(int i = strWName.length() - 1; i >= 0; i--)
+        for(int i = fileName.length() - 1; i >= 0; i--)
         {
-        	res.append(tmp = strWName.charAt(i));
-            if (tmp == '.') break;
+        	res.append(c = fileName.charAt(i));
+            if (c == '.') break;
         }
         return res.reverse().toString().toLowerCase();
     }
     
     /** Добавляет в начало пути символ "/", если его нет */
-    private static final String absolutePath(String strWAbsP)
+    private static final String absolutePath(String path)
     {
-    	return ('/' == strWAbsP.charAt(0))?
-            strWAbsP :
-            (char)'/' + strWAbsP;
+    	return ('/' == path.charAt(0))?
+            path :
+            (char)'/' + path;
     }
     
 	static final void release(Group res)
 	{
     	Obj_s
-			.release(res.name, res.file);
+			.release(res.file, res.name);
 	}
     /**
      * Уменьшает счетчик ссылок на изображение ресурса и выгружает изображение
      * при освобождении последней ссылки
      */
-    static final void release(String dString, String cString)
+    static final void release(String resourceFile, String resourceName)
     {
         // Найти hashtable
-        Hashtable hashtable = (Hashtable) Obj_s.resources.get(dString);
+        Hashtable hashtable = (Hashtable) Obj_s.resources.get(resourceFile);
 
         if (hashtable != null)
         {
             // найти в этой hashtable картинку
-            Group resource = (Group) hashtable.get(cString);
+            Group resource = (Group) hashtable.get(resourceName);
             if (null != resource)
             {
                 // найти счетчик картинки
-                Integer i = (Integer) Obj_s.refCounts.get(cString);
+                Integer i = (Integer) Obj_s.refCounts.get(resourceName);
 
                 if (i != null && i.intValue() != 1)
                 {
@@ -1028,14 +1028,14 @@ final class Obj_s implements Languages
                     {
                         // уменьшить счетчик картинки
                         int value = i.intValue() - 1;
-                        Obj_s.refCounts.put(cString, new Integer(value));
+                        Obj_s.refCounts.put(resourceName, new Integer(value));
                     }
                 }
                 else
                 {
                     resource.image = null;
                     // установить счетчик картинки в 0
-                    Obj_s.refCounts.put(cString, new Integer(0));
+                    Obj_s.refCounts.put(resourceName, new Integer(0));
                 }
             }
         }
@@ -1044,23 +1044,23 @@ final class Obj_s implements Languages
 	static final void acquire(Group res)
 	{
     	Obj_s
-			.acquire(res.name, res.file);
+			.acquire(res.file, res.name);
 	}
     /**
      * Загружает картинку и увеличивает счетчик, который отслеживает использует ли кто-нибудь еще эту картинку.
      * 
-     * @param dString Имя файла ресурсов
-     * @param cString Имя ресурса
+     * @param resourceFile Имя файла ресурсов
+     * @param resourceName Имя ресурса
      */
-	static void acquire(String dString, String cString)
+	static void acquire(String resourceFile, String resourceName)
 	{
 		// Найти ресурс в hashtable
-        Group resource = Obj_s.findResource(dString, cString);
+        Group resource = Obj_s.findResource(resourceFile, resourceName);
 
         if (resource != null)
         {
             // затем взять счетчик картинки
-            Integer refCountTemp = (Integer) Obj_s.refCounts.get(cString);
+            Integer refCountTemp = (Integer) Obj_s.refCounts.get(resourceName);
 
             Integer refCount;
 			if (refCountTemp == null || refCountTemp.intValue() == 0)
@@ -1070,55 +1070,55 @@ final class Obj_s implements Languages
                 
                 // загрузить картинку
 				resource.image =
-					loadImage(cString, false);
+					loadImage(resourceName, false);
             }
             else
 			{
                 refCount = refCountTemp;  // взять счетчик картинки как был изначально
             }
             // увеличить счетчик ссылки
-            Obj_s.refCounts.put(cString, new Integer(refCount.intValue() + 1));
+            Obj_s.refCounts.put(resourceName, new Integer(refCount.intValue() + 1));
         }
     }
     
 	/**
 	 * Находит ресурс в хэш-таблице с указанным именем файла
 	 * 
-	 * @param dString
+	 * @param resourceFile
 	 *            Имя файла ресурсов
-	 * @param cString
+	 * @param resourceName
 	 *            Имя ресурса
 	 * @return Ссылку на ресурс или null, если такой еще не был загружен
 	 */
-	static final Group findResource(String dString, String cString)
+	static final Group findResource(String resourceFile, String resourceName)
 	{
 		Group resource = null;			// Возвращаемый ресурс
 
-        Hashtable hashtable = (Hashtable) Obj_s.resources.get(dString);
+        Hashtable hashtable = (Hashtable) Obj_s.resources.get(resourceFile);
         if (hashtable != null)
         {
-        	resource = (Group) hashtable.get(cString);
+        	resource = (Group) hashtable.get(resourceName);
         }
         return resource;
 	}
 	/**
 	 * Получает ссылку на указанный ресурс (найдет его или загрузит по требованию)
 	 * 
-	 * @param dString
+	 * @param resourceFile
 	 *            Имя файла с ресурсами
-	 * @param cString
+	 * @param resourceName
 	 *            Имя ресурса в файле
 	 */
-    static final Group getResource(String dString, String cString)
+    static final Group getResource(String resourceFile, String resourceName)
     {
-        Group resource = Obj_s.findResource(dString, cString);
+        Group resource = Obj_s.findResource(resourceFile, resourceName);
         if (resource == null)
         {
         	// загружаем ресурсы
-        	Obj_s.loadResources(dString);
+        	Obj_s.loadResources(resourceFile);
         	// найти снова
 			resource =
-				Obj_s.findResource(dString, cString);
+				Obj_s.findResource(resourceFile, resourceName);
         }
         return resource;
     }
@@ -1150,13 +1150,13 @@ final class Obj_s implements Languages
             Vector chainedTableOfIDs = new Vector(500);
 
             int size; //число объектов в хранилище
-            int maxName = -1;
+            int maxId = -1;
 
             // перебираем словари
             for (int i = 0; i != dictCount; i++)
             {
                 // имя очередного словаря
-                String strWName = Obj_s.readString(dis);
+                String dictName = Obj_s.readString(dis);
 
                 // число объектов в словаре
                 size = Obj_s.readInt(dis);
@@ -1173,9 +1173,9 @@ final class Obj_s implements Languages
                     // ширина, высота
                     int width = Obj_s.readInt(dis);
                     int height = Obj_s.readInt(dis);
-                    if (cId > maxName)
+                    if (cId > maxId)
                     {
-                        maxName = cId;
+                        maxId = cId;
                     }
 					resObject = new Rect(x, y, width, height);
 
@@ -1183,11 +1183,11 @@ final class Obj_s implements Languages
                     chainedTableOfIDs.addElement(new Integer(cId));
                 }
 
-                maxName += 1;
+                maxId += 1;
 
                 // заносим в хэш-таблицу
-                Rect[] oTable = new Rect[maxName];
-                maxName = -1;
+                Rect[] items = new Rect[maxId];
+                maxId = -1;
 
 				for (
 					index = 0;
@@ -1196,7 +1196,7 @@ final class Obj_s implements Languages
 				{
                 	resObject = (Rect) chainedTableOfObjects.elementAt(index);
 
-                    oTable[((Integer) chainedTableOfIDs.elementAt(index)).intValue()] = resObject;
+                    items[((Integer) chainedTableOfIDs.elementAt(index)).intValue()] = resObject;
                 }
 
                 chainedTableOfObjects.removeAllElements();
@@ -1204,30 +1204,30 @@ final class Obj_s implements Languages
                 chainedTableOfIDs.removeAllElements();
 				chainedTableOfIDs.ensureCapacity(500);
 
-				String dString =
+				String resourceFile =
 					resourceFileName;
-				String cString = strWName;
+				String resourceName = dictName;
                 // найти хэш-таблицу в массиве hashtables
-                resHashtable = (Hashtable) Obj_s.resources.get(dString);
+                resHashtable = (Hashtable) Obj_s.resources.get(resourceFile);
                 // если нет такой хэш-таблицы
                 if (resHashtable == null)
                 {
                     // то создайте ее и добавьте в массив hashtables
 					resHashtable = new Hashtable(20);
-					Obj_s.resources.put(dString, resHashtable);
+					Obj_s.resources.put(resourceFile, resHashtable);
                 }
                 // ищем ресурс
 				Group resource =
-					Obj_s.findResource(dString, cString);
+					Obj_s.findResource(resourceFile, resourceName);
                 // если такой ресурс не известен,
                 if (resource == null)
                 {
                     // то создаем его
-					resource = new Group(oTable, dString, cString);
+					resource = new Group(items, resourceFile, resourceName);
                     // задаем счетчик =0 и добавляем в refCounts
-					Obj_s.refCounts.put(cString, new Integer(0));
+					Obj_s.refCounts.put(resourceName, new Integer(0));
                     // теперь сохраним ссылку на картинку в hashtable
-					resHashtable.put(cString, resource);
+					resHashtable.put(resourceName, resource);
                 }                
             } //for - словарь
 
