@@ -741,7 +741,7 @@ public final class Game {
  * record's type, where zero marks a free slot. The add methods fill the first free slot and
  * silently drop the request when every slot is taken, except the bullet adders, which print a
  * message. Each update pass derives a bullet's current position from its spawn time and
- * Engine.instance.time, removes it by zeroing its type, and spawns bonuses or particles where it
+ * Game.instance.time, removes it by zeroing its type, and spawns bonuses or particles where it
  * lands. The draw passes then map world coordinates through toScreenX and toScreenY and pick an
  * animation by type. Enemy records change state only through setState, which also drives the
  * shared phase and drop timers.
@@ -759,7 +759,7 @@ public final class Game {
     private int[] particles;
     private int[] bonuses;
     /**
-     * Minimum gap, in the same units as Engine.instance.time, between two triggers of one enemy in
+     * Minimum gap, in the same units as Game.instance.time, between two triggers of one enemy in
      * checkTrigger.
      */
     private long idleTime = 4000;
@@ -1147,14 +1147,14 @@ public final class Game {
             if (bulletType == 0 || bulletType == 6) {
                 if (bulletType == 6) {
                     // ballistic arc: rises, then falls faster once farLimit is passed
-                    long l = elapsed;
+                    long cappedElapsed = elapsed;
                     // Before farLimit, y = start - 3000*t/30000 + 18*t*t/90000. At t = 600 that is
                     // -60 + 72 = +12 and x moves 40. At t = 1500, t is capped at 1200, giving -120
                     // + 288, plus 4000*300/30000 = 40, so y is 208 past the start.
-                    if (l > this.farLimit) l = this.farLimit;
+                    if (cappedElapsed > this.farLimit) cappedElapsed = this.farLimit;
                     long y = bulletArr[base + 4]
-                            - this.dropSpeed * l / 30000L
-                            + this.accelFactor * l * l / 90000L;
+                            - this.dropSpeed * cappedElapsed / 30000L
+                            + this.accelFactor * cappedElapsed * cappedElapsed / 90000L;
                     if (elapsed > this.farLimit) {
                         long extra = elapsed - this.farLimit;
                         y += this.dropBoost * extra / 30000L;
@@ -1163,9 +1163,9 @@ public final class Game {
                     // Only the sign of the stored cos decides which way the arc drifts; its size
                     // is ignored.
                     if (bulletArr[base + 1] < 0)
-                        x = bulletArr[base + 3] - this.sideSpeed * l / 30000L;
+                        x = bulletArr[base + 3] - this.sideSpeed * cappedElapsed / 30000L;
                     else
-                        x = bulletArr[base + 3] + this.sideSpeed * l / 30000L;
+                        x = bulletArr[base + 3] + this.sideSpeed * cappedElapsed / 30000L;
                     bulletArr[base + 7] = (int) x;
                     bulletArr[base + 8] = (int) y;
                 }
@@ -1614,8 +1614,8 @@ public final class Game {
             int d = 0;
             for (int x = 0;x != train2EnemyStates.length;x++)
             {
-                int t2 = train2EnemyStates[x];
-                if (t2!=2) d++;
+                int enemyState = train2EnemyStates[x];
+                if (enemyState!=2) d++;
             }
             if (d == 0 )
             {
@@ -1629,8 +1629,8 @@ public final class Game {
             int d = 0;
             for (int x = 0;x != train3EnemyStates.length;x++)
             {
-                int t2=train3EnemyStates[x];
-                if (t2!=2) d++;
+                int enemyState=train3EnemyStates[x];
+                if (enemyState!=2) d++;
             }
             if (d == 0 )
             {
@@ -1751,27 +1751,27 @@ public final class Game {
         {
             for (index=0;index!=enemyNamesA.length;index++)
             {
-                int t=train2EnemyStates[index];	int t2=train2EnemyTimes[index];	scratch=Game.instance.time-t2;
-                if (t==0)
+                int enemyState=train2EnemyStates[index];	int stateStart=train2EnemyTimes[index];	scratch=Game.instance.time-stateStart;
+                if (enemyState==0)
                 {
                     if (scratch > idleLong ) { train2EnemyStates[index]=3;	train2EnemyTimes[index]=Game.instance.time;}
                 }
-                else if (t==1)
+                else if (enemyState==1)
                 {
                     if (scratch > idleShort ) {	train2EnemyStates[index]=5;	train2EnemyTimes[index]=Game.instance.time;}
                 }
-                else if (t==3)
+                else if (enemyState==3)
                 {
-                    // The 2009 object's heading is Geometry.angle of the negated offset between
+                    // The 2009 object's heading is Helper.heading of the negated offset between
                     // the point (offsetY, 640 - offsetX) and the enemy's screen position.
-                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) train2EnemyStates[index]=1; else train2EnemyStates[index]=0;	train2EnemyTimes[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(train2EnemyX[index],train2EnemyY[index]);	int sy1=640-offsetX-toScreenY(train2EnemyX[index],train2EnemyY[index]);	int ang1=Helper.heading(-sx1,-sy1);	spawnBullet(2009,train2EnemyX[index],train2EnemyY[index],ang1,bullets);
+                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) train2EnemyStates[index]=1; else train2EnemyStates[index]=0;	train2EnemyTimes[index]=Game.instance.time;     							int aimX=offsetY-toScreenX(train2EnemyX[index],train2EnemyY[index]);	int aimY=640-offsetX-toScreenY(train2EnemyX[index],train2EnemyY[index]);	int aimAngle=Helper.heading(-aimX,-aimY);	spawnBullet(2009,train2EnemyX[index],train2EnemyY[index],aimAngle,bullets);
                     }
                 }
-                else if (t==4)
+                else if (enemyState==4)
                 {
                     if (scratch > idleShort ) {	train2EnemyStates[index]=0;	train2EnemyTimes[index]=Game.instance.time;}
                 }
-                else if (t==5)
+                else if (enemyState==5)
                 {
                     if (scratch > triggerDelay ) {	train2EnemyStates[index]=4;	train2EnemyTimes[index]=Game.instance.time;}
                 }
@@ -1781,25 +1781,25 @@ public final class Game {
         {
             for (index=0;index!=enemyNamesB.length;index++)
             {
-                int t=train3EnemyStates[index];	int t2=train3EnemyTimes[index];	scratch=Game.instance.time-t2;
-                if (t==0)
+                int enemyState=train3EnemyStates[index];	int stateStart=train3EnemyTimes[index];	scratch=Game.instance.time-stateStart;
+                if (enemyState==0)
                 {
                     if (scratch > idleLong ) { train3EnemyStates[index]=3;	train3EnemyTimes[index]=Game.instance.time;}
                 }
-                else if (t==1)
+                else if (enemyState==1)
                 {
                     if (scratch > idleShort ) {	train3EnemyStates[index]=5;	train3EnemyTimes[index]=Game.instance.time;}
                 }
-                else if (t==3)
+                else if (enemyState==3)
                 {
-                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) train3EnemyStates[index]=1; else train3EnemyStates[index]=0;	train3EnemyTimes[index]=Game.instance.time;     							int sx1=offsetY-toScreenX(train3EnemyX[index],train3EnemyY[index]);	int sy1=640-offsetX-toScreenY(train3EnemyX[index],train3EnemyY[index]);	int ang1=Helper.heading(-sx1,-sy1);	spawnBullet(2009,train3EnemyX[index],train3EnemyY[index],ang1,bullets);
+                    if (scratch > walkLimit ) {									if (randomInt(0,100) > 60) train3EnemyStates[index]=1; else train3EnemyStates[index]=0;	train3EnemyTimes[index]=Game.instance.time;     							int aimX=offsetY-toScreenX(train3EnemyX[index],train3EnemyY[index]);	int aimY=640-offsetX-toScreenY(train3EnemyX[index],train3EnemyY[index]);	int aimAngle=Helper.heading(-aimX,-aimY);	spawnBullet(2009,train3EnemyX[index],train3EnemyY[index],aimAngle,bullets);
                     }
                 }
-                else if (t==4)
+                else if (enemyState==4)
                 {
                     if (scratch > idleShort ) {	train3EnemyStates[index]=0;	train3EnemyTimes[index]=Game.instance.time;}
                 }
-                else if (t==5)
+                else if (enemyState==5)
                 {
                     if (scratch > triggerDelay ) {	train3EnemyStates[index]=4;	train3EnemyTimes[index]=Game.instance.time;}
                 }
@@ -1816,7 +1816,7 @@ public final class Game {
                     // Spawn points are random, with ax in 10..360 and ay in -80..-16, before
                     // conversion by toSpawnX/toSpawnY.
                     int ax= randomInt(10,360);		int ay=-randomInt(16,80);
-                    int sx=offsetY-ax;	int sy=640-offsetX-ay;	int ang=Helper.heading(-sx,-sy);			spawnBullet(2010,scaleX(ax),scaleY(ay),ang,bullets);
+                    int aimX=offsetY-ax;	int aimY=640-offsetX-ay;	int aimAngle=Helper.heading(-aimX,-aimY);			spawnBullet(2010,scaleX(ax),scaleY(ay),aimAngle,bullets);
                 }
             }
         }
@@ -1903,7 +1903,7 @@ public final class Game {
 
 /*
  * Renders one frame of the game screen, choosing what to draw from `kind` and the state fields
- * below. The frame-time clock is Engine.instance.time, the camera comes from TileMap, and
+ * below. The frame-time clock is Game.instance.time, the camera comes from MapLayer, and
  * `entities` maps names to int arrays that hold world x at index 1 and y at index 2. The screen
  * blocks are independent `if`s, so one call can run several of them: a scene block first, such as
  * the boss fight, the train, the title, a message or the tile-map level, then a transition overlay
@@ -1912,7 +1912,7 @@ public final class Game {
  */
   /**
    * Reference time for the transition overlays: each of those subtracts it from
-   * Engine.instance.time, so thresholds such as 2000, 3000 or 4500 ms count from it.
+   * Game.instance.time, so thresholds such as 2000, 3000 or 4500 ms count from it.
    */
   private int screenStartTime;
   /**
@@ -3290,8 +3290,8 @@ public final class Game {
 /*
  * Draws the in-game screen for a 360x640 display and keeps per-level progress counters. tick
  * advances levelIndex and score, and hands off to level-end handling once the index runs past
- * data. The draw methods compare Engine.instance.time against stored timestamps to decide what is
- * visible, and register touch areas on Hud.instance for the buttons they draw. The count and has
+ * data. The draw methods compare Game.instance.time against stored timestamps to decide what is
+ * visible, and register touch areas on Menu.instance for the buttons they draw. The count and has
  * methods scan two stores: levels, whose keys parse into int lists with the type first, and
  * objects, a flat array of five-int records.
  */
@@ -3783,7 +3783,7 @@ public final class Game {
  */
     public static int currentMap = 0;
     /**
-     * Indexed by Dialog.instance.indexOf(currentMap); a value above 3 is needed before key 35
+     * Indexed by Menu.instance.findThresholdIndex(currentMap); a value above 3 is needed before key 35
      * opens menu state 15.
      */
     public static int[] tileCosts;
@@ -4711,7 +4711,7 @@ public final class Game {
 	 */
 	private int defaultLimit = 100 * 45;
 	/**
-	 * Static fields are shared by every GameWorld, so initLevel on any instance overwrites the one
+	 * Static fields are shared by every Game, so initLevel on any instance overwrites the one
 	 * stats array.
 	 */
 	private static int[] defaultStats = null;
@@ -6464,7 +6464,7 @@ public final class Game {
  */
 	/**
 	 * The static instance is assigned before applyDefaults runs, so it always refers to the most
-	 * recently constructed GameLogic; building a second object replaces the first for every caller
+	 * recently constructed Game; building a second object replaces the first for every caller
 	 * of instance.
 	 */
 	public Game() {
@@ -6514,7 +6514,7 @@ public final class Game {
 		metric15 = 201;
 		metric16 = 40;
 		metric17 = 122;
-		// The sharedMetric fields are static, so each constructed GameLogic overwrites them for
+		// The sharedMetric fields are static, so each constructed Game overwrites them for
 		// every instance; code that reads them before any construction sees the declared values
 		// instead, such as 50 for sharedMetric1.
 		sharedMetric1 = 136;
@@ -6850,7 +6850,7 @@ public final class Game {
 		active = true;
 		stageCursor = 0;
 		stageProgress = 0;
-		// Depends on Viewport.instance already existing; if it is null this line throws and the
+		// Depends on Game.instance already existing; if it is null this line throws and the
 		// state change and controller switch below never happen.
 		stageExtent = Game.instance.extentX;
 		// The logic state is set to 5 before the controller switches, so the controller finds the
@@ -8484,7 +8484,7 @@ public final class Game {
  * Runs per-frame gameplay for two stage variants. updateStage1 and updateStage2 each move the
  * player and camera through clampPosition, run their own spawning and chains of scripted events,
  * then call updateEnemies to resolve hits from the flat enemyData array and take health. All
- * timers are measured against Engine.instance.time, and both stages share state 56 as the death
+ * timers are measured against Game.instance.time, and both stages share state 56 as the death
  * sequence. Later events in each chain wait while nextState is 14, and every event queues 14
  * again, so at most one event fires per frame. updateBullets separately walks the 13-int zone
  * records in bulletData, activates one zone at a time and fires from its two edges.
@@ -9365,7 +9365,7 @@ public final class Game {
 				// the shot grows with time until it is blocked
 				if (!shotHit)
 				{
-					// The length comes from MathUtil.clampLong over the elapsed action time,
+					// The length comes from Helper.steppedValue over the elapsed action time,
 					// shotStepMax and shotRange.
 					shotLength = Helper.steppedValue(elapsed, 0, 0, shotStepMax, shotRange);
 					
@@ -10949,7 +10949,7 @@ public final class Game {
 	}
 
 	/**
-	 * Hero.2's mode is the game's top-level state: 1 follows a trigger to its target, 4 is lost,
+	 * The hero's mode is the game's top-level state: 1 follows a trigger to its target, 4 is lost,
 	 * 24 follows a full charge. A state already set is kept.
 	 */
 	private void changeMode(int mode) {
@@ -11211,9 +11211,9 @@ public final class Game {
 
       // Probes one row below the foot at the front, back and pair 12 x positions to find out
       // whether any part stands on ground.
-      boolean bool5 = collisionAt(this.sensors[2], this.sensors[3] + 1, this.objects, false, true, true) != 0;
-      boolean bool6 = collisionAt(this.sensors[0], this.sensors[3] + 1, this.objects, false, true, true) != 0;
-      boolean bool7 = collisionAt(this.sensors[12], this.sensors[3] + 1, this.objects, false, true, true) != 0;
+      boolean groundRight = collisionAt(this.sensors[2], this.sensors[3] + 1, this.objects, false, true, true) != 0;
+      boolean groundLeft = collisionAt(this.sensors[0], this.sensors[3] + 1, this.objects, false, true, true) != 0;
+      boolean groundCentre = collisionAt(this.sensors[12], this.sensors[3] + 1, this.objects, false, true, true) != 0;
       // While following a target the rest of the checks are skipped
       if (this.targetState != -1)
       {
@@ -11222,11 +11222,11 @@ public final class Game {
       // No ground under any probe selects 18. With ground under one edge only while facing away
       // from it, the hero moves just past that edge, and 18 is chosen only if a further sideStep
       // beyond it is also unsupported.
-      if ((!bool5) && (!bool6) && (!bool7))
+      if ((!groundRight) && (!groundLeft) && (!groundCentre))
       {
         changeState(18);
       }
-      else if ((!bool6) && (bool5) && (this.facing == 0))
+      else if ((!groundLeft) && (groundRight) && (this.facing == 0))
       {
         mask = searchFreeX(this.sensors[2], this.sensors[3] + 1, 1);
         mask -= this.sideStep;
@@ -11237,7 +11237,7 @@ public final class Game {
           changeState(18);
         }
       }
-      else if ((!bool5) && (bool6) && (this.facing == 1))
+      else if ((!groundRight) && (groundLeft) && (this.facing == 1))
       {
         mask = searchFreeX(this.sensors[0], this.sensors[3] + 1, 0);
         mask += this.sideStep;
@@ -11385,24 +11385,24 @@ public final class Game {
           
           // Five probes per point: the point itself, sideStep to each side, and footStep to each
           // side raised by footOffset.
-          int bool3 = collisionAt(pixelX, pixelY, this.objects, false, true, true);
-          int bool4 = collisionAt(pixelX - this.sideStep, pixelY, this.objects, false, true, true);
-          int bool5 = collisionAt(pixelX + this.sideStep, pixelY, this.objects, false, true, true);
-          int bool6 = collisionAt(pixelX + this.footStep, pixelY + this.footOffset, this.objects, false, true, true);
-          int bool7 = collisionAt(pixelX - this.footStep, pixelY + this.footOffset, this.objects, false, true, true);
+          int blockedCentre = collisionAt(pixelX, pixelY, this.objects, false, true, true);
+          int blockedLeft = collisionAt(pixelX - this.sideStep, pixelY, this.objects, false, true, true);
+          int blockedRight = collisionAt(pixelX + this.sideStep, pixelY, this.objects, false, true, true);
+          int blockedRightFoot = collisionAt(pixelX + this.footStep, pixelY + this.footOffset, this.objects, false, true, true);
+          int blockedLeftFoot = collisionAt(pixelX - this.footStep, pixelY + this.footOffset, this.objects, false, true, true);
            
-          if ((bool3 != 0) || (bool4 != 0) || (bool5 != 0) || (bool6 != 0) || (bool7 != 0))
+          if ((blockedCentre != 0) || (blockedLeft != 0) || (blockedRight != 0) || (blockedRightFoot != 0) || (blockedLeftFoot != 0))
           {
             // Backs up to the previous free point (the first point if that one is already
             // blocked), then checks one row below with the last flag false.
             this.posX = finalX;
             this.posY = finalY;
-            bool3 = collisionAt(this.posX, this.posY + 1, this.objects, false, true, false);
-            bool4 = collisionAt(this.posX - this.sideStep, this.posY + 1, this.objects, false, true, false);
-            bool5 = collisionAt(this.posX + this.sideStep, this.posY + 1, this.objects, false, true, false);
+            blockedCentre = collisionAt(this.posX, this.posY + 1, this.objects, false, true, false);
+            blockedLeft = collisionAt(this.posX - this.sideStep, this.posY + 1, this.objects, false, true, false);
+            blockedRight = collisionAt(this.posX + this.sideStep, this.posY + 1, this.objects, false, true, false);
           
             // Nothing under any of three probes selects 18 and calls stopAction(0).
-            if ((bool3 == 0) && (bool4 == 0) && (bool5 == 0))
+            if ((blockedCentre == 0) && (blockedLeft == 0) && (blockedRight == 0))
             {
               changeState(18);
               stopAction(0);
@@ -12571,7 +12571,7 @@ public final class Game {
     private static int[] pattern;        
     public static int[] patternLengths;  
     /**
-     * The hit arrays are set at index GameController.stage but checked against objectRows indexes,
+     * The hit arrays are set at index Game.stage but checked against objectRows indexes,
      * so both must use the same index space and the arrays must be at least as long as objectRows.
      */
     private boolean[] hitFlagsA;      
@@ -12582,7 +12582,7 @@ public final class Game {
     private int[] triggerDataA;       
     private int[] triggerDataB;       
     /**
-     * isGraceOver compares this against Engine.instance.time - startTime.
+     * isGraceOver compares this against Game.instance.time - startTime.
      */
     private long graceTime          = 2000L; 
     private int lastFlagIndex = 0;
@@ -12836,7 +12836,7 @@ public final class Game {
         this.returnPhase = oldState;
         this.state     = newState;
         this.stateStartTime = Game.instance.time;
-        // The screen draws and PlayScreen steps by kind, timed from screenStartTime.
+        // The screen draws and the play steps go by kind, timed from screenStartTime.
         this.lastKind = oldState;
         this.kind = newState;
         // The race's projection reads the state as heroKind and prevKind, its stages as nextState.
@@ -13828,7 +13828,7 @@ public final class Game {
             }
         }
         // Moves the controller's y, +6, over interpDuration by passing Y1[2] then Y2[2] to
-        // MathUtil.interpolate. State 41 passes them in reverse order.
+        // Helper.easedPosition. State 41 passes them in reverse order.
         if (kind == 40) {
             rx = 0;
             state2 = 0;
@@ -14071,7 +14071,7 @@ public final class Game {
  * Advances every live entity in the world by one tick. Entities live in the flat int array
  * entities, with 25 ints per record and the type code in slot 0. updateEntities walks the records
  * and picks the behaviour by type code. Most types move through numbered states by calling
- * setState and measure their time in a state from slot +2 against Engine.instance.time. On each
+ * setState and measure their time in a state from slot +2 against Game.instance.time. On each
  * tick they can move, spawn shots or effects, and test rectangles against heroRect() to call
  * hurtHero. The timers, zones, phase and score fields are shared by all entities and change their
  * outcomes.
@@ -14087,7 +14087,7 @@ public final class Game {
 	private int[] entities;
 
 	/**
-	 * Times below are in milliseconds, compared against differences of Engine.instance.time. The
+	 * Times below are in milliseconds, compared against differences of Game.instance.time. The
 	 * speeds are divided by 100000 per millisecond, so walkSpeed 4000 moves 40 units per second.
 	 */
 	private long slowDelay = 4000;
@@ -16549,7 +16549,7 @@ public final class Game {
  * objects and flags into the saved arrays when a checkpoint slot is touched.
  */
     /**
-     * Static, so the pickup total is shared by every GameLevel instance rather than reset per
+     * Static, so the pickup total is shared by every Game instance rather than reset per
      * level.
      */
     private static int pickupCount = 0;
@@ -17089,7 +17089,7 @@ public final class Game {
  * and `kind` picks which per-frame updates follow: hero and riding boxes, boss movement, timed
  * camera pans, or scripted steps. Except for the idle and dead kinds, every frame ends by deriving
  * a view origin from `cameraXs[0]`/`cameraYs[0]`, adding `offsets`, and passing it to
- * `Scene.setView`.
+ * `MapLayer.setScroll`.
  */
     /**
      * Only index 0 is read here, as the camera centre; the view origin is this minus 180, and
@@ -17940,7 +17940,7 @@ public final class Game {
 /*
  * Draws a race screen on a 360 by 640 canvas: a scrolling tiled road, the hero car, timed moving
  * entries and a HUD with HP and energy bars and a fire button. Each method reads the shared
- * Engine.instance.time clock, so positions, blinking and bar fills are all derived from elapsed
+ * Game.instance.time clock, so positions, blinking and bar fills are all derived from elapsed
  * milliseconds rather than per-frame steps. The entries array and the energyMode and energyStart
  * pair are changed while drawing, so call order within a frame decides what state the next frame
  * sees.
@@ -18403,7 +18403,7 @@ public final class Game {
 					baseSpeed : -baseSpeed;
 			xState[3] = Game.instance.time ;// tick of change direction
 			xState[7] = 0;
-			// The brake point is measured from the start by MathUtil.percent of the remaining
+			// The brake point is measured from the start by Helper.scale of the remaining
 			// distance at 75; the division by 1 leaves it unchanged.
 			xState[8] = xState[4] +  Helper.scale(xState[5] - xState[4],75) / 1;
 			// A velocity already heading toward the target is kept, so retargeting mid-move does
