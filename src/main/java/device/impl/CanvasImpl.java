@@ -173,8 +173,8 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 		if (Device.getInstance() == null) {
 			return super.onTouchEvent(event);
 		}
-		float x = event.getX() - T.xx;
-		float y = event.getY() - T.yy;
+		float x = event.getX() - T.offsetX;
+		float y = event.getY() - T.offsetY;
 		x /= scale_x;
 		y /= scale_y;
 		Device.getInstance().getUI();
@@ -206,7 +206,7 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 		}
 		matrix.reset();
 		matrix.setScale(scale_x, scale_y);
-		matrix.postTranslate(T.xx, T.yy);
+		matrix.postTranslate(T.offsetX, T.offsetY);
 		g.drawBitmap(bitmap, matrix, paint);
 	}
 

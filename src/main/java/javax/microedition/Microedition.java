@@ -92,18 +92,18 @@ public class Microedition extends Activity {
 			}
 			String screen = settings.getString("scalingMode", "original");
 
-			T.xx  = (int) (Util.getDeviceWidth(instance) - 360 * Device.getInstance().getUI().scale_x) / 2;
-			T.yy = 60;
+			T.offsetX  = (int) (Util.getDeviceWidth(instance) - 360 * Device.getInstance().getUI().scale_x) / 2;
+			T.offsetY = 60;
 			
 			if(screen.equals("fullscreen")){
-				T.xx = 0;
-				T.yy = 0;
+				T.offsetX = 0;
+				T.offsetY = 0;
 			}
 			
 			if (T.bolPaid) {
 				findViewById(R.id.ad).setVisibility(View.GONE);
-				T.xx = 0;
-				T.yy = 0;
+				T.offsetX = 0;
+				T.offsetY = 0;
 			}
 			
 		}

@@ -15,8 +15,8 @@ public class T {
     public static boolean bolPaid = false;
     public static boolean bolDemo = false;
     
-    public static int xx = 0;
-    public static int yy = 0;
+    public static int offsetX = 0;
+    public static int offsetY = 0;
     
     static int picFileNum;
     public static String[] picFileNames;
