@@ -20,7 +20,7 @@ public class T {
     
     static int picFileNum;
     public static String[] picFileNames;
-    static int[] fileIndexs;
+    static int[] fileOffsets;
     private static byte[] packsIndex;
 
     static void readDataTable() {
@@ -32,7 +32,7 @@ public class T {
 
 			picFileNum = tableStream.readInt();
 			picFileNames = new String[picFileNum];
-			fileIndexs = new int[picFileNum];
+			fileOffsets = new int[picFileNum];
 			packsIndex = new byte[picFileNum];
 
 			int ch = 0;
@@ -45,7 +45,7 @@ public class T {
 				ch = tableStream.read();
 				if (ch == 0x2c) {
 					picFileNames[count] = new String(baos.toByteArray());
-					fileIndexs[count] = tableStream.readInt();
+					fileOffsets[count] = tableStream.readInt();
 					packsIndex[count] = tableStream.readByte();
 					baos.reset();
 					count++;
@@ -86,15 +86,15 @@ public class T {
 
 					if(resName.equals(picFileNames[i]))
 					{
-						data = new byte[fileIndexs[i+1] - fileIndexs[i]];
-						System.arraycopy(resData, fileIndexs[i],data,0,data.length);
+						data = new byte[fileOffsets[i+1] - fileOffsets[i]];
+						System.arraycopy(resData, fileOffsets[i],data,0,data.length);
 						break;
 					}
 				}
 			}else{
 				int filesize = resData.length;
-				data = new byte[filesize - fileIndexs[fileIndexs.length-1]];
-				System.arraycopy(resData, fileIndexs[fileIndexs.length-1],data,0,data.length);
+				data = new byte[filesize - fileOffsets[fileOffsets.length-1]];
+				System.arraycopy(resData, fileOffsets[fileOffsets.length-1],data,0,data.length);
 			}
 			
 		
@@ -151,11 +151,11 @@ public class T {
     }
     
     
-    private static byte[] writeNESFileLarge(String basename, int cnt) {
+    private static byte[] joinAssetParts(String basename, int cnt) {
 
         try {
 
-            ByteArrayOutputStream fos = new ByteArrayOutputStream(1024 * 1024
+            ByteArrayOutputStream out = new ByteArrayOutputStream(1024 * 1024
                     * 2);
             int total = 0;
             for (int i = 0; i < cnt; i++) {
@@ -165,12 +165,12 @@ public class T {
                 total += len;
                 is.read(bs);
                 is.close();
-                fos.write(bs);
+                out.write(bs);
             }
 
-            fos.flush();
+            out.flush();
             DEBUG("write bios to sdcard ok");
-            return fos.toByteArray();
+            return out.toByteArray();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -180,8 +180,8 @@ public class T {
     private static byte[] resData;
     
     static byte[] getResData(String s){
-    	byte[] is = writeNESFileLarge("data0", 2);
-    	return is;
+    	byte[] data = joinAssetParts("data0", 2);
+    	return data;
     }
 
     public static void loadTRes() {
