@@ -151,25 +151,25 @@ public class Microedition extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public static InputStream getResourceAsStream2(String resouceName) {
-		byte[] data = T.getDataFile(resouceName);
+	public static InputStream getResourceAsStream2(String resourceName) {
+		byte[] data = T.getDataFile(resourceName);
 		InputStream is = new ByteArrayInputStream(data);
 		return is;
 	}
 
-	public static InputStream getResourceAsStream(String resouceName) {
+	public static InputStream getResourceAsStream(String resourceName) {
 		InputStream is = null;
-		if (resouceName.startsWith("/")) {
+		if (resourceName.startsWith("/")) {
 			try {
 				is = Device.getInstance().getActivity().getAssets()
-						.open(resouceName.substring(1));
+						.open(resourceName.substring(1));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
 				is = Device.getInstance().getActivity().getAssets()
-						.open(resouceName);
+						.open(resourceName);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -177,23 +177,23 @@ public class Microedition extends Activity {
 		return is;
 	}
 
-	public static byte[] getAssetsResourceAsBytes2(String resouceName) {
-		return T.getDataFile(resouceName);
+	public static byte[] getAssetsResourceAsBytes2(String resourceName) {
+		return T.getDataFile(resourceName);
 	}
 
-	public static byte[] getAssetsResourceAsBytes(String resouceName) {
+	public static byte[] getAssetsResourceAsBytes(String resourceName) {
 		InputStream is = null;
-		if (resouceName.startsWith("/")) {
+		if (resourceName.startsWith("/")) {
 			try {
 				is = Device.getInstance().getActivity().getAssets()
-						.open(resouceName.substring(1));
+						.open(resourceName.substring(1));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
 				is = Device.getInstance().getActivity().getAssets()
-						.open(resouceName);
+						.open(resourceName);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -127,24 +127,24 @@ public class T {
         return newData;
     }
     
-    public static Image loadImage(String resouceName) {
-        if (resouceName.startsWith("/")) {
-            resouceName = resouceName.substring(1, resouceName.length());
+    public static Image loadImage(String resourceName) {
+        if (resourceName.startsWith("/")) {
+            resourceName = resourceName.substring(1, resourceName.length());
         }
-        if (!resouceName.endsWith(".png")) {
-            resouceName += ".png";
+        if (!resourceName.endsWith(".png")) {
+            resourceName += ".png";
         }
         try {
 
-            byte[] bs = getDataFile(resouceName);
+            byte[] bs = getDataFile(resourceName);
             if(bs != null){
                 Image image = Image.createImage(bs, 0, bs.length);
                 return image;
             }else{
-            	DEBUG(resouceName + " no found");
+            	DEBUG(resourceName + " no found");
             }
         } catch (Exception ex) {
-            DEBUG("load image " + resouceName + " error");
+            DEBUG("load image " + resourceName + " error");
         }
 
         return null;
