@@ -151,7 +151,7 @@ public class Microedition extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public static InputStream getResourceAsStream2(String resourceName) {
+	public static InputStream getDataFileAsStream(String resourceName) {
 		byte[] data = T.getDataFile(resourceName);
 		InputStream is = new ByteArrayInputStream(data);
 		return is;
@@ -177,7 +177,7 @@ public class Microedition extends Activity {
 		return is;
 	}
 
-	public static byte[] getAssetsResourceAsBytes2(String resourceName) {
+	public static byte[] getDataFileAsBytes(String resourceName) {
 		return T.getDataFile(resourceName);
 	}
 
