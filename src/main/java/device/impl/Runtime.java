@@ -80,7 +80,7 @@ public class Runtime {
 		}
 	}
 
-	public static void OnResume() {
+	public static void resume() {
 		Displayable displayable = Display.getDisplay(midlet).getCurrent();
 		if (displayable instanceof Canvas) {
 			((Canvas) displayable).onResume();

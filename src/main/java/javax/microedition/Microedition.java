@@ -71,7 +71,7 @@ public class Microedition extends Activity {
 		super.onResume();
 
 		if (Runtime.hasStarted()) {
-			Runtime.OnResume();
+			Runtime.resume();
 			if (sensor != null) {
 				sensor.registerSensor();
 			}
