@@ -49,7 +49,7 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 	private Canvas canvas;
 	private Paint paint = new Paint();
 	private Bitmap bitmap;
-	public android.graphics.Canvas grap;
+	public android.graphics.Canvas bitmapCanvas;
 	public float scale_x = 1.0f;
 	public float scale_y = 1.0f;
 	private int pen_Code;
@@ -199,7 +199,7 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 	public void onDraw(android.graphics.Canvas g) {
 		try {
 			if (canvas!=null) {
-				canvas.paint_System(grap);
+				canvas.paint_System(bitmapCanvas);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -243,6 +243,6 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 		this.scale_y = scale_y;
 		matrix = new Matrix();
 		bitmap = Bitmap.createBitmap((int)screen_Device_width, (int)screen_Device_height, Bitmap.Config.RGB_565);
-		grap = new android.graphics.Canvas(bitmap);
+		bitmapCanvas = new android.graphics.Canvas(bitmap);
 	}
 }

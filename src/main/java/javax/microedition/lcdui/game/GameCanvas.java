@@ -12,7 +12,7 @@ public abstract class GameCanvas extends Canvas {
 
 	/** Draws straight into the view's bitmap; flushGraphics shows it. */
 	protected Graphics getGraphics() {
-		return new Graphics(Device.getInstance().getUI().canvasImpl.grap);
+		return new Graphics(Device.getInstance().getUI().canvasImpl.bitmapCanvas);
 	}
 
 	public void flushGraphics() {
