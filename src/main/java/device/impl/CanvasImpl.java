@@ -52,7 +52,7 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 	public android.graphics.Canvas bitmapCanvas;
 	public float scale_x = 1.0f;
 	public float scale_y = 1.0f;
-	private int pen_Code;
+	private int buttonKeyCode;
 	Matrix matrix;
 	
 	private static int getDeviceCode(int keyCode) {
@@ -219,17 +219,17 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 		if (view != null) {
 			Key key = (Key) view.getTag();
 			if (key != null) {
-				pen_Code = key.type;
+				buttonKeyCode = key.type;
 				if (canvas != null) {
 					switch (states) {
 					case ControlButtonListener.STATES_PRESS:
-						canvas.keyPressed_System(pen_Code);
+						canvas.keyPressed_System(buttonKeyCode);
 						break;
 					case ControlButtonListener.STATES_REPEATED:
-						canvas.keyRepeated_System(pen_Code);
+						canvas.keyRepeated_System(buttonKeyCode);
 						break;
 					case ControlButtonListener.STATES_RELESS:
-						canvas.keyReleased_System(pen_Code);
+						canvas.keyReleased_System(buttonKeyCode);
 						break;
 					}
 				}
