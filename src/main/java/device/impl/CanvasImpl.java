@@ -55,7 +55,7 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 	private int buttonKeyCode;
 	Matrix matrix;
 	
-	private static int getDeviceCode(int keyCode) {
+	private static int getSystemKeyCode(int keyCode) {
 		int keyCode_System = 0;
 		switch (keyCode) {
 			case DEVICE_UP:
@@ -140,7 +140,7 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 		if(canvas==null) {
 			return super.onKeyDown(keyCode, msg);
 		}
-		int code = getDeviceCode(keyCode);	
+		int code = getSystemKeyCode(keyCode);	
 		if(code==0) {
 			return super.onKeyDown(keyCode, msg);
 		} 
@@ -153,7 +153,7 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 		if(canvas==null) {
 			return super.onKeyUp(keyCode, msg);
 		}
-		int code = getDeviceCode(keyCode);	
+		int code = getSystemKeyCode(keyCode);	
 		if(code==0) {
 			return super.onKeyUp(keyCode, msg);
 		} 
