@@ -238,7 +238,7 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 	
 	}
 	
-	public void init(boolean touch, float scale_x, float scale_y, float screen_Device_width, float screen_Device_height) {
+	public void init(boolean isScale, float scale_x, float scale_y, float screen_Device_width, float screen_Device_height) {
 		this.scale_x = scale_x;
 		this.scale_y = scale_y;
 		matrix = new Matrix();
