@@ -228,7 +228,7 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 					case ControlButtonListener.STATES_REPEATED:
 						canvas.keyRepeated_System(buttonKeyCode);
 						break;
-					case ControlButtonListener.STATES_RELESS:
+					case ControlButtonListener.STATES_RELEASE:
 						canvas.keyReleased_System(buttonKeyCode);
 						break;
 					}

@@ -52,7 +52,7 @@ public class ControlButton extends Button implements Runnable,View.OnLongClickLi
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				isPress = false;
-				buttonStates(ControlButtonListener.STATES_RELESS);
+				buttonStates(ControlButtonListener.STATES_RELEASE);
 				break;
 
 		}

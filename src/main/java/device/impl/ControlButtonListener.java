@@ -5,6 +5,6 @@ import android.view.View;
 public interface ControlButtonListener {
 	int STATES_PRESS = 0;
 	int STATES_REPEATED = 1;
-	int STATES_RELESS = 2;
+	int STATES_RELEASE = 2;
 	void onClick(View v,int states);
 }

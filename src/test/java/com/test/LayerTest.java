@@ -179,6 +179,6 @@ public class LayerTest {
 		button.onLongClick(button);
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0));
 		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
-		assertEquals(Arrays.asList(ControlButtonListener.STATES_PRESS, ControlButtonListener.STATES_RELESS), states);
+		assertEquals(Arrays.asList(ControlButtonListener.STATES_PRESS, ControlButtonListener.STATES_RELEASE), states);
 	}
 }
