@@ -10,8 +10,8 @@ import android.widget.Button;
 
 public class ControlButton extends Button implements Runnable,View.OnLongClickListener {	
 	private boolean isPress;
-	public void setRes(Bitmap bg , Bitmap bg_1) {
-		mButtonBackground_1 = bg_1;
+	public void setRes(Bitmap bg , Bitmap bgPressed) {
+		mButtonBackgroundPressed = bgPressed;
 		mButtonBackground = bg;
 	}
 	
@@ -30,11 +30,11 @@ public class ControlButton extends Button implements Runnable,View.OnLongClickLi
 	}
 
 	Bitmap mButtonBackground ;
-	Bitmap mButtonBackground_1;
+	Bitmap mButtonBackgroundPressed;
 	@Override
 	public void onDraw (Canvas canvas) {
 		if(isPress) {
-			canvas.drawBitmap(mButtonBackground_1, 0, 0, getPaint());
+			canvas.drawBitmap(mButtonBackgroundPressed, 0, 0, getPaint());
 		}else {
 			canvas.drawBitmap(mButtonBackground, 0, 0, getPaint());
 		}
