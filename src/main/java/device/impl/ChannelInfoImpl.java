@@ -5,7 +5,7 @@ import javax.microedition.sensor.MeasurementRange;
 import javax.microedition.sensor.Unit;
 
 public class ChannelInfoImpl implements ChannelInfo {
-	MeasurementRange[] mr = new MeasurementRange[1];
+	MeasurementRange[] measurementRanges = new MeasurementRange[1];
 	String name;
 	public float getAccuracy() {
 		return 0;
@@ -14,8 +14,8 @@ public class ChannelInfoImpl implements ChannelInfo {
 		return 0;
 	}
 	public MeasurementRange[] getMeasurementRanges() {
-		mr[0] = new MeasurementRange(1, 1, 1);
-		return mr;
+		measurementRanges[0] = new MeasurementRange(1, 1, 1);
+		return measurementRanges;
 	}
 	public String getName() {
 		return name;

@@ -4,17 +4,17 @@ import javax.microedition.sensor.ChannelInfo;
 import javax.microedition.sensor.Data;
 
 public class DataImpl implements Data {
-	ChannelInfoImpl cii = new ChannelInfoImpl();
-	int[] ivs = new int[3];
+	ChannelInfoImpl channelInfo = new ChannelInfoImpl();
+	int[] intValues = new int[3];
 	public ChannelInfo getChannelInfo() {
-		return cii;
+		return channelInfo;
 	}
 	public double[] getDoubleValues() {
 		return null;
 	}
 	
 	public int[] getIntValues() {
-		return ivs;
+		return intValues;
 	}
 	
 	public Object[] getObjectValues() {
