@@ -13,7 +13,7 @@ public class SensorConnectionImpl implements SensorConnection {
 
 	DataListener dataListener;
 
-	static SensorConnectionImpl impl;
+	static SensorConnectionImpl instance;
 
 	@Override
 	public Channel getChannel(ChannelInfo channelInfo) {
@@ -69,10 +69,10 @@ public class SensorConnectionImpl implements SensorConnection {
 	}
 
 	public static SensorConnectionImpl getInstance() {
-		if (impl == null) {
-			impl = new SensorConnectionImpl();
+		if (instance == null) {
+			instance = new SensorConnectionImpl();
 		}
-		return impl;
+		return instance;
 	}
 
 	@Override
