@@ -41,22 +41,22 @@ public class Graphics2D {
 		
 	}
 	
-	public void drawScaleImage(Image bitmap, int x, int y,
+	public void drawScaleImage(Image image, int x, int y,
             float scaleX, float scaleY, int anchor){
 		 	Matrix matrix=new Matrix();
 		 	matrix.setScale(scaleX,scaleY);
 		 	if ((anchor & Graphics.HCENTER) != 0) {
-		 		x -= bitmap.getWidth() * scaleX / 2;
+		 		x -= image.getWidth() * scaleX / 2;
 		 	} else if ((anchor & Graphics.RIGHT) != 0) {
-		 		x -= bitmap.getWidth() * scaleX;
+		 		x -= image.getWidth() * scaleX;
 		 	}
 		 	if ((anchor & Graphics.VCENTER) != 0) {
-		 		y -= bitmap.getHeight() * scaleY / 2;
+		 		y -= image.getHeight() * scaleY / 2;
 		 	} else if ((anchor & Graphics.BOTTOM) != 0) {
-		 		y -= bitmap.getHeight() * scaleY;
+		 		y -= image.getHeight() * scaleY;
 		 	}
 		 	matrix.postTranslate(x, y);
-		 	impl.canvas.drawBitmap(bitmap.getImpl().getBitmap(), matrix, impl.paint);
+		 	impl.canvas.drawBitmap(image.getImpl().getBitmap(), matrix, impl.paint);
 
 		
 	}
