@@ -29,10 +29,10 @@ public class Main extends Activity implements View.OnClickListener, CompoundButt
 	View buttonBuy;
 	View buttonPapaya;
 	
-	CheckBox cb;
-	RadioButton rb1;
-	RadioButton rb2;
-	RadioButton rb3;
+	CheckBox sensorCheckBox;
+	RadioButton originalButton;
+	RadioButton proportionalButton;
+	RadioButton stretchButton;
 	
 	private String gameName ="Midlet";
 	
@@ -97,25 +97,25 @@ public class Main extends Activity implements View.OnClickListener, CompoundButt
     private void initSetting()
     {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.this);
-        cb=(CheckBox)findViewById(R.id.CheckBox01);    
-        cb.setOnCheckedChangeListener(this);
-        cb.setChecked(settings.getBoolean("sensor", false));
+        sensorCheckBox=(CheckBox)findViewById(R.id.CheckBox01);    
+        sensorCheckBox.setOnCheckedChangeListener(this);
+        sensorCheckBox.setChecked(settings.getBoolean("sensor", false));
         
-		String value = settings.getString("scalingMode", "fullscreen");        		
+		String scalingMode = settings.getString("scalingMode", "fullscreen");        		
         
-		RadioGroup rg=(RadioGroup)findViewById(R.id.RadioGroup01);
-		rg.setOnCheckedChangeListener(this);
+		RadioGroup scalingGroup=(RadioGroup)findViewById(R.id.RadioGroup01);
+		scalingGroup.setOnCheckedChangeListener(this);
         
-		rb1=(RadioButton)findViewById(R.id.RadioButton01);
-		rb2=(RadioButton)findViewById(R.id.RadioButton02);
-		rb3=(RadioButton)findViewById(R.id.RadioButton03);
+		originalButton=(RadioButton)findViewById(R.id.RadioButton01);
+		proportionalButton=(RadioButton)findViewById(R.id.RadioButton02);
+		stretchButton=(RadioButton)findViewById(R.id.RadioButton03);
 	
-        if(value.equals("original"))
-        	rb1.setChecked(true);        	
-        else if(value.equals("proportional"))
-        	rb2.setChecked(true);
+        if(scalingMode.equals("original"))
+        	originalButton.setChecked(true);        	
+        else if(scalingMode.equals("proportional"))
+        	proportionalButton.setChecked(true);
         else
-        	rb3.setChecked(true);        	
+        	stretchButton.setChecked(true);        	
     }
 
 	@Override
@@ -167,7 +167,7 @@ public class Main extends Activity implements View.OnClickListener, CompoundButt
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.this);
 		SharedPreferences.Editor editor=settings.edit();
 		int id=arg0.getId();
-		if(id==cb.getId())
+		if(id==sensorCheckBox.getId())
 		{
 			editor.putBoolean("sensor", arg1);
 		}
@@ -177,16 +177,16 @@ public class Main extends Activity implements View.OnClickListener, CompoundButt
 
 	@Override
 	public void onCheckedChanged(RadioGroup arg0, int id) {
-		String temp;
-    	if(id==rb1.getId())
-    		temp="original";
-    	else if(id==rb2.getId())
-    		temp="proportional";
+		String scalingMode;
+    	if(id==originalButton.getId())
+    		scalingMode="original";
+    	else if(id==proportionalButton.getId())
+    		scalingMode="proportional";
     	else
-    		temp="fullscreen";
+    		scalingMode="fullscreen";
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.this);
 		SharedPreferences.Editor editor=settings.edit();
-		editor.putString("scalingMode", temp);
+		editor.putString("scalingMode", scalingMode);
 		editor.commit();
 	}
 }
