@@ -119,8 +119,8 @@ public class Main extends Activity implements View.OnClickListener, CompoundButt
     }
 
 	@Override
-	public void onClick(View arg0) {
-		int id=arg0.getId();
+	public void onClick(View view) {
+		int id=view.getId();
 		if(id==R.id.Button01)
 		{
 			Microedition.setMidletClass(gameName);
@@ -163,20 +163,20 @@ public class Main extends Activity implements View.OnClickListener, CompoundButt
     }
     
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Main.this);
 		SharedPreferences.Editor editor=settings.edit();
-		int id=arg0.getId();
+		int id=buttonView.getId();
 		if(id==sensorCheckBox.getId())
 		{
-			editor.putBoolean("sensor", arg1);
+			editor.putBoolean("sensor", isChecked);
 		}
 		
 		editor.commit();
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int id) {
+	public void onCheckedChanged(RadioGroup group, int id) {
 		String scalingMode;
     	if(id==originalButton.getId())
     		scalingMode="original";

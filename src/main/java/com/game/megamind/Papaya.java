@@ -45,8 +45,8 @@ public class Papaya  extends Activity implements View.OnClickListener{
     	return dialog;
     }
 	@Override
-	public void onClick(View arg0) {
-		int key=arg0.getId();
+	public void onClick(View view) {
+		int key=view.getId();
 		int temp=R.string.farmfile;
 		
 		
