@@ -18,9 +18,9 @@ public class Papaya  extends Activity implements View.OnClickListener{
 	private File file;
 	private int url;
 	
-    public Dialog getDialog2(final Activity activity)
+    public Dialog getInstallDialog(final Activity activity)
     {
-        Dialog waitingDialog = new AlertDialog.Builder(activity) 
+        Dialog installDialog = new AlertDialog.Builder(activity) 
 	            .setMessage("You have already have the apk.")
 	            .setPositiveButton("Install", new DialogInterface.OnClickListener(){
 	            	public void onClick(DialogInterface dialog, int whichButton){
@@ -34,13 +34,13 @@ public class Papaya  extends Activity implements View.OnClickListener{
 	            	}
 	            }).create();
         
-        return waitingDialog;
+        return installDialog;
     }
     
     @Override
     protected Dialog onCreateDialog(int id) { 
     	Dialog dialog = null;
-    	dialog=getDialog2(this);
+    	dialog=getInstallDialog(this);
     	
     	return dialog;
     }
