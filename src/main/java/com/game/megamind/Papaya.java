@@ -46,17 +46,17 @@ public class Papaya  extends Activity implements View.OnClickListener{
     }
 	@Override
 	public void onClick(View view) {
-		int key=view.getId();
-		int temp=R.string.farmfile;
+		int id=view.getId();
+		int fileName=R.string.farmfile;
 		
 		
-		if(key==R.id.downfarm)
+		if(id==R.id.downfarm)
 		{
 			url=R.string.farmurl;
-			temp=R.string.farmfile;
+			fileName=R.string.farmfile;
 		}
 		
-		String path= Environment.getExternalStorageDirectory()+"/download/"+this.getString(temp);
+		String path= Environment.getExternalStorageDirectory()+"/download/"+this.getString(fileName);
 		file=new File(path);
 		if(file.exists())
 			showDialog(1);
@@ -88,9 +88,9 @@ public class Papaya  extends Activity implements View.OnClickListener{
 
 	private void initPapaya() {
 		
-        View miniFish =  findViewById(R.id.downfarm);
-        miniFish.setOnClickListener(this);
+        View farmButton =  findViewById(R.id.downfarm);
+        farmButton.setOnClickListener(this);
 
-        miniFish.setOnClickListener(this);
+        farmButton.setOnClickListener(this);
 	}
 }
