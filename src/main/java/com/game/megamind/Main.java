@@ -34,7 +34,7 @@ public class Main extends Activity implements View.OnClickListener, CompoundButt
 	RadioButton proportionalButton;
 	RadioButton stretchButton;
 	
-	private String gameName ="Midlet";
+	private String midletClass ="Midlet";
 	
 	
 	boolean bolHasPapayaGame(Activity activity) {
@@ -60,7 +60,7 @@ public class Main extends Activity implements View.OnClickListener, CompoundButt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(T.bolPaid){
-        	Microedition.setMidletClass(gameName);
+        	Microedition.setMidletClass(midletClass);
             Intent intent = new Intent(Main.this, Microedition.class);
             startActivity(intent);
             finish();
@@ -123,7 +123,7 @@ public class Main extends Activity implements View.OnClickListener, CompoundButt
 		int id=view.getId();
 		if(id==R.id.Button01)
 		{
-			Microedition.setMidletClass(gameName);
+			Microedition.setMidletClass(midletClass);
             Intent intent = new Intent(Main.this, Microedition.class);
             startActivity(intent);
             finish();
