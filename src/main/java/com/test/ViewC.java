@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 public class ViewC extends GameCanvas implements Runnable,CommandListener {
-	 	Command comand[]=new Command[6];
+	 	Command menuCommands[]=new Command[6];
 	 	Image gifImage;
 	    String[] command_Names =
 	            new String[]{"\ufffd\ufffd\u01b1\u0376\u05e2","\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd","\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd","\u05e2\ufffd\ufffd\ufffd\u00bd","\ufffd\ufffd\u026b\ufffd\ufffd\ufffd\ufffd","\u02b9\ufffd\u00f0\ufffd\ufffd\ufffd"};
 	    public ViewC(boolean suppressKeyEvents) {
 	        super(suppressKeyEvents);
-	        for(int i=0;i<comand.length;i++)
+	        for(int i=0;i<menuCommands.length;i++)
 	        {
-	            comand[i]=new Command("\u05e2 \ufffd\ufffd", 1, 1);
-	            this.addCommand(comand[i]);
+	            menuCommands[i]=new Command("\u05e2 \ufffd\ufffd", 1, 1);
+	            this.addCommand(menuCommands[i]);
 	        }
 	        
 	        this.setCommandListener(this);

@@ -7,9 +7,9 @@ public class game extends MIDlet {
 	@Override
 	public void startApp() {
 		
-		ViewC View=new ViewC(true);
-		Display.getDisplay(this).setCurrent(View);
-		Thread t=new Thread(View);
+		ViewC view=new ViewC(true);
+		Display.getDisplay(this).setCurrent(view);
+		Thread t=new Thread(view);
 		t.start();
 	}
 	@Override
