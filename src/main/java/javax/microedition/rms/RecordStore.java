@@ -50,7 +50,7 @@ public class RecordStore {
 	}
 
 	public byte[] getRecord(int recordId) throws RecordStoreException {
-		return (byte[]) record(recordId).clone();
+		return record(recordId).clone();
 	}
 
 	public int addRecord(byte[] data, int offset, int numBytes) throws RecordStoreException {
