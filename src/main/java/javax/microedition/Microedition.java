@@ -25,7 +25,7 @@ import java.io.InputStream;
 public class Microedition extends Activity {
 
 	public static Microedition instance;
-	public static boolean isDebug_ = true;
+	public static boolean isDebug = true;
 	public static boolean isFree = true;
 	SensorInput sensor;
 
