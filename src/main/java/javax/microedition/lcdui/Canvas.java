@@ -1,5 +1,6 @@
 package javax.microedition.lcdui;
 
+import device.impl.CanvasImpl;
 import device.impl.Device;
 
 public abstract class Canvas extends Displayable {
@@ -46,19 +47,19 @@ public abstract class Canvas extends Displayable {
 
 	public int getGameAction(int keyCode) {
 		switch (keyCode) {
-		case -1:
+		case CanvasImpl.KEY_UP:
 		case 50:
 			return UP;
-		case -2:
+		case CanvasImpl.KEY_DOWN:
 		case 56:
 			return DOWN;
-		case -3:
+		case CanvasImpl.KEY_LEFT:
 		case 52:
 			return LEFT;
-		case -4:
+		case CanvasImpl.KEY_RIGHT:
 		case 54:
 			return RIGHT;
-		case -5:
+		case CanvasImpl.KEY_FIRE:
 		case 53:
 			return FIRE;
 		}
