@@ -49,13 +49,13 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 	private Canvas canvas;
 	private Paint paint = new Paint();
 	private Bitmap bitmap;
-	public android.graphics.Canvas grap;
+	public android.graphics.Canvas bitmapCanvas;
 	public float scale_x = 1.0f;
 	public float scale_y = 1.0f;
-	private int pen_Code;
+	private int buttonKeyCode;
 	Matrix matrix;
 	
-	private static int getDeviceCode(int keyCode) {
+	private static int getSystemKeyCode(int keyCode) {
 		int keyCode_System = 0;
 		switch (keyCode) {
 			case DEVICE_UP:
@@ -140,7 +140,7 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 		if(canvas==null) {
 			return super.onKeyDown(keyCode, msg);
 		}
-		int code = getDeviceCode(keyCode);	
+		int code = getSystemKeyCode(keyCode);	
 		if(code==0) {
 			return super.onKeyDown(keyCode, msg);
 		} 
@@ -153,7 +153,7 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 		if(canvas==null) {
 			return super.onKeyUp(keyCode, msg);
 		}
-		int code = getDeviceCode(keyCode);	
+		int code = getSystemKeyCode(keyCode);	
 		if(code==0) {
 			return super.onKeyUp(keyCode, msg);
 		} 
@@ -173,8 +173,8 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 		if (Device.getInstance() == null) {
 			return super.onTouchEvent(event);
 		}
-		float x = event.getX() - T.xx;
-		float y = event.getY() - T.yy;
+		float x = event.getX() - T.offsetX;
+		float y = event.getY() - T.offsetY;
 		x /= scale_x;
 		y /= scale_y;
 		Device.getInstance().getUI();
@@ -199,14 +199,14 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 	public void onDraw(android.graphics.Canvas g) {
 		try {
 			if (canvas!=null) {
-				canvas.paint_System(grap);
+				canvas.paint_System(bitmapCanvas);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		matrix.reset();
 		matrix.setScale(scale_x, scale_y);
-		matrix.postTranslate(T.xx, T.yy);
+		matrix.postTranslate(T.offsetX, T.offsetY);
 		g.drawBitmap(bitmap, matrix, paint);
 	}
 
@@ -219,17 +219,17 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 		if (view != null) {
 			Key key = (Key) view.getTag();
 			if (key != null) {
-				pen_Code = key.type;
+				buttonKeyCode = key.type;
 				if (canvas != null) {
 					switch (states) {
 					case ControlButtonListener.STATES_PRESS:
-						canvas.keyPressed_System(pen_Code);
+						canvas.keyPressed_System(buttonKeyCode);
 						break;
 					case ControlButtonListener.STATES_REPEATED:
-						canvas.keyRepeated_System(pen_Code);
+						canvas.keyRepeated_System(buttonKeyCode);
 						break;
-					case ControlButtonListener.STATES_RELESS:
-						canvas.keyReleased_System(pen_Code);
+					case ControlButtonListener.STATES_RELEASE:
+						canvas.keyReleased_System(buttonKeyCode);
 						break;
 					}
 				}
@@ -238,11 +238,11 @@ public final class CanvasImpl extends View implements ControlButtonListener {
 	
 	}
 	
-	public void init(boolean touch, float scale_x, float scale_y, float screen_Device_width, float screen_Device_height) {
+	public void init(boolean isScale, float scale_x, float scale_y, float screen_Device_width, float screen_Device_height) {
 		this.scale_x = scale_x;
 		this.scale_y = scale_y;
 		matrix = new Matrix();
 		bitmap = Bitmap.createBitmap((int)screen_Device_width, (int)screen_Device_height, Bitmap.Config.RGB_565);
-		grap = new android.graphics.Canvas(bitmap);
+		bitmapCanvas = new android.graphics.Canvas(bitmap);
 	}
 }

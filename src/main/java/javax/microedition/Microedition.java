@@ -25,7 +25,7 @@ import java.io.InputStream;
 public class Microedition extends Activity {
 
 	public static Microedition instance;
-	public static boolean isDebug_ = true;
+	public static boolean isDebug = true;
 	public static boolean isFree = true;
 	SensorInput sensor;
 
@@ -71,7 +71,7 @@ public class Microedition extends Activity {
 		super.onResume();
 
 		if (Runtime.hasStarted()) {
-			Runtime.OnResume();
+			Runtime.resume();
 			if (sensor != null) {
 				sensor.registerSensor();
 			}
@@ -92,18 +92,18 @@ public class Microedition extends Activity {
 			}
 			String screen = settings.getString("scalingMode", "original");
 
-			T.xx  = (int) (Util.getDeviceWidth(instance) - 360 * Device.getInstance().getUI().scale_x) / 2;
-			T.yy = 60;
+			T.offsetX  = (int) (Util.getDeviceWidth(instance) - 360 * Device.getInstance().getUI().scale_x) / 2;
+			T.offsetY = 60;
 			
 			if(screen.equals("fullscreen")){
-				T.xx = 0;
-				T.yy = 0;
+				T.offsetX = 0;
+				T.offsetY = 0;
 			}
 			
 			if (T.bolPaid) {
 				findViewById(R.id.ad).setVisibility(View.GONE);
-				T.xx = 0;
-				T.yy = 0;
+				T.offsetX = 0;
+				T.offsetY = 0;
 			}
 			
 		}
@@ -151,25 +151,25 @@ public class Microedition extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public static InputStream getResourceAsStream2(String resouceName) {
-		byte[] data = T.getDataFile(resouceName);
+	public static InputStream getDataFileAsStream(String resourceName) {
+		byte[] data = T.getDataFile(resourceName);
 		InputStream is = new ByteArrayInputStream(data);
 		return is;
 	}
 
-	public static InputStream getResourceAsStream(String resouceName) {
+	public static InputStream getResourceAsStream(String resourceName) {
 		InputStream is = null;
-		if (resouceName.startsWith("/")) {
+		if (resourceName.startsWith("/")) {
 			try {
 				is = Device.getInstance().getActivity().getAssets()
-						.open(resouceName.substring(1));
+						.open(resourceName.substring(1));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
 				is = Device.getInstance().getActivity().getAssets()
-						.open(resouceName);
+						.open(resourceName);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -177,23 +177,23 @@ public class Microedition extends Activity {
 		return is;
 	}
 
-	public static byte[] getAssetsResourceAsBytes2(String resouceName) {
-		return T.getDataFile(resouceName);
+	public static byte[] getDataFileAsBytes(String resourceName) {
+		return T.getDataFile(resourceName);
 	}
 
-	public static byte[] getAssetsResourceAsBytes(String resouceName) {
+	public static byte[] getAssetsResourceAsBytes(String resourceName) {
 		InputStream is = null;
-		if (resouceName.startsWith("/")) {
+		if (resourceName.startsWith("/")) {
 			try {
 				is = Device.getInstance().getActivity().getAssets()
-						.open(resouceName.substring(1));
+						.open(resourceName.substring(1));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
 				is = Device.getInstance().getActivity().getAssets()
-						.open(resouceName);
+						.open(resourceName);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -18,9 +18,9 @@ public class Papaya  extends Activity implements View.OnClickListener{
 	private File file;
 	private int url;
 	
-    public Dialog getDialog2(final Activity activity)
+    public Dialog getInstallDialog(final Activity activity)
     {
-        Dialog waitingDialog = new AlertDialog.Builder(activity) 
+        Dialog installDialog = new AlertDialog.Builder(activity) 
 	            .setMessage("You have already have the apk.")
 	            .setPositiveButton("Install", new DialogInterface.OnClickListener(){
 	            	public void onClick(DialogInterface dialog, int whichButton){
@@ -34,29 +34,29 @@ public class Papaya  extends Activity implements View.OnClickListener{
 	            	}
 	            }).create();
         
-        return waitingDialog;
+        return installDialog;
     }
     
     @Override
     protected Dialog onCreateDialog(int id) { 
     	Dialog dialog = null;
-    	dialog=getDialog2(this);
+    	dialog=getInstallDialog(this);
     	
     	return dialog;
     }
 	@Override
-	public void onClick(View arg0) {
-		int key=arg0.getId();
-		int temp=R.string.farmfile;
+	public void onClick(View view) {
+		int id=view.getId();
+		int fileName=R.string.farmfile;
 		
 		
-		if(key==R.id.downfarm)
+		if(id==R.id.downfarm)
 		{
 			url=R.string.farmurl;
-			temp=R.string.farmfile;
+			fileName=R.string.farmfile;
 		}
 		
-		String path= Environment.getExternalStorageDirectory()+"/download/"+this.getString(temp);
+		String path= Environment.getExternalStorageDirectory()+"/download/"+this.getString(fileName);
 		file=new File(path);
 		if(file.exists())
 			showDialog(1);
@@ -88,9 +88,9 @@ public class Papaya  extends Activity implements View.OnClickListener{
 
 	private void initPapaya() {
 		
-        View miniFish =  findViewById(R.id.downfarm);
-        miniFish.setOnClickListener(this);
+        View farmButton =  findViewById(R.id.downfarm);
+        farmButton.setOnClickListener(this);
 
-        miniFish.setOnClickListener(this);
+        farmButton.setOnClickListener(this);
 	}
 }
