@@ -89,16 +89,20 @@ public class BossTest {
 
 	/**
 	 * Once the chains have risen (controller state 43), walks right, lets go 30 pixels early (the
-	 * hero's rush on release covers about 19) and takes short steps to x.
+	 * hero's rush on release covers about 19) and takes short steps to x. The bots and the rain
+	 * hit the hero on the way as they do while the chains are down, so here too a dodging player's
+	 * energy stays full.
 	 */
 	private void walkTo(int x) throws Exception {
 		for (int i = 0; i < 1000 && entity(1020)[1] != 43; i++) {
 			closeMessage();
 			Host.run(app.get(), 20);
+			field("energy", 100);
 		}
 		GameCanvas.instance.keyPressed(54);
 		for (int i = 0; i < 500 && get("posX") < x - 30; i++) {
 			Host.run(app.get(), 20);
+			field("energy", 100);
 			if (Game.instance.state == 14) {
 				GameCanvas.instance.keyReleased(54);
 				closeMessage();
