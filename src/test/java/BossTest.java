@@ -91,7 +91,8 @@ public class BossTest {
 	 * Once the chains have risen (controller state 43), walks right, lets go 30 pixels early (the
 	 * hero's rush on release covers about 19) and takes short steps to x. The bots and the rain
 	 * hit the hero on the way as they do while the chains are down, so here too a dodging player's
-	 * energy stays full.
+	 * energy stays full. A message that opens on the way is closed only after a frame has taken the
+	 * release, as the canvas ignores a press while another key is held.
 	 */
 	private void walkTo(int x) throws Exception {
 		for (int i = 0; i < 1000 && entity(1020)[1] != 43; i++) {
@@ -105,6 +106,7 @@ public class BossTest {
 			field("energy", 100);
 			if (Game.instance.state == 14) {
 				GameCanvas.instance.keyReleased(54);
+				Host.run(app.get(), 40);
 				closeMessage();
 				GameCanvas.instance.keyPressed(54);
 			}

@@ -41,6 +41,10 @@ public class Obj_sTest {
 	public void packLoadsOnFirstUseDrawsAFrameAndReleaseFreesThePicture() {
 		// the race road's pack: nothing else holds it while no race runs
 		Group portraits = Obj_s.getResource("set4.obj", "set_4.png");
+		// the holds of a race that an earlier test ended with its app go, as a new process has none
+		while (portraits.image != null) {
+			Obj_s.release(portraits);
+		}
 		assertEquals(9, portraits.items.length);
 		Obj_s.acquire(portraits);
 		Obj_s.acquire("set4.obj", "set_4.png");
