@@ -18546,6 +18546,7 @@ public final class Game {
 		if(type == 1000 ) { 
 			if(subtype == 1) antype = "22";
 			if(subtype == 3) antype = "21"; //lightning
+			if(subtype == 37) antype = "21"; //lightning
 			if(subtype == 18) antype = "21"; //lightning
 			if(subtype == 4) antype = "18";//side fire
 			if(subtype == 7) antype = "12";//explosion1
@@ -18574,6 +18575,7 @@ public final class Game {
 		if(type == 1011 ) { 
 			if(subtype == 1) antype = "22";
 			if(subtype == 3) antype = "21";
+			if(subtype == 37) antype = "21";
 			if(subtype == 18) antype = "29";
 			if(subtype == 4) antype = "18";//side fire
 			if(subtype == 7) antype = "12";//explosion1

@@ -276,6 +276,39 @@ public class PlatformLevelTest {
 		assertTrue(get("hitCount") > 0);
 	}
 
+	/**
+	 * The first walker (type 1000) has 500 points and a beam hit at the first upgrade level takes
+	 * 100, so the hit leaves it alive in state 3 with 400: it gets up and comes on again, and the
+	 * keys still answer.
+	 */
+	@Test
+	public void aWalkerThatTheBeamHitsWithoutKillingGetsUpAndTheKeysStillAnswer() throws Exception {
+		play();
+		Field f = Game.class.getDeclaredField("entities");
+		f.setAccessible(true);
+		int[] e = (int[]) f.get(Game.instance);
+		int w = 0;
+		while (e[w] != 1000) {
+			w += 25;
+		}
+		GameCanvas.instance.keyPressed(53);
+		for (int i = 0; i < 500 && e[w + 1] != 3; i++) {
+			Host.run(app.get(), 20);
+		}
+		GameCanvas.instance.keyReleased(53);
+		assertEquals(3, e[w + 1]);
+		assertEquals(400, e[w + 11]);
+		for (int i = 0; i < 500 && e[w + 1] != 1 && e[w + 1] != 2; i++) {
+			Host.run(app.get(), 20);
+		}
+		assertTrue("state " + e[w + 1], e[w + 1] == 1 || e[w + 1] == 2);
+		int x = get("posX");
+		hold(52, 500);
+		assertTrue(get("posX") < x);
+		press(-7);
+		assertEquals(17, Game.instance.state);
+	}
+
 	/** The second beam grows from the hero as the first did, not on from where the first one ended. */
 	@Test
 	public void aSecondBeamGrowsAgainFromTheHero() throws Exception {
