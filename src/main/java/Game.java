@@ -14842,6 +14842,13 @@ public final class Game {
 				int	tileHeight = entities[oI2+6];
 				int 	facingmx = entities[oI2+15];
 				int 	state = entities[oI2+1];
+				// Its walk is measured from the state start: after more than 500 ms without an
+				// update (the opening movie and its messages) the boss re-enters its state, as the
+				// other walkers do, so it does not walk the gap in one step.
+				if(Game.instance.time - entities[oI2+7] > 500){
+					setState(oI2,state);
+				}
+				entities[oI2+7] = Game.instance.time;
 				int liveTime = Game.instance.time - entities[oI2+2];
 
 				int xD = entities[oI2+5] - posX;

@@ -34,12 +34,16 @@ public class BossTest {
 	public void boss1HoldingFireAtTheBombFillsTheGaugeAndWins() throws Exception {
 		play(7);
 		GameCanvas.instance.keyPressed(53);
-		Host.run(app.get(), 6000);
+		// timed by the game's clock: the charge fills in 20 s of game time from the press
+		int start = Game.instance.time;
+		for (int i = 0; i < 3000 && Game.instance.time - start < 6000; i++) {
+			Host.run(app.get(), 20);
+		}
 		assertEquals(48, get("heroState"));
 		// the gauge over bomb_indicator (180, 100) fills from its left edge
 		int pixel = Host.screen(app.get()).getPixel(146, 108);
 		assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 40 && Color.blue(pixel) < 40);
-		for (int i = 0; i < 800 && Game.instance.state == 0; i++) {
+		for (int i = 0; i < 10000 && Game.instance.state == 0 && Game.instance.time - start < 30000; i++) {
 			Host.run(app.get(), 20);
 		}
 		GameCanvas.instance.keyReleased(53);
